@@ -1,0 +1,20 @@
+package app.debug;
+
+public abstract class DebugFlags {
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Starts as true, and nothing in this class changes it.
+     */
+    private static boolean enabled = true;
+
+
+    /**
+     * Always returns null.
+     */
+    public static DebugLogger getLogger() {
+        return null;
+    }
+}

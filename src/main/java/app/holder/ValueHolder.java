@@ -1,0 +1,14 @@
+package app.holder;
+
+import app.reactive.Observable;
+
+public abstract class ValueHolder extends Observable {
+    /**
+     * Set once in the constructor and readable only inside this package.
+     */
+    final Object value;
+
+    protected ValueHolder(Object value) {
+        this.value = value;
+    }
+}

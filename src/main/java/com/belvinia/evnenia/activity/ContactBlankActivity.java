@@ -1,0 +1,202 @@
+package com.belvinia.evnenia.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.activity.adapter.ContactAdapter;
+import com.belvinia.evnenia.api.ApiResponse;
+import com.belvinia.evnenia.api.ChatApi;
+import com.belvinia.evnenia.api.ResultCallback;
+import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.util.AnalyticsUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
+import com.belvinia.evnenia.view.TitleView;
+
+import app.user.callback.ItemEventListener;
+
+import java.util.ArrayList;
+
+/**
+ * Lists blacklisted users. Request codes are 1 for refresh, 2 for load more and 3 for delete,
+ * matching refreshType, loadMoreType and deleteType. Callback results are routed by that code.
+ */
+public class ContactBlankActivity extends BaseActivity implements ItemEventListener {
+    private ContactAdapter contactAdapter;
+    private final int deleteType = 3;
+    private ImageView emptyView;
+    private final int loadMoreType = 2;
+    private RecyclerView recyclerView;
+    private final int refreshType = 1;
+    private ChatApi presenter;
+    private CTSwipeRefreshLayout swipeRefreshLayout;
+    private TitleView titleView;
+    ArrayList contactList = new ArrayList();
+
+    private void initViews() {
+        this.name = "\u9ed1\u540d\u5355";
+        TitleView titleView = (TitleView) findViewById(R.id.settingTitle);
+        this.titleView = titleView;
+        titleView.getLeftImg().setOnClickListener(view -> finish());
+        this.emptyView = (ImageView) findViewById(R.id.no_contact);
+        this.swipeRefreshLayout = (CTSwipeRefreshLayout) findViewById(R.id.contact_swipe_layout);
+        this.recyclerView = (RecyclerView) findViewById(R.id.contact_list);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setLayoutManager(linearLayoutManager);
+        this.recyclerView.setHasFixedSize(true);
+        ContactAdapter contactAdapter = new ContactAdapter(this.activity, this.contactList, this.recyclerView);
+        this.contactAdapter = contactAdapter;
+        this.recyclerView.setAdapter(contactAdapter);
+        this.contactAdapter.setClickListener(this);
+        // Pull-to-refresh always reloads from offset 0 with code 1, replacing the whole list.
+        this.swipeRefreshLayout.setOnRefreshListener(() -> {
+            this.presenter.loadBlackList(1, 0L, false);
+        });
+        this.contactAdapter.setLoadMoreEnabled(false);
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
+                // State 0 is SCROLL_STATE_IDLE. hasMore is true only while the list is scrolling.
+                if (i != 0) {
+                    ContactBlankActivity.this.contactAdapter.updateHasMore(true);
+                } else {
+                    ContactBlankActivity.this.contactAdapter.updateHasMore(false);
+                }
+            }
+        });
+    }
+
+    private void refreshAdapter() {
+        this.contactAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onUpdated(Object obj) {
+        User user = (User) obj;
+        blockUser(user);
+    }
+
+    @Override
+    public void onDeleted(Object obj) {
+        User user = (User) obj;
+        blockUserFromMenu(user);
+    }
+
+    protected void deleteContact(User user) {
+        // The loading dialog is dismissed in the code 3 callback, on success or on failure.
+        showLoadingDialog();
+        this.presenter.removeBlackUser(3, user);
+    }
+
+    public void blockUser(User user) {
+        openUserProfile(user, this.name);
+    }
+
+    public void blockUserFromMenu(User user) {
+        openUserProfile(user, this.name);
+    }
+
+    public void deleteUser(User user) {
+        deleteContact(user);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_contact);
+        this.presenter = new ChatApi(this.activity);
+        // The listener is set before initViews and startRefresh, because the refresh listener
+        // calls presenter.
+        this.presenter.setListener(new ResultCallback() {
+            private void updateEmptyView() {
+                if (ContactBlankActivity.this.contactList.size() <= 0) {
+                    // 0 is View.VISIBLE and 8 is View.GONE.
+                    ContactBlankActivity.this.emptyView.setVisibility(0);
+                } else {
+                    ContactBlankActivity.this.emptyView.setVisibility(8);
+                }
+            }
+
+            @Override
+            public void onReturnFailResult(int i, ApiResponse receipt) {
+                int total = receipt.getTotal();
+                // The toast is shown only when handleSpecialCode does not handle the code in
+                // total.
+                ContactBlankActivity contactBlankActivity2 = ContactBlankActivity.this; if (!contactBlankActivity2.handleSpecialCode(contactBlankActivity2, total)) {
+                    ToastUtils.showToastText(ContactBlankActivity.this, receipt.getMessage());
+                }
+                if (i == 1) {
+                    ContactBlankActivity.this.swipeRefreshLayout.stopRefresh();
+                    updateEmptyView();
+                } else if (i == 2) {
+                    updateEmptyView();
+                    ContactBlankActivity.this.contactAdapter.loadMoreFinished();
+                } else if (3 == i) {
+                    ContactBlankActivity.this.dismissLoadingDialog();
+                    ToastUtils.showActivityToast(ContactBlankActivity.this.activity, R.string.delete_contact_fail);
+                }
+            }
+
+            @Override
+            public void onReturnSucceedResult(int i, ApiResponse receipt) {
+                if (i == 1) {
+                    ArrayList list = (ArrayList) receipt.getList();
+                    ContactBlankActivity.this.contactList.clear();
+                    if (list != null) {
+                        ContactBlankActivity.this.contactList.addAll(0, list);
+                    }
+                    updateEmptyView();
+                    ContactBlankActivity.this.swipeRefreshLayout.stopRefresh();
+                    ContactBlankActivity.this.refreshAdapter();
+                } else if (i == 2) {
+                    ArrayList list = (ArrayList) receipt.getList();
+                    if (list != null) {
+                        list.size();
+                        ContactBlankActivity.this.contactList.addAll(list);
+                    }
+                    ContactBlankActivity.this.contactAdapter.loadMoreFinished();
+                    ContactBlankActivity.this.refreshAdapter();
+                    updateEmptyView();
+                } else if (3 == i) {
+                    ContactBlankActivity.this.dismissLoadingDialog();
+                    User user = (User) receipt.getSerializable("user");
+                    if (user != null) {
+                        // Removal uses User equality, so the returned user must match a list entry
+                        // by equals. The empty view is updated only once the list becomes empty.
+                        ContactBlankActivity.this.contactList.remove(user);
+                        ContactBlankActivity.this.refreshAdapter();
+                        if (ContactBlankActivity.this.contactList.size() == 0) {
+                            updateEmptyView();
+                        }
+                    }
+                }
+            }
+        });
+        initViews();
+        this.swipeRefreshLayout.startRefresh();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AnalyticsUtils.Instance.onActivityPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.Instance.onActivityResume(this);
+    }
+
+    @Override
+    public void onRemoved(Object obj) {
+        User user = (User) obj;
+        deleteUser(user);
+    }
+}

@@ -1,0 +1,507 @@
+package com.belvinia.evnenia.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.multidex.MultiDexApplication;
+
+import patch.PatchManager;
+
+import com.belvinia.evnenia.api.AppConfigApi;
+import com.belvinia.evnenia.api.PushApi;
+import com.belvinia.evnenia.api.SettingApi;
+import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.api.WallpaperApi;
+import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.entity.Topic;
+import com.belvinia.evnenia.util.AnalyticsUtils;
+import com.belvinia.evnenia.util.DeviceInfo;
+import com.belvinia.evnenia.util.manager.CacheManager;
+import com.belvinia.evnenia.util.manager.CrashHandler;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+import app.tracker.AnalyticsManager;
+import app.tracker.TrackerEvent;
+
+import app.chat.db.UserSettings;
+
+import events.EventLogger;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import video.VideoCache;
+
+/**
+ * Application class for the app. The static fields, analytics, push and patch setup are only
+ * initialised when onCreate runs in the process named "com.belvinia.evnenia". Other processes of the
+ * same app skip all of it.
+ */
+public class EvneNiaApp extends MultiDexApplication {
+
+    private VideoCache imageLoader;
+    public static Context appContext;
+    public static Application application;
+    private static String channel;
+    public static ArrayList activityStack = new ArrayList();
+    public static HashMap cacheMap = new HashMap();
+
+    private static AppConfigApi requestManager;
+    public static PushApi sessionManager;
+    private Topic currentTopic;
+    public static Activity currentActivity;
+    public static Link currentLink;
+    public static ArrayList cachedList;
+    public static ArrayList pendingTopics = new ArrayList();
+    public static ArrayList pendingItems = new ArrayList();
+    public static ArrayList pendingUsers = new ArrayList();
+    public static ArrayList pendingLinks = new ArrayList();
+    
+    public static SparseArray sparseCache = new SparseArray(5);
+    public static SparseArray sparseStack = new SparseArray(5);
+    public static HashMap tagMap = new HashMap();
+    public static HashMap tagValues = new HashMap();
+    public static HashMap tagFlags = new HashMap();
+    public static HashMap stringCache = new HashMap();
+    public static HashMap blacklistKeys = new HashMap();
+    private boolean inBackground = false;
+    public static boolean initialized = false;
+
+    private AnalyticsManager lifecycleHandler;
+    public static int startedActivityCount = 0;
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    public static void setCachedList(ArrayList arrayList) {
+        cachedList = arrayList;
+    }
+
+    /**
+     * True only when a running process has this pid and its process name equals the package name.
+     */
+    private boolean isCurrentProcess() {
+        String packageName;
+        for (RunningAppProcessInfo next : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+            if (next.pid == Process.myPid() && ((packageName = getPackageName())).equals(next.processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Work runs on a new thread, so the caller returns before anything is stored. The persisted
+     * list is keyed by the setting name plus the current access token, so each user keeps a
+     * separate list.
+     */
+    public static void addBlacklistEntry(String str) {
+        new Thread(() -> {
+            String userId = UserSettings.Companion.getInstance().getAccessToken();
+            // An empty map means nothing is loaded yet. The stored comma-separated list is read
+            // first, so earlier entries are not lost on the rewrite below. Empty pieces from split
+            // are skipped.
+            if (blacklistKeys.isEmpty()) {
+                String stringValue = SettingApi.getStringValue(appContext, SettingApi.readedLaterList + userId);
+                if (!TextUtils.isEmpty(stringValue)) {
+                    for (String key : stringValue.split(",")) {
+                        if (!TextUtils.isEmpty(key)) {
+                            blacklistKeys.put(key, key);
+                        }
+                    }
+                }
+            } else if (blacklistKeys.containsKey(str)) {
+                return;
+            }
+            blacklistKeys.put(str, str);
+            // The whole map is rewritten each time with a trailing comma: keys "a" and "b" give
+            // "a," + "b,". HashMap iteration order is not fixed, so the stored order can vary.
+            String str2 = "";
+            Iterator it = blacklistKeys.keySet().iterator();
+            while (it.hasNext()) {
+                str2 = str2 + ((String) it.next()) + ",";
+            }
+            SettingApi.setStringValue(appContext, SettingApi.readedLaterList + userId, str2);
+        }).start();
+    }
+
+    /**
+     * Starts from the stored wallpapers sorted by start time. The callback then replaces, prunes
+     * and downloads them once the fetch returns.
+     */
+    public static void syncWallpapers() {
+        new Thread(() -> {
+            WallpaperApi wallpaperApi = new WallpaperApi(appContext);
+            ArrayList loadWallpapers = new ArrayList();
+            wallpaperApi.loadWallpapers(loadWallpapers);
+            WallpaperApi.sortByStartTime(loadWallpapers);
+            wallpaperApi.setListener(new WallpaperSyncCallback(loadWallpapers, wallpaperApi));
+            wallpaperApi.fetchWallpapers(0);
+        }).start();
+    }
+
+    /**
+     * An empty str3 drops the string cache entry for str. Modes 1 and 3 write the tag to tagFlags,
+     * and every other mode writes to tagValues. An empty str2 removes the entry instead of storing
+     * it.
+     */
+    public static void putCacheValue(int i, String str, String str2, String str3) {
+        if (TextUtils.isEmpty(str3)) {
+            stringCache.remove(str);
+        } else {
+            stringCache.put(str, str3);
+        }
+        if (i == 1 || i == 3) {
+            if (TextUtils.isEmpty(str2)) {
+                tagFlags.remove(str);
+                return;
+            }
+            tagFlags.put(str, str2);
+            if (tagFlags.size() > 10) {
+                tagFlags.remove(0);
+            }
+        } else if (TextUtils.isEmpty(str2)) {
+            tagValues.remove(str);
+        } else {
+            tagValues.put(str, str2);
+            if (tagValues.size() > 10) {
+                tagValues.remove(0);
+            }
+        }
+    }
+
+    /**
+     * Each reflective step has its own try, so a failure in the first does not skip setting
+     * mHiddenApiWarningShown. Below API 28 nothing is done.
+     */
+    public static void disableHiddenApiWarning() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            try {
+                Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
+                Constructor<?> declaredConstructor = cls.getDeclaredConstructor(String.class);
+                declaredConstructor.setAccessible(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                Class<?> cls2 = Class.forName("android.app.ActivityThread");
+                Method declaredMethod = cls2.getDeclaredMethod("currentActivityThread", new Class[0]);
+                declaredMethod.setAccessible(true);
+                Object invoke = declaredMethod.invoke(null, new Object[0]);
+                Field declaredField = cls2.getDeclaredField("mHiddenApiWarningShown");
+                declaredField.setAccessible(true);
+                declaredField.setBoolean(invoke, true);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public static void finishAllActivities() {
+        sparseStack.size();
+        // Every tracked activity is finished before the list is cleared. Activities that were
+        // never added to activityStack are not affected.
+        int size = activityStack.size();
+        for (int i = 0; i < size; i++) {
+            ((Activity) activityStack.get(i)).finish();
+        }
+        activityStack.clear();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Modes 1 and 3 read tagFlags, and mode 2 reads tagValues. A missing key or any other mode
+     * returns "" rather than null.
+     */
+    public static String getCacheValue(int i, String str) {
+        return i == 1 || i == 3 ? tagFlags.containsKey(str) ? (String) tagFlags.get(str) : "" : i == 2 ? tagValues.containsKey(str) ? (String) tagValues.get(str) : "" : "";
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * Returns null when no running process matches this pid.
+     */
+    public static String getProcessName(Context context) {
+        int myPid = Process.myPid();
+        for (RunningAppProcessInfo next : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+            if (next.pid == myPid) {
+                return next.processName;
+            }
+        }
+        return null;
+    }
+
+    public static String getStringCache(String str) {
+        return stringCache.containsKey(str) ? (String) stringCache.get(str) : "";
+    }
+
+    /**
+     * 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in. "" is returned
+     * only when the package lookup throws.
+     */
+    public static String getMetaDataString(Context context, String str) {
+        try {
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            return applicationInfo.metaData.getString(str);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * Built on first use and then reused from the Application instance. Needs appContext, which is
+     * only set in the main process.
+     */
+    public static VideoCache getImageLoader() {
+        EvneNiaApp app = (EvneNiaApp) appContext.getApplicationContext();
+        VideoCache videoCache = app.imageLoader;
+        if (videoCache != null) {
+            return videoCache;
+        }
+        app.imageLoader = app.createImageLoader();
+        return app.imageLoader;
+    }
+
+    private void preInitUmeng() {
+        // The help state is reset only after a version update.
+        if (SettingApi.checkVersionUpdated(appContext)) {
+            SettingApi.resetHelp(appContext);
+        }
+        if (Build.VERSION.SDK_INT >= 24) {
+            // The policy is applied before any detection is added, so file URIs are not reported
+            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+            StrictMode.setVmPolicy(builder.build());
+            builder.detectFileUriExposure();
+        }
+        // The channel comes from the manifest meta-data "CHANNEL_VALUE". It must be set before
+        // initServices, which passes it to UMConfigure.init.
+        channel = "";
+        if (channel.isEmpty()) {
+            channel = getMetaDataString(this, "CHANNEL_VALUE");
+        }
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", channel);
+        // The patch and service setup run after preInit, and each returns early until the privacy
+        // notice is read.
+        initPatch();
+        initServices();
+    }
+
+    private void reportFirstStart() {
+        DeviceInfo deviceInfo = DeviceInfo.Instance;
+        String str = "";
+        String channel = deviceInfo.getChannel();
+        AnalyticsUtils analyticsUtils = AnalyticsUtils.Instance;
+        analyticsUtils.setDebugMode(this, UserSettings.Companion.getInstance().getSettingBoolean("first_start"));
+        // A null channel is reported as "".
+        if (channel != null) {
+            str = channel;
+        }
+        analyticsUtils.initChannel(this, str, true);
+        analyticsUtils.preInit(this);
+    }
+
+    public static boolean isTopActivity(Activity activity) {
+        // Compares class names with the top activity of the most recent task. It is false when no
+        // task is returned.
+        List runningTasks = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        return runningTasks.size() > 0 && activity.getClass().getName().equals(((RunningTaskInfo) runningTasks.get(0)).topActivity.getClassName());
+    }
+
+    /**
+     * True if any foreground process lists this package. A null process list gives false, and the
+     * scan stops at a foreground process with an empty package list.
+     */
+    public static boolean isAppInForeground() {
+        boolean z;
+        List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        boolean z2 = false;
+        if (runningAppProcesses == null) {
+            return false;
+        }
+        for (RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
+            if (runningAppProcessInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                String[] strArr = runningAppProcessInfo.pkgList;
+                if (strArr != null && strArr.length == 0) {
+                    break;
+                }
+                for (String equals : strArr) {
+                    z = equals.equals(appContext.getPackageName());
+                    if (z) {
+                        z2 = z;
+                    }
+                }
+            }
+        }
+        return z2;
+    }
+
+    private boolean isMainProcess() {
+        // Compares against a fixed name, so a renamed package or a secondary process skips
+        // initialisation.
+        return "com.belvinia.evnenia".equals(getProcessName(this));
+    }
+
+    private VideoCache createImageLoader() {
+        return new VideoCache.Builder(application).maxCacheCount(20).build();
+    }
+
+    /**
+     * sessionManager is only assigned in initServices, after the privacy check and inside the
+     * isCurrentProcess branch.
+     */
+    public static void startStatistics() {
+        sessionManager.startPush();
+    }
+
+    /**
+     * Mode 1 clears tagFlags and mode 2 clears tagValues. The string cache entry is removed for
+     * any mode.
+     */
+    public static void removeCacheValue(int i, String str) {
+        if (i == 1 && tagFlags.containsKey(str)) {
+            tagFlags.remove(str);
+        } else if (i == 2 && tagValues.containsKey(str)) {
+            tagValues.remove(str);
+        }
+        if (stringCache.containsKey(str)) {
+            stringCache.remove(str);
+        }
+    }
+
+    public void setCurrentTopic(Topic topic) {
+        currentTopic = topic;
+    }
+
+    public Topic getCurrentTopic() {
+        return currentTopic;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // appContext must be assigned before preInitUmeng, which reads it. The firstReadMore
+        // counter is reset to 0 on every start of the main process.
+        if (isMainProcess()) {
+            appContext = getApplicationContext();
+            application = this;
+            preInitUmeng();
+            SettingApi.setIntValue(appContext, SettingApi.firstReadMore, 0);
+            disableHiddenApiWarning();
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        sessionManager.unregisterPush();
+        super.onTerminate();
+    }
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    public void initServices() {
+        UserSettings.Companion companion = UserSettings.Companion;
+        // Until the privacy notice is read, only analytics debug mode is turned off, and no
+        // network, crash or push setup happens.
+        if (!companion.getInstance().isPrivacyReaded()) {
+            AnalyticsUtils.Instance.setDebugMode(this, false);
+            return;
+        }
+        new UserApi(appContext).saveLauncherIcon();
+        AppConfigApi appConfigApi = new AppConfigApi(appContext);
+        requestManager = appConfigApi;
+        appConfigApi.loadWhiteAppConfig();
+        if (SettingApi.getAutomaticClearCache(this)) {
+            CacheManager.clearOldCache();
+        }
+        // The heartbeat is tracked only once, when the first-start flag is consumed.
+        if (companion.getInstance().consumeFirstStart()) {
+            EventLogger.track(new TrackerEvent().trackHeartbeat());
+            Bundle bundle = new Bundle();
+            bundle.putString("from_channel", DeviceInfo.Instance.getChannel());
+        }
+        CrashHandler.getInstance().install();
+        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
+        this.lifecycleHandler = analyticsManager;
+        analyticsManager.init(appContext);
+        // startedActivityCount counts activities that are started but not yet stopped. Opening B
+        // from A gives A start 1 (foreground), B start 2, A stop 1, so no background event is
+        // sent. Only the step down to 0 marks the app as in the background.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle bundle) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+                EvneNiaApp.startedActivityCount = EvneNiaApp.startedActivityCount+1;
+                if (EvneNiaApp.startedActivityCount == 1) {
+                    inBackground = false;
+                    lifecycleHandler.onForeground();
+                }
+            }
+
+            public void onActivityStopped(Activity activity) {
+                EvneNiaApp.startedActivityCount = EvneNiaApp.startedActivityCount-1;
+                if (EvneNiaApp.startedActivityCount == 0) {
+                    inBackground = true;
+                    lifecycleHandler.onBackground();
+                }
+            }
+        });
+        // Analytics init and push start happen only when the process name equals the package name.
+        if (isCurrentProcess()) {
+            UMConfigure.init(this, "YOUR_UMENG_APP_KEY", channel, 1, null);
+            MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
+            UMConfigure.setProcessEvent(true);
+            PushApi pushApi = new PushApi(appContext);
+            sessionManager = pushApi;
+            pushApi.startPush();
+            reportFirstStart();
+        }
+    }
+
+    public void initPatch() {
+        if (!UserSettings.Companion.getInstance().isPrivacyReaded()) {
+            return;
+        }
+        PatchManager.init(this);
+    }
+}

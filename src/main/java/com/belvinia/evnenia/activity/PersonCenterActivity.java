@@ -1,0 +1,874 @@
+package com.belvinia.evnenia.activity;
+
+import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.belvinia.evnenia.api.ApiResponse;
+import com.belvinia.evnenia.api.BillsApi;
+import com.belvinia.evnenia.api.ChatApi;
+import com.belvinia.evnenia.api.ResultCallback;
+import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.frament.ActionFragment;
+import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
+import com.belvinia.evnenia.util.ActivityImageLoader;
+import com.belvinia.evnenia.util.AnalyticsUtils;
+import com.belvinia.evnenia.util.StatusBarUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.manager.ChatLauncher;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.view.TabContent;
+import com.belvinia.evnenia.view.UserBanDialog;
+import com.belvinia.evnenia.view.customfont.CTTextView;
+import com.belvinia.evnenia.view.customfont.CheckedTextView;
+import com.belvinia.evnenia.view.dialog.BottomListDialog;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
+import com.belvinia.evnenia.view.dialog.LoginDialog;
+
+import app.chat.db.UserSettings;
+import analytics.EventLogger;
+import stat.StatLogger;
+
+import java.util.ArrayList;
+
+public class PersonCenterActivity extends BaseActivity implements View.OnClickListener {
+    boolean loadingInfo;
+    private final int REQUEST_USER_INFO = 4;
+    private final int REQUEST_FOLLOW = 9;
+    private final int REQUEST_BLOCK = 10;
+    private final int REQUEST_UNBLOCK = 11;
+    private final int REQUEST_UNFOLLOW = 14;
+    private final int REQUEST_CT = 12;
+    private final int REQUEST_CHAT = 13;
+    private final int DIALOG_MEDAL = 1;
+    private final int DIALOG_MORE = 2;
+    private final int DIALOG_BLOCK_OPTIONS = 3;
+    private final int DIALOG_CONFIRM_UNFOLLOW = 8;
+    private final int DIALOG_CONFIRM_BLOCK = 9;
+    int touchStartY;
+    int contentHeight;
+    HeaderSlideAnimator slideAnimator2;
+    private User user;
+    private String fromPage;
+    private boolean isSelf;
+    private View topPanel;
+    private View headerView;
+    private ImageView avatarView;
+    private TabContent tabContent;
+    private LinearLayout coverLayout;
+    Animation showRefreshAnim, hideRefreshAnim;
+    private CTTextView nickNameText, locationText, medalLifeText, followCountText, followStateText, fansCountText, signText, ctText;
+    private ImageView sexIcon;
+    private ImageButton refreshButton;
+    private ArrayList tabViews = new ArrayList();
+    private View tabIndicator;
+    private View backButton;
+    private View moreButton;
+    private View shareButton;
+    private View followButton;
+    ArrayList fragments = new ArrayList();
+    private UserApi userApi;
+    private ChatApi relationApi;
+    private BillsApi infoApi;
+    private int currentTab = 0;
+    private User loginUser = new User();
+    ResultCallback userInfoCallback = new ResultCallback() {
+        @Override
+        public void onReturnFailResult(int requestType, ApiResponse response) {
+            PersonCenterActivity.this.dismissLoadingDialog();
+            int code = response.getCode();
+            switch (requestType) {
+                case REQUEST_CT:
+                    PersonCenterActivity.this.loadingInfo = false;
+                    PersonCenterActivity.this.updateCtText();
+                    ToastUtils.showToast(PersonCenterActivity.this, 2131821195);
+                    break;
+                case REQUEST_BLOCK:
+                case REQUEST_UNBLOCK:
+                    if (!PersonCenterActivity.this.handleSpecialCode(PersonCenterActivity.this, code)) {
+                        ToastUtils.showToastText(PersonCenterActivity.this, response.getMessage());
+                    }
+                    break;
+                case REQUEST_USER_INFO:
+                    PersonCenterActivity.this.loadingInfo = false;
+                    // A failure with an empty list returns here, before the 401 check below.
+                    if (response.getList() == null || response.getList().size() == 0) {
+                        return;
+                    }
+                    // A failure may still carry the profile, which is bound before the error is
+                    // shown.
+                    PersonCenterActivity.this.user = (User) response.getList().get(0);
+                    PersonCenterActivity.this.bindUserInfo();
+                    PersonCenterActivity.this.updateCtText();
+                    if (!PersonCenterActivity.this.handleSpecialCode(PersonCenterActivity.this, code)) {
+                        ToastUtils.showToastText(PersonCenterActivity.this, response.getMessage());
+                    }
+                    break;
+                case REQUEST_UNFOLLOW:
+                    if (!PersonCenterActivity.this.handleSpecialCode(PersonCenterActivity.this, code)) {
+                        ToastUtils.showToastText(PersonCenterActivity.this, response.getMessage());
+                    }
+                    break;
+                case REQUEST_FOLLOW:
+                    PersonCenterActivity.this.followButton.setEnabled(true);
+                    if (!PersonCenterActivity.this.handleSpecialCode(PersonCenterActivity.this, code)) {
+                        ToastUtils.showToastText(PersonCenterActivity.this, response.getMessage());
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Runs for any request type, so a 401 on any call logs the user out.
+            if (code == 401) {
+                UserApi.logout(PersonCenterActivity.this);
+            }
+
+        }
+
+        @Override
+        public void onReturnSucceedResult(int requestType, ApiResponse response) {
+            PersonCenterActivity.this.dismissLoadingDialog();
+            switch (requestType) {
+                case REQUEST_CHAT:
+                    PersonCenterActivity.this.openChat();
+                    break;
+                case REQUEST_CT:
+                    // A negative ct is treated as absent and leaves the stored value unchanged;
+                    // loadingInfo is cleared either way.
+                    int ct = response.getInt("ct");
+                    if (ct >= 0) {
+                        PersonCenterActivity.this.user.setCt(ct);
+                    }
+
+                    PersonCenterActivity.this.loadingInfo = false;
+                    PersonCenterActivity.this.updateCtText();
+                    break;
+                case REQUEST_BLOCK:
+                    ToastUtils.showActivityMessage(PersonCenterActivity.this.activity, response.getString("info"));
+                    PersonCenterActivity.this.user.setBlackUser("true");
+                    break;
+                case REQUEST_UNBLOCK:
+                    ToastUtils.showActivityMessage(PersonCenterActivity.this.activity, response.getString("info"));
+                    PersonCenterActivity.this.user.setBlackUser("true");
+                    break;
+                case REQUEST_USER_INFO:
+                    PersonCenterActivity.this.loadingInfo = false;
+                    ArrayList users = (ArrayList) response.getList();
+                    if (users != null && users.size() > 0) {
+                        PersonCenterActivity.this.user = (User) users.get(0);
+                    }
+
+                    PersonCenterActivity.this.bindUserInfo();
+                    break;
+                case REQUEST_UNFOLLOW:
+                    ToastUtils.showActivityToast(PersonCenterActivity.this.activity, 2131821253);
+                    PersonCenterActivity.this.user.setBlackUser("false");
+                    PersonCenterActivity.this.user.setAttentState(0);
+                    break;
+                case REQUEST_FOLLOW:
+                    ToastUtils.showActivityMessage(PersonCenterActivity.this.activity, response.getString("info"));
+                    PersonCenterActivity.this.followButton.setEnabled(true);
+                    // The fan count follows whatever follow state user holds when the response
+                    // arrives: +1 if it reads as followed, -1 otherwise.
+                    if (PersonCenterActivity.this.user.isFollowed()) {
+                        PersonCenterActivity.this.user.setFansCount(PersonCenterActivity.this.user.getFansCount() + 1);
+                    } else {
+                        PersonCenterActivity.this.user.setFansCount(PersonCenterActivity.this.user.getFansCount() - 1);
+                    }
+
+                    PersonCenterActivity.this.bindUserInfo();
+                default:
+                    break;
+            }
+
+            // Runs after every successful request so the follow label reflects the latest state.
+            PersonCenterActivity.this.updateFollowButton();
+        }
+    };
+
+    /**
+     * The loading text takes precedence. A count shows only when ct is above 0; 0 or less uses the
+     * fallback text.
+     */
+    private void updateCtText() {
+        if (this.loadingInfo) {
+            this.ctText.setText(2131820890);
+        } else if (this.user.getCt() > 0) {
+            this.ctText.setText(this.getString(2131820891, new Object[]{"" + this.user.getCt()}));
+        } else {
+            this.ctText.setText(2131821173);
+        }
+
+    }
+
+    private void bindUserInfo() {
+        this.nickNameText.setText(this.user.getNick());
+        String location;
+        // Location is set only when the province is non-blank; otherwise the text keeps what it
+        // had. The city is appended unless it equals the province: "A" and "B" give "A B", while
+        // "A" and "A" give "A".
+        if (StringUtils.isNotBlank(this.user.getProveName())) {
+            location = this.user.getProveName();
+            if (!this.user.getProveName().equals(this.user.getCityName())) {
+                location = location + " " + this.user.getCityName();
+            }
+
+            this.locationText.setText(location);
+        }
+
+        if (this.user.getSex()) {
+            this.sexIcon.setImageResource(2131230885);
+        } else {
+            this.sexIcon.setImageResource(2131231091);
+        }
+
+        if (StringUtils.isBlank(this.user.getSign())) {
+            // 8 is View.GONE. The header is remeasured in both branches because the sign changes
+            // its height.
+            this.signText.setVisibility(8);
+            this.adjustHeaderLayout();
+        } else {
+            this.signText.setText(this.user.getSign());
+            this.signText.setVisibility(View.VISIBLE);
+            this.adjustHeaderLayout();
+        }
+
+        // On one's own page the view 2131362334 and the more button are hidden.
+        if (this.isSelf) {
+            this.findViewById(2131362334).setVisibility(8);
+            this.moreButton.setVisibility(8);
+        }
+
+        this.updateCtText();
+        this.updateFollowButton();
+        this.followCountText.setText(StringUtils.formatResourceString(this, 2131820896, this.user.getFollowCount()));
+        this.fansCountText.setText(StringUtils.formatResourceString(this, 2131820895, this.user.getFansCount()));
+        String medalString = this.getString(2131820897, new Object[]{this.user.getMedalLife()});
+        SpannableString ss = new SpannableString(medalString);
+        this.medalLifeText.setText(ss);
+        // A remaining ban time takes precedence over the high-quality background.
+        if (this.user.getBanedRemainTime() > 0L) {
+            this.medalLifeText.setBackgroundResource(2131230918);
+        } else {
+            this.medalLifeText.setBackgroundResource(this.user.getHighQuality() ? 2131231480 : 2131230917);
+        }
+
+        this.medalLifeText.setOnClickListener(this);
+
+        if (this.user != null && !StringUtils.isBlank(this.user.getImg_url()) && !ImageLoader.isImageDisabled()) {
+            String iconUrl = this.user.getImg_url();
+            if (ImageLoader.isImageDisabled()) {
+                return;
+            }
+
+            ActivityImageLoader loader = new ActivityImageLoader(this);
+            loader.loadPlainImage(iconUrl, this.avatarView);
+        } else {
+            // Without an image URL, or with images disabled, the default avatar and cover
+            // background are used.
+            this.avatarView.setImageDrawable(this.getResources().getDrawable(2131231207));
+            this.coverLayout.setBackgroundResource(2131230868);
+        }
+
+    }
+
+    private void animateRefreshButton(boolean show) {
+        // Both animations are loaded on first use and reused afterwards.
+        if (this.showRefreshAnim == null) {
+            this.showRefreshAnim = AnimationUtils.loadAnimation(this.activity, 2130772012);
+        }
+
+        if (this.hideRefreshAnim == null) {
+            this.hideRefreshAnim = AnimationUtils.loadAnimation(this.activity, 2130772011);
+        }
+
+        // Visibility is checked first so a repeated call does not restart the animation; 0 is
+        // View.VISIBLE.
+        if (show && this.refreshButton.getVisibility() != 0) {
+            this.refreshButton.setVisibility(View.VISIBLE);
+            this.refreshButton.startAnimation(this.showRefreshAnim);
+        } else if (!show && this.refreshButton.getVisibility() == 0) {
+            this.refreshButton.setVisibility(View.GONE);
+            this.refreshButton.startAnimation(this.hideRefreshAnim);
+        }
+
+    }
+
+    private void onPostResumeHook() {
+    }
+
+    /**
+     * The user travels as a Serializable extra; onCreate finishes when it is missing.
+     */
+    public static void launch(Context context, User user, String fromPage) {
+        Intent intent = new Intent(context, PersonCenterActivity.class);
+        intent.putExtra("fromPage", fromPage);
+        intent.putExtra("user", user);
+        context.startActivity(intent);
+    }
+
+    private void selectTab(final int position) {
+        this.currentTab = position;
+        // The indicator slides from its current offset to 20 dp left of the chosen tab's left
+        // edge.
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{this.tabIndicator.getTranslationX(), (float) ((CheckedTextView) this.tabViews.get(position)).getLeft() - UiUtils.dpToPx(this.activity, 20.0F)});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) ((Float) animation.getAnimatedValue()).floatValue();
+                PersonCenterActivity.this.tabIndicator.setTranslationX(value);
+            }
+        });
+        animator.start();
+        ((ActionFragment) this.fragments.get(this.currentTab)).ensureLoaded();
+
+        for (int i = 0; i < this.tabViews.size(); ++i) {
+            if (i == position) {
+                ((CheckedTextView) this.tabViews.get(i)).setChecked(true);
+            } else {
+                ((CheckedTextView) this.tabViews.get(i)).setChecked(false);
+            }
+        }
+
+        this.updateTabIndicator();
+    }
+
+    /**
+     * Posting with no delay runs the body after the current layout pass, so headerView.getHeight()
+     * returns the measured height rather than 0. This runs again whenever the sign text changes
+     * size.
+     */
+    private void adjustHeaderLayout() {
+        (new Handler()).postDelayed(() -> {
+            PersonCenterActivity.this.contentHeight = PersonCenterActivity.this.headerView.getHeight();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) PersonCenterActivity.this.tabContent.getLayoutParams();
+            // A negative bottom margin equal to the header height lets the tab content extend that
+            // far below the screen, so no gap opens when it is translated up by contentHeight.
+            layoutParams.bottomMargin = -PersonCenterActivity.this.contentHeight;
+            PersonCenterActivity.this.tabContent.setLayoutParams(layoutParams);
+            layoutParams = (RelativeLayout.LayoutParams) PersonCenterActivity.this.coverLayout.getLayoutParams();
+            // Rules 6 and 8 are RelativeLayout ALIGN_TOP and ALIGN_BOTTOM, taken against the top
+            // panel's id, so the cover spans the panel.
+            layoutParams.addRule(6, 2131362341);
+            layoutParams.addRule(8, 2131362341);
+            PersonCenterActivity.this.coverLayout.setLayoutParams(layoutParams);
+        }, 0L);
+    }
+
+    private void openChat() {
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("user", this.user);
+        intent.putExtra("isFromPersonCenter", true);
+        // The user's ct is zeroed locally before the chat opens.
+        this.user.setCt(0);
+        this.startActivity(intent);
+    }
+
+    private void initViews() {
+        this.userApi = new UserApi(this);
+        this.relationApi = new ChatApi(this);
+        this.infoApi = new BillsApi(this);
+        StatLogger.logEvent("11");
+        this.topPanel = this.findViewById(2131362341);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
+        View toolbar = this.findViewById(2131362663);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
+        // The toolbar grows by the status bar height, and both it and the top panel get that much
+        // extra top padding, so their content starts below the status bar.
+        layoutParams.height += statusBarHeight;
+        toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + statusBarHeight, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+        this.topPanel.setPadding(this.topPanel.getPaddingLeft(), this.topPanel.getPaddingTop() + statusBarHeight, this.topPanel.getPaddingRight(), this.topPanel.getPaddingBottom());
+        toolbar.setLayoutParams(layoutParams);
+        this.coverLayout = (LinearLayout) this.findViewById(2131362294);
+        this.refreshButton = (ImageButton) this.findViewById(2131361921);
+        this.refreshButton.setOnClickListener(this);
+        this.headerView = this.findViewById(2131362376);
+        this.nickNameText = (CTTextView) this.findViewById(2131362776);
+        this.sexIcon = (ImageView) this.findViewById(2131362319);
+        this.locationText = (CTTextView) this.findViewById(2131362768);
+        this.medalLifeText = (CTTextView) this.findViewById(2131362771);
+        this.signText = (CTTextView) this.findViewById(2131362799);
+        this.backButton = this.findViewById(2131361920);
+        this.moreButton = this.findViewById(2131361951);
+        this.followCountText = (CTTextView) this.findViewById(2131362743);
+        this.fansCountText = (CTTextView) this.findViewById(2131362739);
+        this.shareButton = this.findViewById(2131361979);
+        this.ctText = (CTTextView) this.findViewById(2131362746);
+        this.followButton = this.findViewById(2131361938);
+        this.followStateText = (CTTextView) this.findViewById(2131362745);
+        this.avatarView = (ImageView) this.findViewById(2131362291);
+        this.avatarView.setOnClickListener(this);
+        this.signText.setOnClickListener(this);
+        this.backButton.setOnClickListener(this);
+        this.moreButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
+        this.followCountText.setOnClickListener(this);
+        this.fansCountText.setOnClickListener(this);
+        this.followButton.setOnClickListener(this);
+        this.tabIndicator = this.findViewById(2131362633);
+        this.tabContent = (TabContent) this.findViewById(2131362626);
+        this.tabContent.setOnTabContentChangeListener(new TabContent.OnTabChangeListener() {
+            @Override
+            public void onTabReselected(int position) {
+            }
+
+            @Override
+            public void onTabSelected(int position) {
+                PersonCenterActivity.this.selectTab(position);
+            }
+        });
+        FragmentManager fm = this.getSupportFragmentManager();
+        FragmentTransaction trans = fm.beginTransaction();
+        MyActionPresenter.Type[] types = new MyActionPresenter.Type[]{MyActionPresenter.Type.COMMENT, MyActionPresenter.Type.PUBLISH, MyActionPresenter.Type.UP};
+
+        int i;
+        ActionFragment fragment;
+        // Fragment order must match types, the tabContent children and labels, since currentTab
+        // indexes fragments directly.
+        for (i = 0; i < 3; ++i) {
+            fragment = ActionFragment.newInstance(false, false, this.user, types[i]);
+            trans.add(this.tabContent.getChildAt(i).getId(), fragment);
+            this.fragments.add(fragment);
+        }
+
+        // commitAllowingStateLoss does not throw if the activity state has already been saved.
+        trans.commitAllowingStateLoss();
+        ViewGroup tabContainer = (ViewGroup) this.findViewById(2131362634);
+        final String[] labels = new String[]{"评论", "发布", "推荐"};
+
+        // Tab labels sit at even child positions, separated by dividers.
+        for (i = 0; i < tabContainer.getChildCount(); ++i) {
+            // Children alternate label and divider. For even i, i % 2 is 0, so index is i / 2:
+            // children 0, 2 and 4 map to tabs 0, 1 and 2. A label child past position 4 would
+            // index beyond labels.
+            if (i % 2 == 0) {
+                CheckedTextView tabView = (CheckedTextView) tabContainer.getChildAt(i);
+                final int index = i / 2 + i % 2;
+                tabView.setOnClickListener((v) -> {
+                    PersonCenterActivity.this.tabContent.showTab(index);
+                });
+                tabView.setText(labels[index]);
+                this.tabViews.add(tabView);
+            }
+        }
+
+    }
+
+    private void updateFollowButton() {
+        // A blocked user shows the blocked label whatever the follow state. Otherwise states 3 and
+        // 1 each have their own label, and any other value shows the default.
+        if (this.user.isBlankUser()) {
+            this.followStateText.setText(2131820602);
+        } else {
+            if (this.user.getAttentState() == 3) {
+                this.followStateText.setText(2131820608);
+            } else if (this.user.getAttentState() == 1) {
+                this.followStateText.setText(2131821126);
+            } else {
+                this.followStateText.setText(2131821124);
+            }
+
+        }
+    }
+
+    /**
+     * With a blank access token the login dialog is shown instead of the requested one.
+     */
+    public void showDialogOrLogin(int dialog) {
+        if (StringUtils.isBlank(UserSettings.Companion.getInstanceLazy().getAccessToken())) {
+            LoginDialog.newInstance(this);
+        } else {
+            this.showDialog(dialog);
+        }
+
+    }
+
+    public void updateTabIndicator() {
+        LinearLayoutManager layoutManager = ((ActionFragment) this.fragments.get(this.currentTab)).getLayoutManager();
+        if (layoutManager == null) {
+            return;
+        }
+
+        // The refresh button appears once the first visible item is at position 3 or later.
+        if (layoutManager.findFirstVisibleItemPosition() >= 3) {
+            this.animateRefreshButton(true);
+        } else {
+            this.animateRefreshButton(false);
+        }
+
+    }
+
+    /**
+     * The tab shown first is 1, the PUBLISH list. It is shown 100 ms after first focus, once the
+     * header layout has been queued.
+     */
+    @Override
+    protected void onFirstFocus() {
+        super.onFirstFocus();
+        this.adjustHeaderLayout();
+        (new Handler()).postDelayed(() -> {
+            PersonCenterActivity.this.currentTab = 1;
+            PersonCenterActivity.this.tabContent.showTab(1);
+        }, 100L);
+    }
+
+    // Swiping up collapses the header; swiping down while the list is at its top expands it again.
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE. Distance is measured from the down
+        // point, not the previous move, so every move past 8 dp calls animateHeader again; that
+        // method ignores repeats.
+        switch (ev.getAction()) {
+            case 0:
+                this.touchStartY = (int) ev.getRawY();
+                break;
+            case 2:
+                if ((float) this.touchStartY - ev.getRawY() > (float) UiUtils.dpToPx(this.activity, 8.0F)) {
+                    this.animateHeader(1);
+                } else if ((float) this.touchStartY - ev.getRawY() < (float) (-UiUtils.dpToPx(this.activity, 8.0F))) {
+                    // Expanding is allowed only when the list shows item 0 with its top edge at 0.
+                    // A downward swipe mid-list scrolls the list instead.
+                    LinearLayoutManager layoutManager = ((ActionFragment) this.fragments.get(this.currentTab)).getLayoutManager();
+                    if (layoutManager != null) {
+                        View firstView = layoutManager.getChildAt(0);
+                        if (firstView != null && firstView.getTop() == 0 && layoutManager.findFirstVisibleItemPosition() == 0) {
+                            this.animateHeader(0);
+                        }
+                    }
+                }
+        }
+
+        // The event always reaches the children, whether or not the header moved.
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131361920:
+                this.finish();
+                break;
+            case 2131361921:
+                ((ActionFragment) this.fragments.get(this.currentTab)).scrollToTenth();
+                break;
+            // Nothing else happens when checkLogin returns true. A blocked user gets the unblock
+            // confirmation (dialog 9) and a followed user the unfollow confirmation (dialog 8).
+            // Anyone else is followed at once.
+            case 2131361938:
+                if (UserApi.checkLogin(this)) {
+                    return;
+                }
+                if (this.user.isBlankUser()) {
+                    this.showDialog(9);
+                } else if (this.user.isFollowed()) {
+                    this.showDialog(8);
+                } else {
+                    this.showLoadingDialog();
+                    // Request 9 is REQUEST_FOLLOW. The same code serves follow and unfollow, with
+                    // the target state given by the flag.
+                    this.userApi.setAttention(9, this.user, !this.user.isFollowed());
+                }
+                break;
+            case 2131361951:
+                if (UserApi.checkLogin(this)) {
+                    return;
+                }
+                this.showDialogOrLogin(2);
+                break;
+            case 2131361979:
+                // Chat starts only after the profile load has finished and the login check returns
+                // false.
+                if (!this.loadingInfo && !UserApi.checkLogin(this)) {
+                    (new ChatLauncher(this)).startChat(this.user);
+                }
+                break;
+            case 2131362291:
+                if (this.user != null) {
+                    ImageLoader.startImageDetail(this.avatarView, this.user.getImg_url(), "", "", null, null);
+                }
+                break;
+            case 2131362739:
+                Intent fansIntent = new Intent(this.activity, FansActivity.class);
+                fansIntent.putExtra("type", 1);
+                fansIntent.putExtra("user", this.user);
+                this.startActivity(fansIntent);
+                break;
+            case 2131362743:
+                Intent followIntent = new Intent(this.activity, FansActivity.class);
+                followIntent.putExtra("type", 0);
+                followIntent.putExtra("user", this.user);
+                this.startActivity(followIntent);
+                break;
+            case 2131362771:
+                (new UserBanDialog(this, this.user)).show();
+                break;
+            // Tapping the sign collapses multi-line text to one line and expands a single line.
+            // The header height changes, so the layout is redone.
+            case 2131362799:
+                this.signText.setSingleLine(this.signText.getLineCount() > 1);
+                this.adjustHeaderLayout();
+        }
+
+    }
+
+    public void onClickMedalLife(View view) {
+        this.showDialog(1);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (this.tabContent != null) {
+            (new Handler()).postDelayed(() -> {
+                PersonCenterActivity.this.tabContent.showTab(PersonCenterActivity.this.currentTab);
+            }, 200L);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarUtil.setActivityStatusBarDark(this, false);
+        this.setContentView(2131558677);
+        this.user = (User) this.getIntent().getSerializableExtra("user");
+        this.fromPage = this.getIntent().getStringExtra("fromPage");
+        // Without a user the activity closes at once; everything after this assumes user is
+        // non-null.
+        if (this.user == null) {
+            this.finish();
+        } else {
+            this.name = "个人主页";
+            this.initViews();
+            EventLogger.logEventWithParam("userClick", this.fromPage);
+            // All three APIs report to the same callback, which switches on the request code
+            // alone. Codes must therefore stay distinct across the three APIs.
+            this.userApi.setListener(this.userInfoCallback);
+            this.relationApi.setListener(this.userInfoCallback);
+            this.infoApi.setListener(this.userInfoCallback);
+            this.loginUser = UserSettings.Companion.getInstanceLazy().getUserOrDefault();
+            this.isSelf = this.user.getJid().equals(this.loginUser.getJid());
+            this.userApi.fetchProfile(4, this.user);
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id, Bundle args) {
+        switch (id) {
+            case 1:
+                return new UserBanDialog(this.activity, this.user);
+            case 2:
+                return new BottomListDialog(this);
+            case 3:
+                BottomListDialog dialog = new BottomListDialog(this);
+                final String[] items = this.getResources().getStringArray(2130903048);
+                dialog.setItems(items);
+                dialog.setOnItemSelectListener((which) -> {
+                    // Only the first five entries send a report. The type is 2 for a blocked user
+                    // and 3 otherwise, always under request 10.
+                    if (!(which != 0 && which != 1 && which != 2 && which != 3 && which != 4)) {
+                        this.showLoadingDialog();
+                        if (this.user.isBlankUser()) {
+                            this.userApi.reportUserWithUser(10, this.user, 2, items[which]);
+                        } else {
+                            this.userApi.reportUserWithUser(10, this.user, 3, items[which]);
+                        }
+                    }
+                });
+                return dialog;
+            case 8:
+                CheckConfirmDialog confirmDialog = new CheckConfirmDialog(this) {
+                    @Override
+                    public void onNegativeClick(CheckConfirmDialog dialog) {
+                        dialog.cancel();
+                    }
+
+                    @Override
+                    public void onPositiveClick(CheckConfirmDialog dialog) {
+                        dialog.cancel();
+                        PersonCenterActivity.this.showLoadingDialog();
+                        PersonCenterActivity.this.userApi.setAttention(9, PersonCenterActivity.this.user, !PersonCenterActivity.this.user.isFollowed());
+                    }
+                };
+                confirmDialog.setTitle(2131820899);
+                confirmDialog.setPositiveText(2131821142);
+                confirmDialog.setNegativeText(2131821107);
+                return confirmDialog;
+            case 9:
+                CheckConfirmDialog confirmDialog2 = new CheckConfirmDialog(this) {
+                    @Override
+                    public void onNegativeClick(CheckConfirmDialog dialog) {
+                        dialog.cancel();
+                    }
+
+                    @Override
+                    public void onPositiveClick(CheckConfirmDialog dialog) {
+                        dialog.cancel();
+                        PersonCenterActivity.this.showLoadingDialog();
+                        // Request 14 is REQUEST_UNFOLLOW. On success it clears the block flag and
+                        // sets the follow state to 0.
+                        PersonCenterActivity.this.relationApi.removeBlackUser(14, PersonCenterActivity.this.user);
+                    }
+                };
+                confirmDialog2.setTitle(2131820605);
+                confirmDialog2.setPositiveText(2131821142);
+                confirmDialog2.setNegativeText(2131821107);
+                return confirmDialog2;
+            default:
+                return super.onCreateDialog(id, args);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AnalyticsUtils.Instance.onActivityPause(this);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        this.onPostResumeHook();
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
+        String[] items;
+        switch (id) {
+            // onPrepareDialog runs on every showDialog while the dialog from onCreateDialog is
+            // reused. The items and listener are therefore rebuilt here each time. For a blocked
+            // user the first two entries are replaced.
+            case 2:
+                BottomListDialog listDialog = (BottomListDialog) dialog;
+                items = this.getResources().getStringArray(2130903047);
+                if (this.user.isBlankUser()) {
+                    items[0] = this.getResources().getString(2131820977);
+                    items[1] = this.getResources().getString(2131821158);
+                }
+
+                listDialog.setItems(items);
+                listDialog.setOnItemSelectListener((which) -> {
+                    // Item 0 unblocks a blocked user through request 14; for anyone else it sends
+                    // a type-1 report under request 11. Item 1 opens the block options list.
+                    switch (which) {
+                        case 0:
+                            this.showLoadingDialog();
+                            if (this.user.isBlankUser()) {
+                                this.relationApi.removeBlackUser(14, this.user);
+                            } else {
+                                this.userApi.reportUserWithUser(11, this.user, 1, (String) null);
+                            }
+                            break;
+                        case 1:
+                            this.showDialog(3);
+                    }
+                });
+        }
+
+        super.onPrepareDialog(id, dialog);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.Instance.onActivityResume(this);
+    }
+
+    public void animateHeader(int direction) {
+        float currentOffset;
+        // A move gesture fires many events. A running slide in the same direction is left alone;
+        // only a reversal cancels it and starts a new one from the current translation.
+        if (this.slideAnimator2 != null && this.slideAnimator2.isRunning()) {
+            if (this.slideAnimator2.direction == direction) {
+                return;
+            }
+
+            this.slideAnimator2.cancel();
+        }
+
+        currentOffset = Math.abs(this.topPanel.getTranslationY());
+        this.slideAnimator2 = new HeaderSlideAnimator(direction);
+        if (direction == 0) {
+            this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), 0.0F);
+        } else {
+            this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), (float) (-this.contentHeight));
+            currentOffset = Math.abs(this.topPanel.getTranslationY() - (float) this.contentHeight);
+        }
+
+        // Duration scales with the share of the header height still to travel. With contentHeight
+        // 400 and an expand starting at translation -200, 200 / 400 * 300 gives 150 ms. A zero
+        // result falls back to 50 ms. This includes 0 / 0 before contentHeight has been measured,
+        // since NaN casts to 0.
+        int duration = (int) (currentOffset / (float) this.contentHeight * 300.0F);
+        if (duration == 0) {
+            duration = 50;
+        }
+
+        this.slideAnimator2.setDuration((long) duration);
+        this.slideAnimator2.setInterpolator(new AccelerateInterpolator());
+        // The top panel, tab content and cover move by the same offset so they stay aligned while
+        // the header slides.
+        this.slideAnimator2.addUpdateListener((animator) -> {
+            float animatedValue = (float) (Float) animator.getAnimatedValue();
+            this.topPanel.setTranslationY(animatedValue);
+            this.tabContent.setTranslationY(animatedValue);
+            this.coverLayout.setTranslationY(animatedValue);
+            // Swiping in the current list is enabled only when the header is fully expanded at
+            // offset 0.
+            if (animatedValue == 0.0F) {
+                ((ActionFragment) this.fragments.get(this.currentTab)).setSwipeEnabled(true);
+            } else {
+                ((ActionFragment) this.fragments.get(this.currentTab)).setSwipeEnabled(false);
+            }
+
+            // Maps the slid distance to 0..255; a distance beyond contentHeight is clamped to 255.
+            float alpha = 255.0F * Math.abs(animatedValue) / (float) this.contentHeight;
+            if (alpha > 255.0F) {
+                alpha = 255.0F;
+            }
+
+            long colorValue = (long) ((int) (alpha * 1.0F));
+            long color = Long.parseLong(Integer.toHexString((int) colorValue) + "5f83cf", 16);
+            // The header is hidden only once a collapse has travelled the full contentHeight, and
+            // shown again only once an expand is back at 0. It stays visible during the slide.
+            if (direction == 1 && Math.abs(animatedValue) == (float) this.contentHeight) {
+                this.headerView.setVisibility(View.INVISIBLE);
+            } else if (direction == 0 && animatedValue == 0.0F) {
+                this.headerView.setVisibility(View.VISIBLE);
+            }
+
+        });
+        this.slideAnimator2.start();
+    }
+
+    // Direction 0 expands the header, 1 collapses it.
+    class HeaderSlideAnimator extends ValueAnimator {
+        int direction;
+
+        public HeaderSlideAnimator(int direction) {
+            this.direction = direction;
+        }
+    }
+}

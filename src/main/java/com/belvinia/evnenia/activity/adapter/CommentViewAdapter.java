@@ -1,0 +1,261 @@
+package com.belvinia.evnenia.activity.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.TextAppearanceSpan;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvinia.evnenia.activity.EvneNiaApp;
+import com.belvinia.evnenia.activity.CommentActivity;
+import com.belvinia.evnenia.activity.adapter.holder.FoldableViewHolder;
+import com.belvinia.evnenia.api.CommentApi;
+import com.belvinia.evnenia.entity.Comment;
+import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.util.ActivityImageLoader;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.view.CommentLineHeaderView;
+import com.belvinia.evnenia.view.customfont.CTTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a flat list of Comment rows. Votes go to the CommentApi given in the constructor, and the
+ * comment page is started from here directly.
+ */
+public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.MyViewHolder> {
+    private Context context;
+    private List comments;
+    private CommentApi actionListener;
+    private Bitmap defaultAvatar;
+    public Link link;
+    public ActivityImageLoader imageLoader;
+    public Display display;
+
+    /**
+     * The context is cast to Activity for the image loader, so it must be an Activity. The list is
+     * stored by reference, so later changes to it show after a notify call.
+     */
+    public CommentViewAdapter(Context context, ArrayList arrayList, CommentApi commentApi) {
+        this.context = context;
+        this.comments = arrayList;
+        this.actionListener = commentApi;
+        this.imageLoader = new ActivityImageLoader((Activity) context);
+        this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // A failed decode is swallowed. defaultAvatar then stays null, and rows without an avatar
+        // URL get a null bitmap.
+        try {
+            this.defaultAvatar = BitmapFactory.decodeResource(context.getResources(), 2131231149);
+        } catch (Throwable th) {
+        }
+    }
+
+    /**
+     * Fills one row. The four text views come in the order nick, time, belong, content; the
+     * ImageView is the attached picture.
+     */
+    private void bindCommentContent(Comment comment, CTTextView cTTextView, CTTextView cTTextView2, CTTextView cTTextView3, CTTextView cTTextView4, ImageView imageView) {
+        // Needed so clickable spans set by bindCommentText respond to taps.
+        cTTextView4.setMovementMethod(LinkMovementMethod.getInstance());
+        User user = comment.getUser();
+        String str = "";
+        if (user != null) {
+            str = user.getNick();
+        }
+        // Nick width drops 20dp per depth level: depth 0 gives 6*20+45 = 165dp, depth 3 gives
+        // 105dp, depth 6 gives 45dp.
+        cTTextView.setMaxWidth(UiUtils.dpToPxWithApp((float) ((((6 - comment.getDepth()) * 20) + 45))));
+        cTTextView.setText(str);
+        String timeText = "";
+        long created_time = comment.getCreated_time();
+        // created_time is divided by 1000 before formatting. A value of 0 or less leaves the time
+        // text empty.
+        if (created_time > 0) {
+            timeText = timeText + StringUtils.formatRelativeTime(created_time / 1000, this.context);
+        }
+        SpannableString spannableString = new SpannableString(timeText);
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With an empty time text the span covers zero characters.
+        spannableString.setSpan(new TextAppearanceSpan(this.context, 2131886659), 0, timeText.length(), 33);
+        cTTextView2.setText(spannableString);
+        cTTextView3.setText(comment.getBelong());
+        // 8 is View.GONE and 0 is View.VISIBLE, here and below.
+        cTTextView3.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? 8 : 0);
+        StringUtils.bindCommentText(this.context, comment, cTTextView4, true);
+        CharSequence text = cTTextView4.getText();
+        // Content is hidden whenever bindCommentText left it empty.
+        cTTextView4.setVisibility((text == null || TextUtils.isEmpty(text.toString())) ? 8 : 0);
+        StringUtils.setSmallTextSize(this.context, cTTextView4, 17.0f);
+        // Recycled rows must also hide the picture, so the no-URL case sets GONE explicitly.
+        if (TextUtils.isEmpty(comment.getPictureUrl())) {
+            imageView.setVisibility(8);
+            return;
+        }
+        imageView.setVisibility(0);
+        this.imageLoader.loadImage(comment.getPictureUrl(), imageView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.comments.size();
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+        ImageView imageView = myViewHolder.pictureView;
+        ImageView imageView2 = myViewHolder.iconView;
+        final Comment comment = (Comment) this.comments.get(i);
+        final User user = comment.getUser();
+        if (user == null || TextUtils.isEmpty(user.getImg_url())) {
+            myViewHolder.headerView.setBitmap(this.defaultAvatar);
+        } else {
+            this.imageLoader.loadBitmap(user.getImg_url(), bitmap -> myViewHolder.headerView.setBitmap(bitmap));
+        }
+        // True only when link is set and the comment's user matches the link's submitter by jid
+        // and by equals. A set link must have a non-null submitted user.
+        boolean z = user != null && this.link != null && user.getJid() == this.link.getSubmitted_user().getJid() && user.equals(this.link.getSubmitted_user());
+        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, z);
+        bindCommentContent(comment, myViewHolder.nickView, myViewHolder.timeView, myViewHolder.belongView, myViewHolder.contentView, imageView);
+        // One listener serves all clickable views and dispatches on view id. Downvote passes 402
+        // with -1, upvote passes 401 with 1.
+        View.OnClickListener anonymousClass2 = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                switch (view.getId()) {
+                    case 2131362344:
+                        CommentViewAdapter.this.actionListener.voteComment(402, comment, user, -1);
+                        return;
+                    case 2131362374:
+                        CommentViewAdapter.this.actionListener.voteComment(401, comment, user, 1);
+                        return;
+                    case 2131362025:
+                    case 2131362720:
+                        // Comments with action 2 never open the comment page. The other branch
+                        // needs link to be set.
+                        if (comment.getAction() != 2) {
+                            CommentViewAdapter.this.link.updateCtTrackerInfo(0, "34", "\u6bcf\u5468\u8bc4\u8bba");
+                            // The link is handed over through EvneNiaApp.currentLink. The intent
+                            // carries the comment and its id as fixedPositionCommentId.
+                            EvneNiaApp.currentLink = CommentViewAdapter.this.link;
+                            Intent intent = new Intent(CommentViewAdapter.this.context, CommentActivity.class);
+                            intent.putExtra("fixedPositionCommentId", comment.getId());
+                            intent.putExtra("comment", comment);
+                            intent.putExtra("fromPage", "\u6bcf\u5468\u8bc4\u8bba");
+                            intent.putExtra("isComment", true);
+                            CommentViewAdapter.this.context.startActivity(intent);
+                            return;
+                        }
+                        return;
+                    case 2131362241:
+                        if (!TextUtils.isEmpty(comment.getPictureUrl())) {
+                            CommentViewAdapter.this.imageLoader.showPicture(comment.getPictureUrl());
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        };
+        myViewHolder.upsView.setText(StringUtils.formatCount(comment.getUps()));
+        myViewHolder.downsView.setText(StringUtils.formatCount(comment.getDowns()));
+        // is_vote is 1 for up and -1 for down. Each icon is set in both branches so a recycled row
+        // never keeps the old state.
+        if (comment.is_vote() == 1) {
+            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(2131230935, 0, 0, 0);
+        } else {
+            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(2131230934, 0, 0, 0);
+        }
+        if (comment.is_vote() == -1) {
+            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(2131230932, 0, 0, 0);
+        } else {
+            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
+        }
+        myViewHolder.contentView.setOnClickListener(anonymousClass2);
+        myViewHolder.upButton.setOnClickListener(anonymousClass2);
+        myViewHolder.downButton.setOnClickListener(anonymousClass2);
+        imageView.setOnClickListener(anonymousClass2);
+        myViewHolder.replyLayout.setOnClickListener(anonymousClass2);
+        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, false);
+        Point point = new Point();
+        this.display.getSize(point);
+        // Space for the header line is screen width minus 20dp per depth minus 100dp. For example,
+        // 1080px at density 3 and depth 2 gives 1080-120-300 = 660px.
+        int dpToPxWithApp = (point.x - (comment.getDepth() * UiUtils.dpToPxWithApp(20.0f))) - UiUtils.dpToPxWithApp(100.0f);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) myViewHolder.timeView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) myViewHolder.nickView.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) myViewHolder.belongView.getLayoutParams();
+        // If the three header views' layout widths together exceed that space, it is split 1/2
+        // time, 1/4 nick, 1/4 belong. Otherwise each view is capped at 150dp.
+        if (dpToPxWithApp < ((layoutParams.width + layoutParams2.width) + layoutParams3.width)) {
+            myViewHolder.timeView.setMaxWidth(dpToPxWithApp / 2);
+            myViewHolder.nickView.setMaxWidth(dpToPxWithApp / 4);
+            myViewHolder.belongView.setMaxWidth(dpToPxWithApp / 4);
+        } else {
+            myViewHolder.timeView.setMaxWidth(UiUtils.dpToPxWithApp(150.0f));
+            myViewHolder.nickView.setMaxWidth(UiUtils.dpToPxWithApp(150.0f));
+            myViewHolder.belongView.setMaxWidth(UiUtils.dpToPxWithApp(150.0f));
+        }
+        // iconType 0 hides the icon. 1 and 2 pick their own drawables, and any other nonzero value
+        // uses the default drawable.
+        imageView2.setVisibility(comment.getIconType() == 0 ? 8 : 0);
+        if (comment.getIconType() != 0) {
+            int i2 = 2131231251;
+            if (comment.getIconType() == 1) {
+                i2 = 2131231260;
+            } else if (comment.getIconType() == 2) {
+                i2 = 2131231262;
+            }
+            imageView2.setImageResource(i2);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView attaches the row itself.
+        return new MyViewHolder(LayoutInflater.from(this.context).inflate(2131558599, viewGroup, false));
+    }
+
+    public void setLink(Link link) {
+        this.link = link;
+    }
+
+    /**
+     * Each child view is looked up by id once, when the holder is created.
+     */
+    public class MyViewHolder extends FoldableViewHolder {
+        LinearLayout downButton = ((LinearLayout) findCachedView(2131362344));
+        CTTextView downsView = ((CTTextView) findCachedView(2131361933));
+        RelativeLayout replyLayout = ((RelativeLayout) findCachedView(2131362025));
+        private CommentLineHeaderView headerView = ((CommentLineHeaderView) findCachedView(2131362283));
+        ImageView iconView = ((ImageView) findCachedView(2131362230));
+        CTTextView belongView = ((CTTextView) findCachedView(2131362756));
+        CTTextView contentView = ((CTTextView) findCachedView(2131362720));
+        CTTextView nickView = ((CTTextView) findCachedView(2131362776));
+        ImageView pictureView = ((ImageView) findCachedView(2131362241));
+        CTTextView timeView = ((CTTextView) findCachedView(2131362811));
+        LinearLayout upButton = ((LinearLayout) findCachedView(2131362374));
+        CTTextView upsView = ((CTTextView) findCachedView(2131361982));
+
+        public MyViewHolder(View view) {
+            super(view);
+        }
+    }
+}

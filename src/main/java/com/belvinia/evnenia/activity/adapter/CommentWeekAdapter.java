@@ -1,0 +1,305 @@
+package com.belvinia.evnenia.activity.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.R;
+
+import account.UserManager;
+import analytics.EventLogger;
+import track.ReferTracker;
+
+import com.belvinia.evnenia.activity.BaseActivity;
+import com.belvinia.evnenia.activity.EvneNiaApp;
+import com.belvinia.evnenia.activity.CommentActivity;
+import com.belvinia.evnenia.activity.SectionActivity;
+import com.belvinia.evnenia.activity.search.BaseResultAdapter;
+import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.entity.Comment;
+import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
+import com.belvinia.evnenia.util.ActivityImageLoader;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.TypeUtil.PageType;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.view.ShareMenuDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each row shows the Link a comment belongs to, with that comment underneath. All tracking calls
+ * here use the refer code "34".
+ */
+public class CommentWeekAdapter extends BaseResultAdapter {
+    private ArrayList comments;
+    private ActivityImageLoader imageLoader2;
+    int depth;
+    LinkPresenter presenter;
+
+    /**
+     * comments is the presenter's list by reference until setResults replaces it. depth is passed
+     * to every row's commentView.
+     */
+    public CommentWeekAdapter(Activity activity, RecyclerView recyclerView, LinkPresenter linkPresenter, int i) {
+        super(activity, recyclerView);
+        this.comments = linkPresenter.getComments();
+        pageTitle = linkPresenter.getPageTitle();
+        this.presenter = linkPresenter;
+        this.depth = i;
+        this.imageLoader2 = new ActivityImageLoader(activity);
+    }
+
+    /**
+     * The link is handed over through EvneNiaApp.currentLink. Only fromPage and isComment go in the
+     * intent.
+     */
+    private void openCommentPage(Link link, boolean z, String str) {
+        EvneNiaApp.currentLink = link;
+        Intent intent = new Intent(this.activity, CommentActivity.class);
+        intent.putExtra("fromPage", str);
+        intent.putExtra("isComment", z);
+        this.activity.startActivity(intent);
+    }
+
+    @Override
+    public void setResults(List list) {
+        // The cast needs an ArrayList; any other List type throws ClassCastException.
+        this.comments = (ArrayList) list;
+    }
+
+    /**
+     * Returns null when i is at or past the end. A negative i still reaches ArrayList.get and
+     * throws.
+     */
+    public Comment getComment(int i) {
+        if (getDataCount() >= i + 1) {
+            return (Comment) this.comments.get(i);
+        }
+        return null;
+    }
+
+    @Override
+    protected int getDataCount() {
+        return this.comments == null ? 0 : this.comments.size();
+    }
+
+    @Override
+    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        LinkViewHolder linkViewHolder = (LinkViewHolder) viewHolder;
+        Comment comment = getComment(i);
+        // A null comment leaves the holder as it was last bound.
+        if (comment != null) {
+            final Link link = comment.getLink();
+            linkViewHolder.bind(this.activity, comment.getLink(), this.imageLoader2, false, this.pageTitle, this.linkClickListener);
+            View.OnClickListener anonymousClass1 = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Animation loadAnimation;
+                    switch (view.getId()) {
+                        case 2131361928:
+                        case 2131362339:
+                            ReferTracker.setRefer("34");
+                            link.updateCtTrackerInfo(0, "34", CommentWeekAdapter.this.pageTitle);
+                            CommentWeekAdapter.this.openCommentPage(link, true, CommentWeekAdapter.this.pageTitle);
+                            return;
+                        case 2131361934:
+                            // Saving only goes ahead when checkLogin returns false. Otherwise the
+                            // checkbox is set back to the link's saved state, undoing the tap's
+                            // toggle.
+                            if (!UserApi.checkLogin(CommentWeekAdapter.this.activity)) {
+                                CommentWeekAdapter.this.presenter.toggleSave(link);
+                                // logSave runs only when isHas_saved reads false after toggleSave.
+                                if (!link.isHas_saved()) {
+                                    EventLogger.logSave(CommentWeekAdapter.this.pageTitle, link, "34", null);
+                                    return;
+                                }
+                                return;
+                            }
+                            linkViewHolder.saveCheckBox.setChecked(link.isHas_saved());
+                            return;
+                        case 2131361982:
+                            if (!UserApi.checkLogin(CommentWeekAdapter.this.activity)) {
+                                // The submitter cannot upvote their own link and gets a toast
+                                // instead. This needs a non-null submitted user.
+                                if (link.getSubmitted_user().getJid().equals(UserManager.Companion.getInstance().getJid())) {
+                                    ToastUtils.showActivityToast(CommentWeekAdapter.this.activity, 2131821239);
+                                    return;
+                                }
+                                // upsLabel stays disabled until the animation listener's
+                                // onAnimationEnd re-enables it and sends upLink. This way a second
+                                // tap cannot start another vote midway.
+                                linkViewHolder.upsLabel.setClickable(false);
+                                loadAnimation = AnimationUtils.loadAnimation(CommentWeekAdapter.this.activity, 2130771980);
+                                if (link.isHas_uped()) {
+                                    loadAnimation.setAnimationListener(new CancelUpAnimationListener(CommentWeekAdapter.this, linkViewHolder, link));
+                                    linkViewHolder.downIcon.setVisibility(View.VISIBLE);
+                                    linkViewHolder.downIcon.startAnimation(loadAnimation);
+                                    return;
+                                }
+                                loadAnimation.setAnimationListener(new UpAnimationListener(CommentWeekAdapter.this, linkViewHolder, link));
+                                linkViewHolder.upIcon.setVisibility(View.VISIBLE);
+                                linkViewHolder.upIcon.startAnimation(loadAnimation);
+                                EventLogger.logUp(CommentWeekAdapter.this.pageTitle, link, "34");
+                                return;
+                            }
+                            return;
+                        // These ids break out of the switch to openLink below.
+                        case 2131362295:
+                        case 2131362326:
+                        case R.id.list_item:
+                        case 2131362811:
+                            break;
+                        case 2131362306:
+                        case 2131362774:
+                            Activity activity = CommentWeekAdapter.this.activity;
+                            if ((activity instanceof BaseActivity)) {
+                                ((BaseActivity) activity).openUserProfile(link.getSubmitted_user(), "feed\u6d41");
+                                return;
+                            }
+                            return;
+                        case 2131362308:
+                            // Preview uses img_url and falls back to original_img_url. It does
+                            // nothing when both are empty.
+                            if (TextUtils.isEmpty(link.getImg_url()) && TextUtils.isEmpty(link.getOriginal_img_url())) {
+                                return;
+                            }
+                            CommentWeekAdapter.this.imageLoader2.previewImage(linkViewHolder.thumbnailView,
+                                    TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url(),
+                                    CommentWeekAdapter.this.pageTitle, "34", null, link);
+                            return;
+                        case 2131362370:
+                            EventLogger.logShare(CommentWeekAdapter.this.pageTitle, link, "34");
+                            new ShareMenuDialog(CommentWeekAdapter.this.activity, link).show();
+                            return;
+                        case 2131362716:
+                            // The first expand with no related list shows progress and loads
+                            // through the presenter. Later taps only flip visibility.
+                            if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {
+                                linkViewHolder.relatedProgress.setVisibility(View.VISIBLE);
+                                link.setShowRelated(true);
+                                CommentWeekAdapter.this.presenter.loadRelated(link);
+                                linkViewHolder.relatedToggle.setChange(true);
+                            } else {
+                                link.setShowRelated(!link.isShowRelated());
+                                linkViewHolder.updateRelated(link.isShowRelated());
+                                linkViewHolder.relatedToggle.setChange(false);
+                            }
+                            if (link.isShowRelated()) {
+                                EventLogger.logEvent("relatedImpression", "手动展开");
+                                return;
+                            }
+                            return;
+                        case 2131362818:
+                            SectionActivity.startWithTopicId(CommentWeekAdapter.this.activity, link.getSectionId(), "feed\u6d41");
+                            return;
+                        default:
+                            return;
+                    }
+                    CommentWeekAdapter.this.openLink("34", link);
+                }
+            };
+            linkViewHolder.commentButton.setOnClickListener(anonymousClass1);
+            linkViewHolder.upsLabel.setOnClickListener(anonymousClass1);
+            linkViewHolder.userLayout.setOnClickListener(anonymousClass1);
+            linkViewHolder.topicLabel.setOnClickListener(anonymousClass1);
+            linkViewHolder.saveCheckBox.setOnClickListener(anonymousClass1);
+            linkViewHolder.shareButton.setOnClickListener(anonymousClass1);
+            linkViewHolder.itemLayout.setOnClickListener(anonymousClass1);
+            linkViewHolder.titleView.setOnClickListener(anonymousClass1);
+            linkViewHolder.getCoverViewFor(link).setOnClickListener(anonymousClass1);
+            linkViewHolder.relatedButton.setOnClickListener(anonymousClass1);
+            linkViewHolder.avatarView.setOnClickListener(anonymousClass1);
+            linkViewHolder.nickView.setOnClickListener(anonymousClass1);
+            // Video action 0 logs a click. Action 13 reuses the share button's click path.
+            linkViewHolder.videoPlayer.setJcUserAction((type, screen, args) -> {
+                if (type == 0) {
+                    EventLogger.logVideoAction("click", link, CommentWeekAdapter.this.pageTitle, "34");
+                } else if (type == 13) {
+                    linkViewHolder.shareButton.performClick();
+                }
+            });
+            String durationText = linkViewHolder.updateDurationLabel();
+            linkViewHolder.setLink(link);
+            // Show types 4 and 5 bind as video. The pager is used only for more than one image,
+            // unless type 1 has bind image info. Everything else gets a single image plus a video
+            // setUp.
+            if (link.getShowType() == 4 || link.getShowType() == 5) {
+                linkViewHolder.multiImageLayout.setVisibility(8);
+                linkViewHolder.bindVideo(this.display, this.showThumbnail, i, durationText);
+            } else if (link.getMultigraphList() == null || link.getMultigraphList().size() <= 1 || (link.getShowType() == 1 && link.getBindImageInfo() != null)) {
+                linkViewHolder.multiImageLayout.setVisibility(8);
+                link.setVideoCacheUrl(this.app);
+                linkViewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
+                linkViewHolder.loadImage(this.showThumbnail, this.display, false);
+            } else {
+                linkViewHolder.multiImageLayout.setVisibility(0);
+                linkViewHolder.imageLayout.setVisibility(8);
+                linkViewHolder.videoLayout.setVisibility(8);
+                // The pager tag holds the list it was last given. setImages runs only when that
+                // differs, so rebinding the same link keeps the pager as it is.
+                if (linkViewHolder.imagePager.getTag() == null || !linkViewHolder.imagePager.getTag().equals(link.getMultigraphList())) {
+                    linkViewHolder.imagePager.setImages(link.getMultigraphList());
+                    linkViewHolder.imagePager.setTag(link.getMultigraphList());
+                }
+            }
+            // A tap previews the whole multigraph list, starting at the tapped position.
+            linkViewHolder.imagePager.setImageEvent((imageUrl, position, view) -> {
+                String str = CommentWeekAdapter.this.pageTitle;
+                link.updateCtTrackerInfo(0, "34", str);
+                CommentWeekAdapter.this.imageLoader2.previewImages(link.getMultigraphList(), link.getMultigraphDescList(), position, CommentWeekAdapter.this.pageTitle, link);
+            });
+            linkViewHolder.updateTitle(null);
+            linkViewHolder.updateVotes();
+            linkViewHolder.updateSaved();
+            linkViewHolder.updateTopic();
+            linkViewHolder.setPageType(PageType.COMMENT_WEEK);
+            linkViewHolder.commentDivider.setVisibility(0);
+            linkViewHolder.commentView.setVisibility(0);
+            linkViewHolder.commentView.setComment(comment, this.depth);
+        }
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(this.activity).inflate(2131558608, viewGroup, false);
+        LinkViewHolder linkViewHolder = new LinkViewHolder(inflate);
+        // The view tag holds the holder for lookups from the view.
+        inflate.setTag(linkViewHolder);
+        return linkViewHolder;
+    }
+
+    @Override
+    public List getResults() {
+        return this.comments;
+    }
+
+    @Override
+    public void openLink(String str, Link link) {
+        ReferTracker.setRefer(str);
+        String str2 = this.pageTitle;
+        if (str.equals("18")) {
+            str2 = "相关阅读";
+        }
+        link.updateCtTrackerInfo(0, str, str2);
+        if (StringUtils.isNotBlank(link.getUrl())) {
+            EvneNiaApp.currentLink = link;
+            Intent linkIntent = UserApi.linkIntent(this.activity, link, str2);
+            if (linkIntent != null) {
+                this.activity.startActivity(linkIntent);
+                return;
+            }
+            return;
+        }
+        openCommentPage(link, false, str2);
+    }
+}

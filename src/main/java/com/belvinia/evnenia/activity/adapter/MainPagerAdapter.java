@@ -1,0 +1,29 @@
+package com.belvinia.evnenia.activity.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+public class MainPagerAdapter extends FragmentPagerAdapter {
+
+    ArrayList<Fragment>          fragments;
+
+    /**
+     * Pager positions map straight onto the fragments list, and getCount returns its size.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    protected MainPagerAdapter() {
+        super(null);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+}

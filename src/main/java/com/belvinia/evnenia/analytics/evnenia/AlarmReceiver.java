@@ -1,0 +1,35 @@
+package com.belvinia.evnenia.analytics.evnenia;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import logging.EventLogger;
+
+import app.tracker.EventQueue;
+import tracker.ToastUtil;
+import app.tracker.TrackerEvent;
+
+public class AlarmReceiver extends BroadcastReceiver {
+  private ToastUtil settings;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    settings = ToastUtil.getInstance();
+    String action = intent.getAction();
+    // Only the "repeating" action is acted on; any other action does nothing here.
+    if( action.equals("repeating") ){
+      long interval = settings.getInterval();
+      long startTime = settings.getStartTime();
+      // A zero or negative interval is neither logged nor flushed.
+      if( interval > 0 ) {
+        EventLogger.log(new TrackerEvent().trackInterval(interval, startTime));
+        EventQueue.getInstance().flush();
+      }
+      // Runs after every repeating alarm, whether or not an interval was logged.
+      settings.reset();
+    }
+
+  }
+
+}

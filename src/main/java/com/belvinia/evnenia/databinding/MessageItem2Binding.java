@@ -1,0 +1,21 @@
+package com.belvinia.evnenia.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.belvinia.evnenia.view.swipe.SwipeMenuLayout;
+
+/**
+ * Binds only the layout root; this class exposes no child views.
+ */
+public final class MessageItem2Binding implements ViewBinding {
+  @NonNull
+  private SwipeMenuLayout rootView;
+
+  @Override
+  @NonNull
+  public SwipeMenuLayout getRoot() {
+    return rootView;
+  }
+
+}

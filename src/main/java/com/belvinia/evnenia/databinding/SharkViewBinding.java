@@ -1,0 +1,17 @@
+package com.belvinia.evnenia.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with a LinearLayout root; getRoot returns the stored rootView field.
+ */
+public final class SharkViewBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,53 @@
+package com.belvinia.evnenia.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdradeMessage extends Message {
+	private String text;
+
+	/**
+	 * Type 6 marks this message kind.
+	 */
+	public UpdradeMessage() {
+		this.type = 6;
+	}
+
+	@Override
+	public JSONObject getContent() {
+		JSONObject result = new JSONObject();
+
+		try {
+			result.put("text", text);
+		} catch (JSONException e) {
+
+		}
+		return result;
+	}
+
+	/**
+	 * Bracketed text, e.g. "hi" gives "[hi]". A null text gives "[null]".
+	 */
+	@Override
+	public String getSummary() {
+		return "[" + text + "]";
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	@Override
+	public void setContent(JSONObject data) {
+		if (data == null) {
+			return;
+		}
+		text = data.optString("text", text);
+
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+}

@@ -1,0 +1,211 @@
+package com.belvinia.evnenia.frament;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+import cn.jzvd.VideoInfo;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.activity.BaseActivity;
+import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
+
+public class BaseFragment extends Fragment {
+
+	boolean activityCreated;
+	protected String title;
+
+	protected LoadingDialog loadingDialog;
+
+	long time;
+
+	private boolean firstLoad = true;
+
+	/**
+	 * Runs load() at most once per instance. Later calls do nothing.
+	 */
+	public void ensureLoaded() {
+		if (firstLoad) {
+			load();
+			firstLoad = false;
+		}
+	}
+
+	public void onFirstVisible() {
+
+	}
+
+	/**
+	 * 每100ms检查一次视图是否就绪，就绪后回调 onLazyLoad()，带有重试次数限制
+	 * @param attempt 当前尝试次数
+	 */
+	private void scheduleLoad(int attempt) {
+		// Checks run 100 ms apart for attempts 0 through 5, six checks over about 600 ms. If the
+		// view never gets a positive bottom, onLazyLoad is not called.
+		final int maxAttempts = 5;
+		final int baseDelay = 100;
+
+		new Handler().postDelayed(() -> {
+			// A bottom above 0 means the view has been laid out.
+			if (getView() != null && getView().getBottom() > 0) {
+				onLazyLoad();
+			} else if (attempt < maxAttempts) {
+				scheduleLoad(attempt + 1);
+			}
+		}, baseDelay);
+	}
+
+	protected void onLazyLoad() {
+		// 视图就绪后回调，子类可以重写此方法加载数据
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activityCreated = true;
+
+		// The dialog is created before onInitData so subclasses can use it there.
+		loadingDialog = new LoadingDialog(getActivity());
+		loadingDialog.setCancelable(true);
+		loadingDialog.setCanceledOnTouchOutside(false);
+		onInitData(savedInstanceState);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// 先调用父类方法
+        super.onViewCreated(view, savedInstanceState);
+		// 自定义视图初始化逻辑
+		onInitView();
+
+		// onInitView runs before onViewReady, so views exist when pages are bound.
+		onViewReady();
+	}
+
+	public void onViewReady() {
+		// 子类可以覆盖此方法以执行 ViewPager 页面绑定等操作
+	}
+
+	/**
+	 * Starts at most one list video that is fully on screen. It is synchronized so overlapping
+	 * calls do not interleave.
+	 */
+	public synchronized void playVisibleVideo(RecyclerView recyclerView) {
+		VideoInfo videoInfo = null;
+		// The video now in state 4 or 1 is remembered so an unchanged choice can return early.
+		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.jzDataSource != null && (JzvdStd.CURRENT_JZVD.state == 4 || JzvdStd.CURRENT_JZVD.state == 1)) {
+			videoInfo = JzvdStd.CURRENT_JZVD.jzDataSource.videoInfo;
+		}
+
+		// 全屏播放时,不影响当前列表播放
+		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.screen == 1) {
+			return;
+		}
+
+		JzvdStd visibleVideo = null;
+		for (int i = 0; i < itemCount; i++) {
+			if (recyclerView != null && recyclerView.getChildAt(i) != null && recyclerView.getChildAt(i).findViewById(R.id.jz_video) != null) {
+				JzvdStd jzvdStd = (JzvdStd) recyclerView.getChildAt(i).findViewById(R.id.jz_video);
+				// Only show types 5 and 4 qualify. A player counts as visible only when its
+				// visible rect spans from top 0 to its full height.
+				if (jzvdStd.jzDataSource != null
+						&& jzvdStd.jzDataSource.videoInfo != null
+						&& !TextUtils.isEmpty(jzvdStd.jzDataSource.videoInfo.getVideoUrl())
+						&& (jzvdStd.jzDataSource.videoInfo.getShowType() == 5 || jzvdStd.jzDataSource.videoInfo.getShowType() == 4)) {
+
+					Rect rect = new Rect();
+					jzvdStd.getLocalVisibleRect(rect);
+					int videoHeight = jzvdStd.getHeight();
+					if (rect.top == 0 && rect.bottom == videoHeight) {
+						visibleVideo = jzvdStd;
+						break;
+					}
+				}
+			}
+		}
+
+		// 如果要播放的视频没有变化，则不进行处理
+		if (videoInfo != null
+				&& visibleVideo != null
+				&& visibleVideo.jzDataSource.videoInfo.getId() == videoInfo.getId()
+				&& (visibleVideo.state == 4 || visibleVideo.state == 5 || visibleVideo.state == 1)) {
+			return;
+		}
+
+		// 停止当前播放的视频，并播放完全可见的视频
+		if (visibleVideo != null
+				&& visibleVideo.jzDataSource != null
+				&& visibleVideo.jzDataSource.videoInfo != null
+				&& (visibleVideo.state == 0 || visibleVideo.state == 7)) {
+			// All players are released first so only the chosen one plays. Only show type 5 starts
+			// by itself.
+			Jzvd.releaseAllVideos();
+			if (visibleVideo.jzDataSource.videoInfo.getShowType() == 5) {
+				visibleVideo.startButton.performClick();
+			}
+		}
+	}
+
+	protected void onInitData(Bundle savedInstanceState) {
+
+	}
+
+	public void onInitView() {
+
+	}
+
+	public void showToast(Context context, boolean onpause, String pageName) {
+		// Ends analytics page tracking when paused, and starts it otherwise.
+		if (onpause) {
+			AnalyticsHelper.Instance.onPageEnd(context, pageName);
+		} else {
+			AnalyticsHelper.Instance.onPageStart(context, pageName);
+		}
+	}
+
+	public void dismissDialog() {
+		Dialog dialog = loadingDialog;
+		if (dialog != null && dialog.isShowing()) {
+			loadingDialog.cancel();
+		}
+	}
+
+    public void load() {
+		// 默认使用延迟加载方式
+		scheduleLoad(0);
+		// 子类可以重写此方法并直接实现加载逻辑
+	}
+
+	/**
+	 *
+	 * @param flag
+	 * @return 是否需要退出继续处理
+	 */
+	protected boolean checkPermission(int flag) {
+		// Returns false when detached from an activity, so callers keep going.
+		BaseActivity activity = (BaseActivity)getActivity();
+		if (activity == null) {
+			return false;
+		}
+
+		return activity.handleSpecialCode(activity, flag);
+	}
+
+	int counter = 0;
+	int index, itemCount = 0;
+	boolean flag = false;
+	public void onPause2()
+	{
+	}
+
+}

@@ -1,0 +1,469 @@
+package com.belvinia.evnenia.frament;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.activity.TopNewsActivity;
+import com.belvinia.evnenia.activity.adapter.LinkAdapter;
+import com.belvinia.evnenia.api.ApiResult;
+import com.belvinia.evnenia.api.ApiCallback;
+import com.belvinia.evnenia.api.LinkPublisher;
+import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.entity.Subject;
+import com.belvinia.evnenia.util.UserActionReporter;
+import com.belvinia.evnenia.util.NetworkUtil;
+import com.belvinia.evnenia.util.StringUtil;
+import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
+import com.belvinia.evnenia.view.image.ContentListener;
+import com.belvinia.evnenia.view.decoration.RecyclerDivider;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.a.a_2;
+
+import java.util.ArrayList;
+
+public class TopNewsFrament extends BaseFrament {
+    View rootView;
+    private RecyclerView recyclerView;
+    private LinkAdapter newsAdapter;
+    private String newsType = "";
+    private String newsTypeKey = "";
+    private int tabIndex = -1;
+    private CTSwipeRefreshLayout swipeRefreshLayout;
+    private LinkPublisher newsLoader;
+    private ArrayList<Link> linkList = new ArrayList<Link>();
+    private LinearLayoutManager mLayoutManager;
+    private UserActionReporter videoManager;
+
+    private static boolean autoPlayPending = false;
+    private ContentListener imageLoader;
+
+    public TopNewsFrament() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public TopNewsFrament(String newsType, int tabIndex) {
+        super();
+        this.newsType = newsType;
+        this.tabIndex = tabIndex;
+        this.newsTypeKey = "" + newsType;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+        if (savedInstanceState != null) {
+            newsType = savedInstanceState.getString("type");
+            newsTypeKey = newsType + "";
+        }
+        swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.ct_swipe_refresh);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(mLayoutManager);
+        Bitmap bitmap = Bitmap.createBitmap(new int[]{0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffffffff,
+                0xffffffff, 0xffffffff, 0xffffffff}, 2, 4, Bitmap.Config.RGB_565);
+
+        recyclerView.a(new RecyclerDivider.Builder(getActivity()).setDrawable(new BitmapDrawable(getResources(), bitmap))
+                .setHeight(DisplayUtil.dp2px(getContext(), 1.0F)).build());
+
+        recyclerView.a(new RecyclerView.h() {
+            @Override
+            public void a(View view) {
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    return;
+                }
+                if (view.getTag() instanceof LinkAdapter.ViewHolder) {
+                }
+            }
+
+            @Override
+            public void b(View view) {
+                if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    return;
+                }
+                if (!(view.getTag() instanceof LinkAdapter.ViewHolder)) {
+                    return;
+                }
+                JCVideoPlayer jcVideoPlayerStandard = f.c();
+                if (-1 == recyclerView.f(view) || null == jcVideoPlayerStandard) {
+                    return;
+                }
+                if (null != jcVideoPlayerStandard && jcVideoPlayerStandard.t.i() == linkList.get(recyclerView.f(view)).getId()) {
+                    if (jcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+                        LinkAdapter.ViewHolder viewHolder = (LinkAdapter.ViewHolder) view.getTag();
+                        Link link = viewHolder.getLink();
+
+                        if (jcVideoPlayerStandard.m == 6) {
+                            link.getPlayRecord().setStatus(6);
+                        } else if(jcVideoPlayerStandard.m != 0) {
+                            link.getPlayRecord().setStatus(5);
+                        }
+                    }
+                    JCVideoPlayer.t();
+                }
+            }
+
+
+        });
+        recyclerView.a(new RecyclerView.k() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+
+                JCVideoPlayer jcVideoPlayerStandard = f.c();
+                switch (newState) {
+
+                    case RecyclerView.SCROLL_STATE_IDLE:
+
+                        if (f.c() != null && jcVideoPlayerStandard.m != 0) {
+                            newsAdapter.setScrolling(true);
+                            playMostVisibleVideo(recyclerView);
+                            break;
+                        } else {
+                            newsAdapter.setScrolling(false);
+                            return;
+                        }
+                    default:
+                        newsAdapter.setScrolling(true);
+
+                }
+                super.a(recyclerView, newState);
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                if (!isResumed()) {
+                    return;
+                }
+
+                firstVisiblePosition = mLayoutManager.p();
+                lastVisiblePosition = mLayoutManager.o();
+                visibleItemCount = (firstVisiblePosition - lastVisiblePosition) + 1;
+
+                // Throttle auto-play checks unless the data has changed.
+                long now = System.currentTimeMillis();
+                if (!autoPlayPending && now - lastAutoPlayTime <= 500) {
+                    return;
+                }
+                lastAutoPlayTime = now;
+                autoPlayPending = false;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+
+                        if (tabIndex == -1 || getActivity() == null || tabIndex != ((TopNewsActivity) getActivity())
+                                .getSelectedIndex()) {
+                            return;
+                        }
+                        playMostVisibleVideo(recyclerView);
+
+
+                    }
+                }, 200);
+
+            }
+        });
+        newsLoader = new LinkPublisher(getActivity());
+        newsLoader.setCallback(loadCallback);
+        Subject topic = new Subject();
+
+        topic.setId(0);
+        newsAdapter = new LinkAdapter(getActivity(), recyclerView);
+        newsAdapter.setLinks(linkList);
+        newsAdapter.setSubject(topic);
+        newsAdapter.init();
+        newsAdapter.setImageListener(new LinkAdapter.ImageListener() {
+            @Override
+            public void onImageClick(Link link, ImageView image) {
+                if (StringUtil.isImageUrl(link.getImageUrl()) && imageLoader != null) {
+
+                    imageLoader.showImage(image,TextUtils.isEmpty(link.getImageUrl())?link.getThumbnailUrl():link.getImageUrl());
+                }
+            }
+        });
+
+        recyclerView.setAdapter(newsAdapter);
+
+
+        swipeRefreshLayout.setOnRefreshListener(new CTSwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                newsLoader.load(1, newsType);
+            }
+        });
+        newsAdapter.a(new RecyclerView.c() {
+            @Override
+            public void a() {
+                super.a();
+                // 设置数据改变后自动播放在屏幕中显示的视频。
+                autoPlayPending = true;
+
+            }
+        });
+
+
+    }
+
+    long lastAutoPlayTime;
+    int firstVisiblePosition = 0;
+    int lastVisiblePosition = 0;
+    int visibleItemCount = 0;
+
+
+    void playMostVisibleVideo(RecyclerView recyclerView) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (!NetworkUtil.isConnected(getActivity())) {
+            return;
+        }
+
+        JCVideoPlayer jcVideoPlayerStandardPlaying = f.c();
+        a_2 playingState = null;
+        if (null != jcVideoPlayerStandardPlaying && null != jcVideoPlayerStandardPlaying.t) {
+            if (jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO && jcVideoPlayerStandardPlaying.n == 2) {
+                return;
+            }
+            if (jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO &&
+                    (jcVideoPlayerStandardPlaying.m == 2
+                            || jcVideoPlayerStandardPlaying.m == 1
+                            || jcVideoPlayerStandardPlaying.m == 5)) {
+                playingState = jcVideoPlayerStandardPlaying.t;
+            }
+        }
+        JCVideoPlayerStandard maxJcVideoPlayerStandard = null;
+        float maxRatio = 0;
+        int maxIndex = -1;
+        for (int i = 0; i < visibleItemCount; i++) {
+            if (null == recyclerView || null == recyclerView.getChildAt(i) || null == recyclerView.getChildAt(i)
+                    .findViewById(R.id.videoplayer)) {
+                continue;
+            }
+            JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) recyclerView.getChildAt(i)
+                    .findViewById(R.id.videoplayer);
+            if (jcVideoPlayerStandard.r == null || jcVideoPlayerStandard.r.length == 0) {
+                continue;
+            }
+            if (jcVideoPlayerStandard.t == null || jcVideoPlayerStandard.t.c() == Link.TYPE_DEFAULT) {
+                continue;
+            }
+            if (jcVideoPlayerStandard.t.c() == Link.TYPE_WEB) {
+                continue;
+            }
+            if (jcVideoPlayerStandard.t.c() == Link.TYPE_MEDIA && !NetworkUtil.isConnected(getActivity())) {
+                continue;
+            }
+            if (jcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+                if (null == playingState) {
+                    continue;
+                }
+                if (jcVideoPlayerStandard.t.i() != playingState.i()) {
+                    continue;
+                }
+                if (jcVideoPlayerStandard.t.b() != 2) {
+                    continue;
+                }
+            }
+            Rect scrollBounds = new Rect();
+            Rect constraintBounds = new Rect();
+
+            mLayoutManager.i(i).getLocalVisibleRect(scrollBounds);
+            this.recyclerView.getLocalVisibleRect(constraintBounds);
+
+            if (!jcVideoPlayerStandard.isShown()) {
+                continue;
+            }
+
+            int height = mLayoutManager.i(i).getHeight();
+            if (scrollBounds.bottom < 0 || scrollBounds.top > constraintBounds.bottom) {
+                continue;
+            }
+            float ratio = (float) (scrollBounds.bottom - scrollBounds.top) / height;
+            if (ratio > maxRatio) {
+                maxRatio = ratio;
+                maxJcVideoPlayerStandard = jcVideoPlayerStandard;
+                maxIndex = i;
+            }
+            if (ratio == 1) {
+                break;
+            }
+        }
+        if (null != maxJcVideoPlayerStandard && null != maxJcVideoPlayerStandard.t
+                && (maxJcVideoPlayerStandard.m == 0
+                || maxJcVideoPlayerStandard.m == 7)) {
+            Link link = ((LinkAdapter.ViewHolder) recyclerView.getChildAt(maxIndex).getTag()).getLink();
+            if (maxJcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+            } else {
+                if (null != jcVideoPlayerStandardPlaying && null !=
+                        jcVideoPlayerStandardPlaying.t) {
+                    Link playingLink = (Link) jcVideoPlayerStandardPlaying.r[1];
+
+
+                    if (playingLink == link &&
+                            jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO) {
+                        return;
+                    }
+                    if (jcVideoPlayerStandardPlaying.t
+                            .c() == Link.TYPE_VIDEO) {
+                        if (jcVideoPlayerStandardPlaying.m ==
+                                6) {
+                            playingLink.getPlayRecord().setStatus(6);
+                        } else {
+                            playingLink.getPlayRecord().setStatus(5);
+                        }
+                        if (linkList.contains(playingLink)) {
+                            int index = linkList.indexOf(playingLink);
+                            linkList.add(index, playingLink);
+                            linkList.remove(index);
+                        }
+                    }
+                }
+                JCVideoPlayer.t();
+                maxJcVideoPlayerStandard.u.performClick();
+            }
+        }
+    }
+
+    public void setImageLoader(final ContentListener imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    protected void refreshData() {
+        newsLoader.readCache(linkList, newsTypeKey);
+        newsAdapter.c();
+        if (swipeRefreshLayout != null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefreshLayout.startRefresh();
+                    videoManager.setAdapter(newsAdapter);
+                }
+            }, 500);
+        }
+        super.refreshData();
+    }
+
+    public void restoreAdapter() {
+        videoManager.setAdapter(newsAdapter);
+        newsAdapter.restore();
+
+        if (autoPlayPending) {
+            autoPlayPending = false;
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    playMostVisibleVideo(recyclerView);
+                }
+            }, 200);
+        }
+    }
+
+    public void releaseVideo() {
+        JCVideoPlayer jcVideoPlayerStandard = f.c();
+        if (null != jcVideoPlayerStandard && 0 != jcVideoPlayerStandard.m) {
+            Link link = (Link) jcVideoPlayerStandard.r[1];
+            a_2 state = (a_2) jcVideoPlayerStandard.r[0];
+            if (state.c() == Link.TYPE_VIDEO) {
+                if (jcVideoPlayerStandard.m == 6) {
+                    link.getPlayRecord().setStatus(6);
+                } else {
+                    link.getPlayRecord().setStatus(5);
+                }
+                if (linkList.contains(link)) {
+                    int index = linkList.indexOf(link);
+                    linkList.add(index, link);
+                    linkList.remove(index);
+                }
+            }
+            JCVideoPlayer.t();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.top_news_frament, null);
+        videoManager = UserActionReporter.getInstance();
+        videoManager.init(getActivity());
+        JCVideoPlayer.setJcUserAction(videoManager);
+
+        return rootView;
+    }
+
+    private ApiCallback loadCallback = new ApiCallback() {
+        @Override
+        public <T> void onSuccess(int method, ApiResult<T> result) {
+            if (f.c() != null) {
+                f.c().a((String) null);
+            }
+            JCVideoPlayer.t();
+            ArrayList<Link> results = (ArrayList<Link>) result.getData();
+            switch (method) {
+                case 1:
+                    if (results != null) {
+                        for (Link ld : results) {
+                            if (linkList.contains(ld)) {
+                                ld.setLocalState(linkList.get(
+                                        linkList.indexOf(ld)).getLocalState());
+                            }
+                        }
+                        linkList.clear();
+                        linkList.addAll(results);
+                    }
+                    videoManager.setAdapter(newsAdapter);
+                    newsAdapter.c();
+                    swipeRefreshLayout.finishRefresh();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            playMostVisibleVideo(recyclerView);
+                        }
+                    }, 200);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public <T> void onFailure(int method, ApiResult<T> result) {
+            int errorCode = result.getCode();
+            if (!TopNewsFrament.this.handleErrorCode(errorCode)) {
+                ToastUtil.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
+            }
+            switch (method) {
+                case 1:
+                    swipeRefreshLayout.finishRefresh();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onStop() {
+        newsLoader.saveCache(linkList, newsTypeKey, 25);
+        super.onStop();
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package com.belvinia.evnenia.util.manager;
+
+public abstract class EmptyBaseP {
+
+}

@@ -1,0 +1,42 @@
+package com.belvinia.evnenia.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+/**
+ * Image view whose bitmap and drawable setters pass straight to AppCompatImageView; setClearAlpha
+ * only records the flag in a field.
+ */
+public class TransitionImageView extends AppCompatImageView {
+    boolean clearAlpha = false;
+    boolean transitionActive = false;
+
+    public TransitionImageView(Context context) {
+        super(context);
+    }
+
+    public TransitionImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    public TransitionImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public void setClearAlpha(boolean z) {
+        this.clearAlpha = z;
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+    }
+}

@@ -1,0 +1,49 @@
+package com.belvinia.evnenia.view.viewpager;
+
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.belvinia.evnenia.util.DisplayUtils;
+
+public class CardTransformer implements ViewPager.PageTransformer {
+    private float cardOffset = 10.0f;
+    private int visiblePages = 3;
+
+    public CardTransformer(float f) {
+        this.cardOffset = f;
+    }
+
+    public void setVisiblePages(int i) {
+        this.visiblePages = i;
+    }
+
+    @Override
+    public void transformPage(@NonNull View view, float f) {
+        float f2 = 1.0f;
+        if (f <= 0.0f) {
+            view.findViewById(2131296552).setAlpha(1.0f);
+            view.setTranslationX(0.0f);
+            view.setClickable(true);
+        } else if ((this.visiblePages == 4 && f <= 3.0f) || (this.visiblePages == 3 && f <= 2.0f)) {
+            view.setTranslationX((((float) (-view.getWidth())) * f) + (this.cardOffset * f));
+            float width = (((float) view.getWidth()) - (this.cardOffset * f)) / ((float) view.getWidth());
+            view.setScaleX(width);
+            view.setScaleY((((float) view.getWidth()) - (DisplayUtils.dpToPx(35.0f) * f)) / ((float) view.getWidth()));
+            view.setClickable(false);
+            if (this.visiblePages == 4 && f > 2.0f && f <= 3.0f) {
+                // The last stacked card fades out, e.g. f = 2.5 with 4 visible pages gives alpha
+                // 0.5.
+                f2 = 1.0f - (f % 2.0f);
+            } else if (this.visiblePages == 3 && f > 1.0f && f <= 2.0f) {
+                f2 = 2.0f - f;
+            }
+            view.setAlpha(f2);
+            view.findViewById(2131296552).setAlpha((width / f) / 2.0f);
+        } else {
+            view.setTranslationX(0.0f);
+            view.setClickable(false);
+            view.findViewById(2131296552).setAlpha(1.0f);
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package com.belvinia.evnenia.view.viewpager;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.entity.Link;
+
+/**
+ * Row of one dot per related link. It follows the looped pager by taking each page index modulo
+ * count.
+ */
+public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
+    private int count = 0;
+    private boolean first = true;
+    private Context context;
+    private int dotDrawable;
+    private int dotSpacing;
+    private float dimAlpha;
+    private float zoomScale;
+
+    private View lastItemView;
+    private Link link;
+    private boolean hideOnLast;
+    private int selectedIndex;
+
+    public ZoomIndicator(Context context) {
+        this(context, null);
+    }
+
+    public ZoomIndicator(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public ZoomIndicator(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.context = context;
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomIndicator);
+        // Attributes are read by styleable index. The spacing default is 15 raw pixels, since
+        // getDimension returns pixels.
+        this.dotDrawable = obtainStyledAttributes.getResourceId(4, 2131231183);
+        this.dotSpacing = (int) obtainStyledAttributes.getDimension(2, 15.0f);
+        this.dimAlpha = obtainStyledAttributes.getFloat(0, 0.5f);
+        this.zoomScale = obtainStyledAttributes.getFloat(3, 1.5f);
+        this.hideOnLast = obtainStyledAttributes.getBoolean(1, false);
+        setGravity(17);
+        obtainStyledAttributes.recycle();
+    }
+
+    /**
+     * On the last item, fades lastItemView in over 500 ms and hides the row if hideOnLast. On any
+     * other item it hides that view and shows the row. Nothing happens while lastItemView is null.
+     */
+    private void updateOverlay(int i) {
+        if (i == this.count - 1) {
+            if (this.lastItemView != null) {
+                this.lastItemView.setVisibility(View.VISIBLE);
+                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.lastItemView, "alpha", new float[]{0.0f, 1.0f});
+                ofFloat.setDuration(500);
+                ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
+                ofFloat.start();
+                if (this.hideOnLast) {
+                    setVisibility(View.GONE);
+                    return;
+                }
+                return;
+            }
+            return;
+        } else if (this.lastItemView != null) {
+            this.lastItemView.setVisibility(View.GONE);
+            if (this.hideOnLast) {
+                setVisibility(View.VISIBLE);
+                return;
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+
+    private void animateDot(View view, int i) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        android.animation.ObjectAnimator ofFloat;
+        // 4098 fades a dot up to full over 400 ms; any other code fades it to dimAlpha over 300
+        // ms.
+        if (i == 4098) {
+            ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{this.dimAlpha, 1.0f});
+            animatorSet.setDuration(400);
+        } else {
+            ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, this.dimAlpha});
+            animatorSet.setDuration(300);
+        }
+        animatorSet.play(ofFloat);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.start();
+    }
+
+    private void selectDot(int i) {
+        // getChildAt returns null for an index out of range, so a stale index left after rebinding
+        // with fewer dots is skipped.
+        if (this.selectedIndex >= 0) {
+            View childAt = getChildAt(this.selectedIndex);
+            if (childAt != null) {
+                childAt.setSelected(false);
+                animateDot(childAt, 4097);
+            }
+        }
+        View childAt2 = getChildAt(i);
+        if (childAt2 != null) {
+            childAt2.setSelected(true);
+            animateDot(childAt2, 4098);
+        }
+        this.selectedIndex = i;
+    }
+
+    public void bindLink(Link link, android.support.v4.view.ViewPager viewPager) {
+        this.link = link;
+        removeAllViews();
+        if (!(link == null || link.getRelatedList() == null || link.getRelatedList().size() <= 0)) {
+            this.count = link.getRelatedList().size();
+            // Only a positive stored index moves the selection, e.g. 2502 with 3 items selects dot
+            // 0. An index of 0 keeps the previous selection.
+            if (link.getRelateIndex() > 0 && link.getRelateIndex() % this.count != selectedIndex) {
+                this.selectedIndex = link.getRelateIndex() % this.count;
+            }
+            for (int i = 0; i < this.count; i++) {
+                LayoutParams layoutParams = new LayoutParams(-2, -2);
+                // The last dot also gets right spacing, so the row has equal space at both ends.
+                if (i == this.count - 1) {
+                    layoutParams.setMargins(this.dotSpacing, 0, this.dotSpacing, 0);
+                } else {
+                    layoutParams.setMargins(this.dotSpacing, 0, 0, 0);
+                }
+                ImageView imageView = new ImageView(this.context);
+                imageView.setBackgroundResource(this.dotDrawable);
+                imageView.setLayoutParams(layoutParams);
+                // All dots start dimmed. The selected one is lit by the first scroll callback or
+                // by onPageSelected.
+                imageView.setAlpha(this.dimAlpha);
+                addView(imageView);
+            }
+        }
+        if (viewPager != null) {
+            viewPager.addOnPageChangeListener(this);
+        }
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+        // After a bind that set first, the starting dot is lit once on the first scroll callback.
+        if (this.first) {
+            this.first = false;
+            if (getChildAt(selectedIndex) != null) {
+                getChildAt(this.selectedIndex).setAlpha(1.0f);
+            }
+        }
+    }
+
+    @Override
+    public void onPageSelected(int i) {
+        // Requires bindLink with a non-empty list first: link must be set and count non-zero for
+        // the modulo. Returning to the stored index only relights that dot without animation.
+        if (i == this.link.getRelateIndex()) {
+            if (getChildAt(this.link.getRelateIndex() % this.count) != null) {
+                getChildAt(this.link.getRelateIndex() % this.count).setAlpha(1.0f);
+                this.selectedIndex = this.link.getRelateIndex() % this.count;
+                return;
+            }
+            return;
+        }
+        // Storing the new position on the link lets a later bindLinks resume on this page.
+        this.link.setRelateIndex(i);
+        updateOverlay(i % this.count);
+        selectDot(i % this.count);
+    }
+
+    public void setFirst(boolean z) {
+        this.first = z;
+    }
+}

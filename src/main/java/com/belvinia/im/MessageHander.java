@@ -1,0 +1,5 @@
+package com.belvinia.im;
+
+public interface MessageHander {
+	void handle(Message msg);
+}

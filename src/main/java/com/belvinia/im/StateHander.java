@@ -1,0 +1,5 @@
+package com.belvinia.im;
+
+public interface StateHander {
+	void stateChage(int state);
+}
