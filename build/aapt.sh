@@ -4,7 +4,7 @@
 # that Robolectric loads (see src/test/resources/com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target
+out="${1:-target}"
 mkdir -p "$out/generated-sources/r"
 args=(-S src/main/res)
 for d in "$out"/aars/*/res; do [ -d "$d" ] && args+=(-S "$d"); done

@@ -3,7 +3,7 @@
 # by build/aapt.sh) and, since Maven puts no AAR on a class path, its classes.jar and libs/*.jar
 # into target/classes, which is on every compile and test class path.
 set -euo pipefail
-cd "$(dirname "$0")/../target"
+cd "${1:-$(dirname "$0")/../target}"
 mkdir -p classes
 for a in aars/*.aar; do
   d="${a%.aar}"
