@@ -1,6 +1,7 @@
 package toolkit;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -39,5 +40,9 @@ public abstract class ScreenUtils {
         int width = getScreenWidth(context);
         int height = getScreenHeight(context);
         return width < height ? width : height;
+    }
+
+    public static Point getScreenSize(Context context) {
+        return new Point(getScreenWidth(context), getScreenHeight(context));
     }
 }

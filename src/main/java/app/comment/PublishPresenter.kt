@@ -1,6 +1,6 @@
 package app.comment
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.content.Intent
 import android.os.Handler
 import android.os.Message
@@ -9,7 +9,7 @@ import android.util.SparseArray
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.BaseActivity
 import com.belvinia.evnenia.activity.EvneNiaApp
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.FeedbackApi
 import com.belvinia.evnenia.api.LinkApi
 import com.belvinia.evnenia.api.ResultCallback
@@ -31,8 +31,8 @@ import com.belvinia.evnenia.view.img.ImageBoxBean
 import com.belvinia.evnenia.view.section.EditItem
 import app.config.LinkConfig
 import app.evnenia.notify.ImageUploader
-import app.resources.ResourceUtil
-import view.FeedbackCallback
+import app.resources.getString2
+import callback.FeedbackCallback
 import java.io.File
 
 class PublishPresenter(mContext: BaseActivity, private val publishView: FeedbackCallback) {
@@ -111,7 +111,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                     // This handler is passed to the uploader. Per-item results and failures are
                     // handled below as 801 and 768.
                     ImageUploader(3.toShort())
-                            .setSource(LinkConfig.apiBaseUrl + "upload.json")
+                            .setSource(LinkConfig.getApiBaseUrl() + "upload.json")
                             .setHandler(this)
                             .uploadItems(editItems)
                 }
@@ -156,7 +156,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     private val apiListener = object : ResultCallback {
 
         @Suppress("UNCHECKED_CAST")
-        override fun onReturnSucceedResult(id: Int, result: ApiResult) {
+        override fun onReturnSucceedResult(id: Int, result: ApiResponse) {
 
             // The request id doubles as the publish type. These four requests all answer with a
             // list of Link, and only the first entry is used.
@@ -169,7 +169,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                     // title is cut with truncateGbkBytes at 300.
                     if (id == typeUrl) {
                         if (link!!.title == null || link!!.title.isEmpty()) {
-                            link?.title = ResourceUtil.getString(R.string.publish_link_default)
+                            link?.title = getString2(R.string.publish_link_default)
                         } else {
                             link?.title = StringUtils.truncateGbkBytes(link?.title, 300)
                         }
@@ -192,13 +192,13 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                         val group = list[i]
                         // Groups without sections are dropped. Sections whose name contains 管理公告
                         // are filtered out, so a group can still be added with an empty list.
-                        if (group.sectionVoList == null || group.sectionVoList.isEmpty()) {
+                        if (group.sectionVoList == null || group.sectionVoList!!.isEmpty()) {
                             continue
                         }
                         val topicHolder = ArrayList<Topic>()
-                        for (j in 0..group.sectionVoList.size - 1) {
-                            val topic = group.sectionVoList[j]
-                            if (!topic.getName().contains("管理公告")) {
+                        for (j in 0..group.sectionVoList!!.size - 1) {
+                            val topic = group.sectionVoList!![j]
+                            if (!topic.name!!.contains("管理公告")) {
                                 topicHolder.add(topic)
                             }
                         }
@@ -227,7 +227,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
             }
         }
 
-        override fun onReturnFailResult(id: Int, result: ApiResult) {
+        override fun onReturnFailResult(id: Int, result: ApiResponse) {
             // The toast appears only when handleSpecialCode does not consume result.total.
             // showError is always called.
             if (id == typeImage || id == typeText || id == typeLink || id == typeUrl || id == requestGroupTopics) {
@@ -273,7 +273,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
 
         // Removing key 0 from the clone leaves EvneNiaApp.sparseCache intact. Key 0 never appears
         // among the type buttons.
-        subjectCache = EvneNiaApp.sparseCache.clone()
+        subjectCache = EvneNiaApp.sparseCache.clone() as SparseArray<Subject>
         subjectCache.remove(0)
 
         // Parallel arrays in SparseArray index order: subjectNames[i] belongs to subjectIds[i].
@@ -498,9 +498,9 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
             // IMAGE and TEXT get fixed names. Every other type gets "", so selectSubject matches
             // nothing and falls back to index 1.
             typeName = if (publishType === PublishType.IMAGE) {
-                ResourceUtil.getString(R.string.type_image)
+                getString2(R.string.type_image)
             } else if (publishType === PublishType.TEXT) {
-                ResourceUtil.getString(R.string.type_text)
+                getString2(R.string.type_text)
             } else {
                 ""
             }
@@ -513,7 +513,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                 if (subject != null) {
                     typeName = if (subject != null) subject!!.name_cn else null
                 } else {
-                    typeName = ResourceUtil.getString(R.string.type_default)
+                    typeName = getString2(R.string.type_default)
                 }
             }
         }

@@ -17,6 +17,8 @@ public abstract class LinkConfig {
     public static String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 
     public static String XIAOMI_APP_ID = "YOUR_XIAOMI_APP_ID";
+
+    public static String CAPTCHA_ID = "YOUR_CAPTCHA_ID";
     public static String APP_KEY = "YOUR_APP_KEY";
 
     public static String NEWS_CHANNEL_NAME = "newsapp_news_online";
@@ -51,7 +53,7 @@ public abstract class LinkConfig {
         return getWebBaseUrl() + "comments/share?commentId=" + commentId;
     }
 
-    public static String getTopicShareUrl(@NonNull Context context, int topicId) {
+    public static String getTopicShareUrl(@NonNull Context context, String topicId) {
         return getWebBaseUrl() + "topic/share?topicId=" + topicId;
     }
 

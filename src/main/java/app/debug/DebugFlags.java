@@ -1,5 +1,7 @@
 package app.debug;
 
+import app.logging.LogFacade;
+
 public abstract class DebugFlags {
     public static boolean isEnabled() {
         return enabled;
@@ -14,7 +16,7 @@ public abstract class DebugFlags {
     /**
      * Always returns null.
      */
-    public static DebugLogger getLogger() {
+    public static LogFacade getLogger() {
         return null;
     }
 }

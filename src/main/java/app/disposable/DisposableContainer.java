@@ -1,6 +1,6 @@
 package app.disposable;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Containers take ownership of what is added. Once a container is disposed, anything added later

@@ -1,6 +1,6 @@
 package app.holder;
 
-import app.reactive.Observable;
+import java.util.Observable;
 
 public abstract class ValueHolder extends Observable {
     /**

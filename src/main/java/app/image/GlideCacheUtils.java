@@ -8,8 +8,7 @@ import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.signature.EmptySignature;
 
-import imagecache.DataCacheKey;
-import imagecache.SafeKeyGenerator;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 
 import java.io.File;
 

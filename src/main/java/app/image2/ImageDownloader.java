@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.media.MediaScanTask;
-import app.media.FileUtil;
+import com.belvinia.evnenia.util.FileUtils;
 import app.image.FileTarget;
 import toolkit.ToastUtils;
 
@@ -45,7 +45,7 @@ public abstract class ImageDownloader {
                     }
 
                     @Override
-                    public void onFileReady(@NonNull final File imageFile, @Nullable Transition<? super File> transition) {
+                    public void onFileReady(@NonNull final File imageFile, @Nullable Transition transition) {
                         super.onFileReady(imageFile, transition);
 
                         do {
@@ -64,8 +64,8 @@ public abstract class ImageDownloader {
                             imageFileName = imageFileName + "." + FileTypes.getFileExtension(imageFile.getAbsolutePath());
 
                             // The target file is prepared before copying into it.
-                            FileUtil.prepareFile(publicDir + imageFileName);
-                            boolean copyFlag = FileUtil.copyFile(imageFile, publicDir, imageFileName);
+                            FileUtils.prepareFile(publicDir + imageFileName);
+                            boolean copyFlag = FileUtils.copyFile(imageFile, new File(publicDir + imageFileName));
                             if (copyFlag) {
                                 // On success the toast shows the full destination path.
                                 ToastUtils.getInstance().showToast(context, context.getString(R.string.toast_save_image_succeed).concat(publicDir).concat(imageFileName));

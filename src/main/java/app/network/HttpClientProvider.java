@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Lazily created singleton holding one shared OkHttpClient.Builder. Every caller gets the same

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Blocking HTTP helpers that report outcomes through result objects. Local error codes are -65534

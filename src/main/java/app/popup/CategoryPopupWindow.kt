@@ -26,7 +26,7 @@ class CategoryPopupWindow(val mContext: Context, private val listener: CategoryS
     init {
         contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_category, null)
         setContentView(contentView)
-        gridView = contentView.findViewById(R.id.gridView)
+        gridView = contentView.findViewById(R.id.gridView)!!
         loadCategories()
 
         // loadCategories has just set categories, so the !! holds. The adapter shows the raw array
@@ -39,7 +39,7 @@ class CategoryPopupWindow(val mContext: Context, private val listener: CategoryS
             listener?.onCategorySelected(items[position])
             dismiss()
         }
-        contentView.findViewById<LinearLayout>(R.id.layoutEmpty).setOnClickListener { dismiss() }
+        contentView.findViewById<LinearLayout>(R.id.layoutEmpty)!!.setOnClickListener { dismiss() }
         animationStyle = R.style.CategoryPopupAnimation
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -141,7 +141,7 @@ class CategoryPopupWindow(val mContext: Context, private val listener: CategoryS
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.item_category, null)
             }
-            val title = view!!.findViewById<CTTextView>(R.id.title)
+            val title = view!!.findViewById<CTTextView>(R.id.title)!!
             val item_layout = view!!.findViewById<LinearLayout>(R.id.item_layout)
             val item = getItem(position)
             title.text = item

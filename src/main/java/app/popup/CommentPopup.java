@@ -18,7 +18,7 @@ import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.customfont.CheckBox;
 
-import app.callback.CommentMenuCallback;
+import menu.CommentMenuCallback;
 
 /**
  * Full-screen transparent popup that places its menu box beside an anchor and forwards item taps

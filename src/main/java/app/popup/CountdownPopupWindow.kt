@@ -30,9 +30,9 @@ open class CountdownPopupWindow(private val mContext: Activity, private val acti
     init {
         val contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_countdown, null)
         setContentView(contentView)
-        countdownText = contentView.findViewById(R.id.countdownText)
-        iconView = contentView.findViewById(R.id.iconView)
-        progressBar = contentView.findViewById(R.id.loadingProgress)
+        countdownText = contentView.findViewById(R.id.countdownText)!!
+        iconView = contentView.findViewById(R.id.iconView)!!
+        progressBar = contentView.findViewById(R.id.loadingProgress)!!
         countdownText.setOnClickListener {
             toggleIconAndProgress(true)
             actionClickListener.onActionClick()

@@ -20,7 +20,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
-import app.callback.CommentMenuCallback;
+import menu.CommentMenuCallback;
 
 import java.util.ArrayList;
 

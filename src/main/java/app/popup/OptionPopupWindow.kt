@@ -25,11 +25,11 @@ class OptionPopupWindow(private val mContext: Context, private val listener: Opt
     init {
         setContentView(LayoutInflater.from(mContext).inflate(R.layout.popup_options, null))
 
-        titleView = contentView.findViewById(R.id.titleView)
-        subtitleView = contentView.findViewById(R.id.subtitleView)
-        cancelButton = contentView.findViewById(R.id.cancelButton)
-        confirmButton = contentView.findViewById(R.id.confirmButton)
-        anchor = contentView.findViewById(R.id.anchor)
+        titleView = contentView.findViewById(R.id.titleView)!!
+        subtitleView = contentView.findViewById(R.id.subtitleView)!!
+        cancelButton = contentView.findViewById(R.id.cancelButton)!!
+        confirmButton = contentView.findViewById(R.id.confirmButton)!!
+        anchor = contentView.findViewById(R.id.anchor)!!
 
         cancelButton.setOnClickListener {
             dismiss()

@@ -49,9 +49,9 @@ class SharePopupWindow(mContext: Context) : PopupWindow() {
         val contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_share, null)
         setContentView(contentView)
         presenter = SharePresenter(mContext, ShareChannelListener())
-        closeButton = contentView.findViewById(R.id.closeBtn)
-        logoView = contentView.findViewById(R.id.logoImage)
-        gridView = contentView.findViewById(R.id.gridView)
+        closeButton = contentView.findViewById(R.id.closeBtn)!!
+        logoView = contentView.findViewById(R.id.logoImage)!!
+        gridView = contentView.findViewById(R.id.gridView)!!
         closeButton.setOnClickListener {
             dismiss()
         }

@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeMessages(SQLiteDatabase db, int oldVersion) {
         // Upgrades from any version below 4 mark every stored message as read.
         if (oldVersion < 4) {
-            MessageDb.setAllMessagesReaded(EvneNiaApp.context, db);
+            MessageDb.setAllMessagesReaded(EvneNiaApp.appContext, db);
         }
         // Only version 1 rebuilds each conversation's latest entry, keyed by group id or user jid.
         if (oldVersion == 1) {

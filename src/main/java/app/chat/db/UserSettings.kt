@@ -39,7 +39,14 @@ open class UserSettings {
 
     companion object {
         // 使用lazy确保线程安全的单例初始化
-        val instance: UserSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserSettings() }
+        private val lazyInstance: UserSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserSettings() }
+
+        fun getInstance(): UserSettings = lazyInstance
+
+        fun getInstanceLazy(): UserSettings = lazyInstance
+
+        val instanceLazy: UserSettings
+            @JvmName("instanceLazy") get() = lazyInstance
     }
 
     fun getSettingString(key: String?): String? {
@@ -114,16 +121,16 @@ open class UserSettings {
             // currentUser is set before setBindPhoneNumber so the number is stored under the new
             // user's jid key.
             currentUser = user
-            setUsername(user.getJid())
-            setAccessToken(user.getToken())
-            val isBind = user.isBindPhone()
+            setUsername(user.jid)
+            setAccessToken(user.token)
+            val isBind = user.isBindPhone
             // Bound unless the value is null, empty, "0" or "false".
             if (isBind == null || isBind.isEmpty() || isBind == "0" || isBind == "false") {
                 setBindPhoneBound(false)
             } else {
                 setBindPhoneBound(true)
             }
-            setBindPhoneNumber(user.getPhone())
+            setBindPhoneNumber(user.phone)
             user.buildJson().toString()
         } else {
             currentUser = null
@@ -177,8 +184,8 @@ open class UserSettings {
         userEditor?.commit()
     }
 
-    val accessToken: String?
-        get() = userPrefs?.getString("access_token", "")
+    val accessToken: String
+        get() = userPrefs?.getString("access_token", "") ?: ""
 
     /**
      * Defaults to 1 when unset; hasAppMode tells a stored value from this default.
@@ -268,7 +275,7 @@ open class UserSettings {
             if (currentUser == null) {
                 return false
             }
-            return currentUser!!.getComplateReg() == 0
+            return currentUser!!.complateReg == 0
         }
 
     open fun hasNoOaidRecord(): Boolean {
@@ -309,6 +316,14 @@ open class UserSettings {
 
     val isPrivacyReaded: Boolean
         get() = settingPrefs!!.getBoolean("privacy_readed", false)
+
+    var privacyReaded: Boolean
+        get() = isPrivacyReaded
+        @JvmName("putPrivacyReaded") set(value) = setPrivacyReaded(value)
+
+    fun consumeFirstStart(): Boolean = first_start
+
+    fun consumeFirstRunFull(): Boolean = first_run_full
 
     fun updateUser(newUser: User?) {
         if (newUser != null) {

@@ -72,7 +72,7 @@ public class ImageUploader {
 
         // The progress, failure and completion callbacks do nothing; only the returned JsonResult
         // is used.
-        JsonResult jsonResult = NetService.uploadFile(EvneNiaApp.context, url, params, paramNV, new DownloadListener() {
+        JsonResult jsonResult = NetService.uploadFile(EvneNiaApp.appContext, url, params, paramNV, new DownloadListener() {
 
             @Override
             public void onProgress(int percent) {

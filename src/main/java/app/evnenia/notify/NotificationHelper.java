@@ -166,13 +166,13 @@ public class NotificationHelper {
 					}
 					new CompatAsyncTask<Integer, Void, Integer>() {
 						@Override
-						protected Integer runInBackground(Integer... param) {
+						protected Integer doInBackground(Integer... param) {
 
 							// Voice audio is saved under the group id or the user's jid. The path
 							// is set only for an existing, non-empty file.
 							if (msg.getType() == 2) {
 								VoiceMessage voiceMsg = (VoiceMessage) msg;
-								File file = new FileDownloadQueue(appContext).downloadFile(StoragePaths.getVoiceDirectory(voiceMsg.isGroupMessage() ? voiceMsg.getGroup().getId() : voiceMsg.getUser().getJid()), voiceMsg.getUrl());
+								File file = new FileDownloadQueue(appContext).downloadFile(StoragePaths.getVoiceDir(voiceMsg.isGroupMessage() ? voiceMsg.getGroup().getId() : voiceMsg.getUser().getJid()), voiceMsg.getUrl());
 								if (file != null && file.exists() && file.length() > 0) {
 									voiceMsg.setFilePath(file.getAbsolutePath());
 								}
@@ -181,7 +181,7 @@ public class NotificationHelper {
 						}
 
 						@Override
-						protected void handleResult(Integer result) {
+						protected void onPostExecute(Integer result) {
 							super.onPostExecute(result);
 							// 如果结果码为非成功，则直接返回
 							if (result != 1) {

@@ -2,7 +2,7 @@ package app.logging.buffer;
 
 import java.util.Queue;
 
-import logapi.LogFacade;
+import app.logging.LogFacade;
 
 import org.slf4j.Marker;
 import org.slf4j.event.Level;

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.logging.Logger;
+
 public class AutoSendEnableReceiver extends BroadcastReceiver {
     private final String tag="AutoSendEnableReceiver";
     public AutoSendEnableReceiver() {

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.java_websocket.WebSocket.READYSTATE;
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
@@ -189,6 +189,7 @@ public class IMClient extends BaseObject {
 		}
 		if (executorService != null) {
 			executorService.shutdownNow();
+			executorService = null;
 		}
 	}
 
@@ -241,7 +242,7 @@ public class IMClient extends BaseObject {
 									}
 									continue;
 								}
-								if (webSocket.getReadyState() == READYSTATE.OPEN) {
+								if (webSocket.getReadyState() == ReadyState.OPEN) {
 									Log.i("MonitorReconnect", "wsc.getReadyState() == WebSocket.READYSTATE.OPEN");
 									try {
 										if (inNight()) {
@@ -305,7 +306,7 @@ public class IMClient extends BaseObject {
 								try {
 									Message message = messageQueue.take();
 									final String msg_ = message.toString();
-									if (webSocket != null && webSocket.getReadyState() == READYSTATE.OPEN) {
+									if (webSocket != null && webSocket.getReadyState() == ReadyState.OPEN) {
 										webSocket.send(msg_);
 										Log.i("MonitorMessageQueue", "MonitorMessageQueue send:  msg_=" + msg_);
 									} else {
@@ -328,7 +329,7 @@ public class IMClient extends BaseObject {
 						@Override
 						public void run() {
 							while (true) {
-								if (webSocket != null && webSocket.getReadyState() == READYSTATE.OPEN) {
+								if (webSocket != null && webSocket.getReadyState() == ReadyState.OPEN) {
 									Log.i("SendPingMsg", "Message.PING");
 									messageQueue.addFirst(Message.PING);
 								}

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.permission.ImageFileUtil;
+import com.belvinia.evnenia.util.UiUtils;
 import util.SimpleAnimationListener;
 
 public class MascActivity extends AppCompatActivity implements View.OnClickListener {
@@ -58,7 +58,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
         closeView = findViewById(R.id.close);
         mascView = findViewById(R.id.mascview);
         mascView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        mascView.setBitmap(SimpleAnimationListener.decodeBitmap(selectedImage.a()));
+        mascView.setBitmap(SimpleAnimationListener.decodeBitmap(selectedImage.getPath()));
         masc1View = findViewById(R.id.img_masc1);
         masc2View = findViewById(R.id.img_masc2);
         masc3View = findViewById(R.id.img_masc3);
@@ -151,17 +151,17 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
             eraserOn = false;
         } else if (id == R.id.paint1) {
             // setPaintSize expects pixels, so the dp sizes (12, 18 or 24) are converted first.
-            mascView.setPaintSize(ImageFileUtil.dpToPx(this, 12.0F));
+            mascView.setPaintSize(UiUtils.dpToPx(this, 12.0F));
             selectedPaintView.setImageResource(R.drawable.paint_un);
             paint1View.setImageResource(R.drawable.paint);
             selectedPaintView = paint1View;
         } else if (id == R.id.paint2) {
-            mascView.setPaintSize(ImageFileUtil.dpToPx(this, 18.0F));
+            mascView.setPaintSize(UiUtils.dpToPx(this, 18.0F));
             selectedPaintView.setImageResource(R.drawable.paint_un);
             paint2View.setImageResource(R.drawable.paint2);
             selectedPaintView = paint2View;
         } else if (id == R.id.paint3) {
-            mascView.setPaintSize(ImageFileUtil.dpToPx(this, 24.0F));
+            mascView.setPaintSize(UiUtils.dpToPx(this, 24.0F));
             selectedPaintView.setImageResource(R.drawable.paint_un);
             paint3View.setImageResource(R.drawable.paint3);
             selectedPaintView = paint3View;

@@ -3,6 +3,7 @@ package com.belvinia.evnenia.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,8 +21,8 @@ public class AppRecommendActivity extends BaseActivity {
 	WebChromeClient webChromeClient = new ChromeClientImpl(this);
 
 	@Override
-	protected final void addTitleBarInset(FrameLayout main, int inset) {
-		super.addTitleBarInset(main, inset);
+	protected final void applyStatusBarTint(FrameLayout main, int inset) {
+		super.applyStatusBarTint(main, inset);
 		View titleBar = this.findViewById(R.id.layout_title_bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar
 				.getLayoutParams();
@@ -38,7 +39,7 @@ public class AppRecommendActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		translucentStatusBar = true;
+		statusBarTint = true;
 		setContentView(R.layout.app_recommend);
 
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -53,6 +54,26 @@ public class AppRecommendActivity extends BaseActivity {
 		// 退出时停止加载
 		webView.stopLoading();
 		super.onDestroy();
+	}
+
+	/** Shows the page's load progress in progressBar and hides it once the page is loaded. */
+	static class ChromeClientImpl extends WebChromeClient {
+		private final AppRecommendActivity activity;
+
+		ChromeClientImpl(AppRecommendActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
+			ProgressBar bar = activity.progressBar;
+			if (bar == null) {
+				return;
+			}
+			bar.setProgress(newProgress);
+			bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+		}
 	}
 
 }

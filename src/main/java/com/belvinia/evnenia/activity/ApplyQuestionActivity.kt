@@ -11,7 +11,7 @@ import com.belvinia.evnenia.databinding.ActivityQuestionBinding
 import com.belvinia.evnenia.entity.Option
 import com.belvinia.evnenia.entity.Question
 import com.belvinia.evnenia.entity.QuestionData
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 import callback.ApplyCallback
 
 class ApplyQuestionActivity : BaseActivity() {
@@ -32,7 +32,7 @@ class ApplyQuestionActivity : BaseActivity() {
             // Only success of type 1 closes the dialog and the screen; other types are ignored.
             if (type == 1) {
                 dismissLoadingDialog()
-                ToastUtil.showToast(activity, R.string.community_apply_successed)
+                ToastUtils.showToast(activity, R.string.community_apply_successed)
                 finish()
             }
         }
@@ -40,7 +40,7 @@ class ApplyQuestionActivity : BaseActivity() {
         override fun onError(type: Int, msg: String?, errCode: Int) {
             dismissLoadingDialog()
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtil.showToastText(this@ApplyQuestionActivity, msg)
+                ToastUtils.showToastText(this@ApplyQuestionActivity, msg)
             }
         }
     }
@@ -56,13 +56,13 @@ class ApplyQuestionActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        binding.imageView.setOnClickListener {
+        binding.add.setOnClickListener {
             finish()
         }
 
         adapter = QuestionAdapter(
             presenter.questionList(),
-            object : QuestionAdapter.OnQuestionClickListener() {
+            object : QuestionAdapter.OnQuestionClickListener {
                 override fun onItemTextClick(question: Question, text: String) {
                     presenter.updateTextAnswer(question, text)
                     // Every answer change re-checks whether submitting is allowed.
@@ -79,25 +79,25 @@ class ApplyQuestionActivity : BaseActivity() {
         binding.recyclerView.adapter = adapter
         adapter?.notifyDataSetChanged()
 
-        binding.textView2.setOnClickListener {
+        binding.tvReference.setOnClickListener {
             showLoadingDialog()
             presenter.submitAnswers()
         }
         // Must follow setOnClickListener, which makes the view clickable; submitting stays
         // disabled until every question is answered.
-        binding.textView2.setClickable(false)
+        binding.tvReference.setClickable(false)
     }
 
     fun updateSubmitButton() {
         // True only when all questions have answers.
         val isVisible = presenter.isAllAnswered()
 
-        binding.textView2.isClickable = isVisible
+        binding.tvReference.isClickable = isVisible
         if (isVisible) {
-            binding.textView2.background =
+            binding.tvReference.background =
                 resources.getDrawable(R.drawable.question_round_btn)
         } else {
-            binding.textView2.background =
+            binding.tvReference.background =
                 resources.getDrawable(R.drawable.question_round_btn_unselect)
         }
     }

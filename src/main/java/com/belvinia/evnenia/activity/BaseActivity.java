@@ -33,7 +33,7 @@ import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.util.AnalyticsUtils;
-import com.belvinia.evnenia.util.AnimationEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -46,8 +46,8 @@ import com.belvinia.evnenia.view.dialog.LoginDialog;
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
-import tracking.EventLogger;
-import logging.Logger;
+import app.analytics.EventLogger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Returns true only for the two codes handled here; any other code is left to the caller.
         switch (code) {
             case -61439:
-                LoginDialog.show(this);
+                LoginDialog.newInstance(this);
                 return true;
             case 22157:
                 intent = new Intent(this, EditUserInfoActivity.class);
@@ -445,7 +445,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             ValueAnimator animator = ValueAnimator.ofInt(dragOffset, width);
                             int finalVal = width - dragOffset;
                             if (swipeDirection == 1) {
-                                animator.addListener(new AnimationEndAdapter() {
+                                animator.addListener(new AnimatorListenerAdapter() {
 
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
@@ -545,7 +545,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // A back press while the slide is running is ignored, so only one finish is started.
         if (slideAnimator == null || !slideAnimator.isRunning()) {
             slideAnimator = ValueAnimator.ofInt(0, UiUtils.getWindowWidth(activity));
-            slideAnimator.addListener(new AnimationEndAdapter() {
+            slideAnimator.addListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {

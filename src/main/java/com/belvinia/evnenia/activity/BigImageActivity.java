@@ -13,10 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.data.AppSession;
+import com.belvinia.evnenia.common.AppSession;
 import com.belvinia.evnenia.image.ImageCache;
 import com.belvinia.evnenia.image.ImageLoader;
-import com.belvinia.evnenia.util.DisplayUtils;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.view.BigImageView;
 import com.belvinia.evnenia.view.CircleProgressView;
 import com.belvinia.evnenia.view.GifImageView;
@@ -50,8 +51,8 @@ public class BigImageActivity extends BaseActivity {
      * 1080x1920 with a 60px bar gives 1080.
      */
     private int getMaxImageSize() {
-        int max = DisplayUtils.getScreenWidth(this);
-        int height = DisplayUtils.getScreenHeight(this) - DisplayUtils.getStatusBarHeight(getWindow());
+        int max = UiUtils.getWindowWidth(this);
+        int height = UiUtils.getWindowHeight(this) - StatusBarUtil.getStatusBarHeight(this);
         // 取较小值
         if (max >= height) {
             max = height;
@@ -98,7 +99,7 @@ public class BigImageActivity extends BaseActivity {
      * The cache file path comes from the full-size src; a gif video still fetches thumbSrc.
      */
     private void loadImage(String thumbSrc, String src) {
-        String cachePath = AppSession.getCachePath();
+        String cachePath = AppSession.getCacheDir();
 
         String path = ImageCache.getFilePath(cachePath, src);
         ImageTarget target = new ImageTarget(this, path);

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belvinia.evnenia.activity.adapter.BillsAdapter
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.BillsApi
 import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.UserApi
@@ -92,7 +92,7 @@ class BillsActivity : BaseActivity() {
         initViews()
         billsApi=BillsApi(this).apply {
             setListener(object :ResultCallback{
-                override fun onReturnSucceedResult(requestType: Int, result: ApiResult) {
+                override fun onReturnSucceedResult(requestType: Int, result: ApiResponse) {
                     if (requestType == refreshType) {
                         // A refresh replaces the whole list. A null or non-list result leaves it
                         // empty and shows the summary.
@@ -123,7 +123,7 @@ class BillsActivity : BaseActivity() {
                     }
                 }
 
-                override fun onReturnFailResult(requestType: Int, result: ApiResult) {
+                override fun onReturnFailResult(requestType: Int, result: ApiResponse) {
                     // handleSpecialCode gets first chance at result.total. The toast shows only
                     // when it returns false.
                     if (!this@BillsActivity.handleSpecialCode(this@BillsActivity, result.total)) {

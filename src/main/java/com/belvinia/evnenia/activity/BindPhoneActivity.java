@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import app.chat.db.UserSettings;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.api.ApiResult;
+import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.PhoneArea;
@@ -192,17 +192,17 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	ResultCallback apiCallback = new ResultCallback() {
 
 		@Override
-		public void onReturnSucceedResult(int reqType, ApiResult result) {
+		public void onReturnSucceedResult(int reqType, ApiResponse result) {
 			dismissLoadingDialog();
 			switch (reqType) {
 			case requestSendCode:
 				ToastUtils.showActivityToast(BindPhoneActivity.this,R.string.send_auth_code_success);
 				// The countdown is keyed by the number without its area code, and the tick
 				// listener writes that value back into phoneInput.
-				AuthCodeTimer.startTimer(BindPhoneActivity.this,phoneNumber);
+				AuthCodeTimer.start(BindPhoneActivity.this,phoneNumber);
 				break;
 			case requestVoiceCode:
-				VoiceAuthCodeTimer.startTimer(BindPhoneActivity.this,phoneNumber);
+				VoiceAuthCodeTimer.start(BindPhoneActivity.this,phoneNumber);
 				// Id 4 is the voice-code notice built in onCreateDialog.
 				showDialog(4);
 				break;
@@ -217,7 +217,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onReturnFailResult(int reqType, ApiResult result) {
+		public void onReturnFailResult(int reqType, ApiResponse result) {
 			dismissLoadingDialog();
 			// The failure status is read from getTotal(). Codes that handleSpecialCode does not
 			// take fall back to a toast with the server message.
@@ -232,7 +232,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void finish() {
 		super.finish();
-		AuthCodeTimer.cancelTimer(this);
+		AuthCodeTimer.stop(this);
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		// While the SMS countdown runs, the phone field is locked, greyed and refilled with the
 		// number the code was sent to, and both send buttons are disabled. At zero or below, all
 		// of them are restored.
-		AuthCodeTimer.setTickListener((second, phone) -> {
+		AuthCodeTimer.setListener((second, phone) -> {
 			if (sendCodeButton != null) {
 				if(second<=0){
 					phoneInput.setEnabled(true);
@@ -279,7 +279,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		
 		// The voice countdown disables both send buttons while it runs. It does not lock the phone
 		// field.
-		VoiceAuthCodeTimer.setTickListener((second, phone) -> {
+		VoiceAuthCodeTimer.setListener((second, phone) -> {
 			if (sendVoiceCodeButton != null) {
 				if(second<=0){
 					sendCodeButton.setEnabled(true);

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import app.popup.DropdownPopup;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.api.ApiResult;
+import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.entity.Link;
@@ -23,7 +23,7 @@ import com.belvinia.evnenia.entity.OperationInfo;
 import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.OperationUrlHandler;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.TypeUtil$OperactionType;
+import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.manager.MyEvent;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the page from the "url" extra. The "title" extra stays in the title bar until the page
@@ -109,8 +109,8 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!c_2.c().j(this)) {
-			c_2.c().p(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		pageUrl = getIntent().getStringExtra("url");
 		pageTitle = getIntent().getStringExtra("title");
@@ -214,12 +214,12 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 			finish();
 			return;
 		}
-		if (operationInfo.getOperactionType() == TypeUtil$OperactionType.SHARE) {
+		if (operationInfo.getOperactionType() == TypeUtil.OperactionType.SHARE) {
 			boolean hasShared = operationManager.fillLinkFromOperation(operationInfo);
 			LinkShareDialog shareDialog = new LinkShareDialog(BrowserActivity.this,operationInfo.getLink());
 			shareDialog.expand(webView, hasShared);
 			shareDialog.show();
-		}else if(operationInfo.getOperactionType().equals(TypeUtil$OperactionType.NEWS)){
+		}else if(operationInfo.getOperactionType().equals(TypeUtil.OperactionType.NEWS)){
 			// For NEWS, the action holds the numeric link id. The detail is loaded with request
 			// type defaultValue and opened in linkCallback.
 			String linkIdStr = operationInfo.getAction();
@@ -234,7 +234,7 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 	ResultCallback linkCallback = new ResultCallback(){
 
 		@Override
-		public void onReturnSucceedResult(int reqType, ApiResult result) {
+		public void onReturnSucceedResult(int reqType, ApiResponse result) {
 			// Only detail requests made with defaultValue, which is 0, are acted on.
 			if(reqType == defaultValue){
 				Link link = (Link) result.getSerializable("link");
@@ -245,7 +245,7 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 		}
 		
 		@Override
-		public void onReturnFailResult(int reqType, ApiResult result) {
+		public void onReturnFailResult(int reqType, ApiResponse result) {
 			if(result!=null && !TextUtils.isEmpty(result.getMessage())){
 				ToastUtils.showToastText(BrowserActivity.this, result.getMessage());
 			}
@@ -287,7 +287,7 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

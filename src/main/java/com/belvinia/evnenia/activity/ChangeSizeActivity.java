@@ -22,8 +22,9 @@ import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 import com.belvinia.evnenia.view.customfont.CheckBox;
@@ -166,7 +167,7 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
         final User user = link.getSubmitted_user();
         if (user != null) {
             if (!TextUtils.isEmpty(user.getImg_url())) {
-                ImageLoader.loadAvatar(user.getImg_url(), userAvatar);
+                new ActivityImageLoader(this).loadPlainImage(user.getImg_url(), userAvatar);
             }
         }
 
@@ -188,7 +189,7 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
 
         // link image
         if (!TextUtils.isEmpty(link.getImg_url())) {
-            ImageLoader.loadImage(link.getImg_url(), linkImage);
+            new ActivityImageLoader(this).loadImage(link.getImg_url(), linkImage);
         }
 
         // ups
@@ -228,7 +229,7 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
         User user = comment.getUser();
         if (user != null) {
             if (!TextUtils.isEmpty(user.getImg_url())) {
-                ImageLoader.loadAvatar(user.getImg_url(), commentAvatar);
+                new ActivityImageLoader(this).loadPlainImage(user.getImg_url(), commentAvatar);
             }
         }
 
@@ -269,7 +270,7 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
         String timeText = "";
         // A time of 0 or less leaves the time label empty.
         if (time > 0) {
-            timeText += "    " + StringUtils.formatCommentTime(time / 1000, this);
+            timeText += "    " + StringUtils.formatRelativeTime(time / 1000, this);
         }
 
         commentAuthorText.setText(nickName);
@@ -295,7 +296,7 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
         long time = link.getCreated_time();
         String dateText = "";
         if (time > 0) {
-            dateText = StringUtils.formatPostTime(time / 1000, this) + getString(R.string.created_time);
+            dateText = StringUtils.formatRelativeTime(time / 1000, this) + getString(R.string.created_time);
         }
 
         Subject subject = EvneNiaApp.sparseCache.get(link.getSubject_id());
@@ -349,13 +350,13 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     @Override

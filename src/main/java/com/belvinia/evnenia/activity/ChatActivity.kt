@@ -61,8 +61,7 @@ import com.belvinia.evnenia.voice.VoiceRecorder
 import callback.ChatView
 import app.chat.db.MessageDb
 import app.util.PermissionUtils
-import report.PageReport
-import stats.PageStats
+import app.analytics.EventLogger
 
 import java.io.File
 import java.util.Timer
@@ -130,14 +129,14 @@ class ChatActivity : BaseActivity()
     }
 
     private val presenterListener: ChatView = object : ChatView {
-        override fun onEventWithData(what: Int, data: Any?) {
+        override fun onResult(what: Int, data: Any?) {
             when (what) {
                 // Older messages loaded: the list keeps the row at data in view, 10dp from the
                 // top. The refresh spinner stops in every case.
                 6 -> {
                     if (data is Int && data > 0) {
                         chatAdapter?.notifyDataSetChanged()
-                        layoutManager!!.scrollToPositionWithOffset(data, UiUtils.dpToPx(mContext, 10.0f))
+                        layoutManager!!.scrollToPositionWithOffset(data, UiUtils.dpToPx(activity, 10.0f))
                     }
                     binding.swipeRefresh.finishRefresh()
                 }
@@ -161,7 +160,7 @@ class ChatActivity : BaseActivity()
                 951 -> {
                     if (data is Int && data > 0) {
                         chatAdapter?.notifyDataSetChanged()
-                        layoutManager?.scrollToPositionWithOffset(data, UiUtils.dpToPx(mContext, 10.0f))
+                        layoutManager?.scrollToPositionWithOffset(data, UiUtils.dpToPx(activity, 10.0f))
                     }
                 }
 
@@ -185,7 +184,7 @@ class ChatActivity : BaseActivity()
             }
         }
 
-        override fun onEvent(what: Int, arg1: Int, obj: String) {
+        override fun onError(what: Int, arg1: Int, obj: String) {
             when (what) {
                 6 -> binding.swipeRefresh.finishRefresh()
                 450 -> dismissLoadingDialog()
@@ -252,15 +251,15 @@ class ChatActivity : BaseActivity()
     private var timer: Timer? = null
 
     fun clickAddCamera(view: View) {
-        presenter?.takePhoto()
+        presenter?.openCamera()
     }
 
     fun clickAddLocation(view: View) {
-        presenter?.pickLocation()
+        presenter?.openLocationPicker()
     }
 
     fun clickAddPhoto(view: View) {
-        presenter?.pickPhoto()
+        presenter?.openImagePickerWithPermission()
     }
 
     fun clickBackImg(view: View) {
@@ -276,13 +275,13 @@ class ChatActivity : BaseActivity()
 
             R.id.btn_voice -> {
                 val perms: Array<String> = arrayOf(Manifest.permission.RECORD_AUDIO)
-                if (EasyPermissions.hasPermissions(mContext, *perms)) {
+                if (EasyPermissions.hasPermissions(activity, *perms)) {
                     switchInputType(
                         if (presenter!!.getPageIndex() != 3) 3 else 1
                     )
                 } else {
                     // After a permission grant, the same toggle runs as in the granted branch.
-                    PermissionDialogUtils.showPermissionDialog(mContext, perms) {
+                    PermissionDialogUtils.showPermissionDialog(activity, perms) {
                         switchInputType(
                             if (presenter!!.getPageIndex() == 3) 1 else 3
                         )
@@ -334,15 +333,15 @@ class ChatActivity : BaseActivity()
             }
 
             11 -> {
-                presenter?.onAlbumResult(requestCode, data)
+                presenter?.onGalleryResult(requestCode, data)
             }
 
             12 -> {
-                presenter?.onForwardResult(data)
+                presenter?.handleImageResult(data)
             }
 
             13 -> {
-                presenter?.onLocationResult(data)
+                presenter?.sendLocation(data)
             }
 
             else -> {}
@@ -364,7 +363,7 @@ class ChatActivity : BaseActivity()
         super.onCreate(savedInstanceState)
 
         binding = ChatBinding.inflate(layoutInflater)
-        chatBottomBinding = binding.includeLayoutBottom
+        chatBottomBinding = binding.chatBottom
 
         setContentView(binding.root)
         initPresenter()
@@ -401,7 +400,7 @@ class ChatActivity : BaseActivity()
 
     override fun onDestroy() {
         // The presenter stops first, then the player is released and the timer cancelled.
-        presenter?.destroy()
+        presenter?.clearSession()
 
         voicePlayer?.release()
         timer?.cancel()
@@ -415,7 +414,7 @@ class ChatActivity : BaseActivity()
         // While replying to a comment, the saved chat draft is the stored normal input, not the
         // reply in the field.
         inputText = if (presenter!!.isCommentPending()) {
-            StringUtils.trimWhitespace(presenter!!.getInputText())!!
+            StringUtils.trimWhitespace(presenter!!.inputText)!!
         } else {
             StringUtils.trimWhitespace(chatBottomBinding.inputEdit.text.toString())!!
         }
@@ -423,11 +422,11 @@ class ChatActivity : BaseActivity()
         super.onPause()
         // Hides the keyboard and resets the container shift when the screen leaves the foreground.
         animateInputPanel(show = false, sourceVisible = false)
-        AnalyticsUtils.onPause(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     override fun onPostResume() {
-        presenter?.onPostResume()
+        presenter?.startRefreshTimer()
         super.onPostResume()
     }
 
@@ -473,7 +472,7 @@ class ChatActivity : BaseActivity()
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.onResume(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 
     private fun animateEmojiPanel(show: Boolean) {
@@ -481,7 +480,7 @@ class ChatActivity : BaseActivity()
             if (isInputBlank2()) 2131231398 else if (presenter!!.isCommentPending()) 2131231398 else if (show) 2131230915 else 2131230906
         )
         val start: Float = chatBottomBinding.recordLayout.getTranslationY()
-        val end: Float = (if (show) 0 else UiUtils.dpToPx(mContext, 205.0f)).toFloat()
+        val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
         // Already at the target, so no animator is started.
         if (start == end) {
             return
@@ -524,7 +523,7 @@ class ChatActivity : BaseActivity()
         // Panels other than the keyboard lift the container by 205dp, the same distance the panels
         // slide. At density 3 that is 615 px.
         val end: Float = (if (show || sourceVisible) UiUtils
-            .dpToPx(mContext, -205.0f) else 0).toFloat()
+            .dpToPx(activity, -205.0f) else 0).toFloat()
         if (start == end) {
             return
         }
@@ -545,7 +544,7 @@ class ChatActivity : BaseActivity()
     private fun animateVoicePanel(show: Boolean) {
         chatBottomBinding.emojiButton.setImageResource(if (show) 2131230898 else 2131230897)
         val start: Float = chatBottomBinding.extraPanel.getTranslationY()
-        val end: Float = (if (show) 0 else UiUtils.dpToPx(mContext, 205.0f)).toFloat()
+        val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
         if (start == end) {
             return
         }
@@ -563,7 +562,7 @@ class ChatActivity : BaseActivity()
     private fun animateExtraPanel(show: Boolean) {
         chatBottomBinding.addButton.setImageResource(if (show) 2131230915 else 2131230914)
         val start: Float = chatBottomBinding.quickLayout.getTranslationY()
-        val end: Float = (if (show) 0 else UiUtils.dpToPx(mContext, 205.0f)).toFloat()
+        val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
         if (start == end) {
             return
         }
@@ -667,9 +666,9 @@ class ChatActivity : BaseActivity()
      * Removes the message from storage, the in-memory list and the presenter, then redraws.
      */
     private fun deleteMessage(msg: Message?) {
-        MessageDb.delete(mContext, msg)
+        MessageDb.delete(activity, msg)
         presenter?.getMessages()?.remove(msg)
-        presenter?.onMessageDeleted(msg)
+        presenter?.deleteMessageFiles(msg)
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -697,9 +696,9 @@ class ChatActivity : BaseActivity()
 
     private fun initPresenter() {
 
-        PageStats.record("chat", "\u53d1\u8d77\u804a\u5929")
+        EventLogger.logEvent("chat", "\u53d1\u8d77\u804a\u5929")
         name = "\u53d1\u8d77\u804a\u5929"
-        PageReport.report("0", "\u53d1\u8d77\u804a\u5929")
+        EventLogger.logEvent("0", "\u53d1\u8d77\u804a\u5929")
         presenter = ChatPresenter(this, presenterListener)
         presenter!!.initFromIntent(intent)
         presenter?.setDraftKey(name)
@@ -736,7 +735,7 @@ class ChatActivity : BaseActivity()
         // Applies the player's current speaker mode after binding it to this screen.
         voicePlayer?.setSpeakerMode(voicePlayer!!.isSpeakerMode)
 
-        val data = EmojiUtils.getEmojis(mContext)
+        val data = EmojiUtils.getEmojis(activity)
         emojiPagerAdapter =
             EmojiPagerAdapter(this, supportFragmentManager, data, emojiListener)
         chatBottomBinding.emojiPager.setAdapter(emojiPagerAdapter)
@@ -842,12 +841,12 @@ class ChatActivity : BaseActivity()
                             if (event.x < 0 || event.y < 0 || event.x > chatBottomBinding.moreContainer.width || event.y > chatBottomBinding.moreContainer.height) {
                                 mUpOut = true
                                 chatBottomBinding.cancelRecordText.setText(2131820643)
-                                chatBottomBinding.cancelRecordText.setTextAppearance(mContext, 2131886653)
+                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886653)
                                 chatBottomBinding.photoButton.setImageResource(2131231133)
                             } else {
                                 mUpOut = false
                                 chatBottomBinding.cancelRecordText.setText(2131820645)
-                                chatBottomBinding.cancelRecordText.setTextAppearance(mContext, 2131886652)
+                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886652)
                                 chatBottomBinding.photoButton.setImageResource(2131231132)
                             }
                         }
@@ -887,7 +886,7 @@ class ChatActivity : BaseActivity()
             override fun onStart() {
                 gaugeStart()
                 chatBottomBinding.cancelRecordText.setText(2131820645)
-                chatBottomBinding.cancelRecordText.setTextAppearance(mContext, 2131886652)
+                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886652)
                 chatBottomBinding.locationText.text = "" + VoiceRecorder.maxDurationSeconds
                 chatBottomBinding.cameraButton.visibility = View.VISIBLE
                 // Cancels any spin left from a previous start, so only one animator drives the
@@ -1044,7 +1043,7 @@ class ChatActivity : BaseActivity()
                 // is set before the screen starts.
                 EvneNiaApp.currentLink = Link()
                 EvneNiaApp.currentLink?.id = commentMessage.linkId
-                val intent = Intent(mContext, CommentActivity::class.java)
+                val intent = Intent(activity, CommentActivity::class.java)
                 intent.putExtra("fixedPosition", true)
                 intent.putExtra(
                     "fixedPositionCommentId",
@@ -1056,7 +1055,7 @@ class ChatActivity : BaseActivity()
 
             R.id.map_view -> {
                 val locationIntent =
-                    Intent(mContext, ViewLocationAcitivity::class.java)
+                    Intent(activity, ViewLocationAcitivity::class.java)
                 locationIntent.putExtra("message", message as LocationMessage)
                 startActivity(locationIntent)
             }
@@ -1096,9 +1095,9 @@ class ChatActivity : BaseActivity()
                 // A missing or empty file cannot play. A second toast follows when external
                 // storage is not mounted.
                 if (!voiceFile.exists() || voiceFile.length() <= 0) {
-                    ToastUtils.showActivityToast(mContext, 2131821198)
+                    ToastUtils.showActivityToast(activity, 2131821198)
                     if (!UiUtils.isExternalStorageMounted()) {
-                        ToastUtils.showActivityToast(mContext, 2131821201)
+                        ToastUtils.showActivityToast(activity, 2131821201)
                     }
                     return
                 }
@@ -1138,7 +1137,7 @@ class ChatActivity : BaseActivity()
         // Drops the first and last chars of the content for the preview label, so the content must
         // be at least 2 chars long.
         val emojiName: String = emojiStr.substring(1, emojiStr.length - 1)
-        binding.emojiNameText.text=emojiName
+        binding.statusText.text=emojiName
 
         val location: IntArray = IntArray(2)
         v.getLocationInWindow(location)
@@ -1147,14 +1146,14 @@ class ChatActivity : BaseActivity()
         // Puts the preview's bottom 10dp above the pressed key's top. With a 1920 px window, the
         // key at y 1500 and 10dp = 30 px, the margin is 450.
         lp.bottomMargin =
-            UiUtils.getWindowHeight(mContext) - location[1] + UiUtils.dpToPx(
-                mContext,
+            UiUtils.getWindowHeight(activity) - location[1] + UiUtils.dpToPx(
+                activity,
                 10.0f
             )
         // The offset is measured from the window's centre. A key at x 100 with width 120 in a 1080
         // px window gives 160 - 540 = -380.
         lp.leftMargin = (location[0]
-                + v.width / 2) - UiUtils.getWindowWidth(mContext) / 2
+                + v.width / 2) - UiUtils.getWindowWidth(activity) / 2
         binding.networkTipLayout.requestLayout()
     }
 
@@ -1189,7 +1188,7 @@ class ChatActivity : BaseActivity()
 
     private fun onDialogForwardClick(message: Message?, pos: Int) {
         when (pos) {
-            0 -> presenter?.forwardMessage(message)
+            0 -> presenter?.sendMessageRemote(message)
         }
     }
 
@@ -1204,7 +1203,7 @@ class ChatActivity : BaseActivity()
                 // Plain-text clip with no label.
                 val clip = ClipData(null, mimeTypes, item)
                 clipboard.setPrimaryClip(clip)
-                ToastUtils.showActivityToast(mContext, 2131821302)
+                ToastUtils.showActivityToast(activity, 2131821302)
             }
 
             1 -> deleteMessage(textMessage)
@@ -1221,7 +1220,7 @@ class ChatActivity : BaseActivity()
                     ClipData.Item((commentMessage!! as CommentMessage).commentContent)
                 val clip = ClipData(null, mimeTypes, item)
                 clipboard.setPrimaryClip(clip)
-                ToastUtils.showActivityToast(mContext, 2131821302)
+                ToastUtils.showActivityToast(activity, 2131821302)
             }
 
             1 -> deleteMessage(commentMessage)
@@ -1238,7 +1237,7 @@ class ChatActivity : BaseActivity()
                 // The toast below reflects the mode after this toggle.
                 voicePlayer?.let { it.setSpeakerMode(!it.isSpeakerMode) }
                 ToastUtils.showActivityToast(
-                    mContext,
+                    activity,
                     if (voicePlayer!!.isSpeakerMode) 2131821204 else 2131821203
                 )
             }
@@ -1287,7 +1286,7 @@ class ChatActivity : BaseActivity()
         // Treats a list whose bottom grew past three quarters of the window as keyboard closed.
         // With a 1920 px window the threshold is 1440 px. Only the index resets here; no animation
         // runs.
-        if (newBottom > oldBottom && newBottom > UiUtils.getWindowHeight(mContext) * 3 / 4) {
+        if (newBottom > oldBottom && newBottom > UiUtils.getWindowHeight(activity) * 3 / 4) {
             presenter?.setPageIndex(0)
         }
     }
@@ -1324,7 +1323,7 @@ class ChatActivity : BaseActivity()
                     .paddingRight, binding.chatContainer.paddingBottom
             )
         // extend the title bar by the status bar height
-        val titleBar: View = findViewById(R.id.rl_title_bar)
+        val titleBar: View = findViewById<View>(R.id.rl_title_bar)!!
         val lp = titleBar.layoutParams as FrameLayout.LayoutParams
         lp.height = lp.height + statusBarHeight
         titleBar.setPadding(
@@ -1362,7 +1361,7 @@ class ChatActivity : BaseActivity()
                     if (!playMessage.isPlayed) {
                         playMessage.isPlayed = true
                         playMessage.state = 0
-                        MessageDb.update(mContext, playMessage)
+                        MessageDb.update(activity, playMessage)
                     }
 
                     playMessage.isPlaying = true
@@ -1423,7 +1422,7 @@ class ChatActivity : BaseActivity()
         } else {
             chatBottomBinding.inputEdit.removeTextChangedListener(inputTextWatcher)
             // Restores the text saved on entering reply mode.
-            chatBottomBinding.inputEdit.setText(presenter!!.getInputText())
+            chatBottomBinding.inputEdit.setText(presenter!!.inputText)
             chatBottomBinding.inputEdit.clearFocus()
             chatBottomBinding.voiceButton.setImageResource(if (!isInputBlank2()) 2131230906 else 2131231398)
             chatBottomBinding.inputEdit.setHint(2131820637)

@@ -13,8 +13,8 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.MessageLoader;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.EditText;
 
 /**
@@ -33,8 +33,8 @@ public class ChatThresholdSetting extends BaseActivity {
     private int savedCondition;
 
     @Override
-    protected void applyStatusBarInset(FrameLayout statusBar, int statusBarHeight) {
-        super.applyStatusBarInset(statusBar, statusBarHeight);
+    protected void applyStatusBarTint(FrameLayout statusBar, int statusBarHeight) {
+        super.applyStatusBarTint(statusBar, statusBarHeight);
         View titleBar = findViewById(R.id.title_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
         layoutParams.height += statusBarHeight;
@@ -51,12 +51,12 @@ public class ChatThresholdSetting extends BaseActivity {
 
     public void onClickSave(View v)
     {
-        String chatLimit = StringUtil.trim(editText.getText().toString());
+        String chatLimit = StringUtils.trimWhitespace(editText.getText().toString());
 
-        if(StringUtil.isNotEmpty(chatLimit))
+        if(StringUtils.isNotEmpty(chatLimit))
         {
             int limit = Integer.parseInt(chatLimit);
-            showLoading();
+            showLoadingDialog();
             settingRequest.setCondition(1, limit);
         }
         else
@@ -64,7 +64,7 @@ public class ChatThresholdSetting extends BaseActivity {
             // Empty input with a nonzero saved condition shows a toast and stays open; with 0 it
             // closes without a request.
             if(savedCondition != 0)
-                ToastUtil.showToast(context, R.string.toast_chat_set_condition_null);
+                ToastUtils.showToast(activity, R.string.toast_chat_set_condition_null);
             else
                 finish();
         }
@@ -72,18 +72,18 @@ public class ChatThresholdSetting extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        applyTheme();
+        statusBarTint = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_threshold_setting);
 
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        settingRequest = new MessageLoader(context);
+        settingRequest = new MessageLoader(activity);
         settingRequest.setCallback(new ApiCallback() {
             @Override
             public <T> void onSuccess(int requestCode, ApiResult<T> apiResult) {
                 if(1 == requestCode) {
-                    hideLoading();
-                    ToastUtil.showToast(context, R.string.toast_setting_success);
+                    dismissLoadingDialog();
+                    ToastUtils.showToast(activity, R.string.toast_setting_success);
                     finish();
                 }
                 else if(2 == requestCode){
@@ -96,8 +96,8 @@ public class ChatThresholdSetting extends BaseActivity {
             @Override
             public <T> void onFailure(int requestCode, ApiResult<T> apiResult) {
                 if(1 == requestCode) {
-                    hideLoading();
-                    ToastUtil.showToast(context, R.string.toast_setting_fail);
+                    dismissLoadingDialog();
+                    ToastUtils.showToast(activity, R.string.toast_setting_fail);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class ChatThresholdSetting extends BaseActivity {
                     char c = s.charAt(s.length()-1);
                     // Only the final character is checked, and deleting it calls this watcher
                     // again on the shorter text. Typing "12a" leaves "12".
-                    if(!StringUtil.isDigit(c + "")) s.delete(s.length()-1, s.length());
+                    if(!StringUtils.isNumeric(c + "")) s.delete(s.length()-1, s.length());
                 }
 
                 super.afterTextChanged(s);

@@ -18,8 +18,8 @@ import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.InputValidator;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.EditText;
 
 /**
@@ -29,8 +29,8 @@ import com.belvinia.evnenia.view.customfont.EditText;
 public class CheckPasswordAcitivity extends BaseActivity {
 
     @Override
-    protected void applyStatusBarInset(FrameLayout statusBar, int statusBarHeight) {
-        super.applyStatusBarInset(statusBar, statusBarHeight);
+    protected void applyStatusBarTint(FrameLayout statusBar, int statusBarHeight) {
+        super.applyStatusBarTint(statusBar, statusBarHeight);
         View titleBar = findViewById(R.id.title_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
         layoutParams.height += statusBarHeight;
@@ -51,20 +51,20 @@ public class CheckPasswordAcitivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTheme();
+        statusBarTint = true;
 
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         setContentView(R.layout.check_password);
 
         setupPasswordToggle();
 
-        // next() sends user.getId() from the object handed to loadUser here.
+        // next() sends user.getJid() from the object handed to loadUser here.
         loginRequest.loadUser(user);
         loginRequest.setCallback(new ApiCallback(){
             @Override
             public <T> void onSuccess(int requestCode, ApiResult<T> apiResult) {
-                // Hidden for every request code, which matches the single showLoading() in next().
-                hideLoading();
+                // Hidden for every request code, which matches the single showLoadingDialog() in next().
+                dismissLoadingDialog();
                 if(requestCode == 2) {
                     loginRequest.setBindFlag(3, false);
                     Intent intent = new Intent(CheckPasswordAcitivity.this, BindPhoneActivity.class);
@@ -75,17 +75,17 @@ public class CheckPasswordAcitivity extends BaseActivity {
 
             @Override
             public <T> void onFailure(int requestCode, ApiResult<T> apiResult) {
-                hideLoading();
+                dismissLoadingDialog();
                 // handleApiError gets the first chance. Only when it returns false is a toast
                 // shown: code 40111 or an empty message gives the password-error text, otherwise
                 // the server message.
-                if (requestCode == 2 && !handleApiError(CheckPasswordAcitivity.this, apiResult.getCode())){
+                if (requestCode == 2 && !handleSpecialCode(CheckPasswordAcitivity.this, apiResult.getCode())){
                     if(apiResult.getCode() == 40111)
-                        ToastUtil.showToast(null, R.string.toast_login_password_error);
-                    else if(StringUtil.isNotEmpty(apiResult.getMessage()))
-                        ToastUtil.showToast(null, apiResult.getMessage());
+                        ToastUtils.showToast(null, R.string.toast_login_password_error);
+                    else if(StringUtils.isNotEmpty(apiResult.getMessage()))
+                        ToastUtils.showToast(null, apiResult.getMessage());
                     else
-                        ToastUtil.showToast(null, R.string.toast_login_password_error);
+                        ToastUtils.showToast(null, R.string.toast_login_password_error);
                 }
             }
         });
@@ -127,10 +127,10 @@ public class CheckPasswordAcitivity extends BaseActivity {
         // Trimmed before validation, so surrounding spaces are never sent. When validation fails,
         // no request is made.
         password = passwordEdit.getText().toString().trim();
-        if(InputValidator.validatePassword(this, password)) {
+        if(InputValidator.checkPassword(this, password)) {
 
-            showLoading();
-            loginRequest.login(2, user.getId(), password, 1);
+            showLoadingDialog();
+            loginRequest.login(2, user.getJid(), password, 1);
         }
     }
 }

@@ -15,9 +15,9 @@ import com.belvinia.evnenia.activity.adapter.UserListAdapter;
 import com.belvinia.evnenia.dao.ContactDao;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.manager.ContactManager;
-import com.belvinia.evnenia.util.EvneNiaStringUtil;
+import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.PinyinUtils;
-import com.belvinia.evnenia.util.StatusBarUtils;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.view.ListCallback;
 import com.belvinia.evnenia.view.ListDialog;
 import com.belvinia.evnenia.view.PullDownListView;
@@ -47,13 +47,13 @@ public class ContactActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		// Set after super.onCreate() and before setContentView(), together with the
 		// adjustTitleBar() override that makes room for the status bar.
-		translucentStatus = true;
+		statusBarTint = true;
 		setContentView(R.layout.contact);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		// The callback is registered before any request is made, so no response from
 		// requestContacts() can arrive without it.
-		contactManager = new ContactManager(context);
+		contactManager = new ContactManager(activity);
 		contactManager.setCallback(new ContactSearchCallback(this));
 		listView = (PullDownListView) findViewById(R.id.listview);
 		listView.init();
@@ -69,7 +69,7 @@ public class ContactActivity extends BaseActivity{
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 		// The adapter holds this same users list, so every other method changes users in place and
 		// never reassigns it.
-		adapter = new UserListAdapter(context, users);
+		adapter = new UserListAdapter(activity, users);
 		listView.setListAdapter(adapter);
 		//点击/拖动 隐藏软键盘
 		listView.setScrollListener(new ContactScrollListener(this));
@@ -96,7 +96,7 @@ public class ContactActivity extends BaseActivity{
 	 */
 	final void reloadContacts(){
 		users.clear();
-		ArrayList<User> tlist = ContactDao.getContacts(context);
+		ArrayList<User> tlist = ContactDao.getContacts(activity);
 		users.addAll(tlist);
 		adapter.notifyDataSetChanged();
 		updateSearchHint();
@@ -136,13 +136,13 @@ public class ContactActivity extends BaseActivity{
 
 	
 	final  void updateSearchHint() {
-		searchEdit.setHint(getString(R.string.contact_search_hint, EvneNiaStringUtil.formatCount(users.size())));
+		searchEdit.setHint(getString(R.string.contact_search_hint, StringUtils.formatCount(users.size())));
 	}
 
 	
 	@Override
-	protected final void adjustTitleBar(FrameLayout container, int statusBarHeight) {
-		super.adjustTitleBar(container, statusBarHeight);
+	protected final void applyStatusBarTint(FrameLayout container, int statusBarHeight) {
+		super.applyStatusBarTint(container, statusBarHeight);
 		View v = findViewById(R.id.title_bar);
 		LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) v.getLayoutParams();
 		// Height and top padding both grow by the status bar height, so the bar reaches under the
@@ -151,7 +151,7 @@ public class ContactActivity extends BaseActivity{
 		v.setPadding(v.getPaddingLeft(), v.getPaddingTop() + statusBarHeight, v.getPaddingRight(), v.getPaddingBottom());
 		v.setLayoutParams(layoutParams);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			StatusBarUtils.setStatusBar(this);
+			StatusBarUtil.setActivityStatusBarDark(this, true);
 		}
 	}
 
@@ -163,11 +163,11 @@ public class ContactActivity extends BaseActivity{
 	 * notified here. Each name must be non-null.
 	 */
 	protected final void filterContacts(String keyword) {
-		if(EvneNiaStringUtil.isEmpty(keyword)){
+		if(StringUtils.isEmpty(keyword)){
 			return;
 		}
 		keyword = keyword.toLowerCase();
-		searchKeyword = EvneNiaStringUtil.normalize(keyword);
+		searchKeyword = StringUtils.trimWhitespace(keyword).toLowerCase();
 		ArrayList<User> tempArray = new ArrayList<User>();
 		// Match order: plain name, then full pinyin, then initials. The first match wins and sets
 		// the highlights.
@@ -178,7 +178,7 @@ public class ContactActivity extends BaseActivity{
 			ArrayList<NameValuePair> nvs = PinyinUtils.toPairs(name);
 			String allname = PinyinUtils.getFullPinyin(nvs);//拼音名称
 			String headname = PinyinUtils.getInitials(nvs);//拼音首字母
-			String name1 = EvneNiaStringUtil.normalize(name);//名字
+			String name1 = StringUtils.trimWhitespace(name).toLowerCase();//名字
 			if (name1.contains(searchKeyword)) {
 				contained = addNameMatch(tempArray, user, name1);
 				if (contained) {
@@ -321,7 +321,7 @@ public class ContactActivity extends BaseActivity{
 	 * Only starts the deletion through the contact manager; users is not changed here.
 	 */
 	protected final void deleteUser(User user) {
-		showLoading();
+		showLoadingDialog();
 		contactManager.deleteContact(user);
 	}
 

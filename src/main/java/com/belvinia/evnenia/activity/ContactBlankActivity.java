@@ -57,7 +57,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
         this.swipeRefreshLayout.setOnRefreshListener(() -> {
             this.presenter.loadBlackList(1, 0L, false);
         });
-        this.contactAdapter.setLoadMoreEnabled(false);
+        this.contactAdapter.setFooterVisible(false);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
@@ -136,7 +136,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
                     updateEmptyView();
                 } else if (i == 2) {
                     updateEmptyView();
-                    ContactBlankActivity.this.contactAdapter.loadMoreFinished();
+                    ContactBlankActivity.this.contactAdapter.resetState();
                 } else if (3 == i) {
                     ContactBlankActivity.this.dismissLoadingDialog();
                     ToastUtils.showActivityToast(ContactBlankActivity.this.activity, R.string.delete_contact_fail);
@@ -160,7 +160,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
                         list.size();
                         ContactBlankActivity.this.contactList.addAll(list);
                     }
-                    ContactBlankActivity.this.contactAdapter.loadMoreFinished();
+                    ContactBlankActivity.this.contactAdapter.resetState();
                     ContactBlankActivity.this.refreshAdapter();
                     updateEmptyView();
                 } else if (3 == i) {
@@ -195,7 +195,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
     }
 
     @Override
-    public void onRemoved(Object obj) {
+    public void onSelected(Object obj) {
         User user = (User) obj;
         deleteUser(user);
     }

@@ -41,11 +41,11 @@ import com.belvinia.evnenia.image.ImageCache;
 import com.belvinia.evnenia.image.ImageLoader;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.search.SearchAdapter;
-import com.belvinia.evnenia.tracking.Analytics;
-import com.belvinia.evnenia.util.DisplayUtils;
+import app.analytics.EventLogger;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.JCUserActionManager;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CircleProgressView;
 import com.belvinia.evnenia.view.GifImageView;
 import com.belvinia.evnenia.view.OptionsDialog;
@@ -100,7 +100,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	private void openComments()
 	{
 		EvneNiaApp.currentLink = link;
-		Analytics.track(new AnalyticsEvent().viewEvent(link, null,
+		EventLogger.track(new AnalyticsEvent().viewEvent(link, null,
 			accountHelper.getUserId(this)));
 		Intent intent = new Intent(this, CommentActivity.class);
 		intent.putExtra("title", getResources().getString(R.string.tv_comment));
@@ -166,10 +166,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 	private void computeMaxWidth()
 	{
-		int screenWidth = DisplayUtils.getScreenWidth(this)
-				- DisplayUtils.dpToPx(this, 22.0f);
-		int screenHeight = DisplayUtils.getScreenHeight(this)
-				- DisplayUtils.dpToPx(this, 22.0f);
+		int screenWidth = UiUtils.getWindowWidth(this)
+				- UiUtils.dpToPx(this, 22.0f);
+		int screenHeight = UiUtils.getWindowHeight(this)
+				- UiUtils.dpToPx(this, 22.0f);
 		int maxWidth = screenWidth < screenHeight ? screenWidth : screenHeight;
 		this.maxImageWidth = maxWidth;
 	}
@@ -210,7 +210,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 	private void toggleCollect()
 	{
-		showProgressDialog();
+		showLoadingDialog();
 		if (saveCheckBox.isChecked())
 		{
 			link.setAction_time(System.currentTimeMillis() * 1000);
@@ -218,7 +218,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		}
 		else
 		{
-			Analytics.track(new AnalyticsEvent().cancelEvent(link, null,
+			EventLogger.track(new AnalyticsEvent().cancelEvent(link, null,
 				accountHelper.getUserId(this)));
 			linkApi.doAction(actionUncollect, link, false);
 		}
@@ -313,7 +313,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		imageViewParam.gravity = Gravity.CENTER_HORIZONTAL;
-		imageViewParam.bottomMargin = DisplayUtils.dpToPx(this, 17.5f);
+		imageViewParam.bottomMargin = UiUtils.dpToPx(this, 17.5f);
 
 		RelativeLayout imagePanel = new RelativeLayout(this);
 		final CircleProgressView circleView = new CircleProgressView(this);
@@ -323,8 +323,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(
-			DisplayUtils.dpToPx(this, 30),
-			DisplayUtils.dpToPx(this, 60));
+			UiUtils.dpToPx(this, 30),
+			UiUtils.dpToPx(this, 60));
 
 		relativeParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
 		circleView.setGravity(Gravity.CENTER);
@@ -338,7 +338,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		relativeParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		TextView loadHintText = new TextView(this);
-		loadHintText.setPadding(0, 0, 0, DisplayUtils.dpToPx(this, 20));
+		loadHintText.setPadding(0, 0, 0, UiUtils.dpToPx(this, 20));
 		loadHintText.setText(R.string.tap_to_load);
 		loadHintText.setTextColor(0xffafabaf);
 		loadHintText.setTextSize(11.0f);
@@ -380,7 +380,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			contentView.setLineSpacing(0, 1.4f);
 			contentView.setText(span);
 			contentView.setPadding(0, 0, 0,
-				DisplayUtils.dpToPx(this, 12.0f));
+				UiUtils.dpToPx(this, 12.0f));
 			contentContainer.addView(contentView);
 		}
 	}
@@ -421,19 +421,19 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		imageViewParam.gravity = Gravity.CENTER_HORIZONTAL;
-		imageViewParam.bottomMargin = DisplayUtils.dpToPx(this, 17.5f);
+		imageViewParam.bottomMargin = UiUtils.dpToPx(this, 17.5f);
 		contentContainer.addView(jcVideoPlayerStandard, imageViewParam);
 
 		imageLoader.display(
 			link.getVideoImgUrl(),
 			0,
-			jcVideoPlayerStandard.ha,
+			jcVideoPlayerStandard.thumbImageView,
 			AppSession.getCacheDir());
 
-		jcVideoPlayerStandard.a(
+		jcVideoPlayerStandard.setUp(
 			link.getVideoUrl(),
 			0,
-			userActionManager.formatVideoTitle(link, 0, fm.jiecao.jcvideoplayer_lib.l.a(
+			userActionManager.formatVideoTitle(link, 0, fm.jiecao.jcvideoplayer_lib.JCUtils.stringForTime(
 				link.getVideoDuration())),
 			link);
 	}
@@ -442,7 +442,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	{
 		LinearLayout linearLayout = new LinearLayout(this);
 		LayoutInflater inflater = getLayoutInflater();
-		SurfaceView gifImageView = (SurfaceView)inflater.inflate(2131427487, null);
+		SurfaceView gifImageView = (SurfaceView)inflater.inflate(R.layout.video_view, null);
 
 		int finalWidth = maxImageWidth;
 		int finalHeight = finalWidth * height / width;
@@ -626,7 +626,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 				{
 				}
 
-				Analytics.trackEvent("", "", link.getId() + "");
+				EventLogger.trackEvent("", "", link.getId() + "");
 				// 显示动画
 				upButton.setClickable(false);
 				Animation upAnim = AnimationUtils.loadAnimation(
@@ -638,7 +638,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					upedIcon.setVisibility(View.VISIBLE);
 					upedIcon.startAnimation(upAnim);
 
-					Analytics.trackEvent("", "", link.getId() + "");
+					EventLogger.trackEvent("", "", link.getId() + "");
 				}
 				else
 				{
@@ -646,9 +646,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 					upIcon.setVisibility(View.VISIBLE);
 					upIcon.startAnimation(upAnim);
-					Analytics.track(new AnalyticsEvent().upEvent(
+					EventLogger.track(new AnalyticsEvent().upEvent(
 						link, accountHelper.getUserId(this)));
-					Analytics.trackEvent("", "", link.getId() + "");
+					EventLogger.trackEvent("", "", link.getId() + "");
 				}
 
 				break;
@@ -675,10 +675,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			}
 			case R.id.content_source:
 			{
-				Analytics.track(new AnalyticsEvent().viewEvent(
+				EventLogger.track(new AnalyticsEvent().viewEvent(
 					link, null, accountHelper.getUserId(this)));
 				Intent intent = null;
-				if (SettingApi.isOpenInBrowser(this))
+				if (SettingApi.getBrowser(this))
 				{
 					intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.belvinia.evnenia.R
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.UserApi
 import com.belvinia.evnenia.databinding.ActivityCancleAccountConfirmBinding
@@ -73,7 +73,7 @@ class DestoryAccountConfirmActivity : BaseActivity() {
      * already exists when setListener is called.
      */
     private var apiCallback: ResultCallback = object : ResultCallback {
-        override fun onReturnSucceedResult(requestType: Int, result: ApiResult?) {
+        override fun onReturnSucceedResult(requestType: Int, result: ApiResponse?) {
             // The toast assumes result is non-null and reads its "info" string.
             ToastUtils.showToastText(this@DestoryAccountConfirmActivity, result!!.getString("info"))
             val event = MyEvent()
@@ -84,7 +84,7 @@ class DestoryAccountConfirmActivity : BaseActivity() {
             finish()
         }
 
-        override fun onReturnFailResult(requestType: Int, result: ApiResult?) {
+        override fun onReturnFailResult(requestType: Int, result: ApiResponse?) {
             ToastUtils.showToastText(this@DestoryAccountConfirmActivity, result!!.message)
         }
     }

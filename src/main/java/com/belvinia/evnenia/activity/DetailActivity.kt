@@ -29,7 +29,7 @@ import android.app.Dialog
 import androidx.annotation.RequiresApi
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import analytics.EventLogger
+import app.analytics.EventLogger
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.RelatedAdapter
@@ -49,11 +49,13 @@ import com.belvinia.evnenia.view.HtmlTemplateLoader
 import com.belvinia.evnenia.view.ShareMenuDialog
 import com.belvinia.evnenia.view.dialog.CheckConfirmDialog
 import kotlin.math.abs
-import listener.PresenterListener
+import contract.LinkDetailView
 import app.util.PermissionUtils
 import app.popup.DropdownPopup
-import app.resources.ResourceUtil
-import tracking.PageTracker
+import app.resources.getString2
+import app.resources.getBitmap
+import app.resources.getDrawable
+import app.tracker.PageTracker
 
 private const val MSG_IMAGE_REF = 100
 
@@ -138,8 +140,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
 
         binding = ActivityDetailBinding.inflate(layoutInflater)
-        titleBinding = binding.includeLayoutTitle
-        bottomBinding = binding.includeLayoutBottom
+        titleBinding = binding.titleSectionBinding
+        bottomBinding = binding.bottomBinding
 
         setContentView(binding.root)
 
@@ -189,9 +191,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 popupMenu.showAsDropDown(binding.firstButton, 30, 0)
             }
 
-            R.id.third_button -> presenterListener.evaluateScript("goToReadMode()")
+            R.id.third_button -> presenterListener.evaluateJs("goToReadMode()")
             R.id.fourth_button -> {
-                EventLogger.logShare(presenter.fromActivity, presenter.link, PageTracker.currentPage())
+                EventLogger.logShare(presenter.fromPage, presenter.link, PageTracker.currentPage())
                 showDialog(4)
             }
 
@@ -202,8 +204,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private val presenterListener = object : PresenterListener {
-        override fun onUpdate(what: Int, state: UpdataState?) {
+    private val presenterListener = object : LinkDetailView {
+        override fun updateState(what: Int, state: UpdataState?) {
             when (what) {
                 250 -> {
                     updateRelatedList()
@@ -231,7 +233,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        override fun evaluateScript(script: String?) {
+        override fun evaluateJs(script: String?) {
             if ("isReaderMode()" == script && binding.fourthButton.isShown) {
                 // 避免重复检测
                 return
@@ -244,21 +246,21 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initPopupMenu() {
-        val items: MutableList<DropdownPopup.MenuItem> = ArrayList()
-        val reload: DropdownPopup.MenuItem = DropdownPopup.MenuItem(ResourceUtil.getBitmap(R.drawable.ic_zhuanfa), ResourceUtil.getString(R.string.title_refresh)) {
+        val items: ArrayList<DropdownPopup.MenuItem> = ArrayList()
+        val reload: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_zhuanfa), getString2(R.string.title_refresh)) {
             if (binding.webView != null) binding.webView.reload()
         }
-        val copy: DropdownPopup.MenuItem = DropdownPopup.MenuItem(ResourceUtil.getBitmap(R.drawable.browser_url_view_border), ResourceUtil.getString(R.string.title_copy_link)) {
+        val copy: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString2(R.string.title_copy_link)) {
             val intent = Intent(this, BrowserActivity::class.java)
             intent.putExtra("url", presenter.currentUrl)
             startActivity(intent)
         }
-        val fav: DropdownPopup.MenuItem = DropdownPopup.MenuItem(ResourceUtil.getBitmap(R.drawable.ic_shoucang), ResourceUtil.getString(R.string.title_fav)) { presenter.addToFavorites() }
+        val fav: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_shoucang), getString2(R.string.title_fav)) { presenter.onSaveClick() }
 
-        val feedback: DropdownPopup.MenuItem = DropdownPopup.MenuItem(ResourceUtil.getBitmap(R.drawable.ic_fankui), ResourceUtil.getString(R.string.title_feedback)) {
+        val feedback: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_fankui), getString2(R.string.title_feedback)) {
             presenter.openFeedback()
         }
-        val openOther: DropdownPopup.MenuItem = DropdownPopup.MenuItem(ResourceUtil.getBitmap(R.drawable.browser_url_view_border), ResourceUtil.getString(R.string.title_browser_open)) {
+        val openOther: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString2(R.string.title_browser_open)) {
             presenter.openInBrowser()
         }
         items.add(reload)
@@ -323,7 +325,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onLoadResource(view: WebView?, url: String?) {
-            if (!presenter.isCommentable) {
+            if (!presenter.commentable) {
                 super.onLoadResource(view, url)
             }
         }
@@ -336,7 +338,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             if (url.equals("about:blank", ignoreCase = true)) {
-                presenter.isReadOnly = true
+                presenter.readOnly = true
                 onBackPressed()
             }
 
@@ -359,7 +361,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             presenter.currentUrl = url!!
-            presenter.isCommentable = false
+            presenter.commentable = false
             binding.thirdButton.visibility = if (view != null && view.canGoBack()) View.VISIBLE else View.INVISIBLE
             val map = EvneNiaApp.tagMap
             for (entryKey in map.keys) {
@@ -419,7 +421,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onReceivedTitle(view: WebView?, title: String?) {
-            presenter.pageTitle = title
+            presenter.title = title
             super.onReceivedTitle(view, title)
         }
 
@@ -430,7 +432,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 return
             }
 
-            bottomBinding.contentLayout.visibility = View.GONE
+            bottomBinding.innerLayout.visibility = View.GONE
             binding.frameLayout.visibility = View.GONE
             (binding.webView.parent as ViewGroup).addView(view)
             binding.webView.visibility = View.INVISIBLE
@@ -445,7 +447,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                     customViewCallback!!.onCustomViewHidden()
                     customViewCallback = null
                 }
-                bottomBinding.contentLayout.visibility = View.VISIBLE
+                bottomBinding.innerLayout.visibility = View.VISIBLE
                 binding.frameLayout.visibility = View.VISIBLE
                 binding.webView.visibility = View.VISIBLE
                 (binding.webView.parent as ViewGroup).removeView(customView)
@@ -455,7 +457,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initTitle() {
-        val drawable = ResourceUtil.getDrawable(R.drawable.ic_subj)
+        val drawable = getDrawable(R.drawable.ic_subj)
         val title = presenter.displayTitle
         if (title.isNullOrEmpty()) {
             titleBinding.container.visibility = View.INVISIBLE
@@ -523,7 +525,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
         binding.btnShowSheet.setOnClickListener(this)
 
-        relatedAdapter = RelatedAdapter(this, presenter.relatedLinks, presenter.fromActivity)
+        relatedAdapter = RelatedAdapter(this, presenter.getRelatedLinks(), presenter.fromPage)
 
         val p = binding.recyclerView
         p.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -548,7 +550,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         @JavascriptInterface
         fun nightModeDone(done: String?): String? {
             if (!binding.fourthButton.isShown) {
-                presenterListener.evaluateScript("isReaderMode()")
+                presenterListener.evaluateJs("isReaderMode()")
             }
             return done
         }
@@ -597,7 +599,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
             binding.webView.addJavascriptInterface(jsBridge!!, "android")
 
-            binding.goodsCoverImage.visibility = if (!presenter.isTaobaoUrl) {
+            binding.goodsCoverImage.visibility = if (!presenter.isTaobaoUrl()) {
                 View.GONE
             } else {
                 View.VISIBLE
@@ -610,7 +612,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateBottomBar() {
-        binding.taobaoSourceView.visibility = if (presenter.isTaobaoSource) View.VISIBLE else View.GONE
+        binding.imageView.visibility = if (presenter.isTaobaoSource) View.VISIBLE else View.GONE
 
         bottomBinding.actionText.isClickable = true
         val link = presenter.link
@@ -625,9 +627,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
             //设置是否顶过
             val upDrawable = if (link.isHas_uped) {
-                ResourceUtil.getDrawable(R.drawable.ic_up)
+                getDrawable(R.drawable.ic_up)
             } else {
-                ResourceUtil.getDrawable(R.drawable.ic_up_no)
+                getDrawable(R.drawable.ic_up_no)
             }
             upDrawable!!.setBounds(2, 2, upDrawable.minimumWidth, upDrawable.minimumHeight)
             bottomBinding.actionText.setCompoundDrawables(upDrawable, null, null, null)
@@ -640,7 +642,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateRelatedList() {
-        if (!presenter.relatedLinks.isNullOrEmpty()) {
+        if (!presenter.getRelatedLinks().isNullOrEmpty()) {
             presenter.adjustRecyclerHeight(binding.recyclerView)
             val l = binding.relativeLayout.layoutParams as CoordinatorLayout.LayoutParams
             l.bottomMargin = UiUtils.dpToPxWithApp(30f)
@@ -703,10 +705,10 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onScrollToBottom(l: Int, t: Int, oldl: Int, oldt: Int) {
-            if (bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED || presenter.isExpanded) return
-            val list = presenter.relatedLinks
+            if (bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED || presenter.expanded) return
+            val list = presenter.getRelatedLinks()
             if (null != list && list.isNotEmpty()) {
-                presenter.isExpanded = true
+                presenter.expanded = true
                 val p = binding.recyclerView
                 val l = p.layoutParams as LinearLayout.LayoutParams
                 l.height = UiUtils.dpToPxWithApp(90f)
@@ -758,13 +760,13 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onBackPressed() =
-        if (binding.webView != null && !presenter.isReadOnly) {
+        if (binding.webView != null && !presenter.readOnly) {
             binding.webView.loadUrl("about:blank")
         } else super.onBackPressed()
 
 
     private fun onDigClick() {
-        if (presenter.needLogin) {
+        if (presenter.isLoggedIn2) {
             bottomBinding.checkBox.isChecked = !bottomBinding.checkBox.isChecked
         } else {
             presenter.onSaveClick()
@@ -831,7 +833,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        presenter.isCommentable = true
+        presenter.commentable = true
 
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         if (binding.webView != null) {

@@ -30,26 +30,27 @@ import androidx.annotation.RequiresApi;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.web.X5WebView;
-import com.belvinia.evnenia.analytics.evnenia.LinkAnalyticsBuilder;
-import com.belvinia.evnenia.api.AccountManager;
+import com.belvinia.evnenia.analytics.evnenia.AnalyticsEvent;
+import com.belvinia.evnenia.account.AccountManager;
 import com.belvinia.evnenia.api.ApiCallback;
-import com.belvinia.evnenia.api.ApiResponse;
+import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.SettingApi;
-import com.belvinia.evnenia.config.AppConfig;
+import app.config.LinkConfig;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.OperationInfo;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.stat.Analytics;
-import com.belvinia.evnenia.stat.session.AnalyticsSession;
-import com.belvinia.evnenia.util.CommonUtils;
+import app.analytics.EventLogger;
+import app.tracker.PageTracker;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.DeviceInfo;
 import com.belvinia.evnenia.util.SimpleAnimationListener;
 import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.UrlRouter;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.GuideImage;
-import com.belvinia.evnenia.view.ScriptAssets;
+import com.belvinia.evnenia.view.HtmlTemplateLoader;
 import com.belvinia.evnenia.view.ShareDialog;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.belvinia.evnenia.view.dialog.ConfirmDialog;
@@ -152,7 +153,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	 */
 	private void checkReaderMode() {
 		if (TextUtils.isEmpty(readerScript)) {
-			readerScript = ScriptAssets.getInstance().readAsset("html/safari-reader-check.js");
+			readerScript = HtmlTemplateLoader.getInstance().readAsset("html/safari-reader-check.js");
 		}
 		evaluateScript(readerScript);
 
@@ -175,7 +176,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		@JavascriptInterface
 		public String backAndGotoReaderMode(String url, String result) {
 			if (!TextUtils.isEmpty(result)) {
-				readerHtml = ScriptAssets.getInstance().buildReaderHtml(url, result, userHelper.getDayNightMode(DetailX5Activity.this) == 2);
+				readerHtml = HtmlTemplateLoader.buildHtml(url, result, userHelper.getDayNightMode(DetailX5Activity.this) == 2);
 				ReadModeDetailActivity.htmlContent = readerHtml;
 				Intent intent = new Intent();
 				intent.setClass(DetailX5Activity.this, ReadModeDetailActivity.class);
@@ -222,12 +223,12 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				animation.setDuration(200);
 				readModeButton.startAnimation(animation);
 				readModeButton.setVisibility(View.VISIBLE);
-				if (SettingApi.shouldShowHelp(DetailX5Activity.this, SettingApi.HelpType.WEB)) {
+				if (SettingApi.needShowHelp(DetailX5Activity.this, SettingApi.HelpType.WEB)) {
 					if (readModeButton == null) {
 						return;
 					}
 					new Handler().postDelayed(()->showGuideImage(), 200);
-					SettingApi.setShowHelp(DetailX5Activity.this, SettingApi.HelpType.WEB, false);
+					SettingApi.setNeedShowHelp(DetailX5Activity.this, SettingApi.HelpType.WEB, false);
 				}
 			}
 		}
@@ -484,7 +485,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 	ApiCallback apiListener = new ApiCallback(){
 		@Override
-		public <T> void onReturnFailResult(int requestType, ApiResponse<T> response) {
+		public <T> void onReturnFailResult(int requestType, ApiResult<T> response) {
 			int errorCode = response.getCode();
 			switch (requestType){
 				//顶OR踩
@@ -499,12 +500,12 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					}
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
 						if(response != null && !TextUtils.isEmpty(response.getMessage())){
-							ToastManager.showServerMessage(DetailX5Activity.this, response.getMessage());
+							ToastUtils.show(DetailX5Activity.this, response.getMessage());
 						}else{
 							if (requestType == 1) {
-								ToastManager.showText(DetailX5Activity.this, R.string.cancel_up_fail);
+								ToastUtils.show(DetailX5Activity.this, R.string.cancel_up_fail);
 							} else if (requestType == 2) {
-								ToastManager.showText(DetailX5Activity.this, R.string.post_up_fail);
+								ToastUtils.show(DetailX5Activity.this, R.string.post_up_fail);
 							}
 						}
 					}
@@ -517,9 +518,9 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					refreshUpButton();
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
 						if(response != null && !TextUtils.isEmpty(response.getMessage())){
-							ToastManager.showServerMessage(DetailX5Activity.this, response.getMessage());
+							ToastUtils.show(DetailX5Activity.this, response.getMessage());
 						}else{
-							ToastManager.showText(DetailX5Activity.this, R.string.cancel_up_fail);
+							ToastUtils.show(DetailX5Activity.this, R.string.cancel_up_fail);
 						}
 					}
 					break;
@@ -528,14 +529,14 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					loadingDialog.dismiss();
 					
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
-						ToastManager.showTextWithDetail(DetailX5Activity.this, R.string.get_link_info_fail, response.getMessage());
+						ToastUtils.show(DetailX5Activity.this, R.string.get_link_info_fail, response.getMessage());
 					}
 					break;
 				//分享功能加载框
 				case 5:
 					loadingDialog.dismiss();
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
-						ToastManager.showTextWithDetail(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
+						ToastUtils.show(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
 					}
 					break;
 				//收藏功能加载框
@@ -543,7 +544,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					loadingDialog.dismiss();
 					favoriteBox.setChecked(!favoriteBox.isChecked());
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
-						ToastManager.showTextWithDetail(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
+						ToastUtils.show(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
 					}
 					break;
 				//获取link的所有信息
@@ -552,25 +553,25 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				//收藏
 				case 8:
 					//移除浮层
-					hideLoading();
+					dismissLoadingDialog();
 					refreshCounters();
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
-						ToastManager.showInfo(DetailX5Activity.this, response.getMessage());
+						ToastUtils.show(DetailX5Activity.this, response.getMessage());
 					}
 					break;
 				//取消收藏
 				case 9:
 					//移除浮层
-					hideLoading();
+					dismissLoadingDialog();
 					refreshCounters();
 					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
-						ToastManager.showInfo(DetailX5Activity.this, response.getMessage());
+						ToastUtils.show(DetailX5Activity.this, response.getMessage());
 					}
 					break;
 				case 11:
 					//移除浮层
-					hideLoading();
-					ToastManager.showInfo(DetailX5Activity.this, response.getMessage());
+					dismissLoadingDialog();
+					ToastUtils.show(DetailX5Activity.this, response.getMessage());
 					break;
 				default:
 					break;
@@ -578,7 +579,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		}
 
 		@Override
-		public <T> void onReturnSucceedResult(int requestType, ApiResponse<T> response) {
+		public <T> void onReturnSucceedResult(int requestType, ApiResult<T> response) {
 			switch (requestType){
 				case 1:
 				case 2:
@@ -589,8 +590,8 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					refreshCounters();
 					break;
 				case 11:
-					hideLoading();
-					ToastManager.showInfo(DetailX5Activity.this, response.getString("info"));
+					dismissLoadingDialog();
+					ToastUtils.show(DetailX5Activity.this, response.getString("info"));
 					break;
 				case 6:
 					if (loadingDialog.isShowing()) {
@@ -609,7 +610,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 						return;
 					}
 					if (link.getId() > 0) {
-						Analytics.logShareLink(fromPage, link, AnalyticsSession.current());
+						EventLogger.logShareLink(fromPage, link, PageTracker.currentPage());
 						showDialog(4);
 					}
 					break;
@@ -623,15 +624,15 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					break;
 				case 8:
 					//移除浮层
-					hideLoading();
+					dismissLoadingDialog();
 					refreshCounters();
-					ToastManager.showText(DetailX5Activity.this, R.string.favorite_success);
+					ToastUtils.show(DetailX5Activity.this, R.string.favorite_success);
 					break;
 				case 9:
 					//移除浮层
-					hideLoading();
+					dismissLoadingDialog();
 					refreshCounters();
-					ToastManager.showText(DetailX5Activity.this, R.string.cancel_favorite_success);
+					ToastUtils.show(DetailX5Activity.this, R.string.cancel_favorite_success);
 					break;
 				default:
 					break;
@@ -661,7 +662,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 	private void initViews() {
 		View contentView = findViewById(R.id.topToolBar);
-		StatusBarUtil.fitStatusBar(context, contentView);
+		StatusBarUtil.fitStatusBar(activity, contentView);
 
 		subject = EvneNiaApp.subjectMap.get(link.getSubject_id());
 		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
@@ -696,7 +697,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		backButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
-		Drawable drawable = context.getResources().getDrawable(R.drawable.red_right_arrow_shape);
+		Drawable drawable = activity.getResources().getDrawable(R.drawable.red_right_arrow_shape);
 		if (showSubject && subject != null) {
 			this.titleView.setText(subject.getName_cn());
 		} else if (TextUtils.isEmpty(link.getTopicName()) && subject != null) {
@@ -715,8 +716,8 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				this.sectionImageView.setVisibility(View.GONE);
 			}else{
 				this.sectionImageView.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(link.getSectionImgUrl(), this.sectionImageView);
-				drawable = context.getResources().getDrawable(R.drawable.red_down_arrow_shape);
+				manager.loadImage(link.getSectionImgUrl(), this.sectionImageView);
+				drawable = activity.getResources().getDrawable(R.drawable.red_down_arrow_shape);
 				titleView.setTextSize(14);
 				titleView.setStrokeWidth(0.8f);
 			}
@@ -760,7 +761,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		items.add(browserIcon);
 
         moreMenu = new ActionPopup(this, items);
-        moreMenu.setWidth(CommonUtils.dp2px(50*3f));
+        moreMenu.setWidth(UiUtils.dpToPxWithApp(50*3f));
         moreMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 	
@@ -803,12 +804,12 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
             startActivity(intent);
         }catch(Exception e){
         	e.printStackTrace();
-        	ToastManager.showText(DetailX5Activity.this, R.string.no_browser);
+        	ToastUtils.show(DetailX5Activity.this, R.string.no_browser);
         }
 	}
 	
 	private void saveImage(String url){
-		cc.shinichi.library.b.c.c_2.a(this, url);
+		app.image2.ImageDownloader.saveImage(this, url);
 	}
 
 	private void evaluateScript(String str) {
@@ -821,13 +822,13 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	}
 
 	private void toggleFavorite() {
-		showLoading();
+		showLoadingDialog();
 		int wht = 0;
 		boolean flag = true;
 		if (favoriteBox.isChecked()) {
 			wht = 8;
 			link.setAction_time(System.currentTimeMillis() * 1000L);
-			Analytics.logEvent("favorite", fromPage);
+			EventLogger.logEvent("favorite", fromPage);
 		} else {
 			wht = 9;
 			flag = false;
@@ -900,7 +901,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 			linkApi.requestLinkInfo(4, link, null);
 		}
-		Analytics.report(new LinkAnalyticsBuilder().build(link, null, AnalyticsSession.current()));
+		EventLogger.report(new AnalyticsEvent().build(link, null, PageTracker.currentPage()));
 	}
 
 	public void clickFavorite() {
@@ -935,7 +936,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 	public void clickShare() {
 		if (link.getId() > 0) {
-			Analytics.logEvent("share", fromPage);
+			EventLogger.logEvent("share", fromPage);
 			showDialog(4);
 		} else {
 			showDialog(1);
@@ -961,7 +962,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 		if (link.getSubmitted_user().getJid()
 				.equals(AccountManager.getJid(this))) {
-			ToastManager.showText(DetailX5Activity.this, R.string.nocando_post_up_yourself);
+			ToastUtils.show(DetailX5Activity.this, R.string.nocando_post_up_yourself);
 		} else {
 			upCountView.setClickable(false);
 			Animation animation = AnimationUtils.loadAnimation(
@@ -1011,7 +1012,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				this.upFlashIcon.setVisibility(View.VISIBLE);
 				this.upFlashIcon.startAnimation(animation);
 
-				Analytics.logUp(fromPage, link);
+				EventLogger.logUp(fromPage, link);
 			}
 		}
 	}
@@ -1139,16 +1140,16 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			currentUrl = link.getUrl();
 		}
 
-		if (currentUrl.startsWith(AppConfig.getBaseUrl())) {
+		if (currentUrl.startsWith(LinkConfig.getWebBaseUrl())) {
 			if (currentUrl.substring(currentUrl.lastIndexOf("/")).contains("?")) {//url中包含 ?
-				currentUrl = currentUrl + "&version=" + CommonUtils.getVersionName(this);
+				currentUrl = currentUrl + "&version=" + DeviceInfo.Instance.getAppVersion();
 
 			} else {
-				currentUrl = currentUrl + "?version=" + CommonUtils.getVersionName(this);
+				currentUrl = currentUrl + "?version=" + DeviceInfo.Instance.getAppVersion();
 			}
 		}
 
-		Analytics.logLinkEvent("click", link.getId(), this.fromPage);
+		EventLogger.logLinkEvent("click", link.getId(), this.fromPage);
 
 		this.urlRouter = UrlRouter.getInstance();
 		this.urlRouter.register(this,this);
@@ -1183,7 +1184,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
                 @Override 
                 public void onPositiveClick(ConfirmDialog dialog) {
-                    cc.shinichi.library.b.a.c_2.g(DetailX5Activity.this, () -> confirmSave(dialog));
+                    app.util.PermissionUtils.requestStoragePermission(DetailX5Activity.this, () -> confirmSave(dialog));
                 }
 
                 @Override
@@ -1206,7 +1207,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	}
 
 	protected void requestSaveImage(String url){
-		cc.shinichi.library.b.a.c_2.g(this, () -> saveImage(url));
+		app.util.PermissionUtils.requestStoragePermission(this, () -> saveImage(url));
 	}
 
 	@Override
@@ -1237,7 +1238,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	@Override
 	protected void onPostResume() {
 		webView.onResume();
-		hideLoading();
+		dismissLoadingDialog();
 		super.onPostResume();
 	}
 

@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,8 +22,8 @@ import com.belvinia.evnenia.api.CommentRequest;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.belvinia.evnenia.view.InputDialog;
@@ -89,8 +89,8 @@ public class DynamicActivity extends BaseActivity {
                 if(items.size() <= 0) emptyView.setVisibility(View.VISIBLE);
             }
             else if(6 == requestCode){
-                hideLoading();
-                ToastUtil.showToast(DynamicActivity.this.context, R.string.toast_comment_reply_publish_succeed);
+                dismissLoadingDialog();
+                ToastUtils.showToast(DynamicActivity.this.activity, R.string.toast_comment_reply_publish_succeed);
                 replyDialog.clear();
                 replyComment = null;
             }
@@ -99,8 +99,8 @@ public class DynamicActivity extends BaseActivity {
         @Override
         public <T> void onFailure(int requestCode, ApiResult<T> apiResult) {
             int code = apiResult.getCode();
-            if (!handleApiError(DynamicActivity.this, code)) {
-                ToastUtil.showToast(DynamicActivity.this, apiResult.getMessage());
+            if (!handleSpecialCode(DynamicActivity.this, code)) {
+                ToastUtils.showToast(DynamicActivity.this, apiResult.getMessage());
             }
 
             // Each failure ends only its own progress indicator: pull-to-refresh for 4, the footer
@@ -110,7 +110,7 @@ public class DynamicActivity extends BaseActivity {
             else if(requestCode == 5)
                 adapter.setLoadMoreComplete();
             else if(requestCode == 6)
-                hideLoading();
+                dismissLoadingDialog();
         }
     };
 
@@ -121,7 +121,7 @@ public class DynamicActivity extends BaseActivity {
         emptyView = (TextView) findViewById(R.id.tv_list_null);
         swipeRefresh = (CTSwipeRefreshLayout) findViewById(R.id.ct_swipe_refresh);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Divider bitmap: grey upper half, white lower half
@@ -129,9 +129,9 @@ public class DynamicActivity extends BaseActivity {
         pixs[0] = pixs[1] = pixs[2] =pixs[3] = 0xffe3e3e3;
         pixs[4] = pixs[5] = pixs[6] = pixs[7] = 0xffffffff;
         Bitmap bitmap = Bitmap.createBitmap(pixs, 2, 4, Bitmap.Config.RGB_565);
-        recyclerView.addItemDecoration(new RecyclerDivider.Builder(context).
+        recyclerView.addItemDecoration(new RecyclerDivider.Builder(activity).
                 drawable(new BitmapDrawable(getResources(), bitmap)).
-                size(DisplayUtil.dpToPx(1.0F)).
+                size(UiUtils.dpToPxWithApp(1.0F)).
                 build());
 
         adapter = new DynamicAdapter(this, items, recyclerView);
@@ -164,8 +164,8 @@ public class DynamicActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyStatusBarInset(FrameLayout statusBar, int statusBarHeight) {
-        super.applyStatusBarInset(statusBar, statusBarHeight);
+    protected void applyStatusBarTint(FrameLayout statusBar, int statusBarHeight) {
+        super.applyStatusBarTint(statusBar, statusBarHeight);
         View titleBar = findViewById(R.id.title_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
         layoutParams.height += statusBarHeight;
@@ -175,7 +175,7 @@ public class DynamicActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onFirstFocus() {
         // Shows the list saved in onStop right away, then the refresh 300 ms later replaces it.
         linkRequest.restoreItems(items);
         refreshAdapter();
@@ -186,7 +186,7 @@ public class DynamicActivity extends BaseActivity {
                 swipeRefresh.startRefresh();
             }
         }, 300);
-        super.loadData();
+        super.onFirstFocus();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class DynamicActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTheme();
+        statusBarTint = true;
         setContentView(R.layout.dynamic);
 
         // Both requests share one listener, so request codes must not overlap: 4 and 5 are link
@@ -240,7 +240,7 @@ public class DynamicActivity extends BaseActivity {
                 @Override
                 protected void onConfirm(InputDialog dialog, String content) {
                     if(content != null) content = content.trim();
-                    showLoading();
+                    showLoadingDialog();
                     // Code 6 posts the reply under the target comment's link. On success the draft
                     // is cleared and replyComment is reset to null.
                     commentRequest.sendComment(6, replyComment.getLink().getId(), content, replyComment.getId());

@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.chat.db.UserSettings;
-import logging.Logger;
+import app.logging.Logger;
 import app.permission.ImagePicker;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.network.CompatAsyncTask;
@@ -507,9 +507,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 avatarFile = new File(resultUri.getPath());
-                imageLoader.loadImage(avatarFile, null, avatarView);
+                manager.loadImageFromFileOrUrl(avatarFile, null, avatarView);
                 showLoadingDialog();
                 ImageUtil.compressImage(
                         this,
@@ -521,7 +521,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                             }
                         });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Logger.d("裁剪头像出错", error);
                 dismissLoadingDialog();
             }
@@ -546,7 +546,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                         if (avatarFile.exists()) {
                             CropImage.activity(Uri.fromFile(avatarFile))
                                     .setGuidelines(CropImageView.Guidelines.ON)
-                                    .d(this);
+                                    .start(this);
                         }
                         break;
                     }
@@ -562,7 +562,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                             e.printStackTrace();
                         }
                     }
-                    imageLoader.loadImage(avatarFile, null, avatarView);
+                    manager.loadImageFromFileOrUrl(avatarFile, null, avatarView);
                     showLoadingDialog();
                     ImageUtil.compressImage(
                             this,
@@ -595,7 +595,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
 
     @Override
     public void onBackPressed() {
-        // A new account cannot leave with back; setBackEnabled(false) in onCreate covers the same
+        // A new account cannot leave with back; setSwipeBackEnabled(false) in onCreate covers the same
         // mode. In update mode back always reports RESULT_OK, whether or not anything was saved.
         if (!isUpdateInfo) {
             return;
@@ -764,7 +764,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         if (StringUtils.isNotBlank(editingUser.getProveName())) {
             districtView.setText(editingUser.getProveName() + " " + editingUser.getCityName());
         }
-        imageLoader.loadImage(avatarFile, editingUser.getImg_url(), avatarView);
+        manager.loadImageFromFileOrUrl(avatarFile, editingUser.getImg_url(), avatarView);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();
         if (!isUpdateInfo) {
-            setBackEnabled(false);
+            setSwipeBackEnabled(false);
         }
     }
 

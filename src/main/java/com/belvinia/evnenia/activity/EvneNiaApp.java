@@ -19,12 +19,13 @@ import androidx.multidex.MultiDexApplication;
 
 import patch.PatchManager;
 
-import com.belvinia.evnenia.api.AppConfigApi;
+import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.PushApi;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.api.WallpaperApi;
 import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.DeviceInfo;
@@ -38,7 +39,7 @@ import app.tracker.TrackerEvent;
 
 import app.chat.db.UserSettings;
 
-import events.EventLogger;
+import app.analytics.EventLogger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -64,7 +65,7 @@ public class EvneNiaApp extends MultiDexApplication {
     public static ArrayList activityStack = new ArrayList();
     public static HashMap cacheMap = new HashMap();
 
-    private static AppConfigApi requestManager;
+    private static LinkApi requestManager;
     public static PushApi sessionManager;
     private Topic currentTopic;
     public static Activity currentActivity;
@@ -75,7 +76,7 @@ public class EvneNiaApp extends MultiDexApplication {
     public static ArrayList pendingUsers = new ArrayList();
     public static ArrayList pendingLinks = new ArrayList();
     
-    public static SparseArray sparseCache = new SparseArray(5);
+    public static SparseArray<Subject> sparseCache = new SparseArray<>(5);
     public static SparseArray sparseStack = new SparseArray(5);
     public static HashMap tagMap = new HashMap();
     public static HashMap tagValues = new HashMap();
@@ -121,7 +122,7 @@ public class EvneNiaApp extends MultiDexApplication {
             // first, so earlier entries are not lost on the rewrite below. Empty pieces from split
             // are skipped.
             if (blacklistKeys.isEmpty()) {
-                String stringValue = SettingApi.getStringValue(appContext, SettingApi.readedLaterList + userId);
+                String stringValue = SettingApi.getStringValue(appContext, SettingApi.readLaterList + userId);
                 if (!TextUtils.isEmpty(stringValue)) {
                     for (String key : stringValue.split(",")) {
                         if (!TextUtils.isEmpty(key)) {
@@ -140,7 +141,7 @@ public class EvneNiaApp extends MultiDexApplication {
             while (it.hasNext()) {
                 str2 = str2 + ((String) it.next()) + ",";
             }
-            SettingApi.setStringValue(appContext, SettingApi.readedLaterList + userId, str2);
+            SettingApi.setStringValue(appContext, SettingApi.readLaterList + userId, str2);
         }).start();
     }
 
@@ -361,6 +362,11 @@ public class EvneNiaApp extends MultiDexApplication {
         return z2;
     }
 
+    /** True while any of the app's screens is alive: they stand in activityStack from onCreate to onDestroy. */
+    public static boolean isAppRunning(Context context) {
+        return !activityStack.isEmpty();
+    }
+
     private boolean isMainProcess() {
         // Compares against a fixed name, so a renamed package or a secondary process skips
         // initialisation.
@@ -418,7 +424,10 @@ public class EvneNiaApp extends MultiDexApplication {
 
     @Override
     public void onTerminate() {
-        sessionManager.unregisterPush();
+        // Push is registered only once the privacy notice is read (initServices).
+        if (sessionManager != null) {
+            sessionManager.unregisterPush();
+        }
         super.onTerminate();
     }
 
@@ -435,7 +444,7 @@ public class EvneNiaApp extends MultiDexApplication {
             return;
         }
         new UserApi(appContext).saveLauncherIcon();
-        AppConfigApi appConfigApi = new AppConfigApi(appContext);
+        LinkApi appConfigApi = new LinkApi(appContext);
         requestManager = appConfigApi;
         appConfigApi.loadWhiteAppConfig();
         if (SettingApi.getAutomaticClearCache(this)) {

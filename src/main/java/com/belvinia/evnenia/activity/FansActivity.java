@@ -13,7 +13,7 @@ import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.TitleView;
 
@@ -218,7 +218,7 @@ public class FansActivity extends BaseActivity {
             {
                 if (!handleSpecialCode(FansActivity.this, response.getTotal()))
                 {
-                    ToastUtil.showToastText(FansActivity.this, response.getMessage());
+                    ToastUtils.showToastText(FansActivity.this, response.getMessage());
                 }
                 // Only a failed refresh stops the spinner. A failed load-more leaves the footer as
                 // it is.

@@ -16,11 +16,11 @@ import com.belvinia.evnenia.frament.BaseFragment;
 import com.belvinia.evnenia.frament.FavouriteFragment;
 import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.TypeUtil;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.dialog.EvneniaDialogs;
 
-import event.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.List;
 import java.util.Objects;
@@ -93,7 +93,7 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
     }
 
     @Override
-    public void onReplyComment(Object obj) {
+    public void openReply(Object obj) {
         // The selected comment is kept so the result from InputActivity can be posted against it
         // in onActivityResult.
         selectedComment = (PersonComment) obj;
@@ -132,10 +132,10 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
             // type is the request code passed to the CommentApi call.
             switch (type) {
                 case 2:
-                    ToastUtil.showToast(activity, R.string.reply_success_hint);
+                    ToastUtils.showToast(activity, R.string.reply_success_hint);
                     break;
                 case 1:
-                    ToastUtil.showActivityToast(FavouriteActivity.this, R.string.vote_success_hint);
+                    ToastUtils.showActivityToast(FavouriteActivity.this, R.string.vote_success_hint);
                     break;
             }
         }
@@ -151,7 +151,7 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
                         new EvneniaDialogs().showTwoButtonAlert(FavouriteActivity.this, result.getTotal(), result.getMessage());
                         break;
                     default:
-                        ToastUtil.showActivityMessage(FavouriteActivity.this, result.getMessage());
+                        ToastUtils.showActivityMessage(FavouriteActivity.this, result.getMessage());
                 }
             }
         }
@@ -189,7 +189,6 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
         EvneNiaApp.tagValues.clear();
     }
 
-    @Override
     public void onCountChanged(int size) {
 
     }
@@ -199,17 +198,14 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
 
     }
 
-    @Override
     public void onLoadStarted() {
 
     }
 
-    @Override
     public void onLoadFinished() {
 
     }
 
-    @Override
     public void onItemChanged(int position) {
 
     }

@@ -11,7 +11,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.FeedbackInfo;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.util.AnalyticsUtils;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 import com.belvinia.evnenia.view.customfont.EditText;
@@ -60,10 +60,10 @@ public class FeedbackAvtivity extends FeedbackBaseActivity {
                 // the new one takes over.
                 if (selectedTypeButton == null) {
                     selectedTypeButton = button;
-                    button.select();
+                    button.applyActiveStyle();
                 } else {
-                    selectedTypeButton.deselect();
-                    button.select();
+                    selectedTypeButton.applyInactiveStyle();
+                    button.applyActiveStyle();
                     selectedTypeButton = button;
                 }
 
@@ -120,7 +120,7 @@ public class FeedbackAvtivity extends FeedbackBaseActivity {
         // button's code.
         titleView.getRightTextView().setOnClickListener(v -> {
             if (selectedTypeButton == null) {
-                ToastUtil.showActivityToast(this, R.string.feedback_type_prompt_text);
+                ToastUtils.showActivityToast(this, R.string.feedback_type_prompt_text);
                 return;
             }
             submitFeedback();
@@ -131,7 +131,7 @@ public class FeedbackAvtivity extends FeedbackBaseActivity {
     void onSubmitFinished(boolean isOK) {
         super.onSubmitFinished(isOK);
         if (isOK) {
-            ToastUtil.showActivityToast(this, R.string.submit_feedback_msg);
+            ToastUtils.showActivityToast(this, R.string.submit_feedback_msg);
         } else {
             // The submit button disabled in submitFeedback is re-enabled on failure so the user
             // can retry.
@@ -154,9 +154,9 @@ public class FeedbackAvtivity extends FeedbackBaseActivity {
                 selectedTypeButton = typeButton;
             }
             if (selectedTypeButton != null && selectedTypeButton.equals(typeButton)) {
-                typeButton.select();
+                typeButton.applyActiveStyle();
             } else {
-                typeButton.deselect();
+                typeButton.applyInactiveStyle();
             }
             typeButtonLayout.addView(typeButton);
         }

@@ -10,7 +10,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.util.InputValidator;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.dialog.ProgressDialogBase;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.comment.PublishPresenter;
 
-import publish.FeedbackCallback;
+import callback.FeedbackCallback;
 
 /**
  * Shared feedback form: text content plus up to 4 images. Images are uploaded first, then the form
@@ -91,7 +91,7 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
         // The presenter is created before anything else because feedback types are requested right
         // away and arrive through feedbackCallback.
         presenter = new PublishPresenter(this, feedbackCallback);
-        presenter.loadFeedbackTypes();
+        presenter.cancelFeedback();
 
         contentEdit = findViewById(R.id.content_edit_text);
         contentEdit.setOnFocusChangeListener((v, hasFocus) -> {
@@ -137,7 +137,7 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
                 previewImgList.add(imageBox.getImgList().get(n));
             }
         }
-        imagePreviewHelper.previewImages(previewImgList, position, REQUEST_PREVIEW_IMAGE, true, false);
+        manager.previewImages(previewImgList, position, REQUEST_PREVIEW_IMAGE, true, false);
     }
 
     void onSubmitFinished(boolean isOK) {}
@@ -168,11 +168,11 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
                         File imgFile = new File(imagePaths.get(i));
                         if (Format.UNKNOWN == ImageFileUtil.getFormat(imgFile)) {
                             onSubmitFinished(false);
-                            ToastUtil.showActivityToast(this, R.string.upload_file_type_invalid_prompt_text);
+                            ToastUtils.showActivityToast(this, R.string.upload_file_type_invalid_prompt_text);
                             return;
                         } else if (Format.GIF == ImageFileUtil.getFormat(imgFile) && imgFile.length() > 10 * 1024 * 1024) {
                             onSubmitFinished(false);
-                            ToastUtil.showActivityToast(this, R.string.upload_gif_size_invalid_prompt_text);
+                            ToastUtils.showActivityToast(this, R.string.upload_gif_size_invalid_prompt_text);
                             return;
                         } else {
                             continue;
@@ -189,7 +189,7 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
 
     FeedbackCallback feedbackCallback = new FeedbackCallback() {
         @Override
-        public void onPublishSuccess(Link link) {
+        public void onLinkResult(Link link) {
             if (progressDialog != null) {
                 progressDialog.cancel();
             }
@@ -207,17 +207,17 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onPublishStart() {
+        public void onGroupTopicsLoaded() {
 
         }
 
         @Override
-        public void onFeedbackTypesLoaded(List list) {
+        public void onFeedbackLoaded(List list) {
             onTypesLoaded(list);
         }
 
         @Override
-        public void onPublishFailed(String s) {
+        public void showError(String s) {
             dismissLoadingDialog();
             onSubmitFinished(false);
             if (progressDialog != null) {
@@ -229,7 +229,7 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onLinkLoaded(Link link) {
+        public void onLinkTitleFetched(Link link) {
 
         }
     };
@@ -240,10 +240,10 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
      */
     boolean checkContact(String value) {
         if (StringUtils.isBlank(value)) {
-            ToastUtil.showActivityToast(this, feedbackType == 0 ? R.string.feedback_constact_prompt_text : R.string.cooperation_constact_prompt_text);
+            ToastUtils.showActivityToast(this, feedbackType == 0 ? R.string.feedback_constact_prompt_text : R.string.cooperation_constact_prompt_text);
             return false;
         } else if (!InputValidator.isValidEmail(value)) {
-            ToastUtil.showActivityToast(this, R.string.feedback_constact_invalid_prompt_text);
+            ToastUtils.showActivityToast(this, R.string.feedback_constact_invalid_prompt_text);
             return false;
         }
         return true;
@@ -251,7 +251,7 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
 
     boolean checkContent(String value) {
         if (StringUtils.isBlank(value)) {
-            ToastUtil.showActivityToast(this, feedbackType == 0 ? R.string.feedback_content_prompt_text : R.string.cooperation_content_prompt_text);
+            ToastUtils.showActivityToast(this, feedbackType == 0 ? R.string.feedback_content_prompt_text : R.string.cooperation_content_prompt_text);
             return false;
         }
         return true;

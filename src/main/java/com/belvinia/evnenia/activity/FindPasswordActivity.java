@@ -16,20 +16,20 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.baidu.mobstat.t;
+import com.baidu.mobstat.StatService;
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.analytics.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.contract.RegisterView;
 import com.belvinia.evnenia.entity.PhoneArea;
 import com.belvinia.evnenia.mvp.presenter.PasswordPresenter;
 import com.belvinia.evnenia.service.AuthCodeTimer;
 import com.belvinia.evnenia.service.VoiceAuthCodeTimer;
-import com.belvinia.evnenia.util.CommonUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.InputValidator;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
 import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
@@ -122,7 +122,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
                 // Only the last character is checked, which covers typing one character at a time.
                 if (phoneEdit.getInputType() == InputType.TYPE_CLASS_PHONE && s.length() > 0) {
                     String c = s.charAt(s.length() - 1) + "";
-                    if (!StringUtils.isNumber(c)) {
+                    if (!StringUtils.isNumeric(c)) {
                         // Deleting re-enters the watchers, so trailing non-digits are trimmed
                         // until the last character is a digit or the text is empty.
                         s.delete(s.length() - 1, s.length());
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
                         presenter.requestAuthCode(phoneArea.getCode()+phoneNumber, 2, validate);
                     }
                 }else {
-                    ToastManager.showMessage(context, "验证失败");
+                    ToastUtils.show(activity, "验证失败");
                 }
             }
 
@@ -254,8 +254,8 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
 
     @Override
     public void onResetSuccess(boolean complate) {
-        Analytics.setPasswordReset(true);
-        ToastManager.showMessageRes(null, R.string.reset_success);
+        EventLogger.setPasswordReset(true);
+        ToastUtils.show(null, R.string.reset_success);
         Intent intent = new Intent();
         intent.putExtra("complateReg", complate);
         intent.putExtra("isFindPW", true);
@@ -290,7 +290,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        CommonUtils.setupActivity(this);
+        StatusBarUtil.setActivityStatusBarDark(this, true);
         // initCaptcha runs before initViews, so the captcha exists before any click can call
         // captcha.validate().
         initCaptcha();
@@ -353,7 +353,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
         phoneNumber = phoneEdit.getText().toString().trim();
         // An empty number gets its own message here before the general phone validation runs.
         if(TextUtils.isEmpty(phoneNumber)) {
-            ToastManager.showMessageRes(this, R.string.not_supported_voice_top);
+            ToastUtils.show(this, R.string.not_supported_voice_top);
             return;
         }
         boolean isChinaNumber = "+86".equals(phoneArea.getCode());
@@ -460,13 +460,13 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
         managerTemp.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
         managerTemp.hideSoftInputFromInputMethod(phoneEdit.getWindowToken(), 0);
         super.onPause();
-        t.j(this);
+        StatService.onPause(this);
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        t.l(this);
+        StatService.onResume(this);
     }
 }

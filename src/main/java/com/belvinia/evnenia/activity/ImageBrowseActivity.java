@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,15 +14,15 @@ import android.widget.ImageView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.adapter.ImageBrowseAdapter;
-import com.belvinia.evnenia.config.StoragePaths;
-import com.belvinia.evnenia.download.CachePathHelper;
+import app.config.StoragePaths;
+import com.belvinia.evnenia.image.ImageCache;
 import com.belvinia.evnenia.download.DownloadListener;
 import com.belvinia.evnenia.download.ImageLoader;
-import com.belvinia.evnenia.util.ImageSaver;
-import com.belvinia.evnenia.util.ScreenUtil;
-import com.belvinia.evnenia.util.StorageUtil;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.view.ActionSheetDialog;
+import com.belvinia.evnenia.util.ImageUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import dialog.ActionSheetDialog;
 import com.belvinia.evnenia.view.CircleProgressView;
 import com.belvinia.evnenia.view.ImageViewGroupSubview;
 import com.belvinia.evnenia.view.ShareDialog;
@@ -56,7 +56,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
     int currentIndex;
 
     ArrayList<View> pageViews = new ArrayList<View>();  //pagerView view
-    String cacheDir = StoragePaths.getCacheDir();
+    String cacheDir = StoragePaths.getCacheRootPath();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
         if (pics == null || pics.size() < 1) {
             finish();
         } else {
-            initWindowStyle(false);
+            statusBarTint = false;
             setContentView(R.layout.image_browse);
             initViews();
             gestureDetector = new GestureDetector(this, this);
@@ -86,7 +86,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
             // view.
             final String url = smallPics.get(i);
             if (url.endsWith(".gif")) {
-                final GifImageView imageView = new GifImageView(context);
+                final GifImageView imageView = new GifImageView(activity);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 views.add(imageView);
@@ -97,7 +97,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                     }
                 }, 0);
             } else {
-                final ImageViewGroupSubview imageView = new ImageViewGroupSubview(context);
+                final ImageViewGroupSubview imageView = new ImageViewGroupSubview(activity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 views.add(imageView);
@@ -117,7 +117,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
         adapter = new ImageBrowseAdapter(pageViews);
         viewPager.setAdapter(adapter);
         // Gap between pages is a tenth of the screen width, e.g. 108 px on a 1080 px wide screen.
-        viewPager.setPageMargin(ScreenUtil.getScreenWidth(context) / 10);
+        viewPager.setPageMargin(UiUtils.getWindowWidth(activity) / 10);
         viewPager.setCurrentItem(currentIndex, true);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -228,8 +228,8 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
 
             // With a cache directory, a non-empty cached file is shown at once; otherwise path is
             // opened as a local file. A decode failure is only logged and leaves the view empty.
-            if (!StorageUtil.isEmpty(cacheDir)) {
-                String realPath = CachePathHelper.getCachePath(cacheDir, path);
+            if (!StringUtils.isEmpty(cacheDir)) {
+                String realPath = ImageCache.getFilePath(cacheDir, path);
                 File dir                = new File(realPath);
                 // 有可用缓存时先显示缓存文件
                 File file = (dir.exists() && dir.length() > 0)?dir:new File(path);
@@ -357,7 +357,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                 ActionSheetDialog actionSheet = new ActionSheetDialog(this);
                 actionSheet.setItems(new String[]{getString(R.string.chat_img_save),
                         getString(R.string.str_share_img)});
-                actionSheet.setListener(new ActionSheetDialog.ActionSheetListener() {
+                actionSheet.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onItemClick(int index) {
                         switch (index) {
@@ -390,11 +390,11 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
             String path = pics.get(currentIndex);
             // Only remote images are saved; a local path does nothing.
             if (path.startsWith("http")) {
-                ImageSaver.save(this, path, new ImageSaver.SaveCallback() {
+                ImageUtil.downloadImageAsync(this, path, new ImageUtil.DownloadCallback() {
                     @Override
                     public void onResult(boolean succeed, String savePath) {
                         if (succeed) {
-                            String path = StoragePaths.getSaveImageDir();
+                            String path = StoragePaths.getImageCacheDir();
                             // Drops the first 7 characters, "/sdcard", and keeps the slash, e.g.
                             // "/sdcard/evnenia/" becomes "/evnenia/". The check ignores case.
                             if (path != null && path.toLowerCase().startsWith("/sdcard/")) {
@@ -406,14 +406,14 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showFormat(ImageBrowseActivity.this, R.string.toast_web_save_image_succeed, finalPath);
+                                    ToastUtils.showFormat(ImageBrowseActivity.this, R.string.toast_web_save_image_succeed, finalPath);
                                 }
                             });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(ImageBrowseActivity.this, R.string.toast_web_save_image_fail);
+                                    ToastUtils.show(ImageBrowseActivity.this, R.string.toast_web_save_image_fail);
                                 }
                             });
                         }

@@ -17,29 +17,28 @@ import android.view.inputmethod.InputMethodManager
 import com.donkingliang.imageselector.utils.Format
 import app.permission.ImageFileUtil
 import app.permission.ImagePicker
-import imagepicker.BitmapHelper
 import com.belvinia.evnenia.R
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.CommentApi
 import com.belvinia.evnenia.databinding.ActivityInputBinding
 import com.belvinia.evnenia.entity.Comment
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.ImageUtil
-import com.belvinia.evnenia.util.TimeUtils
+import com.belvinia.evnenia.util.UiUtils
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.KeyboardListenerLinearLayout
-import analytics.EventLogger
-import logging.Logger
-import eventbus.EventBus
+import app.analytics.EventLogger
+import app.logging.Logger
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 /**
- * The picture preview is imageView5 for types 1, 2, and type 3 with hintType 1; everything else
- * uses imageView3.
+ * The picture preview is image for types 1, 2, and type 3 with hintType 1; everything else
+ * uses camera.
  */
 class InputActivity : BaseActivity(){
     val favoriteAction = 3
@@ -79,65 +78,65 @@ class InputActivity : BaseActivity(){
         commentPresenter!!.setListener(apiCallback)
 
         if (comment == null) {
-            binding.linearLayout1.visibility = View.GONE
+            binding.llUserSetting.visibility = View.GONE
         } else {
-            binding.linearLayout1.visibility = View.VISIBLE
-            binding.checkBox.isChecked = comment!!.selfStatus
+            binding.llUserSetting.visibility = View.VISIBLE
+            binding.cb.isChecked = comment!!.selfStatus
         }
 
-        // The linearLayout5 row is shown only when roleLevel is 10 or more.
+        // The llUserPromote row is shown only when roleLevel is 10 or more.
         if (roleLevel < 10) {
-            binding.linearLayout5.visibility = View.GONE
+            binding.llUserPromote.visibility = View.GONE
         } else {
-            binding.linearLayout5.visibility = View.VISIBLE
+            binding.llUserPromote.visibility = View.VISIBLE
         }
 
         if (hasPicture) {
-            binding.linearLayout4.visibility = View.VISIBLE
-            // imageView5 is shown only for types 1 and 2, or for type 3 with hintType 1. The other
-            // types preview the picture in imageView3.
+            binding.activityInput.visibility = View.VISIBLE
+            // image is shown only for types 1 and 2, or for type 3 with hintType 1. The other
+            // types preview the picture in camera.
             if (type != 2 && type != 1 && (type != 3 || hintType != 1))
-                binding.imageView5.visibility = View.GONE
+                binding.image.visibility = View.GONE
             else
-                binding.imageView5.visibility = View.VISIBLE
+                binding.image.visibility = View.VISIBLE
 
         } else {
-            binding.linearLayout4.visibility = View.GONE
-            binding.imageView5.visibility = View.GONE
+            binding.activityInput.visibility = View.GONE
+            binding.image.visibility = View.GONE
         }
 
         // For type 0 none of the draft, hint, keyboard listener or text watcher setup below runs.
         if (type != 0) {
             if (type == 3) {
                 if (hintType == 1) {
-                    binding.linearLayout1.visibility = View.GONE
+                    binding.llUserSetting.visibility = View.GONE
                 } else {
-                    binding.linearLayout1.visibility = View.VISIBLE
+                    binding.llUserSetting.visibility = View.VISIBLE
                 }
-                binding.linearLayout6.visibility = View.GONE
+                binding.llUser.visibility = View.GONE
                 // Types 3 and 1 key drafts by commentId and type 2 by linkId. onPause saves under
                 // the same keys.
-                draftContent = EvneNiaApp.getContent(type, commentId.toString())
+                draftContent = EvneNiaApp.getCacheValue(type, commentId.toString())
                 hint = this.getString(R.string.input_reply) + " " + nick + ":" + content + if (TextUtils.isEmpty(pictureUrl)) "" else resources.getString(R.string.input_picture)
-                binding.editText.hint = hint
+                binding.inputContent.hint = hint
                 // A long quoted reply is cut to one line ending in an ellipsis. afterTextChanged
                 // restores multi-line once text is typed.
-                binding.editText.setSingleLine(true)
-                binding.editText.ellipsize = TextUtils.TruncateAt.END
+                binding.inputContent.setSingleLine(true)
+                binding.inputContent.ellipsize = TextUtils.TruncateAt.END
 
                 updateImagePreview(commentId.toString())
             } else if (type == 2) {
-                draftContent = EvneNiaApp.getContent(type, linkId.toString())
-                binding.linearLayout6.visibility = View.GONE
+                draftContent = EvneNiaApp.getCacheValue(type, linkId.toString())
+                binding.llUser.visibility = View.GONE
                 hint = ""
-                binding.editText.setHint(R.string.input_chount)
+                binding.inputContent.setHint(R.string.input_chount)
 
                 updateImagePreview(linkId.toString())
             } else {
-                draftContent = EvneNiaApp.getContent(type, commentId.toString())
-                binding.textView1.text = content + if (TextUtils.isEmpty(pictureUrl)) "" else resources.getString(R.string.input_picture)
+                draftContent = EvneNiaApp.getCacheValue(type, commentId.toString())
+                binding.login.text = content + if (TextUtils.isEmpty(pictureUrl)) "" else resources.getString(R.string.input_picture)
                 hint = this.getString(R.string.input_reply) + " " + nick + ":"
-                binding.editText.hint = hint
+                binding.inputContent.hint = hint
 
                 updateImagePreview(commentId.toString())
             }
@@ -145,20 +144,20 @@ class InputActivity : BaseActivity(){
             // The draft is restored before textWatcher is attached, so the counter is updated
             // here. An empty draft shows 150, the counter's value for zero bytes.
             if (!TextUtils.isEmpty(draftContent)) {
-                binding.editText.setText(draftContent)
+                binding.inputContent.setText(draftContent)
                 encodeGbkAndCount(draftContent)
             } else {
-                binding.textView2.text = "150"
+                binding.send.text = "150"
             }
 
             inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            binding.keyboardLayout.setKeyboardListener(object : KeyboardListenerLinearLayout.OnKeyboardListener {
+            binding.keyboard.setKeyboardListener(object : KeyboardListenerLinearLayout.OnKeyboardListener {
                 override fun onKeyboardShow() {
                     val handler = Handler()
                     // The visibility change is posted, so it runs after the current layout pass
                     // has finished.
                     handler.post {
-                        binding.linearLayout2.visibility = View.VISIBLE
+                        binding.bottomOption.visibility = View.VISIBLE
                         keyboardVisible = true
                     }
                 }
@@ -175,16 +174,16 @@ class InputActivity : BaseActivity(){
                         // After the picker or preview returns, its result has set resultReceived,
                         // so the keyboard is reopened once and both flags are cleared.
                         if (imageSelecting && resultReceived) {
-                            inputMethodManager!!.showSoftInput(binding.editText, InputMethodManager.SHOW_FORCED)
+                            inputMethodManager!!.showSoftInput(binding.inputContent, InputMethodManager.SHOW_FORCED)
                             imageSelecting = false
                             resultReceived = false
                         }
                     }
                 }
             })
-            binding.editText.addTextChangedListener(textWatcher)
+            binding.inputContent.addTextChangedListener(textWatcher)
             if (!TextUtils.isEmpty(imgUrl) && !manager.isActivityInvalid()) {
-                manager.loadImageResized(imgUrl, binding.imageView7, TimeUtils.dpToPxWithApp(30.0f))
+                manager.loadImageResized(imgUrl, binding.ivHeadImg, UiUtils.dpToPxWithApp(30.0f))
             }
         }
     }
@@ -194,14 +193,14 @@ class InputActivity : BaseActivity(){
         imagePath = EvneNiaApp.getStringCache(key)
         val hasImage = !TextUtils.isEmpty(imagePath)
         if (!hasImage) {
-            binding.imageView5.setImageResource(R.drawable.pic_thumb)
-            binding.imageView3.setImageResource(R.drawable.pic_thumb)
+            binding.image.setImageResource(R.drawable.pic_thumb)
+            binding.camera.setImageResource(R.drawable.pic_thumb)
         } else {
             // If decoding fails, the previous thumbnails stay, but imagePath keeps the cached
             // value.
-            val bitmap = BitmapHelper.decodeBitmap(imagePath) ?: return
-            binding.imageView5.setImageBitmap(bitmap)
-            binding.imageView3.setImageBitmap(bitmap)
+            val bitmap = ImageUtil.decodeSampledFile(imagePath, null) ?: return
+            binding.image.setImageBitmap(bitmap)
+            binding.camera.setImageBitmap(bitmap)
         }
     }
 
@@ -217,7 +216,7 @@ class InputActivity : BaseActivity(){
        }
 
         try {
-            binding.textView2.text = ((300 - bytes.size) / 2).toString()
+            binding.send.text = ((300 - bytes.size) / 2).toString()
         } catch (e: UnsupportedEncodingException) {
             Logger.logError(logTag,e)
         }
@@ -244,17 +243,17 @@ class InputActivity : BaseActivity(){
                 // multi-line. The cursor is then moved to the end after the mode switch.
                 if (singleLine) {
                     if (!TextUtils.isEmpty(s)) {
-                        binding.editText.hint = ""
-                        binding.editText.setSingleLine(false)
+                        binding.inputContent.hint = ""
+                        binding.inputContent.setSingleLine(false)
                         singleLine = false
-                        binding.editText.setSelection(s.toString().length)
+                        binding.inputContent.setSelection(s.toString().length)
                     }
                 } else {
-                    if (TextUtils.isEmpty(binding.editText.text)) {
+                    if (TextUtils.isEmpty(binding.inputContent.text)) {
                         // Type 2 leaves hint empty, so the default input_chount hint is restored
                         // in its place.
-                        binding.editText.hint = if (TextUtils.isEmpty(hint)) resources.getString(R.string.input_chount) else hint
-                        binding.editText.setSingleLine(true)
+                        binding.inputContent.hint = if (TextUtils.isEmpty(hint)) resources.getString(R.string.input_chount) else hint
+                        binding.inputContent.setSingleLine(true)
                         singleLine = true
                     }
                 }
@@ -279,27 +278,27 @@ class InputActivity : BaseActivity(){
             when (msg.what) {
                 // What 1 reopens the keyboard after a delete preview. What 2 rejects a GIF with a
                 // toast first.
-                1 -> inputMethodManager!!.showSoftInput(binding.editText, InputMethodManager.SHOW_FORCED)
+                1 -> inputMethodManager!!.showSoftInput(binding.inputContent, InputMethodManager.SHOW_FORCED)
                 2 -> {
                     ToastUtils.showActivityToast(this@InputActivity, R.string.gif_not_support)
-                    inputMethodManager!!.showSoftInput(binding.editText, InputMethodManager.SHOW_FORCED)
+                    inputMethodManager!!.showSoftInput(binding.inputContent, InputMethodManager.SHOW_FORCED)
                 }
             }
         }
     }
 
     private val apiCallback = object : ResultCallback {
-        override fun onReturnFailResult(code: Int, apiResult: ApiResult) {
-            ToastUtils.showToast(this@InputActivity, apiResult.errorMessage())
+        override fun onReturnFailResult(code: Int, apiResult: ApiResponse) {
+            ToastUtils.showToast(this@InputActivity, apiResult.message)
         }
 
-        override fun onReturnSucceedResult(code: Int, apiResult: ApiResult) {
+        override fun onReturnSucceedResult(code: Int, apiResult: ApiResponse) {
             // The favorite events are posted only for codes 3 and 4, the values that
             // onClickFavorite passed as request codes.
             if (code == favoriteAction || code == unfavoriteAction) {
                 val event = MyEvent()
-                event.eventType = MyEvent.EventType.COMMENT_FAVORITY
-                event.payload = comment
+                event.type = MyEvent.EventType.COMMENT_FAVORITY
+                event.data = comment
                 eventBus!!.post(event)
                 ToastUtils.showToast(this@InputActivity, apiResult.getString("msg"))
             }
@@ -307,14 +306,14 @@ class InputActivity : BaseActivity(){
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        if (binding.keyboardLayout.isKeyboardShown) {
+        if (binding.keyboard.isKeyboardShown) {
             val y = event.y
-            val bottom = binding.keyboardLayout.bottom
+            val bottom = binding.keyboard.bottom
             // A touch above the keyboard layout's bottom edge hides the keyboard and is never
             // passed to any view. Clearing imageSelecting lets onKeyboardHide close the screen.
             if (y < bottom) {
                 imageSelecting = false
-                inputMethodManager!!.hideSoftInputFromWindow(binding.editText.windowToken, 0)
+                inputMethodManager!!.hideSoftInputFromWindow(binding.inputContent.windowToken, 0)
                 return false
             }
         }
@@ -335,7 +334,7 @@ class InputActivity : BaseActivity(){
             val result = data.getStringArrayListExtra("select_result")
             if (result != null && result.size > 0) {
                 val file = File(result[0])
-                val fmt = ImageFileUtil.detectFormat(file)
+                val fmt = ImageFileUtil.getFormat(file)
                 // GIFs are refused. The toast is delayed 500 ms through the handler so it appears
                 // once this screen is back in front.
                 if (fmt == Format.GIF || fmt == Format.WEBHP_GIF) {
@@ -352,12 +351,12 @@ class InputActivity : BaseActivity(){
             ImageUtil.compressImage(this, result[0], object : ImageUtil.CompressCallback {
                 override fun onCompressed(compressedFile: File) {
                     imagePath = compressedFile.absolutePath
-                    val bitmap = BitmapHelper.decodeBitmap(imagePath)
+                    val bitmap = ImageUtil.decodeSampledFile(imagePath, null)
                     // The compressed bitmap goes to whichever preview view initViews made visible.
-                    if (binding.imageView5.visibility == View.VISIBLE) {
-                        binding.imageView5.setImageBitmap(bitmap)
+                    if (binding.image.visibility == View.VISIBLE) {
+                        binding.image.setImageBitmap(bitmap)
                     } else {
-                        binding.imageView3.setImageBitmap(bitmap)
+                        binding.camera.setImageBitmap(bitmap)
                     }
                 }
             })
@@ -369,8 +368,8 @@ class InputActivity : BaseActivity(){
                 // An empty imagePath makes the next onClickImgSelect open the picker rather than
                 // the preview.
                 imagePath = ""
-                binding.imageView5.setImageResource(R.drawable.pic_thumb)
-                binding.imageView3.setImageResource(R.drawable.pic_thumb)
+                binding.image.setImageResource(R.drawable.pic_thumb)
+                binding.camera.setImageResource(R.drawable.pic_thumb)
             }
             val message = Message()
             message.what = 1
@@ -432,8 +431,8 @@ class InputActivity : BaseActivity(){
 
     fun onClickManager(view: View) {
         val event = MyEvent()
-        event.eventType = MyEvent.EventType.COMMENT_MANAGER
-        event.payload = comment
+        event.type = MyEvent.EventType.COMMENT_MANAGER
+        event.data = comment
         eventBus!!.post(event)
         finish()
     }
@@ -442,8 +441,8 @@ class InputActivity : BaseActivity(){
         EventLogger.logEventWithValue("commentOperate", "举报")
 
         val event = MyEvent()
-        event.eventType = MyEvent.EventType.COMMENT_REPORT
-        event.payload = comment
+        event.type = MyEvent.EventType.COMMENT_REPORT
+        event.data = comment
         eventBus!!.post(event)
         finish()
     }
@@ -451,12 +450,12 @@ class InputActivity : BaseActivity(){
     fun onClickSend(view: View) {
         // Sending with no text is allowed when a picture is attached. The text is trimmed only
         // after this check, so whitespace alone still passes.
-        if ((binding.editText.text == null || TextUtils.isEmpty(binding.editText.text.toString())) && TextUtils.isEmpty(imagePath)) {
+        if ((binding.inputContent.text == null || TextUtils.isEmpty(binding.inputContent.text.toString())) && TextUtils.isEmpty(imagePath)) {
             ToastUtils.showActivityToast(this, R.string.input_content)
             return
         }
 
-        val data = binding.editText.text.toString().trim()
+        val data = binding.inputContent.text.toString().trim()
         val result = Intent()
         result.putExtra("imgCommentPath", imagePath)
         result.putExtra("replyContent", data)
@@ -468,8 +467,8 @@ class InputActivity : BaseActivity(){
         EventLogger.logEventWithValue("commentOperate", "分享")
 
         val event = MyEvent()
-        event.eventType = MyEvent.EventType.COMMENT_SHARE
-        event.payload = comment
+        event.type = MyEvent.EventType.COMMENT_SHARE
+        event.data = comment
         eventBus!!.post(event)
         finish()
     }
@@ -496,18 +495,18 @@ class InputActivity : BaseActivity(){
         hasPicture = bundle.getBooleanExtra("commentHavePicture", false)
 
         initViews()
-        binding.editText.setFocusable(true)
-        binding.editText.setFocusableInTouchMode(true)
-        binding.editText.requestFocus()
+        binding.inputContent.setFocusable(true)
+        binding.inputContent.setFocusableInTouchMode(true)
+        binding.inputContent.requestFocus()
         // initViews sets inputMethodManager only for a nonzero type.
-        inputMethodManager!!.showSoftInput(binding.editText, InputMethodManager.SHOW_IMPLICIT)
-        binding.linearLayout2.visibility = View.VISIBLE
+        inputMethodManager!!.showSoftInput(binding.inputContent, InputMethodManager.SHOW_IMPLICIT)
+        binding.bottomOption.visibility = View.VISIBLE
     }
 
     override fun onPause() {
         super.onPause()
 
-        val data = binding.editText.text.toString().trim()
+        val data = binding.inputContent.text.toString().trim()
 
         // These keys match the ones initViews reads. Type 0 is stored under linkId.
         if (type == 3 || type == 1) {

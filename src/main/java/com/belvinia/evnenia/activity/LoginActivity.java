@@ -25,27 +25,27 @@ import androidx.annotation.NonNull;
 
 import com.baidu.mobstat.StatService;
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.analytics.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.api.ApiCallback;
-import com.belvinia.evnenia.api.ApiResponse;
+import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.AuthApi;
 import com.belvinia.evnenia.api.UserApi;
-import com.belvinia.evnenia.config.AppConfig;
+import app.config.LinkConfig;
 import com.belvinia.evnenia.entity.PhoneArea;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
 import com.belvinia.evnenia.util.manager.MyEvent;
-import com.belvinia.evnenia.util.manager.AccountManager;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.account.AccountManager;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.InputValidator;
 import com.belvinia.evnenia.util.StatusBarUtil;
-import com.belvinia.evnenia.util.CommonUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.popup.LoadingDialog;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.belvinia.evnenia.view.dialog.PrivacyDialog;
 
 import java.util.Timer;
@@ -139,16 +139,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         switch (id) {
             case 2:
-                dialog = new ConfirmDialog(this) {
+                dialog = new CheckConfirmDialog(this) {
                     @Override
-                    public void onPositiveClick(ConfirmDialog dialog) {
+                    public void onPositiveClick(CheckConfirmDialog dialog) {
                         dialog.cancel();
                     }
                 };
-                ((ConfirmDialog) dialog).setNegativeVisibility(View.GONE);
-                ((ConfirmDialog) dialog).setTitle(R.string.dialog_title_login_first);
-                ((ConfirmDialog) dialog).setMessage(R.string.dialog_logout_tip);
-                ((ConfirmDialog) dialog).setPositiveText(R.string.confirm_first_login);
+                ((CheckConfirmDialog) dialog).setNegativeVisibility(View.GONE);
+                ((CheckConfirmDialog) dialog).setTitle(R.string.dialog_title_login_first);
+                ((CheckConfirmDialog) dialog).setMessage(R.string.dialog_logout_tip);
+                ((CheckConfirmDialog) dialog).setPositiveText(R.string.confirm_first_login);
                 break;
             case 3:
                 // Accepting the privacy dialog ticks the box and retries the submit, so the
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // to checkPhone.
         phoneArea = new PhoneArea("中国", "+86");
 
-        StatusBarUtil.setupStatusBar(this, rootView);
+        StatusBarUtil.setTitleBarPadding(this, rootView);
 
         areaCodeText.setText(phoneArea.getCode());
 
@@ -285,20 +285,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String account = phoneEdit.getText().toString().trim();
 
         if (isPhoneMode) {
-            if (!InputValidator.checkPhone(this, account,
+            if (!InputValidator.checkNotEmpty(this, account,
                     "+86".equals(phoneArea.getCode()))) {
                 phoneEdit.requestFocus();
                 return;
             }
         } else {
-            if (!InputValidator.checkEmail(this, account)){
+            if (!InputValidator.isValidEmail(account)){
                 phoneEdit.requestFocus();
                 return;
             }
         }
 
         String password = passwordEdit.getText().toString();
-        if (InputValidator.isPasswordEmpty(this, password)) {
+        if (!InputValidator.checkNotEmpty(this, password, true)) {
             passwordEdit.requestFocus();
             return;
         }
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        showLoading();
+        showLoadingDialog();
 
         // Phone accounts are prefixed with the area code, e.g. "+86" + "13800000000" gives
         // "+8613800000000". Email accounts are sent unchanged.
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // Shrinks only if the area code is still visible (wider than 20 px), so a hidden field
             // is not animated again.
             if (width > 20) {
-                final ValueAnimator valueAnimator = ValueAnimator.ofInt(CommonUtils.dipToPx(getApplicationContext(), 80), 0);
+                final ValueAnimator valueAnimator = ValueAnimator.ofInt(UiUtils.dpToPx(getApplicationContext(), 80), 0);
                 valueAnimator.setDuration(200);
                 valueAnimator.addUpdateListener(animation -> shrinkWidth(params, animation));
                 valueAnimator.start();
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             switchModeText.setText(R.string.login_phone_mode);
             phoneEdit.setHint(R.string.login_email_hint);
-            phoneEdit.setCompoundDrawablePadding(CommonUtils.dpToPx(5));
+            phoneEdit.setCompoundDrawablePadding(UiUtils.dpToPxWithApp(5));
             phoneEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_triangle, 0, 0, 0);
 
             savedPhone = phoneEdit.getText().toString().trim();
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             // Expands only if the area code is currently collapsed.
             if (width < 20) {
-                final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, CommonUtils.dipToPx(getApplicationContext(), 80));
+                final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, UiUtils.dpToPx(getApplicationContext(), 80));
                 valueAnimator.setDuration(200);
                 valueAnimator.addUpdateListener(animation -> {
                     expandWidth(params, animation);
@@ -468,9 +468,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void requestAccountFocus() {
+    protected void onFirstFocus() {
         phoneEdit.requestFocus();
-        super.requestAccountFocus();
+        super.onFirstFocus();
     }
 
     /**
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && data == null) {
-            if (UserApi.isLoggedIn(context)) {
+            if (UserApi.isLoggedIn(activity)) {
                 this.finish();
             }
             return;
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_agreement:
                 Intent intent = new Intent(this, BrowserActivity.class);
-                intent.putExtra("url", AppConfig.USER_AGREEMENT_URL);
+                intent.putExtra("url", LinkConfig.SERVICE_URL);
                 this.startActivity(intent);
                 break;
             case R.id.tv_forgot_password:
@@ -622,31 +622,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     ApiCallback requestListener = new ApiCallback() {
         @Override
-        public <T> void onReturnFailResult(int interfaceCode, ApiResponse<T> result) {
-            hideLoading();
+        public <T> void onReturnFailResult(int interfaceCode, ApiResult<T> result) {
+            dismissLoadingDialog();
             int errorCode = result.getCode();
 
             if (interfaceCode == 2) {
-                Analytics.onLoginResult(false);
+                EventLogger.onLoginResult(false);
                 // Falls back to the server message, then to a fixed string, only when
-                // handleErrorCode returns false.
-                if (!handleErrorCode(LoginActivity.this, errorCode)) {
+                // handleSpecialCode returns false.
+                if (!handleSpecialCode(LoginActivity.this, errorCode)) {
                     if (StringUtils.isNotEmpty(result.getMessage())) {
-                        ToastManager.showMessage(null, result.getMessage());
+                        ToastUtils.show(null, result.getMessage());
                     } else {
-                        ToastManager.showResource(null, R.string.login_fail_desc);
+                        ToastUtils.show(null, R.string.login_fail_desc);
                     }
                 }
             }
         }
 
         @Override
-        public <T> void onReturnSucceedResult(int interfaceCode, ApiResponse<T> result) {
-            hideLoading();
+        public <T> void onReturnSucceedResult(int interfaceCode, ApiResult<T> result) {
+            dismissLoadingDialog();
             if (interfaceCode == 2) {
-                Analytics.onLoginResult(true);
+                EventLogger.onLoginResult(true);
                 // 登录成功
-                ToastManager.showResource(null, R.string.login_desc);
+                ToastUtils.show(null, R.string.login_desc);
                 userApi.requestUserInfo(
                         0,
                         new User(), true);

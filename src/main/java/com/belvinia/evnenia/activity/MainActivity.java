@@ -41,14 +41,14 @@ import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.LinkShareDialog;
 import com.belvinia.evnenia.view.SpecialTab;
 import com.belvinia.evnenia.view.dialog.MultiButtonDialog;
-import com.belvinia.evnenia.view.recomment.MyPageBottomTabLayout;
+import com.belvinia.evnenia.mine.view.MyPageBottomTabLayout;
 
 import app.chat.db.MessageDb;
 import app.chat.db.UserSettings;
 
 import java.net.URLEncoder;
 
-import listener.TabItemSelectedListener;
+import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener;
 
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
@@ -65,7 +65,7 @@ import refresh.RefreshController;
  */
 public class MainActivity extends BaseActivity implements MainView, RefreshController, OperationUrlHandler.OperationCallback {
     private BaseTabItem[] tabItems;
-    private me.majiajie.pagerbottomtabstrip.b_2 bottomTabStrip;
+    private me.majiajie.pagerbottomtabstrip.NavigationController bottomTabStrip;
 
 
     private int currentIndex = 0;
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
         MyEvent myEvent = new MyEvent(MyEvent.EventType.CHANGPAGE);
         myEvent.type = MyEvent.EventType.CHANGPAGE;
         // Listeners receive the index of the tab that is now shown.
-        myEvent.value = currentIndex;
+        myEvent.data = currentIndex;
         EventBus.getDefault().post(myEvent);
     }
 
@@ -191,12 +191,12 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
         fragments[3] = MsgFragment.newInstance();
         fragments[4] = MineFragment.newInstance();
 
-        bottomTabStrip = tabLayout.g()
-                .a(tabItems[0])
-                .a(tabItems[1])
-                .a(tabItems[2])
-                .a(tabItems[3])
-                .a(tabItems[4]).b();
+        bottomTabStrip = tabLayout.custom()
+                .addItem(tabItems[0])
+                .addItem(tabItems[1])
+                .addItem(tabItems[2])
+                .addItem(tabItems[3])
+                .addItem(tabItems[4]).build();
 
         eventBus = EventBus.getDefault();
         // The message fragment is registered on its behalf and unregistered in onDestroy. The
@@ -209,9 +209,9 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
             EventBus.getDefault().register(this);
         }
 
-        bottomTabStrip.a(new TabItemSelectedListener() {
+        bottomTabStrip.addTabItemSelectedListener(new OnTabItemSelectedListener() {
             @Override
-            public void onRepeatClick(int index) {
+            public void onRepeat(int index) {
                 // A repeat tap on publish opens publishing again. On the home tab it refreshes the
                 // link list, and on the section tab it posts a refresh event.
                 if (index == publishButtonIndex) {
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
             presenter.clearNotices();
         }
 
-        setStatusBarDark(false);
+        StatusBarUtil.setActivityStatusBarDark(this, false);
         // Must run before the listener below, which indexes tabItems.
         initTabs();
 
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
             bottomTabStrip.setSelect(currentIndex);
             MyEvent myEvent = new MyEvent();
             myEvent.type = MyEvent.EventType.MSG_CHANGE_TAG;
-            myEvent.value = pendingIndex;
+            myEvent.data = pendingIndex;
             eventBus.post(myEvent);
         }
     }

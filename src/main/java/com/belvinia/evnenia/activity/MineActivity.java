@@ -24,18 +24,19 @@ import com.belvinia.evnenia.api.ActionLoader;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.api.ApiResult;
-import com.belvinia.evnenia.api.TabPreference;
+import com.belvinia.evnenia.store.TabPreference;
 import com.belvinia.evnenia.image.ImageLoader;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.MyActionFrament;
 import com.belvinia.evnenia.util.AsyncTaskBase;
-import com.belvinia.evnenia.util.BitmapBlurUtil;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.FastBlur;
+import com.belvinia.evnenia.util.UiUtils;
+import toolkit.ScreenUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CircleImageView;
-import com.belvinia.evnenia.view.ConfirmDialog;
-import com.belvinia.evnenia.view.MedalLifeDialog;
+import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.UserBanDialog;
 import com.belvinia.evnenia.view.ObservableScrollView;
 import com.belvinia.evnenia.view.customfont.TextView;
 
@@ -97,7 +98,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				// The bar's opacity follows scroll distance. It goes from clear at the top to full
 				// at 100dp of scroll.
 				float alpha = 255.0F * scrollView.getScrollY()
-						/ DisplayUtil.dip2px(context, 100);
+						/ UiUtils.dpToPx(activity, 100);
 				// Capped at 255, so m*0.8 below never exceeds 204. Example: 50dp of scroll gives
 				// 127.5, which becomes 102, "66" and 0x665f83cf. 100dp or more gives 204, "cc" and
 				// 0xcc5f83cf.
@@ -119,7 +120,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		String sex = user.isMale() ? "男" : "女";
 		// The city is appended only when a province is present and differs from it, so a
 		// city-level region is not shown twice.
-		if (StringUtil.isNotEmpty(user.getProvince())) {
+		if (StringUtils.isNotEmpty(user.getProvince())) {
 			sex += "，" + user.getProvince();
 			if (!user.getProvince().equals(user.getCity())) {
 				sex += " " + user.getCity();
@@ -127,23 +128,23 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		}
 		sexText.setText(sex);
 		
-		if (StringUtil.isEmpty(user.getSign())) {
+		if (StringUtils.isEmpty(user.getSign())) {
 			signText.setText(R.string.person_center_edit_info);
 		} else {
 			signText.setText(user.getSign());
 		}
 		
-		SpannableString followSpan = new SpannableString(getString(R.string.person_center_follow, StringUtil.formatCount(user.getFollowCount())));
+		SpannableString followSpan = new SpannableString(getString(R.string.person_center_follow, StringUtils.formatCount(user.getFollowCount())));
 		// Styles everything except the last two characters. This assumes the formatted follow
 		// string ends with a two-character label after the count.
-		followSpan.setSpan(new TextAppearanceSpan(context, R.style.font_userinfo_fans_count), 0
+		followSpan.setSpan(new TextAppearanceSpan(activity, R.style.font_userinfo_fans_count), 0
 						, followSpan.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		followText.setText(followSpan);
 
-		SpannableString fansSpan = new SpannableString(getString(R.string.person_center_fans, StringUtil.formatCount(user.getFansCount())));
+		SpannableString fansSpan = new SpannableString(getString(R.string.person_center_fans, StringUtils.formatCount(user.getFansCount())));
 		// Styles from index 2 to the end. This assumes the formatted fans string starts with a
 		// two-character label before the count.
-		fansSpan.setSpan(new TextAppearanceSpan(context, R.style.font_userinfo_fans_count), 2
+		fansSpan.setSpan(new TextAppearanceSpan(activity, R.style.font_userinfo_fans_count), 2
 						, fansSpan.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		fansText.setText(fansSpan);
 		
@@ -152,27 +153,27 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		medalLifeText.setBackgroundResource(user.getDeadTime() == 0 ? R.drawable.bg_medal_life_live : R.drawable.bg_medal_life_dead);
 		// Padding is set after the background resource because setting a background with padding
 		// replaces the view's padding.
-		int pv = DisplayUtil.dip2px(context, 7);
-		int ph = DisplayUtil.dip2px(context, 2);
+		int pv = UiUtils.dpToPx(activity, 7);
+		int ph = UiUtils.dpToPx(activity, 2);
 		medalLifeText.setPadding(pv, ph, pv, ph);
 
 		// No avatar URL means the bundled default image is used and no load is started.
-		if (StringUtil.isEmpty(user.getAvatar())) {
+		if (StringUtils.isEmpty(user.getAvatar())) {
 			avatarView.setImageDrawable(getResources().getDrawable(R.drawable.ic_person_center_avatar_default));
 		} else {
 			ImageLoader loader = new ImageLoader(this, new Handler());
-			loader.load(user.getAvatar(), DisplayUtil.dip2px(MineActivity.this, 80), avatarView);
+			loader.load(user.getAvatar(), UiUtils.dpToPx(MineActivity.this, 80), avatarView);
 		}
-		favoritesCountText.setText(StringUtil.formatCount(user.getFavoritesCount()));
-		commentCountText.setText(StringUtil.formatCount(user.getCommentCount()));
-		publishCountText.setText(StringUtil.formatCount(user.getPublishCount()));
-		upCountText.setText(StringUtil.formatCount(user.getUpCount()));
+		favoritesCountText.setText(StringUtils.formatCount(user.getFavoritesCount()));
+		commentCountText.setText(StringUtils.formatCount(user.getCommentCount()));
+		publishCountText.setText(StringUtils.formatCount(user.getPublishCount()));
+		upCountText.setText(StringUtils.formatCount(user.getUpCount()));
 		
 		bindWalletBalance();
 	}
 
 	private void bindWalletBalance() {
-		walletBalanceText.setText(getString(R.string.person_center_wallet_balance, StringUtil.formatMoney(ApiRequest.getWalletBalance(context))));
+		walletBalanceText.setText(getString(R.string.person_center_wallet_balance, StringUtils.formatAmount(ApiRequest.getWalletBalance(activity))));
 	}
 
 	/**
@@ -194,8 +195,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		params.height = itemWidth;
 		params.width = itemWidth;
 		
-		int shrinkWidth = DisplayUtil.getScreenWidth(context);
-		int shrinkHeight = DisplayUtil.getScreenHeight(context);
+		int shrinkWidth = UiUtils.getWindowWidth(activity);
+		int shrinkHeight = UiUtils.getWindowHeight(activity);
 		final int startX = location[0];
 		// The source's top padding is added so the overlay starts level with the drawn image, not
 		// the view's top edge.
@@ -213,7 +214,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		
 		// The factor that grows the square to the big image size. Example: an 80px item with a
 		// 320px big size gives 4, and halfway (v 0.5) the scale is 2.5.
-		final float scale = DisplayUtil.getBigImageSize(context) * 1.0f / params.width;
+		final float scale = ScreenUtils.getMinScreenSize(activity) * 1.0f / params.width;
 		final RelativeLayout.LayoutParams imageParams = params;
 		float start = 1f;
 		float end = 0f;
@@ -286,7 +287,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			protected BitmapDrawable doInBackground(Integer... params) {
 				try {
-					return new BitmapDrawable(BitmapBlurUtil.blur(sourceBitmap, 30, false));
+					return new BitmapDrawable(FastBlur.fastBlur(sourceBitmap, 30, false));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -308,8 +309,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		params.height = itemWidth;
 		params.width = itemWidth;
 		
-		int shrinkWidth = DisplayUtil.getScreenWidth(context);
-		int shrinkHeight = DisplayUtil.getScreenHeight(context);
+		int shrinkWidth = UiUtils.getWindowWidth(activity);
+		int shrinkHeight = UiUtils.getWindowHeight(activity);
 		final int startX = location[0];
 		final int startY = location[1] + sourceAvatarView.getPaddingTop();
 
@@ -320,7 +321,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		final int endX = (shrinkWidth - itemWidth) / 2;
 		final int endY = (shrinkHeight - itemWidth) / 2;
 		
-		final float scale = DisplayUtil.getBigImageSize(context) * 1.0f / params.width;
+		final float scale = ScreenUtils.getMinScreenSize(activity) * 1.0f / params.width;
 		final RelativeLayout.LayoutParams imageParams = params;
 		float start = 0f;
 		float end = 1f;
@@ -388,9 +389,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void loadData() {
-		super.loadData();
-		showLoading();
+	protected void onFirstFocus() {
+		super.onFirstFocus();
+		showLoadingDialog();
 		
 		// The request codes here must match the cases in loadCallback: 4 is user info and 3 is tab
 		// state.
@@ -404,8 +405,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	@Override
-	protected void adjustContentPadding(FrameLayout layout, int heightOfStatusBar) {
-		super.adjustContentPadding(layout, heightOfStatusBar);
+	protected void applyStatusBarTint(FrameLayout layout, int heightOfStatusBar) {
+		super.applyStatusBarTint(layout, heightOfStatusBar);
 		// Looked up again here so this does not depend on initViews having run.
 		titleBar = findViewById(R.id.title_bar);
 		userInfoLayout = findViewById(R.id.layout_user_info);
@@ -467,23 +468,23 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			Object tag = new Object();
 			bigImageView.setTag(tag);
 			sourceAvatarView = avatarView;
-			ImageLoader imageLoader = new ImageLoader(context, new Handler());
+			ImageLoader imageLoader = new ImageLoader(activity, new Handler());
 			imageLoader.setTag(tag);
-			int avatarWidth = DisplayUtil.getBigImageSizeDp(EvneNiaApp.appContext);
-			imageLoader.load(user.getAvatar(), DisplayUtil.dip2px(context, avatarWidth), bigImageView);
+			int avatarWidth = (int) UiUtils.pxToDp(EvneNiaApp.appContext, ScreenUtils.getMinScreenSize(EvneNiaApp.appContext));
+			imageLoader.load(user.getAvatar(), UiUtils.dpToPx(activity, avatarWidth), bigImageView);
 			showBigImage();
 		} else if (id == R.id.tv_sign) {
 
-			Intent intent = new Intent(context, EditUserInfoActivity.class);
+			Intent intent = new Intent(activity, EditUserInfoActivity.class);
 			intent.putExtra("isUpdateInfo", true);
 			startActivityForResult(intent, 8);
 		} else if (id == R.id.tv_follow) {
-			Intent attentionList = new Intent(context, FansActivity.class);
+			Intent attentionList = new Intent(activity, FansActivity.class);
 			attentionList.putExtra("type", 0);
 			attentionList.putExtra("user", user);
 			startActivityForResult(attentionList, 10);
 		} else if (id == R.id.tv_fans) {
-			Intent followerList = new Intent(context, FansActivity.class);
+			Intent followerList = new Intent(activity, FansActivity.class);
 			followerList.putExtra("type", 1);
 			followerList.putExtra("user", user);
 			startActivityForResult(followerList, 10);
@@ -495,7 +496,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	public void onCommentClick(View v) {
-		Intent intent = new Intent(context, MyActionActivity.class);
+		Intent intent = new Intent(activity, MyActionActivity.class);
 		intent.putExtra("type", MyActionFrament.TabType.COMMENT);
 		startActivity(intent);
 	}
@@ -521,7 +522,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        statusBarTint = true;
         
         setContentView(R.layout.mine);
         // Starts empty. bindUserInfo fills it from storage.
@@ -535,7 +536,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		
 		@Override
 		public <T> void onSuccess(int requestCode, ApiResult<T> result) {
-			hideLoading();
+			dismissLoadingDialog();
 			switch (requestCode) {
 			case 3:
 				bindWalletBalance();
@@ -551,7 +552,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		
 		@Override
 		public <T> void onFailure(int requestCode, ApiResult<T> result) {
-			hideLoading();
+			dismissLoadingDialog();
 			int errorCode = result.getCode();
 			switch (requestCode) {
 			case 4:
@@ -560,8 +561,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				if (errorCode == 22157) {
 					Intent intent = new Intent(MineActivity.this, EditUserInfoActivity.class);
 					startActivityForResult(intent, 7);
-				} else if (!handleErrorCode(MineActivity.this, errorCode)) {
-					ToastUtil.show(MineActivity.this, result.getMessage());
+				} else if (!handleSpecialCode(MineActivity.this, errorCode)) {
+					ToastUtils.show(MineActivity.this, result.getMessage());
 				}
 				break;
 			} 
@@ -574,7 +575,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         switch (id) {
         case 1:
         	// Dialog id 1 is the medal life dialog, built for the current user.
-        	dialog = new MedalLifeDialog(context, user);
+        	dialog = new UserBanDialog(activity, user);
             break;
         default:
             dialog = super.onCreateDialog(id, bundle);
@@ -589,23 +590,23 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
             dialog = new ConfirmDialog(this) {
             	
 				@Override
-                public void onConfirm(ConfirmDialog dialog) {
+                public void onPositiveClick(ConfirmDialog dialog) {
                     dialog.cancel();
-                    ApiRequest.clearUser(MineActivity.this.context);
-                    ToastUtil.show(EvneNiaApp.getAppContext(), R.string.toast_logoff);
+                    ApiRequest.clearUser(MineActivity.this.activity);
+                    ToastUtils.show(EvneNiaApp.getAppContext(), R.string.toast_logoff);
                     AccountManager.logout();
                     userService.save(TabPreference.getDefault());
                     finish();
                 }
 
                 @Override
-                public void onCancel(ConfirmDialog dialog) {
+                public void onNegativeClick(ConfirmDialog dialog) {
                     dialog.cancel();
                 }
             };
             dialog.setTitle(R.string.dialog_setting_logoff_title);
-            ((ConfirmDialog) dialog).setConfirmText(R.string.str_ok);
-            ((ConfirmDialog) dialog).setCancelText(R.string.str_cancle);
+            ((ConfirmDialog) dialog).setPositiveText(R.string.str_ok);
+            ((ConfirmDialog) dialog).setNegativeText(R.string.str_cancle);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -614,7 +615,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     }
 
 	public void onFavoritesClick(View v) {
-		Intent intent = new Intent(context, MyActionActivity.class);
+		Intent intent = new Intent(activity, MyActionActivity.class);
 		intent.putExtra("type", MyActionFrament.TabType.FAVORITES);
 		startActivity(intent);
 	}
@@ -627,7 +628,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	public void onPublishClick(View v) {
-		Intent intent = new Intent(context, MyActionActivity.class);
+		Intent intent = new Intent(activity, MyActionActivity.class);
 		intent.putExtra("type", MyActionFrament.TabType.PUBLISH);
 		startActivity(intent);
 	}
@@ -641,13 +642,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	
 
 	public void onUpClick(View v) {
-		Intent intent = new Intent(context, MyActionActivity.class);
+		Intent intent = new Intent(activity, MyActionActivity.class);
 		intent.putExtra("type", MyActionFrament.TabType.UP);
 		startActivity(intent);
 	}
 	
 	public void onWalletClick(View v) {
-		Intent intent = new Intent(context, WalletActivity.class);
+		Intent intent = new Intent(activity, WalletActivity.class);
 		startActivity(intent);
 	}
 }

@@ -17,7 +17,7 @@ import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
 import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.StatusBarUtil;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 

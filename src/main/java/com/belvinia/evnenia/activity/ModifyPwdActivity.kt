@@ -8,7 +8,7 @@ import com.belvinia.evnenia.databinding.ActivityModifyPwdBinding
 import com.belvinia.evnenia.mvp.presenter.LoginPageType
 import com.belvinia.evnenia.mvp.presenter.LoginPresenter
 import com.belvinia.evnenia.mvp.presenter.SendCodeToPhoneType
-import com.belvinia.evnenia.util.AnalyticsHelper
+import com.belvinia.evnenia.util.AnalyticsUtils
 import com.belvinia.evnenia.util.CTCaptcha
 import callback.DialogCallback
 import listener.ActionListener
@@ -24,9 +24,9 @@ class ModifyPwdActivity : BaseActivity() {
         binding = ActivityModifyPwdBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // This must come before initViews, which reads presenter!!.userPhone.
-        presenter = LoginPresenter(this, dialogCallback = pageListener)
-        presenter!!.setPageType(LoginPageType.MODIFY_PASSWORD)
+        // This must come before initViews, which reads presenter!!.getUserPhone().
+        presenter = LoginPresenter(this, loginView = pageListener)
+        presenter!!.pageType = LoginPageType.MODIFY_PASSWORD
 
         initViews()
     }
@@ -34,20 +34,20 @@ class ModifyPwdActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        binding.changePasswordView.release()
-        binding.forgetPasswordView.destroy()
+        binding.viewOldPassword.hideKeyboard()
+        binding.viewForgetPassword.hideKeyboard()
     }
 
     override fun onResume() {
         super.onResume()
 
-        AnalyticsHelper.onActivityResume(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 
     override fun onPause() {
         super.onPause()
 
-        AnalyticsHelper.onActivityPause(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     private fun initViews() {
@@ -56,44 +56,44 @@ class ModifyPwdActivity : BaseActivity() {
         }
 
         // A stored phone shows the code-based form. Without one, the plain change form is shown.
-        if (!TextUtils.isEmpty(presenter!!.userPhone)) {
-            binding.changePasswordView.visibility = View.GONE
-            binding.forgetPasswordView.visibility = View.VISIBLE
+        if (!TextUtils.isEmpty(presenter!!.getUserPhone())) {
+            binding.viewOldPassword.visibility = View.GONE
+            binding.viewForgetPassword.visibility = View.VISIBLE
         } else {
-            binding.changePasswordView.visibility = View.VISIBLE
-            binding.forgetPasswordView.visibility = View.GONE
+            binding.viewOldPassword.visibility = View.VISIBLE
+            binding.viewForgetPassword.visibility = View.GONE
         }
 
-        binding.forgetPasswordView.loginAndRegListener = loginRegListener
-        binding.changePasswordView.loginAndRegListener = loginRegListener
+        binding.viewForgetPassword.setLoginAndRegListener(loginRegListener)
+        binding.viewOldPassword.setLoginAndRegListener(loginRegListener)
 
-        binding.forgetPasswordView.setConfirmText(R.string.sure)
-        binding.changePasswordView.setSureText(R.string.sure)
+        binding.viewForgetPassword.showModifyMode(R.string.sure)
+        binding.viewOldPassword.setSureText(R.string.sure)
     }
 
     private val pageListener = object : DialogCallback {
-        override fun onHideLoading() {}
+        override fun refreshPage() {}
 
-        override fun onButtonStateChanged(
+        override fun onCodeSent(
             isLeftEnabled: Boolean,
             isRightEnabled: Boolean
         ) {
-            // Any button-state change clears the sending state of the code form.
-            binding.forgetPasswordView.setSending(false)
+            // A sent code starts the code form's countdown, always in the non-voice mode.
+            binding.viewForgetPassword.startCountdown(false)
         }
 
         // Any reported success closes the screen.
-        override fun onSuccess(position: Int) {
+        override fun onResult(position: Int) {
             finish()
         }
 
-        override fun onShowLoading() {}
+        override fun showLoading() {}
 
-        override fun onDeleteResult(delete: Boolean) {}
+        override fun onLoginSuccess(delete: Boolean) {}
     }
 
     private val loginRegListener = object : ActionListener {
-        override fun onRegister(
+        override fun login(
             pageType: LoginPageType,
             phoneNum: String?,
             password: String?,
@@ -101,7 +101,7 @@ class ModifyPwdActivity : BaseActivity() {
         ) {
         }
 
-        override fun onSendCode(
+        override fun sendCode(
             pageType: LoginPageType,
             phone: String,
             area: String,
@@ -111,23 +111,23 @@ class ModifyPwdActivity : BaseActivity() {
             if (presenter != null) {
                 // The code goes to the presenter's stored phone, not to the phone or area passed
                 // in. A null userPhone throws here.
-                presenter!!.sendCode(presenter!!.userPhone!!, "msg", type)
+                presenter!!.sendCode(presenter!!.getUserPhone()!!, "msg", type)
             }
             // The captcha opens after the code request. Its success passes the point first, then
             // the key, and a failure does nothing.
             CTCaptcha(activity!!).run {
                 setCallback(object : CTCaptcha.CaptchaCallback {
-                    override fun onSuccess(captchaKey: String, captchaPoint: String) {
+                    override fun onVerified(captchaKey: String, captchaPoint: String) {
                         presenter?.verifyCaptchaCode(captchaPoint, captchaKey)
                     }
 
-                    override fun onFail() {}
+                    override fun onCancelled() {}
                 })
                 show()
             }
         }
 
-        override fun onSaveProfile(
+        override fun onSubmit(
             nick: String,
             sex: String?,
             prove: String,
@@ -136,15 +136,15 @@ class ModifyPwdActivity : BaseActivity() {
         ) {
         }
 
-        override fun onSwitchPage(pageType: LoginPageType) {}
+        override fun switchPage(pageType: LoginPageType) {}
 
-        override fun onCancel() {}
+        override fun switchToYzm() {}
 
-        override fun onPageClosed(pageType: LoginPageType) {}
+        override fun onSwitchArea(pageType: LoginPageType) {}
 
-        override fun onConfirm() {}
+        override fun onPickAvatar() {}
 
-        override fun onModifyPassword(
+        override fun submitNewPassword(
             type: LoginPageType?,
             phone: String,
             yzm: String,
@@ -153,12 +153,12 @@ class ModifyPwdActivity : BaseActivity() {
             // An empty stored phone means no logged-in phone, so the password is changed with the
             // typed phone. Otherwise bindPhone is called with the stored phone, the new password
             // and the code, and the typed phone is not used.
-            if (TextUtils.isEmpty(presenter!!.userPhone)) {
+            if (TextUtils.isEmpty(presenter!!.getUserPhone())) {
                 //用phone为空判断是否登陆 忘记密码
                 presenter?.changePassword(phone, password)
             } else {
                 //登陆修改密码
-                presenter?.bindPhone(presenter!!.userPhone, password, yzm)
+                presenter?.bindPhone(presenter!!.getUserPhone(), password, yzm)
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.adapter.MsgNotificationAdapter;
-import com.belvinia.evnenia.manager.AccountPrefs;
+import com.belvinia.evnenia.manager.UserPrefs;
 import com.belvinia.evnenia.manager.MessageCallback;
 import com.belvinia.evnenia.manager.MessageStore;
 import com.belvinia.evnenia.manager.MsgBadgeUtil;
@@ -58,8 +58,8 @@ public class MsgNotificationActivity extends BaseActivity implements OnClickList
 	private boolean backToMain = false;
 	
 	@Override
-	protected final void addTitleBarInset(FrameLayout main, int inset) {
-		super.addTitleBarInset(main, inset);
+	protected final void applyStatusBarTint(FrameLayout main, int inset) {
+		super.applyStatusBarTint(main, inset);
 		View titleBar = this.findViewById(R.id.layout_title_bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar
 				.getLayoutParams();
@@ -72,14 +72,14 @@ public class MsgNotificationActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		translucentStatusBar = true;
+		statusBarTint = true;
 		setContentView(R.layout.msg_notification);
 		
 		this.backToMain = this.getIntent().getBooleanExtra("backToMain", false);
 		// The user id is put in front of the prefix, e.g. id 42 gives "42_preloadtime_", so the
 		// last-update keys below become per user, such as "42_preloadtime_notification_unread".
 		// The field is static and shared by every instance.
-		cachePrefix = AccountPrefs.getUserId(this) + "_" + cachePrefix;
+		cachePrefix = UserPrefs.getUserId(this) + "_" + cachePrefix;
 		
 		titleView = (TextView) findViewById(R.id.tv_title);
 		allReadButton = (Button) findViewById(R.id.btn_all_read);

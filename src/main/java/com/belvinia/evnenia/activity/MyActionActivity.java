@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -10,7 +10,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.MyActionFrament;
-import com.belvinia.evnenia.view.adapter.FragmentCallback;
+import com.belvinia.evnenia.view.footer.FragmentCallback;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 public class MyActionActivity extends BaseActivity  {
@@ -39,7 +39,7 @@ public class MyActionActivity extends BaseActivity  {
 		fragment.setSelfCenter(true);
 		User user = new User();
 		// The fragment gets the user as stored locally, not a freshly fetched one.
-		new ApiRequest(context).loadUser(user);
+		new ApiRequest(activity).loadUser(user);
 		fragment.setUser(user);
 		fragment.setCallback(adapter);
 		transaction.add(R.id.fragment, fragment);
@@ -49,8 +49,8 @@ public class MyActionActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void adjustContentPadding(FrameLayout layout, int heightOfStatusBar) {
-		super.adjustContentPadding(layout, heightOfStatusBar);
+	protected void applyStatusBarTint(FrameLayout layout, int heightOfStatusBar) {
+		super.applyStatusBarTint(layout, heightOfStatusBar);
 		View titleBar = findViewById(R.id.title_bar);
 		// The cast must match this layout's parent type; in this layout the title bar sits in a
 		// LinearLayout.
@@ -62,7 +62,7 @@ public class MyActionActivity extends BaseActivity  {
 	}
 	
 	@Override
-	protected void loadData() {
+	protected void onFirstFocus() {
 		// Relies on the fragment created in initViews during onCreate.
 		fragment.loadData();
 	}
@@ -71,7 +71,7 @@ public class MyActionActivity extends BaseActivity  {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        statusBarTint = true;
         
         setContentView(R.layout.my_action_activity);
         // Read before initViews because initViews uses it. A missing extra makes it null,

@@ -17,9 +17,7 @@ import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.DeviceInfo;
-import com.belvinia.evnenia.util.NetProbe;
 import com.belvinia.evnenia.util.NetUtils;
-import com.belvinia.evnenia.util.PingUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.MyCircularView;
 import com.belvinia.evnenia.view.TitleView;
@@ -28,9 +26,9 @@ import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import java.util.concurrent.Executors;
 
-import x1.f_2;
-import x1.j_2;
-import z1.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Runs a network diagnosis as a chain of stages: connectivity and type, public IP, DNS lookups,
@@ -171,7 +169,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             protected String doInBackground(String... strings) {
                 // This runs on a worker thread. A null or empty body falls back to the local
                 // address in onPostExecute.
-                return NetProbe.httpGet("http://pv.sohu.com/cityjson?ie=utf-8","UTF-8");
+                return NetUtils.httpGet("http://pv.sohu.com/cityjson?ie=utf-8","UTF-8");
             }
 
             @Override
@@ -179,9 +177,9 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 super.onPostExecute(json);
                 String ip = "";
                 if (TextUtils.isEmpty(json)) {
-                    ip = NetProbe.localIp(NetWorkTestAvtivity.this);
+                    ip = NetUtils.localIp(NetWorkTestAvtivity.this);
                 } else {
-                    ip = NetProbe.parseIp(json);
+                    ip = NetUtils.parseIp(json);
                 }
                 appendLog("您的IP：" + ip);
                 appendLog("<br/>[DNS查询检测]");
@@ -198,15 +196,15 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
     private void pingHosts() {
         // Results come in the order 3, 4, 5. Each is expected to start with that number and a
         // hyphen, which handleLine strips.
-        f_2.c(emitter -> {
-            emitter.onNext(NetProbe.probeHost(3));
-            emitter.onNext(NetProbe.probeHost(4));
-            emitter.onNext(NetProbe.probeHost(5));
+        Observable.<String>create(emitter -> {
+            emitter.onNext(NetUtils.probeHost(3));
+            emitter.onNext(NetUtils.probeHost(4));
+            emitter.onNext(NetUtils.probeHost(5));
             emitter.onComplete();
-        }).r(i2.a_2.b()).m(a_2.a()).a(new j_2<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
             @Override
-            public void onSubscribe(a2.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -277,7 +275,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 // This line is posted from the worker thread before the blocking ping, so it
                 // appears ahead of the result.
                 appendLog("Ping "+"svc.newsportal.example");
-                return PingUtils.ping("svc.newsportal.example",false);
+                return NetUtils.ping("svc.newsportal.example",false);
             }
 
             protected void handleResult(String detail) {
@@ -301,7 +299,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             @Override
             protected String doInBackground(Object... params) {
                 appendLog("Ping "+"baidu.com");
-                return PingUtils.ping("baidu.com",false);
+                return NetUtils.ping("baidu.com",false);
             }
 
             protected void handleResult(String detail) {
@@ -330,7 +328,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             @Override
             protected String doInBackground(Object... params) {
                 appendLog("Ping "+"media.newsportal.example");
-                return PingUtils.ping("media.newsportal.example",false);
+                return NetUtils.ping("media.newsportal.example",false);
             }
 
             protected void handleResult(String detail) {

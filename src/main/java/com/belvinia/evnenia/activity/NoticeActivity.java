@@ -1,8 +1,8 @@
 package com.belvinia.evnenia.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -14,7 +14,7 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.NoticeLoader;
 import com.belvinia.evnenia.entity.NoticeMsg;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.TextView;
 
@@ -38,10 +38,10 @@ public class NoticeActivity extends BaseActivity{
 		emptyView = (TextView) findViewById(R.id.tv_list_null);
 		refreshLayout = (CTSwipeRefreshLayout) findViewById(R.id.ct_swipe_refresh);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+		layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
-		adapter = new NoticeAdapter(context, notices, recyclerView);
+		adapter = new NoticeAdapter(activity, notices, recyclerView);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -94,8 +94,8 @@ public class NoticeActivity extends BaseActivity{
 	}	
 	
 	@Override
-	protected void applyStatusBarHeight(FrameLayout container, int statusBarHeight){
-		super.applyStatusBarHeight(container, statusBarHeight);
+	protected void applyStatusBarTint(FrameLayout container, int statusBarHeight){
+		super.applyStatusBarTint(container, statusBarHeight);
 		final View titleBar = findViewById(R.id.title_bar);
 		// This assumes the title bar sits in a LinearLayout. Height and top padding both grow by
 		// the status bar height.
@@ -105,7 +105,7 @@ public class NoticeActivity extends BaseActivity{
 		titleBar.setLayoutParams(statusBarParams);
 	}
 	@Override
-	protected void loadData() {
+	protected void onFirstFocus() {
 		dataLoader.loadCache(notices);
 		refreshAdapter();
 		// The cached items are shown at once, and the auto-refresh is posted 100 ms later.
@@ -115,14 +115,14 @@ public class NoticeActivity extends BaseActivity{
 				refreshLayout.autoRefresh();
 			}
 		}, 100);
-		super.loadData();
+		super.onFirstFocus();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		initWindow();
+		statusBarTint = true;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice);
-		dataLoader = new NoticeLoader(context);
+		dataLoader = new NoticeLoader(activity);
 		initViews();
 		
 		dataLoader.setCallback(new ApiCallback() {
@@ -167,8 +167,8 @@ public class NoticeActivity extends BaseActivity{
 				int ret = result.getCode();
 				// The shared error handler goes first. The server message is shown only when that
 				// handler did not take the code.
-				if(!handleCommonError(NoticeActivity.this, ret)){
-					ToastUtil.showText(NoticeActivity.this, result.getMessage());
+				if(!handleSpecialCode(NoticeActivity.this, ret)){
+					ToastUtils.show(NoticeActivity.this, result.getMessage());
 				}
 								
 				if(type == 1) {

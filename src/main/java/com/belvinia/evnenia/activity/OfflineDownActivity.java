@@ -26,8 +26,8 @@ public class OfflineDownActivity extends BaseActivity {
 	private boolean fromNotificationBar = false;
 	
 	@Override
-	protected final void addTitleBarInset(FrameLayout main, int inset) {
-		super.addTitleBarInset(main, inset);
+	protected final void applyStatusBarTint(FrameLayout main, int inset) {
+		super.applyStatusBarTint(main, inset);
 		View titleBar = this.findViewById(R.id.layout_title_bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar
 				.getLayoutParams();
@@ -40,7 +40,7 @@ public class OfflineDownActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
-		translucentStatusBar = true;
+		statusBarTint = true;
 		setContentView(R.layout.offline_down);
 		this.fromNotificationBar = this.getIntent().getBooleanExtra("fromNotificationBar", false);
 		

@@ -32,8 +32,8 @@ public class OfflineSettingActivity extends BaseActivity implements android.view
 	BaseAdapter timeAdapter = new OfflineTimeAdapter(this);
     
 	@Override
-	protected final void addTitleBarInset(FrameLayout main, int inset) {
-		super.addTitleBarInset(main, inset);
+	protected final void applyStatusBarTint(FrameLayout main, int inset) {
+		super.applyStatusBarTint(main, inset);
 		View titleBar = this.findViewById(R.id.layout_title_bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleBar
 				.getLayoutParams();
@@ -47,7 +47,7 @@ public class OfflineSettingActivity extends BaseActivity implements android.view
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		translucentStatusBar = true;
+		statusBarTint = true;
 		setContentView(R.layout.offline_setting);
 
 		//初始化时间列表

@@ -14,7 +14,7 @@ import com.belvinia.evnenia.frament.HotTabFragment;
 import com.belvinia.evnenia.frament.TopicFragment;
 import com.belvinia.evnenia.view.TitleView;
 
-import i0.EventLogger;
+import app.analytics.EventLogger;
 
 /**
  * Hosts one category fragment, chosen by the operation's category type id. Id 201 gives the hot

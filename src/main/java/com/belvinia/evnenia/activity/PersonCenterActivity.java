@@ -28,6 +28,7 @@ import com.belvinia.evnenia.api.BillsApi;
 import com.belvinia.evnenia.api.ChatApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.common.AppPreferences;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.ActionFragment;
 import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
@@ -47,8 +48,7 @@ import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
 
 import app.chat.db.UserSettings;
-import analytics.EventLogger;
-import stat.StatLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 
@@ -277,9 +277,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
         this.medalLifeText.setOnClickListener(this);
 
-        if (this.user != null && !StringUtils.isBlank(this.user.getImg_url()) && !ImageLoader.isImageDisabled()) {
+        if (this.user != null && !StringUtils.isBlank(this.user.getImg_url()) && !AppPreferences.isNoImageMode(this)) {
             String iconUrl = this.user.getImg_url();
-            if (ImageLoader.isImageDisabled()) {
+            if (AppPreferences.isNoImageMode(this)) {
                 return;
             }
 
@@ -390,7 +390,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         this.userApi = new UserApi(this);
         this.relationApi = new ChatApi(this);
         this.infoApi = new BillsApi(this);
-        StatLogger.logEvent("11");
+        EventLogger.logEvent("11");
         this.topPanel = this.findViewById(2131362341);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         View toolbar = this.findViewById(2131362663);
@@ -606,7 +606,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 2131362291:
                 if (this.user != null) {
-                    ImageLoader.startImageDetail(this.avatarView, this.user.getImg_url(), "", "", null, null);
+                    new ActivityImageLoader(this).startImageDetail(this.avatarView, this.user.getImg_url(), "", "", null, null);
                 }
                 break;
             case 2131362739:
@@ -838,9 +838,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             // Swiping in the current list is enabled only when the header is fully expanded at
             // offset 0.
             if (animatedValue == 0.0F) {
-                ((ActionFragment) this.fragments.get(this.currentTab)).setSwipeEnabled(true);
+                ((ActionFragment) this.fragments.get(this.currentTab)).setRefreshEnabled(true);
             } else {
-                ((ActionFragment) this.fragments.get(this.currentTab)).setSwipeEnabled(false);
+                ((ActionFragment) this.fragments.get(this.currentTab)).setRefreshEnabled(false);
             }
 
             // Maps the slid distance to 0..255; a distance beyond contentHeight is clamped to 255.

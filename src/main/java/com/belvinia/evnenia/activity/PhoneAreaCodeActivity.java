@@ -14,8 +14,8 @@ import android.widget.ListView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.PhoneArea;
-import com.belvinia.evnenia.util.AnalyticsUtil;
-import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.util.AnalyticsUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.LetterView;
@@ -68,7 +68,7 @@ public class PhoneAreaCodeActivity extends BaseActivity {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open("json/area_code.json");
-                JSONObject json = StringUtils.readJson(inputStream);
+                JSONObject json = StringUtils.readJsonObject(inputStream);
                 if (json != null) {
                     Iterator<String> it = json.keys();
                     //取出所有key值
@@ -236,7 +236,7 @@ public class PhoneAreaCodeActivity extends BaseActivity {
                 if (first < 0) {
                     // While the search header is on screen, the label is shifted up by 21.5dp, the
                     // same height as a header row in getView, which moves it out of view.
-                    stickyLetter.setTranslationY(DisplayUtil.dp2px(context, -21.5f));
+                    stickyLetter.setTranslationY(UiUtils.dpToPx(PhoneAreaCodeActivity.this, -21.5f));
                     return;
                 }
                 View header = view.getChildAt(0);
@@ -352,14 +352,14 @@ public class PhoneAreaCodeActivity extends BaseActivity {
             AbsListView.LayoutParams paramTextView;
             if (isEnabled(position)) {
                 paramTextView = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dp2px(PhoneAreaCodeActivity.this, 43.5f));
+                        UiUtils.dpToPx(PhoneAreaCodeActivity.this, 43.5f));
                 textView.setBackgroundResource(R.drawable.list_item_bg);
             } else {
                 paramTextView = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dp2px(PhoneAreaCodeActivity.this, 21.5f));
+                        UiUtils.dpToPx(PhoneAreaCodeActivity.this, 21.5f));
                 textView.setBackgroundResource(R.drawable.list_bg_without_divider);
             }
-            int padding = DisplayUtil.dp2px(PhoneAreaCodeActivity.this, 16f);
+            int padding = UiUtils.dpToPx(PhoneAreaCodeActivity.this, 16f);
             textView.setPadding(padding, 0, padding, 0);
             textView.setTextColor(getResources().getColor(R.color.font_color_book));
             textView.setTextSize(14);
@@ -394,13 +394,13 @@ public class PhoneAreaCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.instance.onResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtil.instance.onPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 }

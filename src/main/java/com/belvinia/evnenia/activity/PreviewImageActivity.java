@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.BitmapUtil;
+import com.belvinia.evnenia.util.ImageUtil;
 
 public class PreviewImageActivity extends BaseActivity {
 
@@ -32,7 +32,7 @@ public class PreviewImageActivity extends BaseActivity {
         setContentView(R.layout.activity_preview_image);
         ImageView imgView = (ImageView) findViewById(R.id.image);
         //解码图片，获得宽高
-        Bitmap bitmap = BitmapUtil.decodeFile(filePath, null);
+        Bitmap bitmap = ImageUtil.decodeSampledFile(filePath, null);
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         imgView.setImageBitmap(bitmap);

@@ -23,10 +23,10 @@ import com.belvinia.evnenia.entity.Link
 import com.belvinia.evnenia.entity.Subject
 import com.belvinia.evnenia.entity.Topic
 import com.belvinia.evnenia.mvp.presenter.PublishPresenter
-import com.belvinia.evnenia.util.KeyboardUtil
+import com.belvinia.evnenia.util.KeyboardUtils
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.TypeUtil.PublishType
-import com.belvinia.evnenia.util.manager.ToastManager
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.AutoLinefeedLayout
 import com.belvinia.evnenia.view.SPEditText
 import com.belvinia.evnenia.view.customfont.CTTextView
@@ -42,8 +42,8 @@ import callback.PublishCallback
 import widget.LinkTitleEditor
 import widget.ProgressDialog
 
-import image.ImageFormatDetector
-import image.ImagePicker
+import app.permission.ImageFileUtil
+import app.permission.ImagePicker
 
 class PublishActivity : BaseActivity() {
     private var publishPresenter: PublishPresenter? = null
@@ -86,7 +86,7 @@ class PublishActivity : BaseActivity() {
             if (msg.what == MSG_LOAD_IMAGES) {
                 pickImages()
             } else if (msg.what == 1) {
-                ToastManager.show(this@PublishActivity, R.string.img_type_error)
+                ToastUtils.show(this@PublishActivity, R.string.img_type_error)
             } else if (msg.what == MSG_RESUME) {
                 // only hide the keyboard while the image panel is open or the link title is locked
                 if (panelState != 0 || publishType !== PublishType.IMAGE) {
@@ -142,10 +142,10 @@ class PublishActivity : BaseActivity() {
 
         override fun onPublishSuccess(link: Link) {
             findViewById<ImageView>(R.id.rightImg).isEnabled = true
-            hideLoading()
+            dismissLoadingDialog()
             loadingDialog?.cancel()
-            hideLoading()
-            ToastManager.show(this@PublishActivity, R.string.publish_success)
+            dismissLoadingDialog()
+            ToastUtils.show(this@PublishActivity, R.string.publish_success)
             val intent = Intent(this@PublishActivity, CommentActivity::class.java)
             intent.putExtra("backToMain", true)
             // Opens CommentActivity only when EvneNiaApp.isRunning is true. The activity finishes
@@ -156,10 +156,10 @@ class PublishActivity : BaseActivity() {
         }
 
         override fun onPublishFailed(failMsg: String) {
-            hideLoading()
+            dismissLoadingDialog()
             findViewById<ImageView>(R.id.rightImg).isEnabled = true
             loadingDialog?.cancel()
-            hideLoading()
+            dismissLoadingDialog()
         }
 
         override fun onFeedbackLoaded(infos: List<FeedbackInfo>) {
@@ -222,7 +222,7 @@ class PublishActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable) {
                 // The counter shares its 300 limit with refreshTips in onLinkLoaded.
-                StringUtils.showInputLimit(s, findViewById<CTTextView>(R.id.tv_input_limit), 300)
+                StringUtils.limitTextViewInputBytes(s, findViewById<CTTextView>(R.id.tv_input_limit), 300)
             }
         })
         if (publishPresenter!!.topic != null) {
@@ -298,7 +298,7 @@ class PublishActivity : BaseActivity() {
             this,
             object : CTTopicSelectDialog.TopicSelectListener {
                 override fun onDismiss() {
-                    KeyboardUtil.showSoftInput(
+                    KeyboardUtils.showSoftInput(
                         this@PublishActivity,
                         findViewById(R.id.editContent)
                     )
@@ -480,7 +480,7 @@ class PublishActivity : BaseActivity() {
 
                 override fun onHide() {
                     super.onHide()
-                    showLoading()
+                    showLoadingDialog()
                     if (this@PublishActivity.progressDialog != null)
                         this@PublishActivity.progressDialog!!.setCancelable(true)
                 }
@@ -669,19 +669,19 @@ class PublishActivity : BaseActivity() {
 
 
         if (StringUtils.isBlank(editText)) {
-            ToastManager.show(this, R.string.err_fdlink_empty)
+            ToastUtils.show(this, R.string.err_fdlink_empty)
             return
         }
         // The elvis operator binds tighter than ">", so a null result counts as zero URLs. Any URL
         // in the text rejects the post.
-        if (StringUtils.findUrls(editText)?.size ?: 0 > 0) {
-            ToastManager.show(this, R.string.err_fdlink_shortlink)
+        if (StringUtils.extractUrls(editText)?.size ?: 0 > 0) {
+            ToastUtils.show(this, R.string.err_fdlink_shortlink)
             return
         }
         // The button stays disabled until onPublishSuccess, onPublishFailed or a cancel re-enables
         // it, which blocks a second submit.
         findViewById<ImageView>(R.id.rightImg).isEnabled = false
-        showLoading()
+        showLoadingDialog()
         publishPresenter!!.publishText(editText, subject)
     }
 
@@ -690,7 +690,7 @@ class PublishActivity : BaseActivity() {
         // Emptiness is checked on selectedImages, but the paths uploaded come from the box's
         // imgList.
         if (selectedImages.size == 0) {
-            ToastManager.show(this, R.string.err_fdpic_empty)
+            ToastUtils.show(this, R.string.err_fdpic_empty)
             return
         }
         // Stops at the "noImage" add-slot entry, so only the paths before it get the format and
@@ -699,12 +699,12 @@ class PublishActivity : BaseActivity() {
             if (item == "noImage")
                 break
             val picFile = File(item)
-            if (Format.UNKNOWN == ImageFormatDetector.getFormat(picFile)) {
-                ToastManager.show(this, R.string.err_fdpic_type)
+            if (Format.UNKNOWN == ImageFileUtil.getFormat(picFile)) {
+                ToastUtils.show(this, R.string.err_fdpic_type)
                 return
-            } else if (Format.GIF == ImageFormatDetector.getFormat(picFile) && picFile.length() > 10485760L) {
+            } else if (Format.GIF == ImageFileUtil.getFormat(picFile) && picFile.length() > 10485760L) {
                 // GIFs are limited to 10 MB
-                ToastManager.show(this, R.string.err_fdpic_gif)
+                ToastUtils.show(this, R.string.err_fdpic_gif)
                 return
             }
         }
@@ -712,15 +712,15 @@ class PublishActivity : BaseActivity() {
         val editText = editContent.text.toString()
 
         if (StringUtils.isBlank(editText)) {
-            ToastManager.show(this, R.string.err_fdpic_empty_desp)
+            ToastUtils.show(this, R.string.err_fdpic_empty_desp)
             return
         }
-        if (StringUtils.findUrls(editText)?.size ?: 0 > 0) {
-            ToastManager.show(this, R.string.err_fdlink_shortlink)
+        if (StringUtils.extractUrls(editText)?.size ?: 0 > 0) {
+            ToastUtils.show(this, R.string.err_fdlink_shortlink)
             return
         }
         if (subject == null) {
-            ToastManager.show(this, R.string.err_link_empty_subject)
+            ToastUtils.show(this, R.string.err_link_empty_subject)
             return
         }
         findViewById<ImageView>(R.id.rightImg).isEnabled = false
@@ -735,17 +735,17 @@ class PublishActivity : BaseActivity() {
         val editText = editContent.text.toString()
 
         if (StringUtils.isBlank(editText)) {
-            ToastManager.show(this, R.string.err_fdlink_empty)
+            ToastUtils.show(this, R.string.err_fdlink_empty)
             return
         }
-        if (StringUtils.findUrls(editText)?.size ?: 0 > 0) {
-            ToastManager.show(this, R.string.err_fdlink_shortlink)
+        if (StringUtils.extractUrls(editText)?.size ?: 0 > 0) {
+            ToastUtils.show(this, R.string.err_fdlink_shortlink)
             return
         }
         val summary = findViewById<SPEditText>(R.id.edit_summary)
         val summaryText = summary.text.toString()
         findViewById<ImageView>(R.id.rightImg).isEnabled = false
-        showLoading()
+        showLoadingDialog()
         // Replaces whatever title onLinkLoaded set with the current editor text. link and subject
         // must both be non-null by this point.
         link!!.title = editText

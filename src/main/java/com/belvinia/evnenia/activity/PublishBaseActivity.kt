@@ -14,7 +14,7 @@ import com.belvinia.evnenia.databinding.ActivityPublishBinding
 import com.belvinia.evnenia.entity.Link
 import com.belvinia.evnenia.entity.Topic
 import com.belvinia.evnenia.util.Base64Util
-import com.belvinia.evnenia.util.DisplayUtils
+import com.belvinia.evnenia.util.KeyboardUtils
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.TypeUtil.PublishType
 import com.belvinia.evnenia.util.manager.ToastUtils
@@ -41,13 +41,13 @@ open class PublishBaseActivity : BaseActivity() {
     var imageRequestCode = 1003
         private set
     private val publishCallback: FeedbackCallback = object : FeedbackCallback {
-        override fun onLinkParsed(link: Link) {
+        override fun onLinkTitleFetched(link: Link) {
             publish()
         }
 
-        override fun onPublishSuccess(link: Link) {
+        override fun onLinkResult(link: Link?) {
             // The publish button is re-enabled on both success and failure.
-            binding.imageView3.isEnabled = true
+            binding.btnPublish.isEnabled = true
             dismissLoadingDialog()
             if (loadingDialog2 != null) {
                 loadingDialog2!!.cancel()
@@ -63,9 +63,9 @@ open class PublishBaseActivity : BaseActivity() {
             finish()
         }
 
-        override fun onPublishFailed(failMsg: String) {
+        override fun showError(failMsg: String) {
             dismissLoadingDialog()
-            binding.imageView3.isEnabled = true
+            binding.btnPublish.isEnabled = true
             if (loadingDialog2 != null) {
                 loadingDialog2!!.cancel()
             }
@@ -79,7 +79,7 @@ open class PublishBaseActivity : BaseActivity() {
         // description is Base64-encoded. An empty or null description leaves an empty slot, so
         // slot i in both lists belongs to item i. For example, descriptions "a", null, "b" give
         // "enc(a),,enc(b)".
-        override fun onEditItemsConfirmed(editItems: List<EditItem>) {
+        override fun onImagesUploaded(editItems: List<EditItem>) {
             val urls = StringBuffer()
             val desc = StringBuffer()
             var i = 0
@@ -98,7 +98,7 @@ open class PublishBaseActivity : BaseActivity() {
                 }
                 i++
             }
-            val d: String = binding.editText1.text.toString()
+            val d: String = binding.etTitle.text.toString()
             var des: String = desc.toString()
             // If every description was empty, the buffer holds only commas (e.g. ",," for three
             // items), so no descriptions are sent at all.
@@ -110,24 +110,24 @@ open class PublishBaseActivity : BaseActivity() {
             publishPresenter?.publishImage(d, urls.toString(), des)
         }
 
-        override fun onInfosLoaded(infos: List<*>) {}
+        override fun onFeedbackLoaded(infos: List<*>) {}
     }
 
     open fun onSelectResult(position: Int) {}
     open fun onImagesSelected() {}
 
     fun setupAutoLinefeed() {
-        binding.textView6.text = getString(R.string.auto_line)
+        binding.tvUrlPreTitle.text = getString(R.string.auto_line)
         		val publishPresenter1 = publishPresenter
 
         if (publishPresenter1 == null) return
-        publishPresenter1.renderTypeButtons(binding.autoLinefeedLayout) { selected->
+        publishPresenter1.renderTypeButtons(binding.add) { selected->
             if (selected) {
-                binding.textView1.text = publishPresenter?.typeName
+                binding.sendSelectTab.text = publishPresenter?.typeName
                 updateHint()
             }
             else {
-                binding.textView2.text =
+                binding.setTitleTopyic.text =
                     String.format(resources.getString(R.string.topic_select), getString(R.string.cancel_topic))
             }
         }
@@ -135,7 +135,7 @@ open class PublishBaseActivity : BaseActivity() {
 
     fun updateHint() {
         // The label must be a String, since the cast throws for any other CharSequence.
-        var hint = binding.textView1.text as String
+        var hint = binding.sendSelectTab.text as String
         val thirdClassifyHint = resources.getString(R.string.baokuan_topic)
         // Placeholder and baokuan labels give the topic hint with an empty argument. The discuss
         // label is put into the hint itself.
@@ -149,17 +149,17 @@ open class PublishBaseActivity : BaseActivity() {
             ) else if (hint == getString(R.string.typeImage)) hint =
             resources.getString(R.string.imgTypeHint) else if (hint == getString(R.string.typeAutoLinefeed)) hint =
             resources.getString(R.string.autoLinefeedHint)
-        binding.editText1.hint = hint
+        binding.etTitle.hint = hint
     }
 
     fun switchPublishType(selectType: Int) {
-        binding.frameLayout.visibility = View.GONE
-        binding.relativeLayout4.visibility = View.GONE
-        binding.textView1.setBackgroundResource(R.drawable.option_click_btn)
-        binding.textView1.setTextColor(resources.getColor(R.color.font2))
+        binding.linearLayout1.visibility = View.GONE
+        binding.urlPreview.visibility = View.GONE
+        binding.sendSelectTab.setBackgroundResource(R.drawable.option_click_btn)
+        binding.sendSelectTab.setTextColor(resources.getColor(R.color.font2))
         // A state of -2 is always reset to -1, and picking the current type again toggles it off
         // to -1. The views were reset above, so only type 1 shows the panel and highlights
-        // textView1.
+        // sendSelectTab.
         if (publishPresenter != null && publishPresenter!!.selectionState == -2) {
             publishPresenter?.selectionState = -1
         } else if (publishPresenter != null && publishPresenter!!.selectionState == selectType) {
@@ -167,10 +167,10 @@ open class PublishBaseActivity : BaseActivity() {
         } else if (selectType == 0) {
             publishPresenter?.selectionState = selectType
         } else if (selectType == 1) {
-            binding.frameLayout.visibility = View.VISIBLE
-            binding.relativeLayout4.visibility = View.VISIBLE
-            binding.textView1.setBackgroundResource(R.drawable.selected_option_btn)
-            binding.textView1.setTextColor(resources.getColor(R.color.red))
+            binding.linearLayout1.visibility = View.VISIBLE
+            binding.urlPreview.visibility = View.VISIBLE
+            binding.sendSelectTab.setBackgroundResource(R.drawable.selected_option_btn)
+            binding.sendSelectTab.setTextColor(resources.getColor(R.color.red))
             publishPresenter?.selectionState = selectType
         } else if (selectType == 2) {
             publishPresenter?.selectionState = selectType
@@ -196,7 +196,7 @@ open class PublishBaseActivity : BaseActivity() {
     open fun publish() {}
 
     fun onClickImgCheck(view: View) {
-        hideSoftKeyboardFor(binding.editText1)
+        hideSoftKeyboardFor(binding.etTitle)
         // The type switch runs 200 ms after the keyboard hide request, posted on the main looper.
         Handler().postDelayed(Runnable { switchPublishType(0) }, 200)
     }
@@ -219,16 +219,16 @@ open class PublishBaseActivity : BaseActivity() {
     }
 
     fun onClickSubject1(view: View) {
-        hideSoftKeyboardFor(binding.editText1)
+        hideSoftKeyboardFor(binding.etTitle)
         Handler().postDelayed(Runnable { switchPublishType(1) }, 200)
         setupAutoLinefeed()
     }
 
     fun onClickTopicSelect(view: View?) {
-        hideSoftKeyboardFor(binding.editText1)
+        hideSoftKeyboardFor(binding.etTitle)
         Handler().postDelayed(Runnable { switchPublishType(2) }, 200)
         // The panel is hidden right away. The delayed switch to type 2 also hides it.
-        binding.frameLayout.visibility = View.GONE
+        binding.linearLayout1.visibility = View.GONE
         topicDialog?.show()
     }
 
@@ -260,7 +260,7 @@ open class PublishBaseActivity : BaseActivity() {
                 override fun onConfirmClick(dialog: ProgressDialogBase) {
                     dialog.setProgress(-1)
                     this@PublishBaseActivity.publishPresenter?.markUploading()
-                    binding.imageView3.isEnabled = true
+                    binding.btnPublish.isEnabled = true
                 }
 
                 // When the upload finishes, the general loading dialog is shown and that one can
@@ -280,7 +280,7 @@ open class PublishBaseActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        hideSoftKeyboardFor(binding.editText1)
+        hideSoftKeyboardFor(binding.etTitle)
         super.onPause()
         // Paired with the true call in onResume, both using the tag "add_link-<publish type
         // value>".
@@ -297,10 +297,10 @@ open class PublishBaseActivity : BaseActivity() {
         Handler().postDelayed({
             val p = publishPresenter!!
             if (p.selectionState == 0 && p.publishType == PublishType.IMAGE)
-                hideSoftKeyboardFor(binding.editText1)
+                hideSoftKeyboardFor(binding.etTitle)
             else if (p.link == null) return@postDelayed
             else if (p.link!!.allowEditTitle == 1) return@postDelayed
-            else hideSoftKeyboardFor(binding.editText1)
+            else hideSoftKeyboardFor(binding.etTitle)
 
         }, 100)
 
@@ -313,10 +313,10 @@ open class PublishBaseActivity : BaseActivity() {
     }
 
     open fun setupViews() {
-        binding.imageView2.setOnClickListener { view -> this@PublishBaseActivity.finish() }
+        binding.back.setOnClickListener { view -> this@PublishBaseActivity.finish() }
 
 
-		val editText12 = binding.editText1
+		val editText12 = binding.etTitle
 
 		editText12?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -325,7 +325,7 @@ open class PublishBaseActivity : BaseActivity() {
 
             override fun afterTextChanged(s: Editable) {
                 // Updates the counter against a 300-character limit.
-                StringUtils.setCountText(s, binding.textView5, 300)
+                StringUtils.limitTextViewInputBytes(s, binding.tvUrlPreImage, 300)
             }
         })
 
@@ -334,21 +334,21 @@ open class PublishBaseActivity : BaseActivity() {
         if (topic != null) {
             val topicName = topic.name
             if (!TextUtils.isEmpty(topicName)) {
-                binding.textView2.text =
+                binding.setTitleTopyic.text =
                     String.format(resources.getString(R.string.topic_select), topicName)
             }
         }
 
-        binding.textView1.text = publishPresenter?.typeName
+        binding.sendSelectTab.text = publishPresenter?.typeName
 
-        binding.editText1.setOnClickListener {
+        binding.etTitle.setOnClickListener {
             // Tapping the editor collapses any open panel and resets the state to -1 before the
             // title dialog is shown.
             if (publishPresenter == null || publishPresenter!!.selectionState != -1) {
-                binding.frameLayout.visibility = View.GONE
-                binding.imageView1.setImageResource(R.drawable.flow_show_img)
-                binding.textView1.setBackgroundResource(R.drawable.option_click_btn)
-                binding.textView1.setTextColor(resources.getColor(R.color.font2))
+                binding.linearLayout1.visibility = View.GONE
+                binding.publisShift.setImageResource(R.drawable.flow_show_img)
+                binding.sendSelectTab.setBackgroundResource(R.drawable.option_click_btn)
+                binding.sendSelectTab.setTextColor(resources.getColor(R.color.font2))
                 publishPresenter?.selectionState = -1
             }
 
@@ -362,7 +362,7 @@ open class PublishBaseActivity : BaseActivity() {
                 override fun onTopicSelected(topic: Topic?) {
                     // A null topic clears the selection, and the label then shows the cancel text.
                     publishPresenter?.topic = topic
-                    binding.textView2.text = String.format(
+                    binding.setTitleTopyic.text = String.format(
                         resources.getString(R.string.topic_select),
                         topic?.name ?: getString(R.string.cancel_topic)
                     )
@@ -370,7 +370,7 @@ open class PublishBaseActivity : BaseActivity() {
                 }
 
                 override fun onDismissRequested() {
-                    DisplayUtils.showSoftKeyboard(this@PublishBaseActivity, binding.editText1)
+                    KeyboardUtils.showSoftInput(this@PublishBaseActivity, binding.etTitle)
                 }
             })
     }

@@ -9,7 +9,7 @@ import com.donkingliang.imageselector.utils.Format
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.ImagePublishAdapter
 import com.belvinia.evnenia.util.StringUtils
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.img.ImageBoxBean
 import app.permission.ImageFileUtil
 import app.popup.ImageMenuPopup
@@ -21,20 +21,20 @@ class PublishImageActivity : PublishBaseActivity() {
 
     private var imagePopup: ImageMenuPopup? = null
 
-    private val imageAction = object : ImageMenuPopup.ImageAction {
-        override fun onPin(bean: ImageBoxBean) {
+    private val imageAction = object : ImageMenuPopup.ImageActionListener {
+        override fun onFirstAction(bean: ImageBoxBean) {
             // removeImage returns -1 when the bean is not in the list; only a real position is
             // passed on, so the adapter never animates a row that does not exist.
-            val pos = presenter!!.removeImage(bean)
+            val pos = publishPresenter!!.removeImage(bean)
             if (pos != -1) {
                 adapter?.notifyItemRemoved(pos)
             }
         }
 
-        override fun onCheck(pos: Int, bean: ImageBoxBean) {
+        override fun onSecondAction(pos: Int, bean: ImageBoxBean) {
             //查看大图
-            ImageActionActivity.launch(this@PublishImageActivity, getImageRequestCode(),
-                binding.f.text?.toString() ?: "", presenter!!.getImages())
+            ImageActionActivity.launch(this@PublishImageActivity, imageRequestCode,
+                binding.etTitle.text?.toString() ?: "", publishPresenter!!.images)
         }
     }
 
@@ -67,11 +67,11 @@ class PublishImageActivity : PublishBaseActivity() {
     override fun setupViews() {
         super.setupViews()
 
-        binding.c.apply {
+        binding.addways.apply {
             visibility = View.VISIBLE
         }
 
-        binding.q.apply {
+        binding.publishLinkAdapter.apply {
             visibility = View.VISIBLE
 
         }
@@ -80,17 +80,17 @@ class PublishImageActivity : PublishBaseActivity() {
 
         adapter = ImagePublishAdapter(
             this,
-            presenter!!.getImages(),
+            publishPresenter!!.images,
         )
 
-        binding.q.apply {
+        binding.publishLinkAdapter.apply {
             layoutManager = object : LinearLayoutManager(this@PublishImageActivity) {
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
 
-            this@PublishImageActivity.adapter?.setOnItemClickListener { pos, bean, view ->
+            this@PublishImageActivity.adapter?.setListener { pos, bean, view ->
                 this@PublishImageActivity.hideSoftKeyboard()
 
                 // Waiting 200 ms after hiding the keyboard lets the layout settle before the popup
@@ -114,7 +114,7 @@ class PublishImageActivity : PublishBaseActivity() {
 
         updateHint()
 
-        binding.f.clearFocus()
+        binding.etTitle.clearFocus()
 
 
         switchPublishType(0)
@@ -124,24 +124,24 @@ class PublishImageActivity : PublishBaseActivity() {
     override fun publish() {
         // Every image is checked before the text; the first failing image stops publishing with a
         // toast.
-        if (presenter!!.getImages()?.isNotEmpty() == true) {
+        if (publishPresenter!!.images?.isNotEmpty() == true) {
             //验证所有图片
 
-            for (imageFile in presenter!!.getImages()) {
+            for (imageFile in publishPresenter!!.images) {
                 val file = File(imageFile.getPath())
                 // Unknown formats are always rejected; only GIFs have a size limit, and other
                 // formats pass at any size.
                 if (Format.UNKNOWN ==
-                    ImageFileUtil.getImageFormat(file)
+                    ImageFileUtil.getFormat(file)
                 ) {
-                    ToastUtil.showActivityToast(this@PublishImageActivity,
+                    ToastUtils.showActivityToast(this@PublishImageActivity,
                         R.string.publish_image_single_not_support)
                     return
                 } else if (Format.GIF ==
-                    ImageFileUtil.getImageFormat(file)
+                    ImageFileUtil.getFormat(file)
                     && file.length() > MAX_IMAGE_SIZE
                 ) {
-                    ToastUtil.showActivityToast(this@PublishImageActivity,
+                    ToastUtils.showActivityToast(this@PublishImageActivity,
                         R.string.publish_image_gif_size)
                     return
                 }
@@ -149,9 +149,9 @@ class PublishImageActivity : PublishBaseActivity() {
 
 
             //验证标题内容
-            val checkTitle = binding.f.text.toString()
+            val checkTitle = binding.etTitle.text.toString()
             if (StringUtils.isBlank(checkTitle)) {
-                ToastUtil.showActivityToast(this@PublishImageActivity,
+                ToastUtils.showActivityToast(this@PublishImageActivity,
                     R.string.layout_publish_blank_warn)
                 return
             }
@@ -160,26 +160,26 @@ class PublishImageActivity : PublishBaseActivity() {
             val tempHrefSet = StringUtils.extractUrls(checkTitle)
             // Any URL found in the text blocks publishing.
             if (!(tempHrefSet.isNullOrEmpty())) {
-                ToastUtil.showActivityToast(this@PublishImageActivity,
+                ToastUtils.showActivityToast(this@PublishImageActivity,
                     R.string.publish_title_not_support_link)
                 return
             }
 
             //验证频道
-            if (presenter!!.getSubject() == null) {
-                ToastUtil.showActivityToast(this@PublishImageActivity, R.string.select_channel)
+            if (publishPresenter!!.subject == null) {
+                ToastUtils.showActivityToast(this@PublishImageActivity, R.string.select_channel)
                 return
             }
 
             //切换当前不可点击
-            binding.r.isEnabled = false
+            binding.btnPublish.isEnabled = false
 
             showDialog(dialogId)
 
-            presenter?.resetImages()
+            publishPresenter?.resetImages()
 
         } else {
-            ToastUtil.showActivityToast(this@PublishImageActivity, R.string.publish_image_blank)
+            ToastUtils.showActivityToast(this@PublishImageActivity, R.string.publish_image_blank)
         }
     }
 

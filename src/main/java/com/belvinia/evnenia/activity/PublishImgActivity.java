@@ -18,14 +18,14 @@ import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.enums.ImageType;
-import com.belvinia.evnenia.log.LogUtil;
+import app.logging.Logger;
 import com.belvinia.evnenia.util.AsyncTaskBase;
-import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.ImageUtil;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ItemActionDialog;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.SPScrollView;
 import com.belvinia.evnenia.view.UploadProgressDialog;
@@ -64,20 +64,20 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 				}
 				ArrayList<T> publishResults = result.getList();
 				if(publishResults != null && publishResults.size() > 0){
-					ToastUtil.show(null, R.string.toast_publish_succeed);
+					ToastUtils.show(null, R.string.toast_publish_succeed);
 					// The published link is handed over through EvneNiaApp.currentLink. This screen
 					// finishes even when CommentActivity is not started.
 					EvneNiaApp.currentLink = (Link) publishResults.get(0);
 					Intent intent = new Intent(PublishImgActivity.this, CommentActivity.class);
 					intent.putExtra("backToMain", true);
 					intent.putExtra("needLoadLink", true);	
-					if(EvneNiaApp.canStartActivity(PublishImgActivity.this)) {
+					if(EvneNiaApp.isAppRunning(PublishImgActivity.this)) {
 						startActivity(intent);
 					}
 					PublishImgActivity.this.finish(); 	
 										
 				}else{
-					ToastUtil.show(null, R.string.toast_publish_fail);
+					ToastUtils.show(null, R.string.toast_publish_fail);
 				}			
 			}			
 			
@@ -94,29 +94,29 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 					loadingDialog.cancel();
 				}
 				int retCode = result.getCode();
-				if(!handleCommonError(PublishImgActivity.this, retCode)){
+				if(!handleSpecialCode(PublishImgActivity.this, retCode)){
 					// Code -1 shows no message. Known codes get specific messages, and any other
 					// code gets the generic failure with the server text.
 					switch(retCode){
 					case -1:
 						break;
 					case 30005:
-						ToastUtil.show(null, R.string.toast_link_publish_over_interval_time);
+						ToastUtils.show(null, R.string.toast_link_publish_over_interval_time);
 						break;
 					case 30011:
-						ToastUtil.show(null, R.string.toast_pic_not_validate_image_type);
+						ToastUtils.show(null, R.string.toast_pic_not_validate_image_type);
 						break;
 					case 30012:
-						ToastUtil.show(null, R.string.toast_pic_upload_image_failure);
+						ToastUtils.show(null, R.string.toast_pic_upload_image_failure);
 						break;
 					case 30027:
-						ToastUtil.show(null, R.string.toast_publish_title_has_link);
+						ToastUtils.show(null, R.string.toast_publish_title_has_link);
 						break;
 					case 11001:
-						ToastUtil.show(null, R.string.toast_publish_has_sensitive_word);
+						ToastUtils.show(null, R.string.toast_publish_has_sensitive_word);
 						break;	
 					default:
-						ToastUtil.showWithDetail(null, R.string.toast_publish_fail, result.getMessage());
+						ToastUtils.show(null, R.string.toast_publish_fail, result.getMessage());
 						break;
 					}
 				}							
@@ -136,7 +136,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 			// remaining input, shown in units of two GBK bytes
 			limitCounter.setText((300 - len)/2+"");
 		} catch (UnsupportedEncodingException e) {
-			LogUtil.error("PublishImgActivity", e);
+			Logger.error("PublishImgActivity", e);
 		}
 		return ret;
 	}
@@ -150,7 +150,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 			// Text over 300 GBK bytes is cut to the longest prefix within 300 bytes. The delete
 			// fires this watcher again, but the second pass is within the limit and stops.
 			if(gbkBytes.length > 300){
-				String temp = StringUtil.truncate(gbkBytes, 300, "GBK");
+				String temp = StringUtils.decodeTruncated(gbkBytes, 300, "GBK");
 				if(s.length() > temp.length()){
 					s.delete(temp.length(), s.length());					
 				}
@@ -170,13 +170,13 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 		}		
 	};
 	private void initViews(){
-		// An id that is missing from EvneNiaApp.subjects, or has an empty name, is left out of the
+		// An id that is missing from EvneNiaApp.sparseCache, or has an empty name, is left out of the
 		// subject choices.
 		int[] ids = {4,151};		
 		for(int i=0;i<ids.length;i++){
 			try{
-				String name = EvneNiaApp.subjects.get(ids[i]).getName();
-				if(StringUtil.isNotEmpty(name)){
+				String name = EvneNiaApp.sparseCache.get(ids[i]).getName();
+				if(StringUtils.isNotEmpty(name)){
 					subjectMap.put(ids[i], name);
 				}
 			}catch (Exception e) {
@@ -203,18 +203,18 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 		}
 		if(imageFile != null && imageFile.exists() && imageFile.length() > 1L){
 			ImageView imageView = (ImageView) findViewById(R.id.iv_img);
-			Bitmap bitmap = ImageUtil.decodeBitmap(imageFile.getAbsolutePath(), DisplayUtil.dip2px(this, 40F), DisplayUtil.dip2px(this, 40F));
+			Bitmap bitmap = ImageUtil.decodeBitmap(imageFile.getAbsolutePath(), UiUtils.dpToPx(this, 40F), UiUtils.dpToPx(this, 40F));
 			if(bitmap != null){
 				imageView.setImageBitmap(bitmap);
 			}
 		}else{
-			ToastUtil.show(this, R.string.toast_publish_img_file_null);
+			ToastUtils.show(this, R.string.toast_publish_img_file_null);
 		}
 	}
 	
 	@Override
-	protected void applyStatusBarHeight(FrameLayout container, int statusBarHeight){
-		super.applyStatusBarHeight(container, statusBarHeight);
+	protected void applyStatusBarTint(FrameLayout container, int statusBarHeight){
+		super.applyStatusBarTint(container, statusBarHeight);
 		final View statusBar = findViewById(R.id.status_bar);
 		LinearLayout.LayoutParams statusBarParams = (android.widget.LinearLayout.LayoutParams) statusBar.getLayoutParams();
 		// Height is assigned, not added, so repeated calls do not grow the bar.
@@ -229,28 +229,28 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 			// The checks run in this order: file present, known image type, non-empty text, then
 			// no URLs. Any failure shows a toast and leaves Send enabled.
 			if(imageFile == null || !imageFile.exists() || imageFile.length() < 1L){
-				ToastUtil.show(this, R.string.toast_publish_img_file_null);	
+				ToastUtils.show(this, R.string.toast_publish_img_file_null);	
 				break;
 			}
 			ImageType imageType = ImageUtil.getImageType(imageFile);
 			if(ImageType.UNKNOWN == imageType){
-				ToastUtil.show(this, R.string.toast_publish_img_format_nonsupport);
+				ToastUtils.show(this, R.string.toast_publish_img_format_nonsupport);
 				break;
 			}
 			final String text = contentEditText.getText().toString();
-			if(StringUtil.isEmpty(text)){
-				ToastUtil.show(this, R.string.toast_publish_img_edit_null);
+			if(StringUtils.isEmpty(text)){
+				ToastUtils.show(this, R.string.toast_publish_img_edit_null);
 				break;
 			}
-			Set<String> httpUrls = StringUtil.findUrls(text);
+			Set<String> httpUrls = StringUtils.extractUrls(text);
 			if(httpUrls!=null&&httpUrls.size()>0){
-				ToastUtil.show(this, R.string.toast_publish_title_has_link);
+				ToastUtils.show(this, R.string.toast_publish_title_has_link);
 				break;
 			}
 			// Send is disabled before compression so a second tap cannot start another upload. The
 			// publish callbacks and the progress dialog's cancel enable it again.
 			sendButton.setEnabled(false);
-			ToastUtil.show(PublishImgActivity.this, R.string.toast_publish_img_compressing);
+			ToastUtils.show(PublishImgActivity.this, R.string.toast_publish_img_compressing);
 			// Dialog 3 is the loading dialog. The first showDialog builds it through
 			// onCreateDialog, so loadingDialog is set by the next line.
 			showDialog(3);
@@ -287,7 +287,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 							}
 						});
 					}else{
-						ToastUtil.show(PublishImgActivity.this, R.string.toast_publish_img_compress_fail);
+						ToastUtils.show(PublishImgActivity.this, R.string.toast_publish_img_compress_fail);
 					}
 					super.onPostExecute(result);
 				}
@@ -302,7 +302,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);		
-		initWindow();
+		statusBarTint = true;
 		setContentView(R.layout.publish_img);
 		publisher = new LinkPublisher(this);
 		publisher.setCallback(publishCallback);

@@ -12,10 +12,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.Link;
-import com.belvinia.evnenia.util.AnalyticsUtil;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.TypeUtil;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.Button;
@@ -60,7 +60,7 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             if (bytes != null && bytes.length > 293) {
-                String text = StringUtils.substringByBytes(bytes,
+                String text = StringUtils.decodeTruncated(bytes,
                         293, "GBK");
                 // Deleting inside afterTextChanged fires this watcher again. That second pass is
                 // within the limit, so it does not delete anything more.
@@ -82,7 +82,7 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
     FeedbackCallback linkCallback = new FeedbackCallback() {
 
         @Override
-        public void onReturnSucceedResult(Link link) {
+        public void onLinkTitleFetched(Link link) {
             // Re-enables the button that onClick disabled before sending the request.
             sendButton.setEnabled(true);
             if (loadingDialog3 != null) {
@@ -109,28 +109,28 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onReturnFailResult(String message) {
+        public void showError(String message) {
             sendButton.setEnabled(true);
             if (loadingDialog3 != null) {
                 loadingDialog3.cancel();
             }
-            ToastManager.showMessage(PublishLinkActivity.this, message);
+            ToastUtils.show(PublishLinkActivity.this, message);
         }
 
         @Override
-        public void onReturnListSucceedResult(List result) {
+        public void onImagesUploaded(List result) {
         }
 
         @Override
-        public void onReturnListAppendResult(List result) {
+        public void onFeedbackLoaded(List result) {
         }
 
         @Override
-        public void onPublishSucceed(Link link) {
+        public void onLinkResult(Link link) {
         }
 
         @Override
-        public void onComplete() {
+        public void onGroupTopicsLoaded() {
         }
 
     };
@@ -157,20 +157,20 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
             case R.id.send_button:
                 String link = editText.getText().toString();
                 if (StringUtils.isEmpty(link)) {
-                    ToastManager.showToast(
+                    ToastUtils.showToast(
                             PublishLinkActivity.this,
                             R.string.publish_nothing);
                 } else {
                     // After trimming, any space left inside the text rejects it as a link; leading
                     // and trailing spaces are allowed.
                     if (link.trim().contains(" ")) {
-                        ToastManager.showToast(PublishLinkActivity.this, R.string.publish_link);
+                        ToastUtils.showToast(PublishLinkActivity.this, R.string.publish_link);
                     } else {
                         sendButton.setEnabled(false);
                         // id 1 makes onCreateDialog store the dialog in loadingDialog3, which both
                         // callbacks cancel.
                         showDialog(1);
-                        linkPublisher.parseLink(link);
+                        linkPublisher.publishUrl(link);
                     }
                 }
                 break;
@@ -202,7 +202,7 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.instance.onResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
         // Runs on every resume, so the link extra replaces the text in the field each time.
         String link = getIntent().getStringExtra("link");
         if (link != null && !link.isEmpty()) {
@@ -217,6 +217,6 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         imm.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
         super.onPause();
-        AnalyticsUtil.instance.onPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 }

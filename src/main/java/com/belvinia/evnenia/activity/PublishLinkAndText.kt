@@ -5,23 +5,23 @@ import android.view.View
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.TypeUtil
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 
 class PublishLinkAndText : PublishBaseActivity() {
 
     override fun setupViews() {
         super.setupViews()
-        when (presenter?.getPublishType()) {
+        when (publishPresenter?.publishType) {
             TypeUtil.PublishType.LINK -> {
-                binding.h.visibility = View.GONE
-                binding.n.visibility = View.GONE
+                binding.linkInput.visibility = View.GONE
+                binding.linkShow.visibility = View.GONE
 
-                binding.f.setText(presenter?.link?.title)
-                binding.f.isClickable = true
+                binding.etTitle.setText(publishPresenter?.link?.title)
+                binding.etTitle.isClickable = true
                 // The text stays non-focusable unless allowEditTitle is exactly 1; any other
                 // value, including 0, locks it.
-                if (presenter?.link!!.allowEditTitle != 1) {
-                    binding.f.isFocusable = false
+                if (publishPresenter?.link!!.allowEditTitle != 1) {
+                    binding.etTitle.isFocusable = false
                 }
                 // switchPublishType(1) waits 200 ms so it runs after setup has finished.
                 Handler().postDelayed({
@@ -33,10 +33,10 @@ class PublishLinkAndText : PublishBaseActivity() {
 
 
             TypeUtil.PublishType.TEXT -> {
-                binding.h.visibility = View.GONE
-                binding.n.visibility = View.GONE
+                binding.linkInput.visibility = View.GONE
+                binding.linkShow.visibility = View.GONE
 
-                binding.f.setHint(R.string.layout_publish_hint)
+                binding.etTitle.setHint(R.string.layout_publish_hint)
                 Handler().postDelayed({
                     switchPublishType(1)
                 }, 200)
@@ -54,32 +54,32 @@ class PublishLinkAndText : PublishBaseActivity() {
         super.publish()
 
         //验证标题内容
-        val checkTitle = binding.f.text.toString()
+        val checkTitle = binding.etTitle.text.toString()
         // Only an empty string is rejected here; whitespace-only text passes, unlike the isBlank
         // check on the image page.
         if (checkTitle.isEmpty()) {
-            ToastUtil.showActivityToast(this, R.string.title_needed)
+            ToastUtils.showActivityToast(this, R.string.title_needed)
             return
         }
 
         //验证标题内容不能包含链接
         val tempHrefSet = StringUtils.extractUrls(checkTitle)
         if (!tempHrefSet.isNullOrEmpty()) {
-            ToastUtil.showActivityToast(this, R.string.publish_title_not_support_link)
+            ToastUtils.showActivityToast(this, R.string.publish_title_not_support_link)
             return
         }
 
         //切换当前不可点击
-        binding.r.isEnabled = false
+        binding.btnPublish.isEnabled = false
 
         showLoadingDialog()
 
         // Only the LINK type sends a description; every other type sends just the text.
-        if (presenter!!.getPublishType() == TypeUtil.PublishType.LINK) {
-            val description = binding.g.text.toString()
-            presenter?.publishLink(checkTitle, description)
+        if (publishPresenter!!.publishType == TypeUtil.PublishType.LINK) {
+            val description = binding.etContent.text.toString()
+            publishPresenter?.publishLink(checkTitle, description)
         } else {
-            presenter?.publishText(checkTitle)
+            publishPresenter?.publishText(checkTitle)
         }
     }
 }

@@ -14,10 +14,10 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ItemActionDialog;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.SPScrollView;
 import com.belvinia.evnenia.view.customfont.Button;
@@ -63,11 +63,11 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
         int[] subjectIds = {1, 2, 4, 100, 151};
         for (int i = 0; i < subjectIds.length; i++) {
             int subjectId = subjectIds[i];
-            // Any exception, such as a missing entry in EvneNiaApp.subjects, silently leaves that
+            // Any exception, such as a missing entry in EvneNiaApp.sparseCache, silently leaves that
             // subject out.
             try {
-                String name = EvneNiaApp.subjects.get(subjectId).getName();
-                if (StringUtil.isNotEmpty(name)) {
+                String name = EvneNiaApp.sparseCache.get(subjectId).getName();
+                if (StringUtils.isNotEmpty(name)) {
                     subjects.put(subjectId, name);
                 }
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                     e.printStackTrace();
                 }
                 if (bytes != null && bytes.length > 300) {
-                    String truncatedString = StringUtil.truncate(bytes, 300, "GBK");
+                    String truncatedString = StringUtils.decodeTruncated(bytes, 300, "GBK");
                     // The difference is in characters, not bytes.
                     int offset = s.length() - truncatedString.length();
                     if (offset > 0) {
@@ -163,7 +163,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                 }
                 // Same 300-byte GBK limit as the title.
                 if (bytes != null && bytes.length > 300) {
-                    String truncatedString = StringUtil.truncate(bytes, 300, "GBK");
+                    String truncatedString = StringUtils.decodeTruncated(bytes, 300, "GBK");
                     int offset = s.length() - truncatedString.length();
                     if (offset > 0) {
                         s.delete(truncatedString.length(), s.length());
@@ -175,10 +175,10 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void setupStatusBar(FrameLayout statusBar, int statusBarHeight) {
+    protected void applyStatusBarTint(FrameLayout statusBar, int statusBarHeight) {
         // The status_bar view must sit in a LinearLayout for this cast. It is sized to match the
         // real status bar height.
-        super.setupStatusBar(statusBar, statusBarHeight);
+        super.applyStatusBarTint(statusBar, statusBarHeight);
         View statusBarVirtual = findViewById(R.id.status_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarVirtual
                 .getLayoutParams();
@@ -194,16 +194,16 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                 String title = titleEdit.getText().toString();
                 // Only the title is required. The summary may be empty and is not checked for
                 // URLs.
-                if (StringUtil.isEmpty(title)) {
-                    ToastUtil.show(PublishLinkEditActivity.this, R.string.toast_publish_text_edit_null);
+                if (StringUtils.isEmpty(title)) {
+                    ToastUtils.show(PublishLinkEditActivity.this, R.string.toast_publish_text_edit_null);
                     return;
                 }
                 // 文本中如果有链接, 提示发布不支持链接
-                Set<String> showUrls = StringUtil.findUrls(title);
+                Set<String> showUrls = StringUtils.extractUrls(title);
                 // The check is done on the client so a request the server would reject with 30027
                 // is never sent.
                 if (showUrls != null && showUrls.size() > 0) {
-                    ToastUtil.show(PublishLinkEditActivity.this, R.string.toast_publish_title_has_link);
+                    ToastUtils.show(PublishLinkEditActivity.this, R.string.toast_publish_title_has_link);
                     return;
                 }
 
@@ -229,7 +229,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        statusBarTint = true;
         setContentView(R.layout.publish_link_edit);
         publisher = new LinkPublisher(PublishLinkEditActivity.this);
         publisher.setCallback(resultListener);
@@ -280,7 +280,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                     ArrayList<T> links = result.getList();
                     // A success response with a null or empty list is still reported as a failure.
                     if (links != null && links.size() > 0) {
-                        ToastUtil.show(null, R.string.toast_publish_succeed);
+                        ToastUtils.show(null, R.string.toast_publish_succeed);
 
                         // CommentActivity is told through needLoadLink to load this globally
                         // stored link.
@@ -294,7 +294,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                         }
                         finish();
                     } else {
-                        ToastUtil.show(null, R.string.toast_publish_fail);
+                        ToastUtils.show(null, R.string.toast_publish_fail);
                     }
                     break;
             }
@@ -309,49 +309,49 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
                         progressDialog.cancel(); // 取消进度框
                     int errorCode = result.getCode();
                     // Common codes are handled first. Publish-specific codes are mapped only when
-                    // handleCommonError returns false.
-                    if (!handleCommonError(PublishLinkEditActivity.this, errorCode)) {
+                    // handleSpecialCode returns false.
+                    if (!handleSpecialCode(PublishLinkEditActivity.this, errorCode)) {
                         switch (errorCode) {
                             case 30003: // 标题超过限制长度
-                                ToastUtil.show(null, R.string.toast_link_title_over_length);
+                                ToastUtils.show(null, R.string.toast_link_title_over_length);
                                 break;
                             case 30005: // 发布的时间间隔小于系统限制
-                                ToastUtil.show(null, R.string.toast_link_publish_over_interval_time);
+                                ToastUtils.show(null, R.string.toast_link_publish_over_interval_time);
                                 break;
                             case 30001: // 链接不存在
-                                ToastUtil.show(null, R.string.toast_link_not_existed);
+                                ToastUtils.show(null, R.string.toast_link_not_existed);
                                 break;
                             case 30007: // 链接已经被删除
-                                ToastUtil.show(null, R.string.toast_link_had_deleted);
+                                ToastUtils.show(null, R.string.toast_link_had_deleted);
                                 break;
                             case 30006: // 链接对应域名被禁止
-                                ToastUtil.show(null, R.string.toast_link_had_ban_for_the_domain);
+                                ToastUtils.show(null, R.string.toast_link_had_ban_for_the_domain);
                                 break;
                             case 30014: // 链接是本站
-                                ToastUtil.show(null, R.string.toast_link_url_is_own);
+                                ToastUtils.show(null, R.string.toast_link_url_is_own);
                                 break;
                             case 30002: // 链接长度超过限制
-                                ToastUtil.show(null, R.string.toast_link_url_over_length);
+                                ToastUtils.show(null, R.string.toast_link_url_over_length);
                                 break;
                             case 30008: // 链接已经被用户发布过
-                                ToastUtil.show(null, R.string.toast_link_had_published_by_user);
+                                ToastUtils.show(null, R.string.toast_link_had_published_by_user);
                                 break;
                             case 30009: // 链接已经被其他用户发布过
-                                ToastUtil.show(null, R.string.toast_link_had_published_by_others);
+                                ToastUtils.show(null, R.string.toast_link_had_published_by_others);
                                 break;
                             case 11001: // 内容包含敏感词
-                                ToastUtil.show(null, R.string.toast_publish_has_sensitive_word);
+                                ToastUtils.show(null, R.string.toast_publish_has_sensitive_word);
                                 break;
                             case 30015: // 链接不合法
-                                ToastUtil.show(null, R.string.toast_link_url_is_illegal);
+                                ToastUtils.show(null, R.string.toast_link_url_is_illegal);
                                 break;
                             case 30027:// 标题不能包含链接
-                                ToastUtil.show(null, R.string.toast_publish_title_has_link);
+                                ToastUtils.show(null, R.string.toast_publish_title_has_link);
                                 break;
                             // Unknown codes show the server's message alongside the generic
                             // failure text.
                             default:
-                                ToastUtil.showWithMessage(null, R.string.toast_publish_fail, result.getMessage());
+                                ToastUtils.show(null, R.string.toast_publish_fail, result.getMessage());
                                 break;
                         }
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.AnalyticsUtil;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.PermissionUtil;
 import com.belvinia.evnenia.util.TypeUtil;
 
@@ -48,14 +48,14 @@ public class PublishSelectActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.instance.onResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtil.instance.onPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     public void pubLink(View view) {
@@ -69,7 +69,7 @@ public class PublishSelectActivity extends BaseActivity {
     public void pubPic(View view) {
         String[] permArray = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Both storage permissions must be granted before the image publisher is opened.
-        if (EasyPermissions.hasPermissions(context, permArray)) {
+        if (EasyPermissions.hasPermissions(activity, permArray)) {
             intent = new Intent(this, PublishImageActivity.class);
             intent.putExtra("publish_type", TypeUtil.PublishType.IMAGE);
             appendTopicExtras(intent);
@@ -79,7 +79,7 @@ public class PublishSelectActivity extends BaseActivity {
         } else {
             // The lambda runs after the permissions are granted and opens the same screen as the
             // branch above. return null satisfies the callback's return type.
-            PermissionUtil.instance.request(context, permArray, () -> {
+            PermissionUtil.instance.request(activity, permArray, () -> {
                 //允许了，跳转
                 intent = new Intent(this, PublishImageActivity.class);
                 intent.putExtra("publish_type", TypeUtil.PublishType.IMAGE);

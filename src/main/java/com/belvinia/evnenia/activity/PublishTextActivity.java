@@ -14,11 +14,11 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
-import com.belvinia.evnenia.log.Logger;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import app.logging.Logger;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ItemActionDialog;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.SPScrollView;
 import com.belvinia.evnenia.view.customfont.Button;
@@ -92,7 +92,7 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
 
             // Same 300-byte GBK limit as the edit screen.
             if (bytes.length > 300) {
-                String truncatedString = StringUtil.truncate(bytes, 300, "GBK");
+                String truncatedString = StringUtils.decodeTruncated(bytes, 300, "GBK");
                 int offset = s.length() - truncatedString.length();
                 if (offset > 0) {
                     // Deleting here fires the watcher again. That refreshes the label for the
@@ -108,8 +108,8 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < subjectIds.length; i++) {
             int subjectId = subjectIds[i];
             try {
-                String name = EvneNiaApp.subjects.get(subjectId).getName();
-                if (StringUtil.isNotEmpty(name)) {
+                String name = EvneNiaApp.sparseCache.get(subjectId).getName();
+                if (StringUtils.isNotEmpty(name)) {
                     subjects.put(subjectId, name);
                 }
             } catch (Exception e) {
@@ -144,8 +144,8 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setupStatusBar(FrameLayout statusBar, int statusBarHeight) {
-        super.setupStatusBar(statusBar, statusBarHeight);
+    protected void applyStatusBarTint(FrameLayout statusBar, int statusBarHeight) {
+        super.applyStatusBarTint(statusBar, statusBarHeight);
         View statusBarVirtual = findViewById(R.id.status_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarVirtual
                 .getLayoutParams();
@@ -159,14 +159,14 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_send:
                 String text = editText.getText().toString();
-                if (StringUtil.isEmpty(text)) {
-                    ToastUtil.show(PublishTextActivity.this, R.string.toast_publish_text_edit_null);
+                if (StringUtils.isEmpty(text)) {
+                    ToastUtils.show(PublishTextActivity.this, R.string.toast_publish_text_edit_null);
                     return;
                 }
                 // 文本中如果有链接, 提示发布不支持链接
-                Set<String> showUrls = StringUtil.findUrls(text);
+                Set<String> showUrls = StringUtils.extractUrls(text);
                 if (showUrls != null && showUrls.size() > 0) {
-                    ToastUtil.show(PublishTextActivity.this, R.string.toast_publish_title_has_link);
+                    ToastUtils.show(PublishTextActivity.this, R.string.toast_publish_title_has_link);
                     return;
                 }
 
@@ -188,7 +188,7 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        statusBarTint = true;
         setContentView(R.layout.publish_text);
         publisher = new LinkPublisher(PublishTextActivity.this);
         publisher.setCallback(resultListener);
@@ -235,7 +235,7 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
                     // A null or empty list is treated as a failed publish.
                     ArrayList<T> links = result.getList();
                     if (links != null && links.size() > 0) {
-                        ToastUtil.show(null, R.string.toast_publish_succeed);
+                        ToastUtils.show(null, R.string.toast_publish_succeed);
 
                         EvneNiaApp.currentLink = (Link) links.get(0);
                         Intent intent = new Intent(PublishTextActivity.this, CommentActivity.class);
@@ -248,7 +248,7 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
                         }
                         finish();
                     } else {
-                        ToastUtil.show(null, R.string.toast_publish_fail);
+                        ToastUtils.show(null, R.string.toast_publish_fail);
                     }
                     break;
             }
@@ -262,20 +262,20 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
                     if (progressDialog != null)
                         progressDialog.cancel(); // 取消进度框
                     int errorCode = result.getCode();
-                    // Only codes that handleCommonError does not consume reach the switch below.
-                    if (!handleCommonError(PublishTextActivity.this, result.getCode())) {
+                    // Only codes that handleSpecialCode does not consume reach the switch below.
+                    if (!handleSpecialCode(PublishTextActivity.this, result.getCode())) {
                         switch (errorCode) {
                             case 30005: // 发布的时间间隔小于系统限制
-                                ToastUtil.show(null, R.string.toast_link_publish_over_interval_time);
+                                ToastUtils.show(null, R.string.toast_link_publish_over_interval_time);
                                 break;
                             case 11001: // 内容包含敏感词
-                                ToastUtil.show(null, R.string.toast_publish_has_sensitive_word);
+                                ToastUtils.show(null, R.string.toast_publish_has_sensitive_word);
                                 break;
                             case 30027:// 标题不能包含链接
-                                ToastUtil.show(null, R.string.toast_publish_title_has_link);
+                                ToastUtils.show(null, R.string.toast_publish_title_has_link);
                                 break;
                             default:
-                                ToastUtil.showWithMessage(null, R.string.toast_publish_fail, result.getMessage());
+                                ToastUtils.show(null, R.string.toast_publish_fail, result.getMessage());
                                 break;
                         }
                     }

@@ -13,7 +13,7 @@ import com.belvinia.evnenia.api.PushApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.api.UserApi;
-import com.belvinia.evnenia.util.AnalyticsUtil;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.CheckTextBox;
@@ -56,9 +56,9 @@ public class PushSettingActivity extends BaseActivity implements
         }
         notifyCheck = (CheckTextBox) findViewById(R.id.item_open_notify);
         divider = findViewById(R.id.notify_devider);
-        notifyCheck.setChecked(SettingApi.isMessageNotifyOpen(this));
+        notifyCheck.setChecked(SettingApi.getMsgNotify(this));
         mainSwitch = (CheckTextBox) findViewById(R.id.item_push);
-        mainSwitch.setChecked(SettingApi.isPushOpen(this));
+        mainSwitch.setChecked(SettingApi.getNewsPush(this));
         // Each listener is attached after its initial setChecked, so the starting values do not
         // send updates.
         mainSwitch.setOnCheckedChangeListener(this);
@@ -67,7 +67,7 @@ public class PushSettingActivity extends BaseActivity implements
         // Sound is stored in one setting when logged in and in a separate local setting when
         // logged out.
         if (UserApi.isLogin()) {
-            soundCheck.setChecked(SettingApi.isSoundOpen(this));
+            soundCheck.setChecked(SettingApi.getPushRing(this));
         } else {
             soundCheck.setChecked(SettingApi.isLocalSoundOpen(this));
         }
@@ -84,8 +84,8 @@ public class PushSettingActivity extends BaseActivity implements
             notifyCheck.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
             vibrateCheck.setVisibility(View.VISIBLE);
-            notifyCheck.setChecked(SettingApi.isMessageNotifyOpen(this));
-            soundCheck.setChecked(SettingApi.isSoundOpen(this));
+            notifyCheck.setChecked(SettingApi.getMsgNotify(this));
+            soundCheck.setChecked(SettingApi.getPushRing(this));
         } else {
             soundCheck.setChecked(SettingApi.isLocalSoundOpen(this));
             notifyCheck.setVisibility(View.GONE);
@@ -132,14 +132,14 @@ public class PushSettingActivity extends BaseActivity implements
                 SettingApi.setMessageNotifyOpen(this, isChecked);
                 // Each update sends all three flags in the order sound, message, vibrate. The
                 // changed flag comes from isChecked and the others come from the stored settings.
-                pushManager.updatePushSetting(typeMessage, SettingApi.isSoundOpen(this),
+                pushManager.updatePushSetting(typeMessage, SettingApi.getPushRing(this),
                         isChecked, SettingApi.isVibrateOpen(this));
                 break;
             //提示音
             case R.id.item_open_sound:
                 if (UserApi.isLogin()) {
-                    SettingApi.setSoundOpen(this, isChecked);
-                    pushManager.updatePushSetting(typeSound, isChecked, SettingApi.isMessageNotifyOpen(this),
+                    SettingApi.setPushRing(this, isChecked);
+                    pushManager.updatePushSetting(typeSound, isChecked, SettingApi.getMsgNotify(this),
                             SettingApi.isVibrateOpen(this));
                 } else {
                     // When logged out, sound is saved only locally and no update is sent.
@@ -149,12 +149,12 @@ public class PushSettingActivity extends BaseActivity implements
             //震动
             case R.id.item_open_vibrate:
                 SettingApi.setVibrateOpen(this, isChecked);
-                pushManager.updatePushSetting(typeVibrate, SettingApi.isSoundOpen(this),
-                        SettingApi.isMessageNotifyOpen(this), isChecked);
+                pushManager.updatePushSetting(typeVibrate, SettingApi.getPushRing(this),
+                        SettingApi.getMsgNotify(this), isChecked);
                 break;
             case R.id.item_push:
                 // The main push switch is saved only locally.
-                SettingApi.setPushOpen(this, isChecked);
+                SettingApi.setNewsPush(this, isChecked);
                 break;
         }
     }
@@ -162,12 +162,12 @@ public class PushSettingActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtil.instance.onPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.instance.onResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.view.EvneniaWebView;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.HtmlTemplateLoader;
@@ -61,12 +61,12 @@ public class ReadModeDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }    
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 }

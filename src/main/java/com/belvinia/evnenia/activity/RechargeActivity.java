@@ -18,19 +18,19 @@ import com.belvinia.evnenia.api.ActionLoader;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.api.ApiResult;
-import com.belvinia.evnenia.config.AppConfig;
+import app.config.LinkConfig;
 import com.belvinia.evnenia.entity.AlipayResult;
 import com.belvinia.evnenia.util.AsyncTaskBase;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.TipDialog;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.belvinia.evnenia.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -50,17 +50,17 @@ public class RechargeActivity extends BaseActivity {
 	private ActionLoader rechargeController = new ActionLoader(this);
 	
 	private void updateAmountHint() {
-		float amount = ApiRequest.getBalance(context);
+		float amount = ApiRequest.getBalance(activity);
 		// The hint is replaced only when the balance is above zero; otherwise the layout's hint
 		// stays.
 		if (amount > 0) {
-			amountEdit.setHint(getString(R.string.recharge_edit_hint_2, StringUtil.formatAmount(amount)));
+			amountEdit.setHint(getString(R.string.recharge_edit_hint_2, StringUtils.formatAmount(amount)));
 		}
 	}
 	@SuppressWarnings("deprecation")
     @Override
-	protected void applyTitleInset(FrameLayout parent, int insetTop) {
-		super.applyTitleInset(parent, insetTop);
+	protected void applyStatusBarTint(FrameLayout parent, int insetTop) {
+		super.applyStatusBarTint(parent, insetTop);
 		View  title = findViewById(R.id.title_bar);
 		// Grows the title bar by the inset in both height and top padding, so its content keeps
 		// its height below the status bar. For example, a height of 144 with an inset of 72
@@ -100,13 +100,13 @@ public class RechargeActivity extends BaseActivity {
      * Empty input only shows a toast; no order is requested.
      */
     public void aliPay(View view) {
-		String amount = StringUtil.trim(amountEdit.getText().toString());
-		if (StringUtil.isNotEmpty(amount)) {
+		String amount = StringUtils.trimWhitespace(amountEdit.getText().toString());
+		if (StringUtils.isNotEmpty(amount)) {
 			int totalFee = Integer.parseInt(amount);
-			showLoading();
+			showLoadingDialog();
 			rechargeController.requestAlipayOrder(1, totalFee);
 		} else {
-			ToastUtil.show(this, R.string.toast_wallet_recharge_null_input);
+			ToastUtils.show(this, R.string.toast_wallet_recharge_null_input);
 		}
     }
     
@@ -117,7 +117,7 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-	setTranslucentStatus();
+	statusBarTint = true;
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.recharge);
 	inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -133,14 +133,14 @@ public class RechargeActivity extends BaseActivity {
 				if (s.length() > 0) {
 				    if (s.length() == 1 && s.toString().equals("0")) {
 						s.delete(s.length() - 1, s.length());
-				    } else if (!StringUtil.isNumber(s.charAt(s.length() - 1) + "")) {//只能为0-9的数字
+				    } else if (!StringUtils.isNumeric(s.charAt(s.length() - 1) + "")) {//只能为0-9的数字
 						s.delete(s.length() - 1, s.length());
 				    }
 				}
 				super.afterTextChanged(s);
 			// Mirrors the entered amount into the payment label, or clears the label when the
 			// field is empty.
-			if(StringUtil.isEmpty(amountEdit.getText().toString())){
+			if(StringUtils.isEmpty(amountEdit.getText().toString())){
 				paymentAmountView.setText("");
 			}else{
 				paymentAmountView.setText(amountEdit.getText());
@@ -156,13 +156,13 @@ public class RechargeActivity extends BaseActivity {
 	    	
 			@Override
 			public <T> void onSuccess(final int currentAction, ApiResult<T> result) {
-				hideLoading();
+				dismissLoadingDialog();
 				switch (currentAction) {
 				case 1:{//支付宝
 				    final String payInfo = result.getString("payInfo");
 				    final String orderNo = result.getString("chargeOrderNo");
 				    final int ct = result.getInt("ct");
-				    if (StringUtil.isNotEmpty(payInfo)) {
+				    if (StringUtils.isNotEmpty(payInfo)) {
 						new AsyncTaskBase<Integer, Integer, AlipayResult>() {
 
 						    @Override
@@ -194,7 +194,7 @@ public class RechargeActivity extends BaseActivity {
 						    
 						}.start(new Integer[] { 0 });
 				    } else {
-						ToastUtil.show(RechargeActivity.this, R.string.toast_wallet_recharge_get_order_fail);
+						ToastUtils.show(RechargeActivity.this, R.string.toast_wallet_recharge_get_order_fail);
 				    }
 				}
 					break;
@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity {
 				    final String orderNo = result.getString("chargeOrderNo");
 				    final int ct = result.getInt("ct");
 				    String prepayId = result.getString("prepayId");
-				    if(StringUtil.isNotEmpty(prepayId)) {//prepayId不为空
+				    if(StringUtils.isNotEmpty(prepayId)) {//prepayId不为空
 						PayReq request = new PayReq();
 				    	request.appId = result.getString("appId");
 				    	request.partnerId = result.getString("partnerId");
@@ -212,8 +212,8 @@ public class RechargeActivity extends BaseActivity {
 				    	request.timeStamp= result.getString("timeStamp");
 				    	request.sign= result.getString("sign");
 				    	
-						IWXAPI weixinApi = WXAPIFactory.createWXAPI(context, null);
-						weixinApi.registerApp(AppConfig.wxAppId);
+						IWXAPI weixinApi = WXAPIFactory.createWXAPI(activity, null);
+						weixinApi.registerApp(LinkConfig.WECHAT_APP_ID);
 						WXPayEntryActivity.PayListener listener = new WXPayEntryActivity.PayListener() {
 
 							@Override
@@ -247,7 +247,7 @@ public class RechargeActivity extends BaseActivity {
 						 bundles.put(request.prepayId, pi);
 						 weixinApi.sendReq(request);
 				    } else {
-						ToastUtil.show(RechargeActivity.this, R.string.toast_wallet_recharge_get_order_fail);
+						ToastUtils.show(RechargeActivity.this, R.string.toast_wallet_recharge_get_order_fail);
 				    }
 				}
 					break;
@@ -264,9 +264,9 @@ public class RechargeActivity extends BaseActivity {
 						// The balance is raised locally by ct instead of being fetched again; e.g.
 						// 10.5 + 20 gives 30.5. The same ct goes back to the caller in the
 						// RESULT_OK intent.
-						float amount = ApiRequest.getBalance(context);
+						float amount = ApiRequest.getBalance(activity);
 						amount = amount + ct;
-						ApiRequest.setBalance(context, amount);
+						ApiRequest.setBalance(activity, amount);
 						updateAmountHint();
 						Intent data = new Intent();
 						data.putExtra("ct", ct);
@@ -281,12 +281,12 @@ public class RechargeActivity extends BaseActivity {
 			
 			@Override
 			public <T> void onFailure(int currentAction, ApiResult<T> result) {
-			    hideLoading();
+			    dismissLoadingDialog();
 				switch (currentAction) {
 				case 1: //支付宝
 				case 2: // 微信
-					if (!handleErrorCode(RechargeActivity.this, result.getCode())) {
-						ToastUtil.show(RechargeActivity.this,result.getMessage());
+					if (!handleSpecialCode(RechargeActivity.this, result.getCode())) {
+						ToastUtils.show(RechargeActivity.this,result.getMessage());
 					}
 					break;
 				}
@@ -299,15 +299,15 @@ public class RechargeActivity extends BaseActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 2:
-			failDialog = new TipDialog(context);
+			failDialog = new TipDialog(activity);
 			dialog = failDialog;
 			break;
 		case 3:
-			processingDialog = new TipDialog(context);
+			processingDialog = new TipDialog(activity);
 			dialog = processingDialog;
 			break;
 		case 5:
-			cancelDialog = new TipDialog(context);
+			cancelDialog = new TipDialog(activity);
 			dialog = cancelDialog;
 			break;
 
@@ -352,25 +352,25 @@ public class RechargeActivity extends BaseActivity {
 	 * neither failure creates an order.
 	 */
 	public void winxinPay(View view) { //微信
-		IWXAPI weixinApi = WXAPIFactory.createWXAPI(context, null);
-		weixinApi.registerApp(AppConfig.wxAppId);
+		IWXAPI weixinApi = WXAPIFactory.createWXAPI(activity, null);
+		weixinApi.registerApp(LinkConfig.WECHAT_APP_ID);
 		if(!weixinApi.isWXAppInstalled()) {
-			ToastUtil.show(context, R.string.toast_wallet_recharge_winxin_not_installed);
+			ToastUtils.show(activity, R.string.toast_wallet_recharge_winxin_not_installed);
 			return;
 		}
 		
-		if(!weixinApi.isWXAppSupportAPI()) {
-			ToastUtil.show(context, R.string.toast_wallet_recharge_winxin_api_too_low);
+		if(weixinApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
+			ToastUtils.show(activity, R.string.toast_wallet_recharge_winxin_api_too_low);
 			return;
 		}
 		
-		String amount = StringUtil.trim(amountEdit.getText().toString());
-		if (StringUtil.isNotEmpty(amount)) {
+		String amount = StringUtils.trimWhitespace(amountEdit.getText().toString());
+		if (StringUtils.isNotEmpty(amount)) {
 			int totalFee = Integer.parseInt(amount);
-			showLoading();
+			showLoadingDialog();
 			rechargeController.requestWeixinOrder(2, totalFee);
 		} else {
-			ToastUtil.show(this, R.string.toast_wallet_recharge_null_input);
+			ToastUtils.show(this, R.string.toast_wallet_recharge_null_input);
 		}
 		
 	}

@@ -23,8 +23,8 @@ import androidx.annotation.NonNull;
 
 import com.baidu.mobstat.StatService;
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.analytics.Analytics;
-import com.belvinia.evnenia.config.AppConfig;
+import app.analytics.EventLogger;
+import app.config.LinkConfig;
 import com.belvinia.evnenia.contract.RegisterView;
 import com.belvinia.evnenia.entity.PhoneArea;
 import com.belvinia.evnenia.mvp.presenter.PasswordPresenter;
@@ -34,8 +34,8 @@ import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
 import com.belvinia.evnenia.util.InputValidator;
 import com.belvinia.evnenia.util.StatusBarUtil;
-import com.belvinia.evnenia.util.CommonUtils;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.popup.LoadingDialog;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
@@ -205,7 +205,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
                 // Only the last character is checked, so a non-digit just typed is removed. The
                 // delete fires this watcher again, which then finds a digit or empty text.
                 if (etPhone.getInputType() == InputType.TYPE_CLASS_PHONE) {
-                    if (editable.length() > 0 && !StringUtils.isNumber("" + editable.charAt(editable.length() - 1))) {
+                    if (editable.length() > 0 && !StringUtils.isNumeric("" + editable.charAt(editable.length() - 1))) {
                         editable.delete(editable.length() - 1, editable.length());
                     }
                 }
@@ -258,13 +258,13 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
                         signUpPresenter.sendSmsCode(phoneArea.getCode() + phone, 1, validate);
                     }
                 } else {
-                    ToastManager.showError(context, "验证失败");
+                    ToastUtils.show(activity, "验证失败");
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                ToastManager.showError(context, "验证失败 " + message);
+                ToastUtils.show(activity, "验证失败 " + message);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
         phone = etPhone.getText().toString().trim();
         // An empty number gets its own hint before the enabled and format checks.
         if (TextUtils.isEmpty(phone)) {
-            ToastManager.showToast(this, R.string.verify_phone_or_email_hint);
+            ToastUtils.showToast(this, R.string.verify_phone_or_email_hint);
             return;
         }
         if (!tvVoiceCode.isEnabled()) {
@@ -343,7 +343,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
 
     @Override
     public void onRegisterResult(boolean isEmail) {
-        Analytics.setRegistered(true);
+        EventLogger.setRegistered(true);
         // Only a non-email registration continues to profile setup; an email result leaves this
         // screen open.
         if (!isEmail) {
@@ -469,11 +469,11 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
                 break;
             case R.id.tvSendCode:
                 //统计
-                Analytics.onEvent("signUpCode", "短信");
+                EventLogger.onEvent("signUpCode", "短信");
                 onSendSmsClick();
                 break;
             case R.id.tvVoiceCode:
-                Analytics.onEvent("signUpCode", "语音");
+                EventLogger.onEvent("signUpCode", "语音");
                 onSendVoiceClick();
                 break;
             case R.id.btnRegister:
@@ -481,7 +481,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
                 break;
             case R.id.tvAgreement:
                 Intent is = new Intent(this, BrowserActivity.class);
-                is.putExtra("url", AppConfig.agreementUrl);
+                is.putExtra("url", LinkConfig.SERVICE_URL);
                 startActivity(is);
                 break;
             case R.id.root_layout:
@@ -497,7 +497,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        CommonUtils.initWindow(this);
+        StatusBarUtil.setActivityStatusBarDark(this, true);
         signUpPresenter = new PasswordPresenter(this, this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // phoneArea and inputMethodManager must be set before initViews, which uses both.
@@ -541,8 +541,8 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VoiceAuthCodeTimer.release(this);
-        AuthCodeTimer.release(this);
+        VoiceAuthCodeTimer.stop(this);
+        AuthCodeTimer.stop(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.EditText;
@@ -171,13 +171,13 @@ public class ReportActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }    
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     ResultCallback apiCallback = new ResultCallback() {

@@ -3,7 +3,7 @@ package com.belvinia.evnenia.activity;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.EditText;
 
@@ -90,18 +90,18 @@ public class ReportAreaActivity extends FeedbackBaseActivity {
         // arrives, not when the button was tapped.
         String contact = contactEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
-        presenter.submit(content, contact, buildImageJson(data));
+        presenter.publishUpload(content, contact, null, buildImageJson(data), String.valueOf(feedbackType));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 }

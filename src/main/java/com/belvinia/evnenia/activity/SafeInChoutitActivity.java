@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
@@ -57,12 +57,12 @@ public class SafeInChoutitActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 }

@@ -35,7 +35,7 @@ import com.belvinia.evnenia.view.tablayout.CTSmartTabLayout;
 import tab.SearchTab;
 import tab.SearchTabItem;
 
-import stats.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,10 +155,10 @@ public class SearchActivity extends BaseSearchActivity implements SearchHost {
                 }
             }
             fragments.add(f);
-            // Each fragment is registered with y2.c_2.c() only once. onDestroy unregisters them
+            // Each fragment is registered with EventBus.getDefault() only once. onDestroy unregisters them
             // again.
-            if (!y2.c_2.c().j(f)) {
-                y2.c_2.c().p(f);
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(f)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(f);
             }
         }
 
@@ -193,10 +193,10 @@ public class SearchActivity extends BaseSearchActivity implements SearchHost {
 
         updateTabCounts();
         MyEvent event = new MyEvent();
-        event.manager = searchManager;
+        event.data = searchManager;
         event.type = MyEvent.EventType.SEARCH_SUCCESS;
-        // The success event is sent through y2.c_2.c() 500 ms later on this thread's handler.
-        new Handler().postDelayed(() -> y2.c_2.c().l(event),500);
+        // The success event is sent through EventBus.getDefault() 500 ms later on this thread's handler.
+        new Handler().postDelayed(() -> org.greenrobot.eventbus.EventBus.getDefault().post(event),500);
     }
 
     private void updateTabCounts() {
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchHost {
         super.onDestroy();
         // Unregisters every fragment that initFragments registered.
         for (int i = 0; i < fragments.size(); i++) {
-            y2.c_2.c().r(fragments.get(i));
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(fragments.get(i));
         }
     }
 
@@ -287,10 +287,10 @@ public class SearchActivity extends BaseSearchActivity implements SearchHost {
     public void initSearchViews() {
         super.initSearchViews();
 
-        historyStore.setHistoryType(SearchHistoryType.LINK);
+        historyStore.setSearchType(SearchHistoryType.LINK);
         searchView.setType(searchType == 0 ? "1" : "5");
         searchView.hideResults();
-        searchView.setSearchViewListener(searchViewListener);
+        searchView.setSearchViewListener(searchListener);
         tabLayout = (CTSmartTabLayout) findViewById(R.id.ctSmartTabLayout);
         ArrayList<SearchTab> tabsItem = new ArrayList<SearchTab>();
         for (int i = 0; i < tabTitles.size(); i++) {
@@ -368,7 +368,7 @@ public class SearchActivity extends BaseSearchActivity implements SearchHost {
             return;
         ((EvneNiaApp) EvneNiaApp.appContext).setCurrentTopic(null);
         // Passes an empty query when there is no manager or bean yet.
-        SectionDetailActivity.launch(this, 1,
+        SectionDetailActivity.start(this, 1,
                 searchManager != null && searchManager.getSearchBean() != null ? searchManager.getSearchBean()
                         .getWords() : "");
     }

@@ -8,8 +8,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.callback.ActivityResultHolder;
+import com.belvinia.evnenia.common.ActivityResultHolder;
 import com.belvinia.evnenia.activity.adapter.ListAdapterListener;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.SearchState;
@@ -36,12 +36,12 @@ import com.belvinia.evnenia.search.SearchDataListener;
 import com.belvinia.evnenia.search.SearchDataManager;
 import com.belvinia.evnenia.search.SearchHistoryManager;
 import com.belvinia.evnenia.search.SearchUserAdapter;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.mine.util.StatusBarUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.mine.adapter.LinkListAdapter;
 import com.belvinia.evnenia.view.AutoLinefeedLayout;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.ConfirmDialog;
 import com.belvinia.evnenia.view.SearchView;
 import com.belvinia.evnenia.view.viewer.AvatarViewer;
 import com.belvinia.evnenia.view.customfont.SearchTextView;
@@ -121,7 +121,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
             if(linkAdapter.isLoadingMore()){
                 linkAdapter.finishLoadMore();
             }else{
-                getLayoutManager(getSearchState().getType()).e(0);
+                getLayoutManager(getSearchState().getType()).scrollToPosition(0);
             }
         }else{
             tagLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
             if(userAdapter.isLoadingMore()){
                 userAdapter.finishLoadMore();
             }else{
-                getLayoutManager(getSearchState().getType()).e(0);
+                getLayoutManager(getSearchState().getType()).scrollToPosition(0);
             }
         }
     }    
@@ -247,7 +247,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
         view.setLayoutManager(getLayoutManager(type));
         view.setHasFixedSize(true);
         // Scrolling either list sets the scrolling flag on both adapters.
-        view.a(new RecyclerView.OnScrollListener() {
+        view.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -377,7 +377,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
             holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoading();
+                    showLoadingDialog();
                     searchView.setTextNoShowList(keyword);
                     doSearch(keyword);
                 }
@@ -454,7 +454,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
      */
     private void initViews() {
 
-        StatusBarUtil.setStatusBarView(this,findViewById(R.id.status_bar_main));
+        StatusBarUtil.setStatusBarPadding(this,findViewById(R.id.status_bar_main));
         imageLoader = new AvatarViewer(this);
 
         topShowLayout=(LinearLayout) findViewById(R.id.topShow);
@@ -684,7 +684,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
     }
 
     private void searchAgain(){
-        showLoading();
+        showLoadingDialog();
         doSearch(getSearchState().getKeyword());
     }
 
@@ -693,12 +693,12 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
     public void onRequestSuccess(int type, Object result2) {
         switch (type) {
             case 4:
-                hideLoading();
-                ToastUtil.show(this,R.string.toast_favorites_add_favorites);
+                dismissLoadingDialog();
+                ToastUtils.show(this,R.string.toast_favorites_add_favorites);
                 break;
             case 5:
-                hideLoading();
-                ToastUtil.show(this,R.string.toast_favorites_cancle_favorites);
+                dismissLoadingDialog();
+                ToastUtils.show(this,R.string.toast_favorites_cancle_favorites);
                 break;
         }
         linkAdapter.updateItems();
@@ -714,12 +714,12 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
                 if (!flag) {
                     if (TextUtils.isEmpty(message)) {
                         if (type == 2) {
-                            ToastUtil.show(this,R.string.toast_link_voted_fail,message);
+                            ToastUtils.show(this,R.string.toast_link_voted_fail,message);
                         } else {
-                            ToastUtil.show(this,R.string.toast_link_remove_voted_fail,message);
+                            ToastUtils.show(this,R.string.toast_link_remove_voted_fail,message);
                         }
                     } else {
-                        ToastUtil.show(this,message);
+                        ToastUtils.show(this,message);
                     }
                 }
                 break;
@@ -729,17 +729,17 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
                 if (!flag) {
                     if (TextUtils.isEmpty(message)) {
                         if (type == 4) {
-                            ToastUtil.show(this,R.string.toast_favorites_add_fail);
+                            ToastUtils.show(this,R.string.toast_favorites_add_fail);
                         } else {
-                            ToastUtil.show(this,R.string.toast_favorites_cancle_fail);
+                            ToastUtils.show(this,R.string.toast_favorites_cancle_fail);
                         }
                     } else {
-                        ToastUtil.show(this,message);
+                        ToastUtils.show(this,message);
                     }
                 }
                 break;
             default:
-                ToastUtil.show(this,message);
+                ToastUtils.show(this,message);
                 break;
         }
     }
@@ -787,7 +787,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
      * Reruns the search with the state as it is, keeping keyword, type and filters.
      */
     public void restartSearch(){
-        showLoading();
+        showLoadingDialog();
         dataManager.search();
     }
 
@@ -847,8 +847,8 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
                     }
                 };
                 ((ConfirmDialog) dialog).setTitle(R.string.dialog_setting_all_history);
-                ((ConfirmDialog) dialog).setPositiveButton(R.string.str_ok);
-                ((ConfirmDialog) dialog).setNegativeButton(R.string.str_cancle);
+                ((ConfirmDialog) dialog).setPositiveText(R.string.str_ok);
+                ((ConfirmDialog) dialog).setNegativeText(R.string.str_cancle);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -878,10 +878,10 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        hideLoading();
+        dismissLoadingDialog();
         // The result is forwarded only when a listener is set and active and the intent is
         // non-null.
-        if(ActivityResultHolder.listener!=null && ActivityResultHolder.active && data!=null){
+        if(ActivityResultHolder.listener!=null && ActivityResultHolder.enabled && data!=null){
             ActivityResultHolder.listener.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -931,7 +931,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
             currentSwipeLayout().finishRefresh();
         }
         searchView.hideList();
-        hideLoading();
+        dismissLoadingDialog();
         // The manager passed in replaces the held one; results are drawn only when it is non-null.
         dataManager=data;
         if(data!=null){
@@ -950,8 +950,8 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
         }
         if(userAdapter.isLoadingMore()){userAdapter.finishLoadMore();}
         if(linkAdapter.isLoadingMore()){linkAdapter.finishLoadMore();}
-        hideLoading();
-        ToastUtil.show(this,message);
+        dismissLoadingDialog();
+        ToastUtils.show(this,message);
         if(error ==1){
             refreshResults();
             showResults();
@@ -970,7 +970,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onSearch(String typeet) {
-        showLoading();
+        showLoadingDialog();
         doSearch(typeet);
     }
 

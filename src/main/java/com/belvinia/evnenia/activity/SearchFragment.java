@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,13 +26,13 @@ import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
 import com.belvinia.evnenia.search.SearchAdapter;
 import com.belvinia.evnenia.search.SearchManager;
 import com.belvinia.evnenia.search.SearchResultAdapter;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.TypeUtil.PageType;
 import com.belvinia.evnenia.view.AutoLinefeedLayout;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.SearchTextView;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.popup.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,7 +183,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 		filterLayout = (LinearLayout)rootView.findViewById(R.id.popup_filter_layout);
 		filterLayout.setOnClickListener(this);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.a(new ScrollListener(this));
+		recyclerView.addOnScrollListener(new ScrollListener(this));
 		swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
 		typeTextView = (TextView)rootView.findViewById(R.id.txt_show_type);
 		typeTextView.setOnClickListener(this);
@@ -459,7 +459,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 		default:
 			if (!checkPermission(errorCode)) {
 				// Uses the application instance as context instead of getActivity().
-				ToastUtils.show(EvneNiaApp.instance, errorMsg);
+				ToastUtils.show(EvneNiaApp.appContext, errorMsg);
 			}
 			break;
 		}
@@ -536,7 +536,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 			adapter.loadMoreComplete();
 		}
 		else{
-			layoutManager.i(0);
+			layoutManager.scrollToPosition(0);
 		}
 		// A null list and an empty list both show the empty layout and hide the results.
 		if (adapter.getDataList()== null || adapter.getDataList().size() == 0){

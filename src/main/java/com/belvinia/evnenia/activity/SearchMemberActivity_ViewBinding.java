@@ -27,7 +27,7 @@ public class SearchMemberActivity_ViewBinding implements Unbinder {
     target.ctSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.ct_mem_layout, "field 'ctSwipeRefreshLayout'", CTSwipeRefreshLayout.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rc_list, "field 'recyclerView'", RecyclerView.class);
     // This id is a plain number, not an R.id constant, so it does not follow resource renames.
-    target.emptyLayout = Utils.findRequiredViewAsType(source, 2131297074, "field 'emptyLayout'", ImageView.class);
+    target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.emptyLayout, "field 'emptyLayout'", ImageView.class);
   }
 
   /**

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,17 +16,17 @@ import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.adapter.LoadMoreAdapter;
-import com.belvinia.evnenia.api.ActivityResultHandler;
+import com.belvinia.evnenia.common.ActivityResultHolder;
 import com.belvinia.evnenia.entity.SearchResult;
 import com.belvinia.evnenia.search.SearchAdapterFactory;
 import com.belvinia.evnenia.search.SearchPresenter;
 import com.belvinia.evnenia.search.SearchResultAdapter;
 import com.belvinia.evnenia.search.SearchResultView;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.SearchView;
-import com.belvinia.evnenia.view.divider.RecyclerDivider;
+import com.belvinia.evnenia.view.decoration.RecyclerDivider;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 public class SearchResultActivity extends BaseActivity implements View.OnClickListener, SearchResultView, SearchView.SearchViewListener {
@@ -67,9 +67,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	// white. Scaled to a 1dp divider, this gives a grey upper half over a white lower half.
 	int[] colors = { 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE };
 	Bitmap bm = Bitmap.createBitmap(colors, 2, 4, Bitmap.Config.RGB_565);
-	recyclerView.a(new RecyclerDivider.Builder(this).setDrawable(new BitmapDrawable(getResources(), bm)).setSize(DisplayUtil.dip2px(this, 1)).build());
+	recyclerView.addItemDecoration(new RecyclerDivider.Builder(this).setDrawable(new BitmapDrawable(getResources(), bm)).setSize(UiUtils.dpToPx(this, 1)).build());
 	
-	recyclerView.a(new RecyclerView.OnScrollListener() {
+	recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 	    @Override
 	    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -147,7 +147,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
     @SuppressWarnings("deprecation")
     public void requestSearch() {
-	showLoading();
+	showLoadingDialog();
 	presenter.search(words, type, hotOnly ? "HOT" : null);
     }
 
@@ -159,7 +159,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onSearch(String str) {
 
-		showLoading();
+		showLoadingDialog();
 		// Searches the new text within the current type. This two-argument form passes no hot
 		// filter.
 		presenter.search(str, type);
@@ -180,7 +180,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	    resultAdapter.stopLoadMore();
 	}
 
-	hideLoading();
+	dismissLoadingDialog();
 	// Keeps the presenter delivered with the result, so later count and list reads use it.
 	this.presenter = presenter;
 	// 刷新adapter
@@ -198,13 +198,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	resultAdapter.stopLoadMore();
-	hideLoading();
-	ToastUtil.show(this, msg);
+	dismissLoadingDialog();
+	ToastUtils.show(this, msg);
     }
     @SuppressWarnings("deprecation")
     @Override
-    protected void applyTitleInset(FrameLayout parent, int insetTop) {
-		super.applyTitleInset(parent, insetTop);
+    protected void applyStatusBarTint(FrameLayout parent, int insetTop) {
+		super.applyStatusBarTint(parent, insetTop);
 		View statusBar = findViewById(R.id.status_bar_main);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
 		params.height += insetTop;
@@ -215,7 +215,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTranslucentStatus();
+		statusBarTint = true;
 		setContentView(R.layout.activity_search_result);
 
 		presenter = new SearchPresenter(this);
@@ -280,11 +280,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-	    hideLoading();
+	    dismissLoadingDialog();
 	    // Forwards only when a handler instance exists, is enabled and data is present. The
 	    // loading indicator is hidden in every case.
-	    if (ActivityResultHandler.instance != null && ActivityResultHandler.enabled && data != null) {
-		ActivityResultHandler.instance.onActivityResult(requestCode, resultCode, data);
+	    if (ActivityResultHolder.listener != null && ActivityResultHolder.enabled && data != null) {
+		ActivityResultHolder.listener.onActivityResult(requestCode, resultCode, data);
 	    }
 	}
 }

@@ -16,7 +16,7 @@ import com.belvinia.evnenia.activity.adapter.SearchSectionAdapter;
 import com.belvinia.evnenia.activity.search.BaseResultAdapter;
 import com.belvinia.evnenia.activity.search.SearchManager;
 import com.belvinia.evnenia.activity.search.UserAndLinkAdapter;
-import com.belvinia.evnenia.api.ApiResult;
+import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
@@ -25,14 +25,14 @@ import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.entity.SearchBean;
 import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.util.AnalyticsUtils;
-import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import app.search.history.SearchManagerListener;
 
-import event.EventLogger;
+import app.analytics.EventLogger;
 
 import listener.LinkActionListener;
 
@@ -86,11 +86,11 @@ public class SearchSectionActivity extends BaseSearchActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView2.setLayoutParams(lp);
         // Adds 10dp of space below the header, above the first link.
-        headerView2.setPadding(0, 0, 0, TimeUtils.dpToPxWithApp(10.0F));
+        headerView2.setPadding(0, 0, 0, UiUtils.dpToPxWithApp(10.0F));
         noTopicText = headerView2.findViewById(R.id.no_section_tv);
         topicRecycler = headerView2.findViewById(R.id.sections_recycler);
         moreTopicsText = headerView2.findViewById(R.id.more_sections_button);
-        resultAdapter.addHeaderView(headerView2);
+        resultAdapter.setHeaderView(headerView2);
         moreTopicsText.setOnClickListener(view -> openSectionDetail());
         topicAdapter = new SearchSectionAdapter(this, name);
         topicAdapter.setOnTopicClickListener(topic -> {
@@ -101,7 +101,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
                     return;
                 }
                 ((EvneNiaApp) EvneNiaApp.appContext).setCurrentTopic(null);
-                SectionDetailActivity.launch(
+                SectionDetailActivity.start(
                         SearchSectionActivity.this, 1,
                         searchManager != null && searchManager.getSearchBean() != null
                                 ? searchManager.getSearchBean().getWords()
@@ -128,7 +128,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
                 noTopicText.setVisibility(View.GONE);
                 moreTopicsText.setVisibility(View.GONE);
                 topicRecycler.setVisibility(View.VISIBLE);
-                topicAdapter.setData(
+                topicAdapter.setTopics(
                         searchManager.getSearchBean().getWords(),
                         searchManager.getSearchResult().getTopicList());
                 topicAdapter.notifyDataSetChanged();
@@ -141,13 +141,13 @@ public class SearchSectionActivity extends BaseSearchActivity {
 
         // A null links list leaves the adapter's previous data in place.
         if (searchManager.getSearchResult().getLinksList() != null) {
-            resultAdapter.setData(searchManager.getSearchResult().getLinksList());
+            resultAdapter.setResults(searchManager.getSearchResult().getLinksList());
             resultAdapter.notifyDataSetChanged();
         }
 
         // 加载更多时只结束加载状态，不切换列表和空视图
-        if (resultAdapter.isLoadingMore()) {
-            resultAdapter.finishLoadMore();
+        if (resultAdapter.isLoading()) {
+            resultAdapter.resetState();
         } else {
             // The empty view shows only inside a topic when the links list is null. A non-null
             // empty list still shows the recycler.
@@ -190,7 +190,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
         // modes.
         if (topic == null) {
             searchHistory.clear();
-            searchHistory.addAll(historyStore.getHistoryList());
+            searchHistory.addAll(historyStore.getHistory());
         }
         refreshHistoryViews();
     }
@@ -215,10 +215,10 @@ public class SearchSectionActivity extends BaseSearchActivity {
         linkApi.setListener(apiCallback);
 
         EventLogger.onEvent("16");
-        historyStore.setHistoryType(TypeUtil.SearchHistoryType.SECTION);
+        historyStore.setSearchType(TypeUtil.SearchHistoryType.SECTION);
         searchView.setType("7");
         searchView.hideResults();
-        searchView.setSearchViewListener(searchViewListener);
+        searchView.setSearchViewListener(searchListener);
         searchView.searchInput.requestFocus();
 
         // An image colour of 0 counts as unset and keeps the default backgrounds.
@@ -237,7 +237,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
         linkRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         linkRecycler.setAdapter(resultAdapter);
         // Load more asks the same search manager for its next page.
-        resultAdapter.setOnLoadMoreListener(
+        resultAdapter.setLoadMoreListener(
                 () -> SearchSectionActivity.this.searchManager.nextPage());
     }
 
@@ -251,7 +251,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
 
     LinkActionListener linkCallback = new LinkActionListener() {
         @Override
-        public void onSaveClick(Link link) {
+        public void onSave(Link link) {
             // The requested saved state is the inverse of the current one.
             linkApi.toggleSaveLink(typeSave, link, !link.isHas_saved());
         }
@@ -261,12 +261,12 @@ public class SearchSectionActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onShareClick(Link link) {
+        public void onLoadRelated(Link link) {
             linkApi.loadRelatedLinks(typeShare, link);
         }
 
         @Override
-        public void onUpClick(Link link) {
+        public void onUp(Link link) {
             // The flag and count change locally before the request is sent, so the row updates at
             // once. For example, 5 ups become 6, or 6 become 5 when undone.
             if (link.isHas_uped()) {
@@ -280,17 +280,17 @@ public class SearchSectionActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onCommentLongClick(PersonComment personComment) {
+        public void onFavorite(PersonComment personComment) {
         }
 
         @Override
-        public void onCommentItemClick(PersonComment personComment, int position) {
+        public void onVote(PersonComment personComment, int position) {
         }
     };
 
     ResultCallback apiCallback = new ResultCallback() {
         @Override
-        public void onReturnSucceedResult(int i, ApiResult apiResult) {
+        public void onReturnSucceedResult(int i, ApiResponse apiResult) {
             switch (i) {
                 // typeRefresh has the same value as typeUp, so a successful up toggle also lands
                 // in this case and redraws the list.
@@ -303,7 +303,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onReturnFailResult(int i, ApiResult apiResult) {
+        public void onReturnFailResult(int i, ApiResponse apiResult) {
         }
     };
 
@@ -349,7 +349,7 @@ public class SearchSectionActivity extends BaseSearchActivity {
             return;
         }
         ((EvneNiaApp) EvneNiaApp.appContext).setCurrentTopic(null);
-        SectionDetailActivity.launch(
+        SectionDetailActivity.start(
                 this, 1,
                 searchManager != null && searchManager.getSearchBean() != null
                         ? searchManager.getSearchBean().getWords() : "");

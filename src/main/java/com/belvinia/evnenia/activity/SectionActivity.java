@@ -24,7 +24,7 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.shinichi.library.view.photoview.SpannableFoldTextView;
+import com.belvinia.evnenia.view.section.SpannableFoldTextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -35,6 +35,7 @@ import com.belvinia.evnenia.activity.adapter.SectionLinkAdapter;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
+import com.belvinia.evnenia.util.NetUtils;
 import com.belvinia.evnenia.util.TypeUtil.PageType;
 import com.belvinia.evnenia.util.TypeUtil.RefreshState;
 import com.belvinia.evnenia.util.TypeUtil.SortType;
@@ -47,7 +48,7 @@ import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
-import logging.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         presenter.setPage("16","话题新闻列表");
 
         EventLogger.logPage("16");
-        bus.EventDispatcher.getInstance().post(new MyEvent(MyEvent.EventType.REFRESH_SECTION_BROWSE));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MyEvent(MyEvent.EventType.REFRESH_SECTION_BROWSE));
 
         topBarLayout = findViewById(R.id.topbar_layout);
         coverImage = findViewById(R.id.cover_image);
@@ -238,7 +239,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         if (topic != null && !TextUtils.isEmpty(topic.getImgUrl())) {
             // Returning here also skips all the text binding below, so names, counts and the
             // attention label are not refreshed while image loading is disabled.
-            if (NetworkUtil.isImageLoadingDisabled()) {
+            if (NetUtils.isImageLoadingDisabled()) {
                 return;
             }
 
@@ -480,7 +481,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
             ShareMenuDialog shareMenuDialog = new ShareMenuDialog(this, topic);
             shareMenuDialog.show();
         } else if (id == R.id.detail_button) {
-            SectionDetailActivity.launch(this,1,"");
+            SectionDetailActivity.start(this,1,"");
         } else if (id == R.id.attention_text) {
             presenter.followTopic(topic);
         } else if (id == R.id.public_layout || id == R.id.public_text) {
@@ -501,7 +502,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         }
         fromPage = getIntent().getStringExtra("fromPage");
         name = "话题新闻列表";
-        stats.StatsAgent.logEvent("clickTopic", fromPage);
+        app.analytics.EventLogger.logEvent("clickTopic", fromPage);
 
         initViews();
         refreshTopicView();
@@ -513,7 +514,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         // refreshLayout is null when onCreate returned early, and so is the adapter.
         if (refreshLayout != null) {
             refreshLayout.stopRefreshing();
-            adapter.loadMoreComplete();
+            adapter.resetState();
         }
         // Cancelling stops the update listener from moving views after destroy.
         if (slideAnimator3 != null) {
@@ -524,7 +525,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
@@ -538,18 +539,18 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         // screens.
         presenter.loadTopicDetail(topic);
         adapter.notifyDataSetChanged();
-        AnalyticsUtils.instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     private RequestCallback requestListener = new RequestCallback() {
 
         @Override
-        public void onRefresh(RefreshState refreshState) {
+        public void setRefreshState(RefreshState refreshState) {
 
         }
 
         @Override
-        public void onLoaded(int flagId, ArrayList linkList, int pageFlag) {
+        public void onListResult(int flagId, ArrayList linkList, int pageFlag) {
             // 38 and 41 rebind the header. 39 and 40 end the refresh or load-more and update the
             // empty view.
             switch (flagId) {
@@ -560,7 +561,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                 case 40:
                     dismissLoadingDialog();
                     refreshLayout.stopRefreshing();
-                    adapter.loadMoreComplete();
+                    adapter.resetState();
                     refreshEmptyView();
                     break;
                 case 41:
@@ -572,7 +573,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onError(int flagId, int errorCode, String obj) {
+        public void onFailResult(int flagId, int errorCode, String obj) {
             dismissLoadingDialog();
 
             // When handleSpecialCode returns true, it has already dealt with the error, and no
@@ -588,7 +589,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                 case 39:
                 case 40:
                     refreshLayout.stopRefreshing();
-                    adapter.loadMoreComplete();
+                    adapter.resetState();
                     break;
                 case 200:
                 case 201:
@@ -598,16 +599,16 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                 case 203: {
                     if (TextUtils.isEmpty(obj)) {
                         if (flagId == 2) {
-                            ToastUtils.showTextRes(SectionActivity.this, R.string.topic_comment_failed);
+                            ToastUtils.show(SectionActivity.this, R.string.topic_comment_failed);
                         } else if (flagId == 3) {
-                            ToastUtils.showTextRes(SectionActivity.this, R.string.topic_share_failed);
+                            ToastUtils.show(SectionActivity.this, R.string.topic_share_failed);
                         } else if (flagId == 4) {
-                            ToastUtils.showTextRes(SectionActivity.this, R.string.topic_upvote_failed);
+                            ToastUtils.show(SectionActivity.this, R.string.topic_upvote_failed);
                         } else {
-                            ToastUtils.showTextRes(SectionActivity.this, R.string.topic_operation_failed);
+                            ToastUtils.show(SectionActivity.this, R.string.topic_operation_failed);
                         }
                     } else {
-                        ToastUtils.showError(SectionActivity.this, obj);
+                        ToastUtils.show(SectionActivity.this, obj);
                     }
                     return;
                 }
@@ -617,18 +618,17 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (!TextUtils.isEmpty(obj)) {
-                ToastUtils.showText(SectionActivity.this, obj);
+                ToastUtils.show(SectionActivity.this, obj);
             }
         }
 
-        @Override
         public void onEmpty(int flagId, Object objec) {
             dismissLoadingDialog();
 
             if (flagId == 202) {
-                ToastUtils.showTextRes(SectionActivity.this, R.string.topic_like_no_result);
+                ToastUtils.show(SectionActivity.this, R.string.topic_like_no_result);
             } else if (flagId == 203) {
-                ToastUtils.showTextRes(SectionActivity.this, R.string.topic_follow_no_result);
+                ToastUtils.show(SectionActivity.this, R.string.topic_follow_no_result);
             }
 
             adapter.notifyDataSetChanged();
@@ -641,7 +641,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (topic.getSectionUserBan()) {
-            ToastUtils.showText(this, getResources().getString(R.string.banT));
+            ToastUtils.show(this, getResources().getString(R.string.banT));
             return;
         } else {
             SectionPublishActivity.start(this, topic);
@@ -650,7 +650,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshEmptyView() {
         // The empty view follows the presenter's list, which holds the links loaded so far.
-        if (presenter.getLinkList().size() == 0) {
+        if (presenter.getLinks().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.belvinia.evnenia.activity;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -46,12 +46,12 @@ public class SectionActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.statusView = Utils.findRequiredView(source, R.id.status_view, "field 'statusView'");
-    target.searchLayout = Utils.b(source, R.id.search_layout, "field 'searchLayout'", LinearLayout.class);
+    target.searchLayout = Utils.findRequiredViewAsType(source, R.id.search_layout, "field 'searchLayout'", LinearLayout.class);
     View view;
     // findRequiredView throws when the id is missing from source, and the message names the field
     // and click method that needed it.
     view = Utils.findRequiredView(source, R.id.txt_search, "field 'tvSearch' and method 'search'");
-    target.tvSearch = Utils.a(view, R.id.txt_search, "field 'tvSearch'", TextView.class);
+    target.tvSearch = Utils.castView(view, R.id.txt_search, "field 'tvSearch'", TextView.class);
     searchView = view;
     // DebouncingOnClickListener collapses rapid repeated clicks into a single call of the target
     // method.
@@ -61,9 +61,9 @@ public class SectionActivity_ViewBinding implements Unbinder {
         target.search();
       }
     });
-    target.headLayout = Utils.b(source, R.id.layout_topic_head, "field 'headLayout'", LinearLayout.class);
+    target.headLayout = Utils.findRequiredViewAsType(source, R.id.layout_topic_head, "field 'headLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'back'");
-    target.imgBack = Utils.a(view, R.id.img_back, "field 'imgBack'", ImageView.class);
+    target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", ImageView.class);
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,7 +72,7 @@ public class SectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_share, "field 'imgShare' and method 'share'");
-    target.imgShare = Utils.a(view, R.id.img_share, "field 'imgShare'", ImageView.class);
+    target.imgShare = Utils.castView(view, R.id.img_share, "field 'imgShare'", ImageView.class);
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class SectionActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_setting, "field 'imgSetting' and method 'setting'");
-    target.imgSetting = Utils.a(view, R.id.img_setting, "field 'imgSetting'", ImageView.class);
+    target.imgSetting = Utils.castView(view, R.id.img_setting, "field 'imgSetting'", ImageView.class);
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,12 +89,12 @@ public class SectionActivity_ViewBinding implements Unbinder {
         target.setting();
       }
     });
-    target.userinfoLayout = Utils.b(source, R.id.layout_userinfo, "field 'userinfoLayout'", LinearLayout.class);
-    target.imgAvatar = Utils.b(source, R.id.img_avatar, "field 'imgAvatar'", ImageView.class);
-    target.tvName = Utils.b(source, R.id.txt_name, "field 'tvName'", TextView.class);
-    target.tvCount = Utils.b(source, R.id.txt_count, "field 'tvCount'", TextView.class);
+    target.userinfoLayout = Utils.findRequiredViewAsType(source, R.id.layout_userinfo, "field 'userinfoLayout'", LinearLayout.class);
+    target.imgAvatar = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'imgAvatar'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.txt_name, "field 'tvName'", TextView.class);
+    target.tvCount = Utils.findRequiredViewAsType(source, R.id.txt_count, "field 'tvCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.txt_follow, "field 'tvFollow' and method 'doFollow'");
-    target.tvFollow = Utils.a(view, R.id.txt_follow, "field 'tvFollow'", TextView.class);
+    target.tvFollow = Utils.castView(view, R.id.txt_follow, "field 'tvFollow'", TextView.class);
     followView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,13 +102,13 @@ public class SectionActivity_ViewBinding implements Unbinder {
         target.doFollow();
       }
     });
-    target.expandTextView = Utils.b(source, R.id.expand_text_view, "field 'expandTextView'", SpannableFoldTextView.class);
-    target.contentLayout = Utils.b(source, R.id.content_layout, "field 'contentLayout'", FrameLayout.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.swipe_container, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.emptyLayout = Utils.b(source, R.id.img_empty, "field 'emptyLayout'", ImageView.class);
+    target.expandTextView = Utils.findRequiredViewAsType(source, R.id.expand_text_view, "field 'expandTextView'", SpannableFoldTextView.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", FrameLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_container, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.img_empty, "field 'emptyLayout'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.layout_publish, "field 'publishLayout' and method 'publish'");
-    target.publishLayout = Utils.a(view, R.id.layout_publish, "field 'publishLayout'", RelativeLayout.class);
+    target.publishLayout = Utils.castView(view, R.id.layout_publish, "field 'publishLayout'", RelativeLayout.class);
     publishView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

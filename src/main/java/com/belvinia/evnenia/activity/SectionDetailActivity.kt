@@ -19,7 +19,7 @@ import com.belvinia.evnenia.entity.Topic
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.TypeUtil.UserType
 import com.belvinia.evnenia.util.manager.ToastUtils
-import imagepicker.ImagePicker
+import app.permission.ImagePicker
 import app.config.StoragePaths
 import java.io.File
 import java.io.UnsupportedEncodingException
@@ -248,7 +248,7 @@ class SectionDetailActivity : BaseActivity() {
     private fun startCrop(uri: Uri) {
         // The timestamp gives every crop its own file. The request asks for a 1:1 crop scaled to
         // 300x300 JPEG.
-        cropFile = File(StoragePaths.getCacheDirPath() + "section_avatar" + System.currentTimeMillis() + ".jpg")
+        cropFile = File(StoragePaths.getCacheRootPath() + "section_avatar" + System.currentTimeMillis() + ".jpg")
         val intent = Intent("com.android.camera.action.CROP")
         intent.setDataAndType(uri, "image/*")
         intent.putExtra("crop", "true")

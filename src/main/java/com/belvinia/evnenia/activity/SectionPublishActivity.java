@@ -35,8 +35,8 @@ import app.config.LinkConfig;
 import app.evnenia.notify.ImageUploader;
 import app.permission.ImageFileUtil;
 import app.permission.ImagePicker2;
-import keyboard.KeyboardWatcher;
-import log.Logger;
+import com.belvinia.evnenia.util.KeyboardWatcher;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for publishing a post under the topic passed to start(). Images in the rich editor are
@@ -175,7 +175,7 @@ public class SectionPublishActivity extends BaseActivity {
             @Override
             public void onKeyboardShow() {
                 imageButton.setVisibility(View.GONE);
-                surveyView.onKeyboardShown();
+                surveyView.saveItems();
             }
         });
         // Pressing the IME action on the title moves focus to the description. Returning true
@@ -328,8 +328,8 @@ public class SectionPublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section_publish);
         // Guarded so that a second registration of the same subscriber is avoided.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         topic = (Topic) getIntent().getSerializableExtra("topic");
         initViews();
@@ -339,7 +339,7 @@ public class SectionPublishActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -385,11 +385,11 @@ public class SectionPublishActivity extends BaseActivity {
             return;
         } else if (!TextUtils.isEmpty(surveyName)) {
             if (surveyItems.size() < 2) {
-                ToastUtils.showMessage(this, getResources().getString(R.string.section_publish_min_survey_count));
+                ToastUtils.show(this, getResources().getString(R.string.section_publish_min_survey_count));
                 return;
             }
         } else if (surveyItems.size() > 0) {
-            ToastUtils.showMessage(this, getResources().getString(R.string.section_publish_empty_survey_name));
+            ToastUtils.show(this, getResources().getString(R.string.section_publish_empty_survey_name));
             return;
         }
         showLoadingDialog();
@@ -407,11 +407,11 @@ public class SectionPublishActivity extends BaseActivity {
                             // An unrecognised format, or a GIF over 10 * 1024 * 1024 = 10,485,760
                             // bytes, aborts the whole batch through MSG_RESET_UPLOAD.
                             if (Format.UNKNOWN == ImageFileUtil.getFormat(path)) {
-                                ToastUtils.showTip(SectionPublishActivity.this, R.string.error_image_invalid);
+                                ToastUtils.show(SectionPublishActivity.this, R.string.error_image_invalid);
                                 uiHandler.sendEmptyMessage(MSG_RESET_UPLOAD);
                                 return;
                             } else if (Format.GIF == ImageFileUtil.getFormat(path) && path.length() > 10 * 1024 * 1024) {
-                                ToastUtils.showTip(SectionPublishActivity.this, R.string.error_image_gif_too_large);
+                                ToastUtils.show(SectionPublishActivity.this, R.string.error_image_gif_too_large);
                                 uiHandler.sendEmptyMessage(MSG_RESET_UPLOAD);
                                 return;
                             }
@@ -447,7 +447,7 @@ public class SectionPublishActivity extends BaseActivity {
         public void onReturnFailResult(int requestCode, ApiResponse response) {
             SectionPublishActivity.this.dismissLoadingDialog();
             if (!TextUtils.isEmpty(response.getMessage())) {
-                ToastUtils.showMessage(SectionPublishActivity.this, response.getMessage());
+                ToastUtils.show(SectionPublishActivity.this, response.getMessage());
             }
         }
 
@@ -458,11 +458,11 @@ public class SectionPublishActivity extends BaseActivity {
             // with the dialog dismissed.
             if (requestCode == 1) {
                 SectionPublishActivity.this.dismissLoadingDialog();
-                ArrayList<Link> lst = (ArrayList<Link>) response.getData();
+                ArrayList<Link> lst = (ArrayList<Link>) response.getList();
                 if (lst != null && lst.size() > 0) {
                     EvneNiaApp.currentLink = lst.get(0);
                     Intent intent = new Intent(SectionPublishActivity.this, CommentActivity.class);
-                    if (EvneNiaApp.canStartActivity(SectionPublishActivity.this)) {
+                    if (EvneNiaApp.isAppRunning(SectionPublishActivity.this)) {
                         SectionPublishActivity.this.startActivity(intent);
                     }
                     SectionPublishActivity.this.finish();

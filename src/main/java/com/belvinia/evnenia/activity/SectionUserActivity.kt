@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.SectionUserAdapter
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.SectionApi
 import com.belvinia.evnenia.databinding.ActivitySectionUserBinding
 import com.belvinia.evnenia.entity.Topic
 import com.belvinia.evnenia.entity.User
 import com.belvinia.evnenia.util.TypeUtil
-import com.belvinia.evnenia.util.AnalyticsHelper
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.AnalyticsUtils
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.dialog.UserTypeDialog
 
 import java.util.ArrayList
@@ -44,18 +44,18 @@ class SectionUserActivity : BaseActivity() {
     private var userDialog: UserTypeDialog? = null
 
     private var apiCallback: ResultCallback = object : ResultCallback {
-        override fun onReturnFailResult(requestCode: Int, result: ApiResult) {
+        override fun onReturnFailResult(requestCode: Int, result: ApiResponse) {
             if (requestCode == refreshCode) {
-                binding.swipeRefresh.x()
+                binding.swipeRefresh.finishRefresh()
             }
             if (!TextUtils.isEmpty(result.message)) {
-                ToastUtil.showToastText(this@SectionUserActivity, result.message)
+                ToastUtils.showToastText(this@SectionUserActivity, result.message)
             }
         }
 
-        override fun onReturnSucceedResult(requestCode: Int, result: ApiResult) {
+        override fun onReturnSucceedResult(requestCode: Int, result: ApiResponse) {
             if (requestCode == refreshCode) {
-                binding.swipeRefresh.x()
+                binding.swipeRefresh.finishRefresh()
 
                 // A refresh replaces the whole list rather than appending to it.
                 val newUsers = result.list as ArrayList<User>
@@ -135,7 +135,7 @@ class SectionUserActivity : BaseActivity() {
 
         binding.swipeRefresh.setOnRefreshListener(this::onRefresh)
         adapter!!.setLoadMoreListener(this::onLoadMore)
-        binding.swipeRefresh.z()
+        binding.swipeRefresh.startRefresh()
 
         // The manager list is never paged, so it has no footer; onLoadMore also returns early for
         // managers.
@@ -202,12 +202,12 @@ class SectionUserActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsHelper.instance.onActivityPause(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsHelper.instance.onActivityResume(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 
     companion object Launcher {

@@ -38,7 +38,7 @@ class SectionsActivity : BaseActivity() {
         intent.extras?.let { bundle ->
             sectionType = bundle.getSerializable("SectionType") as FollowType?
             groupTopic = bundle.getSerializable("GroupTopic") as GroupTopic?
-            pageName = bundle.getString("PageName")
+            name = bundle.getString("PageName")
         }
         setupTitleAndFragment()
 
@@ -89,15 +89,15 @@ class SectionsActivity : BaseActivity() {
                 FollowType.HOT_SECTION -> TopicFragment.newInstance("发现话题-推荐话题")
 
                 FollowType.CHILD_SECTION -> SectionChildFragment.newInstance(
-                    sectionType, groupTopic, pageName
+                    sectionType, groupTopic, name
                 )
 
                 FollowType.FOLLOW_SECTIONS_NO_HISTORY -> SectionsFragment.newInstance(
                     sectionType,
-                    pageName
+                    name
                 )
 
-                else -> SectionsFragment.newInstance(sectionType, pageName)
+                else -> SectionsFragment.newInstance(sectionType, name)
             }
         }
         sectionFragmentManager.beginTransaction().apply {

@@ -91,7 +91,7 @@ public class SendLocationAcitivity extends BaseActivity implements AMap.InfoWind
                 }
             } else if(!isFinishing() && !errorShown){
                 errorShown = true;
-                ToastUtils.showTip(activity, R.string.error_location_failed);
+                ToastUtils.show(activity, R.string.error_location_failed);
             }
         });
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
@@ -137,7 +137,7 @@ public class SendLocationAcitivity extends BaseActivity implements AMap.InfoWind
      */
     public void returnLocation() {
         if(lastLocation == null) {
-            ToastUtils.showTip(activity, R.string.error_location_not_ready);
+            ToastUtils.show(activity, R.string.error_location_not_ready);
             return;
         }
         Intent intent = new Intent();

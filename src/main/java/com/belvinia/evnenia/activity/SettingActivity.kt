@@ -125,7 +125,7 @@ class SettingActivity : BaseActivity() {
         binding.textItem5.setOnClickListener { startActivity(Intent(this@SettingActivity, ChangeSizeActivity::class.java)) }
 
         // 初始化是否自动播放图片与小视频
-        binding.checkBox4.isChecked = presenter!!.isLastWatch2
+        binding.checkBox4.isChecked = presenter!!.isLastWatch
         binding.checkBox4.setOnCheckedChangeListener { _, isChecked -> presenter?.setAutoPlayEnabled(isChecked) }
 
         // 是否在4G环境下播放多媒体
@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity() {
         }
 
         // 是否播放PUSH通知
-        binding.checkBox1.isChecked = presenter!!.isPlayerEnabled
+        binding.checkBox1.isChecked = presenter!!.isPlayerEnabled()
         binding.checkBox1.setOnCheckedChangeListener { _, isChecked -> presenter?.setPushEnabled(isChecked) }
 
         // 是否启用夜间模式
@@ -221,7 +221,7 @@ class SettingActivity : BaseActivity() {
                     dialog.cancel()
                 }
             }
-            updateDialog!!.ownerActivity = this
+            updateDialog!!.setOwnerActivity(this)
             // Only the download or cancel buttons close it. Back and outside touches are ignored.
             updateDialog!!.setCancelable(false)
             updateDialog!!.setTitle(presenter?.versionText)
@@ -282,7 +282,7 @@ class SettingActivity : BaseActivity() {
         val images = ArrayList<GuideImage>()
         images.add(imageInfo)
 
-        this.guideImages = images
+        setGuideImages(images)
         showGuides()
     }
 }

@@ -44,7 +44,7 @@ public class SettingCtActivity extends BaseActivity implements ResultCallback {
             // was sent.
             ctInput = ctEdit.getText().toString();
             if (TextUtils.isEmpty(ctInput)) {
-                ToastUtils.showTip(SettingCtActivity.this, R.string.error_ct_empty);
+                ToastUtils.show(SettingCtActivity.this, R.string.error_ct_empty);
             } else {
                 ctApi.setChatCondition(REQUEST_CT, Integer.parseInt(ctInput));
             }
@@ -92,7 +92,7 @@ public class SettingCtActivity extends BaseActivity implements ResultCallback {
         if (requestCode == REQUEST_CT) {
             // A null response falls back to a generic failure message.
             if (response != null) {
-                ToastUtils.showMessage(this, response.getMessage());
+                ToastUtils.show(this, response.getMessage());
             } else {
                 ToastUtils.showToast(this, R.string.error_message_ct_failed);
             }
@@ -102,7 +102,7 @@ public class SettingCtActivity extends BaseActivity implements ResultCallback {
     @Override
     public void onReturnSucceedResult(int requestCode, ApiResponse response) {
         if (requestCode == REQUEST_CT) {
-            ToastUtils.showSuccess(SettingCtActivity.this, response.getString("info"));
+            ToastUtils.show(SettingCtActivity.this, response.getString("info"));
             // The local user is updated only after the request succeeds, then persisted before the
             // screen closes.
             user.setCt(Integer.parseInt(ctInput));

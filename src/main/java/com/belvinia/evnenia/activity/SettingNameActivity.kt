@@ -8,8 +8,8 @@ import android.view.View
 
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.databinding.ActivitySettingNameBinding
-import com.belvinia.evnenia.util.AnalyticsHelper
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.AnalyticsUtils
+import com.belvinia.evnenia.util.manager.ToastUtils
 
 /**
  * Edits a name and returns it to the caller as a result. The name travels in and out under the
@@ -26,7 +26,7 @@ class SettingNameActivity : BaseActivity() {
         val name = intent.getStringExtra(PARAM_NAME)
         // A null or empty incoming name leaves the field blank.
         if (!TextUtils.isEmpty(name)) {
-            binding.edtName.setText(name)
+            binding.nameInput.setText(name)
         }
 
         binding.titleView.leftTextView.setOnClickListener { onCancelClicked(it) }
@@ -35,12 +35,12 @@ class SettingNameActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsHelper.Instance.onActivityResume(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsHelper.Instance.onActivityPause(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     private fun onCancelClicked(view: View?) {
@@ -61,11 +61,11 @@ class SettingNameActivity : BaseActivity() {
 
     fun saveName() {
         // Empty input shows a toast and keeps the screen open without setting any result.
-        if (binding.edtName.text == null || TextUtils.isEmpty(binding.edtName.text.toString())) {
-            ToastUtil.showToast(this, R.string.name_too_short)
+        if (binding.nameInput.text == null || TextUtils.isEmpty(binding.nameInput.text.toString())) {
+            ToastUtils.showToast(this, R.string.name_too_short)
             return
         }
-        var name = binding.edtName.text.toString()
+        var name = binding.nameInput.text.toString()
         // Only "\n" is stripped, so "ab\ncd" is saved as "abcd". Other whitespace is kept as
         // typed.
         if (name.contains("\n")) {

@@ -11,24 +11,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.config.AppConfig;
+import app.config.LinkConfig;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.image.ImageLoader;
-import com.belvinia.evnenia.log.Logger;
+import app.logging.Logger;
 import com.belvinia.evnenia.manager.TencentShareManager;
 import com.belvinia.evnenia.manager.WeiboShareManager;
-import com.belvinia.evnenia.stats.StatsTracker;
-import com.belvinia.evnenia.util.EvneNiaAppUtil;
-import com.belvinia.evnenia.util.EvneNiaStringUtil;
-import com.belvinia.evnenia.util.ToastUtils;
+import app.analytics.EventLogger;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.SPScrollView;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 
@@ -55,12 +55,12 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void shareToWeixin(boolean zone) {
 		try {
-			com.tencent.mm.sdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.sdk.modelmsg.WXMediaMessage();
+			com.tencent.mm.opensdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage();
 			// Thumbnail failures are ignored, and the message is then sent without an image.
-			if (EvneNiaStringUtil.isNotEmpty(link.getImgUrl())) {
+			if (StringUtils.isNotEmpty(link.getImgUrl())) {
 				Bitmap bmp = null;
 				try {
-					bmp = new ImageLoader(this, new Handler()).loadBitmap(link.getImgUrl(), EvneNiaAppUtil.dpToPx(this, 74));
+					bmp = new ImageLoader(this, new Handler()).loadBitmap(link.getImgUrl(), UiUtils.dpToPx(this, 74));
 				} catch (Throwable e) {
 				}
 				if (bmp != null) {
@@ -70,14 +70,14 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 			// WeChat gets the link's own title and url, not the edited text.
 			msg.description = "来自抽屉新热榜的分享";
 			msg.title = link.getTitle();
-			final com.tencent.mm.sdk.modelmsg.WXWebpageObject webpageObject = new com.tencent.mm.sdk.modelmsg.WXWebpageObject();
+			final com.tencent.mm.opensdk.modelmsg.WXWebpageObject webpageObject = new com.tencent.mm.opensdk.modelmsg.WXWebpageObject();
 			webpageObject.webpageUrl = url;
 			msg.mediaObject = webpageObject;
-			com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req();
+			com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
 			if (zone) {
-				req.scene = com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline;
+				req.scene = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline;
 			} else {
-				req.scene = com.tencent.mm.sdk.modelmsg.SendMessageToWX.Req.WXSceneSession;
+				req.scene = com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession;
 			}
 			// Timestamp used as a per-request transaction id.
 			req.transaction = String.valueOf(System.currentTimeMillis());
@@ -93,17 +93,17 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		translucentStatus = true;
+		statusBarTint = true;
 		setContentView(R.layout.share_edit);
 		Intent intent = getIntent();
 		// The "link" extra is required; a missing one throws at the next line.
 		link = intent.getParcelableExtra("link");
 		shareType = intent.getIntExtra("type", 0);
 		title = link.getTitle();
-		url = EvneNiaStringUtil.getShareUrl(this, link.getUrl());
+		url = link.getUrl();
 		content = link.getContent();
 		// With no content, the image URL is shared as content instead.
-		if (EvneNiaStringUtil.isEmpty(content)) {
+		if (StringUtils.isEmpty(content)) {
 			content = link.getImgUrl();
 		}
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -121,8 +121,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		SPScrollView scrollView = (SPScrollView) findViewById(R.id.scrollview);
 		thumbView = (ImageView) findViewById(R.id.iv_img);
 		String imgurl = link.getImgUrl();
-		if (EvneNiaStringUtil.isNotEmpty(imgurl)) {  
-			new ImageLoader(this, new Handler()).display(imgurl, EvneNiaAppUtil.dpToPx(this, 37.5F),thumbView);
+		if (StringUtils.isNotEmpty(imgurl)) {  
+			new ImageLoader(this, new Handler()).display(imgurl, UiUtils.dpToPx(this, 37.5F),thumbView);
 			thumbView.setVisibility(View.VISIBLE);
 		}
 		editText = (SPEditText) findViewById(R.id.edit);
@@ -132,7 +132,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		shareButton.setOnClickListener(this);
 		// 分享的内容格式：标题＋链接＋后缀
 		String title = link.getTitle();
-		String titleUrl = EvneNiaStringUtil.getShareUrl(this, link.getUrl());
+		String titleUrl = link.getUrl();
 		String suffix = getString(R.string.share_popup_content_suffix);
 		try {
 			byte[] titleBytes = title.getBytes("GBK");
@@ -156,8 +156,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		// Attached after setText(), so filling in the initial text does not trigger the watcher.
 		editText.addTextChangedListener(textWatcher);
 		
-		wxApi = WXAPIFactory.createWXAPI(this, AppConfig.WEIXIN_APP_ID, true);
-		wxApi.registerApp(AppConfig.WEIXIN_APP_ID);
+		wxApi = WXAPIFactory.createWXAPI(this, LinkConfig.WECHAT_APP_ID, true);
+		wxApi.registerApp(LinkConfig.WECHAT_APP_ID);
 		//注意  这里初始化SDK
 		WeiboShareManager.init(this);
 		if (WeiboShareManager.weiboShareApi != null) {
@@ -201,7 +201,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 					shareToWeibo();
 				}else {
 					//绑定微博
-					showLoading();
+					showLoadingDialog();
 					// When not bound, this binds instead of sharing.
 					WeiboShareManager.bind(this, new WeiboBindCallback(this));
 				}
@@ -212,7 +212,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 				if(TencentShareManager.isBound(this)){
 					shareToQQ();
 				}else{
-					showLoading();
+					showLoadingDialog();
 					TencentShareManager.bind(this, new TencentBindCallback(this));
 				}
 			}
@@ -230,7 +230,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 					// stays open.
 					break;
 				}
-				StatsTracker.track("Share", "WeChat");
+				EventLogger.logEvent("Share", "WeChat");
 				shareToWeixin(false);
 			}
 				break;
@@ -241,11 +241,11 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 					break;
 				}
 				// Timeline sharing also requires API support from the installed app.
-				if (!wxApi.isWXAppSupportAPI()) {
+				if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT) {
 					ToastUtils.show(this, R.string.toast_share_nosupportapi_weixinfriend);
 					break;
 				}
-				StatsTracker.track("Share", "WeChat");
+				EventLogger.logEvent("Share", "WeChat");
 				shareToWeixin(true);
 			}
 				break;
@@ -255,13 +255,13 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	final void shareToWeibo() {
-		showLoading();
+		showLoadingDialog();
 		WeiboShareManager.share(this, title, link, new WeiboShareCallback(this));
 	}
 
 	@Override
 	public final void onResponse(BaseResponse baseResp) {
-		hideLoading();
+		dismissLoadingDialog();
 		// Any other code clears the loading state but leaves the screen open.
 		switch (baseResp.errCode) {
 		// 成功
@@ -270,7 +270,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 			break;
 		// 失败
 		case 2:
-			ToastUtils.show(EvneNiaApp.getContext(), R.string.toast_share_send_fail);
+			ToastUtils.show(EvneNiaApp.getAppContext(), R.string.toast_share_send_fail);
 			break;
 		default:
 			break;
@@ -314,7 +314,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	 * 分享到QQ空间
 	 */
 	final void shareToQQ() {
-		showLoading();
+		showLoadingDialog();
 		TencentShareManager.shareToQzone(this, title, url,  content,  new WeiboSendCallback(this));
 		// Closes right after handing off; the outcome goes only to the callback.
 		finish();

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.InviteUserAdapter
-import com.belvinia.evnenia.api.ApiResult
+import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.UserApi
 import com.belvinia.evnenia.databinding.ActivityShareByCodeBinding
@@ -13,7 +13,7 @@ import com.belvinia.evnenia.entity.InviteResult
 import com.belvinia.evnenia.entity.InviteUser
 import com.belvinia.evnenia.util.StatusBarUtil
 import com.belvinia.evnenia.util.StringUtils
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.ShareMenuDialog
 import com.belvinia.evnenia.view.recyclerviewdivider.ScrollSpeedLinearLayoutManger
 
@@ -82,7 +82,7 @@ class ShareInviteActivity : BaseActivity() {
      * nothing else.
      */
     private val callback: ResultCallback = object : ResultCallback {
-        override fun onReturnSucceedResult(code: Int, result: ApiResult?) {
+        override fun onReturnSucceedResult(code: Int, result: ApiResponse?) {
             dismissLoadingDialog()
             result?.let {
                 val inviteResult = it.getSerializable("InviteResult")
@@ -92,11 +92,11 @@ class ShareInviteActivity : BaseActivity() {
             }
         }
 
-        override fun onReturnFailResult(code: Int, result: ApiResult?) {
+        override fun onReturnFailResult(code: Int, result: ApiResponse?) {
             dismissLoadingDialog()
             result?.let {
                 if (!it.message.isNullOrEmpty()) {
-                    ToastUtil.showActivityMessage(this@ShareInviteActivity, it.message)
+                    ToastUtils.showActivityMessage(this@ShareInviteActivity, it.message)
                 }
             }
         }

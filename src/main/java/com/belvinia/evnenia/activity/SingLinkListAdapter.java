@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.adapter.BaseLinkAdapter;
 import com.belvinia.evnenia.activity.adapter.MyLinkViewHolder;
-import com.belvinia.evnenia.api.NetworkUtils;
+import com.belvinia.evnenia.util.NetUtils;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
 import com.belvinia.evnenia.view.swipe.SwipeCallback;
@@ -57,7 +57,7 @@ public class SingLinkListAdapter extends BaseLinkAdapter {
         // Close the swipe menu, then pass the item position on unless the check stops it
         linkHolder.menuButton.setOnClickListener(v -> {
             linkHolder.swipeLayout.close();
-            if (!NetworkUtils.isNetworkUnavailable(context)) {
+            if (NetUtils.isNetworkAvailable(context)) {
                 // Needs setSwipeListener to have been called before any menu click. The position
                 // sent is the one captured when this row was last bound.
                 swipeListener.onMenuClick(position);

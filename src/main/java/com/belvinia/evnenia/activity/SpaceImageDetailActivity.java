@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.common.AppPreferences;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.util.FastBlur;
@@ -30,10 +31,10 @@ import com.belvinia.evnenia.util.ShareHelper;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.dialog.BottomListDialog;
 
-import eventstats.EventLogger;
+import app.analytics.EventLogger;
 import app.image2.ImageDownloader;
 import app.util.PermissionUtils;
-import screen.ScreenUtils;
+import toolkit.ScreenUtils;
 import dialog.ShareDialog;
 
 public class SpaceImageDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -188,8 +189,8 @@ public class SpaceImageDetailActivity extends BaseActivity implements View.OnCli
         // The first pass loads the default-size URL. The fit-to-screen URL is loaded later from
         // the handler.
         String fitToScreenUrl = ImageUrlUtils.toDefaultSizeUrl(imgUrl);
-        // The Glide load runs only when ImageLoader reports it is not available.
-        if (!ImageLoader.isAvailable()) {
+        // The Glide load runs only when no-image mode is off.
+        if (!AppPreferences.isNoImageMode(this)) {
             Glide.with(this)
                     .asBitmap()
                     .load(fitToScreenUrl)

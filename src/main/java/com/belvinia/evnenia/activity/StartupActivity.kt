@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.activity
 
-import a2.b_2
+import io.reactivex.disposables.Disposable
 
 import android.content.Intent
 import android.media.MediaPlayer
@@ -10,13 +10,13 @@ import android.text.TextUtils
 import android.view.SurfaceHolder
 import android.view.View
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 
 import com.bumptech.glide.Glide
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.databinding.StartupBinding
 import com.belvinia.evnenia.mvp.presenter.SplashPresenter
-import com.belvinia.evnenia.util.AnalyticsHelper
+import com.belvinia.evnenia.util.AnalyticsUtils
 import com.belvinia.evnenia.util.StatusBarUtil
 import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.UiUtils
@@ -28,9 +28,9 @@ import app.chat.db.UserSettings
 
 import splash.SplashView
 
-import x1.f_2
+import io.reactivex.Observable
 
-import z1.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 open class StartupActivity : BaseActivity() {
 
@@ -49,7 +49,7 @@ open class StartupActivity : BaseActivity() {
     private var mediaPlayer: MediaPlayer? = null
 
     private var startTime: Long = 0
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     private var data: Uri? = null
     private var host: String? = null
@@ -95,7 +95,7 @@ open class StartupActivity : BaseActivity() {
         super.onPause()
 
         if (!UserSettings.getInstanceLazy().privacyReaded) {
-            AnalyticsHelper.Instance.onActivityResume(this)
+            AnalyticsUtils.onActivityResume(this)
         }
     }
 
@@ -110,7 +110,7 @@ open class StartupActivity : BaseActivity() {
                     // This must be set before processIntent, which returns early while it is
                     // false.
                     UserSettings.getInstanceLazy().privacyReaded = true
-                    (EvneNiaApp.instance as EvneNiaApp).let {
+                    (EvneNiaApp.application as EvneNiaApp).let {
                         it.initPatch()
                         it.initServices()
                     }
@@ -118,7 +118,7 @@ open class StartupActivity : BaseActivity() {
                 }
             }.show()
         } else {
-            AnalyticsHelper.Instance.onActivityPause(this)
+            AnalyticsUtils.onActivityPause(this)
         }
     }
 
@@ -299,10 +299,10 @@ open class StartupActivity : BaseActivity() {
     fun startCountdown() {
         // The initial value is shown before the first callback, for example "3".
         binding.textItem2.text = getString(R.string.startup_skip, countdown)
-        subscription = f_2
-            .h(1, TimeUnit.SECONDS)
-            .m(a_2.a())
-            .o {
+        subscription = Observable
+            .interval(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // With countdown 3, a value of 1 shows 2 and a value of 3 shows 0. Only a value of
                 // 4 or more shows 0 and finishes the launch.
                 if (countdown - it < 0) {

@@ -18,7 +18,7 @@ import com.belvinia.evnenia.frament.LinkFragment;
 import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.TitleView;
 
-import pagestats.EventLogger;
+import app.analytics.EventLogger;
 
 /**
  * Shows the link list for one subject passed in as an OperationInfo extra.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.search.UserBaseAdapter;
-import com.belvinia.evnenia.api.ApiResult;
+import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.User;
@@ -102,7 +102,7 @@ public class TalkerListActivity extends com.belvinia.evnenia.activity.BaseActivi
 
         swipeRefresh = findViewById(R.id.activity_talker_list_swipe_refresh);
         recyclerView = findViewById(R.id.activity_talker_list_recycler_view);
-        layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new UserBaseAdapter(this, recyclerView);
@@ -280,7 +280,7 @@ public class TalkerListActivity extends com.belvinia.evnenia.activity.BaseActivi
         }
         userApi.setListener(new ResultCallback() {
             @Override
-            public void onReturnSucceedResult(int actionType, ApiResult result) {
+            public void onReturnSucceedResult(int actionType, ApiResponse result) {
                 if (actionType == pageType) {
                     ArrayList<User> tmpUsers = (ArrayList<User>) result.getList();
                     // The old list is cleared even when the new result is empty, and the empty
@@ -306,7 +306,7 @@ public class TalkerListActivity extends com.belvinia.evnenia.activity.BaseActivi
             }
 
             @Override
-            public void onReturnFailResult(int actionType, ApiResult result) {
+            public void onReturnFailResult(int actionType, ApiResponse result) {
                 swipeRefresh.stopRefreshing();
                 // The message is only shown when handleSpecialCode does not handle the result's
                 // total.

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -18,10 +18,10 @@ import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.CommentRequest;
 import com.belvinia.evnenia.entity.TopComment;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.divider.RecyclerDivider;
+import com.belvinia.evnenia.view.decoration.RecyclerDivider;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class TopCommentsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-	setTranslucentStatus();
+	statusBarTint = true;
 	setContentView(R.layout.top_comments);
 	commentsPresenter.setCallback(commentsListener);
 	initViews();
@@ -74,8 +74,8 @@ public class TopCommentsActivity extends BaseActivity {
 	@Override
 	public <T> void onFailure(int currentAction, ApiResult<T> result) {
 		int code = result.getCode();
-		if (!handleErrorCode(TopCommentsActivity.this, code)) {
-			ToastUtil.show(TopCommentsActivity.this, R.string.toast_link_get_new_fail, result.getMessage());
+		if (!handleSpecialCode(TopCommentsActivity.this, code)) {
+			ToastUtils.show(TopCommentsActivity.this, R.string.toast_link_get_new_fail, result.getMessage());
 		}
 		// Stops the refresh indicator for action 4 whether or not the error code was handled.
 		switch (currentAction) {
@@ -96,11 +96,11 @@ public class TopCommentsActivity extends BaseActivity {
 	commentAdapter = new CommentAdapter(this);
 	commentAdapter.setData(comments);
 
-	layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+	layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 	recyclerView.setLayoutManager(layoutManager);
 	int[] colors = { 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE };
 	Bitmap bm = Bitmap.createBitmap(colors, 2, 4, Bitmap.Config.RGB_565);
-	recyclerView.a(new RecyclerDivider.Builder(context).setDrawable(new BitmapDrawable(getResources(), bm)).setSize(DisplayUtil.dip2px(1f)).build());
+	recyclerView.addItemDecoration(new RecyclerDivider.Builder(activity).setDrawable(new BitmapDrawable(getResources(), bm)).setSize(UiUtils.dpToPxWithApp(1f)).build());
 	recyclerView.setAdapter(commentAdapter);
 	refreshLayout.setOnRefreshListener(new CTSwipeRefreshLayout.OnRefreshListener() {
 
@@ -118,8 +118,8 @@ public class TopCommentsActivity extends BaseActivity {
     }
     @SuppressWarnings("deprecation")
     @Override
-    protected void applyTitleInset(FrameLayout parent, int insetTop) {
-		super.applyTitleInset(parent, insetTop);
+    protected void applyStatusBarTint(FrameLayout parent, int insetTop) {
+		super.applyStatusBarTint(parent, insetTop);
 		View title = findViewById(R.id.title_bar);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) title.getLayoutParams();
 		params.height += insetTop;
@@ -128,7 +128,7 @@ public class TopCommentsActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void onFirstFocus() {
 	// Shows cached comments at once, then starts a refresh 300 ms later.
 	commentsPresenter.loadCache(comments, "top_comm");
 	refreshAdapter();
@@ -139,7 +139,7 @@ public class TopCommentsActivity extends BaseActivity {
 		refreshLayout.startRefresh();
 	    }
 	}, 300);
-	super.loadData();
+	super.onFirstFocus();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.handler.ActivityResultHandler;
+import com.belvinia.evnenia.common.ActivityResultHolder;
 import com.belvinia.evnenia.frament.TopNewsFrament;
-import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.TabContent;
-import com.belvinia.evnenia.view.callback.FragmentCallback;
+import com.belvinia.evnenia.view.footer.FragmentCallback;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.util.ArrayList;
 
@@ -64,13 +64,13 @@ public class TopNewsActivity extends BaseActivity {
                 // Idle tabs ease to 14dp and the selected tab eases to 16dp. getTextSize returns
                 // pixels and the targets go through dpToPx, so the update listener sets the size
                 // with COMPLEX_UNIT_PX.
-                ValueAnimator t = ValueAnimator.ofFloat(tab.getTextSize(), DisplayUtil.dpToPx(context, 14.0F));
+                ValueAnimator t = ValueAnimator.ofFloat(tab.getTextSize(), UiUtils.dpToPx(activity, 14.0F));
                 final int defaultColor = tab.getTextColors().getDefaultColor();
                 // Only the alpha channel is animated: 51 for idle tabs and 229 for the selected
                 // one. The RGB values are taken from the tab's current default colour.
                 ValueAnimator c = ValueAnimator.ofFloat(Color.alpha(defaultColor), 51);
                 if (i == selectedIndex) {
-                    t = ValueAnimator.ofFloat(tab.getTextSize(), DisplayUtil.dpToPx(context, 16.0F));
+                    t = ValueAnimator.ofFloat(tab.getTextSize(), UiUtils.dpToPx(activity, 16.0F));
                     c = ValueAnimator.ofFloat(Color.alpha(defaultColor), 229);
                 }
                 t.setDuration(300);
@@ -214,10 +214,10 @@ public class TopNewsActivity extends BaseActivity {
                 if (selectedIndex != index) {
                     selectedIndex = index;
                     selectTab(index);
-                    JCVideoPlayer cVideoPlayer = f.c();
-                    if (cVideoPlayer != null && cVideoPlayer.n != 2) {
+                    JCVideoPlayer cVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+                    if (cVideoPlayer != null && cVideoPlayer.currentScreen != 2) {
                         //当前播放器状态不为2时释放所有视频
-                        JCVideoPlayer.t();
+                        JCVideoPlayer.releaseAllVideos();
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class TopNewsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        statusBarTint = true;
         setContentView(R.layout.top_news);
         initViews();
     }
@@ -238,9 +238,9 @@ public class TopNewsActivity extends BaseActivity {
         afterActivityResult();
         // afterActivityResult always runs. The listener is called only when it is enabled and the
         // result carries data.
-        if (ActivityResultHandler.listener != null && ActivityResultHandler.enabled) {
+        if (ActivityResultHolder.listener != null && ActivityResultHolder.enabled) {
             if (data != null) {
-                ActivityResultHandler.listener.onActivityResult(requestCode, resultCode, data);
+                ActivityResultHolder.listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -269,8 +269,8 @@ public class TopNewsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The activity handles back only when JCVideoPlayer.o() returns false.
-        if (!JCVideoPlayer.o()) {
+        // The activity handles back only when JCVideoPlayer.backPress() returns false.
+        if (!JCVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }

@@ -18,10 +18,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import cn.jzvd.JzvdStdAction;
 import cn.jzvd.VideoInfo;
 
 import com.belvinia.evnenia.R;
@@ -34,6 +35,7 @@ import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.SimpleAnimationListener;
 import com.belvinia.evnenia.util.AnalyticsUtils;
+import com.belvinia.evnenia.util.ImageLoader;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.TitleView;
@@ -46,13 +48,13 @@ import java.util.List;
 
 import app.chat.db.UserSettings;
 
-import cache.VideoCache;
+import video.VideoCache;
 
-import device.DeviceUtils;
+import com.belvinia.evnenia.util.DeviceInfo;
 
 import app.popup.DropdownPopup;
 
-import stats.EventLogger;
+import app.analytics.EventLogger;
 
 /**
  * Shows one Link's video with up, comment and save controls. The Link comes from
@@ -62,7 +64,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
     private final String LOG_TAG = "ContentActivity";
     CTTextView titleText;
-    JzvdStd videoPlayer;
+    JzvdStdAction videoPlayer;
     Button detailButton;
     ImageButton moreButton;
     CTTextView upCountView;
@@ -166,7 +168,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                     // shown only when that message is empty.
                     if (!handleSpecialCode(VideoContentActivity.this, returnCode)) {
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            ToastUtils.showTextToast(VideoContentActivity.this, result.getMessage());
+                            ToastUtils.show(VideoContentActivity.this, result.getMessage());
                         } else if (REQUEST_COMMENT == requestId) {
                             ToastUtils.showToast(VideoContentActivity.this, R.string.uped_failed);
                         } else if (REQUEST_DETAIL == requestId) {
@@ -182,7 +184,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                     errorText.setVisibility(View.VISIBLE);
                     loadingImage.setAnimation(null);
                     if (!handleSpecialCode(VideoContentActivity.this, returnCode)) {
-                        ToastUtils.showToastWithMessage(VideoContentActivity.this, R.string.comment_text_is_empty, result.getMessage());
+                        ToastUtils.show(VideoContentActivity.this, R.string.comment_text_is_empty, result.getMessage());
                     }
                     break;
 
@@ -195,7 +197,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                     if (handleSpecialCode(VideoContentActivity.this, returnCode)) {
                         return;
                     } else {
-                        ToastUtils.showTextToast(VideoContentActivity.this, result.getMessage());
+                        ToastUtils.show(VideoContentActivity.this, result.getMessage());
                     }
                     break;
             }
@@ -222,7 +224,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             }
 
         });
-        ImageLoader.loadImage(currentLink.getVideoImgUrl(), videoPlayer.thumbImageView);
+        ImageLoader.loadImage(this, currentLink.getVideoImgUrl(), videoPlayer.posterImageView);
         currentLink.setVideoCacheUrl(videoCacheServer);
 
         if (currentLink.getShowType() == 3 || currentLink.getShowType() == 5) {
@@ -235,18 +237,18 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             // Playback starts by itself only on Wi-Fi. Otherwise the player is set up and waits
             // for a tap.
             if (JZUtils.isWifiConnected(activity)) {
-                videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaIjk.class);
+                videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaSystem.class);
                 videoPlayer.jzDataSource.looping = true;
                 // Release every other player before starting this one, so only one video plays at
                 // a time.
                 Jzvd.releaseAllVideos();
                 videoPlayer.startButton.performClick();
             } else {
-                videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaIjk.class);
+                videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaSystem.class);
                 videoPlayer.jzDataSource.looping = true;
             }
         } else if (currentLink.getShowType() == 2 || currentLink.getShowType() == 4) {
-            videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaIjk.class);
+            videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaSystem.class);
             Jzvd.releaseAllVideos();
             if (JZUtils.isWifiConnected(activity))
                 videoPlayer.startButton.performClick();
@@ -305,7 +307,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         contentLayout = (ViewGroup) findViewById(R.id.contentLayout);
         titleText = (CTTextView) findViewById(R.id.tilteText);
         videoContainer = (LinearLayout) findViewById(cn.jzvd.R.id.content);
-        videoPlayer = (JzvdStd) findViewById(R.id.vertical_vedio);
+        videoPlayer = (JzvdStdAction) findViewById(R.id.vertical_vedio);
         detailButton = (Button) findViewById(R.id.detailBtn);
         moreButton = (ImageButton) findViewById(R.id.moreBtn);
         upCountView = (CTTextView) findViewById(R.id.upCountText);
@@ -322,7 +324,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         // popupMenu is created in initSharePopup, which onCreate runs right after initViews, so it
         // exists before any click.
         titleBar.getRightImg().setOnClickListener((v) -> popupMenu.showAsDropDown(titleBar.getRightImg(), 30, 0));
-        titleBar.bind(subject, currentLink, false);
+        titleBar.set(subject, currentLink, false);
 
         if (!TextUtils.isEmpty(currentLink.getTitle())) {
             titleText.setText(Html.fromHtml(currentLink.getTitle()));
@@ -365,7 +367,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             startActivity(it);
         });
 
-        List<DropdownPopup.MenuItem> items = new ArrayList<DropdownPopup.MenuItem>();
+        ArrayList<DropdownPopup.MenuItem> items = new ArrayList<DropdownPopup.MenuItem>();
         items.add(reportButton);
         items.add(feedbackButton);
 
@@ -382,7 +384,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         if (saveCheckBox.isChecked()) {  // Change to be saved
             // Action time is in microseconds: 1,000 ms is stored as 1,000,000.
             currentLink.setAction_time(System.currentTimeMillis() * 1000);
-            EventLogger.logSave(fromPage, currentLink, DeviceUtils.getImei(), null);
+            EventLogger.logSave(fromPage, currentLink, DeviceInfo.Instance.getOaid(), null);
             linkActionApi.toggleSaveLink(ACTION_SAVE, this.currentLink, true);
         } else {
             linkActionApi.toggleSaveLink(ACTION_UNSAVE, this.currentLink, false);
@@ -471,7 +473,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(i, REQUEST_DETAIL);
                 break;
             case R.id.moreBtn:
-                EventLogger.logShare(fromPage, currentLink, DeviceUtils.getImei());
+                EventLogger.logShare(fromPage, currentLink, DeviceInfo.Instance.getOaid());
                 showDialog(DIALOG_SHARE);
                 break;
 
@@ -581,7 +583,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // A video that was not playing is only set up again, not started.
                     videoInfo.setIndex(index);
-                    videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaIjk.class);
+                    videoPlayer.setUp(currentLink.getVideoItemInfo(), 0, JZMediaSystem.class);
                 }
             }
         }, 200);

@@ -6,13 +6,13 @@ import com.belvinia.evnenia.api.WallpaperApi;
 import com.belvinia.evnenia.entity.Wallpaper;
 import com.belvinia.evnenia.util.FileUtils;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.UiUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import log.Logger;
+import app.logging.Logger;
 
 import okhttp3.ResponseBody;
 
@@ -126,7 +126,7 @@ class WallpaperSyncCallback implements ResultCallback {
                         long contentLength = responseBody.contentLength();
                         Logger.debug("EvneNiaApp", "contentLength=" + contentLength);
                         // Nothing is written when external storage is not mounted.
-                        if (byteStream != null && TimeUtils.isExternalStorageMounted()) {
+                        if (byteStream != null && UiUtils.isExternalStorageMounted()) {
                             File saveStreamWithName = FileUtils.saveStreamWithName(byteStream, readStoredValue);
                             byteStream.close();
                             if (saveStreamWithName == null) {

@@ -10,11 +10,12 @@ import java.util.List;
  * missing keys. The list stays null until setList is called.
  */
 public class ApiResponse {
-	private Bundle extras = new Bundle();
+	Bundle extras = new Bundle();
 	private List list;
 	private int total = 0;
 	private String message = "";
 	private int code;
+	private int status;
 
 	public boolean getBoolean(String key) {
 		return extras.getBoolean(key, false);
@@ -82,6 +83,14 @@ public class ApiResponse {
 
 	public void setCode(int code) {
 		this.code = code;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 }

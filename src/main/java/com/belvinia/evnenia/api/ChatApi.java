@@ -13,7 +13,7 @@ import com.belvinia.evnenia.util.StringUtils;
 import app.config.LinkConfig;
 import app.chat.db.MessageDb;
 import app.chat.db.UserSettings;
-import log.Logger;
+import app.logging.Logger;
 import app.network.BaseResult;
 import app.network.CompatAsyncTask;
 import app.network.DownloadListener;

@@ -22,8 +22,8 @@ import app.network.CompatAsyncTask;
 import app.network.DownloadListener;
 import app.network.JsonResult;
 import app.network.NetService;
-import stats.EventLogger;
-import track.TrackSource;
+import app.analytics.EventLogger;
+import app.tracker.PageTracker;
 
 import java.io.File;
 import java.io.Serializable;
@@ -77,7 +77,7 @@ public class CommentApi extends ApiBase {
      * request here does.
      */
     private void postCommentWithImage(final int requestID, final int linkId, final String linkRecommendCategory, final String content, final String imgPath, final int parentId, final int mBlp, final boolean mlinkIsRead) {
-        EventLogger.logComment(linkId,linkRecommendCategory,TrackSource.current());
+        EventLogger.logComment(linkId,linkRecommendCategory,PageTracker.currentPage());
         new CompatAsyncTask() {
             @Override
             protected ApiResponse doInBackground(Object... params) {

@@ -177,7 +177,7 @@ public class FeedbackApi extends ApiBase {
 	 * @param filePath 图片文件路径
 	 * @return 返回异步操作，此操作可以取消
 	 */
-	public AsyncTask uploadImage(final int requestId, final String filePath, final LinkApi.Marker callback) {
+	public AsyncTask uploadImage(final int requestId, final String filePath, final LinkApi.LinkApiMarker callback) {
 		// Returns the running task so the caller can cancel it. A missing or empty file is sent as
 		// no file part at all.
 		return new CompatAsyncTask() {

@@ -15,7 +15,7 @@ import com.belvinia.evnenia.util.StringUtils;
 
 import app.chat.db.UserSettings;
 import app.config.LinkConfig;
-import logging.LoggerUtil;
+import app.logging.Logger;
 import app.network.BaseResult;
 import app.network.CompatAsyncTask;
 import app.network.JsonResult;
@@ -493,7 +493,7 @@ public class LinkApi extends ApiBase {
             saveToFile(new Gson().toJson(map), cacheFileName);
         } catch (IOException e) {
             // A read error is only logged, and tagMap keeps whatever it already held.
-            LoggerUtil.d("LinkApi", e);
+            Logger.d("LinkApi", e);
         }
     }
 
@@ -521,7 +521,7 @@ public class LinkApi extends ApiBase {
                 // The key ends with the unprefixed access token, so the stored see-later list
                 // belongs to the current account. It must match the key used when the list was
                 // written.
-                String linkIds = SettingApi.getStringValue(EvneNiaApp.appContext, SettingApi.readedLaterList + UserSettings.Companion.getInstance().getAccessToken());
+                String linkIds = SettingApi.getStringValue(EvneNiaApp.appContext, SettingApi.readLaterList + UserSettings.Companion.getInstance().getAccessToken());
                 httpParams.add(new BasicNameValuePair("linkIds", linkIds));
                 JsonResult result1 = NetService.doPost(context, LinkConfig.getApiBaseUrl() + "users/removeSeeLaterList", httpParams);
                 if (result1.getStatus() == 1) {
@@ -836,10 +836,10 @@ public class LinkApi extends ApiBase {
             } catch (FileNotFoundException e) {
 
             } catch (IOException e) {
-                LoggerUtil.d("LinkApi", e);
+                Logger.d("LinkApi", e);
             }
         } catch (Throwable e1) {
-            LoggerUtil.d("LinkApi", e1);
+            Logger.d("LinkApi", e1);
 
         }
     }
@@ -1428,6 +1428,72 @@ public class LinkApi extends ApiBase {
             }
 
         }.executeCompat("");
+    }
+
+    /**
+     * Loads the hot list of a time range (the range name goes out as range). Login is optional.
+     */
+    public void getAreaList(final int requestId, final String range) {
+        new CompatAsyncTask() {
+            @Override
+            protected ApiResponse doInBackground(Object... params) {
+                ApiResponse response = new ApiResponse();
+                response.setCode(2);
+                List httpParams = new ArrayList();
+                String access_token = UserSettings.Companion.getInstance().getAccessToken();
+                if (StringUtils.isNotBlank(access_token)) {
+                    httpParams.add(new BasicNameValuePair("access_token", "SOURCE_KEY_PLACEHOLDER" + access_token));
+                }
+                httpParams.add(new BasicNameValuePair("source", "SOURCE_KEY_PLACEHOLDER"));
+                httpParams.add(new BasicNameValuePair("range", range));
+                JsonResult result1 = NetService.doGet(context, LinkConfig.getApiBaseUrl() + "api/hot-list", httpParams);
+                if (result1.getStatus() == 1) {
+                    response.setCode(1);
+                    JSONObject json = result1.getJson();
+                    ArrayList links = new ArrayList();
+                    if (json != null && json.optJSONArray("links") != null && json.optJSONArray("links").length() > 0) {
+                        links = new Gson().fromJson(json.optString("links"), new TypeToken<List<Link>>() {
+                        }.getType());
+                    }
+                    response.setList(links);
+                } else {
+                    response.setTotal(result1.getCode());
+                    response.setMessage(result1.getMessage());
+                }
+                return response;
+            }
+
+            protected void handleResult(ApiResponse response) {
+                if (listener == null){
+                    return;
+                }
+                if (response.getCode() == 1) {
+                    listener.onReturnSucceedResult(requestId, response);
+                } else {
+                    listener.onReturnFailResult(requestId, response);
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                handleResult((ApiResponse) o);
+            }
+
+        }.executeCompat("");
+    }
+
+    /**
+     * Keeps the pool time of the link last read as the last time into pool, then reports success.
+     */
+    public void savePoolTime(final int requestId, final Link link) {
+        if (link != null) {
+            SettingApi.setLastTimeIntoPool(context, String.valueOf(link.getTime_into_pool()));
+        }
+        if (listener != null) {
+            ApiResponse response = new ApiResponse();
+            response.setCode(1);
+            listener.onReturnSucceedResult(requestId, response);
+        }
     }
 
     /**

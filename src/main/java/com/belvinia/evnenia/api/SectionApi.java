@@ -21,7 +21,7 @@ import app.network.BaseResult;
 import app.network.CompatAsyncTask;
 import app.network.JsonResult;
 import app.network.NetService;
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -157,6 +157,34 @@ public class SettingApi {
         editor.commit();
     }
 
+    /** Message notices on or off, the value getMsgNotify reads. */
+    public static void setMessageNotifyOpen(Context context, boolean open) {
+        Editor editor = SettingApi.getEditor(context);
+        editor.putBoolean("setting_msg_notify", open);
+        editor.commit();
+    }
+
+    /** The push sound of a logged-out user, kept apart from the account's setting. */
+    public static boolean isLocalSoundOpen(Context context) {
+        return getSettingsPrefs(context).getBoolean("setting_local_push_ring", true);
+    }
+
+    public static void setLocalSoundOpen(Context context, boolean open) {
+        Editor editor = SettingApi.getEditor(context);
+        editor.putBoolean("setting_local_push_ring", open);
+        editor.commit();
+    }
+
+    public static boolean isVibrateOpen(Context context) {
+        return getSettingsPrefs(context).getBoolean("setting_push_vibrate", true);
+    }
+
+    public static void setVibrateOpen(Context context, boolean open) {
+        Editor editor = SettingApi.getEditor(context);
+        editor.putBoolean("setting_push_vibrate", open);
+        editor.commit();
+    }
+
     public static int getPreIgnoreAppUpdateVersionTimes(Context context) {
         // Defaults to 1 when nothing was stored yet.
         return getSettingsPrefs(context).getInt(
@@ -418,6 +446,17 @@ public class SettingApi {
         Editor editor = getEditor(context);
         editor.putBoolean("setting_is_lastwatch", isLastWatch);
         editor.commit();
+    }
+
+    /** Whether videos and other media play on a mobile (4G) network, not only on Wi-Fi. */
+    public static void setRunMediaOn4G(Context context, boolean run) {
+        Editor editor = getEditor(context);
+        editor.putBoolean("setting_run_media_on_4g", run);
+        editor.commit();
+    }
+
+    public static boolean isRunMediaOn4G(Context context) {
+        return getSettingsPrefs(context).getBoolean("setting_run_media_on_4g", false);
     }
 
 

@@ -21,7 +21,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.view.EvneniaWebView;
 
 /**
- * Typed access to the activity_detail layout. It holds sixteen view fields plus two nested
+ * Typed access to the activity_detail layout. It holds eighteen view fields plus two nested
  * bindings for included layouts. rootLayout and getRoot() return the same view.
  */
 public final class ActivityDetailBinding implements ViewBinding {
@@ -89,6 +89,12 @@ public final class ActivityDetailBinding implements ViewBinding {
   @NonNull
   public final EvneniaWebView webView;
 
+  @NonNull
+  public final AppCompatImageView btnShowSheet;
+
+  @NonNull
+  public final ImageView goodsCoverImage;
+
   private ActivityDetailBinding(@NonNull LinearLayout rootView, @NonNull ImageButton firstButton,
       @NonNull ImageButton secondButton, @NonNull ImageButton thirdButton,
       @NonNull ImageButton fourthButton, @NonNull AppCompatImageView imageView,
@@ -98,7 +104,8 @@ public final class ActivityDetailBinding implements ViewBinding {
       @NonNull View firstSpacer, @NonNull View secondSpacer, @NonNull FrameLayout frameLayout,
       @NonNull ProgressBar progressBar, @NonNull RecyclerView recyclerView,
       @NonNull LinearLayout rootLayout, @NonNull LinearLayout bottomLayout,
-      @NonNull EvneniaWebView webView) {
+      @NonNull EvneniaWebView webView, @NonNull AppCompatImageView btnShowSheet,
+      @NonNull ImageView goodsCoverImage) {
     this.rootView = rootView;
     this.firstButton = firstButton;
     this.secondButton = secondButton;
@@ -118,6 +125,8 @@ public final class ActivityDetailBinding implements ViewBinding {
     this.rootLayout = rootLayout;
     this.bottomLayout = bottomLayout;
     this.webView = webView;
+    this.btnShowSheet = btnShowSheet;
+    this.goodsCoverImage = goodsCoverImage;
   }
 
   @NonNull
@@ -263,11 +272,24 @@ public final class ActivityDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.btn_show_sheet;
+      AppCompatImageView btnShowSheet = ViewBindings.findChildViewById(rootView, id);
+      if (btnShowSheet == null) {
+        break missingId;
+      }
+
+      id = R.id.goods_cover_image;
+      ImageView goodsCoverImage = ViewBindings.findChildViewById(rootView, id);
+      if (goodsCoverImage == null) {
+        break missingId;
+      }
+
       // rootLayout fills both the rootView and rootLayout parameters.
       return new ActivityDetailBinding(rootLayout, firstButton, secondButton,
           thirdButton, fourthButton, imageView, coverImage, binding_bottomBinding,
           binding_titleSectionBinding, contentLayout, relativeLayout, firstSpacer, secondSpacer,
-          frameLayout, progressBar, recyclerView, rootLayout, bottomLayout, webView);
+          frameLayout, progressBar, recyclerView, rootLayout, bottomLayout, webView, btnShowSheet,
+          goodsCoverImage);
     }
     // When a lookup fails, id holds that view's id. For example, a missing web_view gives "Missing
     // required view with ID: <package>:id/web_view".

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 import com.belvinia.evnenia.view.customfont.CheckBox;
 
@@ -44,6 +45,12 @@ public final class DetailBottomBinding implements ViewBinding {
   @NonNull
   public final LinearLayout innerLayout;
 
+  @NonNull
+  public final CTTextView actionText;
+
+  @NonNull
+  public final CTTextView titleText;
+
   /**
    * The root arrives twice: rootView and bottomLayout refer to the same LinearLayout.
    */
@@ -51,7 +58,8 @@ public final class DetailBottomBinding implements ViewBinding {
       @NonNull CTTextView commentText, @NonNull CheckBox checkBox,
       @NonNull ImageButton closeButton, @NonNull CTTextView titleBottom,
       @NonNull ImageView iconImage, @NonNull ImageView shareImage,
-      @NonNull LinearLayout innerLayout) {
+      @NonNull LinearLayout innerLayout, @NonNull CTTextView actionText,
+      @NonNull CTTextView titleText) {
     this.rootView = rootView;
     this.bottomLayout = bottomLayout;
     this.commentText = commentText;
@@ -61,6 +69,8 @@ public final class DetailBottomBinding implements ViewBinding {
     this.iconImage = iconImage;
     this.shareImage = shareImage;
     this.innerLayout = innerLayout;
+    this.actionText = actionText;
+    this.titleText = titleText;
   }
 
   @Override
@@ -122,8 +132,20 @@ public final class DetailBottomBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.up_icon;
+      CTTextView actionText = ViewBindings.findChildViewById(rootView, id);
+      if (actionText == null) {
+        break missingId;
+      }
+
+      id = R.id.comment_button;
+      CTTextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
       return new DetailBottomBinding(bottomLayout, bottomLayout, commentText, checkBox,
-          closeButton, titleBottom, iconImage, shareImage, innerLayout);
+          closeButton, titleBottom, iconImage, shareImage, innerLayout, actionText, titleText);
     }
     // Reached only through a break; getResourceName throws Resources.NotFoundException if these
     // resources do not know the id.

@@ -63,12 +63,29 @@ public final class LayoutTitleViewBinding implements ViewBinding {
   @NonNull
   public final CTTextView rightText;
 
+  @NonNull
+  public final ImageView leftImg;
+
+  @NonNull
+  public final ImageView rightImg;
+
+  @NonNull
+  public final ImageView rightImg2;
+
+  @NonNull
+  public final CTTextView tvLeft;
+
+  @NonNull
+  public final CTTextView tvRight;
+
   private LayoutTitleViewBinding(@NonNull LinearLayout rootView, @NonNull ImageView backImage,
       @NonNull CTTextView titleText, @NonNull LinearLayout titleBar, @NonNull TabLayout tabLayout,
       @NonNull ImageView moreImage, @NonNull View divider, @NonNull ImageView shareImage,
       @NonNull ImageView searchImage, @NonNull LinearLayout toolbarRight,
       @NonNull ConstraintLayout container, @NonNull CTTextView subtitleText,
-      @NonNull CTTextView actionText, @NonNull CTTextView rightText) {
+      @NonNull CTTextView actionText, @NonNull CTTextView rightText, @NonNull ImageView leftImg,
+      @NonNull ImageView rightImg, @NonNull ImageView rightImg2, @NonNull CTTextView tvLeft,
+      @NonNull CTTextView tvRight) {
     this.rootView = rootView;
     this.backImage = backImage;
     this.titleText = titleText;
@@ -83,6 +100,11 @@ public final class LayoutTitleViewBinding implements ViewBinding {
     this.subtitleText = subtitleText;
     this.actionText = actionText;
     this.rightText = rightText;
+    this.leftImg = leftImg;
+    this.rightImg = rightImg;
+    this.rightImg2 = rightImg2;
+    this.tvLeft = tvLeft;
+    this.tvRight = tvRight;
   }
 
   @Override
@@ -186,10 +208,40 @@ public final class LayoutTitleViewBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.left_img;
+      ImageView leftImg = ViewBindings.findChildViewById(rootView, id);
+      if (leftImg == null) {
+        break missingId;
+      }
+
+      id = R.id.right_img;
+      ImageView rightImg = ViewBindings.findChildViewById(rootView, id);
+      if (rightImg == null) {
+        break missingId;
+      }
+
+      id = R.id.right_img2;
+      ImageView rightImg2 = ViewBindings.findChildViewById(rootView, id);
+      if (rightImg2 == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_left;
+      CTTextView tvLeft = ViewBindings.findChildViewById(rootView, id);
+      if (tvLeft == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_right;
+      CTTextView tvRight = ViewBindings.findChildViewById(rootView, id);
+      if (tvRight == null) {
+        break missingId;
+      }
+
       // The LinearLayout cast throws ClassCastException if the root is any other type.
       return new LayoutTitleViewBinding((LinearLayout) rootView, backImage, titleText, titleBar,
           tabLayout, moreImage, divider, shareImage, searchImage, toolbarRight, container,
-          subtitleText, actionText, rightText);
+          subtitleText, actionText, rightText, leftImg, rightImg, rightImg2, tvLeft, tvRight);
     }
     // Resolves the ID to its "package:type/name" form so the error names the view, not just a
     // number.

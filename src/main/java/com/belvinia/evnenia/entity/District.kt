@@ -2,7 +2,7 @@ package com.belvinia.evnenia.entity
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import log.Logger
+import app.logging.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -3,7 +3,7 @@ package com.belvinia.evnenia.entity
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import util.Logger
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.Serializable

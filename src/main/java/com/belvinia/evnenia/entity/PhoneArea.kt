@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.entity
 
 import java.io.Serializable
-import logging.Logger
+import app.logging.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

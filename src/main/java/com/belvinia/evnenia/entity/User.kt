@@ -5,7 +5,7 @@ import com.belvinia.evnenia.util.StringUtils
 import java.io.Serializable
 import java.util.Calendar
 
-import log.Logger
+import app.logging.Logger
 
 import org.json.JSONException
 import org.json.JSONObject

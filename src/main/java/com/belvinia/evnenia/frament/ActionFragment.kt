@@ -24,9 +24,9 @@ import com.belvinia.evnenia.util.LoginDialogUtils
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout
-import listener.RefreshController
+import refresh.RefreshController
 import org.greenrobot.eventbus.Subscribe
-import y2.c_2
+import org.greenrobot.eventbus.EventBus
 
 class ActionFragment : BaseFragment() {
     companion object {
@@ -65,7 +65,7 @@ class ActionFragment : BaseFragment() {
     }
 
     private val presenterCallback: MyActionView = object : MyActionView {
-        override fun onError(code: Int, requestId: Int, msg: String) {
+        override fun showError(code: Int, requestId: Int, msg: String) {
             binding.swipeRefresh.finishRefreshing()
             when (code) {
                 200, 201 -> {
@@ -96,7 +96,7 @@ class ActionFragment : BaseFragment() {
             }
         }
 
-        override fun onDataChanged(code: Int, data: Any?) {
+        override fun onActionDone(code: Int, data: Any?) {
             when (code) {
                 403, 404 -> {
                     val saveCount = presenter?.currentUser?.save_count
@@ -118,7 +118,7 @@ class ActionFragment : BaseFragment() {
             adapter?.notifyDataSetChanged()
         }
 
-        override fun onRefreshStateChanged(code: Int, value: Int) {
+        override fun onListRefreshed(code: Int, value: Int) {
             binding.swipeRefresh.finishRefreshing()
             when (code) {
                 // Only codes 1, 3 and 7 update the list; other codes only stop the spinner.
@@ -126,7 +126,7 @@ class ActionFragment : BaseFragment() {
             }
         }
 
-        override fun onEmptyStateChanged(code: Int, value: Int) {
+        override fun onTotalCount(code: Int, value: Int) {
             if (presenter?.listType == MyActionPresenter.Type.PUBLISH || presenter?.listType == MyActionPresenter.Type.UP || presenter?.listType == MyActionPresenter.Type.COMMENT) {
                 binding.titleText.visibility = View.VISIBLE
             } else if (presenter?.listType == MyActionPresenter.Type.FAVORITES || presenter?.listType == MyActionPresenter.Type.FAVORITES_COM) {
@@ -137,7 +137,7 @@ class ActionFragment : BaseFragment() {
             updateTitle()
         }
 
-        override fun onLoadComplete(code: Int, value: Int) {
+        override fun onListAppended(code: Int, value: Int) {
             // A negative value skips the list update but still resets the adapter, so a later
             // scroll can ask for the next page again.
             if (value >= 0) {
@@ -146,8 +146,8 @@ class ActionFragment : BaseFragment() {
             adapter?.resetState()
         }
 
-        override fun onCommentPosted(comment: PersonComment) {
-            commentListener?.onCommentReceived(comment)
+        override fun onCommentClick(comment: PersonComment) {
+            commentListener?.openReply(comment)
         }
     }
 
@@ -155,7 +155,7 @@ class ActionFragment : BaseFragment() {
         if (binding.recyclerView == null) return
         // A null presenter counts as not empty, so the list is shown rather than the logged-out
         // panel.
-        if (presenter?.isSelfListEmpty != true) {
+        if (presenter?.isSelfListEmpty() != true) {
             unloginBinding.container.visibility = View.GONE
             binding.swipeRefresh.visibility = View.VISIBLE
             binding.recyclerView.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class ActionFragment : BaseFragment() {
         val adapter = binding.recyclerView.adapter
         adapter?.notifyDataSetChanged()
         // A null presenter does not equal 0, so the empty image stays hidden.
-        if (presenter?.itemCount == 0) {
+        if (presenter?.getItemCount() == 0) {
             binding.image.visibility = View.VISIBLE
             binding.titleText.visibility = View.GONE
         } else {
@@ -218,7 +218,7 @@ class ActionFragment : BaseFragment() {
             extra = commentCount ?: 0
             type = MyEvent.EventType.REFRESH_FAVOURITE_COUNT
         }
-        c_2.c().l(event)
+        EventBus.getDefault().post(event)
     }
 
     fun setRefreshEnabled(enabled: Boolean) {
@@ -252,8 +252,8 @@ class ActionFragment : BaseFragment() {
             val isFavourite = it.getBoolean("isFavourite")
             val user = it.getSerializable("user") as User?
             val actionType = it.getSerializable("actionType") as MyActionPresenter.Type?
-            if (!c_2.c().j(this)) {
-                c_2.c().p(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
             presenter = MyActionPresenter(activity, presenterCallback).apply {
                 this.listType = actionType
@@ -261,8 +261,8 @@ class ActionFragment : BaseFragment() {
             // isMainFavourite is stored in hasMore and isFavourite in isRefreshing; onEvent reads
             // hasMore to decide whether this instance reloads.
             presenter?.hasMore = isMainFavourite
-            presenter?.isRefreshing = isFavourite
-            presenter?.currentUser = user
+            presenter?.refreshing = isFavourite
+            presenter?.updateCurrentUser(user)
             if (isFavourite) {
                 presenter?.searchKeyword = "私藏"
             } else {
@@ -273,7 +273,7 @@ class ActionFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFavouriteListBinding.inflate(inflater, container, false)
-        unloginBinding = binding.includeLayoutUnlogin
+        unloginBinding = binding.unloginLayout
 
         return binding.root
     }
@@ -281,8 +281,8 @@ class ActionFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         presenter?.reloadSelf()
-        if (c_2.c().j(this)) {
-            c_2.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
        // Cleared in onDestroy, so binding throws if any callback arrives after this point.
        _binding = null
@@ -291,7 +291,7 @@ class ActionFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // onEvent reads this, so hidden instances ignore refresh requests.
-        presenter?.isShowing = !hidden
+        presenter?.showing = !hidden
     }
 
     override fun onResume() {
@@ -320,11 +320,11 @@ class ActionFragment : BaseFragment() {
         } else {
             val actionLinkAdapter = ActionLinkAdapter(activity, binding.recyclerView, presenter)
             if (presenter?.listType == MyActionPresenter.Type.PUBLISH) {
-                actionLinkAdapter.type = presenter?.listType
+                actionLinkAdapter.setType(presenter?.listType)
             } else if (presenter?.listType == MyActionPresenter.Type.FAVORITES) {
-                actionLinkAdapter.type = presenter?.listType
+                actionLinkAdapter.setType(presenter?.listType)
             } else if (presenter?.listType == MyActionPresenter.Type.UP) {
-                actionLinkAdapter.type = presenter?.listType
+                actionLinkAdapter.setType(presenter?.listType)
             }
             actionLinkAdapter.setResults(presenter?.linkItems)
             adapter = actionLinkAdapter
@@ -354,11 +354,12 @@ class ActionFragment : BaseFragment() {
             // Reacts only in instances created with isMainFavourite (stored as hasMore) that are
             // not hidden. It ends any running refresh and jumps to the top before starting a new
             // one.
-            MyEvent.EventType.NEED_REFRESH_LINK_LIST -> if (presenter?.hasMore == true && presenter?.isShowing == true) {
+            MyEvent.EventType.NEED_REFRESH_LINK_LIST -> if (presenter?.hasMore == true && presenter?.showing == true) {
                 binding.swipeRefresh.finishRefreshing()
                 layoutManager?.scrollToPosition(0)
                 binding.swipeRefresh.startRefreshing()
             }
+            else -> {}
         }
     }
 }

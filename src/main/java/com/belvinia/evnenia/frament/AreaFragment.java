@@ -104,7 +104,7 @@ public class AreaFragment extends BaseFragment {
 					Subject newSubject = categoryInfo.getSubject().copy();
 					newSubject.setType(Subject.Type.HOT);
 					newSubject.setClickType("1");
-					f = SubjectLinksFragment.newInstance(newSubject, null);
+					f = SubjectLinksFragment.create(newSubject, null);
 				}
 			} else if (i == 1) {// 如果是第二个，使用最新tab中的数据
 				f = (SubjectLinksFragment) childFragmentManager.findFragmentByTag(tag);
@@ -112,12 +112,12 @@ public class AreaFragment extends BaseFragment {
 					Subject newSubject = categoryInfo.getSubject().copy();
 					newSubject.setType(Subject.Type.NEW);
 					newSubject.setClickType("1");
-					f = SubjectLinksFragment.newInstance(newSubject, null);
+					f = SubjectLinksFragment.create(newSubject, null);
 				}
 			} else {// 否则,使用对应分区的数据
 				f = (SubjectLinksFragment) childFragmentManager.findFragmentByTag(tag);
 				if (f == null) {
-					f = SubjectLinksFragment.newInstance(categoryInfo.getSubject().copy(), (AreaInfo) EvneNiaApp.pendingTopics.get(i));
+					f = SubjectLinksFragment.create(categoryInfo.getSubject().copy(), (AreaInfo) EvneNiaApp.pendingTopics.get(i));
 				}
 			}
 

@@ -17,7 +17,7 @@ import cn.jzvd.VideoInfo;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
-import com.belvinia.evnenia.util.AnalyticsHelper;
+import com.belvinia.evnenia.util.AnalyticsUtils;
 import com.belvinia.evnenia.view.dialog.LoadingDialog;
 
 public class BaseFragment extends Fragment {
@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment {
 		VideoInfo videoInfo = null;
 		// The video now in state 4 or 1 is remembered so an unchanged choice can return early.
 		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.jzDataSource != null && (JzvdStd.CURRENT_JZVD.state == 4 || JzvdStd.CURRENT_JZVD.state == 1)) {
-			videoInfo = JzvdStd.CURRENT_JZVD.jzDataSource.videoInfo;
+			videoInfo = VideoInfo.of(JzvdStd.CURRENT_JZVD.jzDataSource);
 		}
 
 		// 全屏播放时,不影响当前列表播放
@@ -119,9 +119,9 @@ public class BaseFragment extends Fragment {
 				// Only show types 5 and 4 qualify. A player counts as visible only when its
 				// visible rect spans from top 0 to its full height.
 				if (jzvdStd.jzDataSource != null
-						&& jzvdStd.jzDataSource.videoInfo != null
-						&& !TextUtils.isEmpty(jzvdStd.jzDataSource.videoInfo.getVideoUrl())
-						&& (jzvdStd.jzDataSource.videoInfo.getShowType() == 5 || jzvdStd.jzDataSource.videoInfo.getShowType() == 4)) {
+						&& VideoInfo.of(jzvdStd.jzDataSource) != null
+						&& !TextUtils.isEmpty(VideoInfo.of(jzvdStd.jzDataSource).getVideoUrl())
+						&& (VideoInfo.of(jzvdStd.jzDataSource).getShowType() == 5 || VideoInfo.of(jzvdStd.jzDataSource).getShowType() == 4)) {
 
 					Rect rect = new Rect();
 					jzvdStd.getLocalVisibleRect(rect);
@@ -137,7 +137,7 @@ public class BaseFragment extends Fragment {
 		// 如果要播放的视频没有变化，则不进行处理
 		if (videoInfo != null
 				&& visibleVideo != null
-				&& visibleVideo.jzDataSource.videoInfo.getId() == videoInfo.getId()
+				&& VideoInfo.of(visibleVideo.jzDataSource).getId() == videoInfo.getId()
 				&& (visibleVideo.state == 4 || visibleVideo.state == 5 || visibleVideo.state == 1)) {
 			return;
 		}
@@ -145,12 +145,12 @@ public class BaseFragment extends Fragment {
 		// 停止当前播放的视频，并播放完全可见的视频
 		if (visibleVideo != null
 				&& visibleVideo.jzDataSource != null
-				&& visibleVideo.jzDataSource.videoInfo != null
+				&& VideoInfo.of(visibleVideo.jzDataSource) != null
 				&& (visibleVideo.state == 0 || visibleVideo.state == 7)) {
 			// All players are released first so only the chosen one plays. Only show type 5 starts
 			// by itself.
 			Jzvd.releaseAllVideos();
-			if (visibleVideo.jzDataSource.videoInfo.getShowType() == 5) {
+			if (VideoInfo.of(visibleVideo.jzDataSource).getShowType() == 5) {
 				visibleVideo.startButton.performClick();
 			}
 		}
@@ -167,9 +167,9 @@ public class BaseFragment extends Fragment {
 	public void showToast(Context context, boolean onpause, String pageName) {
 		// Ends analytics page tracking when paused, and starts it otherwise.
 		if (onpause) {
-			AnalyticsHelper.Instance.onPageEnd(context, pageName);
+			AnalyticsUtils.Instance.onPageEnd(context, pageName);
 		} else {
-			AnalyticsHelper.Instance.onPageStart(context, pageName);
+			AnalyticsUtils.Instance.onPageStart(context, pageName);
 		}
 	}
 
@@ -204,6 +204,7 @@ public class BaseFragment extends Fragment {
 	int counter = 0;
 	int index, itemCount = 0;
 	boolean flag = false;
+	long startTime = 0;
 	public void onPause2()
 	{
 	}

@@ -3,15 +3,15 @@ package com.belvinia.evnenia.frament;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 
 public class BaseFrament extends Fragment {
 
@@ -49,7 +49,7 @@ public class BaseFrament extends Fragment {
         }
 
         BaseActivity activity = (BaseActivity) context;
-        return activity.checkPermission(activity, requestCode);
+        return activity.handleSpecialCode(activity, requestCode);
     }
 
     /**
@@ -86,6 +86,30 @@ public class BaseFrament extends Fragment {
 
     public void loadData() {
         delayLoadData(0);
+    }
+
+    /**
+     * Calls onFirstVisible once the view is laid out (its bottom above 0); otherwise checks again,
+     * at most 5 more times.
+     */
+    static class DelayedLoad implements Runnable {
+        private final BaseFrament fragment;
+        private final int attempt;
+
+        DelayedLoad(BaseFrament fragment, int attempt) {
+            this.fragment = fragment;
+            this.attempt = attempt;
+        }
+
+        @Override
+        public void run() {
+            View view = fragment.getView();
+            if (view != null && view.getBottom() > 0) {
+                fragment.onFirstVisible();
+            } else if (attempt < 5) {
+                fragment.delayLoadData(attempt + 1);
+            }
+        }
     }
 
     boolean created;

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
+import cn.jzvd.VideoInfo
 import com.belvinia.evnenia.activity.BaseActivity
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter
 import com.belvinia.evnenia.activity.search.BaseResultAdapter
@@ -25,7 +26,7 @@ import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout
 import app.user.callback.UserItemListener
 import callback.RequestCallback
-import controller.RefreshController
+import refresh.RefreshController
 
 open class BaseLinkFragment : BaseFragment() {
     /**
@@ -37,7 +38,7 @@ open class BaseLinkFragment : BaseFragment() {
      * The first access must come after onCreateView has set the binding, because getBinding()
      * throws while it is null.
      */
-    private val unloginLazy = lazy { getBinding().includeLayoutUnlogin }
+    private val unloginLazy = lazy { getBinding().unloginLayout }
 
     private var layoutReady = false
     private var resultAdapter: BaseResultAdapter? = null
@@ -169,8 +170,8 @@ open class BaseLinkFragment : BaseFragment() {
 			// Releases every player when the detached row's link id matches the video that is
 			// playing now.
 			val jzvd = Jzvd.CURRENT_JZVD as JzvdStd?
-			if (jzvd != null && jzvd.jzDataSource?.videoInfo != null && getBinding().recyclerView.getChildAdapterPosition(view) < presenter.links.size) {
-				val id = jzvd.jzDataSource.videoInfo.id
+			if (jzvd != null && VideoInfo.of(jzvd.jzDataSource) != null && getBinding().recyclerView.getChildAdapterPosition(view) < presenter.links.size) {
+				val id = VideoInfo.of(jzvd.jzDataSource).id
 				val link = presenter.links[getBinding().recyclerView.getChildAdapterPosition(view)] as Link
 				if (id == link.id) {
 					Jzvd.releaseAllVideos()
@@ -191,7 +192,7 @@ open class BaseLinkFragment : BaseFragment() {
 		get() = requestListener
 	
     private val requestListener: RequestCallback = object : RequestCallback {
-        override fun onResultCode(code: Int, data: Any?) {
+        override fun onLinkResult(code: Int, data: Any?) {
             when (code) {
                 202 -> {
                     (activity as BaseActivity).dismissLoadingDialog()
@@ -206,15 +207,15 @@ open class BaseLinkFragment : BaseFragment() {
             getAdapter()?.notifyDataSetChanged()
         }
 
-        override fun onRefreshState(state: RefreshState?) {
-            getRefreshCallback()?.setRefreshState(state)
+        override fun setRefreshState(state: RefreshState?) {
+            getRefreshCallback()?.onRefreshStateChanged(state)
         }
 
-        override fun onDataLoaded(requestCode: Int, result: ArrayList<*>?, extra: Int) {
+        override fun onListResult(requestCode: Int, result: ArrayList<*>?, extra: Int) {
             this@BaseLinkFragment.onDataLoaded(requestCode, extra)
         }
 
-        override fun onRequestError(code: Int, failCode: Int, reason: String) {
+        override fun onFailResult(code: Int, failCode: Int, reason: String) {
             getBinding().swipeRefresh.stopRefresh()
             getAdapter()?.resetState()
             // When handleSpecialCode returns true, no toast is shown and the subclass hook is

@@ -14,7 +14,7 @@ import com.belvinia.evnenia.mvp.presenter.LinkPresenter
 import com.belvinia.evnenia.util.TypeUtil.RefreshState
 import com.belvinia.evnenia.util.manager.ToastUtils
 import callback.RequestCallback
-import controller.RefreshController
+import refresh.RefreshController
 
 /**
  * The param1 slot carries the category index as an Int.
@@ -97,7 +97,7 @@ class CommentFragment : BaseFragment() {
     }
 
     private val requestCallback: RequestCallback = object : RequestCallback {
-        override fun onResultCode(code: Int, data: Any?) {
+        override fun onLinkResult(code: Int, data: Any?) {
             when (code) {
                 202 -> {
                     (activity as BaseActivity?)!!.dismissLoadingDialog()
@@ -112,26 +112,26 @@ class CommentFragment : BaseFragment() {
             adapter!!.notifyDataSetChanged()
         }
 
-        override fun onRequestError(code: Int, failCode: Int, reason: String?) {
+        override fun onFailResult(code: Int, failCode: Int, reason: String?) {
             // Only codes 24 and 25 mark the refresh complete. Other errors leave the state
             // unchanged.
             if (code == 24 || code == 25) {
-                getRefreshCallback()?.setRefreshState(RefreshState.COMPLETE)
+                getRefreshCallback()?.onRefreshStateChanged(RefreshState.COMPLETE)
             }
         }
 
-        override fun onRefreshState(state: RefreshState) {
-            getRefreshCallback()?.setRefreshState(state)
+        override fun setRefreshState(state: RefreshState) {
+            getRefreshCallback()?.onRefreshStateChanged(state)
         }
 
-        override fun onDataLoaded(requestCode: Int, result: ArrayList<*>?, extra: Int) {
+        override fun onListResult(requestCode: Int, result: ArrayList<*>?, extra: Int) {
             // Only request 24 stops the spinner and redraws. The state is set to complete for
             // every request code.
             if (requestCode == 24) {
                 getBinding().swipeRefresh.stopRefresh()
                 adapter!!.notifyDataSetChanged()
             }
-            getRefreshCallback()?.setRefreshState(RefreshState.COMPLETE)
+            getRefreshCallback()?.onRefreshStateChanged(RefreshState.COMPLETE)
         }
     }
 

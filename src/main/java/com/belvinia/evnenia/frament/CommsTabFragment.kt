@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.frament
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

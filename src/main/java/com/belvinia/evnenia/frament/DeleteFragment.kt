@@ -140,7 +140,7 @@ class DeleteFragment : BaseFragment() {
         if (binding.container == null) {
             return
         }
-        val ctxCollection = adapter?.items
+        val ctxCollection = adapter?.getDataList()
         // The empty view shows only when the adapter exists and holds zero items. A null adapter
         // hides it.
         if (ctxCollection != null && ctxCollection.isEmpty()) {
@@ -182,8 +182,8 @@ class DeleteFragment : BaseFragment() {
         )
         binding.recyclerView.adapter = adapter
         binding.swipeRefresh.setOnRefreshListener { requestPage(false) }
-        adapter?.setLoadMoreListener(GetMoreAdapter.LoadMoreListener { requestPage(true) })
-        adapter?.setClickListener(itemListener)
+        adapter?.setLoadMoreListener(GetMoreAdapter.OnLoadMoreListener { requestPage(true) })
+        adapter?.setOnRecoverClickListener(itemListener)
 
         binding.swipeRefresh.startRefresh()
     }

@@ -22,16 +22,16 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiResultListener;
 import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.SectionApi;
-import com.belvinia.evnenia.api.TopicApi;
+import com.belvinia.evnenia.api.SubjectApi;
 import com.belvinia.evnenia.api.LinkApi2;
-import com.belvinia.evnenia.callback.action.LinkActionListener;
+import listener.LinkActionListener;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.OperationInfo;
 import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.ImageViewer;
 import com.belvinia.evnenia.util.manager.MyEvent;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.listener.ActivityCallback;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.img.OperationListView;
@@ -61,7 +61,7 @@ public class DiscoverFragment extends BaseFragment {
     private LinkApi linkApi;
     private SectionApi sectionApi;
     private boolean pendingRefresh;
-    private TopicApi topicApi;
+    private SubjectApi topicApi;
     private OperationListView operationView;
     private View rootView;
 
@@ -93,7 +93,7 @@ public class DiscoverFragment extends BaseFragment {
         scrollHelper = new ImageViewer(getActivity());
         linkApi = new LinkApi(getActivity());
         sectionApi = new SectionApi(getActivity());
-        topicApi = new TopicApi(getActivity());
+        topicApi = new SubjectApi(getActivity());
         linkApi.setResultListener(apiCallback);
         sectionApi.setResultListener(apiCallback);
         topicApi.setResultListener(apiCallback);
@@ -105,7 +105,7 @@ public class DiscoverFragment extends BaseFragment {
             // Type 4 replaces the link list and type 6 reloads the header operations; both are
             // handled in apiCallback.
             sectionApi.getSectionLinks(4,TypeUtil.PageType.SECTION_DISCOVERED,"","");
-            topicApi.getOperations(6,"TOPIC");
+            topicApi.loadAdOperations(6,"TOPIC");
         });
 
         adapter = new SectionLinkAdapter(getActivity(), recyclerView,TypeUtil.PageType.SECTION_DISCOVERED);
@@ -166,8 +166,8 @@ public class DiscoverFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_discover, container, false);
         }
         rootView.setTag(2);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViews();
         // Must follow initViews: the header is attached to the adapter created there.
@@ -199,7 +199,7 @@ public class DiscoverFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -254,7 +254,7 @@ public class DiscoverFragment extends BaseFragment {
     LinkActionListener linkActionListener = new LinkActionListener() {
 
         @Override
-        public void onCollect(Link link) {
+        public void onSave(Link link) {
             linkApi.collectLink(3, link, !link.isHas_saved());
         }
 
@@ -264,17 +264,17 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onCommentVote(PersonComment comment, boolean agreeOrAgainst) {
+        public void onVote(PersonComment comment, int agreeOrAgainst) {
 
         }
 
         @Override
-        public void onReport(Link link) {
+        public void onHideLink(Link link) {
             linkApi.reportLink(7, link);
         }
 
         @Override
-        public void onCommentReport(PersonComment comment) {
+        public void onFavorite(PersonComment comment) {
 
         }
 
@@ -293,7 +293,7 @@ public class DiscoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onRefreshLink(Link link) {
+        public void onLoadRelated(Link link) {
             linkApi.getLink(2, link.getId(), 1);
         }
 
@@ -307,9 +307,9 @@ public class DiscoverFragment extends BaseFragment {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.stopRefresh();
             }
-            adapter.loadMoreComplete();
+            adapter.resetState();
             if (!TextUtils.isEmpty(result.getMessage())){
-                ToastUtil.showToast(getActivity(), result.getMessage());
+                ToastUtils.showToast(getActivity(), result.getMessage());
             }
         }
 
@@ -320,7 +320,7 @@ public class DiscoverFragment extends BaseFragment {
                     ArrayList<Link> addLinks = (ArrayList<Link>) result.getData();
                     links.addAll(addLinks);
                     adapter.notifyDataSetChanged();
-                    adapter.loadMoreComplete();
+                    adapter.resetState();
                     break;
                 case 4:
                     if (swipeRefreshLayout != null) {

@@ -17,18 +17,18 @@ import com.belvinia.evnenia.activity.adapter.DynamicAdapter;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mvp.presenter.FlowPresenter;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
 
-import i0.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 
-import n0.CommentActionListener;
+import listener.CommentActionListener;
 
-import v0.RefreshController;
+import refresh.RefreshController;
 
 /**
  * fragment关注页面
@@ -130,70 +130,70 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
      * are skipped when checkPermission(pageIndex) returns true.
      */
     @Override
-    public void onRequestError(int code, int pageIndex, String msg) {
+    public void onFailed(int code, int pageIndex, String msg) {
         switch (code) {
             case 4:
                 swipeRefreshLayout.stopRefresh();
                 break;
             case 5:
-                this.adapter.loadMoreComplete();
+                this.adapter.resetState();
                 break;
             case 401:
             case 402:
                 if (!checkPermission(pageIndex)) {
-                    ToastUtil.showActivityMessage(getActivity(), msg);
+                    ToastUtils.showActivityMessage(getActivity(), msg);
                 }
                 break;
             case 450:
                 dismissDialog();
                 if (!checkPermission(pageIndex)) {
-                    ToastUtil.showActivityMessage(getActivity(), msg);
+                    ToastUtils.showActivityMessage(getActivity(), msg);
                 }
                 break;
             case 200:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtil.showActivityToast(getActivity(), 2131821245);
+                        ToastUtils.showActivityToast(getActivity(), 2131821245);
                     } else {
-                        ToastUtil.showActivityMessage(getActivity(), msg);
+                        ToastUtils.showActivityMessage(getActivity(), msg);
                     }
                 }
                 break;
             case 201:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtil.showActivityToast(getActivity(), 2131821244);
+                        ToastUtils.showActivityToast(getActivity(), 2131821244);
                     } else {
-                        ToastUtil.showActivityMessage(getActivity(), msg);
+                        ToastUtils.showActivityMessage(getActivity(), msg);
                     }
                 }
                 break;
             case 202:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtil.showActivityToast(getActivity(), 2131821220);
+                        ToastUtils.showActivityToast(getActivity(), 2131821220);
                     } else {
-                        ToastUtil.showActivityMessage(getActivity(), msg);
+                        ToastUtils.showActivityMessage(getActivity(), msg);
                     }
                 }
                 break;
             case 203:
                 this.adapter.notifyDataSetChanged();
                 if (checkPermission(pageIndex)) {
-                    ToastUtil.showActivityMessage(getActivity(), msg);
+                    ToastUtils.showActivityMessage(getActivity(), msg);
                 }
                 // Unlike the other codes, this fallback toast does not depend on checkPermission.
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtil.showActivityToast(getActivity(), 2131821222);
+                    ToastUtils.showActivityToast(getActivity(), 2131821222);
                 } else {
-                    ToastUtil.showActivityMessage(getActivity(), msg);
+                    ToastUtils.showActivityMessage(getActivity(), msg);
                 }
                 break;
             default:
                 // Codes not listed above go through showCachedMessage with the application context
                 // rather than the activity.
                 if (!checkPermission(pageIndex)) {
-                    ToastUtil.showCachedMessage(EvneNiaApp.appContext, msg);
+                    ToastUtils.showCachedMessage(EvneNiaApp.appContext, msg);
                 }
                 break;
         }
@@ -204,27 +204,27 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
      * toString on object, so it must not be null for them.
      */
     @Override
-    public void onActionError(int status, Object object) {
+    public void onSucceeded(int status, Object object) {
         switch (status) {
             case 202:
                 dismissDialog();
-                ToastUtil.showActivityToast(getActivity(), 2131821221);
+                ToastUtils.showActivityToast(getActivity(), 2131821221);
                 break;
             case 203:
                 dismissDialog();
-                ToastUtil.showActivityToast(getActivity(), 2131821223);
+                ToastUtils.showActivityToast(getActivity(), 2131821223);
                 break;
             case 403:
             case 404:
-                ToastUtil.showActivityMessage(this.getActivity(), object.toString());
+                ToastUtils.showActivityMessage(this.getActivity(), object.toString());
                 break;
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onCommentClick(Comment comment) {
-        callback.onCommentClick(comment);
+    public void onReply(Comment comment) {
+        callback.openReply(comment);
     }
 
     /**
@@ -232,18 +232,18 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
      * other status is ignored.
      */
     @Override
-    public void onLoadResult(int status, int pageIndex) {
+    public void onListLoaded(int status, int pageIndex) {
         switch (status) {
             case 5:
                 adapter.notifyDataSetChanged();
-                adapter.loadMoreComplete();
+                adapter.resetState();
                 break;
             case 4:
                 adapter.notifyDataSetChanged();
                 swipeRefreshLayout.stopRefresh();
                 break;
             case 450:
-                ToastUtil.showActivityToast(getActivity(), 2131821214);
+                ToastUtils.showActivityToast(getActivity(), 2131821214);
                 return;
             default:
                 return;

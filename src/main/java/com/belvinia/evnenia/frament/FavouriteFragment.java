@@ -27,7 +27,7 @@ import app.chat.db.UserSettings;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Two tabs, favourited links and comments, each showing a count.
@@ -211,9 +211,9 @@ public class FavouriteFragment extends BaseFragment {
     public void onEvent(MyEvent event) {
         MyEvent.EventType type = event.type;
         if (type == MyEvent.EventType.REFRESH_FAVOURITE_COUNT) {
-            // arg1 and arg2 must be non-null Integers, or the unboxing throws.
-            int scount = (Integer) event.arg1;
-            int ccount = (Integer) event.arg2;
+            // data and extra must be non-null Integers, or the unboxing throws.
+            int scount = (Integer) event.data;
+            int ccount = (Integer) event.extra;
             this.updateTabCounts(scount, ccount);
         }
     }

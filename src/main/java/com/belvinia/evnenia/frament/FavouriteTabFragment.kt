@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.frament
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,9 +30,9 @@ class FavouriteTabFragment : BaseFragment() {
         // Title i labels fragments[i], so this array must follow the order of the three periods
         // below.
         titles = arrayListOf(*resources.getStringArray(R.array.favourite_tabs))
-        val fragment1 = HotLinksFragment.newPeriodInstance("33", "私藏榜", "24hr")
-        val fragment2 = HotLinksFragment.newPeriodInstance("33", "私藏榜", "72hr")
-        val fragment3 = HotLinksFragment.newPeriodInstance("33", "私藏榜", "168hr")
+        val fragment1 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "24hr")
+        val fragment2 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "72hr")
+        val fragment3 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "168hr")
         fragments.add(fragment1)
         fragments.add(fragment2)
         fragments.add(fragment3)

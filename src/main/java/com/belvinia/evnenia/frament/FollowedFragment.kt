@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import analytics.EventLogger
-import bus.EventBus
+import app.analytics.EventLogger
+import org.greenrobot.eventbus.EventBus
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.SectionActivity
 import com.belvinia.evnenia.activity.SectionsActivity
@@ -23,7 +23,7 @@ import com.belvinia.evnenia.util.TypeUtil.PageType
 import com.belvinia.evnenia.util.TypeUtil.SortType
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.MyEvent.EventType
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.img.OperationListView
 import org.greenrobot.eventbus.Subscribe
 import app.chat.db.UserSettings
@@ -37,7 +37,7 @@ class FollowedFragment : BaseLinkFragment() {
     private var clickType: String? = null
     private var headerView: LinearLayout? = null
     private var topics: MutableList<Topic> = ArrayList<Topic>()
-    private var operationView: OperationListView? = null
+    private var operationView: OperationListView<Topic>? = null
     /**
      * The checks run when the message arrives, 100 ms after the event, so a fragment hidden or
      * paused in the meantime neither scrolls nor refreshes.
@@ -47,7 +47,7 @@ class FollowedFragment : BaseLinkFragment() {
             super.handleMessage(msg)
             if (!isHidden && resumed && getLayoutManager() != null) {
                 getLayoutManager()?.scrollToPosition(0)
-                binding.refreshLayout!!.autoRefresh()
+                getBinding().swipeRefresh.autoRefresh()
             }
         }
     }
@@ -82,18 +82,18 @@ class FollowedFragment : BaseLinkFragment() {
         )
         headerView!!.setPadding(0, 0, 0, 0)
         operationView = headerView!!.findViewById(R.id.opView)
-        headerView!!.findViewById<View>(R.id.tv_all_section).setOnClickListener(View.OnClickListener { view: View? ->
+        headerView!!.findViewById<View>(R.id.tv_all_section)!!.setOnClickListener(View.OnClickListener { view: View? ->
             SectionsActivity.startAllSections(
                 requireActivity(),
-                pageName
+                title
             )
         })
         (headerView!!.findViewById<View>(R.id.tv_hot_topic_title) as TextView).setText(R.string.recommend_topic)
         (headerView!!.findViewById<View>(R.id.tv_hot_link_title) as TextView).setText(R.string.hot_discussion)
-        headerView!!.findViewById<View>(R.id.topicViewSplit).visibility = View.VISIBLE
-        headerView!!.findViewById<View>(R.id.tv_all_section).visibility = View.INVISIBLE
+        headerView!!.findViewById<View>(R.id.topicViewSplit)!!.visibility = View.VISIBLE
+        headerView!!.findViewById<View>(R.id.tv_all_section)!!.visibility = View.INVISIBLE
         // The clicked item is cast to Topic, so the operation view must only be given Topic items.
-        operationView!!.setOnClickOperation { topic: Any? -> SectionActivity.start(activity, topic as Topic?, pageName) }
+        operationView!!.setOnClickOperation { topic: Any? -> SectionActivity.start(activity, topic as Topic?, title) }
         operationView!!.setImageShowType(0)
         operationView!!.setShowTitle(true)
     }
@@ -105,19 +105,19 @@ class FollowedFragment : BaseLinkFragment() {
      */
     private fun updateLoginState(forceUpdate: Boolean) {
         if (TextUtils.isEmpty(UserSettings.getInstanceLazy().accessToken)) {
-            getUnloginBinding().unloginLayout.visibility = View.VISIBLE
-            binding.recyclerView.visibility = View.GONE
-            binding.refreshLayout!!.visibility = View.GONE
+            unloginBinding.root.visibility = View.VISIBLE
+            getBinding().recyclerView.visibility = View.GONE
+            getBinding().swipeRefresh.visibility = View.GONE
             presenter!!.links.clear()
-            if (adapter != null) {
-                adapter!!.notifyDataSetChanged()
+            if (getAdapter() != null) {
+                getAdapter()!!.notifyDataSetChanged()
             }
         } else {
-            getUnloginBinding().unloginLayout.visibility = View.GONE
-            binding.refreshLayout!!.visibility = View.VISIBLE
-            binding.recyclerView.visibility = View.VISIBLE
+            unloginBinding.root.visibility = View.GONE
+            getBinding().swipeRefresh.visibility = View.VISIBLE
+            getBinding().recyclerView.visibility = View.VISIBLE
             if (presenter!!.links.size == 0 || forceUpdate) {
-                binding.refreshLayout!!.autoRefresh()
+                getBinding().swipeRefresh.autoRefresh()
             }
         }
     }
@@ -128,30 +128,30 @@ class FollowedFragment : BaseLinkFragment() {
      */
     private fun updateFollowedList() {
         if (TextUtils.isEmpty(UserSettings.getInstanceLazy().accessToken)) {
-            getUnloginBinding().unloginLayout.visibility = View.VISIBLE
-            binding.recyclerView.visibility = View.GONE
+            unloginBinding.root.visibility = View.VISIBLE
+            getBinding().recyclerView.visibility = View.GONE
             presenter!!.links.clear()
-            if (adapter != null) {
-                adapter!!.notifyDataSetChanged()
+            if (getAdapter() != null) {
+                getAdapter()!!.notifyDataSetChanged()
             }
         } else {
-            binding.emptyView!!.visibility = if (presenter!!.links.size == 0) View.VISIBLE else View.GONE
-            binding.recommendView!!.visibility = if (presenter!!.links.size == 0) View.VISIBLE else View.GONE
+            getBinding().container!!.visibility = if (presenter!!.links.size == 0) View.VISIBLE else View.GONE
+            getBinding().actionText!!.visibility = if (presenter!!.links.size == 0) View.VISIBLE else View.GONE
             if (presenter!!.links.size == 0) {
                 presenter!!.followSection(FollowType.BROWSE)
             } else {
-                (adapter as HeaderAndFooterAdapter?)?.setHeaderView(null)
+                (getAdapter() as HeaderAndFooterAdapter?)?.setHeaderView(null)
             }
             val event = MyEvent()
             event.type = EventType.FOLLOW_SECTION
             // The flag is true when at least one followed link is loaded. It is posted on every
             // logged-in update, whether or not the count changed.
-            event.flag = presenter!!.links.size != 0
+            event.data = presenter!!.links.size != 0
             EventBus.getDefault().post(event)
-            getUnloginBinding().unloginLayout.visibility = View.GONE
-            binding.recyclerView.visibility = View.VISIBLE
-            if (adapter != null) {
-                adapter!!.notifyDataSetChanged()
+            unloginBinding.root.visibility = View.GONE
+            getBinding().recyclerView.visibility = View.VISIBLE
+            if (getAdapter() != null) {
+                getAdapter()!!.notifyDataSetChanged()
             }
         }
     }
@@ -164,20 +164,20 @@ class FollowedFragment : BaseLinkFragment() {
         super.onRequestError(type, errCode, msg)
         // Both the pull-to-refresh spinner and the load-more footer are reset, because the failing
         // request may have been either one.
-        binding.refreshLayout!!.finishRefresh()
-        (adapter as GetMoreAdapter?)?.resetState()
+        getBinding().swipeRefresh.finishRefresh()
+        (getAdapter() as GetMoreAdapter?)?.resetState()
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtil.showToastText(activity, msg)
+            ToastUtils.showToastText(activity, msg)
         }
     }
 
-    override fun loadMore() {
-        super.loadMore()
+    override fun onLoadMore() {
+        super.onLoadMore()
         presenter!!.loadSectionMore(null, PageType.SECTION_FOLLOW, SortType.CREATE)
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onRefresh() {
+        super.onRefresh()
         presenter!!.loadSectionLinks(null, PageType.SECTION_FOLLOW, SortType.CREATE)
     }
 
@@ -188,31 +188,31 @@ class FollowedFragment : BaseLinkFragment() {
         super.onDataLoaded(type, count)
         when (type) {
             42 -> {
-                binding.refreshLayout!!.finishRefresh()
+                getBinding().swipeRefresh.finishRefresh()
                 updateFollowedList()
             }
             // With a zero count the header is removed, so no empty topic row is left above the
             // list.
             43 -> {
-                binding.refreshLayout!!.finishRefresh()
+                getBinding().swipeRefresh.finishRefresh()
                 if (count > 0) {
                     // This cast assumes the presenter keeps its topics in an ArrayList. Any other
                     // list type throws here.
                     val list = presenter!!.topics as ArrayList<Topic>
                     operationView?.showOperations(list)
-                    (adapter as HeaderAndFooterAdapter?)?.setHeaderView(headerView)
-                    if (adapter != null) {
-                        adapter!!.notifyDataSetChanged()
+                    (getAdapter() as HeaderAndFooterAdapter?)?.setHeaderView(headerView)
+                    if (getAdapter() != null) {
+                        getAdapter()!!.notifyDataSetChanged()
                     }
                 } else {
-                    (adapter as HeaderAndFooterAdapter?)?.setHeaderView(null)
+                    (getAdapter() as HeaderAndFooterAdapter?)?.setHeaderView(null)
                 }
             }
             40 -> {
-                if (adapter != null) {
-                    adapter!!.notifyDataSetChanged()
+                if (getAdapter() != null) {
+                    getAdapter()!!.notifyDataSetChanged()
                 }
-                (adapter as GetMoreAdapter?)?.resetState()
+                (getAdapter() as GetMoreAdapter?)?.resetState()
             }
         }
     }
@@ -220,17 +220,17 @@ class FollowedFragment : BaseLinkFragment() {
     override fun initViews() {
         super.initViews()
         // The root view is tagged 0; LaterFragment tags its own 2.
-        rootView!!.setTag(0)
+        getRootView()!!.setTag(0)
     }
 
     override fun onViewReady() {
         super.onViewReady()
-        getUnloginBinding().loginButton.setOnClickListener(View.OnClickListener { view: View? ->
+        unloginBinding.loginButton.setOnClickListener(View.OnClickListener { view: View? ->
             LoginDialogUtils.showLoginDialog(
                 activity
             )
         })
-        binding.recommendView!!.setOnClickListener(View.OnClickListener {
+        getBinding().actionText!!.setOnClickListener(View.OnClickListener {
             SectionsActivity.startWithType(
                 requireActivity(),
                 FollowType.HOT_SECTION,
@@ -243,7 +243,7 @@ class FollowedFragment : BaseLinkFragment() {
         super.onLazyLoad()
         EventLogger.logPageShow(
             clickType,
-            pageName
+            title
         )
         // false means an already loaded list is kept, and a refresh starts only when it is empty.
         updateLoginState(false)
@@ -253,7 +253,7 @@ class FollowedFragment : BaseLinkFragment() {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             clickType = requireArguments().getString("CTClickType")
-            pageName = requireArguments().getString("PageName")
+            title = requireArguments().getString("PageName")
         }
     }
 
@@ -270,7 +270,7 @@ class FollowedFragment : BaseLinkFragment() {
         } else if (event.type === EventType.SECTION_FOLLOW) {
             updateLoginState(true)
         } else if (event.type === EventType.REFRESH_MAIN_SECTION) {
-            if (presenter != null && binding.refreshLayout != null) {
+            if (presenter != null && getBinding().swipeRefresh != null) {
                 // The refresh is deferred by 100 ms through refreshHandler, which checks
                 // visibility again when it runs.
                 refreshHandler.sendEmptyMessageDelayed(0, 100)
@@ -300,12 +300,12 @@ class FollowedFragment : BaseLinkFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        presenter!!.setPage(clickType, pageName)
-        setAdapter(SectionLinkAdapter(activity, binding.recyclerView, presenter, PageType.SECTION_FOLLOW))
+        presenter!!.setPage(clickType, title)
+        setAdapter(SectionLinkAdapter(activity, getBinding().recyclerView, presenter, PageType.SECTION_FOLLOW))
         // Item changes never resize the RecyclerView itself.
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.setAdapter(adapter)
-        (adapter as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
+        getBinding().recyclerView.setHasFixedSize(true)
+        getBinding().recyclerView.setAdapter(getAdapter())
+        (getAdapter() as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
         initHeaderView()
     }
 }

@@ -21,21 +21,21 @@ public class FollowedFragment_ViewBinding implements Unbinder {
 
     @UiThread
     public FollowedFragment_ViewBinding(final FollowedFragment target, View source) {
-        target.unLoginLayout = Utils.b(source, R.id.un_login_layout, "field 'unLoginLayout'", LinearLayout.class);
-        target.emptyLayout = Utils.b(source, R.id.empty_layout, "field 'emptyLayout'", LinearLayout.class);
-        target.swipeRefreshLayout = Utils.b(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
-        target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.unLoginLayout = Utils.findRequiredViewAsType(source, R.id.un_login_layout, "field 'unLoginLayout'", LinearLayout.class);
+        target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'emptyLayout'", LinearLayout.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
         View view;
         // btn_login calls login() and title_last calls goFollow(), both through
         // DebouncingOnClickListener.
-        view = Utils.a(source, R.id.btn_login, "method 'login'");
+        view = Utils.findRequiredView(source, R.id.btn_login, "method 'login'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {
                 target.login();
             }
         });
-        view = Utils.a(source, R.id.title_last, "method 'goFollow'");
+        view = Utils.findRequiredView(source, R.id.title_last, "method 'goFollow'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void a(View v) {

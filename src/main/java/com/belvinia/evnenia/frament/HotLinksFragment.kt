@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.frament
 
 import android.os.Bundle
-import analytics.EventLogger
+import app.analytics.EventLogger
 import com.belvinia.evnenia.activity.adapter.BaseLinkAdapter
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter
 import com.belvinia.evnenia.activity.search.BaseResultAdapter
@@ -20,10 +20,10 @@ class HotLinksFragment : BaseLinkFragment() {
             // Each of these types ends a full page load. The refresh finishes, and
             // refreshCallback, if set, is told COMPLETE.
             6, 14, 25, 28, 30 -> {
-                (adapter as BaseResultAdapter?)?.updateBackground()
-                binding.refreshLayout!!.finishRefresh()
-                if (refreshCallback != null) {
-                    refreshCallback!!.setRefreshState(
+                (getAdapter() as BaseResultAdapter?)?.updateBackground()
+                getBinding().swipeRefresh.finishRefresh()
+                if (getRefreshCallback() != null) {
+                    getRefreshCallback()!!.onRefreshStateChanged(
                         RefreshState.COMPLETE
                     )
                 }
@@ -32,19 +32,19 @@ class HotLinksFragment : BaseLinkFragment() {
             // Type 29 only redraws backgrounds and resets the load-more footer. The refresh
             // spinner is left alone.
             29 -> {
-                (adapter as BaseResultAdapter?)?.updateBackground()
-                (adapter as GetMoreAdapter?)?.resetState()
+                (getAdapter() as BaseResultAdapter?)?.updateBackground()
+                (getAdapter() as GetMoreAdapter?)?.resetState()
             }
         }
     }
 
-    override fun loadMore() {
-        super.loadMore()
+    override fun onLoadMore() {
+        super.onLoadMore()
         presenter!!.loadMoreByTypeWithArg(clickType, rangeType)
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onRefresh() {
+        super.onRefresh()
         presenter!!.loadPageByTypeWithArg(clickType, rangeType)
     }
 
@@ -52,12 +52,12 @@ class HotLinksFragment : BaseLinkFragment() {
         super.onLazyLoad()
         EventLogger.logPageShow(
             clickType,
-            pageName
+            title
         )
         // An auto-refresh starts only while the list is empty, so returning to the page keeps what
         // is already loaded.
         if (presenter != null && presenter!!.links.size <= 0) {
-            binding.refreshLayout!!.autoRefresh()
+            getBinding().swipeRefresh.autoRefresh()
         }
     }
 
@@ -66,7 +66,7 @@ class HotLinksFragment : BaseLinkFragment() {
         val arge = arguments
         if (arge != null) {
             clickType = arge.getString("CTClickType")
-            pageName = arge.getString("PageName")
+            title = arge.getString("PageName")
             // RangeType is set only by newInstanceWithRange. Otherwise it stays null and is passed
             // to the presenter as is.
             rangeType = arge.getString("RangeType")
@@ -75,15 +75,15 @@ class HotLinksFragment : BaseLinkFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        presenter!!.setPage(clickType, pageName)
-        setAdapter(BaseLinkAdapter(activity, binding.recyclerView, presenter))
-        binding.recyclerView.setAdapter(adapter)
+        presenter!!.setPage(clickType, title)
+        setAdapter(BaseLinkAdapter(activity, getBinding().recyclerView, presenter))
+        getBinding().recyclerView.setAdapter(getAdapter())
         // Only clickType "32" and "31" page further. For every other type the footer is removed,
         // so loadMore is never triggered.
         if ((clickType == "32") || (clickType == "31")) {
-            (adapter as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
+            (getAdapter() as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
         } else {
-            (adapter as GetMoreAdapter?)?.removeFooter()
+            (getAdapter() as GetMoreAdapter?)?.removeFooter()
         }
     }
 

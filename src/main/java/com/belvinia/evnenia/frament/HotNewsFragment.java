@@ -3,8 +3,8 @@ package com.belvinia.evnenia.frament;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import com.belvinia.evnenia.mine.adapter.LinkViewHolder;
 import com.belvinia.evnenia.mvp.presenter.LinkListPresenter;
 import com.belvinia.evnenia.util.JCUserActionManager;
 import com.belvinia.evnenia.util.NetUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.loading.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -225,7 +225,7 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
         // request error 0 show it.
         adapter.hideLoadMore();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -243,16 +243,16 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
 
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Auto-play is attempted only once scrolling settles, not on every scroll frame.
-                // Starting a drag calls JCVideoPlayer.r() first.
+                // Starting a drag calls JCVideoPlayer.releaseAllVideos() first.
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        JCVideoPlayer.r();
+                        JCVideoPlayer.releaseAllVideos();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
                         autoPlayVideo(recyclerView);
@@ -290,20 +290,20 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
         // Nothing auto-plays unless the app context reports Wi-Fi.
         if (!NetUtils.isWifi(EvneNiaApp.getAppContext())) return;
 
-        JCVideoPlayer currentPlayer = fm.jiecao.jcvideoplayer_lib.q.b();
+        JCVideoPlayer currentPlayer = fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager.getCurrentJcvd();
 
-        fm.jiecao.jcvideoplayer_lib.a.a_2 currentVideoItem = null;
+        cn.jzvd.VideoInfo currentVideoItem = null;
         // currentVideoItem is kept only for an MP4_FRONT item whose player p is 2, 1 or 5. It is
         // later used to keep that same item playing.
-        if (currentPlayer != null && currentPlayer.w_2 != null) {
-            if (currentPlayer.w_2.g() == Link.MP4_FRONT && currentPlayer.q_2 == 2) {
+        if (currentPlayer != null && currentPlayer.videoInfo != null) {
+            if (currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT && currentPlayer.currentScreen == 2) {
                 return;
             }
-            if ( currentPlayer.w_2.g() == Link.MP4_FRONT &&
-                    (currentPlayer.p == 2
-                            || currentPlayer.p == 1
-                            || currentPlayer.p == 5)) {
-                currentVideoItem = currentPlayer.w_2;
+            if ( currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT &&
+                    (currentPlayer.currentState == 2
+                            || currentPlayer.currentState == 1
+                            || currentPlayer.currentState == 5)) {
+                currentVideoItem = currentPlayer.videoInfo;
             }
         }
 
@@ -319,18 +319,18 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
 
             JCVideoPlayerStandard standard = (JCVideoPlayerStandard)recyclerView.getChildAt(i).findViewById(R.id.video_c);
 
-            // Skips players with no u_2 entries or no w_2. For the current player, u_2[1] is later
+            // Skips players with no objects or no videoInfo. For the current player, objects[1] is later
             // read as its Link.
-            if (standard.u_2 == null ||
-                    standard.u_2.length == 0 || standard.w_2 == null) continue;
+            if (standard.objects == null ||
+                    standard.objects.length == 0 || standard.videoInfo == null) continue;
 
             // An MP4_FRONT item is a candidate only if it is the current item (same d()) and its
             // a() is 2.
-            if (standard.w_2.g() == Link.GIF_TYPE ||
-                    standard.w_2.g() == Link.VIDEO_TYPE ||
-                    standard.w_2.g() == Link.GIF_FRONT && !NetUtils.isWifi(getActivity()) ||
-                    (standard.w_2.g() == Link.MP4_FRONT && (currentVideoItem == null ||
-                            standard.w_2.d() != currentVideoItem.d() || standard.w_2.a() != 2))) {
+            if (standard.videoInfo.getShowType() == Link.GIF_TYPE ||
+                    standard.videoInfo.getShowType() == Link.VIDEO_TYPE ||
+                    standard.videoInfo.getShowType() == Link.GIF_FRONT && !NetUtils.isWifi(getActivity()) ||
+                    (standard.videoInfo.getShowType() == Link.MP4_FRONT && (currentVideoItem == null ||
+                            standard.videoInfo.getId() != currentVideoItem.getId() || standard.videoInfo.getCurrentStatue() != 2))) {
                 continue;
             }
 
@@ -366,31 +366,31 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
 
         // If the winner is the item already playing, it is left alone.
         if (currentVideoItem != null
-                && nextPlayer != null && nextPlayer.w_2.d() == currentVideoItem.d()) {
+                && nextPlayer != null && nextPlayer.videoInfo.getId() == currentVideoItem.getId()) {
             return;
         }
 
-        if (nextPlayer != null && nextPlayer.w_2 != null &&
-                (nextPlayer.p == 0 || nextPlayer.p == 7)) {
+        if (nextPlayer != null && nextPlayer.videoInfo != null &&
+                (nextPlayer.currentState == 0 || nextPlayer.currentState == 7)) {
             // The child's tag must be a LinkViewHolder. ijk indexes the same child the loop
             // measured.
             Link link = ((LinkViewHolder) recyclerView.getChildAt(ijk).getTag()).getLink();
 
-            if (nextPlayer.w_2.g() == Link.MP4_FRONT) {
+            if (nextPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
                 return;
 
-            } else if (currentPlayer != null && currentPlayer.w_2 != null) {
-                // Requires u_2[1] of the current player to be a Link.
-                Link oldLink = (Link) currentPlayer.u_2[1];
-                if (oldLink == link && currentPlayer.w_2.g() == Link.MP4_FRONT) {
+            } else if (currentPlayer != null && currentPlayer.videoInfo != null) {
+                // Requires objects[1] of the current player to be a Link.
+                Link oldLink = (Link) currentPlayer.objects[1];
+                if (oldLink == link && currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
                     return;
                 }
 
-                if (currentPlayer.w_2.g() == Link.MP4_FRONT) {
-                    if (currentPlayer.p == 6) {
-                        oldLink.getVideoItemInfo().a(6);
+                if (currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
+                    if (currentPlayer.currentState == 6) {
+                        oldLink.getVideoItemInfo().setCurrentStatue(6);
                     } else {
-                        oldLink.getVideoItemInfo().a(5);
+                        oldLink.getVideoItemInfo().setCurrentStatue(5);
 
                     }
 
@@ -406,8 +406,8 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
             }
 
 
-            JCVideoPlayer.r();
-            nextPlayer.x_2.performClick();
+            JCVideoPlayer.releaseAllVideos();
+            nextPlayer.startButton.performClick();
         }
 
 
@@ -430,10 +430,10 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
         // keep pointing at the same widgets.
         if (rootView == null) {
 
-            rootView = inflater.inflate(2131427472, container, false);
-            refreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(2131296439);
+            rootView = inflater.inflate(R.layout.fragment_hot_news, container, false);
+            refreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
 
-            recyclerView = (RecyclerView) rootView.findViewById(2131296762);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             loadingView = new LoadingView(getActivity());
 

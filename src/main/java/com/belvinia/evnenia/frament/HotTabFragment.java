@@ -16,7 +16,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.adapter.pager.ListFragmentAdapter;
 import com.belvinia.evnenia.entity.CategoryInfo;
 
-import i0.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
-import analytics.EventLogger
+import app.analytics.EventLogger
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.EvneNiaApp
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter
@@ -12,7 +12,7 @@ import com.belvinia.evnenia.activity.adapter.LaterAdapter
 import com.belvinia.evnenia.activity.search.BaseResultAdapter
 import com.belvinia.evnenia.entity.Link
 import com.belvinia.evnenia.util.LoginDialogUtils
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 import app.popup.OptionPopupWindow
 import app.chat.db.UserSettings
 
@@ -48,21 +48,21 @@ class LaterFragment : BaseLinkFragment() {
      */
     private fun updateLoginState(update: Boolean) {
         val accessToken: String = UserSettings.getInstanceLazy().accessToken
-        if (binding.recyclerView != null && presenter != null) {
+        if (getBinding().recyclerView != null && presenter != null) {
             if (TextUtils.isEmpty(accessToken)) {
-                getUnloginBinding().unloginLayout.visibility = View.VISIBLE
-                binding.recyclerView.visibility = View.GONE
-                binding.refreshLayout!!.visibility = View.GONE
+                unloginBinding.root.visibility = View.VISIBLE
+                getBinding().recyclerView.visibility = View.GONE
+                getBinding().swipeRefresh.visibility = View.GONE
                 presenter!!.links.clear()
-                if (adapter != null) {
-                    adapter!!.notifyDataSetChanged()
+                if (getAdapter() != null) {
+                    getAdapter()!!.notifyDataSetChanged()
                 }
             } else {
-                getUnloginBinding().unloginLayout.visibility = View.GONE
-                binding.refreshLayout!!.visibility = View.VISIBLE
-                binding.recyclerView.visibility = View.VISIBLE
+                unloginBinding.root.visibility = View.GONE
+                getBinding().swipeRefresh.visibility = View.VISIBLE
+                getBinding().recyclerView.visibility = View.VISIBLE
                 if (presenter!!.links.size == 0) {
-                    binding.refreshLayout!!.autoRefresh()
+                    getBinding().swipeRefresh.autoRefresh()
                 }
             }
         }
@@ -70,11 +70,11 @@ class LaterFragment : BaseLinkFragment() {
 
     private fun updateEmptyView() {
         if (presenter!!.links.size == 0) {
-            binding.emptyView!!.visibility = View.VISIBLE
+            getBinding().container!!.visibility = View.VISIBLE
         } else {
-            binding.emptyView!!.visibility = View.GONE
+            getBinding().container!!.visibility = View.GONE
             // After a non-empty load the list is scrolled back to its first item.
-            binding.recyclerView.scrollToPosition(0)
+            getBinding().recyclerView.scrollToPosition(0)
         }
     }
 
@@ -89,17 +89,17 @@ class LaterFragment : BaseLinkFragment() {
             // state.
             31 -> updateEmptyView()
 
-            37 -> (adapter as GetMoreAdapter?)?.resetState()
+            37 -> (getAdapter() as GetMoreAdapter?)?.resetState()
         }
     }
 
-    override fun loadMore() {
-        super.loadMore()
+    override fun onLoadMore() {
+        super.onLoadMore()
         presenter!!.loadMoreByType("36")
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onRefresh() {
+        super.onRefresh()
         presenter!!.loadPageByType("36")
     }
 
@@ -110,17 +110,17 @@ class LaterFragment : BaseLinkFragment() {
         super.onDataLoaded(type, count)
         when (type) {
             31 -> {
-                (adapter as BaseResultAdapter?)?.updateBackground()
-                binding.refreshLayout!!.finishRefresh()
+                (getAdapter() as BaseResultAdapter?)?.updateBackground()
+                getBinding().swipeRefresh.finishRefresh()
                 updateEmptyView()
             }
 
             // Type 36 triggers a full reload through the refresh layout.
-            36 -> binding.refreshLayout!!.autoRefresh()
+            36 -> getBinding().swipeRefresh.autoRefresh()
 
             37 -> {
-                (adapter as GetMoreAdapter?)?.resetState()
-                (adapter as BaseResultAdapter?)?.updateBackground()
+                (getAdapter() as GetMoreAdapter?)?.resetState()
+                (getAdapter() as BaseResultAdapter?)?.updateBackground()
             }
         }
     }
@@ -128,10 +128,10 @@ class LaterFragment : BaseLinkFragment() {
     override fun initViews() {
         super.initViews()
         // initViews can run before the root view exists; tagging is skipped then.
-        if (rootView == null) {
+        if (getRootView() == null) {
             return
         }
-        rootView!!.setTag(2)
+        getRootView()!!.setTag(2)
     }
 
     /**
@@ -161,7 +161,7 @@ class LaterFragment : BaseLinkFragment() {
 
     override fun onResume() {
         super.onResume()
-        (adapter as BaseResultAdapter?)?.updateBackground()
+        (getAdapter() as BaseResultAdapter?)?.updateBackground()
     }
 
     override fun onInitView() {
@@ -172,20 +172,20 @@ class LaterFragment : BaseLinkFragment() {
         )
         setAdapter(
             LaterAdapter(
-                activity, binding.recyclerView,
+                activity, getBinding().recyclerView,
                 presenter
             )
         )
-        (adapter as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
-        binding.recyclerView.setAdapter(adapter)
-        getUnloginBinding().loginButton.setOnClickListener { view -> LoginDialogUtils.showLoginDialog(requireActivity()) }
+        (getAdapter() as GetMoreAdapter?)?.setLoadMoreListener(loadMoreListener)
+        getBinding().recyclerView.setAdapter(getAdapter())
+        unloginBinding.loginButton.setOnClickListener { view -> LoginDialogUtils.showLoginDialog(requireActivity()) }
         // The selected option value is not checked, so every option runs the same removal.
         popupWindow = OptionPopupWindow(requireActivity(),
             object : OptionPopupWindow.OptionSelectListener {
                 override fun onOptionSelected(option: Int) {
                     // With no blacklist keys, a hint is shown and no links are removed.
                     if (EvneNiaApp.blacklistKeys.size == 0) {
-                        ToastUtil.showToast(activity, R.string.hint_no_ban_title)
+                        ToastUtils.showToast(activity, R.string.hint_no_ban_title)
                         return
                     }
                     // The loop walks backwards so that removeAt(i) never shifts an index still to
@@ -196,8 +196,8 @@ class LaterFragment : BaseLinkFragment() {
                                 .isHas_read()
                         ) {
                             this@LaterFragment.presenter!!.links.removeAt(i)
-                            if (this@LaterFragment.adapter != null) {
-                                this@LaterFragment.adapter!!.notifyItemRemoved(i)
+                            if (this@LaterFragment.getAdapter() != null) {
+                                this@LaterFragment.getAdapter()!!.notifyItemRemoved(i)
                             }
                         }
                         --i

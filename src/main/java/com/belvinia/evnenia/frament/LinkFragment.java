@@ -64,7 +64,7 @@ public class LinkFragment extends BaseFragment {
                     // the two.
                     Subject subject = category.getSubject().copy();
                     subject.setType(Subject.Type.HOT);
-                    insFragment = SubjectLinksFragment.newInstance(subject, null);
+                    insFragment = SubjectLinksFragment.create(subject, null);
                 }
             } else if (i == 1) {
                 tag += "_new";
@@ -72,7 +72,7 @@ public class LinkFragment extends BaseFragment {
                 if (insFragment == null) {
                     Subject subject = category.getSubject().copy();
                     subject.setType(Subject.Type.NEW);
-                    insFragment = SubjectLinksFragment.newInstance(subject, null);
+                    insFragment = SubjectLinksFragment.create(subject, null);
                 }
             }
             fragments.add(insFragment);

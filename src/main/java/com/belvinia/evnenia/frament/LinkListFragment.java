@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,9 +26,9 @@ import com.belvinia.evnenia.mine.util.MyEvent;
 import com.belvinia.evnenia.mvp.presenter.LinkListPresenter;
 import com.belvinia.evnenia.util.JCUserActionManager;
 import com.belvinia.evnenia.util.NetUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.loading.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -302,8 +302,8 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
         presenter = new LinkListPresenter(getActivity(),this,links);
 
-        refreshLayout = (CTSwipeRefreshLayout)rootView.findViewById(2131296440);
-        recyclerView = (RecyclerView)rootView.findViewById(2131296763);
+        refreshLayout = (CTSwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -322,7 +322,7 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
         adapter.setActionListener(itemActionListener);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -341,16 +341,16 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Auto-play is attempted only when scrolling settles. Starting a drag calls
-                // JCVideoPlayer.r().
+                // JCVideoPlayer.releaseAllVideos().
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        JCVideoPlayer.r();
+                        JCVideoPlayer.releaseAllVideos();
                         break;
                     case RecyclerView.SCROLL_STATE_IDLE:
                         autoPlayVideo(recyclerView);
@@ -393,19 +393,19 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
         // Auto-play runs only when the app context reports Wi-Fi.
         if (!NetUtils.isWifi(EvneNiaApp.getAppContext())) return;
 
-        JCVideoPlayer currentPlayer = fm.jiecao.jcvideoplayer_lib.q.b();
+        JCVideoPlayer currentPlayer = fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager.getCurrentJcvd();
 
-        fm.jiecao.jcvideoplayer_lib.a.a_2 currentVideoItem = null;
-        if (currentPlayer != null && currentPlayer.w_2 != null) {
-            if (currentPlayer.w_2.g() == Link.MP4_FRONT && currentPlayer.q_2 == 2) {
+        cn.jzvd.VideoInfo currentVideoItem = null;
+        if (currentPlayer != null && currentPlayer.videoInfo != null) {
+            if (currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT && currentPlayer.currentScreen == 2) {
                 return;
             }
             // Keeps the current item only for MP4_FRONT with p equal to 2, 1 or 5.
-            if ( currentPlayer.w_2.g() == Link.MP4_FRONT &&
-                    (currentPlayer.p == 2
-                            || currentPlayer.p == 1
-                            || currentPlayer.p == 5)) {
-                currentVideoItem = currentPlayer.w_2;
+            if ( currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT &&
+                    (currentPlayer.currentState == 2
+                            || currentPlayer.currentState == 1
+                            || currentPlayer.currentState == 5)) {
+                currentVideoItem = currentPlayer.videoInfo;
             }
         }
 
@@ -419,15 +419,15 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
             JCVideoPlayerStandard standard = (JCVideoPlayerStandard)recyclerView.getChildAt(i).findViewById(R.id.video_c);
 
-            if (standard.u_2 == null ||
-                    standard.u_2.length == 0 || standard.w_2 == null) continue;
+            if (standard.objects == null ||
+                    standard.objects.length == 0 || standard.videoInfo == null) continue;
 
             // MP4_FRONT is eligible only if it matches the current item's d() and its a() is 2.
-            if (standard.w_2.g() == Link.GIF_TYPE ||
-                    standard.w_2.g() == Link.VIDEO_TYPE ||
-                    standard.w_2.g() == Link.GIF_FRONT && !NetUtils.isWifi(getActivity()) ||
-                    (standard.w_2.g() == Link.MP4_FRONT && (currentVideoItem == null ||
-                            standard.w_2.d() != currentVideoItem.d() || standard.w_2.a() != 2))) {
+            if (standard.videoInfo.getShowType() == Link.GIF_TYPE ||
+                    standard.videoInfo.getShowType() == Link.VIDEO_TYPE ||
+                    standard.videoInfo.getShowType() == Link.GIF_FRONT && !NetUtils.isWifi(getActivity()) ||
+                    (standard.videoInfo.getShowType() == Link.MP4_FRONT && (currentVideoItem == null ||
+                            standard.videoInfo.getId() != currentVideoItem.getId() || standard.videoInfo.getCurrentStatue() != 2))) {
                 continue;
             }
 
@@ -462,29 +462,29 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
         // The item already playing keeps playing.
         if (currentVideoItem != null
-                && nextPlayer != null && nextPlayer.w_2.d() == currentVideoItem.d()) {
+                && nextPlayer != null && nextPlayer.videoInfo.getId() == currentVideoItem.getId()) {
             return;
         }
 
-        if (nextPlayer != null && nextPlayer.w_2 != null &&
-                (nextPlayer.p == 0 || nextPlayer.p == 7)) {
+        if (nextPlayer != null && nextPlayer.videoInfo != null &&
+                (nextPlayer.currentState == 0 || nextPlayer.currentState == 7)) {
             Link link = ((LinkViewHolder) recyclerView.getChildAt(ijk).getTag()).getLink();
 
-            if (nextPlayer.w_2.g() == Link.MP4_FRONT) {
+            if (nextPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
                 return;
 
-            } else if (currentPlayer != null && currentPlayer.w_2 != null) {
-                // Requires u_2[1] of the current player to be a Link.
-                Link oldLink = (Link) currentPlayer.u_2[1];
-                if (oldLink == link && currentPlayer.w_2.g() == Link.MP4_FRONT) {
+            } else if (currentPlayer != null && currentPlayer.videoInfo != null) {
+                // Requires objects[1] of the current player to be a Link.
+                Link oldLink = (Link) currentPlayer.objects[1];
+                if (oldLink == link && currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
                     return;
                 }
 
-                if (currentPlayer.w_2.g() == Link.MP4_FRONT) {
-                    if (currentPlayer.p == 6) {
-                        oldLink.getVideoItemInfo().a(6);
+                if (currentPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
+                    if (currentPlayer.currentState == 6) {
+                        oldLink.getVideoItemInfo().setCurrentStatue(6);
                     } else {
-                        oldLink.getVideoItemInfo().a(5);
+                        oldLink.getVideoItemInfo().setCurrentStatue(5);
 
                     }
 
@@ -500,8 +500,8 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
             }
 
 
-            JCVideoPlayer.r();
-            nextPlayer.x_2.performClick();
+            JCVideoPlayer.releaseAllVideos();
+            nextPlayer.startButton.performClick();
         }
 
 
@@ -545,7 +545,7 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
 
         if (rootView == null) {
-            rootView = inflater.inflate(2131427474, container, false);
+            rootView = inflater.inflate(R.layout.fragment_link_list, container, false);
         }
 
 

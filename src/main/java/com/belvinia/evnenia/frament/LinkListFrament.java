@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -17,20 +17,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.account.AccountManager;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.adapter.LinkAdapter;
 import com.belvinia.evnenia.activity.adapter.LoadMoreAdapter;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.LinkPublisher;
-import com.belvinia.evnenia.api.RefreshTimeStore;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.NetworkUtil;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.NetUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.UserActionReporter;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.listener.ContentListener;
@@ -39,7 +39,7 @@ import com.belvinia.evnenia.view.customfont.TextView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,16 +96,16 @@ public class LinkListFrament extends BaseFrament {
 
             userActionReporter.update(adapter);
 
-            JCVideoPlayer jcVideoPlayer = f.c();
-            if (jcVideoPlayer == null || !(jcVideoPlayer.m == 2 || jcVideoPlayer.m == 1)) {
-                JCVideoPlayer.t();
+            JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+            if (jcVideoPlayer == null || !(jcVideoPlayer.currentState == 2 || jcVideoPlayer.currentState == 1)) {
+                JCVideoPlayer.releaseAllVideos();
             }
-            AccountManager.logEvent("LoadMore", subject.getName());
+            EventLogger.logEvent("LoadMore", subject.getName());
             linkLoader.setCallback(new ApiCallback() {
                 @Override
                 public <T> void onSuccess(int type, ApiResult<T> result) {
-                    if (f.c() != null) {
-                        f.c().a((String) null);
+                    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+                        JCVideoPlayerManager.getCurrentJcvd().a((String) null);
                     }
 
                     if (subject.getParentId() == 0) {
@@ -163,11 +163,11 @@ public class LinkListFrament extends BaseFrament {
 
                 @Override
                 public <T> void onFailure(int type, ApiResult<T> result) {
-                    AccountManager.logEvent("LoadMoreFailed", subject.getName());
+                    EventLogger.logEvent("LoadMoreFailed", subject.getName());
                     adapter.showLoadFailed();
                     int stateCode = result.getCode();
                     if (!handleError(stateCode)) {
-                        ToastUtil.show(getActivity(), R.string.toast_link_get_old_fail, result.getMessage());
+                        ToastUtils.show(getActivity(), R.string.toast_link_get_old_fail, result.getMessage());
                     }
                 }
             });
@@ -212,7 +212,7 @@ public class LinkListFrament extends BaseFrament {
             userActionReporter.update(adapter);
             // The stored refresh time is reset to 0 before the request and set to now only on
             // success.
-            RefreshTimeStore.setTime(getActivity(), subject.getTimeKey(), 0L);
+            TimeUtils.setRefreshTime(getActivity(), subject.getTimeKey(), 0L);
             // This is whatever linkCache holds for the subject id; onInit registers this
             // fragment's own links list there, so edits below reach the list the adapter shows
             // unless that entry was replaced.
@@ -236,7 +236,7 @@ public class LinkListFrament extends BaseFrament {
                             // below the new block's end.
                             if (newLinkCount - 1 > 0) {
                                 try {
-                                    int extraDistance = DisplayUtil.dip2px(70.0F);
+                                    int extraDistance = UiUtils.dpToPxWithApp(70.0F);
                                     layoutManager.b(newLinkCount, extraDistance);
                                 } catch (Exception pE) {
                                     pE.printStackTrace();
@@ -257,12 +257,12 @@ public class LinkListFrament extends BaseFrament {
 
                 @Override
                 public <T> void onSuccess(int type, ApiResult<T> result) {
-                    AccountManager.logEvent("ManualRefresh", subject.getName());
-                    if (f.c() != null) {
-                        f.c().a((String) null);
+                    EventLogger.logEvent("ManualRefresh", subject.getName());
+                    if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+                        JCVideoPlayerManager.getCurrentJcvd().a((String) null);
                     }
-                    JCVideoPlayer.t();
-                    DisplayUtil.setRefreshTime(getActivity(), subject.getTimeKey(), System.currentTimeMillis());
+                    JCVideoPlayer.releaseAllVideos();
+                    TimeUtils.setRefreshTime(getActivity(), subject.getTimeKey(), System.currentTimeMillis());
                     refreshFlags.put(subject.getId(), false);
                     ArrayList<Link> freshLinks0 = (ArrayList<Link>) result.getData();
                     int size = 0;
@@ -373,11 +373,11 @@ public class LinkListFrament extends BaseFrament {
                         finishRefresh();
                     } else {
                         swipeRefreshLayout.stopRefresh();
-                        AccountManager.logEvent("RefreshFailed", subject.getName());
+                        EventLogger.logEvent("RefreshFailed", subject.getName());
                         refreshFlags.put(subject.getId(), false);
                         int stateCode = result.getCode();
                         if (!handleError(stateCode)) {
-                            ToastUtil.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
+                            ToastUtils.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
                         }
                     }
                 }
@@ -475,7 +475,7 @@ public class LinkListFrament extends BaseFrament {
         RecyclerDivider recyclerDivider = new RecyclerDivider
                 .Builder(getActivity())
                 .drawable(new BitmapDrawable(getResources(), bitmap))
-                .size(DisplayUtil.dip2px(getContext(), 1))
+                .size(UiUtils.dpToPx(getContext(), 1))
                 .build();
         recyclerView.addItemDecoration(recyclerDivider);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
@@ -494,18 +494,18 @@ public class LinkListFrament extends BaseFrament {
                 // is released.
                 if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     if (v.getTag() instanceof LinkAdapter.ViewHolder) {
-                        JCVideoPlayer jcVideoPlayer = f.c();
-                        if (-1 != recyclerView.f(v) && jcVideoPlayer != null && jcVideoPlayer.t.i() == links.get(recyclerView.f(v)).getId()) {
-                            if (jcVideoPlayer.t.c() == Link.VIDEO_TYPE_RESUMABLE) {
+                        JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+                        if (-1 != recyclerView.getChildAdapterPosition(v) && jcVideoPlayer != null && jcVideoPlayer.videoInfo.getId() == links.get(recyclerView.getChildAdapterPosition(v)).getId()) {
+                            if (jcVideoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
                                 Link link = ((LinkAdapter.ViewHolder) v.getTag()).getLink();
-                                if (jcVideoPlayer.m == 6) {
+                                if (jcVideoPlayer.currentState == 6) {
                                     link.getVideoState().a(6);
-                                } else if (jcVideoPlayer.m != 0) {
+                                } else if (jcVideoPlayer.currentState != 0) {
                                     link.getVideoState().a(5);
                                 }
                             }
 
-                            JCVideoPlayer.t();
+                            JCVideoPlayer.releaseAllVideos();
                         }
 
                         return;
@@ -518,10 +518,10 @@ public class LinkListFrament extends BaseFrament {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Idle with no active player clears the scrolling flag and returns early, skipping
                 // the super call.
-                JCVideoPlayer jcVideoPlayer = f.c();
+                JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
                 switch (newState) {
                     case android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        if (f.c() == null || jcVideoPlayer.m == 0) {
+                        if (JCVideoPlayerManager.getCurrentJcvd() == null || jcVideoPlayer.currentState == 0) {
                             adapter.setScrolling(false);
                             return;
                         }
@@ -568,7 +568,7 @@ public class LinkListFrament extends BaseFrament {
         adapter.setOnImageClickListener(new LinkAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(Link link, ImageView imageView) {
-                if (StringUtil.isNotEmpty(link.getImgUrl()) || StringUtil.isNotEmpty(link.getCoverUrl())) {
+                if (StringUtils.isNotEmpty(link.getImgUrl()) || StringUtils.isNotEmpty(link.getCoverUrl())) {
                     if (imagePreviewer != null) {
                         imagePreviewer.showImage(imageView, TextUtils.isEmpty(link.getImgUrl()) ? link.getCoverUrl() : link.getImgUrl());
                     }
@@ -596,19 +596,19 @@ public class LinkListFrament extends BaseFrament {
      * the first child that is fully shown.
      */
     synchronized void autoPlayVisibleVideo(RecyclerView recyclerView) {
-        if (!NetworkUtil.isWifi(getContext())) return;
+        if (!NetUtils.isWifi(getContext())) return;
 
         JCVideoPlayerStandard activeVideo = null;
         float mainRectRatio = 0;
         int playableIndex = -1;
-        JCVideoPlayer jcVideoPlayer = f.c();
-        fm.jiecao.jcvideoplayer_lib.a.a_2 oldVideoState = null;
-        if (jcVideoPlayer != null && jcVideoPlayer.t != null) {
-            if (jcVideoPlayer.t.c() == Link.VIDEO_TYPE_RESUMABLE && jcVideoPlayer.n == 2) {
+        JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+        cn.jzvd.VideoInfo oldVideoState = null;
+        if (jcVideoPlayer != null && jcVideoPlayer.videoInfo != null) {
+            if (jcVideoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE && jcVideoPlayer.currentScreen == 2) {
                 return;
             }
-            if (jcVideoPlayer.t.c() == Link.VIDEO_TYPE_RESUMABLE && (jcVideoPlayer.m == 2 || jcVideoPlayer.m == 1 || jcVideoPlayer.m == 5)) {
-                oldVideoState = jcVideoPlayer.t;
+            if (jcVideoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE && (jcVideoPlayer.currentState == 2 || jcVideoPlayer.currentState == 1 || jcVideoPlayer.currentState == 5)) {
+                oldVideoState = jcVideoPlayer.videoInfo;
             }
         }
 
@@ -621,19 +621,19 @@ public class LinkListFrament extends BaseFrament {
             if (frame == null) continue;
 
             JCVideoPlayerStandard jcVideoPlayer111 = (JCVideoPlayerStandard) recyclerView.getChildAt(i).findViewById(R.id.videoplayer);
-            if (jcVideoPlayer111.r == null ||
-                    jcVideoPlayer111.r.length == 0 ||
-                    jcVideoPlayer111.t == null ||
-                    (jcVideoPlayer111.t.c() == Link.VIDEO_TYPE_DISABLED) ||
-                    (jcVideoPlayer111.t.c() == Link.VIDEO_TYPE_MANUAL) ||
-                    (jcVideoPlayer111.t.c() == Link.VIDEO_TYPE_NETWORK_CHECK && !NetworkUtil.isWifi(getActivity())))
+            if (jcVideoPlayer111.objects == null ||
+                    jcVideoPlayer111.objects.length == 0 ||
+                    jcVideoPlayer111.videoInfo == null ||
+                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_DISABLED) ||
+                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_MANUAL) ||
+                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_NETWORK_CHECK && !NetUtils.isWifi(getActivity())))
                 continue;
 
             // A resumable video is a candidate only if it is the one the shared player already
             // holds.
-            if (jcVideoPlayer111.t.c() == Link.VIDEO_TYPE_RESUMABLE) {
-                if (null == oldVideoState || jcVideoPlayer111.t.i() != oldVideoState.i()) continue;
-                if (jcVideoPlayer111.t.b() != 2) continue;
+            if (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
+                if (null == oldVideoState || jcVideoPlayer111.videoInfo.getId() != oldVideoState.getId()) continue;
+                if (jcVideoPlayer111.videoInfo.getCurrentStatue() != 2) continue;
             }
 
             Rect scrollerRect = new Rect();
@@ -667,22 +667,22 @@ public class LinkListFrament extends BaseFrament {
         }
 
         // The best candidate is already the held video, so playback is left alone.
-        if (oldVideoState != null && activeVideo != null && activeVideo.t.i() == oldVideoState.i()) {
+        if (oldVideoState != null && activeVideo != null && activeVideo.videoInfo.getId() == oldVideoState.getId()) {
             return;
         }
 
         // Playback is started by clicking the player's start view; for a resumable old video its
         // player state is first copied onto its Link.
-        if (activeVideo != null && activeVideo.t != null && (activeVideo.m == 0 || activeVideo.m == 7)) {
+        if (activeVideo != null && activeVideo.videoInfo != null && (activeVideo.currentState == 0 || activeVideo.currentState == 7)) {
             final Link newLink = ((LinkAdapter.ViewHolder) recyclerView.getChildAt(playableIndex).getTag()).getLink();
-            if (activeVideo.t.c() != Link.VIDEO_TYPE_RESUMABLE) {
-                if (jcVideoPlayer != null && jcVideoPlayer.t != null) {
-                    Link oldLink = (Link) jcVideoPlayer.r[1];
-                    if (oldLink == newLink && jcVideoPlayer.t.c() == Link.VIDEO_TYPE_RESUMABLE) {
+            if (activeVideo.videoInfo.getShowType() != Link.VIDEO_TYPE_RESUMABLE) {
+                if (jcVideoPlayer != null && jcVideoPlayer.videoInfo != null) {
+                    Link oldLink = (Link) jcVideoPlayer.objects[1];
+                    if (oldLink == newLink && jcVideoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
                         return;
                     }
-                    if (jcVideoPlayer.t.c() == Link.VIDEO_TYPE_RESUMABLE) {
-                        if (jcVideoPlayer.m == 6) {
+                    if (jcVideoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
+                        if (jcVideoPlayer.currentState == 6) {
                             oldLink.getVideoState().a(6);
                         } else {
                             oldLink.getVideoState().a(5);
@@ -694,8 +694,8 @@ public class LinkListFrament extends BaseFrament {
                         }
                     }
                 }
-                JCVideoPlayer.t();
-                activeVideo.u.performClick();
+                JCVideoPlayer.releaseAllVideos();
+                activeVideo.startButton.performClick();
             }
         }
     }
@@ -747,7 +747,7 @@ public class LinkListFrament extends BaseFrament {
 
 
     public void releaseVideo() {
-        JCVideoPlayer.t();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     public void showRefreshIfEmpty() {

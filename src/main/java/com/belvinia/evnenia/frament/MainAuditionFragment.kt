@@ -7,8 +7,8 @@ import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.SingLinkListAdapter
 import com.belvinia.evnenia.util.TypeUtil
 import com.belvinia.evnenia.util.manager.MyEvent
-import event.EventCenter
-import log.EventLogger
+import org.greenrobot.eventbus.EventBus
+import app.analytics.EventLogger
 import org.greenrobot.eventbus.Subscribe
 
 class MainAuditionFragment : BaseLinkFragment() {
@@ -29,13 +29,13 @@ class MainAuditionFragment : BaseLinkFragment() {
         }
     }
 
-    override fun loadMore() {
-        super.loadMore()
+    override fun onLoadMore() {
+        super.onLoadMore()
         presenter.loadRecommendOrAudition(false, 2)
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onRefresh() {
+        super.onRefresh()
         presenter.loadRecommendOrAudition(true, 2)
     }
 
@@ -49,33 +49,33 @@ class MainAuditionFragment : BaseLinkFragment() {
                 // A count of 0 on the 44 path shows the empty placeholder. Otherwise it is hidden,
                 // and the refresh indicator and callback are always closed.
                 if (0 == count) {
-                    binding.emptyView.visibility = View.VISIBLE
-                    binding.emptyImage.setImageResource(R.mipmap.pic_empty)
+                    getBinding().container.visibility = View.VISIBLE
+                    getBinding().avatar.setImageResource(R.mipmap.pic_empty)
                 } else {
-                    binding.emptyView.visibility = View.GONE
+                    getBinding().container.visibility = View.GONE
                 }
-                adapter?.updateBackground()
-                binding.pullRefresh.stopRefresh()
-                refreshCallback?.setState(TypeUtil.RefreshState.COMPLETE)
+                getAdapter()?.updateBackground()
+                getBinding().swipeRefresh.stopRefresh()
+                getRefreshCallback()?.onRefreshStateChanged(TypeUtil.RefreshState.COMPLETE)
             }
             45 -> {
                 // On the 45 path the background is updated only when items were added, but
                 // resetState runs even when none were.
                 if (count > 0) {
-                    adapter?.updateBackground()
+                    getAdapter()?.updateBackground()
                 }
-                adapter?.resetState()
+                getAdapter()?.resetState()
             }
         }
     }
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        EventLogger.logPageView(param1Value, pageName)
+        EventLogger.logPageView(param1Value, title)
         // The page refreshes automatically only when it holds no links, so links already loaded
         // are kept when the page becomes visible again.
         if (presenter != null && presenter.links.size <= 0) {
-            binding.pullRefresh.autoRefresh()
+            getBinding().swipeRefresh.autoRefresh()
         }
     }
 
@@ -83,7 +83,7 @@ class MainAuditionFragment : BaseLinkFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             param1Value = it.getString("param1")
-            pageName = it.getString("param2")
+            title = it.getString("param2")
         }
     }
 
@@ -91,7 +91,7 @@ class MainAuditionFragment : BaseLinkFragment() {
         super.onDestroyView()
         // This pairs with the isRegistered-guarded register in onInitView, so recreating the view
         // never registers twice.
-        EventCenter.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe
@@ -101,7 +101,7 @@ class MainAuditionFragment : BaseLinkFragment() {
                 // Hidden instances ignore logout. stopRefresh comes first so a refresh already
                 // running is ended before a new one starts.
                 if (!isHidden) {
-                    binding.pullRefresh.run {
+                    getBinding().swipeRefresh.run {
                         stopRefresh()
                         autoRefresh()
                     }
@@ -116,25 +116,25 @@ class MainAuditionFragment : BaseLinkFragment() {
     override fun onInitView() {
         super.onInitView()
 
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
-        presenter.setPage(param1Value, pageName)
-        adapter = SingLinkListAdapter(this.activity, binding.recyclerView, presenter)
-        adapter?.setResults(presenter.links)
-        (adapter as SingLinkListAdapter).setActionListener(linkActionListener)
-        binding.recyclerView.adapter = adapter
-        binding.recyclerView.itemAnimator = DefaultItemAnimator()
-        adapter?.setLoadMoreListener(loadMoreListener)
+        presenter.setPage(param1Value, title)
+        setAdapter(SingLinkListAdapter(this.activity, getBinding().recyclerView, presenter))
+        getAdapter()?.setResults(presenter.links)
+        (getAdapter() as SingLinkListAdapter).setActionListener(linkActionListener)
+        getBinding().recyclerView.adapter = getAdapter()
+        getBinding().recyclerView.itemAnimator = DefaultItemAnimator()
+        getAdapter()?.setLoadMoreListener(loadMoreListener)
     }
 
     override fun onPause2() {
         super.onPause2()
-        binding.pullRefresh.run {
+        getBinding().swipeRefresh.run {
             stopRefresh()
             // The pull source is set before autoRefresh so it applies to the refresh that follows.
             presenter.setPullSource("点击按钮刷新")
-            layoutManager?.scrollToPosition(0)
+            getLayoutManager()?.scrollToPosition(0)
             autoRefresh()
         }
     }

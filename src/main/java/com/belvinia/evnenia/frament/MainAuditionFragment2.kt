@@ -12,7 +12,7 @@ import com.belvinia.evnenia.databinding.FragmentMainAudition2Binding
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter
 import com.belvinia.evnenia.util.TypeUtil
 import com.belvinia.evnenia.view.recyclerviewdivider.ScrollSpeedLinearLayoutManger
-import net.RequestCallback
+import callback.RequestCallback
 import refresh.RefreshController
 
 class MainAuditionFragment2 : BaseFragment() {
@@ -43,11 +43,11 @@ class MainAuditionFragment2 : BaseFragment() {
 
     private val listener = object : RequestCallback {
 
-        override fun onRefreshState(state: TypeUtil.RefreshState?) {
-            callback?.setState(state)
+        override fun setRefreshState(state: TypeUtil.RefreshState?) {
+            callback?.onRefreshStateChanged(state)
         }
 
-        override fun onLinksLoaded(type: Int, links: ArrayList<*>?, count: Int) {
+        override fun onListResult(type: Int, links: ArrayList<*>?, count: Int) {
             when (type) {
                 44 -> {
                     // The 44 path inserts at position 0 and sets loadState to 1, so the scroll
@@ -70,9 +70,9 @@ class MainAuditionFragment2 : BaseFragment() {
             }
         }
 
-        override fun onResult(code: Int, result: Any?) {}
+        override fun onLinkResult(code: Int, result: Any?) {}
 
-        override fun onError(error: Int, code: Int, msg: String) {
+        override fun onFailResult(error: Int, code: Int, msg: String) {
 
         }
     }
@@ -85,7 +85,7 @@ class MainAuditionFragment2 : BaseFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             param1Value = it.getString("param1")
-            pageName = it.getString("param2")
+            title = it.getString("param2")
         }
     }
 
@@ -116,7 +116,7 @@ class MainAuditionFragment2 : BaseFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        presenter.setPage(param1Value, pageName)
+        presenter.setPage(param1Value, title)
         // This throws if the fragment is not attached to an activity.
         adapter = AuditionAdapter(activity!!, presenter)
 
@@ -153,7 +153,7 @@ class MainAuditionFragment2 : BaseFragment() {
                         // insert, removes the item and clears loadState.
                         if (mFirstVisibleItemPosition == 0 && loadState == 1 && dy == -1) {
                             loadState = 0
-                            presenter.removeAuditionItem(true)
+                            presenter.removeTab(true)
                             adapter?.notifyItemRemoved(1)
                         }
                     } else {
@@ -161,7 +161,7 @@ class MainAuditionFragment2 : BaseFragment() {
                         // first visible, after a 45 insert.
                         if (mFirstVisibleItemPosition == 1 && loadState == 2 && dy == 1) {
                             loadState = 0
-                            presenter.removeAuditionItem(false)
+                            presenter.removeTab(false)
                             adapter?.notifyItemRemoved(0)
                         }
                     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import callback.RefreshController
+import refresh.RefreshController
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.databinding.FragmentMainCategoryBinding
 import com.belvinia.evnenia.entity.CategoryInfo
@@ -17,7 +17,7 @@ import com.belvinia.evnenia.util.manager.BrowseSettings
 import com.belvinia.evnenia.util.manager.MyEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import stats.EventLogger
+import app.analytics.EventLogger
 
 /**
  * Hosts one child list chosen by category.index (1 to 9) and shows a title toast when it becomes
@@ -131,7 +131,7 @@ class MainCategoryFragment : BaseFragment() {
         }
         binding.icon.setOnClickListener{
             // Throws if the fragment was created without a "Category" argument.
-            listener!!.refreshCategory(category!!.id)
+            listener!!.openSearch(category!!.id)
         }
         switchTab()
     }
@@ -161,7 +161,7 @@ class MainCategoryFragment : BaseFragment() {
                 1 -> {
                     EventLogger.logEvent("30", "新冷榜")
                     if (currentTab == null) {
-                        currentTab = SingLinkListFragment.newInstance("30", "新冷榜")
+                        currentTab = SingLinkListFragment.create("30", "新冷榜")
                         fragmentTransaction.add(R.id.content, currentTab!!, tag)
                     }
                 }
@@ -226,7 +226,7 @@ class MainCategoryFragment : BaseFragment() {
 
                     EventLogger.logEvent("", "分类")
                     if (currentTab == null) {
-                        currentTab = MainSubjectsFragment.newInstance()
+                        currentTab = MainSubjectsFragment.create()
                         fragmentTransaction.add(R.id.content, currentTab!!, tag)
                     }
                 }

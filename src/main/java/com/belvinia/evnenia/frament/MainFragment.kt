@@ -63,7 +63,7 @@ class MainFragment : BaseFragment() {
             } else {
                 val root = binding.root
                 val toolbar =
-                    root.findViewById<View>(R.id.toolbar)
+                    root.findViewById<View>(R.id.toolbar)!!
                 categoryPopup!!.showAsDropDown(toolbar, (toolbar.width - categoryPopup!!.width) / 2, 0)
             }
         } else if (myEvent.type == MyEvent.EventType.NEED_REFRESH_LINK_LIST && !isHidden && currentTab != null) {
@@ -103,7 +103,7 @@ class MainFragment : BaseFragment() {
             categoryPopup!!.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         // The category comes from the popup's current selection, but tab 0 is always shown first.
-        category = categoryPopup!!.selectedCategory
+        category = categoryPopup!!.getSelectedCategory()
         val index = 0
         showTab(index)
     }

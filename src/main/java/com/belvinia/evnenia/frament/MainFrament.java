@@ -3,9 +3,9 @@ package com.belvinia.evnenia.frament;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.belvinia.evnenia.view.TabContent;
 import com.belvinia.evnenia.view.listener.ContentListener;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.util.ArrayList;
 
@@ -129,9 +129,9 @@ public class MainFrament extends BaseFrament implements View.OnClickListener {
             public void onTabChanged(int position) {
                 selectTab(position);
 
-                JCVideoPlayer jcVideoPlayer = f.c();
-                if(jcVideoPlayer != null && jcVideoPlayer.n != 2)
-                    JCVideoPlayer.t();
+                JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
+                if(jcVideoPlayer != null && jcVideoPlayer.currentScreen != 2)
+                    JCVideoPlayer.releaseAllVideos();
             }
         });
     }
@@ -260,10 +260,10 @@ public class MainFrament extends BaseFrament implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
-        JCVideoPlayer videoPlayer = f.c();
+        JCVideoPlayer videoPlayer = JCVideoPlayerManager.getCurrentJcvd();
         // When this player field equals 2, the whole method returns early, including the super
         // call and the tab restore.
-        if(videoPlayer != null && videoPlayer.m == 2)
+        if(videoPlayer != null && videoPlayer.currentState == 2)
             return;
 
         super.onConfigurationChanged(newConfig);

@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.popup.CountdownPopupWindow
-import event.EventLogger
-import toast.ToastMaker
+import app.analytics.EventLogger
+import com.belvinia.evnenia.view.CustomToast
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter
 import com.belvinia.evnenia.activity.adapter.HeaderAndFooterAdapter
@@ -41,12 +41,12 @@ class MainLinkFragment : BaseLinkFragment() {
      */
     private val longRefreshListener = object : CTSwipeRefreshLayout.LongRefreshListener {
         override fun onLongRefresh() {
-            (adapter as MainLinkAdapter).resumeScrollTag()
+            (getAdapter() as MainLinkAdapter).resumeScrollTag()
         }
 
         override fun onLongRefreshFinished() {
-            (adapter as? HeaderAndFooterAdapter)?.setHasMore(false)
-            presenter?.loadLinks(0.0, 1)
+            (getAdapter() as? HeaderAndFooterAdapter)?.setHasMore(false)
+            presenter?.loadRecommendPull(0.0, 1)
         }
     }
     /**
@@ -58,16 +58,16 @@ class MainLinkFragment : BaseLinkFragment() {
             super.handleMessage(msg)
             // Skipped while hidden or once the view is gone, since both actions need the list and
             // swipe layout.
-            if (isHidden || layoutManager == null || binding.swipeRefresh == null) return
-            layoutManager?.scrollToPosition(0)
+            if (isHidden || getLayoutManager() == null || getBinding().swipeRefresh == null) return
+            getLayoutManager()?.scrollToPosition(0)
             when (msg.what) {
                 0 -> {
-                    presenter.pullSource = "按钮点击额外放送"
-                    binding.swipeRefresh.startExtraPush()
+                    presenter.setPullSource("按钮点击额外放送")
+                    getBinding().swipeRefresh.startExtraPush()
                 }
                 1 -> {
-                    presenter.pullSource = "点击按钮刷新"
-                    binding.swipeRefresh.startRefresh()
+                    presenter.setPullSource("点击按钮刷新")
+                    getBinding().swipeRefresh.startRefresh()
                 }
             }
             // Resetting both times lets the next tap start a new single/double-tap cycle.
@@ -79,8 +79,8 @@ class MainLinkFragment : BaseLinkFragment() {
     override fun onLazyLoad() {
         super.onLazyLoad()
         EventLogger.log("1", "热榜")
-        if (presenter != null && presenter.links.size <= 0 && adapter != null) {
-            binding.swipeRefresh.startExtraPush()
+        if (presenter != null && presenter.links.size <= 0 && getAdapter() != null) {
+            getBinding().swipeRefresh.startExtraPush()
         } else {
             onLoadStarted()
         }
@@ -98,13 +98,13 @@ class MainLinkFragment : BaseLinkFragment() {
         super.onChildAttached(view)
         try {
             if (presenter?.links?.isEmpty() == true) return
-            if (binding.recyclerView != null && binding.recyclerView.getChildAdapterPosition(view) >= 0 && binding.recyclerView.getChildAdapterPosition(view) < presenter.links.size
+            if (getBinding().recyclerView != null && getBinding().recyclerView.getChildAdapterPosition(view) >= 0 && getBinding().recyclerView.getChildAdapterPosition(view) < presenter.links.size
                     && view.tag != null && (view.tag as LinkViewHolder).link != null) {
                 if ((view.tag as LinkViewHolder).link.pool == 1) {
                     presenter.markStatsSent()
                 }
                 // 第 5 项出现时提示上次看到的位置
-                if (binding.recyclerView.getChildAdapterPosition(view) == 4 && presenter.isLastWatchFlag()) {
+                if (getBinding().recyclerView.getChildAdapterPosition(view) == 4 && presenter.lastWatchFlag) {
                     if (guidePopup != null) {
                         guidePopup?.showAtLocation(activity?.window?.decorView, Gravity.CENTER, 0,
                                 UiUtils.getDisplayHeightPixels(activity) / 2 - StatusBarUtil.getStatusBarHeight(activity) - UiUtils.dpToPx(activity, 65f))
@@ -118,14 +118,14 @@ class MainLinkFragment : BaseLinkFragment() {
                     } else {
                         if (guidePopup != null) guidePopup?.startCountdown()
                     }
-                    presenter.setLastWatchFlag(false)
+                    presenter.lastWatchFlag = false
                 }
 
                 // 未读的额外放送链接出现时拉取
-                if (presenter.addedLinks != null && !presenter.addedLinks.isEmpty()
-                        && !(presenter.addedLinks[0] as Link).isReaded && !presenter.isExtraPending
+                if (presenter.additionalLinks != null && !presenter.additionalLinks.isEmpty()
+                        && !(presenter.additionalLinks[0] as Link).isReaded && !presenter.extraPending
                         && (view.tag as LinkViewHolder).link.isAdditional) {
-                    presenter.pullUnreadExtra(binding.recyclerView.getChildAdapterPosition(view), 1)
+                    presenter.pullUnreadExtra(getBinding().recyclerView.getChildAdapterPosition(view), 1)
                 }
             }
         } catch (e: Exception) {
@@ -133,37 +133,37 @@ class MainLinkFragment : BaseLinkFragment() {
         }
     }
 
-    override fun loadOlder() {
-        super.loadOlder()
+    override fun onLoadMore() {
+        super.onLoadMore()
         if (presenter.links.size >= 0) {
-            layoutManager?.scrollToPosition(presenter.links.size)
-            adapter?.updateBackground()
+            getLayoutManager()?.scrollToPosition(presenter.links.size)
+            getAdapter()?.updateBackground()
         }
         // The oldest loaded link's time_into_pool is the cursor for the next page; an empty list
         // sends 0.0.
         val date: Double = if (presenter.links != null && presenter.links.size > 0) {
             val last = presenter.links[presenter.links.size - 1]
-            last.time_into_pool
+            last.time_into_pool.toDouble()
         } else 0.toDouble()
-        presenter.loadLinks(date, 0)
+        presenter.loadRecommendPull(date, 0)
     }
 
-    override fun refreshData() {
-        super.refreshData()
-        (adapter as? HeaderAndFooterAdapter)?.setHasMore(false)
-        presenter?.loadLinks(0.0, 0)
+    override fun onRefresh() {
+        super.onRefresh()
+        (getAdapter() as? HeaderAndFooterAdapter)?.setHasMore(false)
+        presenter?.loadRecommendPull(0.0, 0)
     }
 
     override fun onDataLoaded(what: Int, status: Int) {
         super.onDataLoaded(what, status)
-        if (binding.swipeRefresh != null && adapter != null) {
+        if (getBinding().swipeRefresh != null && getAdapter() != null) {
             when (what) {
                 7, 8, 19 -> {
-                    binding.swipeRefresh.finishRefresh()
-                    refreshCallback?.setState(RefreshState.COMPLETE)
+                    getBinding().swipeRefresh.finishRefresh()
+                    getRefreshCallback()?.onRefreshStateChanged(RefreshState.COMPLETE)
                 }
                 9 -> {
-                    (adapter as? GetMoreAdapter)?.resetState()
+                    (getAdapter() as? GetMoreAdapter)?.resetState()
                 }
                 // Returns early, skipping the notifyDataSetChanged at the end. The 100 ms delay
                 // lets the updated background lay out before scrolling, and status is used as the
@@ -173,7 +173,7 @@ class MainLinkFragment : BaseLinkFragment() {
                         guidePopup?.toggleIconAndProgress(false)
                     }
                     if (status > 0) {
-                        adapter?.updateBackground()
+                        getAdapter()?.updateBackground()
                         Handler().postDelayed({ scrollToItemSafely(status) }, 100)
                     }
                     return
@@ -181,11 +181,11 @@ class MainLinkFragment : BaseLinkFragment() {
             }
             // firstReadMore is set to -1 after showing, so this toast appears at most once.
             if (what == 8 && SettingApi.getIntValue(activity, SettingApi.firstReadMore) == 1) {
-                ToastMaker.create(activity, requireActivity().resources.getString(R.string.string_more_link_loaded), 0, 0,
+                CustomToast.makeText(activity, requireActivity().resources.getString(R.string.string_more_link_loaded), 0, 0,
                         -UiUtils.getDisplayHeightPixels(activity) / 2 + UiUtils.dpToPxWithApp(StatusBarUtil.getStatusBarHeight(activity) + 15)).show()
                 SettingApi.setIntValue(activity, SettingApi.firstReadMore, -1)
             }
-            adapter?.notifyDataSetChanged()
+            getAdapter()?.notifyDataSetChanged()
         }
     }
 
@@ -195,15 +195,15 @@ class MainLinkFragment : BaseLinkFragment() {
      * scrollToPosition.
      */
     private fun scrollToItemSafely(position: Int) {
-        val firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
-        val lastVisiblePosition = layoutManager!!.findLastVisibleItemPosition()
+        val firstVisiblePosition = getLayoutManager()!!.findFirstVisibleItemPosition()
+        val lastVisiblePosition = getLayoutManager()!!.findLastVisibleItemPosition()
         if (position <= firstVisiblePosition) {
-            binding.recyclerView.scrollToPosition(position)
+            getBinding().recyclerView.scrollToPosition(position)
         } else if (position <= lastVisiblePosition) {
-            val top = binding.recyclerView.getChildAt(position - firstVisiblePosition).top
-            binding.recyclerView.scrollBy(0, top)
+            val top = getBinding().recyclerView.getChildAt(position - firstVisiblePosition).top
+            getBinding().recyclerView.scrollBy(0, top)
         } else {
-            binding.recyclerView.scrollToPosition(position)
+            getBinding().recyclerView.scrollToPosition(position)
         }
     }
 
@@ -217,10 +217,10 @@ class MainLinkFragment : BaseLinkFragment() {
 
     override fun onViewReady() {
         super.onViewReady()
-        (adapter as MainLinkAdapter).setActionListener(linkActionListener)
-        binding.swipeRefresh.setLongRefreshEnable(true)
-        binding.swipeRefresh.setOnLongRefreshListener(longRefreshListener)
-        (adapter as? GetMoreAdapter)?.setLoadMoreListener(loadMoreListener)
+        (getAdapter() as MainLinkAdapter).setActionListener(linkActionListener)
+        getBinding().swipeRefresh.setLongRefreshEnable(true)
+        getBinding().swipeRefresh.setOnLongRefreshListener(longRefreshListener)
+        (getAdapter() as? GetMoreAdapter)?.setLoadMoreListener(loadMoreListener)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -244,7 +244,7 @@ class MainLinkFragment : BaseLinkFragment() {
         if ((event.type === MyEvent.EventType.NEED_LONG_REFRESH_LIST || event.type === MyEvent.EventType.LOG_OUT) && !isHidden) {
             messageHandler.sendEmptyMessage(1)
         } else if (event.type === MyEvent.EventType.CHANGPAGE && guidePopup != null && guidePopup!!.isShowing && isVisible) {
-            if (event.value != 0 && guidePopup != null) guidePopup?.dismiss()
+            if (event.data != 0 && guidePopup != null) guidePopup?.dismiss()
         } else if (event.type === MyEvent.EventType.GOTO_LASTWATCH_START_TIMER) {
             presenter.shouldShowLastWatch(false)
             if (guidePopup != null) guidePopup?.startCountdown()
@@ -253,11 +253,11 @@ class MainLinkFragment : BaseLinkFragment() {
 
     override fun onResume() {
         super.onResume()
-        adapter?.notifyDataSetChanged()
+        getAdapter()?.notifyDataSetChanged()
         // One-shot: the 200 ms delay lets rows lay out before choosing a video to play.
         if (flag) {
             flag = false
-            Handler().postDelayed({ playVisibleVideo(binding.recyclerView) }, 200)
+            Handler().postDelayed({ playVisibleVideo(getBinding().recyclerView) }, 200)
         }
     }
 
@@ -275,9 +275,9 @@ class MainLinkFragment : BaseLinkFragment() {
         }
         presenter.restoreLastRead()
         presenter.setPage("1", "热榜")
-        adapter = MainLinkAdapter(activity, binding.recyclerView, presenter, categoryInfo)
-        binding.recyclerView.itemAnimator = DefaultItemAnimator()
-        binding.recyclerView.adapter = adapter
+        setAdapter(MainLinkAdapter(activity, getBinding().recyclerView, presenter, categoryInfo))
+        getBinding().recyclerView.itemAnimator = DefaultItemAnimator()
+        getBinding().recyclerView.adapter = getAdapter()
         guidePopup = CountdownPopupWindow(requireActivity(), object : CountdownPopupWindow.ActionClickListener {
             override fun onActionClick() {
                 presenter.loadLinksBetween()
@@ -298,7 +298,7 @@ class MainLinkFragment : BaseLinkFragment() {
     override fun onPause2() {
         super.onPause2()
         // 单击额外放送，双击刷新
-        binding.swipeRefresh.finishRefresh()
+        getBinding().swipeRefresh.finishRefresh()
         // Tap timing: the first tap schedules an extra push in 400 ms. A second tap within 400 ms
         // cancels it and schedules a refresh in 600 ms.
         if (firstEnterTime == 0L) {

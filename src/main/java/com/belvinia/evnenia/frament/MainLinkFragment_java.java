@@ -15,9 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import cn.jzvd.VideoInfo;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.analytics.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter;
 import com.belvinia.evnenia.activity.adapter.HeaderAndFooterAdapter;
@@ -31,12 +32,12 @@ import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
 import com.belvinia.evnenia.util.PromptHelper;
 import com.belvinia.evnenia.util.manager.MyEvent;
-import com.belvinia.evnenia.util.manager.ToastManager;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.StatusBarUtil;
-import com.belvinia.evnenia.util.CommonUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.listener.HomeActionListener;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.customfont.CustomToast;
+import com.belvinia.evnenia.view.CustomToast;
 import com.belvinia.evnenia.view.swipe.SwipeActionListener;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
 
 
     private void onHomePromotionClick(Object data) {
-        Analytics.trackEvent("homePromotionClick");
+        EventLogger.trackEvent("homePromotionClick");
         OperationInfo operationment = (OperationInfo) data;
         homeActionListener.onOperationClick(operationment);
     }
@@ -216,7 +217,7 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
         }
         // The inflated root is kept and reused when the view is created again.
         if (rootView == null) {
-            rootView = inflater.inflate(2131493016, container, false);
+            rootView = inflater.inflate(R.layout.fragment_main_link, container, false);
         }
         title = "热榜";
         swipeRefreshLayout = rootView.findViewById(R.id.ctSwipeRefreshLayout);
@@ -397,7 +398,7 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
                     }
 
                     Jzvd jzvd = (JzvdStd) Jzvd.CURRENT_JZVD;
-                    if (jzvd != null && jzvd.jzDataSource.videoInfo.getId() == links.get(recyclerView.getChildAdapterPosition(view)).getId()) {
+                    if (jzvd != null && VideoInfo.of(jzvd.jzDataSource).getId() == links.get(recyclerView.getChildAdapterPosition(view)).getId()) {
                         JzvdStd.releaseAllVideos();
                     }
                 }
@@ -455,10 +456,10 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
     public void onSuccess(final int i, final Object obj) {
         switch (i) {
             case 4:
-                ToastManager.show(getActivity(), 2131690067);
+                ToastUtils.show(getActivity(), 2131690067);
                 break;
             case 5:
-                ToastManager.show(getActivity(), 2131690069);
+                ToastUtils.show(getActivity(), 2131690069);
                 break;
         }
         adapter.notifyDataSetChanged();
@@ -557,9 +558,9 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
             int newFlag = SettingApi.getInt(getActivity(),
                     SettingApi.KEY_NEW_LINK_TIP);
             if (newFlag == 1) {
-                CustomToast ct = CustomToast.makeText(getActivity(), getActivity().getResources().getString(2131690120), 0, 0,
-                        -CommonUtils.getScreenHeight(getActivity()) / 2
-                                + CommonUtils.dip2px(StatusBarUtil.getStatusBarHeight(getActivity()) + 15));
+                android.widget.Toast ct = CustomToast.makeText(getActivity(), getActivity().getResources().getString(2131690120), 0, 0,
+                        -UiUtils.getWindowHeight(getActivity()) / 2
+                                + UiUtils.dpToPxWithApp(StatusBarUtil.getStatusBarHeight(getActivity()) + 15));
                 ct.show();
                 SettingApi.putInt(getActivity(), SettingApi.KEY_NEW_LINK_TIP,
                         -1);
@@ -592,9 +593,9 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
 
                 if (TextUtils.isEmpty(msg)) {
                     if (errType == 2) {
-                        ToastManager.show(getActivity(), 2131690091);
+                        ToastUtils.show(getActivity(), 2131690091);
                     } else {
-                        ToastManager.show(getActivity(), 2131690087);
+                        ToastUtils.show(getActivity(), 2131690087);
 
                     }
                     return;
@@ -611,9 +612,9 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
 
                 if (TextUtils.isEmpty(msg)) {
                     if (errType == 4) {
-                        ToastManager.show(getActivity(), 2131690066);
+                        ToastUtils.show(getActivity(), 2131690066);
                     } else {
-                        ToastManager.show(getActivity(), 2131690068);
+                        ToastUtils.show(getActivity(), 2131690068);
 
                     }
                     return;
@@ -626,6 +627,6 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
                 adapter.finishLoadMore();
                 break;
         }
-        ToastManager.showText(getActivity(), msg);
+        ToastUtils.show(getActivity(), msg);
     }
 }

@@ -32,11 +32,11 @@ import app.chat.db.UserSettings
 
 import org.greenrobot.eventbus.Subscribe
 
-import events.EventHub
+import org.greenrobot.eventbus.EventBus
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 
-import listeners.RefreshController
+import refresh.RefreshController
 
 class MainTabFragment : BaseFragment() {
 
@@ -52,7 +52,7 @@ class MainTabFragment : BaseFragment() {
     private val _binding: FragmentMainTabBinding
         get() = binding!!
 
-    private val fragments = mutableListOf<Fragment>()
+    private val fragments = mutableListOf<BaseFragment>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -71,8 +71,8 @@ class MainTabFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // onCreateView can run again after the view is destroyed, so registration is guarded.
         // Unregistering happens only in onDestroy.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         // The inflated root is reused across view recreation, so binding always refers to the
@@ -86,12 +86,12 @@ class MainTabFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe
     fun onEvent(event: MyEvent) {
-        if (event.eventType === MyEvent.EventType.CHANGPAGE) {
+        if (event.type === MyEvent.EventType.CHANGPAGE) {
             // data must be an Int. A value of 0 reports the page as started, and anything else as
             // stopped.
             if (event.data as Int == 0) {
@@ -99,7 +99,7 @@ class MainTabFragment : BaseFragment() {
             } else {
                 reportPageTitle(false)
             }
-        } else if (event.eventType === MyEvent.EventType.FIRST_RUN_FULL_APP) {
+        } else if (event.type === MyEvent.EventType.FIRST_RUN_FULL_APP) {
             this.showGuide()
         }
     }
@@ -150,14 +150,14 @@ class MainTabFragment : BaseFragment() {
         val category = CategoryInfo(0, resources.getString(R.string.app_name))
         fragments.add(MainLinkFragment.newInstance(category))
         fragments.add(MainAuditionFragment.newInstance("23", "海选"))
-        fragments.add(SingLinkListFragment.newInstance("3", "人类"))
+        fragments.add(SingLinkListFragment.create("3", "人类"))
     }
 
     override fun onInitView() {
         // The stored mode must be 0..2, because it indexes fragments and the tabs directly.
         currentPosition = BrowseSettings.getInstance().mode
         initFragments()
-        StatusBarUtil.inflaterStatausBar(activity, rootView?.findViewById<View>(com.belvinia.evnenia.R.id.layout_header))
+        StatusBarUtil.setStatusBarPadding(activity, rootView?.findViewById<View>(com.belvinia.evnenia.R.id.layout_header))
         pagerAdapter = ListFragmentAdapter(childFragmentManager, fragments, titles)
         _binding.pager.adapter = pagerAdapter
         // Keeps all three pages alive, so switching tabs never recreates a child.
@@ -191,7 +191,7 @@ class MainTabFragment : BaseFragment() {
 
                 // Persisting the position makes the next onInitView start on this tab.
                 BrowseSettings.getInstance().mode = currentPosition
-                callback!!.refresh()
+                callback!!.onRefreshMessages()
                 // show guide dialog at first time
                 showGuide()
             }
@@ -211,7 +211,7 @@ class MainTabFragment : BaseFragment() {
             if (tab != null) {
                 tab.customView = pagerAdapter!!.createTabView(activity, i)
                 tab.customView!!.findViewById<ImageView>(R.id.icon)
-                tab.customView!!.findViewById<TextView>(androidx.media.R.id.title).text = titles!![i]
+                tab.customView!!.findViewById<TextView>(androidx.media.R.id.title)!!.text = titles!![i]
                 // The custom view replaces the tab's default view, so the selected state has to be
                 // set again here.
                 if (i == currentPosition) {
@@ -222,13 +222,13 @@ class MainTabFragment : BaseFragment() {
         (fragments[currentPosition] as BaseFragment).load()
         _binding.logo.setOnClickListener {
             val evt = MyEvent()
-            evt.eventType = MyEvent.EventType.MAIN_CHANG_PAGE
-            EventHub.getDefault().post(evt)
+            evt.type = MyEvent.EventType.MAIN_CHANG_PAGE
+            EventBus.getDefault().post(evt)
         }
 
         _binding.icon.setOnClickListener {
             // category must be set, which means this fragment was built through create().
-            callback!!.selectCategory(category!!.id)
+            callback!!.openSearch(category!!.id)
         }
 
         // The slider is moved 100 ms later rather than inline.
@@ -287,7 +287,7 @@ class MainTabFragment : BaseFragment() {
         }
     }
 
-    fun getFragments(): MutableList<Fragment> {
+    fun getFragments(): MutableList<BaseFragment> {
         return fragments
     }
 

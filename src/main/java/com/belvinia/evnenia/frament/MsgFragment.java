@@ -19,7 +19,7 @@ import com.belvinia.evnenia.activity.SettingCtActivity;
 import com.belvinia.evnenia.activity.TalkerListActivity;
 import com.belvinia.evnenia.activity.adapter.pager.ListFragmentAdapter;
 import com.belvinia.evnenia.api.SettingApi;
-import com.belvinia.evnenia.api.StatsApi;
+import com.belvinia.evnenia.api.NotifyApi;
 import com.belvinia.evnenia.util.PushMessageHandler;
 import com.belvinia.evnenia.util.manager.MyEvent;
 import com.belvinia.evnenia.view.TitleView;
@@ -35,8 +35,8 @@ import app.chat.db.UserSettings;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import listener.RefreshController;
-import log.EventLogger;
+import refresh.RefreshController;
+import app.analytics.EventLogger;
 
 /**
  * A message hub with three child tabs in fixed order: 0 NoticeFragment, 1 RemindFragment, 2
@@ -71,7 +71,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
      */
     private void notifyHost() {
         if (!SettingApi.getMsgPush(EvneNiaApp.appContext)) {
-            hostListener.refresh();
+            hostListener.onRefreshMessages();
         }
     }
 
@@ -107,8 +107,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
         // The start tab goes to unread chats first, then notices, then reminders. For example, 0
         // chats, 3 notices and 5 reminders open tab 0.
-        int noticeCount = StatsApi.getAdviceCount(getActivity());
-        int remindCount = StatsApi.getCommentsCount(getActivity());
+        int noticeCount = NotifyApi.getAdviceCount(getActivity());
+        int remindCount = NotifyApi.getCommentsCount(getActivity());
         int messageCount = MessageDb.getUnreadCount(getActivity());
         if (messageCount > 0) {
             currentTab = 2;
@@ -291,8 +291,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         if (getActivity() == null)
             return;
         getActivity().runOnUiThread(() -> {
-            int noticeCount = StatsApi.getAdviceCount(getActivity());
-            int remindCount = StatsApi.getCommentsCount(getActivity());
+            int noticeCount = NotifyApi.getAdviceCount(getActivity());
+            int remindCount = NotifyApi.getCommentsCount(getActivity());
             int messageCount = MessageDb.getUnreadCount(getActivity());
             // The left icon shows when any of the three counts is positive.
             if (!(noticeCount > 0 || remindCount > 0 || messageCount > 0)) {
@@ -316,7 +316,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
             ((RemindFragment) fragments.get(1)).setLoadingEnabled(false);
         }
         updateLoginState();
-        hostListener.refresh();
+        hostListener.onRefreshMessages();
         ((BaseFragment) fragments.get(currentTab)).load();
         viewPager.setCurrentItem(currentTab);
     }
@@ -374,7 +374,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                 LoginDialog.newInstance(getActivity());
                 break;
             case 2131362383:
-                hostListener.selectTab(-1);
+                hostListener.onMessageTabSelected(-1);
                 break;
             case 2131362530:
                 tempIntent = new Intent(getActivity(), TalkerListActivity.class);

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -31,9 +31,9 @@ import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.listener.ContentListener;
 import com.belvinia.evnenia.view.decoration.RecyclerDivider;
@@ -61,7 +61,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
     View rootView;
     private RecyclerView recyclerView;
     private LoadMoreAdapter adapter;
-    private RecyclerView.k scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private CTSwipeRefreshLayout swipeRefreshLayout;
     private LinearLayoutManager layoutManager;
 
@@ -79,7 +79,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
     TextView titleView;
     private ContentListener imageLoader;
 
-    public void setScrollListener(RecyclerView.k scrollListener) {
+    public void setScrollListener(RecyclerView.OnScrollListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
@@ -249,7 +249,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             int code = result.getCode();
 
             if (handleErrorCode(code)) {
-                ToastUtil.show(MyActionFrament.this.getActivity(), R.string.toast_link_get_new_fail,result.getMessage());
+                ToastUtils.show(MyActionFrament.this.getActivity(), R.string.toast_link_get_new_fail,result.getMessage());
             }
         }
     };
@@ -289,12 +289,12 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
         // divider between rows.
         int[] colors = new int[]{0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff};
         Bitmap bitmap = Bitmap.createBitmap(colors, 2, 4, Bitmap.Config.RGB_565);
-        recyclerView.addItemDecoration(new RecyclerDivider.Builder(getActivity()).setDrawable(new BitmapDrawable(getResources(), bitmap)).setHeight(DisplayUtil.dip2px(getContext(), 1.0F)).build());
+        recyclerView.addItemDecoration(new RecyclerDivider.Builder(getActivity()).setDrawable(new BitmapDrawable(getResources(), bitmap)).setHeight(UiUtils.dpToPx(getContext(), 1.0F)).build());
 
         titleView = new TextView(getActivity());
         updateTitle();
-        titleView.setPadding(DisplayUtil.dip2px(getActivity(), 20.0F), DisplayUtil.dip2px(getActivity(), 5.0F), 0,
-                DisplayUtil.dip2px(getActivity(), 5.0F));
+        titleView.setPadding(UiUtils.dpToPx(getActivity(), 20.0F), UiUtils.dpToPx(getActivity(), 5.0F), 0,
+                UiUtils.dpToPx(getActivity(), 5.0F));
 
         titleView.setTextAppearance(getActivity(), R.style.font_userinfo_tab_subtitle);
         titleView.setTextColor(0xffd0d0d0);
@@ -328,19 +328,19 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                             public <T> void onSuccess(int tag, ApiResult<T> result) {
                                 switch (tag) {
                                     case 8:
-                                        ((BaseActivity) getActivity()).hideLoading();
+                                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                                         // The count is changed locally instead of being read back
                                         // from the server.
                                         user.setFavoritesCount(user.getFavoritesCount() + 1);
-                                        ToastUtil.show(getActivity(), R.string.toast_favorites_add_favorites);
+                                        ToastUtils.show(getActivity(), R.string.toast_favorites_add_favorites);
                                         break;
                                     case 9:
-                                        ((BaseActivity) getActivity()).hideLoading();
+                                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                                         int count = user.getFavoritesCount() - 1;
                                         // It is clamped so a removal never takes the count below
                                         // 0.
                                         user.setFavoritesCount(count <= 0 ? 0 : count);
-                                        ToastUtil.show(getActivity(), R.string.toast_favorites_cancle_favorites);
+                                        ToastUtils.show(getActivity(), R.string.toast_favorites_cancle_favorites);
                                         break;
                                 }
 
@@ -358,14 +358,14 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                                 switch (tag) {
                                     case 8:
                                     case 9:
-                                        ((BaseActivity) getActivity()).hideLoading();
+                                        ((BaseActivity) getActivity()).dismissLoadingDialog();
                                         // On failure the rows are redrawn from the links' own
                                         // state, and a toast is shown only when handleErrorCode
                                         // returns true.
                                         adapter.notifyDataSetChanged();
                                         int errorCode = result.getCode();
                                         if (handleErrorCode(errorCode)) {
-                                            ToastUtil.show(getActivity(), result.getMessage());
+                                            ToastUtils.show(getActivity(), result.getMessage());
                                         }
                                         break;
                                 }
@@ -373,7 +373,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                         };
                         favoritesLinkRequest.setCallback(callback);
 
-                        ((BaseActivity)getActivity()).showLoading();
+                        ((BaseActivity)getActivity()).showLoadingDialog();
 
                         if (favorites) {
                             favoritesLinkRequest.addFavorites(8, link);
@@ -393,7 +393,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                 public void onLoadImage(Link link, ImageView v) {
                     // An image is loaded only when the link has a valid image URL and an image
                     // loader has been set.
-                    if (StringUtil.isValid(link.getImgUrl()) && imageLoader != null) {
+                    if (StringUtils.isNotBlank(link.getImgUrl()) && imageLoader != null) {
                         imageLoader.loadImage(v,TextUtils.isEmpty(link.getImgUrl()) ? link.getOriginalImgUrl() : link.getImgUrl());
                     }
                 }
@@ -557,7 +557,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
         if (layoutManager != null && recyclerView != null) {
             RecyclerView.State state = new RecyclerView.State();
             if (adapter != null && adapter.getItemCount() > 11) {
-                layoutManager.e(10);
+                layoutManager.scrollToPosition(10);
             }
             layoutManager.smoothScrollToPosition(recyclerView, state, 0);
         }

@@ -2,8 +2,8 @@ package com.belvinia.evnenia.frament;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import com.belvinia.evnenia.mine.adapter.UserActionAdapter;
 import com.belvinia.evnenia.mine.util.CommentActionListener;
 import com.belvinia.evnenia.mine.util.MyEvent;
 import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.loading.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import java.util.ArrayList;
 
@@ -128,8 +128,8 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_action, container, false);
         }
-        swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(2131296439);
-        recyclerView = (RecyclerView) rootView.findViewById(2131296762);
+        swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyImage = (ImageView) rootView.findViewById(R.id.empty_img);
         emptyText = (TextView) rootView.findViewById(R.id.empty_text);
         loadingView = new LoadingView(getContext());
@@ -379,31 +379,31 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
                 return;
             }
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils.showText(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
             } else {
-                ToastUtils.showRes(getActivity(), R.string.atn_my_page_save_failed);
+                ToastUtils.show(getActivity(), R.string.atn_my_page_save_failed);
             }
         } else if (type == 6) {
             if (checkPermission(code)) {
                 return;
             }
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils.showText(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
             } else {
-                ToastUtils.showRes(getActivity(), R.string.atn_my_page_delete_failed);
+                ToastUtils.show(getActivity(), R.string.atn_my_page_delete_failed);
             }
         } else if (type == 9 || type == 10) {
             if (checkPermission(code)) {
                 return;
             }
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils.showText(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
             } else {
-                ToastUtils.showRes(getActivity(), type == 9 ? R.string.atn_like_failed : R.string.atn_like_cancel_failed);
+                ToastUtils.show(getActivity(), type == 9 ? R.string.atn_like_failed : R.string.atn_like_cancel_failed);
             }
         } else {
             if (!checkPermission(code) && !TextUtils.isEmpty(msg)) {
-                ToastUtils.showText(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
             }
             return;
         }
@@ -417,7 +417,7 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
         // change the self-comment count and need a non-null result for the toast.
         if (type == 5) {
             user.setSave_count(user.getSave_count() + 1);
-            ToastUtils.showRes(getActivity(), R.string.atn_my_page_save_success);
+            ToastUtils.show(getActivity(), R.string.atn_my_page_save_success);
             postCountsEvent(user.getSave_count(), user.getSelfCommentsCount());
         } else if (type == 6) {
             // Floored at zero, so a delete at save count 0 gives 0 - 1 = -1 and is stored as 0.
@@ -426,7 +426,7 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
                 save = 0;
             }
             user.setSave_count(save);
-            ToastUtils.showRes(getActivity(), R.string.atn_deleted);
+            ToastUtils.show(getActivity(), R.string.atn_deleted);
             postCountsEvent(user.getSave_count(), user.getSelfCommentsCount());
         } else if (type == 9) {
             if (this.type == MyActionPresenter.Type.UP) {
@@ -441,12 +441,12 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
                 updateCountText();
             }
         } else if (type == 13) {
-            ToastUtils.showText(getActivity(), result.toString());
+            ToastUtils.show(getActivity(), result.toString());
             int count = user.getSelfCommentsCount() + 1;
             user.setSelfCommentsCount(count);
             postCountsEvent(user.getSave_count(), user.getSelfCommentsCount());
         } else if (type == 14) {
-            ToastUtils.showText(getActivity(), result.toString());
+            ToastUtils.show(getActivity(), result.toString());
             // A count that would fall to 0 or below is stored as 0. Both branches post the new
             // counts.
             int count = user.getSelfCommentsCount() - 1;

@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.adapter.ListAdapterListener;
-import com.belvinia.evnenia.analytics.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.entity.CategoryInfo;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mine.adapter.LinkAdapter;
@@ -28,16 +28,16 @@ import com.belvinia.evnenia.mine.common.SubjectNotifier;
 import com.belvinia.evnenia.mvp.HomeContract;
 import com.belvinia.evnenia.mvp.LinkView;
 import com.belvinia.evnenia.mvp.presenter.FavoritePresenter;
-import com.belvinia.evnenia.storage.AppPreferences;
-import com.belvinia.evnenia.util.NetworkUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.common.AppPreferences;
+import com.belvinia.evnenia.util.NetUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.UserActionHelper;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.image.AvatarViewer;
+import com.belvinia.evnenia.view.viewer.AvatarViewer;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.util.ArrayList;
 
@@ -98,8 +98,8 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 		// EventBus registration happens only when arguments are present.
 		if (getArguments() != null) {
 			categoryInfo = getArguments().getParcelable("param1");
-			if (!EventBus.getDefault().b(this)) {
-				EventBus.getDefault().a(this);
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(this);
 			}
 		}
 	}
@@ -185,12 +185,12 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 		swipeRefreshLayout.setOnLongRefreshListener(onLongRefreshListener);
 		adapter.setLoadMoreListener(loadMoreListener);
 
-		recyclerView.a(new RecyclerView.OnChildAttachStateChangeListener() {
-			@Override public void a(View view) {
+		recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+			@Override public void onChildViewAttachedToWindow(View view) {
 
 			}
 
-			@Override public void b(View view) {
+			@Override public void onChildViewDetachedFromWindow(View view) {
 				// A detach while the list is idle is ignored. Only detaches during a scroll act on
 				// the item.
 				if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
@@ -199,37 +199,37 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				if (!(view.getTag() instanceof LinkAdapter.ItemViewHolder)) {
 					return;
 				}
-				JCVideoPlayer jcVideoPlayer = f.c();
+				JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
 				// A result of -1 returns before it is used as an index into links.
-				if (-1 == recyclerView.f(view)) {
+				if (-1 == recyclerView.getChildAdapterPosition(view)) {
 					return;
 				}
 				// A video whose m is 6 records status 6. Any m other than 0 records status 5.
-				// JCVideoPlayer.t() then runs for every matching id, whatever the type.
-				if (jcVideoPlayer != null && jcVideoPlayer.t.i() == links.get(recyclerView.f(view)).getId()) {
-					if (jcVideoPlayer.t.c() == Link.TYPE_VIDEO) {
+				// JCVideoPlayer.releaseAllVideos() then runs for every matching id, whatever the type.
+				if (jcVideoPlayer != null && jcVideoPlayer.videoInfo.getId() == links.get(recyclerView.getChildAdapterPosition(view)).getId()) {
+					if (jcVideoPlayer.videoInfo.getShowType() == Link.TYPE_VIDEO) {
 						LinkAdapter.ItemViewHolder holder = (LinkAdapter.ItemViewHolder) view.getTag();
 						Link link = holder.getLink();
-						if (jcVideoPlayer.m == 6) {
+						if (jcVideoPlayer.currentState == 6) {
 							link.getPlayState().setStatus(6);
-						} else if (jcVideoPlayer.m != 0) {
+						} else if (jcVideoPlayer.currentState != 0) {
 							link.getPlayState().setStatus(5);
 						}
 					}
-					JCVideoPlayer.t();
+					JCVideoPlayer.releaseAllVideos();
 				}
 			}
 		});
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-				JCVideoPlayer jcVideoPlayer = f.c();
+				JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
 				switch (newState) {
 					case RecyclerView.SCROLL_STATE_IDLE:
-						// On idle with nothing from f.c(), or with m equal to 0, this returns
+						// On idle with no current player, or with its currentState equal to 0, this returns
 						// early. That skips refreshVideoStates.
-						if (f.c() != null && jcVideoPlayer.m != 0) {
+						if (JCVideoPlayerManager.getCurrentJcvd() != null && jcVideoPlayer.currentState != 0) {
 							adapter.setScrolling(true);
 							autoPlayVideo(recyclerView);
 						} else {
@@ -278,7 +278,7 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				}
 			}
 		});
-		adapter.a(new RecyclerView.AdapterDataObserver() {
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override public void onChanged() {
 				super.onChanged();
 				needCheckVideo = true;
@@ -290,23 +290,23 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 
 	// On Wi-Fi, starts the most visible playable item unless a video is already playing or in full screen.
 	synchronized void autoPlayVideo(RecyclerView view) {
-		if (!NetworkUtil.isWifi(EvneNiaApp.getAppContext())) {
+		if (!NetUtils.isWifi(EvneNiaApp.getAppContext())) {
 			return;
 		}
 
-		fm.jiecao.jcvideoplayer_lib.a.a_2 playingLink = null;
-		JCVideoPlayer jcVideoPlayer = f.c();
+		cn.jzvd.VideoInfo playingLink = null;
+		JCVideoPlayer jcVideoPlayer = JCVideoPlayerManager.getCurrentJcvd();
 
-		if (jcVideoPlayer != null && jcVideoPlayer.t != null) {
+		if (jcVideoPlayer != null && jcVideoPlayer.videoInfo != null) {
 
-			if (jcVideoPlayer.t.c() == Link.TYPE_VIDEO &&
-					jcVideoPlayer.n == 2) {
+			if (jcVideoPlayer.videoInfo.getShowType() == Link.TYPE_VIDEO &&
+					jcVideoPlayer.currentScreen == 2) {
 				return;
-			} else if (jcVideoPlayer.t.c() == Link.TYPE_VIDEO &&
-					(jcVideoPlayer.m == 2 ||
-							jcVideoPlayer.m == 1 ||
-							jcVideoPlayer.m == 5) ) {
-				playingLink = jcVideoPlayer.t;
+			} else if (jcVideoPlayer.videoInfo.getShowType() == Link.TYPE_VIDEO &&
+					(jcVideoPlayer.currentState == 2 ||
+							jcVideoPlayer.currentState == 1 ||
+							jcVideoPlayer.currentState == 5) ) {
+				playingLink = jcVideoPlayer.videoInfo;
 			}
 		}
 
@@ -323,15 +323,15 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 			// An item is a candidate only if r is non-empty and t is non-null and not an image or
 			// text. A GIF also needs Wi-Fi. A video is a candidate only when it is playingLink and
 			// t.b() is 2.
-			if (null != jcVideoPlayerStandard.r &&
-					0 != jcVideoPlayerStandard.r.length &&
-					null != jcVideoPlayerStandard.t &&
-					(jcVideoPlayerStandard.t.c() != Link.TYPE_IMAGE &&
-							jcVideoPlayerStandard.t.c() != Link.TYPE_TEXT &&
-							(jcVideoPlayerStandard.t.c() != Link.TYPE_GIF || NetworkUtil.isWifi(getActivity())))) {
-				if (jcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
-					if (playingLink != null && jcVideoPlayerStandard.t.i() == playingLink.i()) {
-						if (jcVideoPlayerStandard.t.b() != 2) {
+			if (null != jcVideoPlayerStandard.objects &&
+					0 != jcVideoPlayerStandard.objects.length &&
+					null != jcVideoPlayerStandard.videoInfo &&
+					(jcVideoPlayerStandard.videoInfo.getShowType() != Link.TYPE_IMAGE &&
+							jcVideoPlayerStandard.videoInfo.getShowType() != Link.TYPE_TEXT &&
+							(jcVideoPlayerStandard.videoInfo.getShowType() != Link.TYPE_GIF || NetUtils.isWifi(getActivity())))) {
+				if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
+					if (playingLink != null && jcVideoPlayerStandard.videoInfo.getId() == playingLink.getId()) {
+						if (jcVideoPlayerStandard.videoInfo.getCurrentStatue() != 2) {
 							continue;
 						}
 					} else {
@@ -367,26 +367,26 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 
 		// If the best candidate is the link already held in playingLink, nothing changes.
 		if (playingLink != null && finalJcVideoPlayerStandard != null &&
-				finalJcVideoPlayerStandard.t.i() == playingLink.i()) {
+				finalJcVideoPlayerStandard.videoInfo.getId() == playingLink.getId()) {
 			return;
 		}
 
 		// Only a candidate whose m is 0 or 7 and whose type is not video gets started.
 		if (finalJcVideoPlayerStandard != null
-				&& finalJcVideoPlayerStandard.t != null
-				&& (finalJcVideoPlayerStandard.m == 0 || finalJcVideoPlayerStandard.m == 7)) {
+				&& finalJcVideoPlayerStandard.videoInfo != null
+				&& (finalJcVideoPlayerStandard.currentState == 0 || finalJcVideoPlayerStandard.currentState == 7)) {
 
 			LinkAdapter.ItemViewHolder holder = (LinkAdapter.ItemViewHolder) view.getChildAt(finalPos).getTag();
 			Link link = holder.getLink();
-			if (finalJcVideoPlayerStandard.t.c() != Link.TYPE_VIDEO) {
-				if (jcVideoPlayer != null && jcVideoPlayer.t != null){
-					Link playingLinkInfo = (Link) jcVideoPlayer.r[1];
+			if (finalJcVideoPlayerStandard.videoInfo.getShowType() != Link.TYPE_VIDEO) {
+				if (jcVideoPlayer != null && jcVideoPlayer.videoInfo != null){
+					Link playingLinkInfo = (Link) jcVideoPlayer.objects[1];
 					// Links are compared by identity here, not by id.
-					if (playingLinkInfo == link && jcVideoPlayer.t.c() == Link.TYPE_VIDEO){
+					if (playingLinkInfo == link && jcVideoPlayer.videoInfo.getShowType() == Link.TYPE_VIDEO){
 						return;
 					} else {
-						if (jcVideoPlayer.t.c() == Link.TYPE_VIDEO){
-							if (jcVideoPlayer.m == 6){
+						if (jcVideoPlayer.videoInfo.getShowType() == Link.TYPE_VIDEO){
+							if (jcVideoPlayer.currentState == 6){
 								playingLinkInfo.getPlayState().setStatus(6);
 							} else {
 								playingLinkInfo.getPlayState().setStatus(5);
@@ -400,8 +400,8 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 					}
 				}
 
-				JCVideoPlayer.t();
-				finalJcVideoPlayerStandard.u.performClick();
+				JCVideoPlayer.releaseAllVideos();
+				finalJcVideoPlayerStandard.startButton.performClick();
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				layoutManager.e(links.size());
 				adapter.updateFooter();
 			}
-			Analytics.onEvent("LoadMore", categoryInfo.getType().getName());
+			EventLogger.onEvent("LoadMore", categoryInfo.getType().getName());
 			double score = 0;
 			if (links != null && links.size() > 0) {
 				score = links.get(links.size() - 1).getScore();
@@ -495,12 +495,12 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				}
 				if (TextUtils.isEmpty(msg)) {
 					if (type == 2) {
-						ToastUtil.showToast(getActivity(), R.string.toast_link_voted_fail, msg);
+						ToastUtils.showToast(getActivity(), R.string.toast_link_voted_fail, msg);
 					} else {
-						ToastUtil.showToast(getActivity(), R.string.toast_link_remove_voted_fail, msg);
+						ToastUtils.showToast(getActivity(), R.string.toast_link_remove_voted_fail, msg);
 					}
 				} else {
-					ToastUtil.showToast(getActivity(), msg);
+					ToastUtils.showToast(getActivity(), msg);
 				}
 				break;
 			case 4:
@@ -513,12 +513,12 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				}
 				if (TextUtils.isEmpty(msg)) {
 					if (type == 4) {
-						ToastUtil.showToast(getActivity(), R.string.toast_favorites_add_fail);
+						ToastUtils.showToast(getActivity(), R.string.toast_favorites_add_fail);
 					} else {
-						ToastUtil.showToast(getActivity(), R.string.toast_favorites_cancle_fail);
+						ToastUtils.showToast(getActivity(), R.string.toast_favorites_cancle_fail);
 					}
 				} else {
-					ToastUtil.showToast(getActivity(), msg);
+					ToastUtils.showToast(getActivity(), msg);
 				}
 				break;
 			// Types 7 to 9 only stop the refresh indicator.
@@ -528,7 +528,7 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 				swipeRefreshLayout.stopRefresh();
 				break;
 			default:
-				ToastUtil.showToast(getActivity(), msg);
+				ToastUtils.showToast(getActivity(), msg);
 				break;
 		}
 	}
@@ -538,11 +538,11 @@ public class NewLinkFragment extends BaseFrament implements LinkView.TopicView {
 		switch (what) {
 			case 4:
 				((BaseActivity) getActivity()).dismissProgress();
-				ToastUtil.showToast(getActivity(), R.string.toast_favorites_add_favorites);
+				ToastUtils.showToast(getActivity(), R.string.toast_favorites_add_favorites);
 				break;
 			case 5:
 				((BaseActivity) getActivity()).dismissProgress();
-				ToastUtil.showToast(getActivity(), R.string.toast_favorites_cancle_favorites);
+				ToastUtils.showToast(getActivity(), R.string.toast_favorites_cancle_favorites);
 				break;
 			default:
 				break;

@@ -14,8 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.RequiresApi;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,10 +27,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.data.AppPreferences;
+import com.belvinia.evnenia.common.AppPreferences;
 import com.belvinia.evnenia.data.RequestListener;
 import com.belvinia.evnenia.data.RequestResult;
-import com.belvinia.evnenia.data.UserSession;
+import com.belvinia.evnenia.common.UserSession;
 import com.belvinia.evnenia.data.UserSyncManager;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.ContactBlankActivity;
@@ -41,21 +41,22 @@ import com.belvinia.evnenia.activity.RegActivity;
 import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.activity.WalletActivity;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.util.ScreenUtil;
-import com.belvinia.evnenia.util.StorageUtil;
-import com.belvinia.evnenia.util.BitmapUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.util.UiUtils;
+import toolkit.ScreenUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.FastBlur;
 import com.belvinia.evnenia.mine.FavouriteActivity;
 import com.belvinia.evnenia.mine.MinePageActivity;
 import com.belvinia.evnenia.mine.helper.AvatarUrls;
 import com.belvinia.evnenia.mine.helper.MainCallback;
-import com.belvinia.evnenia.mine.helper.StatusBarUtil;
-import com.belvinia.evnenia.view.preview.AvatarViewer;
+import com.belvinia.evnenia.util.StatusBarUtil;
+import com.belvinia.evnenia.view.viewer.AvatarViewer;
 import com.belvinia.evnenia.view.CircleImageView;
 import com.belvinia.evnenia.view.TransitionImageView;
 import com.belvinia.evnenia.view.customfont.CheckBox;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.MedalDialog;
+import com.belvinia.evnenia.view.UserBanDialog;
 
 import java.math.BigDecimal;
 
@@ -242,8 +243,8 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
                 medalLeve.setBackgroundResource(R.drawable.center_life_count);
             }
 
-            followView.setText(StorageUtil.formatCount(getActivity(), R.string.person_center_follow, user.getFollowCount()));
-            fansView.setText(StorageUtil.formatCount(getActivity(), R.string.person_center_fans, user.getFansCount()));
+            followView.setText(StringUtils.formatResourceString(getActivity(), R.string.person_center_follow, user.getFollowCount()));
+            fansView.setText(StringUtils.formatResourceString(getActivity(), R.string.person_center_fans, user.getFansCount()));
             signView.setVisibility(View.VISIBLE);
             sexView.setVisibility(View.VISIBLE);
             medalLeve.setVisibility(View.VISIBLE);
@@ -252,14 +253,14 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
             // The avatar is clickable only when the user has an avatar URL; a failed load turns
             // clicking off again.
             if (!TextUtils.isEmpty(originUrl)) {
-                int avatarSize = ScreenUtil.getAvatarSize(EvneNiaApp.appContext);
-                url = AvatarUrls.getSizedUrl(originUrl, ScreenUtil.scaleSize(getContext(), avatarSize));
+                int avatarSize = (int) UiUtils.pxToDp(EvneNiaApp.appContext, ScreenUtils.getMinScreenSize(EvneNiaApp.appContext));
+                url = AvatarUrls.getSizedUrl(originUrl, UiUtils.dpToPx(getContext(), avatarSize));
                 avatarView.setOnClickListener(this);
             } else {
                 avatarView.setOnClickListener(null);
             }
 
-            if (StorageUtil.isNotEmpty(user.getProvince())) {
+            if (StringUtils.isNotEmpty(user.getProvince())) {
                 String text = user.getProvince();
                 // Province and city are shown once when equal ("A" stays "A"), otherwise joined
                 // with a space ("A B"). With no province the previous text is left as is.
@@ -278,10 +279,10 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
                 sexView.setImageResource(R.drawable.girl);
             }
 
-            favoritesCountView.setText(StorageUtil.formatNumber(user.getFavoritesCount()) + " / " + StorageUtil.formatNumber(user.getFavoritesLimit()));
-            commentCountView.setText(StorageUtil.formatNumber(user.getCommentCount()));
-            publishCountView.setText(StorageUtil.formatNumber(user.getPublishCount()));
-            upCountView.setText(StorageUtil.formatNumber(user.getUpCount()));
+            favoritesCountView.setText(StringUtils.formatCount(user.getFavoritesCount()) + " / " + StringUtils.formatCount(user.getFavoritesLimit()));
+            commentCountView.setText(StringUtils.formatCount(user.getCommentCount()));
+            publishCountView.setText(StringUtils.formatCount(user.getPublishCount()));
+            upCountView.setText(StringUtils.formatCount(user.getUpCount()));
             // intValue drops the fraction toward zero, e.g. 12.75 shows as "12" and -3.5 as "-3".
             String bal = "" + new BigDecimal(UserSession.getWalletBalance(getActivity())).intValue();
             walletBalanceView.setText(getString(R.string.person_center_wallet_balance, bal));
@@ -405,7 +406,7 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
                 new AvatarViewer(getContext()).show(avatarView, user.getAvatar());
                 break;
             case R.id.tv_medal_life:
-                new MedalDialog(getActivity(),user).show();
+                new UserBanDialog(getActivity(),user).show();
                 break;
             case R.id.tv_follow:
                 if (!UserSession.isLoginRequired(getActivity())) {
@@ -612,7 +613,7 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
         public <T> void onFailure(int reqID, RequestResult<T> result) {
             if (reqID != 3) {
                 dismissProgress();
-                ToastUtil.show(getActivity(), result.getMessage());
+                ToastUtils.show(getActivity(), result.getMessage());
             }
         }
     };
@@ -644,7 +645,7 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
             Bitmap target = bitmaps[0];
             if (target != null) {
                 target = Bitmap.createScaledBitmap(target, target.getWidth() / sampleSize, target.getHeight() / sampleSize, false);
-                norAvatar = BitmapUtil.blur(target, blurRadius, true);
+                norAvatar = FastBlur.fastBlur(target, blurRadius, true);
             }
             return norAvatar;
         }

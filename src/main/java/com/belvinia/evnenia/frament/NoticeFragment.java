@@ -25,7 +25,7 @@ import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 
 import app.chat.db.UserSettings;
 
-import v0.RefreshController;
+import refresh.RefreshController;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class NoticeFragment extends BaseFragment {
         if (!TextUtils.isEmpty(UserSettings.Companion.getInstanceLazy().getAccessToken())) {
             int adviceCount = NotifyApi.getAdviceCount(getActivity());
             if (adviceCount > 0) {
-                host.refresh(0);
+                host.onMessageTabSelected(0);
             }
             if (PushMessageHandler.getInstance().getLinkBadge() || notices.size() == 0) {
                 swipeRefresh.startRefreshing();
@@ -235,7 +235,7 @@ public class NoticeFragment extends BaseFragment {
         public void onRefresh() {
             // Pull-to-refresh notifies the host with 0, the same value onLazyLoad uses, before
             // fetching.
-            host.refresh(0);
+            host.onMessageTabSelected(0);
             loadMessages(true);
         }
     };

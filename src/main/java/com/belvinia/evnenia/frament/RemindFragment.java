@@ -30,14 +30,14 @@ import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 
-import i0.EventLogger;
+import app.analytics.EventLogger;
 
 import app.chat.db.UserSettings;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import v0.RefreshController;
+import refresh.RefreshController;
 
 import app.popup.OptionPopupWindow;
 
@@ -79,7 +79,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
     CTSwipeRefreshLayout.RefreshListener refreshListener = new CTSwipeRefreshLayout.RefreshListener() {
         @Override
         public void onRefresh() {
-            host.refresh(1);
+            host.onMessageTabSelected(1);
             loadMessages(true);
         }
     };
@@ -137,7 +137,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
 
     @Override
     public void onAction(RemindMessage message) {
-        host.openMessage(message);
+        host.openReply(message);
     }
 
     ResultCallback apiCallback = new ResultCallback() {
@@ -246,7 +246,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
             if (remindAdapter == null || !remindAdapter.isHandlingClick()) {
                 int commentsCount = NotifyApi.getCommentsCount(EvneNiaApp.appContext);
                 if (commentsCount > 0) {
-                    host.refresh(1);
+                    host.onMessageTabSelected(1);
                 }
                 if (PushMessageHandler.getInstance().getMsgBadge() || messages.size() == 0) {
                     swipeRefresh.startRefreshing();
@@ -351,8 +351,8 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
         adapter.notifyDataSetChanged();
         // The popup exists only from this point on. A 30002 or 30003 failure that arrives earlier
         // is dropped silently.
-        errorPopup = new OptionPopupWindow(getActivity(), new OptionPopupWindow.Listener() {
-            public void onOptionClick(int i) {
+        errorPopup = new OptionPopupWindow(getActivity(), new OptionPopupWindow.OptionSelectListener() {
+            public void onOptionSelected(int i) {
                 ApplyNoticeActivity.Companion.start(getActivity());
             }
         });

@@ -29,10 +29,10 @@ import com.belvinia.evnenia.util.UiUtils
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.customfont.CTTextView
-import n0.MyActionView
-import o0.LinkActionListener
+import callback.MyActionView
+import listener.LinkActionListener
 import org.greenrobot.eventbus.Subscribe
-import v0.SearchHost
+import callback.SearchHost
 
 class SearchAllFragment : BaseFragment() {
   private var mSearchType: String? = null
@@ -61,13 +61,13 @@ class SearchAllFragment : BaseFragment() {
   private var reSearchView: CTTextView? = null
 
   private val linkActionListener = object : LinkActionListener {
-    override fun onToggleUp(link: Link) {
+    override fun onUp(link: Link) {
       mMyActionPresenter?.toggleUp(link)
     }
 
-    override fun onCommentAction(commentBean: PersonComment) {}
-    override fun onCommentVote(commentBean: PersonComment, position: Int) {}
-    override fun onToggleSave(link: Link) {
+    override fun onFavorite(commentBean: PersonComment) {}
+    override fun onVote(commentBean: PersonComment, position: Int) {}
+    override fun onSave(link: Link) {
       mMyActionPresenter?.toggleSave(link)
     }
 
@@ -115,14 +115,14 @@ class SearchAllFragment : BaseFragment() {
     sectionRecycler = header!!.findViewById(R.id.list_section)
     noResultView = header!!.findViewById(R.id.no_search_section_result)
     reSearchView = header!!.findViewById(R.id.re_search)
-    reSearchView?.setOnClickListener { view: View? -> host!!.retrySearch() }
+    reSearchView?.setOnClickListener { view: View? -> host!!.retry() }
     // Needs mAdapter to exist already, which is why onInitView calls this method last.
     mAdapter?.setHeaderView(header)
     mSectionAdapter =
-      SearchSectionAdapter(activity, pageName)
+      SearchSectionAdapter(activity, title)
     mSectionAdapter!!.setOnTopicClickListener { topic ->
       if (TextUtils.isEmpty(topic.id)) { // 没有结果
-        host!!.retrySearch()
+        host!!.retry()
       } else {
         SectionActivity.start(activity, topic, "搜索话题结果")
       }
@@ -135,7 +135,7 @@ class SearchAllFragment : BaseFragment() {
     )
     sectionRecycler?.setAdapter(mSectionAdapter)
     mUserAdapter =
-      SearchUserAdapter(activity, pageName)
+      SearchUserAdapter(activity, title)
     userRecycler?.setLayoutManager(
       LinearLayoutManager(
         activity,
@@ -162,7 +162,7 @@ class SearchAllFragment : BaseFragment() {
         mUserAdapter!!.setOnUserClickListener { user, isShowAll ->
           if (isShowAll) {
             // The show-all entry switches the host to tab 2 instead of opening a profile.
-            host!!.showTab(2)
+            host!!.switchPage(2)
           } else {
             (activity as BaseActivity?)!!.openUserProfile(
               user,
@@ -194,7 +194,7 @@ class SearchAllFragment : BaseFragment() {
         sectionLayout?.setVisibility(View.GONE)
       }
       if (mSearchManager!!.searchResult.allLinksList != null && mSearchManager!!.searchResult.allLinksList.size > 0) {
-        binding.contentLayout.visibility = View.GONE
+        binding.secondLayout.visibility = View.GONE
         mAdapter?.results = mSearchManager!!.searchResult.allLinksList
         mAdapter?.notifyDataSetChanged()
         linkHeaderView?.setVisibility(View.VISIBLE)
@@ -208,7 +208,7 @@ class SearchAllFragment : BaseFragment() {
           mAdapter!!.updateBackground()
         }
         linkHeaderView?.setVisibility(View.GONE)
-        binding.contentLayout.visibility = View.VISIBLE
+        binding.secondLayout.visibility = View.VISIBLE
       }
       if (mAdapter!!.isLoading) {
         mAdapter?.resetState()
@@ -241,7 +241,7 @@ class SearchAllFragment : BaseFragment() {
     if (arguments != null) {
       // Keys must match those written by newInstance.
       mSearchType = requireArguments().getString("searchType")
-      pageName = requireArguments().getString("pageName")
+      title = requireArguments().getString("pageName")
     }
   }
 
@@ -273,14 +273,14 @@ class SearchAllFragment : BaseFragment() {
     loadingDialog5 = ActivityImageLoader(getActivity())
 
     mMyActionPresenter = MyActionPresenter(getActivity(), actionView).apply {
-      setSearchKeyword("综合")
+      searchKeyword = "综合"
     }
     mAdapter =
       UserAndLinkAdapter(
         getActivity(),
         binding.recyclerView,
         linkActionListener,
-        pageName
+        title
       )
     mLayoutManager = LinearLayoutManager(
       activity,
@@ -320,9 +320,9 @@ class SearchAllFragment : BaseFragment() {
 
     binding.recyclerView.adapter = mAdapter
 
-    binding.refreshLayout.setOnRefreshListener { host?.refreshSearch() }
+    binding.refreshLayout.setOnRefreshListener { host?.search() }
     mAdapter?.setLoadMoreListener {
-      host?.loadMoreSearch()
+      host?.loadMore()
     }
 
     initHeaderAndLists()
@@ -335,7 +335,7 @@ class SearchAllFragment : BaseFragment() {
   }
 
   private val actionView = object : MyActionView {
-    override fun onActionSuccess(type: Int, result: Any?) {
+    override fun onActionDone(type: Int, result: Any?) {
       when (type) {
         202 -> {
           // Only types 202 and 203 dismiss the dialog and show a toast; every type still refreshes
@@ -351,7 +351,7 @@ class SearchAllFragment : BaseFragment() {
       mAdapter!!.notifyDataSetChanged()
     }
 
-    override fun onActionFail(type: Int, code: Int, result: String) {
+    override fun showError(type: Int, code: Int, result: String) {
       // Switches on the error code, not the action type. When checkPermission returns true no
       // toast is shown; an empty result falls back to a fixed message.
       when (code) {
@@ -377,12 +377,12 @@ class SearchAllFragment : BaseFragment() {
       }
     }
 
-    override fun onStateChanged(fromCode: Int, toCode: Int) {}
-    override fun onCommentChanged(commentBean: PersonComment) = Unit
+    override fun onTotalCount(fromCode: Int, toCode: Int) {}
+    override fun onCommentClick(commentBean: PersonComment) = Unit
 
-    override fun onActionResult(actionCode: Int, code: Int) {}
+    override fun onListAppended(actionCode: Int, code: Int) {}
 
-    override fun onTypeResult(type: Int, code: Int) {}
+    override fun onListRefreshed(type: Int, code: Int) {}
   }
 
   companion object Factory {

@@ -28,10 +28,10 @@ import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.customfont.CTTextView
 import com.belvinia.evnenia.view.customfont.SearchTextView
-import mvpview.MyActionView
+import callback.MyActionView
 import listener.LinkActionListener
 import org.greenrobot.eventbus.Subscribe
-import host.SearchHost
+import callback.SearchHost
 
 class SearchFragment : BaseFragment(), View.OnClickListener {
     private var rootView: View? = null
@@ -43,17 +43,17 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     private var searchManager: SearchManager? = null
     private var presenter: MyActionPresenter? = null
     private val loadMoreListener = GetMoreAdapter.OnLoadMoreListener {
-        host!!.onLoadMore()
+        host!!.loadMore()
     }
     private var binding: FragmentSearchBinding? = null
     private val requireBinding: FragmentSearchBinding get() = binding!!
 
     private val presenterCallback: MyActionView = object : MyActionView {
-        override fun onProgress(requestType: Int, subType: Int) = Unit
-        override fun onRetry(requestType: Int, subType: Int) = Unit
-        override fun onPending(requestType: Int, subType: Int) = Unit
+        override fun onTotalCount(requestType: Int, subType: Int) = Unit
+        override fun onListAppended(requestType: Int, subType: Int) = Unit
+        override fun onListRefreshed(requestType: Int, subType: Int) = Unit
 
-        override fun onException(code: Int, data: Any?) {
+        override fun onActionDone(code: Int, data: Any?) {
             when (code) {
                 // Codes 202 and 203 close the progress dialog first. For 403 and 404, the payload
                 // text is shown as is. The adapter is redrawn for every code so item states
@@ -71,7 +71,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             resultAdapter?.notifyDataSetChanged()
         }
 
-        override fun onFailure(requestType: Int, code: Int, failMsg: String) {
+        override fun showError(requestType: Int, code: Int, failMsg: String) {
             when (code) {
                 200 -> {
                     // checkPermission returning true means the code was handled there, so no toast
@@ -124,17 +124,17 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        override fun onCommentSubmitted(comment: PersonComment) {
-            host?.onCommentSent(comment)
+        override fun onCommentClick(comment: PersonComment) {
+            host?.reply(comment)
         }
     }
 
     private val itemActionListener = object : LinkActionListener {
-        override fun onToggleUp(link: Link) {
+        override fun onUp(link: Link) {
             presenter!!.toggleUp(link)
         }
 
-        override fun onToggleSave(link: Link) {
+        override fun onSave(link: Link) {
             presenter!!.toggleSave(link)
         }
 
@@ -145,14 +145,14 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         override fun onCommentClick(comment: PersonComment) {
             // Comment clicks go through the same path as a submitted comment and end at
             // host.onCommentSent.
-            getPresenterCallback().onCommentSubmitted(comment)
+            getPresenterCallback().onCommentClick(comment)
         }
 
-        override fun onToggleSelfComment(comment: PersonComment) {
+        override fun onFavorite(comment: PersonComment) {
             presenter!!.toggleSelfComment(comment)
         }
 
-        override fun onVoteComment(comment: PersonComment, value: Int) {
+        override fun onVote(comment: PersonComment, value: Int) {
             presenter!!.votePersonComment(comment, value)
         }
     }
@@ -176,10 +176,10 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     requireBinding.rightText,
                     true,
                     !TextUtils.isEmpty(requireBinding.rightText.text)
-                            && requireBinding.rightText.text == presenter!!.getTypeNames()!![0]
+                            && requireBinding.rightText.text == presenter!!.typeNames!![0]
                 )
                 addTagViews(
-                    presenter!!.getTypeNames(),
+                    presenter!!.typeNames,
                     requireBinding.rightText.text.toString()
                 )
             } else {
@@ -187,10 +187,10 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     requireBinding.titleText,
                     true,
                     !TextUtils.isEmpty(requireBinding.titleText.text)
-                            && requireBinding.titleText.text == presenter!!.getSubjectNames()!![0]
+                            && requireBinding.titleText.text == presenter!!.subjectNames!![0]
                 )
                 addTagViews(
-                    presenter!!.getSubjectNames(),
+                    presenter!!.subjectNames as Array<String>?,
                     requireBinding.titleText.text.toString()
                 )
             }
@@ -231,7 +231,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
 
     private fun createTagView(text: String, keyWord: String): View {
         val view = SearchTextView(activity)
-        view.text = text
+        view.setText(text)
         // Only the tag whose text equals the current header text gets the selected style.
         if (text == keyWord) {
             view.applySelectedStyle()
@@ -253,17 +253,17 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             updateTextStyle(
                 requireBinding.rightText,
                 false,
-                text == presenter?.getTypeNames()?.get(0)
+                text == presenter?.typeNames?.get(0)
             )
-            host!!.onTypeSelected(presenter!!.pageSize, presenter?.typeNameToCode(text))
+            host!!.onFilterChanged(presenter!!.pageSize, presenter?.typeNameToCode(text))
         } else {
             requireBinding.titleText.text = text
             updateTextStyle(
                 requireBinding.titleText,
                 false,
-                text == presenter?.getSubjectNames()?.get(0)
+                text == presenter?.subjectNames?.get(0)
             )
-            host!!.onTypeSelected(presenter!!.pageSize, presenter?.subjectNameToCode(text))
+            host!!.onFilterChanged(presenter!!.pageSize, presenter?.subjectNameToCode(text))
         }
     }
 
@@ -273,15 +273,15 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initAdapter() {
-        requireBinding.rightText.text = presenter?.getTypeNames()?.get(0)
-        requireBinding.titleText.text = presenter?.getSubjectNames()?.get(0)
+        requireBinding.rightText.text = presenter?.typeNames?.get(0)
+        requireBinding.titleText.text = presenter?.subjectNames?.get(0)
         resultAdapter = UserAndLinkAdapter(
             activity,
             requireBinding.recyclerView,
             itemActionListener,
-            mTitle
+            title
         )
-        (resultAdapter as UserAndLinkAdapter).pageType = PageType.OTHER
+        (resultAdapter as UserAndLinkAdapter).setPageType(PageType.OTHER)
         resultAdapter?.setLoadMoreListener(loadMoreListener)
         requireBinding.recyclerView.adapter = resultAdapter
     }
@@ -306,12 +306,13 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 searchManager = myEvent.data as SearchManager
                 updateSearchResults()
             }
+            else -> {}
         }
     }
 
     private fun updateSearchResults() {
         val refreshLayout = requireBinding.refreshLayout ?: return
-        presenter?.setRefreshingState(true)
+        presenter?.refreshing = true
         // Results tagged with another non-empty searchType belong to a sibling tab and are
         // ignored. An empty searchType applies to every tab. The refreshing state is already set
         // true before this early return.
@@ -342,7 +343,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             layoutManager?.scrollToPosition(0)
         }
 
-        val results = resultAdapter!!.getResults<Any>()
+        val results = resultAdapter!!.getResults()
         // Null and empty results are treated alike: the empty-state layout replaces the list.
         if (results == null || results.isEmpty()) {
             requireBinding.secondLayout.visibility = View.VISIBLE
@@ -356,7 +357,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun toggleSeeHot() {
-        if (presenter!!.getLoaded()) {
+        if (presenter!!.loaded) {
             requireBinding.leftText.setTextColor(resources.getColor(2131099743))
         } else {
             requireBinding.leftText.setTextColor(resources.getColor(2131099771))
@@ -364,9 +365,9 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         // The color above reflects the state before the toggle. The flipped value is then copied
         // into the activity's search bean as seeHot. Nothing is copied when the activity is
         // missing.
-        presenter?.setLoaded(!presenter!!.getLoaded())
+        presenter?.loaded = !presenter!!.loaded
         (activity as SearchActivity?)?.ensureSearchBean()?.run {
-            seeHot = presenter!!.getLoaded()
+            setSeeHot(presenter!!.loaded)
         }
     }
 
@@ -394,7 +395,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Visibility hints that arrive before onInitView creates the presenter are dropped.
-        presenter?.setShowing(isVisibleToUser) ?: return
+        presenter?.apply { showing = isVisibleToUser } ?: return
     }
 
     fun getPresenterCallback(): MyActionView {
@@ -433,8 +434,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         // relies on onInitView having run. The keyword and filter come from the arguments read in
         // onCreate.
         presenter = MyActionPresenter(activity, presenterCallback).apply {
-            setSearchKeyword(mTitle)
-            setFilterName(searchType)
+            searchKeyword = title
+            filterName = searchType
             loadSubjects()
             pageType = PageType.OTHER
         }
@@ -468,7 +469,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         })
         requireBinding.refreshLayout.setOnRefreshListener {
             if (host != null) {
-                host!!.onRefreshRequested()
+                host!!.search()
             }
         }
         requireBinding.rightText.setOnClickListener(this)
@@ -496,7 +497,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             searchType = requireArguments().getString("searchType")
-            mTitle = requireArguments().getString("pageName")
+            title = requireArguments().getString("pageName")
         }
     }
 
@@ -517,7 +518,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.left_text -> {
                 toggleSeeHot()
-                host!!.onSeeHotToggled()
+                host!!.search()
             }
             else -> {
             }
@@ -528,11 +529,11 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         super.onLazyLoad()
         // Results are pulled from the activity only while the tab is showing, the presenter is not
         // enabled, and the type is not "10". The activity must be a SearchActivity.
-        if (presenter!!.getShowing()
-            && (!presenter!!.getEnabled()
+        if (presenter!!.showing
+            && (!presenter!!.enabled
                     && searchType != "10")
         ) {
-            if (!presenter!!.getEnabled()) {
+            if (!presenter!!.enabled) {
                 searchManager = (activity as SearchActivity).searchManager
                 updateSearchResults()
             }

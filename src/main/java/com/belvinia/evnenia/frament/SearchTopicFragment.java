@@ -18,16 +18,16 @@ import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.SectionApi;
 import com.belvinia.evnenia.entity.Topic;
-import com.belvinia.evnenia.util.TypeUtil$PageType;
+import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.manager.MyEvent;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import v0.SearchHost;
+import callback.SearchHost;
 
-import y2.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one search type taken from a SearchManager that arrives through a SEARCH_SUCCESS event.
@@ -126,9 +126,9 @@ public class SearchTopicFragment extends BaseFragment {
         public void onReturnSucceedResult(int requestCode, ApiResponse messageResult) {
             if (requestCode == followRequestCode) {
                 MyEvent sectionEvent = new MyEvent();
-                sectionEvent.msg = MyEvent.EventType.SECTION_FOLLOW;
-                sectionEvent.event = messageResult.getSerializable("data");
-                EventDispatcher.getDefault().post(sectionEvent);
+                sectionEvent.type = MyEvent.EventType.SECTION_FOLLOW;
+                sectionEvent.data = messageResult.getSerializable("data");
+                EventBus.getDefault().post(sectionEvent);
 
                 resultAdapter.updateBackground();
             }
@@ -146,8 +146,8 @@ public class SearchTopicFragment extends BaseFragment {
      */
     @Subscribe
     public void onEvent(MyEvent myEvent) {
-        if (myEvent.msg == MyEvent.EventType.SEARCH_SUCCESS) {
-            searchManager = (SearchManager) myEvent.event;
+        if (myEvent.type == MyEvent.EventType.SEARCH_SUCCESS) {
+            searchManager = (SearchManager) myEvent.data;
             refreshResults();
         }
     }
@@ -161,7 +161,7 @@ public class SearchTopicFragment extends BaseFragment {
         emptyView = (LinearLayout) rootView.findViewById(R.id.search_empty_layout);
         // Starts with a null list, because results are supplied later by refreshResults.
         resultAdapter = new UserAndLinkAdapter(getActivity(), recyclerView, null, this.title);
-        resultAdapter.setSectionListener(new SectionView.SectionListener() {
+        resultAdapter.setSectionListener(new SectionView.Listener() {
             @Override
             public void onTopicClick(Topic section) {
                 // Uses followApi, which is assigned further down. That works because clicks can
@@ -171,22 +171,22 @@ public class SearchTopicFragment extends BaseFragment {
 
             @Override
             public void onAttentionClick() {
-                host.onSearchClick();
+                host.openSectionDetail();
             }
         });
-        resultAdapter.setPageType(TypeUtil$PageType.MAIN_TOPIC_SEARCH);
+        resultAdapter.setPageType(TypeUtil.PageType.MAIN_TOPIC_SEARCH);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(resultAdapter);
         // The host runs the search again. The spinner stops in refreshResults once matching
         // results arrive.
-        swipeRefresh.setOnRefreshListener(() -> host.onRefreshRequested());
+        swipeRefresh.setOnRefreshListener(() -> host.search());
         resultAdapter.setActionListener(null);
         // No footer, since this list has no load-more.
-        resultAdapter.setShowFooter(false);
+        resultAdapter.setFooterVisible(false);
         followApi = new SectionApi(getActivity());
         followApi.setListener(followCallback);
-        titleView.setOnClickListener(v -> host.onSearchClick());
+        titleView.setOnClickListener(v -> host.openSectionDetail());
     }
 
     @Override

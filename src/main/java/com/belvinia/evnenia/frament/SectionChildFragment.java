@@ -29,7 +29,7 @@ import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the child topics of one GroupTopic. Refresh, load-more and follow calls all report to the
@@ -91,9 +91,9 @@ public class SectionChildFragment extends BaseFragment {
                 // The followed item from "data" is broadcast as SECTION_FOLLOW, and the rows are
                 // redrawn to show the new state.
                 MyEvent event = new MyEvent();
-                event.a = MyEvent.EventType.SECTION_FOLLOW;
-                event.b = response.getSerializable("data");
-                EventCenter.getDefault().post(event);
+                event.type = MyEvent.EventType.SECTION_FOLLOW;
+                event.data = response.getSerializable("data");
+                EventBus.getDefault().post(event);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -118,7 +118,7 @@ public class SectionChildFragment extends BaseFragment {
      */
     private void refreshList() {
         refreshLayout.finishRefresh();
-        adapter.finishLoadMore();
+        adapter.resetState();
         if (topics.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class SectionChildFragment extends BaseFragment {
         adapter.setLoadMoreListener(() -> {
             // With no items there is no cursor, so load-more ends at once.
             if (topics.size() < 1) {
-                adapter.finishLoadMore();
+                adapter.resetState();
                 return;
             }
 

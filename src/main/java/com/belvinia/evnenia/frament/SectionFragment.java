@@ -29,7 +29,7 @@ import app.chat.db.UserSettings;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds four tabs in a ViewPager, with one action icon whose image and click behaviour depend on
@@ -139,9 +139,9 @@ public class SectionFragment extends BaseFragment {
 
         // Tab 1 has no action.
         if (currentPage == 0 && hasFollowedSections) {
-            SectionsActivity.companion.start(getActivity(), TypeUtil.FollowType.FOLLOW_SECTIONS_NO_HISTORY, "关注话题列表");
+            SectionsActivity.Companion.startWithType(getActivity(), TypeUtil.FollowType.FOLLOW_SECTIONS_NO_HISTORY, "关注话题列表");
         } else if (currentPage == 0) {
-            SectionsActivity.companion.start(getActivity(), TypeUtil.FollowType.HOT_SECTION, "发现话题-推荐话题");
+            SectionsActivity.Companion.startWithType(getActivity(), TypeUtil.FollowType.HOT_SECTION, "发现话题-推荐话题");
         } else if (currentPage == 3) {
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             intent.putExtra("search_type", 1);
@@ -205,8 +205,8 @@ public class SectionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration lasts from onCreateView to onDestroyView. The check keeps it to a single
         // registration.
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         if (rootView == null) {
@@ -219,17 +219,17 @@ public class SectionFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Subscribe
     public void onEvent(MyEvent event) {
-        if (event.a == MyEvent.EventType.CHANGPAGE) {
+        if (event.type == MyEvent.EventType.CHANGPAGE) {
             // The payload must be an Integer. Index 1 means this screen is being shown and is
             // reported as entered; any other index is reported as left.
-            int changePageIndex = (Integer) event.b;
+            int changePageIndex = (Integer) event.data;
             boolean show = false;
 
             if (changePageIndex == 1) {
@@ -241,13 +241,13 @@ public class SectionFragment extends BaseFragment {
             } else {
                 trackPageView(false);
             }
-        } else if (event.a == MyEvent.EventType.LOG_IN || event.a == MyEvent.EventType.LOG_OUT) {
+        } else if (event.type == MyEvent.EventType.LOG_IN || event.type == MyEvent.EventType.LOG_OUT) {
             // Login and logout reload only the visible tab.
             BaseFragment curent = (BaseFragment) pageFragments.get(currentPage);
             curent.load();
-        } else if (event.a == MyEvent.EventType.FOLLOW_SECTION) {
+        } else if (event.type == MyEvent.EventType.FOLLOW_SECTION) {
             // The payload must be a Boolean. Only tab 0's icon depends on it.
-            hasFollowedSections = (Boolean) event.b;
+            hasFollowedSections = (Boolean) event.data;
             updateActionIcon(currentPage);
         }
     }

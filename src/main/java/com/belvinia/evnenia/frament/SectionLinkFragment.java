@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,13 +24,13 @@ import com.belvinia.evnenia.api.AccountHelper;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.FollowApi;
 import com.belvinia.evnenia.api.LinkApi;
-import com.belvinia.evnenia.callback.link.LinkEventListener;
+import com.belvinia.evnenia.callback.listener.LinkEventListener;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mine.util.MyEvent;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.loading.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +215,7 @@ public class SectionLinkFragment extends BaseFrament {
         @Override
         public void onRequestFailed(int type, int code, String msg) {
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtils.showText(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
             }
             swipeRefreshLayout.refreshComplete();
             loadingView.setVisibility(View.GONE);

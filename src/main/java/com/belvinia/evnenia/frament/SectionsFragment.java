@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists topics for one follow type. Only FOLLOWSECTION needs a login and gets the browse-history
@@ -119,8 +119,8 @@ public class SectionsFragment extends BaseFragment {
         }
         rootView.setTag(0);
 
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -128,7 +128,7 @@ public class SectionsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -241,7 +241,7 @@ public class SectionsFragment extends BaseFragment {
             }
         });
 
-        adapter.setOnLoadMoreListener(() -> {
+        adapter.setLoadMoreListener(() -> {
             // For ALLSECTION the cursor is pageIndex, which the refresh success sets to 2.
             if (followType == TypeUtil.FollowType.ALLSECTION) {
                 topicRequester.loadSections(1, followType, pageIndex + "");
@@ -249,7 +249,7 @@ public class SectionsFragment extends BaseFragment {
             }
             // With an empty list there is no cursor, so load more ends without sending a request.
             if (topics.size() < 1) {
-                adapter.loadMoreComplete();
+                adapter.resetState();
                 return;
             }
             Topic topic = (Topic) topics.get(topics.size() - 1);
@@ -290,7 +290,7 @@ public class SectionsFragment extends BaseFragment {
         operationList = headerView.findViewById(R.id.operation_list);
 
         headerView.findViewById(R.id.num_layout).setOnClickListener(v -> {
-            SectionsActivity.Companion.start(getActivity(), title);
+            SectionsActivity.Companion.startAllSections(getActivity(), title);
         });
         ((TextView) headerView.findViewById(R.id.operation_list_num)).setText(R.string.topic_followed_title);
         ((TextView) headerView.findViewById(R.id.operate_title_text)).setText(R.string.view_all_topic);
@@ -369,7 +369,7 @@ public class SectionsFragment extends BaseFragment {
     }
 
     public void openAllSections() {
-        SectionsActivity.Companion.start(getActivity(), "全部话题列表");
+        SectionsActivity.Companion.startAllSections(getActivity(), "全部话题列表");
     }
 
     public void showLoginDialog() {
@@ -388,7 +388,7 @@ public class SectionsFragment extends BaseFragment {
                 }
                 refreshEmptyState();
             } else if (action == 1) {
-                adapter.loadMoreComplete();
+                adapter.resetState();
                 refreshEmptyState();
             }
 
@@ -402,7 +402,7 @@ public class SectionsFragment extends BaseFragment {
         public void onReturnSucceedResult(int action, ApiResponse apiResponse) {
             if (action == 0) {
                 swipeRefresh.finishRefresh();
-                ArrayList<Topic> topicArrayList = (ArrayList<Topic>) apiResponse.getData();
+                ArrayList<Topic> topicArrayList = (ArrayList<Topic>) apiResponse.getList();
                 // Null data keeps the old list and leaves pageIndex unchanged.
                 if (topicArrayList != null) {
                     topics.clear();
@@ -420,7 +420,7 @@ public class SectionsFragment extends BaseFragment {
                 // A FOLLOWSECTION refresh sends both action 0 and action 3, so either reply may
                 // end the spinner.
                 swipeRefresh.finishRefresh();
-                ArrayList list = (ArrayList) apiResponse.getData();
+                ArrayList list = (ArrayList) apiResponse.getList();
                 if (list != null && list.size() > 0) {
                     operationList.showOperations(list);
                     if (topics.size() == 0) {
@@ -435,14 +435,14 @@ public class SectionsFragment extends BaseFragment {
                     adapter.setHeaderView(null);
                 }
             } else if (action == 1) {
-                ArrayList<Topic> arrayList = (ArrayList<Topic>) apiResponse.getData();
+                ArrayList<Topic> arrayList = (ArrayList<Topic>) apiResponse.getList();
                 if (arrayList != null && arrayList.size() > 0) {
                     // pageIndex moves only on a non-empty page, so after an empty page the next
                     // load more asks for the same page again.
                     pageIndex++;
                     topics.addAll(arrayList);
                 }
-                adapter.loadMoreComplete();
+                adapter.resetState();
                 refreshEmptyState();
 
             } else if (action == 2) {
@@ -450,8 +450,8 @@ public class SectionsFragment extends BaseFragment {
                 // update their lists.
                 MyEvent myevent = new MyEvent();
                 myevent.type = MyEvent.EventType.SECTION_FOLLOW;
-                myevent.data = apiResponse.getObject("data");
-                c_2.c().l(myevent);
+                myevent.data = apiResponse.getSerializable("data");
+                EventBus.getDefault().post(myevent);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -1,8 +1,8 @@
 package com.belvinia.evnenia.frament;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -26,10 +26,10 @@ public class SectionsFragment_ViewBinding implements Unbinder {
     public SectionsFragment_ViewBinding(final SectionsFragment target, View source) {
         this.target = target;
 
-        target.unLoginLayout = Utils.b(source, R.id.unLoginLayout, "field 'unLoginLayout'", LinearLayout.class);
-        target.emptyLayout = Utils.b(source, R.id.emptyLayout, "field 'emptyLayout'", LinearLayout.class);
-        target.recyclerView = Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.swipeRefreshLayout = Utils.b(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
+        target.unLoginLayout = Utils.findRequiredViewAsType(source, R.id.unLoginLayout, "field 'unLoginLayout'", LinearLayout.class);
+        target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.emptyLayout, "field 'emptyLayout'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
         // findRequiredView is used here, so the layout must contain btnLogin and tv_go_follow for
         // binding to succeed.
         view2131296347 = Utils.findRequiredView(source, R.id.btnLogin, "method 'login'");

@@ -15,7 +15,7 @@ import com.belvinia.evnenia.callback.SectionsView;
 import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.mvp.presenter.SectionsPresenter;
 import com.belvinia.evnenia.util.TypeUtil;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -85,12 +85,12 @@ public class SectionsMainFragment extends BaseFragment implements SectionsView {
 
     @Override
     public void onError(int type, int errorCode, String errorMessage) {
-        ToastUtil.showToast(getActivity(),errorMessage);
+        ToastUtils.showToast(getActivity(),errorMessage);
         // Other types only show the toast.
         if (type== 10) {
             refreshLayout.stopRefresh();
         } else if (type==11) {
-            adapter.loadMoreComplete();
+            adapter.resetState();
         }
     }
 
@@ -103,7 +103,7 @@ public class SectionsMainFragment extends BaseFragment implements SectionsView {
             if (topics.size()<=0){
                 adapter.showNoMore();
             }else {
-                adapter.loadMoreComplete();
+                adapter.resetState();
             }
             refreshLayout.stopRefresh();
         }

@@ -6,8 +6,8 @@ import com.belvinia.evnenia.activity.adapter.SingLinkListAdapter
 import com.belvinia.evnenia.util.TypeUtil.RefreshState
 import com.belvinia.evnenia.util.manager.MyEvent
 import org.greenrobot.eventbus.Subscribe
-import eventbus.EventBus
-import analytics.EventLogger
+import org.greenrobot.eventbus.EventBus
+import app.analytics.EventLogger
 
 /**
  * Lists links for one page; the page id and name come from the arguments set in create and are
@@ -29,8 +29,8 @@ class SingLinkListFragment : BaseLinkFragment() {
         presenter.loadMoreByType(pageId)
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onRefresh() {
+        super.onRefresh()
         presenter.loadPageByType(pageId)
     }
 
@@ -40,13 +40,13 @@ class SingLinkListFragment : BaseLinkFragment() {
         // 26 and 34 also end the refresh spinner and mark the callback COMPLETE.
         if (code == 27 || code == 35) {
             if (size > 0) {
-                adapter?.updateBackground()
+                getAdapter()?.updateBackground()
             }
-            adapter?.resetState()
+            getAdapter()?.resetState()
         } else if (code == 26 || code == 34) {
-            adapter?.updateBackground()
-            binding.swipeRefresh.stopRefreshing()
-            refreshCallback?.state = RefreshState.COMPLETE
+            getAdapter()?.updateBackground()
+            getBinding().swipeRefresh.stopRefreshing()
+            getRefreshCallback()?.onRefreshStateChanged(RefreshState.COMPLETE)
         }
     }
 
@@ -55,7 +55,7 @@ class SingLinkListFragment : BaseLinkFragment() {
         // With no links yet, pull-to-refresh is shown; otherwise only the read position is
         // resynced.
         if (presenter != null && presenter.links.isEmpty()) {
-            binding.swipeRefresh.startRefreshing()
+            getBinding().swipeRefresh.startRefreshing()
         } else {
             onLoadStarted()
         }
@@ -65,7 +65,7 @@ class SingLinkListFragment : BaseLinkFragment() {
         super.onCreate(savedInstanceState)
         arguments?.apply {
             pageId = this.getString(ARG_PARAM1)
-            pageName = this.getString(ARG_PARAM2)
+            title = this.getString(ARG_PARAM2)
         }
     }
 
@@ -81,16 +81,17 @@ class SingLinkListFragment : BaseLinkFragment() {
         when (event.type) {
             // Only the visible page whose name equals this literal reacts; stopping first restarts
             // a refresh already in progress.
-            MyEvent.EventType.LOG_OUT -> if (!isHidden && pageName.equals("人类")) {
-                binding.swipeRefresh.stopRefreshing()
-                binding.swipeRefresh.startRefreshing()
+            MyEvent.EventType.LOG_OUT -> if (!isHidden && title.equals("人类")) {
+                getBinding().swipeRefresh.stopRefreshing()
+                getBinding().swipeRefresh.startRefreshing()
             }
+            else -> {}
         }
     }
 
     override fun onResume() {
         super.onResume()
-        EventLogger.logPage(pageId, pageName)
+        EventLogger.logPage(pageId, title)
     }
 
     override fun onInitView() {
@@ -98,15 +99,15 @@ class SingLinkListFragment : BaseLinkFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        presenter.setPage(pageId, pageName)
-        adapter = SingLinkListAdapter(activity, binding.recyclerView, presenter)
-        adapter.apply {
+        presenter.setPage(pageId, title)
+        setAdapter(SingLinkListAdapter(activity, getBinding().recyclerView, presenter))
+        getAdapter().apply {
             this?.setResults(presenter.links)
             (this as SingLinkListAdapter).setActionListener(linkActionListener)
         }
-        binding.recyclerView.adapter = adapter
-        binding.recyclerView.itemAnimator = DefaultItemAnimator()
-        adapter?.setLoadMoreListener(loadMoreListener)
+        getBinding().recyclerView.adapter = getAdapter()
+        getBinding().recyclerView.itemAnimator = DefaultItemAnimator()
+        getAdapter()?.setLoadMoreListener(loadMoreListener)
     }
 
     /**
@@ -115,10 +116,10 @@ class SingLinkListFragment : BaseLinkFragment() {
      */
     override fun onPause2() {
         super.onPause2()
-        binding.swipeRefresh.stopRefreshing()
+        getBinding().swipeRefresh.stopRefreshing()
         presenter.setPullSource("点击按钮刷新")
-        layoutManager?.scrollToPosition(0)
-        binding.swipeRefresh.startRefreshing()
+        getLayoutManager()?.scrollToPosition(0)
+        getBinding().swipeRefresh.startRefreshing()
     }
 
     companion object {

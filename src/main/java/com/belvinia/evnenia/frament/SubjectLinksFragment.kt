@@ -7,8 +7,8 @@ import com.belvinia.evnenia.entity.AreaInfo
 import com.belvinia.evnenia.entity.Subject
 import com.belvinia.evnenia.util.manager.MyEvent
 import org.greenrobot.eventbus.Subscribe
-import eventbus.EventBus
-import analytics.EventLogger
+import org.greenrobot.eventbus.EventBus
+import app.analytics.EventLogger
 
 /**
  * Shows links for one subject and optional area; both arrive as Serializable arguments from
@@ -32,38 +32,38 @@ class SubjectLinksFragment : BaseLinkFragment() {
     presenter.loadArea(areaInfo, false)
   }
 
-  override fun refreshData() {
-    super.refreshData()
+  override fun onRefresh() {
+    super.onRefresh()
     presenter.loadArea(areaInfo, true)
   }
 
   override fun onDataLoaded(code: Int, size: Int) {
     super.onDataLoaded(code, size)
-    if (binding.swipeRefresh == null)
+    if (getBinding().swipeRefresh == null)
       return
     // Codes 0 and 11 refresh the background only when rows arrived and reset adapter state; 1 and
     // 10 always refresh it and stop the spinner.
     when (code) {
       0, 11 -> {
         if (size > 0) {
-          adapter?.updateBackground()
+          getAdapter()?.updateBackground()
         }
-        adapter?.resetState()
+        getAdapter()?.resetState()
       }
       1, 10 -> {
         if (size == 0) {
-          adapter?.updateBackground()
+          getAdapter()?.updateBackground()
         } else if (size > 0) {
-          adapter?.updateBackground()
+          getAdapter()?.updateBackground()
         }
-        binding.swipeRefresh?.stopRefreshing()
+        getBinding().swipeRefresh?.stopRefreshing()
       }
     }
   }
 
   override fun onViewReady() {
     super.onViewReady()
-    adapter?.setLoadMoreListener(loadMoreListener)
+    getAdapter()?.setLoadMoreListener(loadMoreListener)
   }
 
   override fun onLazyLoad() {
@@ -74,11 +74,11 @@ class SubjectLinksFragment : BaseLinkFragment() {
     if (presenter == null || presenter.links.isNotEmpty()) {
       return
     }
-    if (binding.swipeRefresh == null)
+    if (getBinding().swipeRefresh == null)
       return
-    if (adapter == null)
+    if (getAdapter() == null)
       return
-    binding.swipeRefresh?.startRefreshing()
+    getBinding().swipeRefresh?.startRefreshing()
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,17 +100,18 @@ class SubjectLinksFragment : BaseLinkFragment() {
   fun onEvent(event: MyEvent) {
     when (event.type) {
       // Only a visible, laid-out list reacts; it scrolls to the top before restarting the refresh.
-      MyEvent.EventType.NEED_REFRESH_LINK_LIST -> if (!isHidden && layoutManager != null) {
-        binding.swipeRefresh?.stopRefreshing()
-        layoutManager?.scrollToPosition(0)
-        binding.swipeRefresh?.startRefreshing()
+      MyEvent.EventType.NEED_REFRESH_LINK_LIST -> if (!isHidden && getLayoutManager() != null) {
+        getBinding().swipeRefresh?.stopRefreshing()
+        getLayoutManager()?.scrollToPosition(0)
+        getBinding().swipeRefresh?.startRefreshing()
       }
+      else -> {}
     }
   }
 
   override fun onResume() {
     super.onResume()
-    adapter?.notifyDataSetChanged()
+    getAdapter()?.notifyDataSetChanged()
     // One-shot: flag is cleared so the video replay below runs once per set.
     if (flag) {
       flag = false
@@ -128,9 +129,9 @@ class SubjectLinksFragment : BaseLinkFragment() {
     }
     // The presenter needs subject and area before the adapter reads presenter.links.
     presenter.setSubject(subject, areaInfo)
-    adapter = BaseLinkAdapter(activity, binding.recyclerView, presenter)
-    adapter.apply { this?.setResults(presenter.links) }
-    binding.recyclerView.adapter = adapter
+    setAdapter(BaseLinkAdapter(activity, getBinding().recyclerView, presenter))
+    getAdapter().apply { this?.setResults(presenter.links) }
+    getBinding().recyclerView.adapter = getAdapter()
   }
 
   companion object {

@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,18 +23,18 @@ import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.util.UserActionReporter;
-import com.belvinia.evnenia.util.NetworkUtil;
-import com.belvinia.evnenia.util.StringUtil;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.util.DisplayUtil;
+import com.belvinia.evnenia.util.NetUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.image.ContentListener;
+import com.belvinia.evnenia.view.listener.ContentListener;
 import com.belvinia.evnenia.view.decoration.RecyclerDivider;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.f;
-import fm.jiecao.jcvideoplayer_lib.a.a_2;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import cn.jzvd.VideoInfo;
 
 import java.util.ArrayList;
 
@@ -80,12 +80,12 @@ public class TopNewsFrament extends BaseFrament {
         Bitmap bitmap = Bitmap.createBitmap(new int[]{0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffe3e3e3, 0xffffffff,
                 0xffffffff, 0xffffffff, 0xffffffff}, 2, 4, Bitmap.Config.RGB_565);
 
-        recyclerView.a(new RecyclerDivider.Builder(getActivity()).setDrawable(new BitmapDrawable(getResources(), bitmap))
-                .setHeight(DisplayUtil.dp2px(getContext(), 1.0F)).build());
+        recyclerView.addItemDecoration(new RecyclerDivider.Builder(getActivity()).setDrawable(new BitmapDrawable(getResources(), bitmap))
+                .setHeight(UiUtils.dpToPx(getContext(), 1.0F)).build());
 
-        recyclerView.a(new RecyclerView.h() {
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
@@ -94,44 +94,44 @@ public class TopNewsFrament extends BaseFrament {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
                 if (!(view.getTag() instanceof LinkAdapter.ViewHolder)) {
                     return;
                 }
-                JCVideoPlayer jcVideoPlayerStandard = f.c();
-                if (-1 == recyclerView.f(view) || null == jcVideoPlayerStandard) {
+                JCVideoPlayer jcVideoPlayerStandard = JCVideoPlayerManager.getCurrentJcvd();
+                if (-1 == recyclerView.getChildAdapterPosition(view) || null == jcVideoPlayerStandard) {
                     return;
                 }
-                if (null != jcVideoPlayerStandard && jcVideoPlayerStandard.t.i() == linkList.get(recyclerView.f(view)).getId()) {
-                    if (jcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+                if (null != jcVideoPlayerStandard && jcVideoPlayerStandard.videoInfo.getId() == linkList.get(recyclerView.getChildAdapterPosition(view)).getId()) {
+                    if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
                         LinkAdapter.ViewHolder viewHolder = (LinkAdapter.ViewHolder) view.getTag();
                         Link link = viewHolder.getLink();
 
-                        if (jcVideoPlayerStandard.m == 6) {
+                        if (jcVideoPlayerStandard.currentState == 6) {
                             link.getPlayRecord().setStatus(6);
-                        } else if(jcVideoPlayerStandard.m != 0) {
+                        } else if(jcVideoPlayerStandard.currentState != 0) {
                             link.getPlayRecord().setStatus(5);
                         }
                     }
-                    JCVideoPlayer.t();
+                    JCVideoPlayer.releaseAllVideos();
                 }
             }
 
 
         });
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                JCVideoPlayer jcVideoPlayerStandard = f.c();
+                JCVideoPlayer jcVideoPlayerStandard = JCVideoPlayerManager.getCurrentJcvd();
                 switch (newState) {
 
                     case RecyclerView.SCROLL_STATE_IDLE:
 
-                        if (f.c() != null && jcVideoPlayerStandard.m != 0) {
+                        if (JCVideoPlayerManager.getCurrentJcvd() != null && jcVideoPlayerStandard.currentState != 0) {
                             newsAdapter.setScrolling(true);
                             playMostVisibleVideo(recyclerView);
                             break;
@@ -143,11 +143,11 @@ public class TopNewsFrament extends BaseFrament {
                         newsAdapter.setScrolling(true);
 
                 }
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (!isResumed()) {
                     return;
                 }
@@ -192,7 +192,7 @@ public class TopNewsFrament extends BaseFrament {
         newsAdapter.setImageListener(new LinkAdapter.ImageListener() {
             @Override
             public void onImageClick(Link link, ImageView image) {
-                if (StringUtil.isImageUrl(link.getImageUrl()) && imageLoader != null) {
+                if (StringUtils.isValidUrl(link.getImageUrl()) && imageLoader != null) {
 
                     imageLoader.showImage(image,TextUtils.isEmpty(link.getImageUrl())?link.getThumbnailUrl():link.getImageUrl());
                 }
@@ -208,10 +208,10 @@ public class TopNewsFrament extends BaseFrament {
                 newsLoader.load(1, newsType);
             }
         });
-        newsAdapter.a(new RecyclerView.c() {
+        newsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 // 设置数据改变后自动播放在屏幕中显示的视频。
                 autoPlayPending = true;
 
@@ -231,21 +231,21 @@ public class TopNewsFrament extends BaseFrament {
         if (getActivity() == null) {
             return;
         }
-        if (!NetworkUtil.isConnected(getActivity())) {
+        if (!NetUtils.isConnected(getActivity())) {
             return;
         }
 
-        JCVideoPlayer jcVideoPlayerStandardPlaying = f.c();
-        a_2 playingState = null;
-        if (null != jcVideoPlayerStandardPlaying && null != jcVideoPlayerStandardPlaying.t) {
-            if (jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO && jcVideoPlayerStandardPlaying.n == 2) {
+        JCVideoPlayer jcVideoPlayerStandardPlaying = JCVideoPlayerManager.getCurrentJcvd();
+        VideoInfo playingState = null;
+        if (null != jcVideoPlayerStandardPlaying && null != jcVideoPlayerStandardPlaying.videoInfo) {
+            if (jcVideoPlayerStandardPlaying.videoInfo.getShowType() == Link.TYPE_VIDEO && jcVideoPlayerStandardPlaying.currentScreen == 2) {
                 return;
             }
-            if (jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO &&
-                    (jcVideoPlayerStandardPlaying.m == 2
-                            || jcVideoPlayerStandardPlaying.m == 1
-                            || jcVideoPlayerStandardPlaying.m == 5)) {
-                playingState = jcVideoPlayerStandardPlaying.t;
+            if (jcVideoPlayerStandardPlaying.videoInfo.getShowType() == Link.TYPE_VIDEO &&
+                    (jcVideoPlayerStandardPlaying.currentState == 2
+                            || jcVideoPlayerStandardPlaying.currentState == 1
+                            || jcVideoPlayerStandardPlaying.currentState == 5)) {
+                playingState = jcVideoPlayerStandardPlaying.videoInfo;
             }
         }
         JCVideoPlayerStandard maxJcVideoPlayerStandard = null;
@@ -258,26 +258,26 @@ public class TopNewsFrament extends BaseFrament {
             }
             JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) recyclerView.getChildAt(i)
                     .findViewById(R.id.videoplayer);
-            if (jcVideoPlayerStandard.r == null || jcVideoPlayerStandard.r.length == 0) {
+            if (jcVideoPlayerStandard.objects == null || jcVideoPlayerStandard.objects.length == 0) {
                 continue;
             }
-            if (jcVideoPlayerStandard.t == null || jcVideoPlayerStandard.t.c() == Link.TYPE_DEFAULT) {
+            if (jcVideoPlayerStandard.videoInfo == null || jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_DEFAULT) {
                 continue;
             }
-            if (jcVideoPlayerStandard.t.c() == Link.TYPE_WEB) {
+            if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_WEB) {
                 continue;
             }
-            if (jcVideoPlayerStandard.t.c() == Link.TYPE_MEDIA && !NetworkUtil.isConnected(getActivity())) {
+            if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_MEDIA && !NetUtils.isConnected(getActivity())) {
                 continue;
             }
-            if (jcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+            if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
                 if (null == playingState) {
                     continue;
                 }
-                if (jcVideoPlayerStandard.t.i() != playingState.i()) {
+                if (jcVideoPlayerStandard.videoInfo.getId() != playingState.getId()) {
                     continue;
                 }
-                if (jcVideoPlayerStandard.t.b() != 2) {
+                if (jcVideoPlayerStandard.videoInfo.getCurrentStatue() != 2) {
                     continue;
                 }
             }
@@ -305,24 +305,23 @@ public class TopNewsFrament extends BaseFrament {
                 break;
             }
         }
-        if (null != maxJcVideoPlayerStandard && null != maxJcVideoPlayerStandard.t
-                && (maxJcVideoPlayerStandard.m == 0
-                || maxJcVideoPlayerStandard.m == 7)) {
+        if (null != maxJcVideoPlayerStandard && null != maxJcVideoPlayerStandard.videoInfo
+                && (maxJcVideoPlayerStandard.currentState == 0
+                || maxJcVideoPlayerStandard.currentState == 7)) {
             Link link = ((LinkAdapter.ViewHolder) recyclerView.getChildAt(maxIndex).getTag()).getLink();
-            if (maxJcVideoPlayerStandard.t.c() == Link.TYPE_VIDEO) {
+            if (maxJcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
             } else {
                 if (null != jcVideoPlayerStandardPlaying && null !=
-                        jcVideoPlayerStandardPlaying.t) {
-                    Link playingLink = (Link) jcVideoPlayerStandardPlaying.r[1];
+                        jcVideoPlayerStandardPlaying.videoInfo) {
+                    Link playingLink = (Link) jcVideoPlayerStandardPlaying.objects[1];
 
 
                     if (playingLink == link &&
-                            jcVideoPlayerStandardPlaying.t.c() == Link.TYPE_VIDEO) {
+                            jcVideoPlayerStandardPlaying.videoInfo.getShowType() == Link.TYPE_VIDEO) {
                         return;
                     }
-                    if (jcVideoPlayerStandardPlaying.t
-                            .c() == Link.TYPE_VIDEO) {
-                        if (jcVideoPlayerStandardPlaying.m ==
+                    if (jcVideoPlayerStandardPlaying.videoInfo.getShowType() == Link.TYPE_VIDEO) {
+                        if (jcVideoPlayerStandardPlaying.currentState ==
                                 6) {
                             playingLink.getPlayRecord().setStatus(6);
                         } else {
@@ -335,8 +334,8 @@ public class TopNewsFrament extends BaseFrament {
                         }
                     }
                 }
-                JCVideoPlayer.t();
-                maxJcVideoPlayerStandard.u.performClick();
+                JCVideoPlayer.releaseAllVideos();
+                maxJcVideoPlayerStandard.startButton.performClick();
             }
         }
     }
@@ -377,12 +376,12 @@ public class TopNewsFrament extends BaseFrament {
     }
 
     public void releaseVideo() {
-        JCVideoPlayer jcVideoPlayerStandard = f.c();
-        if (null != jcVideoPlayerStandard && 0 != jcVideoPlayerStandard.m) {
-            Link link = (Link) jcVideoPlayerStandard.r[1];
-            a_2 state = (a_2) jcVideoPlayerStandard.r[0];
-            if (state.c() == Link.TYPE_VIDEO) {
-                if (jcVideoPlayerStandard.m == 6) {
+        JCVideoPlayer jcVideoPlayerStandard = JCVideoPlayerManager.getCurrentJcvd();
+        if (null != jcVideoPlayerStandard && 0 != jcVideoPlayerStandard.currentState) {
+            Link link = (Link) jcVideoPlayerStandard.objects[1];
+            VideoInfo state = (VideoInfo) jcVideoPlayerStandard.objects[0];
+            if (state.getShowType() == Link.TYPE_VIDEO) {
+                if (jcVideoPlayerStandard.currentState == 6) {
                     link.getPlayRecord().setStatus(6);
                 } else {
                     link.getPlayRecord().setStatus(5);
@@ -393,7 +392,7 @@ public class TopNewsFrament extends BaseFrament {
                     linkList.remove(index);
                 }
             }
-            JCVideoPlayer.t();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 
@@ -410,10 +409,10 @@ public class TopNewsFrament extends BaseFrament {
     private ApiCallback loadCallback = new ApiCallback() {
         @Override
         public <T> void onSuccess(int method, ApiResult<T> result) {
-            if (f.c() != null) {
-                f.c().a((String) null);
+            if (JCVideoPlayerManager.getCurrentJcvd() != null) {
+                JCVideoPlayerManager.getCurrentJcvd().a((String) null);
             }
-            JCVideoPlayer.t();
+            JCVideoPlayer.releaseAllVideos();
             ArrayList<Link> results = (ArrayList<Link>) result.getData();
             switch (method) {
                 case 1:
@@ -447,7 +446,7 @@ public class TopNewsFrament extends BaseFrament {
         public <T> void onFailure(int method, ApiResult<T> result) {
             int errorCode = result.getCode();
             if (!TopNewsFrament.this.handleErrorCode(errorCode)) {
-                ToastUtil.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
+                ToastUtils.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
             }
             switch (method) {
                 case 1:

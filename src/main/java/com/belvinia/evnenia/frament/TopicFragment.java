@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import y2.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The discover page. It shows hot topics in a header (action 0), a grouped topic list (action 1
@@ -81,8 +81,8 @@ public class TopicFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_topic, container, false);
         }
         rootView.setTag(3);
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -90,7 +90,7 @@ public class TopicFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -131,10 +131,10 @@ public class TopicFragment extends BaseFragment {
         });
 
         adapter = new GroupTopicAdapter(getActivity(), recyclerView, groupTopics);
-        adapter.setOnTopicActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         // Pages by the order number of the last group. An empty list returns without sending a
         // request.
-        adapter.setOnLoadMoreListener(() -> {
+        adapter.setLoadMoreListener(() -> {
             if (groupTopics.size() < 1) {
                 return;
             }
@@ -156,7 +156,7 @@ public class TopicFragment extends BaseFragment {
 
         operationList = headerView.findViewById(R.id.operation_list);
         headerView.findViewById(R.id.num_layout).setOnClickListener(v -> {
-            SectionsActivity.Companion.start(getActivity(), "全部话题列表");
+            SectionsActivity.Companion.startAllSections(getActivity(), "全部话题列表");
         });
 
         operationList.setOnClickOperation(item -> {
@@ -175,7 +175,7 @@ public class TopicFragment extends BaseFragment {
             // failed hot-topics request leaves both running.
             if (action == 1 || action == 2) {
                 if (swipeRefresh != null) {
-                    adapter.loadMoreComplete();
+                    adapter.resetState();
                     swipeRefresh.finishRefresh();
                 }
 
@@ -191,7 +191,7 @@ public class TopicFragment extends BaseFragment {
                 if (swipeRefresh != null) {
                     swipeRefresh.finishRefresh();
                 }
-                ArrayList<Topic> topicArrayList = (ArrayList<Topic>) apiResponse.getData();
+                ArrayList<Topic> topicArrayList = (ArrayList<Topic>) apiResponse.getList();
                 if (topicArrayList != null) {
                     hotTopics.clear();
                     hotTopics.addAll(topicArrayList);
@@ -199,7 +199,7 @@ public class TopicFragment extends BaseFragment {
                 }
 
             } else if (action == 1) {
-                ArrayList list = (ArrayList) apiResponse.getData();
+                ArrayList list = (ArrayList) apiResponse.getList();
                 // Null data keeps the previous groups, but the adapter is still notified.
                 if (list != null) {
                     groupTopics.clear();
@@ -207,17 +207,17 @@ public class TopicFragment extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
             } else if (action == 2) {
-                ArrayList list = (ArrayList) apiResponse.getData();
+                ArrayList list = (ArrayList) apiResponse.getList();
                 if (list != null && list.size() > 0) {
                     groupTopics.addAll(list);
                 }
-                adapter.loadMoreComplete();
+                adapter.resetState();
                 adapter.notifyDataSetChanged();
             } else if (action == 3) {
                 MyEvent myevent = new MyEvent();
                 myevent.type = MyEvent.EventType.SECTION_FOLLOW;
-                myevent.data = apiResponse.getObject("data");
-                c_2.c().l(myevent);
+                myevent.data = apiResponse.getSerializable("data");
+                EventBus.getDefault().post(myevent);
                 adapter.notifyDataSetChanged();
             }
         }

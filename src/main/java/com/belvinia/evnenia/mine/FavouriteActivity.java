@@ -2,9 +2,9 @@ package com.belvinia.evnenia.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
@@ -19,7 +19,7 @@ import com.belvinia.evnenia.frament.BaseFrament;
 import com.belvinia.evnenia.frament.FavouriteFragment;
 import com.belvinia.evnenia.mine.util.CommentActionListener;
 import com.belvinia.evnenia.mine.view.TitleView;
-import com.belvinia.evnenia.statistics.Analytics;
+import app.analytics.EventLogger;
 
 import java.util.List;
 
@@ -178,9 +178,9 @@ public class FavouriteActivity extends BaseActivity implements CommentActionList
                 // Uses the link and id of the comment stored by onReplyComment.
                 commentApi.replyComment(replyType, selectedComment.getLink_id(), replyContent, imgCommentPath, selectedComment.getId());
 
-                Analytics.logEvent("CommentReply", "CommentReply", selectedComment.getId() + "");
+                EventLogger.logEvent("CommentReply", "CommentReply", selectedComment.getId() + "");
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent().create(selectedComment.getLink_id(), new AccountHelper(this).getUserId(this));
-                Analytics.report(analyticsEvent);
+                EventLogger.report(analyticsEvent);
 
             }
         }

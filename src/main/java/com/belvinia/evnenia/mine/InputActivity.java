@@ -32,12 +32,12 @@ import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.CommentApi;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.entity.Comment;
-import com.belvinia.evnenia.log.Logger;
+import app.logging.Logger;
 import com.belvinia.evnenia.mine.util.MyEvent;
-import com.belvinia.evnenia.util.DisplayUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.ImageLoader;
-import com.belvinia.evnenia.util.ImageUrlUtil;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.ImageUrlUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.KeyboardListenerLinearLayout;
 import com.belvinia.evnenia.view.customfont.CheckBox;
 
@@ -252,7 +252,7 @@ public class InputActivity extends BaseActivity {
         // Glide is never started for a finished activity.
         if (!TextUtils.isEmpty(imgUrl) && !noImage && !ImageLoader.isDestroyed(this)) {
             // Asks for an image sized to 30dp, matching the circle-cropped avatar.
-            String url = ImageUrlUtil.resize(imgUrl, DisplayUtils.dpToPx(30.0F));
+            String url = ImageUrlUtils.toSquareUrl(imgUrl, UiUtils.dpToPxWithApp(30.0F));
             Glide.with(this).load(url).
                     apply(RequestOptions.bitmapTransform(new CircleCrop()).placeholder(R.drawable.cht_default_account_logo).
                             error(R.drawable.cht_default_account_logo)).
@@ -268,14 +268,14 @@ public class InputActivity extends BaseActivity {
     @OnClick({R.id.imgSelect, R.id.btnImgSelect})
     public void onClickImgSelect() {
         if (TextUtils.isEmpty(imgPath)) {
-            com.donkingliang.imageselector.utils.c_2.a_2 selector = com.donkingliang.imageselector.utils.c_2.a();
-            selector.b(true);
-            selector.a(true);
-            selector.a(InputActivity.this, requestSelectImage);
+            app.permission.ImagePicker selector = app.permission.ImagePicker.create();
+            selector.showCamera(true);
+            selector.single(true);
+            selector.start(InputActivity.this, requestSelectImage);
         } else {
             ArrayList<String> list = new ArrayList<>();
             list.add(imgPath);
-            ImageLoader.openPreview(InputActivity.this, list, 0, requestDeleteImage, true, false);
+            ImageLoader.preview(InputActivity.this, list, 0, requestDeleteImage, true, false);
         }
         inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         waitForSelectImage = true;
@@ -288,7 +288,7 @@ public class InputActivity extends BaseActivity {
         MyEvent myEvent = new MyEvent();
         myEvent.type = MyEvent.EventType.COMMENT_REPORT;
         myEvent.data = comment;
-        eventBus.b(myEvent);
+        eventBus.post(myEvent);
         finish();
     }
 
@@ -297,7 +297,7 @@ public class InputActivity extends BaseActivity {
         MyEvent myEvent = new MyEvent();
         myEvent.type = MyEvent.EventType.COMMENT_MANAGER;
         myEvent.data = comment;
-        eventBus.b(myEvent);
+        eventBus.post(myEvent);
         finish();
     }
 
@@ -306,7 +306,7 @@ public class InputActivity extends BaseActivity {
         MyEvent myEvent = new MyEvent();
         myEvent.type = MyEvent.EventType.COMMENT_SHARE;
         myEvent.data = comment;
-        eventBus.b(myEvent);
+        eventBus.post(myEvent);
         finish();
     }
 
@@ -427,7 +427,7 @@ public class InputActivity extends BaseActivity {
                 ArrayList<String> images = intent.getStringArrayListExtra("select_result");
                 if (images != null && images.size() > 0) {
                     String path = images.get(0);
-                    Format format = com.donkingliang.imageselector.utils.b_2.a(new File(path));
+                    Format format = app.permission.ImageFileUtil.getFormat(new File(path));
                     if (format == Format.GIF || format == Format.WEBHP_GIF) {
                         Message message = new Message();
                         message.what = 2;
@@ -436,7 +436,7 @@ public class InputActivity extends BaseActivity {
                     }
                 }
                 imgPath = images.get(0);
-                Bitmap bitmap = com.donkingliang.imageselector.utils.e_2.a(imgPath);
+                Bitmap bitmap = com.belvinia.evnenia.util.ImageUtil.decodeSampledFile(imgPath, null);
                 // The bitmap goes to whichever thumbnail view is visible.
                 if (imgSelect.getVisibility() == View.VISIBLE) {
                     imgSelect.setImageBitmap(bitmap);
@@ -475,7 +475,7 @@ public class InputActivity extends BaseActivity {
         // An empty draft path resets both thumbnails. An undecodable image leaves them untouched
         // while imgPath stays set.
         if (!TextUtils.isEmpty(imgPath)) {
-            Bitmap bmp = com.donkingliang.imageselector.utils.e_2.a(imgPath);
+            Bitmap bmp = com.belvinia.evnenia.util.ImageUtil.decodeSampledFile(imgPath, null);
             if (bmp == null) {
                 return;
             }

@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.mine;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,52 +39,52 @@ public class InputActivity_ViewBinding implements Unbinder {
   public InputActivity_ViewBinding(InputActivity target, View source) {
     this.target = target;
 
-    target.mainView = Utils.findRequiredViewAsType(source, 2131296689, "field 'mainView'", LinearLayout.class);
-    target.keyboardListenerLinearLayout = Utils.findRequiredViewAsType(source, 2131296612, "field 'keyboardListenerLinearLayout'", KeyboardListenerLinearLayout.class);
-    target.maskView = Utils.findRequiredView(source, 2131297018, "field 'maskView'");
-    target.bottomLayout = Utils.findRequiredViewAsType(source, 2131296313, "field 'bottomLayout'", LinearLayout.class);
-    target.actionLayout = Utils.findRequiredViewAsType(source, 2131296275, "field 'actionLayout'", LinearLayout.class);
-    target.imgSelectLayout = Utils.findRequiredViewAsType(source, 2131296636, "field 'imgSelectLayout'", LinearLayout.class);
+    target.mainView = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.mainView, "field 'mainView'", LinearLayout.class);
+    target.keyboardListenerLinearLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.keyboardListenerLinearLayout, "field 'keyboardListenerLinearLayout'", KeyboardListenerLinearLayout.class);
+    target.maskView = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.maskView, "field 'maskView'");
+    target.bottomLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.bottomLayout, "field 'bottomLayout'", LinearLayout.class);
+    target.actionLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.actionLayout, "field 'actionLayout'", LinearLayout.class);
+    target.imgSelectLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.imgSelectLayout, "field 'imgSelectLayout'", LinearLayout.class);
     View view;
     // Each clickable view is looked up once, then cast into the target field and given its
     // listener. That way the field and the listener always refer to the same view.
-    view = Utils.findRequiredView(source, 2131296371, "field 'btnImgSelect' and method 'onClickImgSelect'");
-    target.btnImgSelect = Utils.castView(view, 2131296371, "field 'btnImgSelect'", ImageView.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.btnImgSelect, "field 'btnImgSelect' and method 'onClickImgSelect'");
+    target.btnImgSelect = Utils.castView(view, com.belvinia.evnenia.R.id.btnImgSelect, "field 'btnImgSelect'", ImageView.class);
     imgSelectClickView = view;
     view.setOnClickListener(new BtnImgSelectClickListener(this, target));
-    view = Utils.findRequiredView(source, 2131296337, "field 'ckFavorite' and method 'onClickFavorite'");
-    target.ckFavorite = Utils.castView(view, 2131296337, "field 'ckFavorite'", CheckBox.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.ckFavorite, "field 'ckFavorite' and method 'onClickFavorite'");
+    target.ckFavorite = Utils.castView(view, com.belvinia.evnenia.R.id.ckFavorite, "field 'ckFavorite'", CheckBox.class);
     favoriteClickView = view;
     view.setOnClickListener(new FavoriteClickListener(this, target));
-    view = Utils.findRequiredView(source, 2131296626, "field 'copyLayout' and method 'onClickCopy'");
-    target.copyLayout = Utils.castView(view, 2131296626, "field 'copyLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.copyLayout, "field 'copyLayout' and method 'onClickCopy'");
+    target.copyLayout = Utils.castView(view, com.belvinia.evnenia.R.id.copyLayout, "field 'copyLayout'", LinearLayout.class);
     copyClickView = view;
     view.setOnClickListener(new CopyClickListener(this, target));
-    view = Utils.findRequiredView(source, 2131296652, "field 'reporyLayout' and method 'onClickReport'");
-    target.reporyLayout = Utils.castView(view, 2131296652, "field 'reporyLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.reporyLayout, "field 'reporyLayout' and method 'onClickReport'");
+    target.reporyLayout = Utils.castView(view, com.belvinia.evnenia.R.id.reporyLayout, "field 'reporyLayout'", LinearLayout.class);
     reportClickView = view;
     view.setOnClickListener(new ReportClickListener(this, target));
-    view = Utils.findRequiredView(source, 2131296653, "field 'shareLayout' and method 'onClickShare'");
-    target.shareLayout = Utils.castView(view, 2131296653, "field 'shareLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.shareLayout, "field 'shareLayout' and method 'onClickShare'");
+    target.shareLayout = Utils.castView(view, com.belvinia.evnenia.R.id.shareLayout, "field 'shareLayout'", LinearLayout.class);
     shareClickView = view;
     view.setOnClickListener(new ShareClickListener(this, target));
-    target.noLayout = Utils.findRequiredViewAsType(source, 2131296714, "field 'noLayout'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131296642, "field 'managerLayout' and method 'onClickManager'");
-    target.managerLayout = Utils.castView(view, 2131296642, "field 'managerLayout'", LinearLayout.class);
+    target.noLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.noLayout, "field 'noLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.managerLayout, "field 'managerLayout' and method 'onClickManager'");
+    target.managerLayout = Utils.castView(view, com.belvinia.evnenia.R.id.managerLayout, "field 'managerLayout'", LinearLayout.class);
     managerClickView = view;
     view.setOnClickListener(new ManagerClickListener(this, target));
-    target.replyLayout = Utils.findRequiredViewAsType(source, 2131296651, "field 'replyLayout'", LinearLayout.class);
-    target.ivReplyImage = Utils.findRequiredViewAsType(source, 2131296608, "field 'ivReplyImage'", ImageView.class);
-    target.tvReplyTitle = Utils.findRequiredViewAsType(source, 2131296982, "field 'tvReplyTitle'", TextView.class);
+    target.replyLayout = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.replyLayout, "field 'replyLayout'", LinearLayout.class);
+    target.ivReplyImage = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.ivReplyImage, "field 'ivReplyImage'", ImageView.class);
+    target.tvReplyTitle = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.tvReplyTitle, "field 'tvReplyTitle'", TextView.class);
     // This is the second view wired to onClickImgSelect, through a different listener class than
     // btnImgSelect. Both are kept so unbind can clear each one.
-    view = Utils.findRequiredView(source, 2131296562, "field 'imgSelect' and method 'onClickImgSelect'");
-    target.imgSelect = Utils.castView(view, 2131296562, "field 'imgSelect'", ImageView.class);
+    view = Utils.findRequiredView(source, com.belvinia.evnenia.R.id.imgSelect, "field 'imgSelect' and method 'onClickImgSelect'");
+    target.imgSelect = Utils.castView(view, com.belvinia.evnenia.R.id.imgSelect, "field 'imgSelect'", ImageView.class);
     imgSelectTopClickView = view;
     view.setOnClickListener(new ImgSelectClickListener(this, target));
-    target.etCommentContent = Utils.findRequiredViewAsType(source, 2131296500, "field 'etCommentContent'", EditText.class);
-    target.ivSend = Utils.findRequiredViewAsType(source, 2131296605, "field 'ivSend'", ImageView.class);
-    target.tvCommentCountTips = Utils.findRequiredViewAsType(source, 2131296993, "field 'tvCommentCountTips'", TextView.class);
+    target.etCommentContent = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.etCommentContent, "field 'etCommentContent'", EditText.class);
+    target.ivSend = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.ivSend, "field 'ivSend'", ImageView.class);
+    target.tvCommentCountTips = Utils.findRequiredViewAsType(source, com.belvinia.evnenia.R.id.tvCommentCountTips, "field 'tvCommentCountTips'", TextView.class);
   }
 
   @Override

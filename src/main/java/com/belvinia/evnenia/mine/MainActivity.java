@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -18,11 +18,11 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.SearchActivity;
-import com.belvinia.evnenia.analytics.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.api.AccountHelper;
-import com.belvinia.evnenia.api.MessageApi;
+import com.belvinia.evnenia.api.NotifyApi;
 import com.belvinia.evnenia.api.SettingApi;
-import com.belvinia.evnenia.contract.MainView;
+import ui.MainView;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.OperationInfo;
@@ -39,16 +39,16 @@ import com.belvinia.evnenia.frament.SectionFragment;
 import com.belvinia.evnenia.mine.util.AppEventManager;
 import com.belvinia.evnenia.mine.util.CommentActionListener;
 import com.belvinia.evnenia.mine.util.MyEvent;
-import com.belvinia.evnenia.mine.util.StatusBarUtil;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.mine.view.MyPageBottomTabLayout;
 import com.belvinia.evnenia.mine.view.SpecialTab;
 import com.belvinia.evnenia.mvp.presenter.MainPresenter;
-import com.belvinia.evnenia.store.MessageStore;
+import app.chat.db.MessageDb;
 import com.belvinia.evnenia.util.ShareManager;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.TypeUtil;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.ShareDialog;
 import com.belvinia.evnenia.view.UpgradeDialog;
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity
       String replyContent = data.getExtras().getString("replyContent");
       String imgCommentPath=data.getExtras().getString("imgCommentPath");
       presenter.replyComment(replyComment, replyContent,imgCommentPath);
-      Analytics.logEvent("CommentReply", "CommentReply", replyComment.getId() + "");
+      EventLogger.logEvent("CommentReply", "CommentReply", replyComment.getId() + "");
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -436,13 +436,13 @@ public class MainActivity extends BaseActivity
     // theme.
     if (isNightMode) {
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-      StatusBarUtil.setLightStatusBar(this, false);
+      StatusBarUtil.setActivityStatusBarDark(this, false);
         if (presenter.shouldRestart()) {
             restartWithIndex(0);
         }
     } else {
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-      StatusBarUtil.setLightStatusBar(this, true);
+      StatusBarUtil.setActivityStatusBarDark(this, true);
     }
     setContentView(R.layout.activity_main_layout);
       SparseArray<Subject> subjects = EvneNiaApp.subjects;
@@ -570,9 +570,9 @@ public class MainActivity extends BaseActivity
               ft.remove(mFragments[i]);
           }
           ft.commitAllowingStateLoss();
-          int topicCount = MessageApi.getTopicCount(context);
-          int at_reply_count = MessageStore.getAtReplyCount(context);
-          int privateCount = MessageApi.getPrivateMessageCount(context);
+          int topicCount = NotifyApi.getAdviceCount(context);
+          int at_reply_count = MessageDb.getUnreadCount(context);
+          int privateCount = NotifyApi.getCommentsCount(context);
           SpecialTab msgTab = (SpecialTab) tabItems[2];
           if (at_reply_count>0) {
               msgTab.setMessageNumber(at_reply_count);

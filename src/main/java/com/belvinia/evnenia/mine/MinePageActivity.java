@@ -2,9 +2,9 @@ package com.belvinia.evnenia.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,7 +15,7 @@ import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.BaseFrament;
 import com.belvinia.evnenia.frament.NewActionFragment;
 import com.belvinia.evnenia.mine.adapter.ListFragmentAdapter;
-import com.belvinia.evnenia.mine.util.StatusBarUtil;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.mvp.presenter.MyActionPresenter;
 
 import java.util.ArrayList;

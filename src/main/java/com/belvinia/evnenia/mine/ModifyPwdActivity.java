@@ -14,7 +14,7 @@ import com.belvinia.evnenia.api.AccountHelper;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.util.InputValidator;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
 

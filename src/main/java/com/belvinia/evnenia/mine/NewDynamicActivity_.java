@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,9 +20,9 @@ import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.mvp.presenter.DynamicPresenter;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
-import com.belvinia.evnenia.view.loading.LoadingView;
+import com.belvinia.evnenia.mine.view.LoadingView;
 
 import java.util.ArrayList;
 
@@ -239,7 +239,7 @@ public class NewDynamicActivity_ extends BaseActivity implements DynamicView
             if (!handleStatusCode(this, statesCode))
             {
                 // 加载出错,网络请求
-                ToastUtils.showAppToast(EvneNiaApp.appContext, errMsg);
+                ToastUtils.show(EvneNiaApp.appContext, errMsg);
             }
             break;
         }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -17,10 +17,10 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.SearchActivity;
-import com.belvinia.evnenia.analytics.evnenia.EventTracker;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.common.ActivityResultHolder;
 import com.belvinia.evnenia.common.AppPreferences;
-import com.belvinia.evnenia.common.NotificationCounter;
+import com.belvinia.evnenia.api.NotifyApi;
 import com.belvinia.evnenia.common.UserSession;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.PersonComment;
@@ -31,27 +31,28 @@ import com.belvinia.evnenia.entity.VersionInfo;
 import com.belvinia.evnenia.frament.BaseFrament;
 import com.belvinia.evnenia.frament.MainFragment;
 import com.belvinia.evnenia.frament.NewMineFragment;
-import com.belvinia.evnenia.frament.NewMsgFragment;
+import com.belvinia.evnenia.frament.MsgFragment;
 import com.belvinia.evnenia.mine.helper.MainCallback;
 import com.belvinia.evnenia.mine.helper.MessageEvent;
-import com.belvinia.evnenia.mine.helper.StatusBarUtil;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.mine.helper.SubjectNotifier;
 import com.belvinia.evnenia.mine.view.MyPageBottomTabLayout;
 import com.belvinia.evnenia.mine.view.SpecialTab;
 import com.belvinia.evnenia.mvp.HomeContract;
 import com.belvinia.evnenia.mvp.LinkView;
 import com.belvinia.evnenia.mvp.presenter.HomePresenter;
-import com.belvinia.evnenia.store.MessageCounter;
-import com.belvinia.evnenia.util.ScreenUtil;
-import com.belvinia.evnenia.util.ToastUtil;
-import com.belvinia.evnenia.view.ConfirmDialog;
+import app.chat.db.MessageDb;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.DeviceInfo;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.view.dialog.ConfirmDialog;
 import com.belvinia.evnenia.view.HelpDialog;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.util.Arrays;
 
-import me.majiajie.pagerbottomtabstrip.a.a_2;
+import me.majiajie.pagerbottomtabstrip.listener.OnTabItemSelectedListener;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -70,9 +71,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
     private Fragment fragments[]; // 定义对应的Fragment实例
     private FragmentManager fragmentManager; // Fragment管理器
     private FragmentTransaction transaction; // 用于对Fragment执行操作的事务
-    private org.greenrobot.eventbus.c eventBus; // 事件分发引用
+    private org.greenrobot.eventbus.EventBus eventBus; // 事件分发引用
     private MyPageBottomTabLayout tabLayout; // Tab选项卡
-    private me.majiajie.pagerbottomtabstrip.c navigationController; // Tab选项卡控制器
+    private me.majiajie.pagerbottomtabstrip.NavigationController navigationController; // Tab选项卡控制器
     private PersonComment personComment; // 要回复的评论
     private HomeContract.MainPresenter presenter; // 主页业务对象
     private ConfirmDialog updateDialog; // 升级确认框
@@ -120,16 +121,16 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         presenter = new HomePresenter(this, this);
         // 设置夜间模式
         if (presenter.isNightMode()) {// 开启夜间模式
-            AppCompatDelegate.e(AppCompatDelegate.MODE_NIGHT_YES);
-            StatusBarUtil.setDarkStatusText(this, false);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+            StatusBarUtil.setActivityStatusBarDark(this, false);
             if (presenter.isFirstModeStart()) {
                 // restart() finishes this instance, but the rest of onCreate still runs on it
                 // after the call returns.
                 restart(0);// 第一次则强制重启一下
             }
         } else {
-            AppCompatDelegate.e(AppCompatDelegate.MODE_NIGHT_NO);
-            StatusBarUtil.setDarkStatusText(this, true);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            StatusBarUtil.setActivityStatusBarDark(this, true);
         }
         // 设置页面布局
         this.setContentView(R.layout.activity_new_main);
@@ -143,7 +144,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         this.setSwipeBackEnabled(false);
 
         // 获取事件总线
-        this.eventBus = org.greenrobot.eventbus.c.a();
+        this.eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
         // 初始化Tab
         initTabs();
@@ -165,7 +166,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
             // The event is sent only when a non-empty "host" extra was passed.
             MessageEvent event = new MessageEvent();
             event.type = MessageEvent.MessageEventType.SHOW_HOT_LINK;
-            this.eventBus.d(event);
+            this.eventBus.post(event);
         }
     }
 
@@ -188,7 +189,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         transaction = fragmentManager.beginTransaction();
         fragments = new Fragment[3];
         fragments[0] = MainFragment.newInstance();
-        fragments[1] = NewMsgFragment.newInstance();
+        fragments[1] = MsgFragment.newInstance();
         // This is the same User instance that later loadUser(user) calls receive.
         fragments[2] = NewMineFragment.newInstance(user);
         transaction.add(R.id.links_layout, fragments[0]);
@@ -201,17 +202,17 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         ((BaseFrament) fragments[currentTab]).onShow();
 
         // The order the items are added here sets the index reported to the selection listener.
-        navigationController = tabLayout.a().a(tabItems[0]).a(tabItems[1]).a(tabItems[2]).a();
+        navigationController = tabLayout.custom().addItem(tabItems[0]).addItem(tabItems[1]).addItem(tabItems[2]).build();
 
         // 注册消息中心
-        this.eventBus.a(fragments[1]);
+        this.eventBus.register(fragments[1]);
         // Both registrations are undone in onDestroy.
-        org.greenrobot.eventbus.c.a().a(NewMainActivity.this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(NewMainActivity.this);
 
         // 添加选中的监听效果
-        navigationController.a(new a_2() {
+        navigationController.addTabItemSelectedListener(new OnTabItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onRepeat(int index) {
                 // Checks currentTab rather than index. Hot count and subject state refresh only
                 // while home is the current tab.
                 if (currentTab == 0) {
@@ -221,9 +222,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
             }
 
             @Override
-            public void a(int index, int oldIndex) {
+            public void onSelected(int index, int oldIndex) {
                 // 停止视频播放
-                JCVideoPlayer.t();
+                JCVideoPlayer.releaseAllVideos();
                 // 隐藏所有Fragment
                 transaction = fragmentManager.beginTransaction().hide(fragments[0]).hide(fragments[1]).hide(fragments[2]);
                 // 显示当前选中的Fragment
@@ -236,9 +237,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
                 // tabs use dark text.
                 if (currentTab == 2) {
                     presenter.loadUser(user);
-                    StatusBarUtil.setDarkStatusText(NewMainActivity.this, false);
+                    StatusBarUtil.setActivityStatusBarDark(NewMainActivity.this, false);
                 } else {
-                    StatusBarUtil.setDarkStatusText(NewMainActivity.this, true);
+                    StatusBarUtil.setActivityStatusBarDark(NewMainActivity.this, true);
                 }
             }
         });
@@ -319,13 +320,13 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
                         // state 1.
                         if (dialog.getCancelText().equalsIgnoreCase(getString(R.string.dialog_app_update_btn_ignore))) {
                             AppPreferences.setUpdateState(NewMainActivity.this, -1);
-                            EventTracker.track("ntv");
+                            EventLogger.logEvent("ntv");
                         } else {
                             // Stored as Arrays.toString of the split version. For example, a split
                             // of 1, 2, 3 is stored as "[1, 2, 3]".
-                            AppPreferences.setIgnoredVersion(NewMainActivity.this, Arrays.toString(ScreenUtil.splitVersion(versionInfo.getVersion())));
+                            AppPreferences.setIgnoredVersion(NewMainActivity.this, Arrays.toString(DeviceInfo.Instance.parseVersion(versionInfo.getVersion())));
                             AppPreferences.setUpdateState(NewMainActivity.this, 1);
-                            EventTracker.track("iv");
+                            EventLogger.logEvent("iv");
                         }
                     }
 
@@ -416,7 +417,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         // 更新消息中心数据状态
         MessageEvent event = new MessageEvent();
         event.type = MessageEvent.MessageEventType.MSG_COUNT_CHANGE;
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     /**
@@ -463,9 +464,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
     public void applyModeChange(boolean on) {
         if (on) {
             // After the mode is applied, the activity restarts on tab 2 (TAB_MINE).
-            d().d(AppCompatDelegate.MODE_NIGHT_YES);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            d().d(AppCompatDelegate.MODE_NIGHT_NO);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         // 重启
         restart(2);
@@ -514,7 +515,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
             MessageEvent event = new MessageEvent();
             event.type = MessageEvent.MessageEventType.MSG_CHANGE_TAG;
             event.index = msgTabIndex;
-            this.eventBus.d(event);
+            this.eventBus.post(event);
         }
     }
 
@@ -522,9 +523,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
     protected void onDestroy() {
         super.onDestroy();
         // Mirrors the two registrations made in initTabs.
-        this.eventBus.c(fragments[1]);
+        this.eventBus.unregister(fragments[1]);
         presenter.destroy();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         System.gc();
     }
 
@@ -643,7 +644,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
     @Override
     public void showToast(String paramString) {
         if (!TextUtils.isEmpty(paramString)) {
-            ToastUtil.show(getApplicationContext(), paramString);
+            ToastUtils.show(getApplicationContext(), paramString);
         }
     }
 
@@ -686,9 +687,9 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
             }
             transaction.commitAllowingStateLoss();
 
-            int version = NotificationCounter.getNoticeCount(NewMainActivity.this.context);
-            int lastMessageId = MessageCounter.getUnreadCount(NewMainActivity.this.context);
-            int chatBadgeCount = NotificationCounter.getChatCount(NewMainActivity.this.context);
+            int version = NotifyApi.getAdviceCount(NewMainActivity.this.context);
+            int lastMessageId = MessageDb.getUnreadCount(NewMainActivity.this.context);
+            int chatBadgeCount = NotifyApi.getCommentsCount(NewMainActivity.this.context);
             SpecialTab tab = (SpecialTab) tabItems[1];
             // Same badge priority as onMessageCountChanged: an unread count shows a number,
             // notices or chats show a dot, and otherwise the badge is cleared.

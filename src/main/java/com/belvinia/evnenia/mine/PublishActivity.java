@@ -23,13 +23,13 @@ import com.belvinia.evnenia.contract.PublishLinkView;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.entity.Topic;
-import com.belvinia.evnenia.log.Logger;
+import app.logging.Logger;
 import com.belvinia.evnenia.mvp.presenter.PublishLinkPresenter;
 import com.belvinia.evnenia.util.ImageLoader;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.AutoLinefeedLayout;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.MessageDialog;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.callback.PublishCallback;
@@ -358,7 +358,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 File file = new File((String)images.get(i));
                 // The first picture whose format comes back as Format.UNKNOWN ends the loop with
                 // its own message.
-                if (Format.UNKNOWN == com.donkingliang.imageselector.utils.b_2.a(file)) {
+                if (Format.UNKNOWN == app.permission.ImageFileUtil.getFormat(file)) {
                     messageId = 2131558929;
                     break;
                 }
@@ -541,7 +541,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         ArrayList<String> selected = new ArrayList();
         // The value passed is 4 minus the pictures already chosen, e.g. 3 with one chosen and 0
         // with four.
-        com.donkingliang.imageselector.utils.d_2.a(this, 2, false, 4 - this.selectedImages.size(), selected);
+        app.permission.ImagePicker.open(this, 2, false, 4 - this.selectedImages.size(), selected);
     }
 
     @Override
@@ -755,7 +755,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427373);
+        this.setContentView(R.layout.activity_mine_publish);
         this.publishType = (Type)this.getIntent().getSerializableExtra("publish_type");
         this.topicId = this.getIntent().getStringExtra("topicId");
         this.topicName = this.getIntent().getStringExtra("topicName");

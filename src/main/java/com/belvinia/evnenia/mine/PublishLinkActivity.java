@@ -16,8 +16,8 @@ import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.mvp.presenter.PublishLinkPresenter;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
-import com.belvinia.evnenia.view.LoadingDialog;
+import com.belvinia.evnenia.util.manager.ToastUtils;
+import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.SPEditText;
 import com.belvinia.evnenia.view.customfont.Button;
 

@@ -14,7 +14,7 @@ import com.belvinia.evnenia.api.PushApi;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.CheckTextBox;
 
 /**

@@ -14,7 +14,7 @@ import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.EditText;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.belvinia.evnenia.mine;
 
 import android.animation.ValueAnimator;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -22,8 +22,8 @@ import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.search.UserListAdapter;
-import com.belvinia.evnenia.util.DisplayUtils;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
@@ -63,7 +63,7 @@ public class TalkerListActivity extends BaseActivity {
     /**
      * The offset animation runs between 0 and this 60 dp value, converted to pixels.
      */
-    private int maxOffset = DisplayUtils.dpToPx(60.0F);
+    private int maxOffset = UiUtils.dpToPxWithApp(60.0F);
     int scrollOffset = 0;
     private int animDuration = 200;
 
@@ -76,7 +76,7 @@ public class TalkerListActivity extends BaseActivity {
         titleView.setTitle(getResources().getString(R.string.sent_to_talker));
         titleView.setType(TitleView.Type.ONLYBACK);
         searchButton = (TextView) findViewById(R.id.tv_sendto_sure);
-        searchEdit = (EditText) findViewById(com.facebook.stetho.R.id.search_bar);
+        searchEdit = (EditText) findViewById(R.id.search_bar);
         hintLayout = (LinearLayout) findViewById(R.id.ll_hint);
         focusLayout = (LinearLayout) findViewById(R.id.ll_hint_focus);
         clearIcon = (ImageView) findViewById(R.id.btn_search_clear);

@@ -1,8 +1,8 @@
 package com.belvinia.evnenia.mine;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
@@ -11,7 +11,7 @@ import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.mine.adapter.TopicAdapter;
 import com.belvinia.evnenia.mine.view.TitleView;
 import com.belvinia.evnenia.mvp.presenter.TopicPresenter;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.belvinia.evnenia.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
@@ -28,9 +28,9 @@ import com.belvinia.evnenia.mvp.HomeContract;
 import com.belvinia.evnenia.mvp.LinkView;
 import com.belvinia.evnenia.mvp.presenter.FavoritePresenter;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
-import com.belvinia.evnenia.util.ScreenUtil;
-import com.belvinia.evnenia.util.StorageUtil;
-import com.belvinia.evnenia.util.ToastUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.StringUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.belvinia.evnenia.view.viewer.AvatarViewer;
@@ -56,7 +56,7 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
 
     private ImageView emptyView;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private Topic topic;
 
@@ -92,15 +92,15 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
 
     private void loadThumbnail(String url, ImageView thumbnailImage) {
         // Display options are rebuilt on every call, using a 2 dp radius.
-        imageOptions = AvatarUrls.getDisplayOptions(ScreenUtil.dpToPx(2.0F));
+        imageOptions = AvatarUrls.getDisplayOptions(UiUtils.dpToPxWithApp(2.0F));
         boolean linkImageCache = AppPreferences.isNoImageMode(this);
         // Nothing is loaded for an invalid URL or in no-image mode, so the view keeps its layout
         // default.
-        if (StorageUtil.isValidUrl(url) && !linkImageCache) {
-            String avatarUrl = AvatarUrls.getThumbnailUrl(url, ScreenUtil.dpToPx(this, 30.0F));
+        if (StringUtils.isValidUrl(url) && !linkImageCache) {
+            String avatarUrl = AvatarUrls.getThumbnailUrl(url, UiUtils.dpToPx(this, 30.0F));
             // The tag is the sized thumbnail URL, not the original.
             thumbnailImage.setTag(avatarUrl);
-            d_2.a().a(avatarUrl, thumbnailImage, imageOptions);
+            ImageLoader.getInstance().displayImage(avatarUrl, thumbnailImage, imageOptions);
         }
     }
 
@@ -159,20 +159,20 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
                 linkPresenter.loadMore();
             }
         });
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Otherwise the alpha is derived from the header position. With headHeight 300 and
                 // top -50: temp = 50, so alpha is 0. With top -200: temp = -100, so alpha is
                 // 150/300 = 0.5. With top -300: alpha is 1. Integer division truncates temp*3/2.
-                if (layoutManager.m() > 0) {
+                if (layoutManager.findFirstVisibleItemPosition() > 0) {
                     setTitleAlpha(1.0F);
                 } else {
                     // 根据头部滚动位置计算标题栏透明度
@@ -194,7 +194,7 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
         headerView = (LinearLayout) (getLayoutInflater().inflate(R.layout.topic, null));
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
         headerView.setLayoutParams(layoutParams);
-        headerView.setPadding(0, ScreenUtil.dpToPx(10.0F), 0, ScreenUtil.dpToPx(10.0F));
+        headerView.setPadding(0, UiUtils.dpToPxWithApp(10.0F), 0, UiUtils.dpToPxWithApp(10.0F));
         ImageView imageView = (ImageView) headerView.findViewById(R.id.iv_image);
         loadThumbnail(topic.getImageUrl(), imageView);
 
@@ -272,9 +272,9 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
                     return;
                 } else {
                     if (TextUtils.isEmpty(message)) {
-                        ToastUtil.show(this, type == 2 ? R.string.toast_link_voted_fail : R.string.toast_link_remove_voted_fail, message);
+                        ToastUtils.show(this, type == 2 ? R.string.toast_link_voted_fail : R.string.toast_link_remove_voted_fail, message);
                     } else {
-                        ToastUtil.show(this, message);
+                        ToastUtils.show(this, message);
                     }
                     // The if branch returns, so this break keeps the else branch from falling into
                     // case 4.
@@ -286,9 +286,9 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
                     return;
                 } else {
                     if (TextUtils.isEmpty(message)) {
-                        ToastUtil.show(this, type == 4 ? R.string.toast_favorites_add_fail : R.string.toast_favorites_cancle_fail);
+                        ToastUtils.show(this, type == 4 ? R.string.toast_favorites_add_fail : R.string.toast_favorites_cancle_fail);
                     } else {
-                        ToastUtil.show(this, message);
+                        ToastUtils.show(this, message);
                     }
                 }
                 break;
@@ -301,7 +301,7 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
                 swipeRefresh.stopRefresh();
                 break;
             default:
-                ToastUtil.show(this, message);
+                ToastUtils.show(this, message);
         }
     }
 
@@ -312,11 +312,11 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
         switch (where) {
             case 4:
                 hideLoading();
-                ToastUtil.show(this, R.string.toast_favorites_add_favorites);
+                ToastUtils.show(this, R.string.toast_favorites_add_favorites);
                 break;
             case 5:
                 hideLoading();
-                ToastUtil.show(this, R.string.toast_favorites_cancle_favorites);
+                ToastUtils.show(this, R.string.toast_favorites_cancle_favorites);
                 break;
         }
         adapter.refreshData();

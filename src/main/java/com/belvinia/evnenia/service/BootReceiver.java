@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvinia.evnenia.log.AppLog;
+import app.logging.Logger;
 import com.belvinia.evnenia.manager.BootHelper;
 
 public class BootReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.debug("BootReceiver","onReceive start run" );
+		Logger.debug("BootReceiver","onReceive start run" );
 		String action = intent.getAction();
 		if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
 			BootHelper.onBootCompleted(context);

@@ -11,13 +11,13 @@ import android.os.IBinder;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.OfflineDownActivity;
 import com.belvinia.evnenia.http.HttpHelper;
-import com.belvinia.evnenia.log.AppLog;
+import app.logging.Logger;
 import com.belvinia.evnenia.manager.OfflineCache;
 import com.belvinia.evnenia.manager.OfflineManager;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.FileUtil;
-import com.belvinia.evnenia.util.NetworkUtil;
-import com.belvinia.evnenia.util.StringUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.FileUtils;
+import com.belvinia.evnenia.util.NetUtils;
+import com.belvinia.evnenia.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -67,8 +67,8 @@ public class OfflineDownService extends Service {
 
 	// 仅在wifi下下载文件，非wifi时取消离线并提示
 	void downloadFile(String url, String savePath) {
-		if (!StringUtil.isEmpty(savePath) && !new File(savePath).exists()) {
-			if (!NetworkUtil.isWifi(this)) {
+		if (!StringUtils.isEmpty(savePath) && !new File(savePath).exists()) {
+			if (!NetUtils.isWifi(this)) {
 				Notification cancelNotification = new Notification();
 				cancelNotification.icon = R.drawable.ic_notification_icon;
 				cancelNotification.when = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class OfflineDownService extends Service {
 				notificationManager.notify(20001, cancelNotification);
 				downloadState = 0;
 			} else {
-				AppLog.debug("OfflineDownService", "down_url=" + url);
+				Logger.debug("OfflineDownService", "down_url=" + url);
 				HttpEntity entity = null;
 				try {
 					entity = HttpHelper.getEntity(url);
@@ -91,12 +91,12 @@ public class OfflineDownService extends Service {
 					}
 					InputStream content = entity.getContent();
 					long contentLength = entity.getContentLength();
-					AppLog.debug("OfflineDownService", "contentLength=" + contentLength);
+					Logger.debug("OfflineDownService", "contentLength=" + contentLength);
 					if (content == null) {
 						return;
 					}
-					if (DisplayUtil.hasSdCard()) {
-						File file = FileUtil.saveStream(content, savePath, 0, null);
+					if (UiUtils.isExternalStorageMounted()) {
+						File file = FileUtils.saveStreamWithProgress(content, savePath, 0, null);
 						content.close();
 						if (file == null) {
 							return;
@@ -109,7 +109,7 @@ public class OfflineDownService extends Service {
 						content.close();
 					}
 				} catch (Exception e) {
-					AppLog.error("OfflineDownService", e);
+					Logger.error("OfflineDownService", e);
 				} finally {
 					if (entity != null) {
 						try {
@@ -133,8 +133,8 @@ public class OfflineDownService extends Service {
 		progressIntent.setAction("android.intent.action.OfflineDownNotificationReceiver");
 		notification = new Notification();
 		notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		int width = DisplayUtil.getScreenWidth(OfflineDownService.this) - DisplayUtil.dipToPx(OfflineDownService.this, 22F);
-		int height = DisplayUtil.getScreenHeight(OfflineDownService.this) - DisplayUtil.dipToPx(OfflineDownService.this, 22F);
+		int width = UiUtils.getWindowWidth(OfflineDownService.this) - UiUtils.dpToPx(OfflineDownService.this, 22F);
+		int height = UiUtils.getWindowHeight(OfflineDownService.this) - UiUtils.dpToPx(OfflineDownService.this, 22F);
 		maxImageSize = width >= height ? height : width;
 		maxImageSize = maxImageSize > 1000 ? 1000 : maxImageSize;
 		offlineManager = new OfflineManager(OfflineDownService.this);
@@ -150,7 +150,7 @@ public class OfflineDownService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		AppLog.info("OfflineDownService", "onStartCommand");
+		Logger.info("OfflineDownService", "onStartCommand");
 		if (downloadState != 1) { // 未在下载时开启下载线程
 			downloadState = 1;
 			new Thread(new DownloadTask(OfflineDownService.this)).start();

@@ -15,11 +15,11 @@ import com.belvinia.evnenia.activity.MsgNotificationActivity;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.MsgNotification;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.log.AppLog;
+import app.logging.Logger;
 import com.belvinia.evnenia.manager.MsgBadgeUtil;
 import com.belvinia.evnenia.manager.MsgNotificationStore;
 import com.belvinia.evnenia.manager.UserPrefs;
-import com.belvinia.evnenia.util.StringUtil;
+import com.belvinia.evnenia.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class PushMessageDisposeService extends Service {
 				String userName = user.getName();
 				String account = UserPrefs.getAccount(appContext);
 				// 仅当消息接收者为当前登录用户时提示
-				if (StringUtil.isNotEmpty(account) && account.contains("@") && account.substring(0, account.indexOf("@")).equals(userName)) {
+				if (StringUtils.isNotEmpty(account) && account.contains("@") && account.substring(0, account.indexOf("@")).equals(userName)) {
 					int unreadCount = MsgBadgeUtil.getUnreadCount(appContext) + 1;
 					MsgNotificationStore.setMsgCount(appContext, MsgNotificationStore.getMsgCount(appContext) + 1);
 					MsgBadgeUtil.setUnreadCount(appContext, unreadCount);
@@ -84,12 +84,12 @@ public class PushMessageDisposeService extends Service {
 					store.loadNotifications(list);
 					list.add(0, msgNotification);
 					store.saveNotifications(list);
-				} else if (StringUtil.isNotEmpty(UserPrefs.getUserId(appContext))) {
+				} else if (StringUtils.isNotEmpty(UserPrefs.getUserId(appContext))) {
 					badgeUtil.rebindClient();
 				}
 			} else {
 				String savedUserId = MsgBadgeUtil.getSavedUserId(appContext);
-				if (StringUtil.isNotEmpty(savedUserId) && !savedUserId.equals(UserPrefs.getUserId(appContext))) {
+				if (StringUtils.isNotEmpty(savedUserId) && !savedUserId.equals(UserPrefs.getUserId(appContext))) {
 					new MsgBadgeUtil(appContext).syncClient();
 				}
 			}
@@ -103,13 +103,13 @@ public class PushMessageDisposeService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		AppLog.debug("PushMessageDisposeService","onStartCommand----");
+		Logger.debug("PushMessageDisposeService","onStartCommand----");
 		appContext = PushMessageDisposeService.this.getApplicationContext();
 		if (intent == null) {
 			return super.onStartCommand(intent, flags, startId);
 		} else {
 			String msg = intent.getStringExtra("message");
-			if (StringUtil.isNotEmpty(msg)) {
+			if (StringUtils.isNotEmpty(msg)) {
 				new Thread(new PushTask(PushMessageDisposeService.this, msg)).start();
 			}else{
 				this.stopSelf();

@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvinia.evnenia.log.AppLog;
+import app.logging.Logger;
 import com.belvinia.evnenia.manager.MsgBadgeUtil;
 
 public class PushRegReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.debug("PushRegReceiver","onReceive start run" );
+		Logger.debug("PushRegReceiver","onReceive start run" );
 		String type = intent.getStringExtra("ResultType");
 		if ("RESULT_REGIST".equals(type)) {
 			int result = intent.getIntExtra("result", 0);
@@ -22,10 +22,10 @@ public class PushRegReceiver extends BroadcastReceiver {
 				MsgBadgeUtil badgeUtil = new MsgBadgeUtil(context);
 				badgeUtil.register();
 			}
-			AppLog.info("PushRegReceiver", "register result" + result + "RegistClientId:" + RegistClientId);
+			Logger.info("PushRegReceiver", "register result" + result + "RegistClientId:" + RegistClientId);
 		} else if ("RESULT_DESTORY".equals(type)) {
 			int result = intent.getIntExtra("result", 0);
-			AppLog.info("PushRegReceiver", "Destory result" + result);
+			Logger.info("PushRegReceiver", "Destory result" + result);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import cc.shinichi.library.ImagePreview;
 
@@ -230,42 +230,42 @@ public class ActivityImageLoader {
     public void showPreview(ArrayList<String> imgList, ArrayList<String> smallImgList, int selectedIdx,
                               int limit, boolean showPopup, boolean autoImagePreview, 
                               ClickableSpan clickableSpan) {
-        ImagePreview imagePreview = ImagePreview.k()
-                .I(activity)
-                .R(selectedIdx);
+        ImagePreview imagePreview = ImagePreview.getInstance()
+                .setContext(activity)
+                .setIndex(selectedIdx);
         // imgList must hold at least one URL. With a single entry only the first thumbnail is
         // used, and a null or empty thumbnail list falls back to an empty string.
         if (imgList.size() > 1) {
-            imagePreview.Q(imgList, smallImgList);
+            imagePreview.setImageList(imgList, smallImgList);
         } else {
-            imagePreview.P(imgList.get(0),
+            imagePreview.setImage(imgList.get(0),
                     (smallImgList != null && smallImgList.size() > 0) ? smallImgList.get(0) : "");
         }
 
         if (clickableSpan != null) {
-            imagePreview.G(clickableSpan);
+            imagePreview.setClickableSpan(clickableSpan);
         }
 
         imagePreview
-                .S(loadStrategy)
-                .O(ImageSaveDir.getSaveDir(activity))
-                .a0(300)
-                .Y(true)
-                .K(true)
-                .L(true)
-                .M(true)
-                .V(true)
-                .W(showPopup)
-                .H(R.drawable.ic_autoplay)
-                .X(autoImagePreview)
-                .J(R.drawable.vector_image_split)
-                .Z(true)
-                .N(R.drawable.vector_image_missing)
-                .C((view, url) -> {
+                .setLoadStrategy(loadStrategy)
+                .setFolderName(ImageSaveDir.getSaveDir(activity))
+                .setZoomTransitionDuration(300)
+                .setShowIndicator(true)
+                .setEnableClickClose(true)
+                .setEnableDragClose(true)
+                .setEnableDragCloseIgnoreScale(true)
+                .setShowCloseButton(true)
+                .setShowDownButton(showPopup)
+                .setCloseIconResId(R.drawable.ic_autoplay)
+                .setShowErrorToast(autoImagePreview)
+                .setDownIconResId(R.drawable.vector_image_split)
+                .setShowShareButton(true)
+                .setErrorPlaceHolder(R.drawable.vector_image_missing)
+                .setBigImageClickListener((view, url) -> {
                 })
-                .F((s, shareEnum) -> ShareHelper.getInstance(ActivityImageLoader.this.activity).
+                .setBigImageShareListener((s, shareEnum) -> ShareHelper.getInstance(ActivityImageLoader.this.activity).
                         share(s, shareEnum))
-                .E(new n.c_2() {
+                .setBigImagePageChangeListener(new cc.shinichi.library.view.listener.OnBigImagePageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                         Log.d("", "onPageScrollStateChanged: ");
@@ -282,14 +282,14 @@ public class ActivityImageLoader {
                         Log.d("", "onPageSelected: ");
                     }
                 })
-                .U(ImagePreview.C, new n.d_2() {
+                .setProgressLayoutId(ImagePreview.PROGRESS_THEME_CIRCLE_TEXT, new cc.shinichi.library.view.listener.OnOriginProgressListener() {
                     @Override
-                    public void a(View view) {
+                    public void finish(View view) {
                         Log.d("", "finish: ");
                     }
 
                     @Override
-                    public void b(View view, int progress) {
+                    public void progress(View view, int progress) {
                         Log.d("", "progress: " + progress);
                         ProgressBar progressBar = view.findViewById(R.id.pb_percent);
                         TextView txtPb = view.findViewById(R.id.tv_pb);
@@ -299,7 +299,7 @@ public class ActivityImageLoader {
                         txtPb.setText(progress + "%");
                     }
                 })
-                .b0(limit);
+                .start(limit);
     }
     
     /**

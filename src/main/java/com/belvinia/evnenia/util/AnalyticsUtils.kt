@@ -8,6 +8,10 @@ import android.content.Context
  * sent.
  */
 object AnalyticsUtils {
+
+    /** The object as Java callers name it: AnalyticsUtils.Instance. */
+    @JvmField
+    val Instance: AnalyticsUtils = this
     // 空实现的统计跟踪器
     private class AnalyticsTracker {
         @Suppress("unused")

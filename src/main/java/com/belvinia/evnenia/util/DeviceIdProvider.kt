@@ -7,7 +7,7 @@ import deviceid.OaidSdk
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
-import log.Logger
+import app.logging.Logger
 
 /**
  * 统一获取设备 ID（OAID / GUID）
@@ -50,12 +50,12 @@ object DeviceIdProvider {
             OaidSdk.getOaid(context, object : OaidListener {
                 override fun onSuccess(oaid: String) {
                     Logger.info("DeviceUtils", "getOAID ASYNC OK: $oaid")
-                    cont.resume(oaid) { _, _, _ -> }
+                    cont.resume(oaid) { _: Throwable -> }
                 }
 
                 override fun onError(exception: Exception) {
                     Logger.error("DeviceUtils", "getOAID ASYNC Error: ${exception.message}")
-                    cont.resume(null) { _, _, _ -> }
+                    cont.resume(null) { _: Throwable -> }
                 }
             })
         }

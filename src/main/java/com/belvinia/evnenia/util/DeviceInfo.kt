@@ -18,6 +18,10 @@ import java.util.Locale
  */
 object DeviceInfo {
 
+    /** The object as Java callers name it: DeviceInfo.Instance. */
+    @JvmField
+    val Instance: DeviceInfo = this
+
     /**
      * Computed at most once per process. A fresh ID is fetched, hashed with MD5 and stored only
      * when the saved one is expired; otherwise the saved value is returned as is.
@@ -25,7 +29,7 @@ object DeviceInfo {
     private val oaidLazy = lazy {
         val settings = UserSettings.getInstance()
         if (settings.isOaidExpired) {
-            val ret = DeviceIdProvider.fetchOaid(EvneNiaApp.appContext).toMD5()
+            val ret = Md5Utils.md5(DeviceIdProvider.fetchOaid(EvneNiaApp.appContext))
             settings.saveSettingString("oaid_data", ret)
             ret
         } else {
@@ -120,7 +124,7 @@ object DeviceInfo {
     }
 
     val localIp: String
-        get() = try {
+        get() { return try {
             val en = NetworkInterface.getNetworkInterfaces()
             while (en.hasMoreElements()) {
                 val intf = en
@@ -136,7 +140,7 @@ object DeviceInfo {
             "0.0.0.0"
         } catch (ex: SocketException) {
             "0.0.0.0"
-        }
+        } }
 
     val appVersion: String
         get() {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import app.config.StoragePaths;
 
@@ -58,6 +58,31 @@ public abstract class FileUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * A new file name made of a random UUID and the file's own extension, e.g. "…-….jpg".
+     */
+    public static String getNewFileName(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return UUID.randomUUID() + (dot >= 0 ? name.substring(dot) : "");
+    }
+
+    /**
+     * Creates the file's folders and an empty file at the path if none is there yet.
+     */
+    public static boolean prepareFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            return false;
+        }
+        try {
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

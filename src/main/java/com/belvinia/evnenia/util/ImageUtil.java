@@ -34,6 +34,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.CommentActivity;
+import com.belvinia.evnenia.image.Type;
 import com.belvinia.evnenia.util.manager.CacheManager;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 
@@ -44,12 +45,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
-import files.FileUtil;
-import imageformat.ImageFormatUtil;
+import com.belvinia.evnenia.util.FileUtils;
+import app.permission.ImageFileUtil;
 import app.network.CompatAsyncTask;
 import app.network.NetService;
 import okhttp3.ResponseBody;
-import screen.ScreenUtil;
+import toolkit.ScreenUtils;
 import app.config.StoragePaths;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -70,7 +71,7 @@ public abstract class ImageUtil {
     public static void compressImage(final Context context, String path, final CompressCallback compressCallback) {
         // Empty paths and GIF files are excluded by the filter. 3 * 1024 is Luban's ignore
         // threshold in KB, so smaller files are not recompressed.
-        Luban.with(context).load(path).ignoreBy(3 * 1024).setTargetDir(StoragePaths.getCompressDir()).filter(path1 -> !TextUtils.isEmpty(path1) && Format.GIF != ImageFormatUtil.getImageFormat(new File(path1))).setCompressListener(new OnCompressListener() {
+        Luban.with(context).load(path).ignoreBy(3 * 1024).setTargetDir(StoragePaths.getCompressDir()).filter(path1 -> !TextUtils.isEmpty(path1) && Format.GIF != ImageFileUtil.getFormat(new File(path1))).setCompressListener(new OnCompressListener() {
 
             @Override
             public void onSuccess(File file) {
@@ -81,8 +82,8 @@ public abstract class ImageUtil {
                     compressCallback.onCompressed(file);
                     return;
                 }
-                File outputFile = new File(StoragePaths.getTempDir() + FileUtil.getNewFileName(file));
-                if (FileUtil.copyFile(file, outputFile)) {
+                File outputFile = new File(StoragePaths.getTempDir() + FileUtils.getNewFileName(file));
+                if (FileUtils.copyFile(file, outputFile)) {
                     compressCallback.onCompressed(outputFile);
                 } else {
                     ToastUtils.showCachedToast(context, R.string.image_compress_failed);
@@ -110,7 +111,7 @@ public abstract class ImageUtil {
         Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath);
         int navbarHeight = 10;
         if (UiUtils.hasNavigationBar(EvneNiaApp.appContext)) {
-            navbarHeight = UiUtils.getNavigationBarHeight(EvneNiaApp.appContext);
+            navbarHeight = StatusBarUtil.getNavigationBarHeight(EvneNiaApp.appContext);
         }
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(EvneNiaApp.appContext);
         // Throws ClassCastException if the current activity is not a BaseActivity.
@@ -131,14 +132,14 @@ public abstract class ImageUtil {
             qr_code_view.setImageBitmap(qrcode.QrCodeEncoder.encode(url, 400, 400, BitmapFactory.decodeResource(EvneNiaApp.appContext.getResources(), R.drawable.newshare_autor)));
         }
 
-        Point size = ScreenUtil.getScreenSize(EvneNiaApp.appContext);
+        Point size = ScreenUtils.getScreenSize(EvneNiaApp.appContext);
 
         view.measure(View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.EXACTLY));
 
         if (!UiUtils.hasNavigationBar(EvneNiaApp.appContext)) {
             // Without a navigation bar the layout is extended by the nav bar height beyond the
             // measured screen height.
-            view.layout(0, 0, size.x, size.y + UiUtils.getNavigationBarHeight(EvneNiaApp.appContext));
+            view.layout(0, 0, size.x, size.y + StatusBarUtil.getNavigationBarHeight(EvneNiaApp.appContext));
         } else {
             view.layout(0, 0, size.x, size.y);
         }
@@ -282,7 +283,7 @@ public abstract class ImageUtil {
                 return false;
             }
 
-            String path = FileUtils.saveStreamWithName(inputstream, filePath);
+            File path = FileUtils.saveStreamWithName(inputstream, filePath);
             if (path == null) {
                 return false;
             }
@@ -404,7 +405,7 @@ public abstract class ImageUtil {
 
     // 异步下载图片下来
     public static void downloadImageAsync(final Context context, final String url, final DownloadCallback downloadCallback) {
-        new CompatAsyncTask() {
+        new CompatAsyncTask<Object, Void, Boolean>() {
 
             String filePath = "";
 

@@ -69,7 +69,7 @@ open class KeyboardUtils(private var activity: FragmentActivity) {
         if (window.attributes.flags and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         }
-        val mChildOfContent = window.findViewById<FrameLayout>(android.R.id.content)
+        val mChildOfContent = window.findViewById<FrameLayout>(android.R.id.content) ?: return
         // Seeded with the current height so the first layout pass reports nothing if the keyboard
         // state has not changed. A one-element array lets the lambda update it.
         val heights = intArrayOf(getDecorViewInvisibleHeight(window))
@@ -82,6 +82,19 @@ open class KeyboardUtils(private var activity: FragmentActivity) {
     open fun toggleKeyboard() {
         val imm: InputMethodManager? = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         imm!!.toggleSoftInput(0, 0)
+    }
+
+    companion object {
+        /**
+         * Focuses the view and asks the input method to show the keyboard for it.
+         */
+        @JvmStatic
+        fun showSoftInput(activity: Activity, view: View?) {
+            view ?: return
+            view.requestFocus()
+            val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        }
     }
 
     open fun detachKeyboardListener(window: Window) {

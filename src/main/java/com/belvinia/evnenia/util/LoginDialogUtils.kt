@@ -8,6 +8,6 @@ object LoginDialogUtils {
     @JvmStatic
     fun showLoginDialog(context: Context?) {
         // A null context throws here instead of skipping the dialog.
-        LoginDialog.factory.create(context!!)
+        LoginDialog.newInstance(context!!)
     }
 }

@@ -63,7 +63,7 @@ public abstract class Md5Utils {
                 return bytesToHex(md5.digest(txt.getBytes("utf-8")));
         }catch (Exception e) {
             try {
-                return new String(Base64Util.encode(txt.getBytes("utf-8")));
+                return Base64Util.encode(txt);
             } catch (Exception e1) {
                 return null;
             }

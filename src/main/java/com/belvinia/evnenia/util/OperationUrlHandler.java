@@ -10,7 +10,7 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.chat.db.UserSettings;
-import logging.Logger;
+import app.logging.Logger;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BrowserActivity;
@@ -121,7 +121,7 @@ public class OperationUrlHandler {
                                 + URLEncoder.encode(getAccessToken(), "UTF-8") + "&");
                     }
                     sb.append("version="
-                            + URLEncoder.encode(DeviceInfo.Companion.getAppVersion(), "UTF-8"));
+                            + URLEncoder.encode(DeviceInfo.Instance.getAppVersion(), "UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -147,7 +147,7 @@ public class OperationUrlHandler {
                             + URLEncoder.encode(getAccessToken(), "UTF-8") + "&");
                 }
                 sb.append("version="
-                        + URLEncoder.encode(DeviceInfo.Companion.getAppVersion(), "UTF-8"));
+                        + URLEncoder.encode(DeviceInfo.Instance.getAppVersion(), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -348,7 +348,7 @@ public class OperationUrlHandler {
             try {
                 if (TextUtils.isEmpty(UserSettings.Companion.getInstanceLazy().getAccessToken())) {
                     LoginDialog dialog = new LoginDialog();
-                    dialog.setBackUrl(url1);
+                    dialog.handleCaptchaVerify(url1);
                     dialog.showDialog((AppCompatActivity) context);
                 } else {
                     if (host2.equals("urlWithAccessToken")) {

@@ -21,7 +21,7 @@ import com.belvinia.evnenia.entity.Message;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.entity.VoiceMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import log.Logger;
+import app.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

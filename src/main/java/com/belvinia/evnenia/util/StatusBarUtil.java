@@ -158,6 +158,14 @@ public abstract class StatusBarUtil {
 
     }
 
+    /**
+     * Pads the top of a title bar by the status bar height, so it sits below the status bar.
+     */
+    public static void setTitleBarPadding(Context context, View titleBar) {
+        titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + getStatusBarHeight(context),
+                titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+    }
+
     // ========= 内部方法  =========
 
     private static int addLightStatusFlag(int oldSysUiFlags, boolean extraPadding) {

@@ -132,6 +132,24 @@ public abstract class StringUtils {
 
 
     /**
+     * True for null and "" only; whitespace counts as text.
+     */
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !TextUtils.isEmpty(str);
+    }
+
+    /**
+     * An amount of money with two decimals, e.g. 12.5 gives "12.50".
+     */
+    public static String formatAmount(float amount) {
+        return new DecimalFormat("0.00").format(amount);
+    }
+
+    /**
      * 是否空白，null、"" 和只含空格、全角空格、换行的字符串都返回true
      */
     public static boolean isBlank(String str) {

@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public abstract class ViewAnimations {
 

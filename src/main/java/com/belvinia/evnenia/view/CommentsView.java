@@ -16,7 +16,7 @@ import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.CommentApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.entity.Comment;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -94,11 +94,11 @@ public class CommentsView extends LinearLayout{
 
             if (api == 401 || api == 402) {
                 if (!activity.handleSpecialCode(activity, returnCode)) {
-                    ToastUtil.showToastText(activity, response.getMessage());
+                    ToastUtils.showToastText(activity, response.getMessage());
                 }
             } else {
                 if (!activity.handleSpecialCode(activity, returnCode)) {
-                    ToastUtil.showToastText(activity, response.getMessage());
+                    ToastUtils.showToastText(activity, response.getMessage());
                 }
             }
         }

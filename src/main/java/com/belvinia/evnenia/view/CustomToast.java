@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,6 +45,15 @@ public abstract class CustomToast extends Toast {
 		result.setView(v);
 		result.setDuration(duration);
 
+		return result;
+	}
+
+	/**
+	 * The same toast placed by offsets from the centre of the screen.
+	 */
+	public static Toast makeText(Context context, CharSequence contentStr, int duration, int xOffset, int yOffset) {
+		Toast result = makeText(context, contentStr, duration);
+		result.setGravity(Gravity.CENTER, xOffset, yOffset);
 		return result;
 	}
 }

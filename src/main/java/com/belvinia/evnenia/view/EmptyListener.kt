@@ -9,7 +9,7 @@ import java.util.ArrayList
   * callback is required but nothing should happen.
   */
  class EmptyListener:RequestCallback {
-    override fun onFailure(
+    override fun onFailResult(
         requestCode: Int,
         errorCode: Int,
         msg: String
@@ -17,13 +17,13 @@ import java.util.ArrayList
 
     }
 
-    override fun onSuccess(requestCode: Int, result: Any?) {
+    override fun onLinkResult(requestCode: Int, result: Any?) {
     }
 
-    override fun onRefreshStateChanged(state: RefreshState?) {
+    override fun setRefreshState(state: RefreshState?) {
     }
 
-    override fun onListSuccess(
+    override fun onListResult(
         requestCode: Int,
         list: ArrayList<*>?,
         count: Int

@@ -21,7 +21,7 @@ class ItemRecyclerView: LinearLayout {
      * Passed to the presenter once in initView; reassigning it later would not reach the
      * presenter.
      */
-    private var dataSource: RequestCallback<ArrayList<Link?>?> = EmptyListener()
+    private var dataSource: RequestCallback = EmptyListener()
     /**
      * Both constructors need a non-null context; there is no one-argument constructor for creating
      * this view in code.
@@ -46,7 +46,7 @@ class ItemRecyclerView: LinearLayout {
         binding.recyclerView.layoutManager = layoutManager
         // The context must be an Activity; any other context makes this cast throw.
         adapter = BaseLinkAdapter(context as Activity, binding.recyclerView, presenter)
-        adapter!!.setUp()
+        adapter!!.removeFooter()
         binding.recyclerView.adapter = adapter
     }
 

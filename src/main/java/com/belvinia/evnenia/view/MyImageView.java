@@ -115,14 +115,14 @@ public class MyImageView extends ImageView {
 		// forces 255, so the drawable always finishes fully opaque.
 		if (animateOnSet) {
 			drawable.setAlpha(0);
-			ValueAnimator animator = ValueAnimator.b(0, 255);
-			animator.b(300L);
-			animator.a(new ValueAnimator.AnimatorUpdateListener() {
+			ValueAnimator animator = ValueAnimator.ofInt(0, 255);
+			animator.setDuration(300L);
+			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					drawable.setAlpha(Integer.parseInt(animation.getAnimatedValue().toString()));
 				}
 			});
-			animator.a(new Animator.AnimatorListener() {
+			animator.addListener(new Animator.AnimatorListener() {
 				public void onAnimationStart(Animator animation) {}
 
 				public void onAnimationEnd(Animator animation) {
@@ -133,7 +133,7 @@ public class MyImageView extends ImageView {
 
 				public void onAnimationRepeat(Animator animation) {}
 			});
-			animator.a();
+			animator.start();
 		}
 
 		super.setImageDrawable(drawable);

@@ -14,8 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.EvneNiaAppUtil;
-import com.belvinia.evnenia.util.EvneNiaStringUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.customfont.TextView;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -106,17 +107,17 @@ public class PullDownListView extends FrameLayout {
 					//修改文案
 
 					if (rotateAnimator == null) {
-						rotateAnimator = ValueAnimator.b(0f, 360f);
-						rotateAnimator.b(ValueAnimator.RESTART);
-						rotateAnimator.a(ValueAnimator.INFINITE);
-						rotateAnimator.b(800L);
-						rotateAnimator.a(new LinearInterpolator());
-						rotateAnimator.a(new SpinUpdateListener(this));
+						rotateAnimator = ValueAnimator.ofFloat(0f, 360f);
+						rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
+						rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
+						rotateAnimator.setDuration(800L);
+						rotateAnimator.setInterpolator(new LinearInterpolator());
+						rotateAnimator.addUpdateListener(new SpinUpdateListener(this));
 					}
-					if (rotateAnimator.h()) {
-						rotateAnimator.b();
+					if (rotateAnimator.isRunning()) {
+						rotateAnimator.end();
 					}
-					rotateAnimator.a();
+					rotateAnimator.start();
 					// This runs for a user pull and also for startRefresh, so the listener must
 					// tolerate refreshes it requested itself.
 					if (refreshListener != null) {
@@ -132,8 +133,8 @@ public class PullDownListView extends FrameLayout {
 					break;
 				case STATE_END:
 					//停止动画
-					if (rotateAnimator != null && rotateAnimator.h()) {
-						rotateAnimator.b();
+					if (rotateAnimator != null && rotateAnimator.isRunning()) {
+						rotateAnimator.end();
 					}
 					arrowView.setRotation(0);
 					break;
@@ -147,16 +148,16 @@ public class PullDownListView extends FrameLayout {
 	private void updateTimeText() {
 		// The time row is hidden both when there is no key and when no positive update time is
 		// stored.
-		if (EvneNiaStringUtil.isEmpty(updateKey)) {
+		if (StringUtils.isEmpty(updateKey)) {
 			timeView.setVisibility(View.GONE);
 		} else {
 			timeView.setVisibility(View.VISIBLE);
-			long updateTime = EvneNiaAppUtil.getUpdateTime(getContext(), updateKey);
+			long updateTime = TimeUtils.getUpdateTime(getContext(), updateKey);
 			if (updateTime <= 0) {
 				timeView.setVisibility(GONE);
 			} else {
 				timeView.setVisibility(VISIBLE);
-				timeView.setText(EvneNiaStringUtil.formatTime(updateTime, getContext()) + getResources().getString(R.string.str_update));
+				timeView.setText(StringUtils.formatTimeAgo(updateTime, getContext()) + getResources().getString(R.string.str_update));
 			}
 		}
 	}
@@ -174,12 +175,12 @@ public class PullDownListView extends FrameLayout {
 
 		// A running reset animation is replaced by a new one that starts from the current offset,
 		// so the list does not jump.
-		if (resetAnimator != null && resetAnimator.h()) {
-			resetAnimator.c();
+		if (resetAnimator != null && resetAnimator.isRunning()) {
+			resetAnimator.cancel();
 		}
-		resetAnimator = ValueAnimator.b(from, to);
-		resetAnimator.a(new ResetAnimatorListener(this));
-		resetAnimator.a();
+		resetAnimator = ValueAnimator.ofFloat(from, to);
+		resetAnimator.addUpdateListener(new ResetAnimatorListener(this));
+		resetAnimator.start();
 	}
 
 	public final BaseAdapter getAdapter() {
@@ -292,7 +293,7 @@ public class PullDownListView extends FrameLayout {
 					//否则有可能用户只是为了点一个条目下去，然后顺势又移动了1px，这时候view就不应该
 					//响应用户的点击事件了
 					//如果滑动距离大于3dp,而且是上下滑动，那么就开始拖动。
-					if (Math.abs(y - downY) > EvneNiaAppUtil.dip2px(getContext(), 3) && Math.abs(y - downY) > Math.abs(x - downX)) {
+					if (Math.abs(y - downY) > UiUtils.dpToPx(getContext(), 3) && Math.abs(y - downY) > Math.abs(x - downX)) {
 						isDragging = true;
 					}
 				}

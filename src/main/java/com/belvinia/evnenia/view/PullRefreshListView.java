@@ -20,8 +20,9 @@ import android.widget.Scroller;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.util.DisplayUtil;
-import com.belvinia.evnenia.util.StringUtil;
+import com.belvinia.evnenia.util.UiUtils;
+import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 import java.util.LinkedHashMap;
@@ -155,7 +156,7 @@ public class PullRefreshListView extends FrameLayout {
 	}
 
 	private void updateLastUpdatedText() {
-		long date = DisplayUtil.getUpdateTime(context, lastUpdateKey);
+		long date = TimeUtils.getUpdateTime(context, lastUpdateKey);
 		if (date <= 0L)
 			lastUpdatedTextView.setText((new StringBuilder())
 					.append(getResources().getString(R.string.pull_listview_head_updated))
@@ -164,7 +165,7 @@ public class PullRefreshListView extends FrameLayout {
 		else
 			lastUpdatedTextView.setText((new StringBuilder())
 					.append(getResources().getString(R.string.pull_listview_head_updated))
-					.append(StringUtil.formatTime(date, context)).toString());
+					.append(StringUtils.formatTimeAgo(date, context)).toString());
 	}
 
 	private void updatePositions() {
@@ -296,7 +297,7 @@ public class PullRefreshListView extends FrameLayout {
 							if (parent instanceof ViewGroup) {
 								int pos = ((ViewGroup) parent).indexOfChild(this);
 								try {
-									com.belvinia.evnenia.analytics.EventTracker.onEvent("ManualRefresh",
+									app.analytics.EventLogger.onEvent("ManualRefresh",
 											((Subject) EvneNiaApp.subjects.get(((Integer) EvneNiaApp.subjectIndexes.get(pos))
 													.intValue())).getName());
 								} catch (Exception ignored) {

@@ -43,12 +43,13 @@ import app.config.LinkConfig;
  */
 public abstract class ShareDialog extends Dialog {
 
+    /** The three extra actions of ShareMenuDialog, in the order it lists them. */
     public static interface ShareCallback {
-        public void onSuccess();
+        public void onTopClick();
 
-        public void onFail();
+        public void onHideClick();
 
-        public void onCancel();
+        public void onUserClick();
     }
 
     public static int TYPE_LINK = 1; // 分享卡片
@@ -121,7 +122,7 @@ public abstract class ShareDialog extends Dialog {
         // Text shares skip URL shortening and dispatch at once with the invite URL.
         if (shareType == TYPE_TEXT) {
             url = LinkConfig.getInviteUrl(shareTarget);
-            dispatchShare(which.type);
+            dispatchShare(which.ordinal());
             return;
         } else if (shareType == TYPE_COMMENT) {
             url = LinkConfig.getCommentShareUrl(activity, comment.getId());
@@ -137,9 +138,9 @@ public abstract class ShareDialog extends Dialog {
                 url = LinkConfig.getLinkShareUrl(activity, link.getId());
             }
         }
-        // Asynchronous call; dispatchShare runs later from apiCallback with which.type as the
+        // Asynchronous call; dispatchShare runs later from apiCallback with which.ordinal() as the
         // request code.
-        shareApi.shortenUrl(which.type, url);
+        shareApi.shortenUrl(which.ordinal(), url);
     }
 
     private String buildShareText() {
@@ -324,9 +325,9 @@ public abstract class ShareDialog extends Dialog {
                 // Without an image URL the app icon is used as the thumbnail, so WeChat always
                 // gets a bitmap.
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    imageLoader.loadThumbnailBitmap(imageUrl, new ActivityImageLoader.OnLoadedListener() {
+                    imageLoader.loadThumbnailBitmap(imageUrl, new ActivityImageLoader.BitmapCallback() {
                         @Override
-                        public void onLoadedFinished(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             thumbnail = bitmap;
                             // The second attempt passes hasBitmap false; each attempt reports and
                             // cancels again.
@@ -345,9 +346,9 @@ public abstract class ShareDialog extends Dialog {
                 break;
             case 3: // 分享微信好友
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    imageLoader.loadThumbnailBitmap(imageUrl, new ActivityImageLoader.OnLoadedListener() {
+                    imageLoader.loadThumbnailBitmap(imageUrl, new ActivityImageLoader.BitmapCallback() {
                         @Override
-                        public void onLoadedFinished(Bitmap bitmap) {
+                        public void onBitmapLoaded(Bitmap bitmap) {
                             thumbnail = bitmap;
                             if (!shareToWeixin(false, true)) {
                                 shareToWeixin(false, false);
@@ -374,9 +375,9 @@ public abstract class ShareDialog extends Dialog {
                         shareImageToWeibo(ShareDialog.TYPE_COMMENT);
                     });
                     if (shareType == TYPE_COMMENT) {
-                        shareImage.renderComment(comment, link);
+                        shareImage.bindCommentWithLink(comment, link);
                     } else {
-                        shareImage.renderPersonComment(personComment);
+                        shareImage.bindPersonComment(personComment);
                     }
                 } else if (shareType == TYPE_TOPIC) {
                     // Example: title "T", description "D" and url "u" give "T", a newline, "D  u",
@@ -387,7 +388,7 @@ public abstract class ShareDialog extends Dialog {
                         thumbnail = shareImage.getBitmap();
                         shareImageToWeibo(ShareDialog.TYPE_COMMENT);
                     });
-                    shareImage.renderTopic(topic);
+                    shareImage.bindTopic(topic);
                 } else {
                     if (!TextUtils.isEmpty(imageUrl)) {
                         // The Weibo post is sent only after the thumbnail finishes loading.

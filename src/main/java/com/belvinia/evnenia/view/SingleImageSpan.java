@@ -31,7 +31,7 @@ public class SingleImageSpan extends ClickableSpan {
 	@Override
 	public void onClick(View arg0) {
 
-		final List<String> imgUrlList = new ArrayList<String>();
+		final ArrayList<String> imgUrlList = new ArrayList<String>();
 		imgUrlList.add(imageUrl);
 
 		ActivityImageLoader activityImageLoader = new ActivityImageLoader((Activity) context);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.belvinia.evnenia.util.EvneNiaAppUtil;
+import com.belvinia.evnenia.util.UiUtils;
 
 /**
  * 滑动删除的view，其实还是listitem里面的item的view，是滑动删除效果的一部分
@@ -29,7 +29,7 @@ public class SlideDelView extends ViewGroup {
 
 	private void initScroller(Context context) {
 		scroller = new Scroller(context);
-		deleteWidth = EvneNiaAppUtil.dip2px(context, 75);
+		deleteWidth = UiUtils.dpToPx(context, 75);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belvinia.evnenia.activity.EvneNiaApp;
-import com.belvinia.evnenia.util.EvneNiaAppUtil;
+import com.belvinia.evnenia.util.UiUtils;
 
 /**
  * 有滑动删除功能的listview
@@ -98,7 +98,7 @@ public class SlideListView extends ListView {
 				if (!isSwiping) {
 					// A swipe starts only when the horizontal travel exceeds the vertical travel
 					// by more than 5dp and is itself more than 6dp.
-					if ((Math.abs(x - startX) - Math.abs(y - startY) > EvneNiaAppUtil.dip2px(getContext(), 5)) && (Math.abs(x - startX) > EvneNiaAppUtil.dip2px(getContext(), 6)) && downX > 0) {
+					if ((Math.abs(x - startX) - Math.abs(y - startY) > UiUtils.dpToPx(getContext(), 5)) && (Math.abs(x - startX) > UiUtils.dpToPx(getContext(), 6)) && downX > 0) {
 						if (getChildCount() > 0) {
 							int firstVisiblePos = getFirstVisiblePosition();
 							int lastVisiblePos = getLastVisiblePosition();
@@ -142,9 +142,9 @@ public class SlideListView extends ListView {
 
 				// The direction changes only beyond 5dp and otherwise keeps its last value until
 				// the next down.
-				if (totalDx > EvneNiaAppUtil.dip2px(getContext(), 5)) {
+				if (totalDx > UiUtils.dpToPx(getContext(), 5)) {
 					swipeDirection = 1;
-				} else if (totalDx < -EvneNiaAppUtil.dip2px(getContext(), 5)) {
+				} else if (totalDx < -UiUtils.dpToPx(getContext(), 5)) {
 					swipeDirection = 2;
 				}
 

@@ -9,8 +9,9 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.ResourceUtil
-import resources.getColorFromAppContext
+import app.resources.getString2
+import app.resources.getDrawable
+import app.resources.getColor
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.SectionActivity
 import com.belvinia.evnenia.activity.SubjectActivity
@@ -148,7 +149,7 @@ class TitleView : LinearLayout {
     }
 
     fun setLeftDrawable(drawableId: Int) {
-        binding.leftImg.setImageDrawable(ResourceUtil.getDrawable(drawableId))
+        binding.leftImg.setImageDrawable(getDrawable(drawableId))
     }
 
     fun setLineVisible(visibility: Int) {
@@ -156,11 +157,11 @@ class TitleView : LinearLayout {
     }
 
     fun setRightDrawable(drawableId: Int) {
-        binding.rightImg.setImageDrawable(ResourceUtil.getDrawable(drawableId))
+        binding.rightImg.setImageDrawable(getDrawable(drawableId))
     }
 
     fun setTitle(titleId: Int) {
-        binding.rightText.text = ResourceUtil.getString(titleId)
+        binding.rightText.text = getString2(titleId)
         binding.rightText.visibility = VISIBLE
     }
 
@@ -170,7 +171,7 @@ class TitleView : LinearLayout {
     }
 
     fun setTitleColor(colorId: Int) {
-        binding.rightText.setTextColor(getColorFromAppContext(colorId))
+        binding.rightText.setTextColor(getColor(colorId))
     }
 
     fun set(subject: Subject?, link: Link?, isShowSubject: Boolean?) {

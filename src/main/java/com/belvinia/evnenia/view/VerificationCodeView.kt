@@ -68,7 +68,7 @@ class VerificationCodeView @JvmOverloads constructor(
             // characters than there are boxes.
             filters = arrayOf(InputFilter.LengthFilter(codeLength))
             background = null // 去掉背景
-            isTextSelectable = false // 禁用选择
+            setTextIsSelectable(false) // 禁用选择
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import log.Logger;
+import app.logging.Logger;
 import app.network.NetService;
 
 import com.belvinia.evnenia.util.FileUtils;

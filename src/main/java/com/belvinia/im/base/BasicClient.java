@@ -1,6 +1,6 @@
 package com.belvinia.im.base;
 
-import com.a.a.b;
+import java.util.UUID;
 import com.google.gson.Gson;
 import com.belvinia.im.config.CommonProperties;
 import com.belvinia.im.config.ServiceURL;
@@ -180,7 +180,7 @@ public class BasicClient {
     }
 
     public static String generateUUID() {
-        return b.a().a().toString();
+        return UUID.randomUUID().toString();
     }
 
     /**

@@ -42,6 +42,7 @@ public class IMService extends Service
                         if (message != null && message.getContent() != null && message.getContent().trim().length() > 0) {
                             Intent intent = new Intent();
                             intent.setAction("com.belvinia.im.receiver.msg");
+                            intent.setPackage(getPackageName());
                             intent.putExtra("intentData", message.getContent());
                             sendBroadcast(intent);
                         }
@@ -57,6 +58,7 @@ public class IMService extends Service
                         if (state == 52) {
                             Intent intent = new Intent();
                             intent.setAction("com.belvinia.im.state.change");
+                            intent.setPackage(getPackageName());
                             sendBroadcast(intent);
                         }
                     }

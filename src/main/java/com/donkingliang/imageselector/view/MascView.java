@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.donkingliang.imageselector.R;
 
-import app.permission.ImageFileUtil;
+import com.belvinia.evnenia.util.UiUtils;
 
 /**
  * 涂抹遮罩
@@ -90,7 +90,7 @@ public class MascView extends View {
         paint.setStyle(Paint.Style.STROKE);//设置画笔样式，为描边，圆形颜色是空心的
         paint.setStrokeJoin(Paint.Join.ROUND);//设置绘制时各图形的结合方式，如平滑效果等，画笔样式及宽度
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(ImageFileUtil.dpToPx(context, 18.0F));
+        paint.setStrokeWidth(UiUtils.dpToPx(context, 18.0F));
         // SRC replaces target pixels with the shader's pixels instead of blending over them.
         PorterDuffXfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         paint.setXfermode(xfermode);

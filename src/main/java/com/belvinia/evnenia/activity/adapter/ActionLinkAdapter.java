@@ -29,8 +29,8 @@ import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
 import app.chat.db.UserSettings;
-import analytics.EventLogger;
-import tracking.SourceTracker;
+import app.analytics.EventLogger;
+import app.tracker.PageTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
                 // The tag caches the bound list, so setImages runs only when the rebound list is
                 // not equal to it.
                 if (holder.imageList.getTag() == null || !holder.imageList.getTag().equals(link.getMultigraphList())) {
-                    holder.imageList.setImages(link.getMultigraphList());
+                    holder.imageList.showImages(link.getMultigraphList());
                     holder.imageList.setTag(link.getMultigraphList());
                 }
             } else {
@@ -276,7 +276,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
      * intent. openViaClick is sent as "isComment".
      */
     private void openComment(Link link, boolean openViaClick, String fromPage) {
-        SourceTracker.record(trackerSource);
+        PageTracker.setSource(trackerSource);
         EvneNiaApp.currentLink = link;
         Intent intent = new Intent(activity, CommentActivity.class);
         intent.putExtra("fromPage", fromPage);
@@ -332,7 +332,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
         }
         // Recorded before the null-intent check below, so the source is recorded even when nothing
         // opens.
-        SourceTracker.record(trackerSource);
+        PageTracker.setSource(trackerSource);
         String page = trackerPage;
         // 来源"18"表示从相关阅读打开
         if (trackerSource.equals("18")) {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.belvinia.evnenia.R
+import com.belvinia.evnenia.entity.Link
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter
 import com.belvinia.evnenia.view.ItemRecyclerView
 
@@ -42,7 +43,7 @@ class AuditionAdapter(mContext: Context, presenter: LinkPresenter) :
         private var recyclerView: ItemRecyclerView? = itemView.findViewById(R.id.itemRecyclerView)
 
         fun bind(bean: ArrayList<*>) {
-            recyclerView!!.setData(bean)
+            recyclerView!!.setData(bean as ArrayList<Link>)
         }
     }
 }

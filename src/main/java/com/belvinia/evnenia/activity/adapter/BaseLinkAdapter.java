@@ -14,12 +14,12 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.db.UserSettings;
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 import app.user.callback.UserItemListener;
 import app.popup.ButtonPopup;
-import stats.ChannelTracker;
+import app.tracker.PageTracker;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
@@ -103,7 +103,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
      * before the activity starts. Only the source page and the comment flag travel as extras.
      */
     public void openComments(Link link, boolean sendCommentEvent, String sectionId) {
-        ChannelTracker.record(getChannel(link));
+        PageTracker.setSource(getChannel(link));
         EvneNiaApp.currentLink = link;
         Intent intent = new Intent(activity, CommentActivity.class);
         intent.putExtra("fromPage", sectionId);
@@ -132,14 +132,14 @@ public class BaseLinkAdapter extends BaseResultAdapter {
             return;
         }
         LinkViewHolder linkHolder = (LinkViewHolder) holder;
-        linkHolder.bind(activity, link, imageHelper, false, getSourcePage(link), recyclerView);
+        linkHolder.bind(activity, link, imageHelper, false, getSourcePage(link), linkClickListener);
         // Each bind creates a new listener that captures this row's link and position. Rebinding a
         // recycled holder replaces it, so clicks act on the row currently shown.
         View.OnClickListener linkClickListener = (view) -> {
             switch (view.getId()) {
                 case R.id.comment_count:
                 case R.id.comment_link:
-                    ChannelTracker.record(getChannel(link));
+                    PageTracker.setSource(getChannel(link));
                     // A subject id of 0 is passed when the adapter has no subject.
                     link.updateCtTrackerInfo(subject != null ? subject.getId() : 0, getChannel(link), getSourcePage(link));
                     openComments(link, true, getSourcePage(link));
@@ -250,7 +250,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     // With no presenter, or no special page, a plain share dialog opens. Otherwise
                     // the dialog callbacks forward to actionListener, which must have been set
                     // through setActionListener.
-                    ShareMenuDialog dialog = (presenter == null || !presenter.hasSpecialPage()) ? new ShareMenuDialog(activity, getLink(position)) :
+                    ShareMenuDialog dialog = (presenter == null || !presenter.getHasSpecialPage()) ? new ShareMenuDialog(activity, getLink(position)) :
                             new ShareMenuDialog(activity, getLink(position),
                                     presenter.getLinkViewType(getLink(position)),
                                     new ShareDialog.ShareCallback() {
@@ -296,7 +296,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
             }
 
         };
-        if (presenter != null && presenter.hasSpecialPage()) {
+        if (presenter != null && presenter.getHasSpecialPage()) {
             linkHolder.shareIcon.setImageResource(R.drawable.share_sepcial_icon);
         }
         linkHolder.upsLabel.setOnClickListener(linkClickListener);
@@ -368,8 +368,8 @@ public class BaseLinkAdapter extends BaseResultAdapter {
             linkHolder.bindVideo(display, showFooter, position, durationLabelText);
         } else if (link.getMultigraphList() == null || link.getMultigraphList().size() <= 1 || (link.getShowType() == 1 && link.getBindImageInfo() != null)) {
             linkHolder.imageListArea.setVisibility(View.GONE);
-            link.setVideoCacheUrl(videoProxy);
-            linkHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
+            link.setVideoCacheUrl(app);
+            linkHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
             linkHolder.loadImage(showFooter, display, false);
         } else {
             linkHolder.imageListArea.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
             // grid.
             if (linkHolder.imageList.getTag() == null ||
                     !linkHolder.imageList.getTag().equals(link.getMultigraphList())) {
-                linkHolder.imageList.setImageUrls(link.getMultigraphList());
+                linkHolder.imageList.showImages(link.getMultigraphList());
                 linkHolder.imageList.setTag(link.getMultigraphList());
             }
         }
@@ -431,7 +431,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
      */
     @Override
     public void openLink(String channel, Link link) {
-        ChannelTracker.record(channel);
+        PageTracker.setSource(channel);
         String sourcePage = getSourcePage(link);
         if (channel.equals("18")) {
             sourcePage = "相关阅读";

@@ -57,18 +57,18 @@ public class BillsAdapter extends GetMoreAdapter {
         // The first row compares against 0 and every other row against the previous notice.
         // position - 1 is always below the data count here.
         long preTimeStamp = position == 0 ? 0 : getMessage(position - 1).getCreateTime() / 1000;
-        viewHolder.dateView.setText(StringUtils.getDateLabel(timeStamp, preTimeStamp, position, activity2));
+        viewHolder.dateView.setText(StringUtils.formatDateOnly(timeStamp, preTimeStamp, position, activity2));
         // An empty label hides the date view, so only rows that get label text show it.
-        viewHolder.dateView.setVisibility(TextUtils.isEmpty(StringUtils.getDateLabel(timeStamp, preTimeStamp, position, activity2)) ? View.GONE : View.VISIBLE);
+        viewHolder.dateView.setVisibility(TextUtils.isEmpty(StringUtils.formatDateOnly(timeStamp, preTimeStamp, position, activity2)) ? View.GONE : View.VISIBLE);
         viewHolder.contentView.setText(notice.getContent());
-        viewHolder.timeView.setText(StringUtils.formatTime(timeStamp));
+        viewHolder.timeView.setText(StringUtils.formatShortTime(timeStamp));
         // A positive change uses got_credit with blue text. Zero or negative uses spend_credit
         // with dark text. The format receives the raw change, sign included.
         String changeText = String.format(activity2.getString(notice.getChange()>0?R.string.got_credit:R.string.spend_credit), notice.getChange());
 
         viewHolder.changeView.setText(changeText);
         viewHolder.changeView.setTextColor(notice.getChange()>0?0xFF5D83CE:0xFF333333);
-        imageLoader.loadAvatar(notice.getImgUrl(), viewHolder.avatarView, UiUtils.dpToPx(activity2, 35));
+        imageLoader.loadImageResized(notice.getImgUrl(), viewHolder.avatarView, UiUtils.dpToPx(activity2, 35));
         // Tapping the avatar opens the person center only when the notice carries a user.
         viewHolder.avatarView.setOnClickListener(v -> {
             if(notice.getUser()!=null){

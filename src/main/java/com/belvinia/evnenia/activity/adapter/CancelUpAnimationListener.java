@@ -7,7 +7,7 @@ import com.belvinia.evnenia.util.SimpleAnimationListener;
 
 /**
  * Ends the cancel-up animation: it hides downIcon, re-enables upsLabel, which was disabled on tap,
- * then sends upLink with false.
+ * then calls setLinkUp with false.
  */
 class CancelUpAnimationListener extends SimpleAnimationListener {
     final CommentWeekAdapter adapter;
@@ -24,6 +24,6 @@ class CancelUpAnimationListener extends SimpleAnimationListener {
     public void onAnimationEnd(Animation animation) {
         this.holder.downIcon.setVisibility(8);
         this.holder.upsLabel.setClickable(true);
-        this.adapter.presenter.upLink(this.link, false);
+        this.adapter.presenter.setLinkUp(this.link, false);
     }
 }

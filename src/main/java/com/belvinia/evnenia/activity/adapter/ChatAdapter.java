@@ -36,7 +36,7 @@ import com.belvinia.evnenia.entity.VoiceMessage;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.util.ImageUrlUtils;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.Type;
+import com.belvinia.evnenia.image.Type;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.manager.CacheManager;
 import com.belvinia.evnenia.view.customfont.CTTextView;
@@ -639,7 +639,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
             // Group messages are cached under the group id, and direct messages under the sender's
             // jid. getGroup() or getUser() must therefore be non-null for the matching case.
             String ownerImId = voiceMessage.isGroupMessage() ? voiceMessage.getGroup().getId() : voiceMessage.getUser().getJid();
-            String cacheDir = StoragePaths.voiceCacheDir(ownerImId);
+            String cacheDir = StoragePaths.getVoiceDir(ownerImId);
             String filePath = CacheManager.cacheFileName(cacheDir, voiceMessage.getUrl());
             sound = new File(filePath);
             voiceMessage.setFilePath(filePath);

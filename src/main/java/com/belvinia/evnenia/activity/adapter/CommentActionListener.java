@@ -12,12 +12,12 @@ import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import callback.CommentMenuCallback;
+import menu.CommentMenuCallback;
 
 /**
  * Menu actions for one comment, using the activity and presenter of the adapter that created it.
@@ -81,17 +81,17 @@ class CommentActionListener implements CommentMenuCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onCopyLink() {
 
     }
 
     @Override
-    public void onItemsSelected(ArrayList list) {
+    public void onOpenLinks(ArrayList list) {
 
     }
 
     @Override
-    public void onDelete() {
+    public void onFavorite() {
         // Deletion uses the same toggle as the status-text tap. It is gated here on login only;
         // self status is not checked.
         if (UserApi.checkLogin(adapter.activity)) {

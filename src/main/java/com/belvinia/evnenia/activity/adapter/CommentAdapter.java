@@ -39,8 +39,8 @@ import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import app.comment.CommentPresenter;
 import app.popup.CommentPopup;
-import listener.CommentMenuCallback;
-import analytics.EventLogger;
+import menu.CommentMenuCallback;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class CommentAdapter extends GetMoreAdapter {
             // Pictures are shown only for comments shallower than depth 3.
             if (comment.getDepth() < 3) {
                 pictureView.setVisibility(View.VISIBLE);
-                imageLoader.display(comment.getPictureUrl(), pictureView);
+                imageLoader.loadImage(comment.getPictureUrl(), pictureView);
             } else {
                 pictureView.setVisibility(View.GONE);
             }
@@ -427,17 +427,17 @@ public class CommentAdapter extends GetMoreAdapter {
             }
 
             @Override
-            public void onItemAction() {
+            public void onCopyLink() {
                 callback.onItemAction(comment);
             }
 
             @Override
-            public void onToggleVote() {
+            public void onFavorite() {
                 feedController.toggleCommentVote(comment);
             }
 
             @Override
-            public void onMentionsSelected(ArrayList options) {
+            public void onOpenLinks(ArrayList options) {
                 callback.onMentionsSelected(options);
             }
         };
@@ -499,7 +499,7 @@ public class CommentAdapter extends GetMoreAdapter {
                         break;
                     case R.id.ivBigPic:
                         if (!TextUtils.isEmpty(comment.getPictureUrl())) {
-                            imageLoader.openPreview(comment.getPictureUrl());
+                            imageLoader.previewImage(comment.getPictureUrl());
                         }
                         break;
                     default:

@@ -165,7 +165,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
                         return;
                     case 2131362241:
                         if (!TextUtils.isEmpty(comment.getPictureUrl())) {
-                            CommentViewAdapter.this.imageLoader.showPicture(comment.getPictureUrl());
+                            CommentViewAdapter.this.imageLoader.previewImage(comment.getPictureUrl());
                             return;
                         }
                         return;

@@ -11,12 +11,12 @@ import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.R;
 
-import account.UserManager;
-import analytics.EventLogger;
-import track.ReferTracker;
+import com.belvinia.evnenia.util.manager.UserManager;
+import app.analytics.EventLogger;
+import app.tracker.PageTracker;
 
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
@@ -45,6 +45,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
     private ActivityImageLoader imageLoader2;
     int depth;
     LinkPresenter presenter;
+    String pageTitle;
 
     /**
      * comments is the presenter's list by reference until setResults replaces it. depth is passed
@@ -108,7 +109,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                     switch (view.getId()) {
                         case 2131361928:
                         case 2131362339:
-                            ReferTracker.setRefer("34");
+                            PageTracker.setSource("34");
                             link.updateCtTrackerInfo(0, "34", CommentWeekAdapter.this.pageTitle);
                             CommentWeekAdapter.this.openCommentPage(link, true, CommentWeekAdapter.this.pageTitle);
                             return;
@@ -117,8 +118,8 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                             // checkbox is set back to the link's saved state, undoing the tap's
                             // toggle.
                             if (!UserApi.checkLogin(CommentWeekAdapter.this.activity)) {
-                                CommentWeekAdapter.this.presenter.toggleSave(link);
-                                // logSave runs only when isHas_saved reads false after toggleSave.
+                                CommentWeekAdapter.this.presenter.toggleSaveLink(link);
+                                // logSave runs only when isHas_saved reads false after toggleSaveLink.
                                 if (!link.isHas_saved()) {
                                     EventLogger.logSave(CommentWeekAdapter.this.pageTitle, link, "34", null);
                                     return;
@@ -136,7 +137,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                                     return;
                                 }
                                 // upsLabel stays disabled until the animation listener's
-                                // onAnimationEnd re-enables it and sends upLink. This way a second
+                                // onAnimationEnd re-enables it and calls setLinkUp. This way a second
                                 // tap cannot start another vote midway.
                                 linkViewHolder.upsLabel.setClickable(false);
                                 loadAnimation = AnimationUtils.loadAnimation(CommentWeekAdapter.this.activity, 2130771980);
@@ -173,7 +174,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                             if (TextUtils.isEmpty(link.getImg_url()) && TextUtils.isEmpty(link.getOriginal_img_url())) {
                                 return;
                             }
-                            CommentWeekAdapter.this.imageLoader2.previewImage(linkViewHolder.thumbnailView,
+                            CommentWeekAdapter.this.imageLoader2.startImageDetail(linkViewHolder.thumbnail,
                                     TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url(),
                                     CommentWeekAdapter.this.pageTitle, "34", null, link);
                             return;
@@ -185,14 +186,14 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                             // The first expand with no related list shows progress and loads
                             // through the presenter. Later taps only flip visibility.
                             if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {
-                                linkViewHolder.relatedProgress.setVisibility(View.VISIBLE);
+                                linkViewHolder.relatedLoadingLayout.setVisibility(View.VISIBLE);
                                 link.setShowRelated(true);
-                                CommentWeekAdapter.this.presenter.loadRelated(link);
-                                linkViewHolder.relatedToggle.setChange(true);
+                                CommentWeekAdapter.this.presenter.markLinkRead(link);
+                                linkViewHolder.relatedPager.setChange(true);
                             } else {
                                 link.setShowRelated(!link.isShowRelated());
                                 linkViewHolder.updateRelated(link.isShowRelated());
-                                linkViewHolder.relatedToggle.setChange(false);
+                                linkViewHolder.relatedPager.setChange(false);
                             }
                             if (link.isShowRelated()) {
                                 EventLogger.logEvent("relatedImpression", "手动展开");
@@ -208,64 +209,64 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                     CommentWeekAdapter.this.openLink("34", link);
                 }
             };
-            linkViewHolder.commentButton.setOnClickListener(anonymousClass1);
+            linkViewHolder.commentCountLabel.setOnClickListener(anonymousClass1);
             linkViewHolder.upsLabel.setOnClickListener(anonymousClass1);
-            linkViewHolder.userLayout.setOnClickListener(anonymousClass1);
+            linkViewHolder.footerLayout.setOnClickListener(anonymousClass1);
             linkViewHolder.topicLabel.setOnClickListener(anonymousClass1);
             linkViewHolder.saveCheckBox.setOnClickListener(anonymousClass1);
-            linkViewHolder.shareButton.setOnClickListener(anonymousClass1);
-            linkViewHolder.itemLayout.setOnClickListener(anonymousClass1);
-            linkViewHolder.titleView.setOnClickListener(anonymousClass1);
+            linkViewHolder.shareIcon.setOnClickListener(anonymousClass1);
+            linkViewHolder.rootLayout.setOnClickListener(anonymousClass1);
+            linkViewHolder.listItemContainer.setOnClickListener(anonymousClass1);
             linkViewHolder.getCoverViewFor(link).setOnClickListener(anonymousClass1);
-            linkViewHolder.relatedButton.setOnClickListener(anonymousClass1);
-            linkViewHolder.avatarView.setOnClickListener(anonymousClass1);
-            linkViewHolder.nickView.setOnClickListener(anonymousClass1);
+            linkViewHolder.relatedHeaderLabel.setOnClickListener(anonymousClass1);
+            linkViewHolder.submitterAvatar.setOnClickListener(anonymousClass1);
+            linkViewHolder.submitterName.setOnClickListener(anonymousClass1);
             // Video action 0 logs a click. Action 13 reuses the share button's click path.
             linkViewHolder.videoPlayer.setJcUserAction((type, screen, args) -> {
                 if (type == 0) {
                     EventLogger.logVideoAction("click", link, CommentWeekAdapter.this.pageTitle, "34");
                 } else if (type == 13) {
-                    linkViewHolder.shareButton.performClick();
+                    linkViewHolder.shareIcon.performClick();
                 }
             });
             String durationText = linkViewHolder.updateDurationLabel();
             linkViewHolder.setLink(link);
-            // Show types 4 and 5 bind as video. The pager is used only for more than one image,
+            // Show types 4 and 5 bind as video. The image list is used only for more than one image,
             // unless type 1 has bind image info. Everything else gets a single image plus a video
             // setUp.
             if (link.getShowType() == 4 || link.getShowType() == 5) {
-                linkViewHolder.multiImageLayout.setVisibility(8);
-                linkViewHolder.bindVideo(this.display, this.showThumbnail, i, durationText);
+                linkViewHolder.imageListArea.setVisibility(8);
+                linkViewHolder.bindVideo(this.display, this.showFooter, i, durationText);
             } else if (link.getMultigraphList() == null || link.getMultigraphList().size() <= 1 || (link.getShowType() == 1 && link.getBindImageInfo() != null)) {
-                linkViewHolder.multiImageLayout.setVisibility(8);
+                linkViewHolder.imageListArea.setVisibility(8);
                 link.setVideoCacheUrl(this.app);
-                linkViewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
-                linkViewHolder.loadImage(this.showThumbnail, this.display, false);
+                linkViewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
+                linkViewHolder.loadImage(this.showFooter, this.display, false);
             } else {
-                linkViewHolder.multiImageLayout.setVisibility(0);
-                linkViewHolder.imageLayout.setVisibility(8);
-                linkViewHolder.videoLayout.setVisibility(8);
-                // The pager tag holds the list it was last given. setImages runs only when that
-                // differs, so rebinding the same link keeps the pager as it is.
-                if (linkViewHolder.imagePager.getTag() == null || !linkViewHolder.imagePager.getTag().equals(link.getMultigraphList())) {
-                    linkViewHolder.imagePager.setImages(link.getMultigraphList());
-                    linkViewHolder.imagePager.setTag(link.getMultigraphList());
+                linkViewHolder.imageListArea.setVisibility(0);
+                linkViewHolder.imageArea.setVisibility(8);
+                linkViewHolder.videoArea.setVisibility(8);
+                // The image list tag holds the list it was last given. showImages runs only when that
+                // differs, so rebinding the same link keeps the image list as it is.
+                if (linkViewHolder.imageList.getTag() == null || !linkViewHolder.imageList.getTag().equals(link.getMultigraphList())) {
+                    linkViewHolder.imageList.showImages(link.getMultigraphList());
+                    linkViewHolder.imageList.setTag(link.getMultigraphList());
                 }
             }
             // A tap previews the whole multigraph list, starting at the tapped position.
-            linkViewHolder.imagePager.setImageEvent((imageUrl, position, view) -> {
+            linkViewHolder.imageList.setImageEvent((imageUrl, position, view) -> {
                 String str = CommentWeekAdapter.this.pageTitle;
                 link.updateCtTrackerInfo(0, "34", str);
-                CommentWeekAdapter.this.imageLoader2.previewImages(link.getMultigraphList(), link.getMultigraphDescList(), position, CommentWeekAdapter.this.pageTitle, link);
+                CommentWeekAdapter.this.imageLoader2.previewClickedImages(link.getMultigraphList(), link.getMultigraphDescList(), position, CommentWeekAdapter.this.pageTitle, link);
             });
-            linkViewHolder.updateTitle(null);
+            linkViewHolder.updateTitle();
             linkViewHolder.updateVotes();
             linkViewHolder.updateSaved();
-            linkViewHolder.updateTopic();
-            linkViewHolder.setPageType(PageType.COMMENT_WEEK);
-            linkViewHolder.commentDivider.setVisibility(0);
-            linkViewHolder.commentView.setVisibility(0);
-            linkViewHolder.commentView.setComment(comment, this.depth);
+            linkViewHolder.updateTags(null);
+            linkViewHolder.updateTagsForType(null, PageType.COMMENT_WEEK);
+            linkViewHolder.bottomDivider.setVisibility(0);
+            linkViewHolder.commentsView.setVisibility(0);
+            linkViewHolder.commentsView.showComment(comment, this.depth);
         }
     }
 
@@ -285,7 +286,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
 
     @Override
     public void openLink(String str, Link link) {
-        ReferTracker.setRefer(str);
+        PageTracker.setSource(str);
         String str2 = this.pageTitle;
         if (str.equals("18")) {
             str2 = "相关阅读";

@@ -95,7 +95,7 @@ public class ContactAdapter extends GetMoreAdapter {
                 }
             }
             contactViewHolder.cityView.setText(str);
-            this.imageLoader.loadAvatar(user.getImg_url(), contactViewHolder.avatarView, UiUtils.dpToPxWithApp(40.0f));
+            this.imageLoader.loadImageResized(user.getImg_url(), contactViewHolder.avatarView, UiUtils.dpToPxWithApp(40.0f));
             // getSex true picks the first drawable, false the second.
             contactViewHolder.sexIcon.setImageResource(user.getSex() ? 2131231152 : 2131231153);
             contactViewHolder.signView.setText(user.getSign());

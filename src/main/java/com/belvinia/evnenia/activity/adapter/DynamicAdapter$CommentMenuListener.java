@@ -11,7 +11,7 @@ import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import menu.CommentMenuCallback;
 
@@ -54,7 +54,7 @@ class DynamicAdapter$CommentMenuListener implements CommentMenuCallback {
    }
 
    @Override
-   public void onEdit() {
+   public void onReply() {
    }
 
    @Override
@@ -73,11 +73,11 @@ class DynamicAdapter$CommentMenuListener implements CommentMenuCallback {
    }
 
    @Override
-   public void onDelete() {
+   public void onCopyLink() {
    }
 
    @Override
-   public void onHide() {
+   public void onFavorite() {
       // Hiding only runs when the login check returns false.
       if (!UserApi.checkLogin(this.adapter.activity)) {
          this.adapter.presenter.hideComment(this.comment);
@@ -85,6 +85,6 @@ class DynamicAdapter$CommentMenuListener implements CommentMenuCallback {
    }
 
    @Override
-   public void onSelected(ArrayList list) {
+   public void onOpenLinks(ArrayList list) {
    }
 }

@@ -35,14 +35,14 @@ import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
-import action.ItemActionListener;
+import callback.ItemActionListener;
 import app.chat.db.UserSettings;
 import listener.CommentActionListener;
 import menu.CommentMenuCallback;
 import app.popup.LinkPopup;
-import tracking.ClickTracker;
+import app.tracker.PageTracker;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class DynamicAdapter extends GetMoreAdapter {
 
                     case 2131361928:// 评论
                     case 2131362339:// 评论
-                        ClickTracker.track("13");
+                        PageTracker.setSource("13");
                         item.updateCtTrackerInfo(0, "13", fromPage);
                         openCommentPage(item, true, fromPage);
                         break;
@@ -208,7 +208,7 @@ public class DynamicAdapter extends GetMoreAdapter {
                     case 2131362308:// 放大图片
                         item.updateCtTrackerInfo(0, "13", fromPage);
                         // Falls back to the video image URL when the link has no image URL.
-                        imageLoader.showLargeImage(holder.thumbnail, TextUtils.isEmpty(item.getImg_url()) ? item.getVideoImgUrl() : item.getImg_url(), fromPage, "13", null, item);
+                        imageLoader.startImageDetail(holder.thumbnail, TextUtils.isEmpty(item.getImg_url()) ? item.getVideoImgUrl() : item.getImg_url(), fromPage, "13", null, item);
                         break;
 
                     case 2131362306:
@@ -351,10 +351,10 @@ public class DynamicAdapter extends GetMoreAdapter {
                         if (popupMenu == null) {
                             popupMenu = new LinkPopup(activity);
                         }
-                        popupMenu.setContent(item.getContent(), item.getSelfStatus(), false);
-                        popupMenu.setCallback(callback);
+                        popupMenu.bindLinks(item.getContent(), item.getSelfStatus(), false);
+                        popupMenu.setListener(callback);
                         popupMenu.showAtLocation(holder.container.getRootView(), Gravity.CENTER_HORIZONTAL, 0, 0);
-                        popupMenu.setEditEnabled(false);
+                        popupMenu.setCopyVisible(false);
                         break;
                 }
             }
@@ -389,7 +389,7 @@ public class DynamicAdapter extends GetMoreAdapter {
         final User user = item.getUser();
 
         if (user != null) {
-            imageLoader.loadAvatar(user.getImg_url(),
+            imageLoader.loadSmallImage(user.getImg_url(),
                     holder.avatarView);
             holder.nickView.setText(user.getNick());
         }
@@ -461,7 +461,7 @@ public class DynamicAdapter extends GetMoreAdapter {
      * page.
      */
     private void openLink(String from, Link link) {
-        ClickTracker.track(from);
+        PageTracker.setSource(from);
         String page = fromPage;
         if (from.equals("18")) {
             page = "相关阅读";
@@ -497,7 +497,7 @@ public class DynamicAdapter extends GetMoreAdapter {
         }
 
         @Override
-        public void onTopicChecked(Topic topic, boolean isDefined) {
+        public void onFollowClick(Topic topic, boolean isDefined) {
         }
     };
 

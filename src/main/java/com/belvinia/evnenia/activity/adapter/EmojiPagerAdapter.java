@@ -1,12 +1,12 @@
 package com.belvinia.evnenia.activity.adapter;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belvinia.evnenia.frament.EmojiFragment;
-import com.belvinia.evnenia.util.EmojiUtil;
+import com.belvinia.evnenia.util.EmojiUtils;
 
 import java.util.ArrayList;
 
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * in the shared list.
  */
 public class EmojiPagerAdapter extends FragmentPagerAdapter{
-    private ArrayList<EmojiUtil.EmojiEntry> emojis =	new ArrayList<EmojiUtil.EmojiEntry>();
-	private EmojiFragment.EmojiSelectListener selectListener;
+    private ArrayList<EmojiUtils.Emoji> emojis =	new ArrayList<EmojiUtils.Emoji>();
+	private EmojiFragment.EmojiSelectionListener selectListener;
 	private Context context;
 
-	public EmojiPagerAdapter(Context context, FragmentManager fm, ArrayList<EmojiUtil.EmojiEntry> emojis,EmojiFragment.EmojiSelectListener selectListener) {
+	public EmojiPagerAdapter(Context context, FragmentManager fm, ArrayList<EmojiUtils.Emoji> emojis,EmojiFragment.EmojiSelectionListener selectListener) {
 		super(fm);
 		this.emojis = emojis;
 		this.context = context;
@@ -40,12 +40,12 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter{
 		int end = (position + 1) * 17;
 		// The last page may be short. With 35 emojis, page 2 covers index 34 to 35 only.
 		end = end > emojis.size() ? emojis.size() : end;
-		ArrayList<EmojiUtil.EmojiEntry> curEmojis = new ArrayList<EmojiUtil.EmojiEntry>();
+		ArrayList<EmojiUtils.Emoji> curEmojis = new ArrayList<EmojiUtils.Emoji>();
 		curEmojis.addAll(emojis.subList(start, end));
 		// Every page, short or full, ends with the delete entry, so a full page holds 18 entries.
-		curEmojis.add(EmojiUtil.getDeleteEntry(context));
+		curEmojis.add(EmojiUtils.getTailItem(context));
 		EmojiFragment ef = new EmojiFragment(curEmojis);
-		ef.setSelectListener(selectListener);
+		ef.setListener(selectListener);
 		
 		return ef;
 	}

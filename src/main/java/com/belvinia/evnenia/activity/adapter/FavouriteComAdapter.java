@@ -32,7 +32,7 @@ import com.belvinia.evnenia.view.customfont.CTTextView;
 import java.util.ArrayList;
 
 import app.popup.LinkPopup;
-import tracker.TrackHelper;
+import app.tracker.PageTracker;
 
 /**
  * Lists a person's comments. Comments with action 2 get a status layout; all others get the full
@@ -57,7 +57,7 @@ public class FavouriteComAdapter extends GetMoreAdapter {
         // passed to CommentActivity.
         this.fromPage = presenter.getSearchKeyword();
         // Read once at construction and reused for every link opened from this adapter.
-        trackingId = TrackHelper.getTrackingId();
+        trackingId = PageTracker.currentPage();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -33,14 +33,14 @@ public class GroupTopicAdapter extends BaseGroupTopicAdapter {
     }
 
     @Override
-    public void bindGroup(GroupViewHolder holder, GroupTopic group, OnTopicActionListener topicListener) {
+    public void bindGroupViewHolder(GroupViewHolder holder, GroupTopic group, OnTopicActionListener topicListener) {
         holder.titleView.setText(group.getName());
         // A subtitle tap reports the whole group, not a topic.
         holder.subtitleView.setOnClickListener(v -> topicListener.onGroupClicked(group));
     }
 
     @Override
-    public void bindTopic(TopicViewHolder holder, Topic topic, boolean showDivider, int position,
+    public void bindTopicViewHolder(TopicViewHolder holder, Topic topic, boolean showDivider, int position,
                   ActivityImageLoader imageLoader2, OnTopicActionListener topicLongListener) {
         imageLoader2.loadTransformedImage(topic.getImgUrl(), holder.imageView);
         holder.titleView.setText(topic.getName());

@@ -38,10 +38,10 @@ public class LaterAdapter extends BaseLinkAdapter {
         // A title is styled as unread only when the link is not flagged as read and its id is
         // absent from the shared map. Otherwise it gets the read style.
         if (!hasRead && (readIds.size() <= 0 || !readIds.containsKey("" + link.getId()))) {
-            s.setSpan(new TextAppearanceSpan(context, R.style.listTitleStyle),
+            s.setSpan(new TextAppearanceSpan(activity, R.style.listTitleStyle),
                     0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            s.setSpan(new TextAppearanceSpan(context, R.style.hasReaderListStyle),
+            s.setSpan(new TextAppearanceSpan(activity, R.style.hasReaderListStyle),
                     0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder1.titleLabel.setText(s);
@@ -50,10 +50,10 @@ public class LaterAdapter extends BaseLinkAdapter {
         // is hidden.
         long current = link.getSeeLaterCreateTime() / 1000;
         long last = position == 0 ? 0 : getLink(position - 1).getSeeLaterCreateTime() / 1000;
-        holder1.moreCommentsLabel.setText(StringUtils.formatDateOnly(current, last, position, context));
-        holder1.commentsLayout.setVisibility(TextUtils.isEmpty(StringUtils.formatDateOnly(current, last, position, context)) ? View.GONE : View.VISIBLE);
+        holder1.moreCommentsLabel.setText(StringUtils.formatDateOnly(current, last, position, activity));
+        holder1.commentsLayout.setVisibility(TextUtils.isEmpty(StringUtils.formatDateOnly(current, last, position, activity)) ? View.GONE : View.VISIBLE);
         long seeLaterOutTime = getLink(position).getSeeLaterOutTime();
-        holder1.timeLabel.setText(StringUtils.formatExpiryRemaining(context, seeLaterOutTime / 1000));
+        holder1.timeLabel.setText(StringUtils.formatExpiryRemaining(activity, seeLaterOutTime / 1000));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JCUserAction;
 import cn.jzvd.R;
 
@@ -24,19 +24,19 @@ import com.belvinia.evnenia.activity.CommentActivity;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.SectionActivity;
 import com.belvinia.evnenia.activity.search.BaseResultAdapter;
-import com.belvinia.evnenia.analytics.evnenia.AnalyticsEventBuilder;
+import com.belvinia.evnenia.analytics.evnenia.AnalyticsEvent;
 import com.belvinia.evnenia.api.LinkApi2;
 import com.belvinia.evnenia.entity.AreaInfo;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.log.LogUtils;
+import app.logging.Logger;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
-import com.belvinia.evnenia.stat.Analytics;
+import app.analytics.EventLogger;
 import com.belvinia.evnenia.util.ImageViewer;
 import com.belvinia.evnenia.util.SimpleAnimationListener;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.TypeUtil;
-import com.belvinia.evnenia.util.manager.ToastUtil;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.LinkActionDialog;
 import com.belvinia.evnenia.view.img.ImageListView;
 import com.belvinia.evnenia.view.popup.ItemActionMenu;
@@ -79,7 +79,7 @@ public class LinkAdapter extends BaseResultAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View listItem = inflater.inflate(2131493041, parent, false);
+        View listItem = inflater.inflate(R.layout.small_link_list_item, parent, false);
         LinkViewHolder viewHolder = new LinkViewHolder(listItem);
         listItem.setTag(viewHolder);
         return viewHolder;
@@ -102,21 +102,21 @@ public class LinkAdapter extends BaseResultAdapter {
             @Override
             public void onClick(final View v) {
                 switch (v.getId()) {
-                    case 2131296626:
-                    case 2131296658:
+                    case R.id.tvTitle:
+                    case R.id.layoutListItem:
                     case R.id.list_item:
-                    case 2131297080:
+                    case R.id.rlFooter:
                         openLink(getPageType(), link);
                         break;
-                    case 2131297088:
+                    case R.id.tvSection:
                         SectionActivity.start(activity, link.getSectionId());
                         break;
-                    case 2131296397:
+                    case R.id.iv_up:
                         if (LinkApi2.needLogin(activity)) {
                             return;
                         }
                         if (link.getSubmitted_user().getJid().equals(LinkApi2.getUserJid(activity))) {
-                            ToastUtil.show(activity, 2131624503);
+                            ToastUtils.show(activity, 2131624503);
                             return;
                         }
 
@@ -148,34 +148,34 @@ public class LinkAdapter extends BaseResultAdapter {
                             });
                             viewHolder.downAnimView.setVisibility(View.VISIBLE);
                             viewHolder.downAnimView.startAnimation(animation);
-                            Analytics.report(
-                                    new AnalyticsEventBuilder()
+                            EventLogger.report(
+                                    new AnalyticsEvent()
                                             .buildUpEvent(link, getPageType()));
                             contentId = "" + link.getId();
                         }
-                        Analytics.reportAction(contentType, "", contentId);
+                        EventLogger.reportAction(contentType, "", contentId);
                         break;
-                    case 2131296637: {
+                    case R.id.submitter_head_image: {
                         // 跳转到个人中心页面
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).openUserPage(link.getSubmitted_user());
                         }
                     }
                     break;
-                    case 2131297048: {
+                    case R.id.tvSubmitterNick: {
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).openUserPage(link.getSubmitted_user());
                         }
                     }
                     break;
-                    case 2131296349:
-                    case 2131296667:
+                    case R.id.ivComment:
+                    case R.id.ivCommentNum:
                         linkApi.setPageType(getPageType());
-                        Analytics.report(new AnalyticsEventBuilder().buildClickEvent(link, subject, getPageType()));
+                        EventLogger.report(new AnalyticsEvent().buildClickEvent(link, subject, getPageType()));
                         openComments(link, true);
                         presenter.markRead(link.getId());
                         break;
-                    case 2131296639:
+                    case R.id.im_item_image:
                         if (TextUtils.isEmpty(link.getImg_url())
                                 && TextUtils.isEmpty(link.getOriginal_img_url())) {
                             break;
@@ -183,12 +183,12 @@ public class LinkAdapter extends BaseResultAdapter {
                         imageViewer.showImage(viewHolder.imageView,
                                 TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url());
                         break;
-                    case 2131296695:
+                    case R.id.ivShare:
                         LinkActionDialog linkActionDialog = new LinkActionDialog(activity, getItem(position));
                         linkActionDialog.setPageType(getPageType());
                         linkActionDialog.show();
                         break;
-                    case 2131296355:
+                    case R.id.ivSave:
                         if (LinkApi2.needLogin(activity)) {
                             viewHolder.saveCheck.setChecked(link.isHas_saved());
                             return;
@@ -196,12 +196,12 @@ public class LinkAdapter extends BaseResultAdapter {
                         presenter.toggleSave(link);
 
                         if (!link.isHas_saved()) {
-                            Analytics.report(
-                                    new AnalyticsEventBuilder().buildSaveEvent(link, subject, getPageType()));
+                            EventLogger.report(
+                                    new AnalyticsEvent().buildSaveEvent(link, subject, getPageType()));
                         }
                         EvneNiaApp.syncLink(link);
                         break;
-                    case 2131296998:
+                    case R.id.tvRelatedLabel:
                         if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {
                             viewHolder.relatedView.setVisibility(View.VISIBLE);
                             link.setShowRelated(true);
@@ -238,7 +238,7 @@ public class LinkAdapter extends BaseResultAdapter {
                 switch (type) {
                     case 0:  //列表里点击播放
                         if (link.getVideoItemInfo() != null) {
-                            LogUtils.d("videoPlayerInfo", "click play:" + link.getVideoItemInfo().toString());
+                            Logger.d("videoPlayerInfo", "click play:" + link.getVideoItemInfo().toString());
                         }
                         break;
                     // 关闭按钮
@@ -265,11 +265,11 @@ public class LinkAdapter extends BaseResultAdapter {
                                     ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                                     clipboardManager.setText(text);
                                     if (activity instanceof Activity) {
-                                        ToastUtil.show(activity, 2131624568);
+                                        ToastUtils.show(activity, 2131624568);
                                     }
                                 } catch (Exception e) {
                                     if (activity instanceof Activity) {
-                                        ToastUtil.show(activity, 2131624569);
+                                        ToastUtils.show(activity, 2131624569);
                                     }
                                 }
                             }
@@ -304,7 +304,7 @@ public class LinkAdapter extends BaseResultAdapter {
             //设置视频播放的缓存地址
             viewHolder.multiImageContainer.setVisibility(View.GONE);
             link.setVideoCacheUrl(videoCacheUrl);
-            viewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
+            viewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
             viewHolder.setupVideo(autoPlay, viewMode, false);
         }
 
@@ -313,7 +313,7 @@ public class LinkAdapter extends BaseResultAdapter {
             @Override
             public void onImageClick(String url, int index, ImageView imageView) {
                 presenter.markRead(link.getId());
-                Analytics.report(new AnalyticsEventBuilder().buildClickEvent(link, subject, getPageType()));
+                EventLogger.report(new AnalyticsEvent().buildClickEvent(link, subject, getPageType()));
                 imageViewer.showImages(link.getMultigraphList(), index);
             }
         });
@@ -342,8 +342,8 @@ public class LinkAdapter extends BaseResultAdapter {
     @Override
     public void openLink(String pageType, Link link) {
         linkApi.setPageType(pageType);
-        Analytics.report(
-                new AnalyticsEventBuilder().buildClickEvent(link, subject, pageType));
+        EventLogger.report(
+                new AnalyticsEvent().buildClickEvent(link, subject, pageType));
         if (StringUtils.isNotEmpty(link.getUrl())) {
             EvneNiaApp.currentLink = link;
             Intent intent = LinkApi2.buildLinkIntent(activity, link);

@@ -20,10 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import callback.ItemActionListener;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import cn.jzvd.JzvdStdAction;
 import cn.jzvd.VideoInfo;
 
 import com.belvinia.evnenia.R;
@@ -36,7 +37,7 @@ import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.util.ImageUrlUtils;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.TypeUtil.PageType;
 import com.belvinia.evnenia.view.CommentsView;
 import com.belvinia.evnenia.view.customfont.CTTextView;
@@ -47,7 +48,7 @@ import com.belvinia.evnenia.view.related.ZoomIndicator;
 
 import java.util.Locale;
 
-import videocache.VideoCache;
+import video.VideoCache;
 
 /**
  * Holds the views of one feed row and fills them from a Link. Call bind() before any other update
@@ -89,7 +90,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
     public ImageView coverImage;
     public LinearLayout videoArea;
     public VideoCache videoCache;
-    public JzvdStd videoPlayer;
+    public JzvdStdAction videoPlayer;
     //multi image row
     public FrameLayout imageListArea;
     public ImageListView imageList;
@@ -351,6 +352,19 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
         return this;
     }
 
+    /** The up count and its icon, as bind sets them. */
+    public void updateVotes() {
+        Drawable upDrawable = context.getResources().getDrawable(link.isHas_uped() ? R.drawable.card_ups_green : R.drawable.ups);
+        upDrawable.setBounds(2, 2, upDrawable.getMinimumWidth(), upDrawable.getMinimumHeight());
+        upsLabel.setCompoundDrawables(upDrawable, null, null, null);
+        upsLabel.setText(StringUtils.formatCount(link.getUps()));
+    }
+
+    /** The save box, as bind sets it. */
+    public void updateSaved() {
+        saveCheckBox.setChecked(link.isHas_saved());
+    }
+
     public LinkViewHolder hideImages() {
         imageArea.setVisibility(View.GONE);
         singleImageArea.setVisibility(View.GONE);
@@ -408,7 +422,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
             //显示gif图片
             ViewGroup.LayoutParams params = getCoverView().getLayoutParams();
             params.width = display.getWidth();
-            params.height = TimeUtils.dpToPxWithApp(200.0F);
+            params.height = UiUtils.dpToPxWithApp(200.0F);
             coverImage.setLayoutParams(params);
 
             BindImageInfo bindImageInfo = link.getBindImageInfo();
@@ -475,7 +489,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
     public void updateTimeAndSection(PageType currentType, boolean includeSubject) {
         String subjectName = "";
         int subjectId = link.getSubject_id();
-        Subject subject = (Subject) EvneNiaApp.subjectCache.get(subjectId);
+        Subject subject = (Subject) EvneNiaApp.sparseCache.get(subjectId);
 
         // Pages already scoped to a section, subject or topic search leave the subject name out of
         // the time line.
@@ -523,7 +537,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
     public void updateTimeWithSubject(String label, Subject subject) {
         String subjectName = "";
         int subjectId = link.getSubject_id();
-        Subject subjectFromSparseCache = (Subject) EvneNiaApp.subjectCache.get(subjectId);
+        Subject subjectFromSparseCache = (Subject) EvneNiaApp.sparseCache.get(subjectId);
         if (subjectFromSparseCache != null) {
             subjectName = subjectFromSparseCache.getName_cn();
         } else if (link.getSubject_id() == 3) {
@@ -737,13 +751,13 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
         // row.
         JzvdStd playing = (JzvdStd) Jzvd.CURRENT_JZVD;
         if (playing != null
-                && playing.jzDataSource.videoInfo != null) {
-            VideoInfo played = playing.jzDataSource.videoInfo;
+                && VideoInfo.of(playing.jzDataSource) != null) {
+            VideoInfo played = VideoInfo.of(playing.jzDataSource);
             // If the current player already holds this link's video and its status is 4 or 1, the
             // method returns before any setup or thumbnail load, so that player keeps running.
             if (played.getId() == link.getId()) {
                 // keep the player that is already showing this video
-                if (link.getVideoItemInfo() != null && link.getVideoItemInfo().getId() == playing.jzDataSource.videoInfo.getId() && (playing.jzDataSource.videoInfo.getCurrentStatue() == 4 || playing.jzDataSource.videoInfo.getCurrentStatue() == 1)) {
+                if (link.getVideoItemInfo() != null && link.getVideoItemInfo().getId() == VideoInfo.of(playing.jzDataSource).getId() && (VideoInfo.of(playing.jzDataSource).getCurrentStatue() == 4 || VideoInfo.of(playing.jzDataSource).getCurrentStatue() == 1)) {
                     return;
                 }
             }
@@ -751,14 +765,14 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
         link.setVideoCacheUrl( videoCache);
         // setUp runs only when this player has no source or holds another link's id. Rebinding the
         // same link keeps its current player state.
-        if (videoPlayer.jzDataSource == null || videoPlayer.jzDataSource.videoInfo == null || videoPlayer.jzDataSource.videoInfo.getId() != link.getId()) {
-            videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
+        if (videoPlayer.jzDataSource == null || VideoInfo.of(videoPlayer.jzDataSource) == null || VideoInfo.of(videoPlayer.jzDataSource).getId() != link.getId()) {
+            videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
             if (link.getShowType() == 5) {
                 // A type 5 video whose height in pixels is under half the display height keeps its
                 // own size, converted from dp.
-                if (TimeUtils.dpToPxWithApp(link.getVideoHeight()) < display.getHeight() / 2) {
-                    int height = TimeUtils.dpToPxWithApp(link.getVideoHeight());
-                    int width = TimeUtils.dpToPxWithApp(link.getVideoWidth());
+                if (UiUtils.dpToPxWithApp(link.getVideoHeight()) < display.getHeight() / 2) {
+                    int height = UiUtils.dpToPxWithApp(link.getVideoHeight());
+                    int width = UiUtils.dpToPxWithApp(link.getVideoWidth());
 
                     ViewGroup.LayoutParams params = videoArea.getLayoutParams();
                     params.width = width;
@@ -770,7 +784,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
                     // A tall video that is at least as wide as the display is capped at half the
                     // display height, and its width is scaled to match. For example, 400×800 with
                     // a 1920-high display gives a height of 960 and a width of 480.
-                    if ((link.getVideoWidth() / link.getVideoHeight() < 1) && TimeUtils.dpToPxWithApp(link.getVideoWidth()) >= display.getWidth()) {
+                    if ((link.getVideoWidth() / link.getVideoHeight() < 1) && UiUtils.dpToPxWithApp(link.getVideoWidth()) >= display.getWidth()) {
                         height = display.getHeight() / 2;
                         width = link.getVideoWidth() * height / link.getVideoHeight();
                     } else {
@@ -790,17 +804,17 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
             } else {
                 ViewGroup.LayoutParams params = videoArea.getLayoutParams();
                 params.width = FrameLayout.LayoutParams.MATCH_PARENT;
-                params.height = TimeUtils.dpToPxWithApp(200.0F);
+                params.height = UiUtils.dpToPxWithApp(200.0F);
                 videoArea.setLayoutParams(params);
                 videoPlayer.jzDataSource.looping = false;
             }
         }
         if (!TextUtils.isEmpty(link.getVideoImgUrl())) {
-            videoPlayer.thumbImageView.setTag(link.getVideoImgUrl());
-            imageLoader.loadImageWithListener(link.getVideoImgUrl(), videoPlayer.thumbImageView, videoPlayer.jzLayout);
+            videoPlayer.posterImageView.setTag(link.getVideoImgUrl());
+            imageLoader.loadImageWithListener(link.getVideoImgUrl(), videoPlayer.posterImageView, videoPlayer.jzLayout);
         } else {
             // With no video image URL, a bundled placeholder drawable is shown.
-            videoPlayer.thumbImageView.setImageResource(R.drawable.pixiv_sample_0);
+            videoPlayer.posterImageView.setImageResource(R.drawable.pixiv_sample_0);
         }
     }
 }

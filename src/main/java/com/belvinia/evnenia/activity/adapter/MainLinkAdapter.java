@@ -34,7 +34,7 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout params of the item's root view are not
         // applied. The holder is also stored as the view's tag.
-        View v = LayoutInflater.from(context).inflate(R.layout.main_list_item, null, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.main_list_item, null, false);
         MyLinkViewHolder viewHolder = new MyLinkViewHolder(v);
         v.setTag(viewHolder);
         return viewHolder;
@@ -60,8 +60,8 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
                     case R.id.aux_layout:
                         // The first tap on the read-more bar sets firstReadMore to 1. Each tap
                         // then marks the pull source and asks for a long list refresh.
-                        if (SettingApi.getIntValue(context, SettingApi.firstReadMore) == 0) {
-                            SettingApi.setIntValue(context, SettingApi.firstReadMore, 1);
+                        if (SettingApi.getIntValue(activity, SettingApi.firstReadMore) == 0) {
+                            SettingApi.setIntValue(activity, SettingApi.firstReadMore, 1);
                         }
                         presenter.setPullSource("观看更多");
                         BrowseSettings.getInstance().requestLongRefreshList();
@@ -74,7 +74,7 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
         myViewHolder.auxLayout.setOnClickListener(listener);
         // Only a positive result replaces scrollIndex, so it keeps the last positive index
         // returned.
-        int resScrollIndex = myViewHolder.updateComment(link, position, SettingApi.getIntValue(context, SettingApi.lastWatchId), presenter);
+        int resScrollIndex = myViewHolder.updateComment(link, position, SettingApi.getIntValue(activity, SettingApi.lastWatchId), presenter);
         if (resScrollIndex > 0)
             scrollIndex = resScrollIndex;
         // The read-more bar shows only on the link the presenter reports as the last one.
@@ -103,7 +103,7 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
                         myViewHolder.topDivider.setBackgroundResource(R.color.grayLine);
                         myViewHolder.bottomDivider.setBackgroundResource(R.color.grayLine);
                         myViewHolder.relatedLayout.setBackgroundResource(R.color.background);
-                        myViewHolder.relatedPager.setBackgroundColor(context.getResources().getColor(R.color.background));
+                        myViewHolder.relatedPager.setBackgroundColor(activity.getResources().getColor(R.color.background));
                         break;
                     default:
                         myViewHolder.rootLayout.setBackgroundResource(R.color.listBg_gray);
@@ -117,17 +117,17 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
             myViewHolder.topDivider.setBackgroundResource(R.color.grayLine);
             myViewHolder.bottomDivider.setBackgroundResource(R.color.grayLine);
             myViewHolder.relatedLayout.setBackgroundResource(R.color.background);
-            myViewHolder.relatedPager.setBackgroundColor(context.getResources().getColor(R.color.background));
+            myViewHolder.relatedPager.setBackgroundColor(activity.getResources().getColor(R.color.background));
         } else if (link.getHighlight() != null && link.getHighlight() == 1) {
             myViewHolder.rootLayout.setBackgroundResource(R.color.highlight_bg);
             myViewHolder.relatedLayout.setBackgroundResource(R.color.highlight_bg);
-            myViewHolder.relatedPager.setBackgroundColor(context.getResources().getColor(R.color.highlight_bg));
+            myViewHolder.relatedPager.setBackgroundColor(activity.getResources().getColor(R.color.highlight_bg));
         } else {
             myViewHolder.rootLayout.setBackgroundResource(R.drawable.list_selector);
             myViewHolder.relatedLayout.setBackgroundResource(R.color.commentGroupBg);
-            myViewHolder.relatedPager.setBackgroundColor(context.getResources().getColor(R.color.commentGroupBg));
+            myViewHolder.relatedPager.setBackgroundColor(activity.getResources().getColor(R.color.commentGroupBg));
         }
-        myViewHolder.getOvalView().update();
+        myViewHolder.getOvalView().invalidate();
     }
 
     @Override
@@ -157,6 +157,6 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
             if (link.getScrollTag() != null)
                 link.getScrollTag().setType(2);
         }
-        refresh();
+        notifyDataSetChanged();
     }
 }

@@ -20,7 +20,7 @@ import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import java.util.ArrayList;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 /**
  * 评论 Adapter

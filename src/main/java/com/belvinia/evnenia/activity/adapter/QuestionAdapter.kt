@@ -39,11 +39,11 @@ class QuestionAdapter(
     }
 
     /**
-     * Callbacks handed down to questionItemView: a tap on item text (text may be null) or a chosen
-     * option.
+     * Callbacks handed down to questionItemView: the item's text as typed, or a chosen option
+     * (null when the chosen one was tapped again).
      */
     interface OnQuestionClickListener {
-        fun onItemTextClick(question: Question, text: String?)
-        fun onOptionClick(question: Question, option: Option)
+        fun onItemTextClick(question: Question, text: String)
+        fun onOptionClick(question: Question, option: Option?)
     }
 }

@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.activity.adapter
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -21,7 +21,7 @@ import com.belvinia.evnenia.entity.Link
 import com.belvinia.evnenia.entity.Subject
 import com.belvinia.evnenia.util.ActivityImageLoader
 import com.belvinia.evnenia.util.StringUtils
-import com.belvinia.evnenia.util.manager.ToastUtil
+import com.belvinia.evnenia.util.manager.ToastUtils
 
 /**
  * context must be an Activity; the cast in init throws ClassCastException otherwise.
@@ -64,7 +64,7 @@ class RelatedAdapter(
         holder.contentLayout?.setOnClickListener {
             // Links with action 2 only show the disliked hint and are never opened or logged.
             if (link.action == 2) {
-                ToastUtil.showToastText(
+                ToastUtils.showToastText(
                     context,
                     context.resources.getString(R.string.text_disliked_hint)
                 )
@@ -106,12 +106,12 @@ class RelatedAdapter(
      * use library ids, so the layout must use those ids.
      */
     class MyViewHolder(view: View) : FoldableViewHolder(view) {
-        private val headerLayout = findCachedView<LinearLayout>(R.id.header)
-        val contentLayout = findCachedView<LinearLayout>(R.id.link_item_content_layout_fake)
-        val titleView = findCachedView<TextView>(androidx.media.R.id.title)
-        val timeView = findCachedView<TextView>(cn.jzvd.R.id.time)
-        val sourceView = findCachedView<TextView>(R.id.source)
-        val thumbnailView = findCachedView<ImageView>(R.id.link_item_thumbnail)
+        private val headerLayout = findCachedView(R.id.header) as LinearLayout?
+        val contentLayout = findCachedView(R.id.link_item_content_layout_fake) as LinearLayout?
+        val titleView = findCachedView(androidx.media.R.id.title) as TextView?
+        val timeView = findCachedView(cn.jzvd.R.id.time) as TextView?
+        val sourceView = findCachedView(R.id.source) as TextView?
+        val thumbnailView = findCachedView(R.id.link_item_thumbnail) as ImageView?
     }
 
 }

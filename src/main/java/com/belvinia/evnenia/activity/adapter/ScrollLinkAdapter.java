@@ -12,7 +12,7 @@ public class ScrollLinkAdapter extends MainLinkAdapter {
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-        View listItem = inflater.inflate(2131493042, parent, false);
+        View listItem = inflater.inflate(com.belvinia.evnenia.R.layout.small_link_list_item, parent, false);
         TopViewHolder viewHolder = new TopViewHolder(listItem);
         listItem.setTag(viewHolder);
         return viewHolder;
@@ -22,7 +22,7 @@ public class ScrollLinkAdapter extends MainLinkAdapter {
     protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         TopViewHolder viewHolder1 = (TopViewHolder) holder;
         Link link = getItem(position);
-        Link.ScrollTag scrollTag = link.getScrollTag();
+        com.belvinia.evnenia.entity.ScrollTag scrollTag = link.getScrollTag();
         View view = viewHolder1.getTopFreshView();
         if (scrollTag != null) {
             view.setVisibility(View.VISIBLE);

@@ -22,6 +22,8 @@ class SectionDeleAdapter(
     color: Int
 ) : GetMoreAdapter(context, recyclerView, color) {
 
+    private val mContext: Context = context
+
     /**
      * Holds Link and Comment objects; anything that is not a Link is cast to Comment when bound.
      */

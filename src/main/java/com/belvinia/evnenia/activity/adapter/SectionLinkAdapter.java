@@ -12,6 +12,8 @@ import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.mvp.presenter.LinkPresenter;
 import com.belvinia.evnenia.util.TypeUtil;
 
+import app.tracker.PageTracker;
+
 /**
  * Link list for section pages. Tags, markers and comment extras depend on pageType.
  */
@@ -48,7 +50,7 @@ public  class SectionLinkAdapter extends BaseLinkAdapter {
 
     @Override
     public void openComments(Link link,boolean showKeyboard,String fromPage) {
-        EventLogger.logChannel(getChannel(link));
+        PageTracker.setSource(getChannel(link));
 
         // The link reaches CommentActivity through this static field, not the intent, so it must
         // be set before startActivity.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.TimeUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.TypeUtil;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class SectionUserAdapter extends GetMoreAdapter {
         final User user = (User) users.get(position);
         final UserHolder userHolder = (UserHolder) holder;
         // The avatar is requested at 44dp converted to pixels for the current display.
-        imageLoader.loadImageResized(user.getImg_url(), userHolder.avatarView, TimeUtils.dpToPxWithApp(44.0F));
+        imageLoader.loadImageResized(user.getImg_url(), userHolder.avatarView, UiUtils.dpToPxWithApp(44.0F));
         // In HTML mode, snick is preferred unless blank, with nick as the fallback. The chosen
         // text is parsed as HTML.
         if (useHtmlNick) {

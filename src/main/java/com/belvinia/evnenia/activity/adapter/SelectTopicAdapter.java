@@ -21,6 +21,8 @@ import java.util.List;
 public class SelectTopicAdapter extends BaseGroupTopicAdapter {
 
     private Topic selectedTopic;
+    /** When false the tag only selects, so a tap never clears the choice. */
+    private boolean editable = true;
 
 
     public SelectTopicAdapter(Activity activity, RecyclerView recyclerView, TypeUtil.GroupTopicType type) {
@@ -35,6 +37,9 @@ public class SelectTopicAdapter extends BaseGroupTopicAdapter {
      * next bind. Deselecting clears selectedTopic only when the ids match.
      */
     private void toggleSelect(Topic topic){
+        if (!editable) {
+            topic.setSelected(false);
+        }
         topic.setSelected(!topic.isSelected());
 
         if (topic.isSelected()) {
@@ -50,6 +55,15 @@ public class SelectTopicAdapter extends BaseGroupTopicAdapter {
     }
 
 
+    public void setSelectedTopic(Topic topic) {
+        selectedTopic = topic;
+        notifyDataSetChanged();
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
     public void setTopics(List topics,TypeUtil.GroupTopicType type){
         this.groupType = type;
 
@@ -63,14 +77,14 @@ public class SelectTopicAdapter extends BaseGroupTopicAdapter {
 
 
     @Override
-    public void bindGroupHolder(BaseGroupTopicAdapter.GroupViewHolder holder, final GroupTopic group, OnTopicActionListener listener) {
+    public void bindGroupViewHolder(BaseGroupTopicAdapter.GroupViewHolder holder, final GroupTopic group, OnTopicActionListener listener) {
         holder.titleView.setText(group.getDesc());
         holder.subtitleView.setVisibility(View.INVISIBLE);
     }
 
 
     @Override
-    public void bindTopicHolder(BaseGroupTopicAdapter.TopicViewHolder holder, final Topic topic, boolean isLast,
+    public void bindTopicViewHolder(BaseGroupTopicAdapter.TopicViewHolder holder, final Topic topic, boolean isLast,
                   int position, ActivityImageLoader imageLoader, OnTopicActionListener listener) {
         imageLoader.loadPlainImage(topic.getImgUrl(), holder.imageView);
         holder.titleView.setText(topic.getName());

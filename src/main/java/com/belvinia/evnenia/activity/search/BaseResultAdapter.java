@@ -13,8 +13,8 @@ import com.belvinia.evnenia.entity.Topic;
 
 import java.util.List;
 
-import cache.VideoCache;
-import listener.ItemActionListener;
+import video.VideoCache;
+import callback.ItemActionListener;
 
 /**
  * Base for search result lists. Subclasses hold the results and decide how a link opens, while
@@ -49,7 +49,7 @@ public abstract class BaseResultAdapter extends GetMoreAdapter {
         }
 
         @Override
-        public void onTopicStateChanged(Topic topic, boolean fold) {
+        public void onFollowClick(Topic topic, boolean fold) {
 
         }
 

@@ -43,7 +43,7 @@ public class SearchKeywordManager implements ResultCallback, Serializable {
 	}
 
 	@Override
-	public <T> void onReturnFailResult(int requestCode, ApiResponse result) {
+	public void onReturnFailResult(int requestCode, ApiResponse result) {
 		// Other request codes are ignored. A null response reports -999 with an empty message.
 		// Otherwise the response total is passed as the error code.
 		if (SEARCH_CODE == requestCode) {
@@ -56,7 +56,7 @@ public class SearchKeywordManager implements ResultCallback, Serializable {
 	}
 
 	@Override
-	public <T> void onReturnSucceedResult(int requestCode, ApiResponse result) {
+	public void onReturnSucceedResult(int requestCode, ApiResponse result) {
 		if (SEARCH_CODE == requestCode) {
 			// Only the first list element is parsed, so a non-null list must hold at least one
 			// element. A null list and a failed parse end in the same -999 error.

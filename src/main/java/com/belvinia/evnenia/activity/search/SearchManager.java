@@ -13,9 +13,9 @@ import com.belvinia.evnenia.api.SearchApi;
 import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.entity.SearchBean;
 import com.belvinia.evnenia.entity.SearchResult;
-import com.belvinia.evnenia.util.TypeUtil$SearchHistoryType;
+import com.belvinia.evnenia.util.TypeUtil;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class SearchManager implements ResultCallback, Serializable {
     }
 
     @Override
-    public <T> void onReturnFailResult(int requestCode, ApiResponse result) {
+    public void onReturnFailResult(int requestCode, ApiResponse result) {
         // Clears isSearching so the next request can go out. A null response reports -999 with an
         // empty message.
         if (SEARCH_CODE == requestCode) {
@@ -185,7 +185,7 @@ public class SearchManager implements ResultCallback, Serializable {
     }
 
     @Override
-    public <T> void onReturnSucceedResult(int requestCode, ApiResponse result) {
+    public void onReturnSucceedResult(int requestCode, ApiResponse result) {
         if (SEARCH_CODE == requestCode) {
             isSearching = false;
             if (result.getList() != null) {
@@ -454,9 +454,9 @@ public class SearchManager implements ResultCallback, Serializable {
                 || bean.getSearchType() == "3" || bean.getSearchType() == "10") {
             // Link searches and topic searches go to separate history lists. Other types record no
             // history.
-            searchHistoryManager.addKeywordWithType(bean.getWords(), TypeUtil$SearchHistoryType.LINK);
+            searchHistoryManager.addKeywordWithType(bean.getWords(), TypeUtil.SearchHistoryType.LINK);
         } else if (bean.getSearchType() == "7") {
-            searchHistoryManager.addKeywordWithType(bean.getWords(), TypeUtil$SearchHistoryType.SECTION);
+            searchHistoryManager.addKeywordWithType(bean.getWords(), TypeUtil.SearchHistoryType.SECTION);
         }
 
         if (bean.getSearchType() == "7" || bean.getSearchType() == "8") {

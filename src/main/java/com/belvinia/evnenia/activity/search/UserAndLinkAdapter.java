@@ -19,7 +19,7 @@ import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 
-import actions.LinkActionListener;
+import listener.LinkActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
     private void bindLinkHolder(RecyclerView.ViewHolder viewHolder, int i) {
         Link link = (Link) getItem(i);
         LinkView linkView = (LinkView) viewHolder;
-        linkView.setAutoPlay(this.autoPlay);
+        linkView.setAutoPlay(this.showFooter);
         linkView.bind(link, this.imageLoader, i, this, fromPage);
     }
 
@@ -82,6 +82,10 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
 
     public void setSectionListener(SectionView.Listener listener) {
         this.sectionListener = listener;
+    }
+
+    public void setActionListener(LinkActionListener listener) {
+        this.actionListener = listener;
     }
 
     /**

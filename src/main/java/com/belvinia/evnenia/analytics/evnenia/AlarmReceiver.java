@@ -4,18 +4,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.EventLogger;
+import app.analytics.EventLogger;
 
 import app.tracker.EventQueue;
-import tracker.ToastUtil;
+import app.tracker.AnalyticsManager;
 import app.tracker.TrackerEvent;
 
 public class AlarmReceiver extends BroadcastReceiver {
-  private ToastUtil settings;
+  private AnalyticsManager settings;
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    settings = ToastUtil.getInstance();
+    settings = AnalyticsManager.getInstance();
     String action = intent.getAction();
     // Only the "repeating" action is acted on; any other action does nothing here.
     if( action.equals("repeating") ){

@@ -14,12 +14,16 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Only XML constructors exist, so this view is built from layouts, not from code.
+ * Built from layouts or, with the one-argument constructor, from code.
  */
 public class LoadingView extends LinearLayout {
     private Context context;
     private GifImageView gifImageView ;
     private GifDrawable gifDrawable ;
+
+    public LoadingView(Context context) {
+        this(context, null);
+    }
 
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.ImageBlurUtil;
+import com.belvinia.evnenia.util.FastBlur;
 
 public class SharekView extends LinearLayout {
     private Context context;
@@ -74,7 +74,7 @@ public class SharekView extends LinearLayout {
             // shrink first so the blur is cheap
             Bitmap sentBitmap = Bitmap.createScaledBitmap(bitmaps[0], bitmaps[0].getWidth() / 30, bitmaps[0]
                     .getHeight() / 30, false);
-            Bitmap bitmap = ImageBlurUtil.blur(sentBitmap, 15, true);
+            Bitmap bitmap = FastBlur.fastBlur(sentBitmap, 15, true);
             return bitmap ;
 
         }

@@ -2,8 +2,8 @@ package com.belvinia.evnenia.mine.view;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
-import android.support.design.widget.TabLayout;
+import androidx.annotation.RequiresApi;
+import com.google.android.material.tabs.TabLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.belvinia.evnenia.R;
 
-import com.belvinia.evnenia.mine.util.StatusBarUtil;
+import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 public class TitleView extends RelativeLayout {
@@ -62,7 +62,7 @@ public class TitleView extends RelativeLayout {
      */
     private void initStatusBar(){
         View statusBar = rootView.findViewById(R.id.statusBarView);
-        StatusBarUtil.initStatusBarView(context,statusBar);
+        StatusBarUtil.setStatusBarPadding(context,statusBar);
     }
 
     private void init(Context context){

@@ -47,7 +47,7 @@ import app.util.PermissionUtils
 import app.permission.ImagePicker2
 import app.config.StoragePaths
 import app.network.CompatAsyncTask
-import view.ChatView
+import callback.ChatView
 import java.io.File
 import java.util.Locale
 import java.util.Timer
@@ -65,6 +65,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     private var draftText: String? = null
     private var groupChat = false
     private var commentPending = false
+    // True from requestMessages until its page (6 or 951) has answered.
+    private var loadingMessages = false
     private var commentMessage: CommentMessage? = null
     private var refreshTimer: Timer? = null
     private var cameraFile: File? = null
@@ -75,10 +77,11 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     private var messages = ArrayList<Message>()
     private var imageMessages = ArrayList<Message>()
     private var imagePaths = ArrayList<String>()
-    private var sessionManager: NotificationHelper = NotificationHelper.getInstanse()
+    private var sessionManager: NotificationHelper = NotificationHelper.getInstance()
     private var commentDrafts: SparseArray<String> = SparseArray()
     private val apiCallback: ResultCallback = object : ResultCallback {
-        override fun onReturnFailResult(pTag: Int, response: ApiResponse<*>) {
+        override fun onReturnFailResult(pTag: Int, response: ApiResponse) {
+            if (pTag == 6 || pTag == 951) loadingMessages = false
             when (pTag) {
                 6 -> view.onError(pTag, response.total, response.message)
                 450 -> {
@@ -104,7 +107,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             }
         }
 
-        override fun onReturnSucceedResult(pTag: Int, response: ApiResponse<*>) {
+        override fun onReturnSucceedResult(pTag: Int, response: ApiResponse) {
+            if (pTag == 6 || pTag == 951) loadingMessages = false
             when (pTag) {
                 450 -> {
                     view.onResult(pTag, null)
@@ -125,7 +129,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                         hideCloseTimestamp(data, messages)
                         messages.addAll(0, data)
                     }
-                    view.onResult(pTag, if (data.isEmpty() || data.size == 1) -1 else data + 1)
+                    view.onResult(pTag, if (data.isEmpty() || data.size == 1) -1 else data.size + 1)
                 }
 
                 951 -> {
@@ -298,18 +302,18 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         when {
             latestMessage == null -> {
                 if (message != null) {
-                    message.showTime = true
+                    message.isShowTime = true
                 }
                 timeAnchorMessage = message
             }
 
             abs(message!!.createTime - latestMessage!!.createTime) > 60000000L -> {
-                message.showTime = true
+                message.isShowTime = true
                 timeAnchorMessage = message
             }
 
             abs(message.createTime - timeAnchorMessage!!.createTime) > 300000000L -> {
-                message.showTime = true
+                message.isShowTime = true
                 timeAnchorMessage = message
             }
         }
@@ -319,12 +323,12 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     private fun applyTimeMarkers(data: ArrayList<Message>?, commit: Boolean) {
         if (data != null && data.size != 0) {
             var currentLatest: Message = data[0]
-            currentLatest.showTime = true
+            currentLatest.isShowTime = true
             var timeAnchor = currentLatest
             for (next in data) {
                 if (abs(next.createTime - currentLatest.createTime) > 60000000L ||
                     abs(next.createTime - timeAnchor.createTime) > 300000000L) {
-                    next.showTime = true
+                    next.isShowTime = true
                     timeAnchor = next
                 }
                 currentLatest = next
@@ -341,7 +345,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         val oldest = data[0]
         if (abs(oldest.createTime - newest.createTime) <= 60000000L) {
             if (abs(oldest.createTime - newest.createTime) <= 300000000L) {
-                oldest.showTime = false
+                oldest.isShowTime = false
             }
         }
     }
@@ -565,7 +569,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         ) {
             PermissionUtils.requestPermissions2(context, PermissionUtils.LOCATION_PERMISSIONS,
                 100, context.getString(2131820865),
-                object : PermissionUtils.PermissionCallback {
+                object : PermissionUtils.PermissionCallback() {
                     override fun onDenied(requestCode: Int) {
                         Toast.makeText(context, "您禁止了获取权限", Toast.LENGTH_LONG).show()
                     }
@@ -597,7 +601,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         ) {
             PermissionUtils.requestPermissions2(context, PermissionUtils.CAMERA_PERMISSIONS,
                 100, context.getString(2131820864),
-                object : PermissionUtils.PermissionCallback {
+                object : PermissionUtils.PermissionCallback() {
                     override fun onDenied(requestCode: Int) {
                         Toast.makeText(context, "您禁止了获取权限", Toast.LENGTH_LONG).show()
                     }
@@ -693,6 +697,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
 
     fun isCommentPending(): Boolean = commentPending
 
+    fun isLoadingMessages(): Boolean = loadingMessages
+
     fun setCommentPending(commentPending: Boolean) {
         this.commentPending = commentPending
     }
@@ -715,12 +721,14 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                 val timeStamp = messages[0].createTime
                 if (messageApi != null) {
                     val target = if (groupChat) chatGroup!!.id else chatUser!!.jid
+                    loadingMessages = true
                     messageApi?.loadLocalMessages(6, target, timeStamp, groupChat)
                 }
             }
         } else {
             if (messageApi != null) {
                 val target = if (groupChat) chatGroup!!.id else chatUser!!.jid
+                loadingMessages = true
                 messageApi?.loadLocalMessages(951, target, 0, groupChat)
             }
         }

@@ -12,7 +12,7 @@ import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.SectionTag;
 import com.belvinia.evnenia.entity.User;
-import com.belvinia.evnenia.util.ToastUtils;
+import com.belvinia.evnenia.util.manager.ToastUtils;
 
 import java.util.ArrayList;
 

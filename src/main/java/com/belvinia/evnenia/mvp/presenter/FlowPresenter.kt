@@ -8,7 +8,7 @@ import com.belvinia.evnenia.api.ResultCallback
 import com.belvinia.evnenia.api.UserApi
 import com.belvinia.evnenia.entity.Comment
 import com.belvinia.evnenia.entity.Link
-import views.CommentActionListener
+import listener.CommentActionListener
 import java.io.Serializable
 
 /**

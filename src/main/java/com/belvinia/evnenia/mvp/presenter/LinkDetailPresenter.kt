@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.mvp.presenter
 
 import app.chat.db.UserSettings
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -35,7 +35,7 @@ import app.config.LinkConfig
 import contract.LinkDetailView
 import app.image2.ImageDownloader
 import app.util.PermissionUtils
-import tracking.PageTracker
+import app.tracker.PageTracker
 
 /**
  * Presenter for the link detail page. Requests carry action codes that resultCallback switches on:
@@ -43,7 +43,7 @@ import tracking.PageTracker
  */
 class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
     AccountPresenter(context) {
-    private val relatedLinks = ArrayList<Any>()
+    private val relatedLinks = ArrayList<Link>()
     var link: Link? = null
         private set
     var linkApi: LinkApi? = null
@@ -121,7 +121,7 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
      * Rebuilds the same list on every call, so any earlier returned reference changes too. Entries
      * that are not Link are dropped.
      */
-    fun getRelatedLinks(): ArrayList<Any> {
+    fun getRelatedLinks(): ArrayList<Link> {
         relatedLinks.clear()
         this.link?.getRelatedList()?.forEach { it ->
             if (it is Link) {
@@ -183,7 +183,7 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
      * 在分享前，的请求文件存储的权限
      */
     fun share() {
-        PermissionUtils.requestStoragePermission(context) { ImageDownloader.saveImage(context, title) }
+        PermissionUtils.requestStoragePermission(context) { ImageDownloader.saveImage(context, title!!) }
     }
 
     fun initLink() {
@@ -194,11 +194,11 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
         }
         // In-app URLs get a version parameter. The "?" check only looks at the text after the last
         // "/". For example, ".../item?id=5" gets "&version=" and ".../item" gets "?version=".
-        if (!currentUrl.isNullOrEmpty() && currentUrl!!.startsWith(LinkConfig.getEvneniaUri())) {
+        if (!currentUrl.isNullOrEmpty() && currentUrl!!.startsWith(LinkConfig.getWebBaseUrl())) {
             val path = if (currentUrl != null) currentUrl!!.substring(
                 currentUrl!!.lastIndexOf("/")
             ) else null
-            currentUrl = currentUrl + (if (path!!.contains("?")) "&version=" else "?version=") + DeviceInfo.getInstance().appVersion
+            currentUrl = currentUrl + (if (path!!.contains("?")) "&version=" else "?version=") + DeviceInfo.appVersion
         }
         NightModeManager.getReadLinks().put(link?.getId().toString(), link?.getId().toString() + "")
         EventLogger.logLinkEvent("click", link, fromPage)
@@ -293,7 +293,7 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
         // submitter jid equals the local username is refused with a toast.
         if (!UserApi.checkLogin(context)) {
             //如果账号已登录
-            if (code == 200 && link!!.getSubmitted_user()!!.getJid() == UserSettings.getInstanceLazy().username) {
+            if (code == 200 && link!!.getSubmitted_user()!!.jid == UserSettings.getInstanceLazy().username) {
                     ToastUtils.showCachedToast(context, R.string.can_not_up_your_link)
                 return false
             }
@@ -458,18 +458,18 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
             // empty topic name. A subject prefers name_cn and falls back to name when that is
             // empty.
             if (showSubject && subject != null) {
-                if (TextUtils.isEmpty(subject!!.getName_cn())) {
-                    return subject!!.getName()
+                if (TextUtils.isEmpty(subject!!.name_cn)) {
+                    return subject!!.name
                 }
-                return subject!!.getName_cn()
+                return subject!!.name_cn
             }
             if (!TextUtils.isEmpty(link!!.getTopicName())) {
                 return link!!.getTopicName()
             } else if (subject != null) {
-                if (TextUtils.isEmpty(subject!!.getName_cn())) {
-                    return subject!!.getName()
+                if (TextUtils.isEmpty(subject!!.name_cn)) {
+                    return subject!!.name
                 }
-                return subject!!.getName_cn()
+                return subject!!.name_cn
             }
             return link!!.getTopicName()
         }

@@ -27,10 +27,10 @@ import com.belvinia.evnenia.util.manager.BrowseSettings
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.view.ShareDialog
-import logger.EventLogger
+import app.analytics.EventLogger
 import app.tracker.AnalyticsManager
 import app.tracker.TrackerEvent
-import y2.c_2
+import org.greenrobot.eventbus.EventBus
 
 class LinkPresenter(context: Context?, private val view: RequestCallback) : AccountPresenter(context) {
     private var linkPoolManager: BrowseSettings? = null
@@ -243,13 +243,13 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                     if (first.size > 0)
                         links.addAll(first)
                     if (cmd == 34 && links.size > 0) {
-                        BrowseSettings.getInstance().setOtherPoolTime(links[0].time_into_pool)
+                        BrowseSettings.getInstance().setOtherMark(links[0].time_into_pool)
                     }
                     view.onListResult(cmd, links, links.size)
                 }
                 36 -> {
                     EvneNiaApp.blacklistKeys.clear()
-                    SettingApi.setStringValue(EvneNiaApp.appContext, SettingApi.KEY_HISTORY_PREFIX + preferences.uid, "")
+                    SettingApi.setStringValue(EvneNiaApp.appContext, SettingApi.readLaterList + preferences.accessToken, "")
                     view.onListResult(cmd, links, links.size)
                 }
                 38 -> view.onListResult(cmd, links, links.size)
@@ -265,7 +265,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                     val topicEvent = MyEvent()
                     topicEvent.type = MyEvent.EventType.SECTION_FOLLOW
                     topicEvent.data = apiResult.getSerializable("data")
-                    c_2.c().l(topicEvent)
+                    EventBus.getDefault().post(topicEvent)
                     view.onListResult(cmd, links, links.size)
                 }
                 42 -> {
@@ -320,7 +320,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                     // 未读数在 10 到 200 之间才显示“上次看到这里”
                     val count = apiResult.getInt("linkCount")
                     lastWatchFlag = !(count < 10 || count > 200)
-                    linkApi?.getHotLinks(7, 0.0, 0, 0)
+                    linkApi?.loadRecommendMerged(7, 0.0, 0, 0)
                 }
                 49 -> {
                     val third_result = apiResult.list as ArrayList<Link>
@@ -363,7 +363,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                 20 -> extraPending = false
                 48 -> {
                     lastWatchFlag = false
-                    linkApi?.getHotLinks(7, 0.0, 0, 0)
+                    linkApi?.loadRecommendMerged(7, 0.0, 0, 0)
                 }
                 7, 8, 9 -> {
                     view.setRefreshState(TypeUtil.RefreshState.COMPLETE)
@@ -427,7 +427,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             if (firstSize > 0) {
                 newLinkCount = firstSize
                 if (subject!!.id == 0) {
-                    if (subject!!.getPageType() != Subject.Type.NEW) {
+                    if (subject!!.pageType != Subject.Type.NEW) {
                         links.clear()
                     }
                 } else {
@@ -481,7 +481,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             if (listSize == 0) {
                 return 0
             }
-            if (subject!!.getPageType() == Subject.Type.NEW && subject!!.id == 0) {
+            if (subject!!.pageType == Subject.Type.NEW && subject!!.id == 0) {
                 return newLinkCount
             }
         }
@@ -626,7 +626,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             view.setRefreshState(TypeUtil.RefreshState.START)
             pageNo = 1
         }
-        linkApi?.getSortLinks(if (pageNo == 1) 26 else 27, "coldest", pageNo)
+        linkApi?.loadColdList(if (pageNo == 1) 26 else 27, "coldest", pageNo)
     }
 
     fun setCategory(cate_type: CategoryInfo.CateType?, cate_name: String?) {
@@ -656,7 +656,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         if (ids.length != 0) {
             extraPending = true
             EventLogger.log("recommendPull", "热榜额外放送", "22")
-            linkApi?.reportUnread(20, ids.toString(), isRefresh)
+            linkApi?.setRecommendRead(20, ids.toString(), isRefresh)
         }
     }
 
@@ -697,15 +697,15 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         if (area != null) {
             if (isRefresh)
                 pageNo = 1
-            linkApi?.getAreaLinks(if (pageNo == 1) 10 else 11, area, pageNo)
+            linkApi?.loadCategoryNews(if (pageNo == 1) 10 else 11, area, pageNo)
         } else {
             if (isRefresh) {
-                linkApi?.getSubjectLinks(1, 0.0, null, 25, 0, subject)
+                linkApi?.loadSubjectLinks(1, 0.0, null, 25, 0, subject)
             } else {
                 var baseTime: Double = 0.toDouble()
                 if (links.size > 0) {
                     val lastLink = links[links.size - 1]
-                    if (subject!!.id != 0 && subject!!.getPageType() === Subject.Type.HOT) {
+                    if (subject!!.id != 0 && subject!!.pageType === Subject.Type.HOT) {
                         baseTime = lastLink.score!!.toDouble()
                     } else {
                         baseTime = if (subject!!.id == 0) {
@@ -714,7 +714,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                             lastLink.created_time.toDouble()
                     }
                 }
-                linkApi?.getSubjectLinks(0, null, baseTime, 25, 0, subject)
+                linkApi?.loadSubjectLinks(0, null, baseTime, 25, 0, subject)
             }
         }
     }
@@ -727,11 +727,11 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         if (wantUp) {
             link.isHas_uped = true
             link.ups = link.ups + 1
-            linkApi?.voteLink(200, link)
+            linkApi?.toggleLinkUp(200, link)
         } else {
             link.isHas_uped = false
             link.ups = link.ups - 1
-            linkApi?.voteLink(201, link)
+            linkApi?.toggleLinkUp(201, link)
         }
     }
 
@@ -739,20 +739,20 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         when (type) {
             "33" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
-                linkApi?.getCategoryLinks(30, CategoryInfo.CateType.FAVOURITY, regionName)
+                linkApi?.loadSelfOrColdestList(30, CategoryInfo.CateType.FAVOURITY, regionName)
             }
             "34" -> loadRankTab(0)
             "35" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
-                linkApi?.getCategoryLinks(30, CategoryInfo.CateType.COLDEST, regionName)
+                linkApi?.loadSelfOrColdestList(30, CategoryInfo.CateType.COLDEST, regionName)
             }
 
             "36" -> {
                 pageNo = 1
-                linkApi?.getRoamLinks(31, 1)
+                linkApi?.loadSeeLaterList(31, 1)
             }
 
-            "0" -> linkApi?.getHotTopics(14)
+            "0" -> linkApi?.loadTopLinks(14, null)
 
             "5" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
@@ -766,16 +766,16 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             "31" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
                 pageNo = 1
-                linkApi?.getOldLinks(28, CategoryInfo.CateType.OLDHOT, regionName, 1)
+                linkApi?.loadOldLinks(28, CategoryInfo.CateType.OLDHOT, regionName, 1)
             }
             "32" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
                 pageNo = 1
-                linkApi?.getOldLinks(28, CategoryInfo.CateType.OLDCOLD, regionName, 1)
+                linkApi?.loadOldLinks(28, CategoryInfo.CateType.OLDCOLD, regionName, 1)
             }
             "3" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
-                linkApi?.getHumanLinks(34, 0.0, null, "man")
+                linkApi?.loadUserRecommend(34, 0.0, null, "man")
                 EventLogger.log("humanPull", if (TextUtils.isEmpty(pullSource)) "下拉刷新" else pullSource, "3")
                 pullSource = ""
             }
@@ -795,22 +795,22 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             "30" -> loadColdest(false)
 
             "36" -> {
-                linkApi?.getRoamLinks(37, pageNo)
+                linkApi?.loadSeeLaterList(37, pageNo)
             }
 
             "31" -> {
-                linkApi?.getOldLinks(29, CategoryInfo.CateType.OLDHOT, regionName, pageNo)
+                linkApi?.loadOldLinks(29, CategoryInfo.CateType.OLDHOT, regionName, pageNo)
             }
 
             "32" -> {
-                linkApi?.getOldLinks(29, CategoryInfo.CateType.OLDCOLD, regionName, pageNo)
+                linkApi?.loadOldLinks(29, CategoryInfo.CateType.OLDCOLD, regionName, pageNo)
             }
 
             "3" -> {
                 if (links.size == 0)
                     return
                 val lastime = links[links.size - 1].created_time
-                linkApi?.getHumanLinks(35, null, lastime.toDouble(), "man")
+                linkApi?.loadUserRecommend(35, null, lastime.toDouble(), "man")
                 EventLogger.log("humanPull", if (TextUtils.isEmpty(pullSource)) "加载更多" else pullSource, "3")
                 pullSource = ""
             }
@@ -840,7 +840,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun loadLinksBetween() {
-        linkApi?.getLinksBetween(49, links[links.size - 1].time_into_pool, selectedLink!!.time_into_pool)
+        linkApi?.loadHotRange(49, links[links.size - 1].time_into_pool, selectedLink!!.time_into_pool)
     }
 
     fun loadRecommendPull(baseTime: Double, type: Int) {
@@ -849,7 +849,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                 view.setRefreshState(TypeUtil.RefreshState.START)
                 EventLogger.log("recommendPull", if (TextUtils.isEmpty(pullSource)) "下拉额外放送" else pullSource, "6")
                 pullSource = ""
-                linkApi?.getHotLinks(8, baseTime, 1, 0)
+                linkApi?.loadRecommendMerged(8, baseTime, 1, 0)
             } else {
                 view.setRefreshState(TypeUtil.RefreshState.START)
                 EventLogger.log("hotPull", if (TextUtils.isEmpty(pullSource)) "下拉刷新" else pullSource, "1")
@@ -858,45 +858,45 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                     val showLastWatch = SettingApi.isLastWatch(context)
                     if (showLastWatch) {
                         selectedLink = lastReadLink
-                        linkApi?.getLinkCount(48, lastReadLink!!.time_into_pool)
+                        linkApi?.countNewLinks(48, lastReadLink!!.time_into_pool)
                         return
                     }
                 }
 
-                linkApi?.getHotLinks(7, baseTime, 0, 0)
+                linkApi?.loadRecommendMerged(7, baseTime, 0, 0)
             }
         } else {
             EventLogger.log("hotPull", "加载更多", "1")
-            linkApi?.getHotLinks(9, baseTime, 0, 0)
+            linkApi?.loadRecommendMerged(9, baseTime, 0, 0)
         }
     }
 
     fun loadRecommendOrAudition(isRefresh: Boolean, page: Int) {
         if (page == 1) {
             EventLogger.log("recommendPull", if (TextUtils.isEmpty(pullSource)) "下拉额外放送" else pullSource, "6")
-            linkApi?.getExtraLinks(19, page)
+            linkApi?.loadRecommendHot(19, page)
         } else if (page == 2) {
             if (isRefresh) {
                 EventLogger.log("auditionPull", if (TextUtils.isEmpty(pullSource)) "下拉刷新" else pullSource, "23")
                 pullSource = ""
                 view.setRefreshState(TypeUtil.RefreshState.START)
-                linkApi?.getExtraLinks(44, page)
+                linkApi?.loadRecommendHot(44, page)
             } else {
                 EventLogger.log("auditionPull", "加载更多", "23")
-                linkApi?.getExtraLinks(45, page)
+                linkApi?.loadRecommendHot(45, page)
             }
         }
     }
 
     fun loadTopicDetail(topic: Topic?) {
-        sectionApi?.getTopicLinks(38, topic)
+        sectionApi?.loadSectionDetails(38, topic)
     }
 
     fun loadSectionLinks(topic: Topic?, pageType: TypeUtil.PageType, sortType: TypeUtil.SortType?) {
         if (pageType == TypeUtil.PageType.SECTION_LINK) {
-            sectionApi?.getSectionLinks(39, pageType, topic?.id, "", sortType)
+            sectionApi?.loadLinks(39, pageType, topic?.id, "", sortType)
         } else if (pageType == TypeUtil.PageType.SECTION_FOLLOW) {
-            sectionApi?.getSectionLinks(42, pageType, "", "", sortType)
+            sectionApi?.loadLinks(42, pageType, "", "", sortType)
         }
     }
 
@@ -913,9 +913,9 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             baseTime = links[links.size - 1].created_time.toString()
         }
         if (pageType == TypeUtil.PageType.SECTION_LINK) {
-            sectionApi?.getSectionLinks(40, pageType, topic?.id, baseTime, sortType)
+            sectionApi?.loadLinks(40, pageType, topic?.id, baseTime, sortType)
         } else if (pageType == TypeUtil.PageType.SECTION_FOLLOW) {
-            sectionApi?.getSectionLinks(40, pageType, "", baseTime, sortType)
+            sectionApi?.loadLinks(40, pageType, "", baseTime, sortType)
         }
     }
 
@@ -937,7 +937,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         val currentTime = System.currentTimeMillis()
         if (currentTime - lastRefreshTime > 1000) {
             lastRefreshTime = currentTime
-            linkApi?.getLinkCount(47, poolTime)
+            linkApi?.countNewLinks(47, poolTime)
         }
     }
 
@@ -950,7 +950,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             val currentTime = System.currentTimeMillis()
             if (currentTime - lastPullTime > 1000) {
                 lastPullTime = currentTime
-                linkApi?.getLinkCount(46, poolTime!!)
+                linkApi?.countNewLinks(46, poolTime!!)
             }
         }
     }
@@ -959,9 +959,9 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         view.setRefreshState(TypeUtil.RefreshState.START)
         val filter = arrayOf("hot", "dispute", "good", "bad")
         if (type == 0)
-            linkApi?.getRankHot(25)
+            linkApi?.loadWeekHotComments(25)
         else
-            linkApi?.getRankLinks(24, filter[type])
+            linkApi?.loadWeekComments(24, filter[type])
     }
 
     fun isLastLinkId(linkId: Int): Boolean {
@@ -970,10 +970,10 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
 
     fun toggleSaveLink(link: Link) {
         if (link.isHas_saved) {
-            linkApi?.saveLink(203, link, false)
+            linkApi?.toggleSaveLink(203, link, false)
         } else {
             link.action_time = System.currentTimeMillis() * 1000
-            linkApi?.saveLink(202, link, true)
+            linkApi?.toggleSaveLink(202, link, true)
         }
     }
 
@@ -984,7 +984,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun insertAddLinks(context: Context?, links: List<Link>, addLinks: List<Link>) {
-        var lastWatchId = SettingApi.getIntValue(context, SettingApi.KEY_LAST_WATCH_ID)
+        var lastWatchId = SettingApi.getIntValue(context, SettingApi.lastWatchId)
         if (firstSeparatorId != -1)
             return
         var index = -1
@@ -1016,7 +1016,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun placeAddLinks(context: Context?, links: List<Link>, addLinks: List<Link>) {
-        val lastWatch = SettingApi.getIntValue(context, SettingApi.KEY_LAST_WATCH_ID)
+        val lastWatch = SettingApi.getIntValue(context, SettingApi.lastWatchId)
         var lastWatchIndex = -1
         for (i in links.indices) {
             if (links[i].id == lastWatch)
@@ -1048,7 +1048,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun blockUser(user: User?, position: Int) {
-        if (TextUtils.isEmpty(preferences.uid)) {
+        if (TextUtils.isEmpty(preferences.accessToken)) {
             LoginDialogUtils.showLoginDialog(context)
             return
         }
@@ -1057,7 +1057,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun refreshLater() {
-        Handler().postDelayed({ linkApi?.clearHistory(36) }, 500)
+        Handler().postDelayed({ linkApi?.removeAllSeeLater(36) }, 500)
     }
 
     fun markStatsSent() {
@@ -1124,7 +1124,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
             EventLogger.log(TrackerEvent().trackCommentClick(link, link.subject_id, "36"))
             EventLogger.logLabel("readLater", pageTitle)
         }
-        linkApi?.setReadLater(if (isAdd) 204 else 205, link.id, isAdd)
+        linkApi?.setSeeLater(if (isAdd) 204 else 205, link.id, isAdd)
     }
 
     fun updateUnreadCount(type: Int, count: Int) {
@@ -1134,7 +1134,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         }
         val event = MyEvent()
         event.type = MyEvent.EventType.UNREAD_COUNT_CHANGE
-        c_2.c().l(event)
+        EventBus.getDefault().post(event)
     }
 
     fun setLinks(value: ArrayList<Link>) {
@@ -1153,7 +1153,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
 
     fun deleteLink(link: Link?, index: Int) {
         links.removeAt(index)
-        linkApi?.deleteLink(13, link)
+        linkApi?.deleteRecommend(13, link)
     }
 
     fun setPage(from: String?, title: String) {
@@ -1166,7 +1166,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
 
     fun saveLastRead() {
         if (linkPoolManager?.firstCount == 0) {
-            SettingApi.setIntValue(context, SettingApi.KEY_LAST_WATCH_ID, -1)
+            SettingApi.setIntValue(context, SettingApi.lastWatchId, -1)
         }
         if (lastReadLink != null) {
             val buffer = StringBuffer()
@@ -1178,10 +1178,10 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     }
 
     fun followTopic(topic: Topic?) {
-        sectionApi?.followTopic(41, topic)
+        sectionApi?.followSection(41, topic)
     }
 
     fun followSection(type: TypeUtil.FollowType?) {
-        sectionApi?.getFollowTopics(43, type, "")
+        sectionApi?.loadSections(43, type, "")
     }
 }

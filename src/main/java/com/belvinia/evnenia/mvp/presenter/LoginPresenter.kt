@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.mvp.presenter
 
-import analytics.EventLogger
+import app.analytics.EventLogger
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -25,7 +25,7 @@ import com.belvinia.evnenia.util.StringUtils
 import com.belvinia.evnenia.util.manager.ToastUtils
 import java.io.File
 import java.io.FileNotFoundException
-import views.DialogCallback
+import callback.DialogCallback
 
 /**
  * Drives login, verification codes, password, profile and avatar changes; each request code comes
@@ -109,13 +109,13 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                     loginView?.onLoginSuccess(isRegComplete)
                 }
 
-                // Both codes end in onError even on success; with no "info" text the toast falls
+                // Both codes end in onResult even on success; with no "info" text the toast falls
                 // back to update_passwd_success.
                 6,
                 8 -> {
                     val msg = apiResult?.getString("info")
                     ToastUtils.showCachedMessage(context, if (TextUtils.isEmpty(msg)) context.getString(R.string.update_passwd_success) else msg)
-                    loginView?.onError(code)
+                    loginView?.onResult(code)
                 }
                 701 -> {
                     val user = apiResult?.getSerializable("userInfo") as User
@@ -131,11 +131,11 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                         }
                     }
                     setUser(user)
-                    loginView?.onError(code)
+                    loginView?.onResult(code)
                 }
                 5 -> {
                     ToastUtils.showCachedToast(context, R.string.update_successful)
-                    loginView?.onError(5)
+                    loginView?.onResult(5)
                 }
             }
         }
@@ -182,7 +182,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
         return codeType.equals("voice")
     }
     fun getUserPhone(): String? {
-        val user = preferences.getCurrentUser()
+        val user = preferences.loadCurrentUser
         if (user != null)
             return user.phone
         else
@@ -228,7 +228,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
         loginView?.showLoading()
         // cropFile must have been set by buildCropIntent; !! throws otherwise.
         ImageUtil.compressImage(context, cropFile!!.absolutePath, object : ImageUtil.CompressCallback {
-            override fun onCompressFinished(outputFile: File) {
+            override fun onCompressed(outputFile: File) {
                 loginApi.uploadAvatar(701, cropFile!!.absolutePath)
             }
         })
@@ -238,12 +238,12 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
      * If there is no current user, the safe calls skip every write and null is sent.
      */
     fun updateProfile(nickName: String, sign: String?, proveName: String, cityName: String, sex: Boolean) {
-        preferences.getCurrentUser()?.nick = nickName
-        preferences.getCurrentUser()?.sign = sign
-        preferences.getCurrentUser()?.proveName = proveName
-        preferences.getCurrentUser()?.cityName = cityName
-        preferences.getCurrentUser()?.sex = sex
-        loginApi.updateProfile(5, preferences.getCurrentUser())
+        preferences.loadCurrentUser?.nick = nickName
+        preferences.loadCurrentUser?.sign = sign
+        preferences.loadCurrentUser?.proveName = proveName
+        preferences.loadCurrentUser?.cityName = cityName
+        preferences.loadCurrentUser?.sex = sex
+        loginApi.updateProfile(5, preferences.loadCurrentUser)
     }
 
     /**

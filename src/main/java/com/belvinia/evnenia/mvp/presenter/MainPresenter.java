@@ -42,8 +42,8 @@ import app.tracker.TrackerReporter;
 
 import app.chat.db.MessageDb;
 
-import n0.MainView;
-import n0.ShareCallback;
+import ui.MainView;
+import app.share.ShareCallback;
 
 import app.network.CompatAsyncTask;
 
@@ -180,7 +180,7 @@ public class MainPresenter extends AccountPresenter {
                 || requestType == 300
                 || requestType == requestTypeTen
                 || requestType == requestTypeSetting) {
-                view.showError(result.getCode(), result.getMessage());
+                view.onRequestError(result.getCode(), result.getMessage());
             }
         }
 
@@ -204,12 +204,12 @@ public class MainPresenter extends AccountPresenter {
                         // A mandatory update is prompted regardless of the top activity or any
                         // ignore state.
                         if (versionInfo.getUpdateType() == VersionInfo.UpdateType.UPDATE_MUST) {
-                            view.showUpdateDialog(versionInfo);
+                            view.showUpgradeDialog(versionInfo);
                         } else if (versionInfo.getUpdateType() == VersionInfo.UpdateType.UPDATE_AND_PROMPT) {
                             // Without a minimum version the prompt is always shown and the ignore
                             // counters are left alone.
                             if (TextUtils.isEmpty(versionInfo.getMinVersion())) {
-                                view.showUpdateDialog(versionInfo);
+                                view.showUpgradeDialog(versionInfo);
                                 return;
                             }
                             String previousIgnoreAppVersion = SettingApi.getPreIgnoreAppUpdateVersion(context);
@@ -218,7 +218,7 @@ public class MainPresenter extends AccountPresenter {
                             // top.
                             if (TextUtils.isEmpty(previousIgnoreAppVersion)) {
                                 if (EvneNiaApp.isTopActivity(EvneNiaApp.getCurrentActivity())) {
-                                    view.showUpdateDialog(versionInfo);
+                                    view.showUpgradeDialog(versionInfo);
                                 }
                             } else if (tempVersion.equalsIgnoreCase(previousIgnoreAppVersion)) {
                                 // Same version already ignored. A count of 1 to 3 is raised by one
@@ -228,7 +228,7 @@ public class MainPresenter extends AccountPresenter {
                                 // prompts nor changes.
                                 if (ignoreTimes > 3) {
                                     if (EvneNiaApp.isTopActivity(EvneNiaApp.getCurrentActivity())) {
-                                        view.showUpdateDialog(versionInfo);
+                                        view.showUpgradeDialog(versionInfo);
                                     }
                                 } else if (ignoreTimes > 0 && ignoreTimes < 4) {
                                     SettingApi.setPreIgnoreAppUpdateVersionTimes(EvneNiaApp.getCurrentActivity(), ignoreTimes + 1);
@@ -240,7 +240,7 @@ public class MainPresenter extends AccountPresenter {
                                 SettingApi.clearIgnoreAppUpdate(EvneNiaApp.getCurrentActivity());
                                 SettingApi.setPreIgnoreAppUpdateVersionTimes(EvneNiaApp.getCurrentActivity(), 0);
                                 if (EvneNiaApp.isTopActivity(EvneNiaApp.getCurrentActivity())) {
-                                    view.showUpdateDialog(versionInfo);
+                                    view.showUpgradeDialog(versionInfo);
                                 }
                             }
                         }
@@ -261,12 +261,12 @@ public class MainPresenter extends AccountPresenter {
                 replyCount = NotifyApi.getAdviceCount(context);
                 messageCount = MessageDb.getUnreadCount(context);
                 atCount = NotifyApi.getCommentsCount(context);
-                view.updateMessageCounts(replyCount, atCount, messageCount, true);
+                view.onMessageCountChanged(replyCount, atCount, messageCount, true);
             } else if (requestType == requestTypeFive) {
                 replyCount = NotifyApi.getAdviceCount(context);
                 messageCount = MessageDb.getUnreadCount(context);
                 atCount = NotifyApi.getCommentsCount(context);
-                view.updateMessageCounts(replyCount, atCount, messageCount, false);
+                view.onMessageCountChanged(replyCount, atCount, messageCount, false);
             } else if (requestType == requestTypeTen) {
                 // Rebuilds the topic list with the two fixed entries "hot" and "new" first, then
                 // the server areas. A null list leaves the previous topics untouched.
@@ -282,7 +282,7 @@ public class MainPresenter extends AccountPresenter {
             } else if (requestType == 300) {
                 Link link = (Link) result.getSerializable("link");
                 if (link != null) {
-                    view.showLink(link);
+                    view.onLinkClick(link);
                 }
             } else if (requestType == requestTypeTwelve) {
                 // Recording the time here, on success only, means a failed report is retried when
@@ -491,7 +491,7 @@ public class MainPresenter extends AccountPresenter {
                         Log.d("MainPresenter", "msg count :N+");
                     }
                 }
-                view.updateMessageCounts(replyCount, atCount, messageCount, false);
+                view.onMessageCountChanged(replyCount, atCount, messageCount, false);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class MainPresenter extends AccountPresenter {
      */
     public void showShareDialog(BaseActivity activity, String imagePath) {
         // Each call creates a new dialog. The field keeps only the latest one.
-        this.shareScreenDialog = ShareScreenDialog.newInstance(activity, shareHelper);
+        this.shareScreenDialog = ShareScreenDialog.create(activity, shareHelper);
         shareScreenDialog.shareImage(imagePath);
         shareScreenDialog.show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());
     }

@@ -113,7 +113,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
         if (isLoggedIn()) {
             // The balance is requested only when a cached current user exists; logging out clears
             // the user.
-            user = getCurrentUser()
+            user = getUser()
             if (this.user != null) {
                 userInfoApi.loadBalance(refreshRequestCode)
             }
@@ -230,11 +230,11 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
                         ivAvatar.setImageBitmap(resource)
                         // The sharp bitmap goes to the avatar view and a blurred copy is passed to
                         // view.setAvatar.
-                        x1.f_2.k(resource)
-                                .l(AvatarBlurFunction)
-                                .r(i2.a_2.b())
-                                .m(z1.a_2.a())
-                                .o { bitmap->view?.setAvatar(bitmap) }
+                        io.reactivex.Observable.just(resource)
+                                .map(AvatarBlurFunction)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe { bitmap->view?.setAvatar(bitmap) }
                     }
 
                     // Nothing is held beyond the views that received the bitmap.

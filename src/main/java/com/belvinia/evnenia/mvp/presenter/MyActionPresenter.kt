@@ -21,7 +21,7 @@ import com.belvinia.evnenia.util.ImageUtil
 import com.belvinia.evnenia.util.TypeUtil
 import com.belvinia.evnenia.util.manager.ToastUtils
 import java.io.File
-import n0.MyActionView
+import callback.MyActionView
 import app.resources.StringResFormatter
 import app.popup.OptionPopupWindow
 
@@ -150,21 +150,21 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
                 }
 
                 // 发送评论
-                16 -> ToastUtils.showCachedToast(mContext, R.string.send_comment_success)
+                16 -> ToastUtils.showCachedToast(context, R.string.send_comment_success)
 
                 250 -> view?.onActionDone(requestCode, null)
 
                 // 取消收藏
                 203 -> {
                     currentUser?.let { it.save_count = it.save_count - 1 }
-                    ToastUtils.showCachedToast(mContext, R.string.unsaved_link_success)
+                    ToastUtils.showCachedToast(context, R.string.unsaved_link_success)
                     view?.onActionDone(requestCode, null)
                 }
 
                 // 收藏
                 202 -> {
                     currentUser?.let { it.save_count = it.save_count + 1 }
-                    ToastUtils.showCachedToast(mContext, R.string.saved_link_success)
+                    ToastUtils.showCachedToast(context, R.string.saved_link_success)
                     view?.onActionDone(requestCode, null)
                 }
 
@@ -203,7 +203,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
 
                 // 取消个人可见
                 404 -> {
-                    ToastUtils.showCachedMessage(mContext, apiResult.getString("msg"))
+                    ToastUtils.showCachedMessage(context, apiResult.getString("msg"))
                     currentUser?.let {
                         // Keeps the own-visible counter in step with the toggled comment.
                         it.selfCommentsCount--
@@ -213,14 +213,14 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
 
                 // 个人可见
                 403 -> {
-                    ToastUtils.showCachedMessage(mContext, apiResult.getString("msg"))
+                    ToastUtils.showCachedMessage(context, apiResult.getString("msg"))
                     currentUser?.let {
                         it.selfCommentsCount++
                     }
                     view?.onActionDone(requestCode, "")
                 }
 
-                400 -> ToastUtils.showToast(mContext, R.string.report_success)
+                400 -> ToastUtils.showToast(context, R.string.report_success)
             }
         }
 
@@ -235,7 +235,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
                     // is inverted.
                     link.ups = if (link.isHas_uped) link.ups - 1 else link.ups + 1
                     link.isHas_uped = !link.isHas_uped
-                    view?.showError(requestCode, apiResult.total, apiResult.failMessage)
+                    view?.showError(requestCode, apiResult.total, apiResult.message)
                 }
 
                 // 收藏失败, 还原收藏状态
@@ -243,25 +243,25 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
                 202 -> {
                     val link = apiResult.getSerializable("link") as Link
                     link.isHas_saved = !link.isHas_saved
-                    view?.showError(requestCode, apiResult.total, apiResult.failMessage)
+                    view?.showError(requestCode, apiResult.total, apiResult.message)
                 }
 
                 // Codes 30002 and 30003 show the reason popup over the window instead of an error.
-                // The cast requires mContext to be an Activity.
+                // The cast requires context to be an Activity.
                 16 -> if (apiResult.total == 30002 || apiResult.total == 30003) {
                     // 提交评论失败时弹窗提示原因
                     if (popup != null) {
-                        popup?.setOption(apiResult.total, apiResult.failMessage)
-                        popup?.showAtLocation((mContext as Activity).window.decorView, Gravity.CENTER, 0, 0)
+                        popup?.setOption(apiResult.total, apiResult.message)
+                        popup?.showAtLocation((context as Activity).window.decorView, Gravity.CENTER, 0, 0)
                     }
                 } else {
-                    view?.showError(requestCode, apiResult.total, apiResult.failMessage)
+                    view?.showError(requestCode, apiResult.total, apiResult.message)
                 }
 
                 401,
-                402 -> view?.showError(requestCode, apiResult.total, apiResult.failMessage)
+                402 -> view?.showError(requestCode, apiResult.total, apiResult.message)
 
-                else -> view?.showError(requestCode, apiResult.total, apiResult.failMessage)
+                else -> view?.showError(requestCode, apiResult.total, apiResult.message)
             }
         }
     }
@@ -326,7 +326,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
     }
 
     fun loadSubjects() {
-        val res = mContext.resources
+        val res = context.resources
         typeNames = res.getStringArray(R.array.evnenia_types)
         typeCodes = res.getStringArray(R.array.evnenia_types_code)
 
@@ -353,21 +353,21 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
 
     /**
      * Creates new API instances on each call and routes all of them to the same callback, then
-     * rebuilds the popup. Choosing an option there starts ApplyNoticeActivity, so mContext must be
+     * rebuilds the popup. Choosing an option there starts ApplyNoticeActivity, so context must be
      * an Activity.
      */
     fun attachView(view: MyActionView?) {
         this.view = view
-        personListApi = UserApi(mContext)
-        linkActionApi = LinkApi(mContext)
-        commentActionApi = CommentApi(mContext)
+        personListApi = UserApi(context)
+        linkActionApi = LinkApi(context)
+        commentActionApi = CommentApi(context)
         personListApi?.setListener(apiCallback)
         linkActionApi?.setListener(apiCallback)
         commentActionApi?.setListener(apiCallback)
 
-        popup = OptionPopupWindow(mContext, object : OptionPopupWindow.OptionSelectListener {
+        popup = OptionPopupWindow(context, object : OptionPopupWindow.OptionSelectListener {
             override fun onOptionSelected(tag: Int) {
-                ApplyNoticeActivity.start(mContext as Activity)
+                ApplyNoticeActivity.start(context as Activity)
             }
         })
     }
@@ -408,7 +408,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
 
     fun submitComment(comment: PersonComment, commentText: String?, path: String?) {
         if (comment.isCommentHavePicture && !TextUtils.isEmpty(path)) {
-            ImageUtil.compressImage(mContext, path, object : ImageUtil.CompressCallback {
+            ImageUtil.compressImage(context, path, object : ImageUtil.CompressCallback {
                 override fun onCompressed(file: File) {
                     // The comment is posted only when compression yields an existing, non-empty
                     // file; otherwise nothing is sent.
@@ -429,7 +429,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
     fun votePersonComment(personComment: PersonComment, operate: Int) {
         // Nothing is sent when action is 2, when checkLogin returns true, or while an earlier vote
         // on this comment is still marked isReqest.
-        if (personComment.action == 2 || UserApi.checkLogin(mContext)) {
+        if (personComment.action == 2 || UserApi.checkLogin(context)) {
         } else if (personComment.isReqest) {
         } else {
             if (operate == 1) {
@@ -525,6 +525,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
             Type.COMMENT -> {
                 coo = SpannableString(StringResFormatter.format(R.plurals.comment_count, currentUser?.comments_count ?: 0))
             }
+            else -> {}
         }
         return coo.toString()
     }

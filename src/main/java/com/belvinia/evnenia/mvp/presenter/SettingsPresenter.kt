@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import cn.jzvd.JZUtils
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.EvneNiaApp
 import com.belvinia.evnenia.api.ApiResponse
@@ -17,9 +16,9 @@ import com.belvinia.evnenia.entity.VersionInfo
 import com.belvinia.evnenia.util.manager.CacheManager
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
-import app.resources.ResourceUtil
-import analytics.EventLogger
-import views.PresenterCallback
+import app.resources.getString2
+import app.analytics.EventLogger
+import callback.PresenterCallback
 import java.text.NumberFormat
 
 /**
@@ -87,7 +86,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
     }
 
     fun setRunMediaOn4G(value: Boolean) {
-        JZUtils.setRunMediaOn4G(context, value)
+        SettingApi.setRunMediaOn4G(context, value)
     }
 
     fun setPushEnabled(value: Boolean) {
@@ -110,7 +109,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
         EventLogger.onLogout()
         val myEvent = MyEvent()
         myEvent.type = MyEvent.EventType.LOG_OUT
-        y2.c_2.c().l(myEvent)
+        org.greenrobot.eventbus.EventBus.getDefault().post(myEvent)
         view?.onResult(1)
     }
 
@@ -130,18 +129,18 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
     fun checkVersion() {
         // Cache size in MB is formatted to text, and result 1 is reported only when that text is
         // empty.
-        x1.f_2.c { emitCacheSizeMb(it) }
-                .l(formatFloat())
-                .r(i2.a_2.b())
-                .m(z1.a_2.a())
-                .o {
+        io.reactivex.Observable.create<Float> { emitCacheSizeMb(it) }
+                .map(formatFloat())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe {
                     if (it.isEmpty()) {
                         view?.onResult(1)
                     }
                 }
     }
 
-    private fun emitCacheSizeMb(emitter: x1.g_2<Float>) {
+    private fun emitCacheSizeMb(emitter: io.reactivex.ObservableEmitter<Float>) {
         // 1048576 is 1024 × 1024, so 5242880 bytes gives 5.0.
         val f = CacheManager.getCacheSize() / 1048576f
         emitter.onNext(f)
@@ -160,12 +159,12 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
      * Empty until a version check has succeeded.
      */
     val description: String
-        get() = if (versionInfo == null) "" else versionInfo!!.description
+        get() = if (versionInfo == null) "" else versionInfo!!.description ?: ""
 
     val versionText: String
         get() = if (versionInfo == null) {
             ""
-        } else ResourceUtil.getString(R.string.latest_version) + " " + versionInfo!!.version
+        } else getString2(R.string.latest_version) + " " + versionInfo!!.version
 
     fun openDownloadUrl() {
         // Clears any ignored update before opening the download page.
@@ -196,7 +195,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
         get() = SettingApi.isDebug(context)
 
     val isRunMediaOn4GValue: Boolean
-        get() = JZUtils.isRunMediaOn4GValue(context)
+        get() = SettingApi.isRunMediaOn4G(context)
 
 
     fun readMediaOn4GSetting() = SettingApi.getFont(context)

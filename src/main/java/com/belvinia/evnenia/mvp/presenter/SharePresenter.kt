@@ -14,8 +14,8 @@ import com.belvinia.evnenia.util.ImageUtil
 import com.belvinia.evnenia.util.ShareHelper
 import app.config.LinkConfig
 import app.image2.FileTypes
-import analytics.EventLogger
-import views.ShareCallback
+import app.analytics.EventLogger
+import app.share.ShareCallback
 
 /**
  * Builds and shares a screenshot image, optionally combined with the current link's share URL.
@@ -59,7 +59,7 @@ class SharePresenter(context: Context, view: ShareCallback) : AccountPresenter(c
         EventLogger.onEvent("share", channelName)
         // loadScreenshot must have set the bitmap before sharing.
         val imagePath = FileTypes.saveBitmap(bitmap);
-        shareHelper.shareImage(imagePath, channel)
+        shareHelper.share(imagePath, channel)
     }
 
     fun getBitmap(): Bitmap? {

@@ -18,8 +18,8 @@ import com.belvinia.evnenia.entity.Wallpaper;
 
 import java.util.ArrayList;
 
-import i0.EventLogger;
-import n0.SplashView;
+import app.analytics.EventLogger;
+import splash.SplashView;
 
 /**
  * Presenter for splash and first launch screen.
@@ -76,7 +76,7 @@ public class SplashPresenter extends AccountPresenter {
                 return;
             }
             cacheSubjects();
-            view.onDataReady();
+            view.onSubjectsLoaded();
         }
 
         /**
@@ -100,7 +100,7 @@ public class SplashPresenter extends AccountPresenter {
                     subjects.addAll(loadedSubjects);
                 }
                 cacheSubjects();
-                view.onDataReady();
+                view.onSubjectsLoaded();
                 return;
             }
 

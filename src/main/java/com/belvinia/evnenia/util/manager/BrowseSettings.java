@@ -6,7 +6,7 @@ import app.chat.db.UserSettings;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.entity.Subject;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 浏览设置
@@ -104,13 +104,13 @@ public class BrowseSettings {
 
 	public void requestLongRefreshList() {
 		MyEvent myEvent = new MyEvent();
-		myEvent.eventType = MyEvent.EventType.NEED_LONG_REFRESH_LIST;
+		myEvent.type = MyEvent.EventType.NEED_LONG_REFRESH_LIST;
 		EventBus.getDefault().post(myEvent);
 	}
 
 	public void requestRefreshLinkList() {
 		MyEvent myEvent = new MyEvent();
-		myEvent.eventType = MyEvent.EventType.NEED_REFRESH_LINK_LIST;
+		myEvent.type = MyEvent.EventType.NEED_REFRESH_LINK_LIST;
 		EventBus.getDefault().post(myEvent);
 	}
 

@@ -1,7 +1,7 @@
 package com.belvinia.evnenia.util.manager;
 
-import logging.Logger;
-import stats.EventLogger;
+import app.logging.Logger;
+import app.analytics.EventLogger;
 
 /**
  * UncaughtException处理类,当程序发生Uncaught异常的时候,有该类来接管程序,并记录错误.

@@ -4,7 +4,7 @@ package com.belvinia.evnenia.util.manager;
  * Description  : public event class
  */
 public class MyEvent {
-	public EventType eventType;
+	public EventType type;
 	public Object data;
 	public Object extra;
 	
@@ -13,7 +13,7 @@ public class MyEvent {
 	}
 	
 	public MyEvent(EventType eventType) {
-        this.eventType = eventType;
+        this.type = eventType;
     }
 	
 	/**

@@ -83,4 +83,40 @@ public abstract class ToastUtils {
             toast.show();
         }
     }
+
+    /**
+     * A null context shows the message with the application context while the app is in the
+     * foreground.
+     */
+    public static void show(Context context, String message) {
+        if (context == null) {
+            showActivityMessage(null, message);
+        } else {
+            showToastText(context, message);
+        }
+    }
+
+    public static void show(Context context, int resId) {
+        show(context, EvneNiaApp.appContext.getString(resId));
+    }
+
+    /**
+     * The string followed by the detail, or the string alone when the detail is blank.
+     */
+    public static void show(Context context, int resId, String detail) {
+        String title = EvneNiaApp.appContext.getString(resId);
+        show(context, StringUtils.isNotBlank(detail) ? title + " " + detail : title);
+    }
+
+    public static void showFormat(Context context, int resId, Object... args) {
+        show(context, EvneNiaApp.appContext.getString(resId, args));
+    }
+
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
+
+    public static void showToast(Context context, int resId, String detail) {
+        show(context, resId, detail);
+    }
 }

@@ -22,7 +22,7 @@ import com.belvinia.evnenia.entity.VersionInfo;
 
 import java.io.File;
 
-import logging.Logger;
+import app.logging.Logger;
 import app.network.DownloadListener;
 import app.network.NetService;
 import app.util.PermissionUtils;

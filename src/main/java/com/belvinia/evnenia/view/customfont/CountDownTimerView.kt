@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.util.StringUtils
-import disposables.Disposable
-import reactive.Observable
-import schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 open class CountDownTimerView @JvmOverloads constructor(

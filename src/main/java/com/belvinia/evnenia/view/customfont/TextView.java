@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.util.CommonUtils;
+import com.belvinia.evnenia.util.UiUtils;
 
 /**
  * 定义一种全局的字体，通过自定义TextView来替换字体
@@ -59,7 +59,7 @@ public class TextView extends AppCompatTextView {
             array.recycle();
         }
         // Applied even without attrs, so code-created views get the shared font too.
-        setTypeface(CommonUtils.getTypeface(context));
+        setTypeface(UiUtils.getTypeface(context));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TextView extends AppCompatTextView {
 
         // setTextAppearance can replace the typeface, so the shared font is put back unless it is
         // null or already set.
-        Typeface typeface = CommonUtils.getTypeface(context);
+        Typeface typeface = UiUtils.getTypeface(context);
         if (typeface == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class TextView extends AppCompatTextView {
             return;
         }
 
-        setTypeface(CommonUtils.getTypeface(context));
+        setTypeface(UiUtils.getTypeface(context));
 
     }
 

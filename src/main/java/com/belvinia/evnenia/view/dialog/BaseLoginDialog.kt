@@ -25,13 +25,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.baidu.mobstat.r_2
+import com.belvinia.evnenia.util.manager.ToastUtils
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.mvp.presenter.LoginPageType
 import com.belvinia.evnenia.mvp.presenter.LoginPresenter
-import com.belvinia.evnenia.util.KeyboardInsetHelper
+import com.belvinia.evnenia.util.KeyboardUtils
 import com.belvinia.evnenia.util.manager.MyEvent
-import com.belvinia.evnenia.util.manager.ToastManager
 import com.belvinia.evnenia.util.manager.UserManager
 import com.belvinia.evnenia.view.view.EditInfoView
 import com.belvinia.evnenia.view.view.ForgetPasswordView
@@ -40,9 +39,9 @@ import com.belvinia.evnenia.view.view.LoginByYzmView
 import com.netease.nis.captcha.Captcha
 import com.netease.nis.captcha.CaptchaConfiguration
 import com.netease.nis.captcha.CaptchaListener
-import config.CaptchaConstants
-import listener.LoginDialogListener
-import l2.c_2
+import app.config.LinkConfig
+import callback.DialogCallback
+import org.greenrobot.eventbus.EventBus
 
 private const val INSET_THRESHOLD = 10
 
@@ -77,10 +76,10 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
     fun getWindowAnimations(): Int = R.style.WindowCommBottomSlideIn
 
     fun resetViews() {
-        loginByYzmView?.let { it.reset() }
-        loginByAccountView?.let { it.reset() }
-        editInfoView?.let { it.reset() }
-        forgetPasswordView?.let { it.reset() }
+        loginByYzmView?.let { it.onReset() }
+        loginByAccountView?.let { it.onReset() }
+        editInfoView?.let { it.onReset() }
+        forgetPasswordView?.let { it.onReset() }
     }
 
     open fun isCancelableOnTouch(): Boolean = true
@@ -166,8 +165,8 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
         }
         // Undoes the keyboard inset listening on the activity window; needs the fragment to still
         // have its activity.
-        val inset = KeyboardInsetHelper(requireActivity())
-        inset.restore(activity?.window!!)
+        val inset = KeyboardUtils(requireActivity())
+        inset.detachKeyboardListener(activity?.window!!)
     }
 
     open fun clearViewCache() {
@@ -192,9 +191,9 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
             return
         }
 
-        val inset = KeyboardInsetHelper(requireActivity())
-        inset.listen(requireActivity(), object : KeyboardInsetHelper.KeyboardInsetListener {
-            override fun onInsetChanged(inset: Int) {
+        val inset = KeyboardUtils(requireActivity())
+        inset.attachKeyboardListener(requireActivity(), object : KeyboardUtils.KeyboardHeightListener {
+            override fun onHeightChanged(inset: Int) {
                 // An inset of INSET_THRESHOLD (10) or less counts as no keyboard and clears the
                 // bottom padding; an inset of 700 pads the decor view's bottom by 700, lifting the
                 // dialog content above it.
@@ -223,12 +222,12 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
                     msg.obj = validate
                     messageHandler.sendMessage(msg)
                 } else {
-                    ToastManager.show(activity, "验证失败")
+                    ToastUtils.show(activity, "验证失败")
                 }
             }
         }
         val dt = CaptchaConfiguration.Builder()
-            .captchaId(CaptchaConstants.captchaId)
+            .captchaId(LinkConfig.CAPTCHA_ID)
             .listener(captchaListener)
             .languageType(CaptchaConfiguration.LangType.LANG_ZH_CN)
             .debug(true)
@@ -250,11 +249,11 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
 
     }
 
-    var loginListener: LoginDialogListener = object : LoginDialogListener {
-        override fun onClose() {
+    var loginListener: DialogCallback = object : DialogCallback {
+        override fun showLoading() {
         }
 
-        override fun onLoginClick() {
+        override fun refreshPage() {
             this@BaseLoginDialog.onLoginClick()
         }
 
@@ -266,33 +265,33 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
                     dismiss()
                 }
                 5 -> {
-                    c_2.c().l(MyEvent(MyEvent.EventType.LOG_IN))
+                    EventBus.getDefault().post(MyEvent(MyEvent.EventType.LOG_IN))
                     UserManager.getInstance().updateUser()
                     dismiss()
                 }
             }
         }
 
-        override fun onStateChanged(currentState: Boolean, subState: Boolean) {
+        override fun onCodeSent(currentState: Boolean, subState: Boolean) {
             this@BaseLoginDialog.onStateChanged(currentState, subState)
         }
 
         // Without a url, complete info reports login and incomplete info switches to EDITINFO;
         // with a url, the activity gets RESULT_OK with it under "url" and the dialog closes
         // without posting an event.
-        override fun onSubmit(fullInfo: Boolean) {
+        override fun onLoginSuccess(fullInfo: Boolean) {
             // 认证过后,直接调转到指定页面,并携带结果
-            if (presenter?.getUrl().isNullOrEmpty()) {
+            if (presenter?.captchaKey.isNullOrEmpty()) {
                 if (fullInfo) {
                     // 如果资料完整,则只需要告诉调用方登录成功
                     notifyLoggedIn()
                 } else {
                     // 资料不完整,切换到编辑资料页
-                    presenter?.switchPage(LoginPageType.EDITINFO)
+                    presenter?.changePage(LoginPageType.EDITINFO)
                 }
             } else {
                 val data = Intent()
-                data.putExtra("url", presenter?.getUrl())
+                data.putExtra("url", presenter?.captchaKey)
                 activity?.setResult(AppCompatActivity.RESULT_OK, data)
                 dismiss()
             }
@@ -301,23 +300,23 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
         private set
 
     fun notifyLoggedIn() {
-        val url = presenter?.getUrl()
+        val url = presenter?.captchaKey
         val event = MyEvent()
         event.type = MyEvent.EventType.LOG_IN
         // The LOG_IN event carries the url only when it is non-empty.
         if (!TextUtils.isEmpty(url)) {
             event.data = url
         }
-        c_2.c().l(event)
+        EventBus.getDefault().post(event)
         UserManager.getInstance().updateUser()
         dismiss()
     }
 
     open fun showMessage(success: Boolean, message: String?) {
         if (success) {
-            r_2.j(activity, message)
+            ToastUtils.showActivityMessage(activity, message)
         } else {
-            r_2.i(activity, message)
+            ToastUtils.showActivityMessage(activity, message)
         }
     }
 }

@@ -22,16 +22,16 @@ class CTAlertDialog : BaseDialog() {
 
     val params: Params = Params()
 
-    override val animationStyle: Int = 0
+    override fun getAnimationStyle(): Int = 0
 
     /**
      * Read on every access, so outside taps follow the current params.cancelable.
      */
-    override val isCancelableOnTouch: Boolean
-        get() = params.cancelable
+    override fun isCancelableOnTouch(): Boolean
+        = params.cancelable
 
-    @get:LayoutRes
-    override val layoutId: Int = R.layout.dialog_normal
+    @LayoutRes
+    override fun getLayoutId(): Int = R.layout.dialog_normal
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -85,8 +85,7 @@ class CTAlertDialog : BaseDialog() {
     }
 
     // A positive configured height wins, otherwise wrap the content
-    override val windowWidth: Int
-        get() {
+    override fun getWindowWidth(): Int {
             return if (params.height > 0) params.height else WindowManager.LayoutParams.WRAP_CONTENT
         }
 

@@ -59,7 +59,7 @@ class CTTopicSelectDialog(context: Context, clickListener: OnTopicSelectListener
         adapter = SelectTopicAdapter(context as Activity, binding.topicList, TypeUtil.GroupTopicType.PUBLISH_GROUPTOPIC)
         adapter.setSelectedTopic(null)
         adapter.setEditable(false)
-        adapter.setOnTopicActionListener(object : BaseGroupTopicAdapter.OnTopicActionListener {
+        adapter.setListener(object : BaseGroupTopicAdapter.OnTopicActionListener {
             override fun onTopicClicked(topic: Topic) {
                 // The "当前选择" group is refreshed before the listener hears of the choice.
                 updateCurrentSelection(topic)

@@ -27,6 +27,11 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
     private String negativeText;
     private View contentView;
 
+    /** A dialog with only the title and the buttons. */
+    public ConfirmDialog(Context context) {
+        this(context, null);
+    }
+
     /**
      * contentView is added into the content container during onCreate. A view can have only one
      * parent, so one view cannot be given to two dialogs shown at once.
@@ -94,7 +99,9 @@ public abstract class ConfirmDialog extends Dialog implements View.OnClickListen
                 R.layout.dialog_alert, null);
         TextView titleTextView = contentView.findViewById(R.id.title_text_view);
         LinearLayout contentLayout = contentView.findViewById(R.id.content_container_layout);
-        contentLayout.addView(this.contentView);
+        if (this.contentView != null) {
+            contentLayout.addView(this.contentView);
+        }
         View divider = contentView.findViewById(R.id.divider_view);
         LinearLayout buttonLayout = contentView.findViewById(R.id.button_container_layout);
         Button positiveButton = contentView.findViewById(R.id.positive_button);

@@ -19,7 +19,7 @@ import com.belvinia.evnenia.api.SettingApi
 import com.belvinia.evnenia.util.StatusBarUtil
 import com.belvinia.evnenia.util.UiUtils
 import com.belvinia.evnenia.util.manager.MyEvent
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Full-screen guide overlay whose images and positions depend on helpType. Tapping anywhere
@@ -35,7 +35,7 @@ class GudieDialog(private val helpType: SettingApi.HelpType) : DialogFragment() 
     private fun setupViews(view: View) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // below oreo the status view gets the height of the status bar
-            val statusView = view.findViewById<LinearLayout>(R.id.status_view)
+            val statusView = view.findViewById<LinearLayout>(R.id.status_view)!!
             // The context is cast to Activity, so this dialog must be hosted by an Activity.
             val statusHeight = StatusBarUtil.getStatusBarHeight(context as Activity?)
             val lp = statusView.layoutParams
@@ -146,7 +146,7 @@ class GudieDialog(private val helpType: SettingApi.HelpType) : DialogFragment() 
             myEvent.type = MyEvent.EventType.GOTO_LASTWATCH_START_TIMER
             // The event is posted before dismissing, so the timer start is not tied to the dialog
             // still being visible.
-            EventBus.c().l(myEvent)
+            EventBus.getDefault().post(myEvent)
             if (dialog != null) {
                 dialog!!.dismiss()
             }

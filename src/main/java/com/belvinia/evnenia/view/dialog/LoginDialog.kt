@@ -24,7 +24,7 @@ import com.belvinia.evnenia.entity.PhoneArea
 import com.belvinia.evnenia.mvp.presenter.LoginPageType
 import com.belvinia.evnenia.mvp.presenter.LoginPresenter
 import com.belvinia.evnenia.mvp.presenter.SendCodeToPhoneType
-import com.belvinia.evnenia.util.AnalyticsHelper
+import com.belvinia.evnenia.util.AnalyticsUtils
 import com.belvinia.evnenia.util.CTCaptcha
 import com.belvinia.evnenia.util.manager.BrowseSettings
 import com.belvinia.evnenia.util.manager.MyEvent
@@ -34,10 +34,10 @@ import com.belvinia.evnenia.view.view.ForgetPasswordView
 import com.belvinia.evnenia.view.view.LoginByAccountView
 import com.belvinia.evnenia.view.view.LoginByYzmView
 import app.permission.ImagePicker
-import n0.DialogCallback
-import t0.Rotate3dAnimation
-import y0.ActionListener
-import y2.EventBus
+import callback.DialogCallback
+import com.belvinia.evnenia.util.Rotate3dAnimation
+import listener.ActionListener
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Bottom-anchored dialog that holds four input views in one container; the presenter's pageType
@@ -192,9 +192,9 @@ class LoginDialog: BaseDialog() {
 
     fun setStatusBarStyle(isStart: Boolean, name: String) {
         if (isStart) {
-            AnalyticsHelper.Instance.onPageEnd(this.requireActivity(), name)
+            AnalyticsUtils.onPageEnd(this.requireActivity(), name)
         } else {
-            AnalyticsHelper.Instance.onPageStart(this.requireActivity(), name)
+            AnalyticsUtils.onPageStart(this.requireActivity(), name)
         }
     }
 
@@ -303,7 +303,7 @@ class LoginDialog: BaseDialog() {
     fun handleValidate(validate: String) {
         // For a voice code the tip is shown first and the check runs 4000 ms later; presenter must
         // be non-null here.
-        if (presenter!!.isVoiceCode()) {
+        if (presenter!!.getVoiceCode()) {
             ToastUtils.showActivityMessage(this.activity, getString(R.string.Voicecodetips));
             val handler = Handler()
             handler.postDelayed({
@@ -321,7 +321,7 @@ class LoginDialog: BaseDialog() {
             // State 5 posts the login event and refreshes the link list before dismissing; state 6
             // only dismisses.
             if (state == 5) {
-                EventBus.c().l(MyEvent(MyEvent.EventType.LOG_IN))
+                EventBus.getDefault().post(MyEvent(MyEvent.EventType.LOG_IN))
                 BrowseSettings.getInstance().requestRefreshLinkList()
                 dismiss()
             } else if (state == 6) {
@@ -329,11 +329,11 @@ class LoginDialog: BaseDialog() {
             }
         }
 
-        override fun onPageChanged() {
+        override fun refreshPage() {
             updatePageLayout()
         }
 
-        override fun onLoading() {
+        override fun showLoading() {
 
         }
 
@@ -356,51 +356,51 @@ class LoginDialog: BaseDialog() {
             }
         }
 
-        override fun onSendCodeResult(isSuccess: Boolean, isVoice: Boolean) {
+        override fun onCodeSent(isSuccess: Boolean, isVoice: Boolean) {
             this@LoginDialog.onSendCodeResult(isSuccess, isVoice)
         }
     }
 
     private val loginListener: ActionListener = object : ActionListener {
-        override fun onBindPhone(type: LoginPageType?, phone: String, yzm: String, password: String) {
+        override fun submitNewPassword(type: LoginPageType?, phone: String, yzm: String, password: String) {
             presenter?.bindPhone(phone, password, yzm)
         }
 
-        override fun onSelectArea(pageType: LoginPageType) {
+        override fun onSwitchArea(pageType: LoginPageType) {
             val intent = Intent(this@LoginDialog.activity, PhoneAreaCodeActivity::class.java)
             startActivityForResult(intent, REQUEST_CODE_CHOOSE_CITY)
         }
 
-        override fun onLogin(pageType: LoginPageType, mobile: String?, password: String?, code: String?) {
+        override fun login(pageType: LoginPageType, mobile: String?, password: String?, code: String?) {
             // mobile, password and code must all be non-null, or this throws.
             presenter?.login(mobile!!, password!! , code!!)
         }
 
-        override fun onForgetPassword() {
+        override fun switchToYzm() {
             presenter?.changePage(LoginPageType.FIND_PASSWORD)
         }
 
-        override fun onSendCode(pageType: LoginPageType, phone: String, area: String, yzmType: String, type: SendCodeToPhoneType) {
+        override fun sendCode(pageType: LoginPageType, phone: String, area: String, yzmType: String, type: SendCodeToPhoneType) {
             // The area code is put in front of the number, e.g. "+1" and "5550100" give
             // "+15550100".
             presenter?.sendCode(area + phone, yzmType, type)
             // The captcha starts right after the send request. A failure leaves the input views
             // untouched.
             CTCaptcha(context!!).apply {
-                setCaptchaCallback(object : CTCaptcha.CaptchaCallback {
+                setCallback(object : CTCaptcha.CaptchaCallback {
                     override fun onVerified(captchaKey: String, captchaPoint: String) {
                         presenter?.verifyCaptchaCode(captchaPoint, captchaKey)
                         resetInputViews()
                     }
 
-                    override fun onFailed() {
+                    override fun onCancelled() {
 
                     }
                 })
-            }.startCaptcha()
+            }.show()
         }
 
-        override fun onFlipPage(pageType: LoginPageType) {
+        override fun switchPage(pageType: LoginPageType) {
             // Flips started from the inner views use pageIndex 1 and the switch button uses 0;
             // switchPage reads it when the first half starts.
             pageIndex = 1
@@ -408,10 +408,10 @@ class LoginDialog: BaseDialog() {
         }
 
         override fun onPickAvatar() {
-            ImagePicker.a().d(true).a(true).c(this@LoginDialog.activity, this@LoginDialog, REQUEST_CODE_OPEN_ALBUM)
+            ImagePicker.create().showCamera(true).single(true).start(this@LoginDialog.activity, this@LoginDialog, REQUEST_CODE_OPEN_ALBUM)
         }
 
-        override fun onSaveInfo(nick: String, sex: String?, prove: String, city: String, nsfw: Boolean) {
+        override fun onSubmit(nick: String, sex: String?, prove: String, city: String, nsfw: Boolean) {
             presenter?.updateProfile(nick, sex, prove, city, nsfw)
         }
     }
@@ -460,7 +460,7 @@ class LoginDialog: BaseDialog() {
         if (!key.isNullOrEmpty()) {
             event.data = key
         }
-        EventBus.c().l(event)
+        EventBus.getDefault().post(event)
         BrowseSettings.getInstance().requestRefreshLinkList()
         dismiss()
     }

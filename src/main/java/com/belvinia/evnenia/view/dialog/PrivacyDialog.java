@@ -15,8 +15,8 @@ import butterknife.OnClick;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BrowserActivity;
-import com.belvinia.evnenia.config.AppConfig;
-import com.belvinia.evnenia.util.CommonUtils;
+import app.config.LinkConfig;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 public class PrivacyDialog extends Dialog {
@@ -42,7 +42,7 @@ public class PrivacyDialog extends Dialog {
         ViewGroup mDialogView = (ViewGroup)  getLayoutInflater().inflate(R.layout.layout_dlg_privacy, null);
         // The content is fixed at 262.5 dp wide, converted to pixels for this screen, and wraps
         // its height.
-        setContentView(mDialogView, new ViewGroup.LayoutParams(CommonUtils.dip2px(context, 262.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(mDialogView, new ViewGroup.LayoutParams(UiUtils.dpToPx(context, 262.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
         // Binding happens after setContentView, so the click handlers and tvPrivacy exist only
         // once the dialog is created.
         ButterKnife.bind(this, mDialogView);
@@ -51,7 +51,7 @@ public class PrivacyDialog extends Dialog {
     @OnClick(R.id.tv_privacy)
     public void onClickPrivacy() {
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.putExtra("url", AppConfig.PRIVACY_URL);
+        intent.putExtra("url", LinkConfig.PRIVACY_URL);
         context.startActivity(intent);
     }
 

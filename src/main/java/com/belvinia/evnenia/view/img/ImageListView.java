@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.util.ActivityImageLoader;
-import com.belvinia.evnenia.util.DisplayUtils;
 import com.belvinia.evnenia.util.ImageUrlUtils;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -197,7 +196,7 @@ public class ImageListView extends HorizontalScrollView {
 		linearLayout.measure(0, 0);
 		linearLayout.getMeasuredWidth();
 		maxScrollX = linearLayout.getMeasuredWidth()
-				- DisplayUtils.getScreenWidth(context);
+				- UiUtils.getWindowWidth(context);
 		
 	}
 

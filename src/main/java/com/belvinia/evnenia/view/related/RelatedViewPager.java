@@ -193,7 +193,7 @@ public class RelatedViewPager extends ViewPager {
             inflate.findViewById(R.id.LinearLayout).setOnClickListener((view)-> {
                 if (listener != null && items != null && items.size() > 0) {
                     if (object instanceof Link) {
-                        listener.onLinkClick(view, object);
+                        listener.onItemClick(view, object);
                     } else {
                         listener.onTopicClick((Topic) object);
                     }

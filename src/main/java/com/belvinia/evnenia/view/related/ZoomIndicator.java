@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.Link;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 /**
  * One dot per real item. Pager positions are mapped to dots by position % dotCount.

@@ -93,7 +93,7 @@ public class SectionSurveyShowView extends LinearLayout {
             MyEvent event = new MyEvent();
             event.type = MyEvent.EventType.LINK_VOTE;
             event.object = getItems();
-            y2.c_2.c().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         });
     }
 

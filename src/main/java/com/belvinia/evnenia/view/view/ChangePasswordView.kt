@@ -42,40 +42,40 @@ class ChangePasswordView : BaseLoginView {
         // Passing true attaches the inflated layout to this view as its child.
         binding = ViewChangePwdBinding.inflate(LayoutInflater.from(context), this, true)
         // 旧密码
-        binding.etOldPwd.addTextChangedListener(textWatcher)
-        binding.cbOldPwd.setOnCheckedChangeListener { _, isChecked ->
-            val position: Int = binding.etOldPwd.selectionStart
+        binding.editText1.addTextChangedListener(textWatcher)
+        binding.checkBox1.setOnCheckedChangeListener { _, isChecked ->
+            val position: Int = binding.editText1.selectionStart
             if (isChecked) {
-                binding.etOldPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                binding.editText1.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
-                binding.etOldPwd.transformationMethod = PasswordTransformationMethod.getInstance()
+                binding.editText1.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            binding.etOldPwd.setSelection(position)
+            binding.editText1.setSelection(position)
         }
         // 新密码
-        binding.etNewPwd.addTextChangedListener(textWatcher)
-        binding.cbNewPwd.setOnCheckedChangeListener { _, isChecked ->
-            val position: Int = binding.etNewPwd.selectionStart
+        binding.editText2.addTextChangedListener(textWatcher)
+        binding.checkBox2.setOnCheckedChangeListener { _, isChecked ->
+            val position: Int = binding.editText2.selectionStart
             if (isChecked) {
-                binding.etNewPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                binding.editText2.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
-                binding.etNewPwd.transformationMethod = PasswordTransformationMethod.getInstance()
+                binding.editText2.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            binding.etNewPwd.setSelection(position)
+            binding.editText2.setSelection(position)
         }
         // 确认密码
-        binding.etConfirmPwd.addTextChangedListener(textWatcher)
-        binding.cbConfirmPwd.setOnCheckedChangeListener { _, isChecked ->
-            val position: Int = binding.etConfirmPwd.selectionStart
+        binding.editText3.addTextChangedListener(textWatcher)
+        binding.checkBox3.setOnCheckedChangeListener { _, isChecked ->
+            val position: Int = binding.editText3.selectionStart
             if (isChecked) {
-                binding.etConfirmPwd.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                binding.editText3.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
-                binding.etConfirmPwd.transformationMethod = PasswordTransformationMethod.getInstance()
+                binding.editText3.transformationMethod = PasswordTransformationMethod.getInstance()
             }
-            binding.etConfirmPwd.setSelection(position)
+            binding.editText3.setSelection(position)
         }
         // 提交
-        binding.btnSure.setOnClickListener { v: View? -> submitPassword() }
+        binding.button.setOnClickListener { v: View? -> submitPassword() }
     }
 
     /**
@@ -84,16 +84,16 @@ class ChangePasswordView : BaseLoginView {
     private fun submitPassword() {
         // Checks run in field order and stop at the first failure, so the user sees one toast or
         // one focused field at a time.
-        val oldPwd: String = binding.etOldPwd.getText().toString()
-        val newPwd: String = binding.etNewPwd.getText().toString()
-        val confirmPwd: String = binding.etConfirmPwd.getText().toString()
+        val oldPwd: String = binding.editText1.getText().toString()
+        val newPwd: String = binding.editText2.getText().toString()
+        val confirmPwd: String = binding.editText3.getText().toString()
         if (TextUtils.isEmpty(oldPwd)) {
             ToastUtils.showCachedToast(context, R.string.please_input_password)
             return
         }
         // When this returns true, focus moves to the old password field and nothing is submitted.
         if (InputValidator.checkNoWhitespace(context, oldPwd)) {
-            binding.etOldPwd.requestFocus()
+            binding.editText1.requestFocus()
             return
         }
         if (TextUtils.isEmpty(newPwd)) {
@@ -101,7 +101,7 @@ class ChangePasswordView : BaseLoginView {
             return
         }
         if (InputValidator.checkNoWhitespace(context, newPwd)) {
-            binding.etNewPwd.requestFocus()
+            binding.editText2.requestFocus()
             return
         }
         if (TextUtils.isEmpty(confirmPwd)) {
@@ -109,7 +109,7 @@ class ChangePasswordView : BaseLoginView {
             return
         }
         if (InputValidator.checkNoWhitespace(context, confirmPwd)) {
-            binding.etConfirmPwd.requestFocus()
+            binding.editText3.requestFocus()
             return
         }
         if (newPwd != confirmPwd) {
@@ -125,7 +125,7 @@ class ChangePasswordView : BaseLoginView {
         // Read once into a local so the null check and the call use the same value; with no
         // listener set, nothing is sent.
         val actionListener = actionListener
-        actionListener?.onChangePassword(null, oldPwd, newPwd, newPwd)
+        actionListener?.submitNewPassword(null, oldPwd, newPwd, newPwd)
     }
 
     /**
@@ -134,10 +134,10 @@ class ChangePasswordView : BaseLoginView {
     private fun updateSureButtonState() {
         // Enabled only when all three fields are non-empty; submitPassword still runs the full
         // checks on click.
-        binding.btnSure.setEnabled(!TextUtils.isEmpty(binding.etConfirmPwd.getText()) && !TextUtils.isEmpty(
-            binding.etNewPwd.getText()
+        binding.button.setEnabled(!TextUtils.isEmpty(binding.editText3.getText()) && !TextUtils.isEmpty(
+            binding.editText2.getText()
         )
-                && !TextUtils.isEmpty(binding.etOldPwd.getText()))
+                && !TextUtils.isEmpty(binding.editText1.getText()))
     }
 
     /**
@@ -148,14 +148,21 @@ class ChangePasswordView : BaseLoginView {
         if (getVisibility() == GONE) return
         val imm: InputMethodManager =
             getContext()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.etOldPwd.getWindowToken(), 0)
+        imm.hideSoftInputFromWindow(binding.editText1.getWindowToken(), 0)
     }
 
     fun setSureText(res: Int) {
-        binding.btnSure.setText(res)
+        binding.button.setText(res)
     }
 
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
+    }
+
+    companion object {
+        @JvmStatic
+        fun refreshSureButton(view: ChangePasswordView) {
+            view.updateSureButtonState()
+        }
     }
 }

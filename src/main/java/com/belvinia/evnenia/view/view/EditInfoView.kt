@@ -1,6 +1,6 @@
 package com.belvinia.evnenia.view.view
 
-import a2.Disposable
+import io.reactivex.disposables.Disposable
 import android.content.Context
 import android.text.Editable
 import android.text.TextUtils
@@ -14,14 +14,14 @@ import com.belvinia.evnenia.entity.District
 import com.belvinia.evnenia.util.DistrictLoader
 import com.belvinia.evnenia.util.SimpleTextWatcher
 import com.belvinia.evnenia.util.StringUtils
-import i2.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
-import logging.Logger
-import x1.Observable
-import x1.ObservableEmitter
-import x1.Observer
-import z1.AndroidSchedulers
+import app.logging.Logger
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Form for nick, address, sex and a province/city pair picked from two loop views; the values go
@@ -47,7 +47,7 @@ class EditInfoView : BaseLoginView {
         binding = ViewEditInfoBinding.inflate(LayoutInflater.from(context), this, true)
 
         binding.circleImage.setOnClickListener {
-            actionListener?.onBack()
+            actionListener?.onPickAvatar()
         }
 
         binding.listLoopView.setLoopViewOnClistener { district ->
@@ -57,7 +57,7 @@ class EditInfoView : BaseLoginView {
 
 
         // Focusing either text field closes the district picker (layout1).
-        binding.editNick.onFocusChangeListener = View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->
+        binding.editText1.onFocusChangeListener = View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->
             if (hasFocus) {
                 binding.layout1.visibility = View.GONE
             }
@@ -67,7 +67,7 @@ class EditInfoView : BaseLoginView {
                 binding.layout1.visibility = View.GONE
             }
         }
-        binding.editNick.addTextChangedListener(object : SimpleTextWatcher() {
+        binding.editText1.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 super.afterTextChanged(s)
                 limitNickLength(s)
@@ -91,7 +91,7 @@ class EditInfoView : BaseLoginView {
         }
 
         binding.button.setOnClickListener { v ->
-            val nick = binding.editNick.text.toString()
+            val nick = binding.editText1.text.toString()
             val address = binding.editText2.text?.toString() ?: ""
             var place = binding.textView1.text.toString()
             // Trims every character up to ' ', so control characters go as well as spaces.
@@ -133,7 +133,7 @@ class EditInfoView : BaseLoginView {
             val districts = DistrictLoader.loadDistricts(mContext)
             emitter.onNext(districts)
             emitter.onComplete()
-        }.r(Schedulers.b()).m(AndroidSchedulers.mainThread()).a(object : Observer<ArrayList<District>> {
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ArrayList<District>> {
             override fun onSubscribe(d: Disposable) {}
             override fun onNext(districts: ArrayList<District>) {
                 Logger.log("对Next事件" + districts.size + "作出响应")
@@ -242,7 +242,7 @@ class EditInfoView : BaseLoginView {
             return
         }
         val imm = mContext?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.editNick.windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.editText1.windowToken, 0)
     }
 
     override fun setVisibility(visibility: Int) {
@@ -250,9 +250,9 @@ class EditInfoView : BaseLoginView {
         if (visibility == View.VISIBLE) {
             // The focus and keyboard request is posted 50 ms later, after the visibility change
             // has been applied.
-            binding.editNick.postDelayed({
-                binding.editNick.requestFocus()
-                showKeyboard(binding.editNick)
+            binding.editText1.postDelayed({
+                binding.editText1.requestFocus()
+                showKeyboard(binding.editText1)
             }, 50)
         }
     }

@@ -36,13 +36,13 @@ class ForgetPasswordView : BaseLoginView {
 
         //区域选择
         binding.getCodeText.setOnClickListener {
-            actionListener?.onAreaCodeClick(LoginPageType.FIND_PASSWORD)
+            actionListener?.onSwitchArea(LoginPageType.FIND_PASSWORD)
         }
         //手机号输入
-        binding.editPhone.addTextChangedListener(object : SimpleTextWatcher() {
+        binding.passwordEdit.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
-                if (binding.editPhone.inputType == InputType.TYPE_CLASS_PHONE) {
+                if (binding.passwordEdit.inputType == InputType.TYPE_CLASS_PHONE) {
                     //只能输入数字
                     if (editable!!.isNotEmpty() && !StringUtils.isNumeric(editable[editable.length - 1].toString())) {
                         editable.delete(editable.length - 1, editable.length)
@@ -69,11 +69,11 @@ class ForgetPasswordView : BaseLoginView {
         binding.countDownView.setOnClickListener {
             // The empty-phone check applies only in find mode; in modify mode the phone field is
             // hidden, so the code is requested with whatever text it holds, possibly empty.
-            if (binding.editPhone.text.isNullOrEmpty() && pwdType != PwdType.MODIFY) {
+            if (binding.passwordEdit.text.isNullOrEmpty() && pwdType != PwdType.MODIFY) {
                 ToastUtils.showCachedToast(context, 2131821259)
             } else {
-                val phoneNum = binding.editPhone.text.toString()
-                actionListener?.sendVerifyCode(
+                val phoneNum = binding.passwordEdit.text.toString()
+                actionListener?.sendCode(
                     LoginPageType.FIND_PASSWORD, phoneNum, binding.getCodeText.text.toString(),
                     "msg",
                     SendCodeToPhoneType.FINDPASSWORD
@@ -92,7 +92,7 @@ class ForgetPasswordView : BaseLoginView {
         binding.submitButton.setOnClickListener {
             // Full number is the area code text followed by the digits, so "+86" and "123" become
             // "+86123".
-            val phoneNum = binding.getCodeText.text.toString() + binding.editPhone.text
+            val phoneNum = binding.getCodeText.text.toString() + binding.passwordEdit.text
             val code = binding.phoneEdit.text.toString()
             val newPassword = binding.codeEdit.text.toString()
             //密码空格检测
@@ -112,7 +112,7 @@ class ForgetPasswordView : BaseLoginView {
 
     override fun onReset() {
         super.onReset()
-        binding.editPhone.let {
+        binding.passwordEdit.let {
             showKeyboard(it)
         }
     }
@@ -121,7 +121,7 @@ class ForgetPasswordView : BaseLoginView {
         binding.submitButton.isEnabled = if (pwdType == PwdType.FIND) {
             // Find mode needs phone, code and new password; modify mode hides the phone field, so
             // only code and password count.
-            !binding.editPhone.text.isNullOrEmpty() && !binding.codeEdit.text.isNullOrEmpty() && !binding.phoneEdit.text.isNullOrEmpty()
+            !binding.passwordEdit.text.isNullOrEmpty() && !binding.codeEdit.text.isNullOrEmpty() && !binding.phoneEdit.text.isNullOrEmpty()
         } else !binding.codeEdit.text.isNullOrEmpty() && !binding.phoneEdit.text.isNullOrEmpty()
     }
 
@@ -131,7 +131,7 @@ class ForgetPasswordView : BaseLoginView {
             return
         }
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.editPhone.windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.passwordEdit.windowToken, 0)
     }
 
     fun showModifyMode(strId: Int) {
@@ -139,7 +139,7 @@ class ForgetPasswordView : BaseLoginView {
         pwdType = PwdType.MODIFY
         binding.submitButton.setText(strId)
         binding.getCodeText.visibility = GONE
-        binding.editPhone.visibility = GONE
+        binding.passwordEdit.visibility = GONE
         binding.line2.visibility = GONE
     }
 
@@ -147,13 +147,13 @@ class ForgetPasswordView : BaseLoginView {
         binding.getCodeText.text = areaCode
         //更新手机号输入框输入长度
         if ("+86" == areaCode) {
-            binding.editPhone.filters = arrayOf<InputFilter>(
+            binding.passwordEdit.filters = arrayOf<InputFilter>(
                 InputFilter.LengthFilter(
                     11
                 )
             )
         } else {
-            binding.editPhone.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
+            binding.passwordEdit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         }
     }
 
@@ -161,17 +161,17 @@ class ForgetPasswordView : BaseLoginView {
         super.setVisibility(visibility)
         if (visibility == VISIBLE) {
             // The keyboard request is posted 50 ms later instead of being made inside this call.
-            binding.editPhone.postDelayed({
-                showKeyboard(binding.editPhone)
+            binding.passwordEdit.postDelayed({
+                showKeyboard(binding.passwordEdit)
             }, 50)
         } else {
             // Any state other than visible, including invisible, stops the countdown.
-            binding.countDownView.stop()
+            binding.countDownView.cancelCountdown()
         }
     }
 
     fun startCountdown(isvoice: Boolean) {
         //开始倒计时
-        binding.countDownView.start(60, "")
+        binding.countDownView.startCountdown(60, "")
     }
 }

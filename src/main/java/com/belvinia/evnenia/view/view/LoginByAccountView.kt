@@ -47,7 +47,7 @@ class LoginByAccountView : BaseLoginView {
         // forgetText holds the area code; tapping it asks the listener to pick another area.
         binding.forgetText.setOnClickListener { onSwitchAreaClick() }
 
-        binding.editPhone.addTextChangedListener(object : SimpleTextWatcher() {
+        binding.codeEdit.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 super.afterTextChanged(editable)
                 updateLoginButton()
@@ -82,7 +82,7 @@ class LoginByAccountView : BaseLoginView {
         binding.sendCodeText.setOnClickListener { openPrivacyPolicy() }
 
         // Deferred so the field is laid out before the keyboard is requested.
-        binding.editPhone.postDelayed({ focusPhoneInput() }, 500L)
+        binding.codeEdit.postDelayed({ focusPhoneInput() }, 500L)
     }
 
     fun switchPage(type: LoginPageType) {
@@ -95,7 +95,7 @@ class LoginByAccountView : BaseLoginView {
         if (type == LoginPageType.LOGIN_YZM) {
             binding.codeLayout.visibility = VISIBLE
             binding.passwordLayout.visibility = GONE
-            binding.agreementLayout.visibility = GONE
+            binding.accountLayout.visibility = GONE
             binding.tipText.visibility = VISIBLE
             binding.loginButton.text = mContext?.getString(R.string.register_send_code)
             binding.titleText.text = mContext?.getString(R.string.account_login)
@@ -109,9 +109,9 @@ class LoginByAccountView : BaseLoginView {
             } else {
                 binding.codeLayout.visibility = VISIBLE
                 binding.passwordLayout.visibility = GONE
-                binding.editPhone.requestFocus()
+                binding.codeEdit.requestFocus()
             }
-            binding.agreementLayout.visibility = VISIBLE
+            binding.accountLayout.visibility = VISIBLE
             binding.tipText.visibility = GONE
             binding.loginButton.text = mContext?.getString(R.string.login)
             binding.titleText.text = mContext?.getString(R.string.dialog_login_title)
@@ -122,7 +122,7 @@ class LoginByAccountView : BaseLoginView {
         // Clearing fires the text watchers, which recompute the button for the new mode.
         binding.agreementCheckBox.isChecked = false
         binding.forgetText.text = "+86"
-        binding.editPhone.setText("")
+        binding.codeEdit.setText("")
         binding.accountEdit.setText("")
         binding.passwordEdit.setText("")
     }
@@ -145,7 +145,7 @@ class LoginByAccountView : BaseLoginView {
         }
 
         if (pageType == LoginPageType.LOGIN_YZM) {
-            val phone = binding.editPhone.text.toString()
+            val phone = binding.codeEdit.text.toString()
             // Phone and area code go separately; "msg" requests a text message.
             actionListener?.sendCode(
                 pageType!!,
@@ -163,7 +163,7 @@ class LoginByAccountView : BaseLoginView {
             )
         } else {
             // Area code is prefixed to the number, e.g. "+86" and "1234" give "+861234".
-            val account = binding.forgetText.text.toString() + binding.editPhone.text
+            val account = binding.forgetText.text.toString() + binding.codeEdit.text
             actionListener?.login(
                 pageType!!,
                 account,
@@ -198,7 +198,7 @@ class LoginByAccountView : BaseLoginView {
     }
 
     private fun focusPhoneInput() {
-        showKeyboard(binding.editPhone)
+        showKeyboard(binding.codeEdit)
     }
 
     private fun updateLoginButton() {
@@ -206,12 +206,12 @@ class LoginByAccountView : BaseLoginView {
         // and password. Any other mode leaves the button disabled.
         var enabled = false
         if (pageType == LoginPageType.LOGIN_YZM) {
-            enabled = !binding.editPhone.text.isNullOrEmpty()
+            enabled = !binding.codeEdit.text.isNullOrEmpty()
         } else if (pageType == LoginPageType.LOGIN_NAME) {
             enabled = !binding.accountEdit.text.isNullOrEmpty()
                     && !binding.passwordEdit.text.isNullOrEmpty()
         } else if (pageType == LoginPageType.LOGIN_PWD) {
-            enabled = (!binding.editPhone.text.isNullOrEmpty()
+            enabled = (!binding.codeEdit.text.isNullOrEmpty()
                     && !binding.passwordEdit.text.isNullOrEmpty())
         }
 
@@ -219,7 +219,7 @@ class LoginByAccountView : BaseLoginView {
         val visibility: Int
         visibility = if (pageType == LoginPageType.LOGIN_YZM) {
             // The tip shows only in code mode while the phone field is empty.
-            if (binding.editPhone.text.isNullOrEmpty()) VISIBLE else GONE
+            if (binding.codeEdit.text.isNullOrEmpty()) VISIBLE else GONE
         } else {
             GONE
         }
@@ -230,13 +230,13 @@ class LoginByAccountView : BaseLoginView {
         // A hidden view does not try to close the keyboard.
         if (visibility == GONE) return
         val imm = mContext?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(binding.editPhone.windowToken, 0)
+        imm.hideSoftInputFromWindow(binding.codeEdit.windowToken, 0)
     }
 
     fun setAreaCode(areaCode: String) {
         binding.forgetText.text = areaCode
         // "+86" numbers are capped at 11 characters, all others at 20.
         val limit = if (areaCode != "+86") 20 else 11
-        binding.editPhone.filters = arrayOf(InputFilter.LengthFilter(limit))
+        binding.codeEdit.filters = arrayOf(InputFilter.LengthFilter(limit))
     }
 }

@@ -32,7 +32,7 @@ class LoginByYzmView : BaseLoginView {
         binding = DialogLoginYzmInputBinding.inflate(LayoutInflater.from(context), this, true)
 
         // Only the code is sent; account and password are empty.
-        binding.codeInputView.setOnInputComplete { code -> actionListener?.login(LoginPageType.LOGIN_YZM_2, "", "", code) }
+        binding.codeInputView.onInputComplete = { code -> actionListener?.login(LoginPageType.LOGIN_YZM_2, "", "", code) }
         binding.resendCountDownView.setOnClickListener { onResendClick() }
         binding.countDownView.setOnClickListener { onVoiceCodeClick() }
     }

@@ -2,8 +2,8 @@ package com.belvinia.evnenia.view.viewpager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -20,7 +20,7 @@ import butterknife.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.util.DisplayUtils;
+import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.ImageLoader;
 import com.belvinia.evnenia.view.customfont.TextView;
@@ -61,7 +61,7 @@ public class BannerViewPager extends ViewPager {
             if (obj != null) {
                 try {
                     Link link = (Link) obj;
-                    LinearLayout linearLayout = (LinearLayout) view.findViewById(2131296764);
+                    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout);
                     android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                     int dimensionPixelOffset;
                     int dimensionPixelOffset2;
@@ -82,8 +82,8 @@ public class BannerViewPager extends ViewPager {
                         linearLayout.setBackgroundResource(2131230833);
                     }
                     ((TextView) view.findViewById(R.id.title)).setText(link.getTitle());
-                    ((TextView) view.findViewById(R.id.time)).setText(StringUtils.formatTime(link.getCreated_time() / 1000L, BannerViewPager.this.context));
-                    TextView textView = (TextView) view.findViewById(2131296852);
+                    ((TextView) view.findViewById(R.id.time)).setText(StringUtils.formatTimeAgo(link.getCreated_time() / 1000L, BannerViewPager.this.context));
+                    TextView textView = (TextView) view.findViewById(R.id.source);
                     String str = "";
                     Subject subject = EvneNiaApp.subjectMap.get(link.getSubject_id());
                     if (subject != null) {
@@ -92,7 +92,7 @@ public class BannerViewPager extends ViewPager {
                     // Falls back to a string resource when the subject is not in the map or its
                     // name is empty.
                     textView.setText(TextUtils.isEmpty(str) ? BannerViewPager.this.context.getResources().getString(2131558456) : str);
-                    ImageView imageView = (ImageView) view.findViewById(2131296552);
+                    ImageView imageView = (ImageView) view.findViewById(R.id.avatar);
                     // Starts at half alpha; CardTransformer resets this same view's alpha from the
                     // page position.
                     imageView.setAlpha(0.5f);
@@ -139,7 +139,7 @@ public class BannerViewPager extends ViewPager {
         public Object instantiateItem(ViewGroup viewGroup, int i) {
             View inflate;
             if (this.recycledViews.size() == 0) {
-                inflate = BannerViewPager.this.inflater.inflate(2131427503, BannerViewPager.this, false);
+                inflate = BannerViewPager.this.inflater.inflate(R.layout.item_related_layout, BannerViewPager.this, false);
             } else {
                 inflate = this.recycledViews.removeFirst();
             }
@@ -152,7 +152,7 @@ public class BannerViewPager extends ViewPager {
                 bindItem(inflate, this.items.get(i % this.items.size()));
             }
             // The listener receives the raw looped position, not the item index.
-            inflate.findViewById(2131296764).setOnClickListener(new BannerItemClickListener(this, i));
+            inflate.findViewById(R.id.LinearLayout).setOnClickListener(new BannerItemClickListener(this, i));
             return inflate;
         }
 
@@ -172,7 +172,7 @@ public class BannerViewPager extends ViewPager {
         this.pageLimit = 4;
         this.links = new ArrayList<>();
         this.context = context;
-        this.transformer = new CardTransformer(DisplayUtils.dpToPx(9.0f));
+        this.transformer = new CardTransformer(UiUtils.dpToPxWithApp(9.0f));
         setPageTransformer(true, this.transformer);
         this.inflater = LayoutInflater.from(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();

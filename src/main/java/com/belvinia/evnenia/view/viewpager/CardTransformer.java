@@ -1,10 +1,10 @@
 package com.belvinia.evnenia.view.viewpager;
 
-import android.support.annotation.NonNull;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
-import com.belvinia.evnenia.util.DisplayUtils;
+import com.belvinia.evnenia.util.UiUtils;
 
 public class CardTransformer implements ViewPager.PageTransformer {
     private float cardOffset = 10.0f;
@@ -22,14 +22,14 @@ public class CardTransformer implements ViewPager.PageTransformer {
     public void transformPage(@NonNull View view, float f) {
         float f2 = 1.0f;
         if (f <= 0.0f) {
-            view.findViewById(2131296552).setAlpha(1.0f);
+            view.findViewById(com.belvinia.evnenia.R.id.avatar).setAlpha(1.0f);
             view.setTranslationX(0.0f);
             view.setClickable(true);
         } else if ((this.visiblePages == 4 && f <= 3.0f) || (this.visiblePages == 3 && f <= 2.0f)) {
             view.setTranslationX((((float) (-view.getWidth())) * f) + (this.cardOffset * f));
             float width = (((float) view.getWidth()) - (this.cardOffset * f)) / ((float) view.getWidth());
             view.setScaleX(width);
-            view.setScaleY((((float) view.getWidth()) - (DisplayUtils.dpToPx(35.0f) * f)) / ((float) view.getWidth()));
+            view.setScaleY((((float) view.getWidth()) - (UiUtils.dpToPxWithApp(35.0f) * f)) / ((float) view.getWidth()));
             view.setClickable(false);
             if (this.visiblePages == 4 && f > 2.0f && f <= 3.0f) {
                 // The last stacked card fades out, e.g. f = 2.5 with 4 visible pages gives alpha
@@ -39,11 +39,11 @@ public class CardTransformer implements ViewPager.PageTransformer {
                 f2 = 2.0f - f;
             }
             view.setAlpha(f2);
-            view.findViewById(2131296552).setAlpha((width / f) / 2.0f);
+            view.findViewById(com.belvinia.evnenia.R.id.avatar).setAlpha((width / f) / 2.0f);
         } else {
             view.setTranslationX(0.0f);
             view.setClickable(false);
-            view.findViewById(2131296552).setAlpha(1.0f);
+            view.findViewById(com.belvinia.evnenia.R.id.avatar).setAlpha(1.0f);
         }
     }
 }

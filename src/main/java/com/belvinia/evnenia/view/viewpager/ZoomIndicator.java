@@ -4,7 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -121,7 +121,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this.selectedIndex = i;
     }
 
-    public void bindLink(Link link, android.support.v4.view.ViewPager viewPager) {
+    public void bindLink(Link link, androidx.viewpager.widget.ViewPager viewPager) {
         this.link = link;
         removeAllViews();
         if (!(link == null || link.getRelatedList() == null || link.getRelatedList().size() <= 0)) {

@@ -1,5 +1,7 @@
 package com.belvinia.im.util.encrypt;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;

@@ -1,5 +1,7 @@
 package com.belvinia.im.util.encrypt;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Provides the highest level of abstraction for Encoders.
  * <p>

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belvinia.evnenia.frament.EmojiFragment;
-import com.belvinia.evnenia.util.EmojiUtil;
+import com.belvinia.evnenia.util.EmojiUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter{
 		part.addAll(emojis.subList(from, to));
 
 		// Every page gets one tail item after its emojis, so a full page holds 18 entries.
-		part.add(EmojiUtil.getTailItem(context));
+		part.add(EmojiUtils.getTailItem(context));
 
 		EmojiFragment fragment = new EmojiFragment(part);
 

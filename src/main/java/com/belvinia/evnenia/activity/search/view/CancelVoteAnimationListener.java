@@ -17,6 +17,6 @@ class CancelVoteAnimationListener extends SimpleAnimationListener {
     public void onAnimationEnd(Animation animation) {
         view.upsLabel.setClickable(true);
         view.upIcon.setVisibility(View.GONE);
-        view.actionListener.onVote(link);
+        view.actionListener.onUp(link);
     }
 }

@@ -13,7 +13,7 @@ import com.belvinia.evnenia.entity.PersonComment;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -41,7 +41,7 @@ class CommentMenuHandler implements CommentMenuCallback {
      * Image, cancel and dismiss callbacks are intentionally empty for this menu.
      */
     @Override
-    public void onImagesSelected(ArrayList arrayList) {
+    public void onOpenLinks(ArrayList arrayList) {
 
     }
 
@@ -68,12 +68,12 @@ class CommentMenuHandler implements CommentMenuCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onReply() {
 
     }
 
     @Override
-    public void onDismiss() {
+    public void onCopyLink() {
 
     }
 
@@ -95,12 +95,12 @@ class CommentMenuHandler implements CommentMenuCallback {
     }
 
     @Override
-    public void onCollect() {
+    public void onFavorite() {
         if (UserApi.checkLogin(activity)) {
             return;
         }
         // Goes through the view's actionListener, which must already be set.
-        commentView.actionListener.onCollect(comment);
+        commentView.actionListener.onFavorite(comment);
     }
 
 }

@@ -21,11 +21,11 @@ import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
-import actions.LinkActionListener;
+import listener.LinkActionListener;
 
 import app.popup.LinkPopup;
 
-import tracking.TrackerIdGenerator;
+import app.tracker.PageTracker;
 
 /**
  * Row for a comment search result. One click listener, rebuilt on each bind, dispatches by view id
@@ -53,7 +53,7 @@ public class CommentView extends FoldableViewHolder {
     /**
      * Generated once per holder, so every comment bound to this holder reuses the same tracker id.
      */
-    private String trackerId = TrackerIdGenerator.generate();
+    private String trackerId = PageTracker.newSource();
     public CommentView(View view) {
         super(view);
         this.itemLayout = (ViewGroup) findCachedView(R.id.list_item);

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import app.chat.db.UserSettings;
 import app.popup.ButtonPopup;
 
-import listener.ItemActionListener;
+import callback.ItemActionListener;
 
-import cn.jzvd.CustomMedia.JZMediaIjk;
+import cn.jzvd.JZMediaSystem;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
@@ -38,10 +38,10 @@ import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.ShareMenuDialog;
 
-import analytics.EventLogger;
-import tracker.PageTracker;
+import app.analytics.EventLogger;
+import app.tracker.PageTracker;
 
-import callback.LinkActionListener;
+import listener.LinkActionListener;
 
 import java.util.Objects;
 
@@ -73,7 +73,7 @@ public class LinkView extends LinkViewHolder{
         }
 
         @Override
-        public void onTopicAction(Topic topic, boolean isUpOrDown) {
+        public void onFollowClick(Topic topic, boolean isUpOrDown) {
 
         }
 
@@ -258,7 +258,7 @@ public class LinkView extends LinkViewHolder{
                         if (UserApi.checkLoginAndProfile(activity, true)) {
                             // The user may not save yet, so the checkbox is reset to the link's
                             // saved state, undoing the tap's toggle.
-                            favoritesCheck.setChecked(link.isHas_saved());
+                            saveCheckBox.setChecked(link.isHas_saved());
                         } else {
                             // Only saving is logged. Unsaving a link that was already saved is
                             // not.
@@ -291,7 +291,7 @@ public class LinkView extends LinkViewHolder{
         upsLabel.setOnClickListener(clickListener);
         actionBar.setOnClickListener(clickListener);
         commentCountLabel.setOnClickListener(clickListener);
-        favoritesCheck.setOnClickListener(clickListener);
+        saveCheckBox.setOnClickListener(clickListener);
         footerLayout.setOnClickListener(clickListener);
         getCoverViewFor(link).setOnClickListener(clickListener);
         submitterAvatar.setOnClickListener(clickListener);
@@ -361,11 +361,11 @@ public class LinkView extends LinkViewHolder{
                 imageListArea.setVisibility(View.VISIBLE);
                 imageArea.setVisibility(View.GONE);
                 singleImageArea.setVisibility(View.GONE);
-                imageList.setImageList(link.getMultigraphList());
+                imageList.showImages(link.getMultigraphList());
             } else {
                 imageListArea.setVisibility(View.GONE);
                 link.setVideoCacheUrl(videoCache);
-                videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaIjk.class);
+                videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
                 loadImage(autoPlay, display, isEvneNia);
             }
         }

@@ -17,6 +17,6 @@ class UpVoteAnimationListener extends SimpleAnimationListener {
     public void onAnimationEnd(Animation animation) {
         view.downIcon.setVisibility(View.GONE);
         view.upsLabel.setClickable(true);
-        view.actionListener.onVote(link);
+        view.actionListener.onUp(link);
     }
 }

@@ -14,7 +14,7 @@ import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
-import tracker.PageTracker;
+import app.tracker.PageTracker;
 
 /**
  * Search-result row showing a user's avatar and nickname. Tapping it opens the profile.

@@ -1,0 +1,53 @@
+package com.belvinia.evnenia.entity;
+
+import android.text.TextUtils;
+
+/**
+ * The answer string of an Alipay payment, "resultStatus={9000};memo={…};result={…}", taken
+ * apart. Only resultStatus "9000" says the payment went through.
+ */
+public class AlipayResult {
+    private String resultStatus = "";
+    private String result = "";
+    private String memo = "";
+
+    public AlipayResult(String rawResult) {
+        if (TextUtils.isEmpty(rawResult)) {
+            return;
+        }
+        for (String part : rawResult.split(";")) {
+            if (part.startsWith("resultStatus")) {
+                resultStatus = valueOf(part, "resultStatus");
+            } else if (part.startsWith("result")) {
+                result = valueOf(part, "result");
+            } else if (part.startsWith("memo")) {
+                memo = valueOf(part, "memo");
+            }
+        }
+    }
+
+    private static String valueOf(String part, String key) {
+        String prefix = key + "={";
+        if (part.startsWith(prefix) && part.endsWith("}")) {
+            return part.substring(prefix.length(), part.length() - 1);
+        }
+        return "";
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
