@@ -9,15 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.frament.MainFragment;
+import com.belvinia.evnenia.frament.SectionFragment;
 import com.belvinia.evnenia.view.dialog.LinkMessageDialog;
 
 import app.chat.db.UserSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +80,31 @@ public class StartupTest {
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(home instanceof MainFragment);
         assertTrue(home.isVisible());
+
+        // The second bottom tab switches to the topics page and hides the home page.
+        List<BaseTabItem> tabs = new ArrayList<>();
+        collectTabs(main.findViewById(R.id.bottom_layout), tabs);
+        assertEquals(5, tabs.size());
+        tabs.get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment topics = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SectionFragment) {
+                topics = f;
+            }
+        }
+        assertTrue(topics != null && topics.isVisible());
+        assertTrue(home.isHidden());
+    }
+
+    private static void collectTabs(View view, List<BaseTabItem> out) {
+        if (view instanceof BaseTabItem) {
+            out.add((BaseTabItem) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTabs(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     @Test
