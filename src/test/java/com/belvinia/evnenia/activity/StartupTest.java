@@ -95,6 +95,13 @@ public class StartupTest {
         }
         assertTrue(topics != null && topics.isVisible());
         assertTrue(home.isHidden());
+        tabs.get(3).performClick();
+        ShadowLooper.idleMainLooper();
+        tabs.get(4).performClick();
+        ShadowLooper.idleMainLooper();
+        tabs.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isVisible());
     }
 
     private static void collectTabs(View view, List<BaseTabItem> out) {
