@@ -3,23 +3,16 @@ package com.belvinia.evnenia.entity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cn.jzvd.JZDataSource;
 import cn.jzvd.VideoInfo;
 import video.VideoCache;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -167,37 +160,11 @@ public class Link implements Serializable {
      * they are.
      */
     public void parseJson(JSONObject json) {
-        if (json == null) {
-            return;
-        }
-        Gson gson = new Gson();
-        JsonObject values = JsonParser.parseString(json.toString()).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> entry : values.entrySet()) {
-            if (entry.getValue().isJsonNull()) {
-                continue;
-            }
-            try {
-                Field field = Link.class.getDeclaredField(entry.getKey());
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                field.set(this, gson.fromJson(entry.getValue(), field.getGenericType()));
-            } catch (NoSuchFieldException ignored) {
-                // a key the app does not read
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        JsonFields.fill(this, json);
     }
 
     public JSONObject buildJson() {
-        try {
-            return new JSONObject(new Gson().toJson(this));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new JSONObject();
-        }
+        return JsonFields.toJson(this);
     }
 
     /** Records where the link was clicked, for the ct tracker events. */
