@@ -30,6 +30,9 @@ public abstract class LinkConfig {
     public static String REPORT_SITE_URL = "https://www.12377.cn/";
 
 
+    /** Setting (system property) that points the API, web pages and IM master at one server, e.g. http://127.0.0.1:8080/. */
+    public static final String SERVER_SETTING = "evnenia.server";
+
     public static String getInviteUrl(String code) {
         return getWebBaseUrl() + "invite?code=" + code;
     }
@@ -39,14 +42,14 @@ public abstract class LinkConfig {
      */
     public static String getWebBaseUrl() {
         // The base ends with "/", so path segments are appended without a separator.
-        return "https://www.newsapp.example/";
+        return System.getProperty(SERVER_SETTING, "https://www.newsapp.example/");
     }
 
     /**
      * @return String
      */
     public static String getApiBaseUrl() {
-        return "https://api.newsapp.example/";
+        return System.getProperty(SERVER_SETTING, "https://api.newsapp.example/");
     }
 
     public static String getCommentShareUrl(@NonNull Context context, int commentId) {

@@ -1,0 +1,8 @@
+/* Part of the server stand-in (see AppServer): the paths of one part of the app's API. */
+package stubserver;
+
+class UserRoutes implements AppServer.Routes {
+    @Override
+    public void register(AppServer server) {
+    }
+}
