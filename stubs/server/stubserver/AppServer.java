@@ -117,12 +117,14 @@ public class AppServer {
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
         http.start();
+        ImRoutes.start(this);
         return this;
     }
 
     public void stop() {
         if (http != null) {
             http.stop(0);
+            ImRoutes.stop(this);
         }
     }
 
@@ -334,5 +336,6 @@ public class AppServer {
         File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed.json");
         AppServer server = new AppServer(seed).start(port);
         System.out.println("server stand-in on " + server.baseUrl() + " (set -Devnenia.server=" + server.baseUrl() + ")");
+        System.out.println(server.log.get(server.log.size() - 1));
     }
 }

@@ -105,9 +105,13 @@ public class State {
         return null;
     }
 
-    /** A random numeric code (SMS codes), written to the server's log. */
+    /** A random 4-digit code (SMS codes, as InputValidator.checkVerifyCode takes them), written to the server's log. */
     public String newCode(String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        return newCode(phone, 4);
+    }
+
+    public String newCode(String phone, int digits) {
+        String code = String.format("%0" + digits + "d", random.nextInt((int) Math.pow(10, digits)));
         server.log.add("code " + phone + " " + code);
         return code;
     }

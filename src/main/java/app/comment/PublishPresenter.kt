@@ -211,7 +211,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
             }
 
             if (id == requestFeedback) {
-                val list =  result.list as ArrayList<FeedbackInfo>
+                val list = result.list as ArrayList<FeedbackInfo>? ?: ArrayList()
                 publishView.onFeedbackLoaded(list)
                 return
             }

@@ -33,6 +33,28 @@ public abstract class LinkConfig {
     /** Setting (system property) that points the API, web pages and IM master at one server, e.g. http://127.0.0.1:8080/. */
     public static final String SERVER_SETTING = "evnenia.server";
 
+    /** An outside URL the network test checks; under the setting, the same host and path on the setting's server. */
+    public static String getProbeUrl(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        return server == null ? url : server + "probe/" + url.replaceFirst("^https?://", "");
+    }
+
+    /** An outside host the network test looks up or pings; under the setting, the setting's host. */
+    public static String getProbeHost(String host) {
+        String server = System.getProperty(SERVER_SETTING);
+        return server == null ? host : java.net.URI.create(server).getHost();
+    }
+
+    /** The push server; under the setting, the setting's host on the port after the setting's own. */
+    public static java.net.InetSocketAddress getPushAddress(String host, int port) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null) {
+            return new java.net.InetSocketAddress(host, port);
+        }
+        java.net.URI uri = java.net.URI.create(server);
+        return new java.net.InetSocketAddress(uri.getHost(), uri.getPort() + 1);
+    }
+
     public static String getInviteUrl(String code) {
         return getWebBaseUrl() + "invite?code=" + code;
     }

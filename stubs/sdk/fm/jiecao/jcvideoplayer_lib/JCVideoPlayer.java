@@ -75,6 +75,11 @@ public abstract class JCVideoPlayer extends FrameLayout implements View.OnClickL
         return false;
     }
 
+    /** The lists call it with null before releasing all players as their rows are rebuilt: the player's url is cleared. */
+    public void a(String url) {
+        this.url = url == null ? "" : url;
+    }
+
     public void setUp(String url, int screen, Object... objects) {
         if (this.url.equals(url) && currentState != CURRENT_STATE_NORMAL) {
             return;

@@ -298,7 +298,8 @@ public class NotificationHelper {
 	 * Plays only in the foreground. A ringtone already playing is restarted rather than layered.
 	 */
 	public void playRingtone() {
-		if (EvneNiaApp.isAppInForeground()) {
+		// getRingtone gives null where the sound can't be opened
+		if (EvneNiaApp.isAppInForeground() && ringtone != null) {
 			if (ringtone.isPlaying()) {
 				ringtone.stop();
 			}

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import com.belvinia.evnenia.util.UiUtils;
-import util.SimpleAnimationListener;
+import android.graphics.BitmapFactory;
 
 public class MascActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
         closeView = findViewById(R.id.close);
         mascView = findViewById(R.id.mascview);
         mascView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        mascView.setBitmap(SimpleAnimationListener.decodeBitmap(selectedImage.getPath()));
+        mascView.setBitmap(BitmapFactory.decodeFile(selectedImage.getPath()));
         masc1View = findViewById(R.id.img_masc1);
         masc2View = findViewById(R.id.img_masc2);
         masc3View = findViewById(R.id.img_masc3);

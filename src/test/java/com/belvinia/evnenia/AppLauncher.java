@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import app.config.LinkConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command (not part of the test run):
  *   mvn -q test -Dtest=AppLauncher [-Dactivity=com.belvinia.evnenia.activity.X -Dextras=key=value,...]
- * Starts the app under Robolectric as the host does: the manifest's application class, then the
+ * Starts the server stand-in (unless -Devnenia.server points at one already running), then the app under Robolectric as the host does: the manifest's application class, then the
  * launcher activity (or the named one with its extras), through onResume. Writes a screenshot of
  * the screen, with any dialog on it, to target/screen.png and prints the activity on top.
  */
@@ -37,6 +39,9 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty(LinkConfig.SERVER_SETTING) == null) {
+            TestServer.start();
+        }
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent;

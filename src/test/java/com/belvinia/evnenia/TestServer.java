@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.service.AuthCodeTimer;
+import com.belvinia.evnenia.service.VoiceAuthCodeTimer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,17 +44,27 @@ public final class TestServer {
     public static AppServer reset() {
         try {
             start().reset();
+            // the SMS-code countdowns are static: a wait left by an earlier test would lock the send buttons
+            AuthCodeTimer.stop(null);
+            VoiceAuthCodeTimer.stop(null);
+            // screens of earlier tests are never destroyed: a fresh bus keeps their subscribers from hearing this test's events
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Runs the main looper until the condition holds (replies come on OkHttp threads), failing after 10 s. */
+    /**
+     * Runs the main looper until the condition holds (replies come on OkHttp threads), the app's clock
+     * moving with real time so that delayed posts run too; fails after 10 s.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

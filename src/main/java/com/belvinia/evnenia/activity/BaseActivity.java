@@ -43,10 +43,14 @@ import com.belvinia.evnenia.view.customfont.CTTextView;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
+import com.netease.nis.captcha.Captcha;
+import com.netease.nis.captcha.CaptchaConfiguration;
+import com.netease.nis.captcha.CaptchaListener;
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.share.WbShareCallback;
 
 import app.analytics.EventLogger;
+import app.config.LinkConfig;
 import app.logging.Logger;
 
 import java.util.ArrayList;
@@ -80,6 +84,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     CTTextView shadowView;
     ArrayList pendingEvents = new ArrayList();
     long lastBackTime = 0;
+    /** Set by initCaptcha; a code request shows it with validate(), captchaListener hears the outcome. */
+    protected Captcha captcha;
+    protected CaptchaListener captchaListener;
 
     public WbShareCallback shareCallback = new WbShareCallback() {
 
@@ -253,6 +260,26 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void onFirstFocus() {
+    }
+
+    /** Builds the captcha with captchaListener, which must be set first. */
+    protected void initCaptcha(Context context) {
+        CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
+                .captchaId(LinkConfig.CAPTCHA_ID)
+                .listener(captchaListener)
+                .languageType(CaptchaConfiguration.LangType.LANG_ZH_CN)
+                .backgroundDimAmount(0.5f)
+                .build(context);
+        captcha = Captcha.getInstance().init(configuration);
+    }
+
+    /** Shows the keyboard for the phone field a screen has just focused. */
+    protected void onFocusPhoneInput() {
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(focused, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public void setSwipeBackEnabled(boolean flag) {

@@ -369,6 +369,7 @@ class ChatActivity : BaseActivity()
         initPresenter()
 
         initViews()
+        chatBottomBinding.voiceButton.setOnClickListener { clickSendMessage(it) }
         initKeyboardListener()
         presenter?.startRefreshTimer()
     }

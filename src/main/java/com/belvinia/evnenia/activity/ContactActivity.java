@@ -56,21 +56,19 @@ public class ContactActivity extends BaseActivity{
 		contactManager = new ContactManager(activity);
 		contactManager.setCallback(new ContactSearchCallback(this));
 		listView = (PullDownListView) findViewById(R.id.listview);
-		listView.init();
-		listView.setMode(ListCallback.REMOVEED);
 		//搜索
 		ViewGroup head = (ViewGroup) getLayoutInflater().inflate(R.layout.contact_head, null);
 		searchEdit = (MyEditText) head.findViewById(R.id.edit_search);
-		listView.addHeader(head);
+		listView.addHeaderView(head);
 		//点击顶部使搜索框获取焦点
 		head.setOnClickListener(new ContactHeadClickListener(this));
 		searchEdit = (MyEditText) findViewById(R.id.edit_search);
-		searchEdit.setFocusListener(new SearchFocusListener(this));
+		searchEdit.setOnFocusChangeListener(new SearchFocusListener(this));
 		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 		// The adapter holds this same users list, so every other method changes users in place and
 		// never reassigns it.
 		adapter = new UserListAdapter(activity, users);
-		listView.setListAdapter(adapter);
+		listView.setAdapter(adapter);
 		//点击/拖动 隐藏软键盘
 		listView.setScrollListener(new ContactScrollListener(this));
 		//下拉操作
@@ -125,7 +123,7 @@ public class ContactActivity extends BaseActivity{
 			ListDialog ldialog = (ListDialog) dialog;
 			// args must carry a Parcelable "item"; a null args throws here. The listener is set
 			// again on every prepare, so the delete acts on the contact most recently passed in.
-			final User item = args.getParcelable("item");
+			final User item = (User) args.getSerializable("item");
 			ldialog.setItemListener(new ContactDeleteListener(this, item));
 			break;
 		default:
@@ -173,7 +171,7 @@ public class ContactActivity extends BaseActivity{
 		// the highlights.
 		for (User user : users) {
 			boolean contained = false;
-			String name = user.getName();
+			String name = user.getNick();
 			name = name.toLowerCase();
 			ArrayList<NameValuePair> nvs = PinyinUtils.toPairs(name);
 			String allname = PinyinUtils.getFullPinyin(nvs);//拼音名称

@@ -40,7 +40,7 @@ import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.image.ImageCache;
 import com.belvinia.evnenia.image.ImageLoader;
 import com.belvinia.evnenia.mine.view.TitleView;
-import com.belvinia.evnenia.search.SearchAdapter;
+import com.belvinia.evnenia.activity.search.BaseResultAdapter;
 import app.analytics.EventLogger;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.JCUserActionManager;
@@ -146,7 +146,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		titleBar.rightIcon.setOnClickListener(new TitleRightClickListener(
 			this));
 		userActionManager = JCUserActionManager.getInstance();
-		userActionManager.setSearchAdapter((SearchAdapter)null);
+		userActionManager.setSearchAdapter((BaseResultAdapter)null);
 		commentPanel = (ViewGroup)findViewById(R.id.comment_panel);
 		rotateIcon = (ImageView)findViewById(R.id.rotate_icon);
 		rotateHint = (TextView)findViewById(R.id.pull_to_restart);
@@ -161,7 +161,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		sourceButton.setOnClickListener(this);
 
 		initBottomBar();
-		linkApi.load(actionLoad, link);
+		linkApi.loadLinkDetail(actionLoad, link);
 	}
 
 	private void computeMaxWidth()
@@ -205,7 +205,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		animation.setRepeatCount(-1);
 		rotateIcon.startAnimation(animation);
 
-		linkApi.refresh(actionRefresh, link);
+		linkApi.loadLinkDetail(actionRefresh, link);
 	}
 
 	private void toggleCollect()
@@ -214,15 +214,15 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		if (saveCheckBox.isChecked())
 		{
 			link.setAction_time(System.currentTimeMillis() * 1000);
-			linkApi.doAction(actionCollect, link, true);
+			linkApi.toggleSaveLink(actionCollect, link, true);
 		}
 		else
 		{
 			EventLogger.track(new AnalyticsEvent().cancelEvent(link, null,
 				accountHelper.getUserId(this)));
-			linkApi.doAction(actionUncollect, link, false);
+			linkApi.toggleSaveLink(actionUncollect, link, false);
 		}
-		EvneNiaApp.updateLink(link);
+		EvneNiaApp.currentLink = link;
 	}
 
 	final void refreshStats()
@@ -316,7 +316,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		imageViewParam.bottomMargin = UiUtils.dpToPx(this, 17.5f);
 
 		RelativeLayout imagePanel = new RelativeLayout(this);
-		final CircleProgressView circleView = new CircleProgressView(this);
+		final CircleProgressView circleView = new CircleProgressView(this, null);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -368,7 +368,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void addTextItem(String contentText, ArrayList<LinkSpan> linkTextArray)
+	final void addTextItem(String contentText, ArrayList<LinkSpan> linkTextArray)
 	{
 		if (StringUtils.isNotEmpty(contentText))
 		{
@@ -563,9 +563,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	 * modify style for more translucent styles
 	 */
 	@Override
-	protected void applyTopInset(FrameLayout mainContentFrame, int top)
+	protected void applyStatusBarTint(FrameLayout mainContentFrame, int top)
 	{
-		super.applyTopInset(mainContentFrame, top);
+		super.applyStatusBarTint(mainContentFrame, top);
 		// modify loading panel position by top
 		View loadingPanel = this.findViewById(R.id.copyright_panel);
 		FrameLayout.LayoutParams loadingParams = (FrameLayout.LayoutParams)loadingPanel.getLayoutParams();

@@ -47,13 +47,14 @@ import com.belvinia.evnenia.util.DeviceInfo;
 import com.belvinia.evnenia.util.SimpleAnimationListener;
 import com.belvinia.evnenia.util.StatusBarUtil;
 import com.belvinia.evnenia.util.StringUtils;
-import com.belvinia.evnenia.util.UrlRouter;
+import com.belvinia.evnenia.util.OperationUrlHandler;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.GuideImage;
 import com.belvinia.evnenia.view.HtmlTemplateLoader;
 import com.belvinia.evnenia.view.ShareDialog;
+import com.belvinia.evnenia.view.ShareMenuDialog;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.belvinia.evnenia.view.dialog.LoadingDialog;
 import com.belvinia.evnenia.view.popup.ActionPopup;
 import com.tencent.smtt.export.external.interfaces.HttpAuthHandler;
@@ -70,7 +71,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener, View.OnClickListener {
+public class DetailX5Activity extends BaseActivity implements OperationUrlHandler.OperationCallback, View.OnClickListener {
 	 private X5WebView webView; // 使用自己封装的WebView
 	 ImageButton backButton;
 	 ImageButton closeButton;
@@ -107,7 +108,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	private String readerHtml = null;
 	
 	private ActionPopup moreMenu;
-	private UrlRouter urlRouter;
+	private OperationUrlHandler urlRouter;
 	private AccountManager userHelper;
 	private LinkApi linkApi;
 
@@ -177,7 +178,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		public String backAndGotoReaderMode(String url, String result) {
 			if (!TextUtils.isEmpty(result)) {
 				readerHtml = HtmlTemplateLoader.buildHtml(url, result, userHelper.getDayNightMode(DetailX5Activity.this) == 2);
-				ReadModeDetailActivity.htmlContent = readerHtml;
+				ReadModeDetailActivity.articleHtml = readerHtml;
 				Intent intent = new Intent();
 				intent.setClass(DetailX5Activity.this, ReadModeDetailActivity.class);
 				startActivity(intent);
@@ -213,8 +214,8 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			guide.setSourceYRate(0.1483886f);
 			ArrayList<GuideImage> guideImages = new ArrayList<>();
 			guideImages.add(guide);
-			addGuideImages(guideImages);
-			showGuide();
+			setGuideImages(guideImages);
+			showGuides();
 		}
 		private void showReaderGuide(){
 			// 如果阅读模式按钮已经显示,则不做任何操作。
@@ -242,8 +243,8 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			currentUrl = url;
 			resourceLoadBlocked = false;
 			updateBackButton();
-			for (String tmpurl : EvneNiaApp.appLinkRules.keySet()) {
-				String value = EvneNiaApp.appLinkRules.get(tmpurl).toString();
+			for (String tmpurl : (java.util.Set<String>) EvneNiaApp.tagMap.keySet()) {
+				String value = EvneNiaApp.tagMap.get(tmpurl).toString();
 				boolean isMatch = false;
 				if ((value.equals("*")) || (value.equals("do"))) {
 					if (pageLoadCount != 0) {
@@ -364,7 +365,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("evnenia:")) {
-				urlRouter.handle(url,true);
+				urlRouter.openSharePage(url,true);
 			}else if(!webView.isSupportedScheme(url)){
 				return true;
 			}
@@ -498,7 +499,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 						link.setHas_uped(true);
 						link.setUps(link.getUps() + 1);
 					}
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						if(response != null && !TextUtils.isEmpty(response.getMessage())){
 							ToastUtils.show(DetailX5Activity.this, response.getMessage());
 						}else{
@@ -516,7 +517,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					link.setUps(link.getUps() - 1);
 					upCountView.setClickable(true);
 					refreshUpButton();
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						if(response != null && !TextUtils.isEmpty(response.getMessage())){
 							ToastUtils.show(DetailX5Activity.this, response.getMessage());
 						}else{
@@ -528,14 +529,14 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				case 4:
 					loadingDialog.dismiss();
 					
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						ToastUtils.show(DetailX5Activity.this, R.string.get_link_info_fail, response.getMessage());
 					}
 					break;
 				//分享功能加载框
 				case 5:
 					loadingDialog.dismiss();
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						ToastUtils.show(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
 					}
 					break;
@@ -543,7 +544,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				case 6:
 					loadingDialog.dismiss();
 					favoriteBox.setChecked(!favoriteBox.isChecked());
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						ToastUtils.show(DetailX5Activity.this, R.string.load_link_fail, response.getMessage());
 					}
 					break;
@@ -555,7 +556,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					//移除浮层
 					dismissLoadingDialog();
 					refreshCounters();
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						ToastUtils.show(DetailX5Activity.this, response.getMessage());
 					}
 					break;
@@ -564,7 +565,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 					//移除浮层
 					dismissLoadingDialog();
 					refreshCounters();
-					if(!handleErrorCode(DetailX5Activity.this,errorCode)){
+					if(!handleSpecialCode(DetailX5Activity.this,errorCode)){
 						ToastUtils.show(DetailX5Activity.this, response.getMessage());
 					}
 					break;
@@ -662,9 +663,9 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 	private void initViews() {
 		View contentView = findViewById(R.id.topToolBar);
-		StatusBarUtil.fitStatusBar(activity, contentView);
+		StatusBarUtil.setStatusBarPadding(activity, contentView);
 
-		subject = EvneNiaApp.subjectMap.get(link.getSubject_id());
+		subject = EvneNiaApp.sparseCache.get(link.getSubject_id());
 		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
 		upCountView = (TextView) findViewById(R.id.upButton);
 		upFlashIcon = (ImageView) findViewById(R.id.up_btn_flash);
@@ -731,7 +732,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 		
 		initMoreMenu();
 		
-		linkApi.refreshLink(7, link);
+		linkApi.loadLinkDetail(7, link);
 	}
 	
 	private void initMoreMenu(){
@@ -834,7 +835,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			flag = false;
 		}
 
-		linkApi.favorite(wht, link, flag);
+		linkApi.toggleSaveLink(wht, link, flag);
 	}
 
 	private void refreshCounters() {
@@ -899,7 +900,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				link.setTitle(pageTitle);
 			}
 
-			linkApi.requestLinkInfo(4, link, null);
+			linkApi.loadLinkDetail(4, link);
 		}
 		EventLogger.report(new AnalyticsEvent().build(link, null, PageTracker.currentPage()));
 	}
@@ -918,7 +919,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 				link.setTitle(pageTitle);
 			}
 
-			linkApi.requestLinkInfo(6, link, null);
+			linkApi.loadLinkDetail(6, link);
 		}
 
 		return;
@@ -943,13 +944,13 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			if (StringUtils.isEmpty(link.getTitle())) {
 				link.setTitle(pageTitle);
 			}
-			linkApi.requestLinkInfo(5, link, null);
+			linkApi.loadLinkDetail(5, link);
 		}
 	}
 
 	public void clickSection() {
 		if (!TextUtils.isEmpty(link.getTopicId())) {
-			SectionActivity.start(DetailX5Activity.this, link.getTopicId(), "内容页标题栏");
+			SectionActivity.startWithTopicId(DetailX5Activity.this, link.getTopicId(), "内容页标题栏");
 		} else if (subject != null) {
 			SubjectActivity.start(DetailX5Activity.this, subject);
 		}
@@ -980,7 +981,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 								refreshUpButton();
 								downFlashIcon.setVisibility(View.GONE);
 
-								linkApi.vote(2, link);
+								linkApi.toggleLinkUp(2, link);
 							}
 						});
 
@@ -999,12 +1000,12 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 								upFlashIcon.setVisibility(View.GONE);
 								// 向服务器发送顶操作
 								if (link.getId() > 0) {
-									linkApi.vote(1, link);
+									linkApi.toggleLinkUp(1, link);
 								} else {
 									if (StringUtils.isEmpty(link.getTitle())) {
 										link.setTitle(pageTitle);
 									}
-									linkApi.requestLinkInfo(3, link, null);
+									linkApi.loadLinkDetail(3, link);
 								}
 							}
 						});
@@ -1151,13 +1152,12 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 
 		EventLogger.logLinkEvent("click", link.getId(), this.fromPage);
 
-		this.urlRouter = UrlRouter.getInstance();
-		this.urlRouter.register(this,this);
+		this.urlRouter = OperationUrlHandler.getInstance();
+		this.urlRouter.init(this,this);
 		link.setHas_read(true);
 		linkApi = new LinkApi(this);
 		linkApi.setCallback(apiListener);
 		userHelper = new AccountManager(this);
-		userHelper.setCallback(apiListener);
 		initViews();
 		
 		if (StringUtils.isNotEmpty(currentUrl) && URLUtil.isNetworkUrl(currentUrl)) {
@@ -1175,20 +1175,20 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			loadingDialog = new LoadingDialog(this);
 			return loadingDialog;
 		case 2:
-		    ConfirmDialog dialog = new ConfirmDialog(this){
+		    CheckConfirmDialog dialog = new CheckConfirmDialog(this){
 
-                private void confirmSave(ConfirmDialog dialog) {
+                private void confirmSave(CheckConfirmDialog dialog) {
                     dialog.cancel();
                     DetailX5Activity.this.requestSaveImage(DetailX5Activity.this.imageUrl);
                 }
 
                 @Override 
-                public void onPositiveClick(ConfirmDialog dialog) {
+                public void onPositiveClick(CheckConfirmDialog dialog) {
                     app.util.PermissionUtils.requestStoragePermission(DetailX5Activity.this, () -> confirmSave(dialog));
                 }
 
                 @Override
-                public void onNegativeClick(ConfirmDialog dialog) {
+                public void onNegativeClick(CheckConfirmDialog dialog) {
                     dialog.cancel();
                     
                 }
@@ -1200,7 +1200,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 			dialog.setNegativeText(R.string.cancel);
 			return dialog;
 		case 4:
-			shareDialog = new ShareDialog(this, link);
+			shareDialog = new ShareMenuDialog(this, link);
 			return shareDialog;
 		}
 		return super.onCreateDialog(paramInt);
@@ -1245,7 +1245,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshState();
+		refreshCounters();
 		webView.resumeTimers();
 		webView.onResume();
 	}
@@ -1257,7 +1257,7 @@ public class DetailX5Activity extends BaseActivity implements UrlRouter.Listener
 	}
 
 	@Override
-	public void onOperationResult(OperationInfo info) {
+	public void onOperation(OperationInfo info) {
 		if(info==null){
 			finish();
 		}

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.belvinia.evnenia.api.CommentRequest;
 import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.mvp.presenter.FlowPresenter;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
@@ -30,6 +30,7 @@ import com.belvinia.evnenia.view.InputDialog;
 import com.belvinia.evnenia.view.footer.FragmentCallback;
 import com.belvinia.evnenia.view.decoration.RecyclerDivider;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -47,11 +48,11 @@ public class DynamicActivity extends BaseActivity {
     private Comment replyComment;
 
     private CommentRequest commentRequest = new CommentRequest(this);
-    private ArrayList<Parcelable> items = new ArrayList<>();
+    private ArrayList<Serializable> items = new ArrayList<>();
     private ApiRequest linkRequest = new ApiRequest(this);
 
     // Paging cursor taken from a loaded link or comment
-    private long getItemId(Parcelable item)
+    private long getItemId(Serializable item)
     {
         if(item instanceof Link) return ((Link) item).getCreateTime();
         if(item instanceof Comment) return ((Comment) item).getCreateTime();
@@ -69,9 +70,9 @@ public class DynamicActivity extends BaseActivity {
                 if (list != null) {
                     count = list.size();
                     if(4 == requestCode)
-                        items.addAll(0, (ArrayList<Parcelable>) list);
+                        items.addAll(0, (ArrayList<Serializable>) list);
                     else
-                        items.addAll((ArrayList<Parcelable>) list);
+                        items.addAll((ArrayList<Serializable>) list);
                 }
                 refreshAdapter();
 
@@ -80,7 +81,7 @@ public class DynamicActivity extends BaseActivity {
                     adapter.setNoMoreData();
                 }
                 else{
-                    adapter.setLoadMoreComplete();
+                    adapter.loadMoreComplete();
                 }
                 swipeRefresh.finishRefresh();
 
@@ -108,7 +109,7 @@ public class DynamicActivity extends BaseActivity {
             if(requestCode == 4)
                 swipeRefresh.finishRefresh();
             else if(requestCode == 5)
-                adapter.setLoadMoreComplete();
+                adapter.loadMoreComplete();
             else if(requestCode == 6)
                 dismissLoadingDialog();
         }
@@ -134,7 +135,9 @@ public class DynamicActivity extends BaseActivity {
                 size(UiUtils.dpToPxWithApp(1.0F)).
                 build());
 
-        adapter = new DynamicAdapter(this, items, recyclerView);
+        DynamicActionListener actionListener = new DynamicActionListener(this);
+        adapter = new DynamicAdapter(this, items, recyclerView, new FlowPresenter(this, items, actionListener, "关注人动态"));
+        adapter.setCommentListener(actionListener);
         adapter.setFooterView(footerView);
         recyclerView.setAdapter(adapter);
 
@@ -197,7 +200,7 @@ public class DynamicActivity extends BaseActivity {
             // Only request code 1 swaps in the returned comment at its old position. Any other
             // result with data just redraws.
             if(requestCode == 1) {
-                Comment comment = data.getParcelableExtra("comment");
+                Comment comment = (Comment) data.getSerializableExtra("comment");
                 if(items.contains(comment)) {
                     int index = items.indexOf(comment);
                     items.remove(index);
@@ -268,13 +271,13 @@ public class DynamicActivity extends BaseActivity {
             replyDialog = (InputDialog)dialog;
             if(args != null)
             {
-                Comment comment = args.getParcelable("comment");
+                Comment comment = (Comment) args.getSerializable("comment");
                 // A draft is kept when the dialog reopens for the same comment and cleared when
                 // the target changes.
                 if(replyComment != null && replyComment.getId() != comment.getId())
                     replyDialog.clear();
                 replyComment = comment;
-                String title = getString(R.string.str_reply) + "：" + comment.getUser().getNickname();
+                String title = getString(R.string.str_reply) + "：" + comment.getUser().getNick();
                 replyDialog.setTitle(title);
             }
         }

@@ -751,8 +751,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         signEdit.setText(editingUser.getSign());
 
         // getSex() true shows sexOptions[0], the same mapping the sex dialog uses when it writes
-        // the choice.
-        sexView.setText(editingUser.getSex() ? sexOptions[0] : sexOptions[1]);
+        // the choice. An incomplete profile has no sex chosen yet and keeps the placeholder.
+        if (editingUser.getComplateReg() != 0) sexView.setText(editingUser.getSex() ? sexOptions[0] : sexOptions[1]);
 
         // The cursor goes after the nickname.
         if (!TextUtils.isEmpty(editingUser.getNick())) {

@@ -75,6 +75,8 @@ public class EvneNiaApp extends MultiDexApplication {
     public static ArrayList pendingItems = new ArrayList();
     public static ArrayList pendingUsers = new ArrayList();
     public static ArrayList pendingLinks = new ArrayList();
+    /** Notifications read outside the notification screen; that screen moves them to its read list. */
+    public static ArrayList notificationList = new ArrayList();
     
     public static SparseArray<Subject> sparseCache = new SparseArray<>(5);
     public static SparseArray sparseStack = new SparseArray(5);
@@ -85,6 +87,8 @@ public class EvneNiaApp extends MultiDexApplication {
     public static HashMap blacklistKeys = new HashMap();
     private boolean inBackground = false;
     public static boolean initialized = false;
+    // Set by SlideListView when a touch closes an open row instead of clicking.
+    public static boolean slideCancelled;
 
     private AnalyticsManager lifecycleHandler;
     public static int startedActivityCount = 0;

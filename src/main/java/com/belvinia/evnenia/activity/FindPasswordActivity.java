@@ -33,7 +33,7 @@ import com.belvinia.evnenia.util.manager.ToastUtils;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaListener;
 
@@ -71,7 +71,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
     private boolean                  isVoiceCode;
     private InputMethodManager       inputMethodManager;
     private void initViews() {
-        StatusBarUtil.setStatusBarView(this, findViewById(R.id.statusView));
+        StatusBarUtil.setStatusBarPadding(this, findViewById(R.id.statusView));
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         presenter = new PasswordPresenter(this, this);
         // Default area. It is replaced by the intent's "area" extra when that extra is present.
@@ -218,9 +218,9 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
                 // The area code is prefixed to the number, e.g. "+86" + "123" gives "+86123".
                 if(!TextUtils.isEmpty(validate)) {
                     if(isVoiceCode) {
-                        presenter.requestVoiceAuthCode(phoneArea.getCode()+phoneNumber, 2, validate);
+                        presenter.sendVoiceCode(phoneArea.getCode()+phoneNumber, 2, validate);
                     }else {
-                        presenter.requestAuthCode(phoneArea.getCode()+phoneNumber, 2, validate);
+                        presenter.sendSmsCode(phoneArea.getCode()+phoneNumber, 2, validate);
                     }
                 }else {
                     ToastUtils.show(activity, "验证失败");
@@ -233,11 +233,11 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
             }
         };
         // captchaListener is assigned before createCaptcha runs.
-        createCaptcha(this);
+        initCaptcha(this);
     }
 
     @Override
-    public void onAuthFailed(int flag) {
+    public void onNextStep(int flag) {
         // Flags 2 and 5 start the SMS and voice countdowns; 5 also shows dialog 2. Flags 3 and 4
         // re-run password verification. Any other flag is ignored.
         switch (flag){
@@ -247,7 +247,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
                     showDialog(2);
                 break;
             case 3:
-            case 4: presenter.verifyPassword(phoneArea.getCode()+phoneNumber, password, 2);
+            case 4: presenter.login(phoneArea.getCode()+phoneNumber, password, 2);
                 break;
         }
     }
@@ -304,12 +304,12 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
         phoneNumber = phoneEdit.getText().toString().trim();
         // Only the exact code "+86" is validated as a China number.
         boolean isChinaNumber = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phoneNumber, isChinaNumber)) {
+        if (!InputValidator.checkNotEmpty(this, phoneNumber, isChinaNumber)) {
             phoneEdit.requestFocus();
             return;
         }
         authCode = authCodeEdit.getText().toString().trim();
-        if (!InputValidator.checkAuthCode(this, authCode)) {
+        if (!InputValidator.checkVerifyCode(this, authCode)) {
             authCodeEdit.requestFocus();
             return;
         }
@@ -317,7 +317,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
         // The password is not trimmed, so leading and trailing spaces are part of it. Both checks
         // below must pass before the reset request is sent.
         password = passwordEdit.getText().toString();
-        if (InputValidator.hasPasswordError(this, password)) {
+        if (InputValidator.checkNoWhitespace(this, password)) {
             passwordEdit.requestFocus();
             return;
         }
@@ -339,7 +339,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
         }
         phoneNumber = phoneEdit.getText().toString().trim();
         boolean isChinaNumber = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phoneNumber, isChinaNumber)) {
+        if (!InputValidator.checkNotEmpty(this, phoneNumber, isChinaNumber)) {
             return;
         }
         isVoiceCode = false;
@@ -357,7 +357,7 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
             return;
         }
         boolean isChinaNumber = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phoneNumber, isChinaNumber)) {
+        if (!InputValidator.checkNotEmpty(this, phoneNumber, isChinaNumber)) {
             return;
         }
         isVoiceCode = true;
@@ -421,17 +421,17 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
     protected Dialog onCreateDialog(int id) {
         switch (id){
             case 2:
-                ConfirmDialog dialog = new ConfirmDialog(this){
+                CheckConfirmDialog dialog = new CheckConfirmDialog(this){
                     @Override
-                    public void onConfirm(ConfirmDialog dialog) {
+                    public void onPositiveClick(CheckConfirmDialog dialog) {
                         // Confirm only closes the dialog; the cancel button is hidden.
                         this.cancel();
                     }
                 };
                 dialog.setTitle(R.string.not_supported_voice);
-                dialog.setMessageText(R.string.not_supported_voice_msg);
-                dialog.setCancelVisibility(View.GONE);
-                dialog.setConfirmText(R.string.ok);
+                dialog.setMessage(R.string.not_supported_voice_msg);
+                dialog.setNegativeVisibility(View.GONE);
+                dialog.setPositiveText(R.string.ok);
                 return dialog;
             default:
                 return super.onCreateDialog(id);

@@ -17,7 +17,7 @@ import com.belvinia.evnenia.activity.adapter.ImageBrowseAdapter;
 import app.config.StoragePaths;
 import com.belvinia.evnenia.image.ImageCache;
 import com.belvinia.evnenia.download.DownloadListener;
-import com.belvinia.evnenia.download.ImageLoader;
+import com.belvinia.evnenia.image.ImageLoader;
 import com.belvinia.evnenia.util.ImageUtil;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.StringUtils;
@@ -26,6 +26,7 @@ import dialog.ActionSheetDialog;
 import com.belvinia.evnenia.view.CircleProgressView;
 import com.belvinia.evnenia.view.ImageViewGroupSubview;
 import com.belvinia.evnenia.view.ShareDialog;
+import com.belvinia.evnenia.view.ShareMenuDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -274,7 +275,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                 });
             }
         } else {
-            new ImageLoader(this, new Handler()).displayImage(path, 0, (ImageView) view, StoragePaths.getImageLoadOption(), listener, null);
+            new ImageLoader(this, new Handler()).load(path, 0, (ImageView) view, cacheDir, listener, null);
         }
     }
 
@@ -329,10 +330,8 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
         return false;
     }
 
-    @Override
     protected void refreshViews() {
         viewPager.postInvalidate();
-        super.refreshViews();
     }
 
     @Override
@@ -367,7 +366,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                             break;
                             case 1: {
                                 // Shares the large-image URL of the page being viewed.
-                                ShareDialog shareDialog = new ShareDialog(ImageBrowseActivity.this, pics.get(currentIndex));
+                                ShareDialog shareDialog = new ShareMenuDialog(ImageBrowseActivity.this, pics.get(currentIndex));
                                 shareDialog.show();
                             }
                             break;

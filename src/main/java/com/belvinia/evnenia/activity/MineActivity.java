@@ -28,7 +28,7 @@ import com.belvinia.evnenia.store.TabPreference;
 import com.belvinia.evnenia.image.ImageLoader;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.MyActionFrament;
-import com.belvinia.evnenia.util.AsyncTaskBase;
+import app.network.CompatAsyncTask;
 import com.belvinia.evnenia.util.FastBlur;
 import com.belvinia.evnenia.util.UiUtils;
 import toolkit.ScreenUtils;
@@ -283,7 +283,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		final Bitmap sourceBitmap = sourceAvatarView.getOriginalImageBitmap();
 		// The blur runs off the UI thread. If it throws, null is posted and the backdrop is left
 		// without a drawable.
-		new AsyncTaskBase<Integer, Integer, BitmapDrawable>() {
+		new CompatAsyncTask<Integer, Integer, BitmapDrawable>() {
 			@Override
 			protected BitmapDrawable doInBackground(Integer... params) {
 				try {
@@ -298,7 +298,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				bigImageBgView.setBackgroundDrawable(blur);
 				super.onPostExecute(blur);
 			}
-		}.startTask(0);
+		}.executeCompat(0);
 		
 		int[] location = new int[2];
 		sourceAvatarView.getLocationInWindow(location);

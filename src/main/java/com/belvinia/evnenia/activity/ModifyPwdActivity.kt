@@ -158,7 +158,7 @@ class ModifyPwdActivity : BaseActivity() {
                 presenter?.changePassword(phone, password)
             } else {
                 //登陆修改密码
-                presenter?.bindPhone(presenter!!.getUserPhone(), password, yzm)
+                presenter?.bindPhone(presenter!!.getUserPhone(), yzm, password)
             }
         }
     }

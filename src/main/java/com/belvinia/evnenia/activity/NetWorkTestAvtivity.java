@@ -24,6 +24,8 @@ import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
+import app.config.LinkConfig;
+
 import java.util.concurrent.Executors;
 
 import io.reactivex.Observable;
@@ -169,7 +171,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             protected String doInBackground(String... strings) {
                 // This runs on a worker thread. A null or empty body falls back to the local
                 // address in onPostExecute.
-                return NetUtils.httpGet("http://pv.sohu.com/cityjson?ie=utf-8","UTF-8");
+                return NetUtils.httpGet(LinkConfig.getProbeUrl("http://pv.sohu.com/cityjson?ie=utf-8"),"UTF-8");
             }
 
             @Override
@@ -275,7 +277,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 // This line is posted from the worker thread before the blocking ping, so it
                 // appears ahead of the result.
                 appendLog("Ping "+"svc.newsportal.example");
-                return NetUtils.ping("svc.newsportal.example",false);
+                return NetUtils.ping(LinkConfig.getProbeHost("svc.newsportal.example"),false);
             }
 
             protected void handleResult(String detail) {
@@ -299,14 +301,14 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             @Override
             protected String doInBackground(Object... params) {
                 appendLog("Ping "+"baidu.com");
-                return NetUtils.ping("baidu.com",false);
+                return NetUtils.ping(LinkConfig.getProbeHost("baidu.com"),false);
             }
 
             protected void handleResult(String detail) {
                 appendLog(detail);
                 appendLog("");
                 appendLog("[HTTP请求检测]");
-                String key="https://svc.newsportal.example";
+                String key=LinkConfig.getProbeUrl("https://svc.newsportal.example");
                 appendLog("Host:" + key);
                 // The HTTP chain starts here. Its result arrives in onReturnSucceedResult or
                 // onReturnFailResult with STEP_IMG.
@@ -328,7 +330,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             @Override
             protected String doInBackground(Object... params) {
                 appendLog("Ping "+"media.newsportal.example");
-                return NetUtils.ping("media.newsportal.example",false);
+                return NetUtils.ping(LinkConfig.getProbeHost("media.newsportal.example"),false);
             }
 
             protected void handleResult(String detail) {
@@ -353,13 +355,13 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 appendLog("StatusCode:" + 200);
                 // Success and failure both advance to the same next URL, so one unreachable host
                 // does not end the diagnosis.
-                requestHelper.checkUrlAvailable(STEP_BAIDU,"https://media.newsportal.example");
-                appendLog("Host:" + "https://media.newsportal.example");
+                requestHelper.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
+                appendLog("Host:" + LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 break;
             case STEP_BAIDU:
                 appendLog("StatusCode:" + 200);
-                requestHelper.checkUrlAvailable(STEP_FINISH,"https://www.baidu.com");
-                appendLog("Host:" + "https://www.baidu.com");
+                requestHelper.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
+                appendLog("Host:" + LinkConfig.getProbeUrl("https://www.baidu.com"));
                 break;
             case STEP_FINISH:
                 appendLog("StatusCode:" + 200);
@@ -379,13 +381,13 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             case STEP_IMG:
                 // On failure, the logged status code is taken from response.getTotal().
                 appendLog("StatusCode:" + response.getTotal());
-                requestHelper.checkUrlAvailable(STEP_BAIDU,"https://media.newsportal.example");
-                appendLog("Host:" + "https://media.newsportal.example");
+                requestHelper.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
+                appendLog("Host:" + LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 break;
             case STEP_BAIDU:
                 appendLog("StatusCode:" + response.getTotal());
-                requestHelper.checkUrlAvailable(STEP_FINISH,"https://www.baidu.com");
-                appendLog("Host:" + "https://www.baidu.com");
+                requestHelper.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
+                appendLog("Host:" + LinkConfig.getProbeUrl("https://www.baidu.com"));
                 break;
             case STEP_FINISH:
                 appendLog("StatusCode:" + response.getTotal());

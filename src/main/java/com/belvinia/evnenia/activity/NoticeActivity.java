@@ -90,7 +90,7 @@ public class NoticeActivity extends BaseActivity{
 		});
 	}
 	private void refreshAdapter(){
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}	
 	
 	@Override
@@ -153,9 +153,9 @@ public class NoticeActivity extends BaseActivity{
 					// A null or empty page marks the end of the list. Any non-empty page only ends
 					// the loading state.
 					if(size <= 0){
-						adapter.showNoMore();
+						adapter.setNoMoreData();
 					}else{
-						adapter.finishLoadMore();
+						adapter.loadMoreComplete();
 					}
 					refreshAdapter();
 					showEmptyViewIfNeeded();
@@ -176,7 +176,7 @@ public class NoticeActivity extends BaseActivity{
 					showEmptyViewIfNeeded();
 				}else if(type == 2){
 					showEmptyViewIfNeeded();
-					adapter.finishLoadMore();
+					adapter.loadMoreComplete();
 				}
 			}
 		});

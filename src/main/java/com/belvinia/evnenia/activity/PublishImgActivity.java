@@ -19,7 +19,7 @@ import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.enums.ImageType;
 import app.logging.Logger;
-import com.belvinia.evnenia.util.AsyncTaskBase;
+import app.network.CompatAsyncTask;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.ImageUtil;
 import com.belvinia.evnenia.util.StringUtils;
@@ -203,7 +203,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 		}
 		if(imageFile != null && imageFile.exists() && imageFile.length() > 1L){
 			ImageView imageView = (ImageView) findViewById(R.id.iv_img);
-			Bitmap bitmap = ImageUtil.decodeBitmap(imageFile.getAbsolutePath(), UiUtils.dpToPx(this, 40F), UiUtils.dpToPx(this, 40F));
+			Bitmap bitmap = ImageUtil.decodeScaledFile(imageFile.getAbsolutePath(), UiUtils.dpToPx(this, 40F), UiUtils.dpToPx(this, 40F));
 			if(bitmap != null){
 				imageView.setImageBitmap(bitmap);
 			}
@@ -257,7 +257,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 			if(loadingDialog != null){
 				loadingDialog.setCancelable(false);
 			}
-			new AsyncTaskBase<Integer, Integer, Integer>(){
+			new CompatAsyncTask<Integer, Integer, Integer>(){
 				@Override
 				protected Integer doInBackground(Integer... params) {
 					// Compression runs off the UI thread and replaces imageFile with its result.
@@ -291,7 +291,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 					}
 					super.onPostExecute(result);
 				}
-			}.executeTask(0);
+			}.executeCompat(0);
 			break;
 		case R.id.btn_subject:
 			showDialog(2);

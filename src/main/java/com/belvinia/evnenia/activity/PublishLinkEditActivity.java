@@ -233,7 +233,7 @@ public class PublishLinkEditActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.publish_link_edit);
         publisher = new LinkPublisher(PublishLinkEditActivity.this);
         publisher.setCallback(resultListener);
-        link = (Link) getIntent().getParcelableExtra("link");
+        link = (Link) getIntent().getSerializableExtra("link");
         initViews();
     }
 

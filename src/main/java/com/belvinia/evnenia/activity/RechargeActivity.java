@@ -20,7 +20,7 @@ import com.belvinia.evnenia.api.ApiRequest;
 import com.belvinia.evnenia.api.ApiResult;
 import app.config.LinkConfig;
 import com.belvinia.evnenia.entity.AlipayResult;
-import com.belvinia.evnenia.util.AsyncTaskBase;
+import app.network.CompatAsyncTask;
 import com.belvinia.evnenia.util.SimpleTextWatcher;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -163,7 +163,7 @@ public class RechargeActivity extends BaseActivity {
 				    final String orderNo = result.getString("chargeOrderNo");
 				    final int ct = result.getInt("ct");
 				    if (StringUtils.isNotEmpty(payInfo)) {
-						new AsyncTaskBase<Integer, Integer, AlipayResult>() {
+						new CompatAsyncTask<Integer, Integer, AlipayResult>() {
 
 						    @Override
 						    protected AlipayResult doInBackground(Integer... params) {
@@ -192,7 +192,7 @@ public class RechargeActivity extends BaseActivity {
 								super.onPostExecute(result);
 							}
 						    
-						}.start(new Integer[] { 0 });
+						}.executeCompat(new Integer[] { 0 });
 				    } else {
 						ToastUtils.show(RechargeActivity.this, R.string.toast_wallet_recharge_get_order_fail);
 				    }
@@ -214,10 +214,10 @@ public class RechargeActivity extends BaseActivity {
 				    	
 						IWXAPI weixinApi = WXAPIFactory.createWXAPI(activity, null);
 						weixinApi.registerApp(LinkConfig.WECHAT_APP_ID);
-						WXPayEntryActivity.PayListener listener = new WXPayEntryActivity.PayListener() {
+						WXPayEntryActivity.WxPayCallback listener = new WXPayEntryActivity.WxPayCallback() {
 
 							@Override
-							public void onPaySuccess(String orderId) {
+							public void onSuccess(String orderId) {
 								showDialog(3); // 显示融资中
 								Bundle bundle = bundles.get(orderId);
 								if(bundle != null) {
@@ -229,18 +229,18 @@ public class RechargeActivity extends BaseActivity {
 							}
 							
 							@Override
-							public void onPayFail(String orderId) {
+							public void onFail(String orderId) {
 								showDialog(2); // 显示失败
 							}
 
 							@Override
-							public void onPayCancel(String orderId) {
+							public void onCancel(String orderId) {
 								showDialog(5); // 显示取消
 							}
 						};
 						 // The listener and the prepayId entry are both set up before sendReq, so
 						 // they exist when the payment result comes back.
-						 WXPayEntryActivity.setPayListener(listener);
+						 WXPayEntryActivity.setPayCallback(listener);
 						 Bundle pi = new Bundle();
 						 pi.putString("order_no", orderNo);
 						 pi.putInt("ct", ct);

@@ -40,7 +40,7 @@ import com.belvinia.evnenia.view.popup.LoadingDialog;
 import com.belvinia.evnenia.view.customfont.Button;
 import com.belvinia.evnenia.view.customfont.EditText;
 import com.belvinia.evnenia.view.customfont.TextView;
-import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.belvinia.evnenia.view.dialog.PrivacyDialog;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaListener;
@@ -191,7 +191,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
                 }
             }
         });
-        StatusBarUtil.fitStatusView(this, statusView);
+        StatusBarUtil.setStatusBarPadding(this, statusView);
         // Reads phoneArea, so onCreate must set it before calling initViews.
         tvAreaCode.setText(phoneArea.getCode());
         etPhone.addTextChangedListener(new SimpleTextWatcher() {
@@ -309,7 +309,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
         phone = etPhone.getText().toString().trim();
         // isPhone is true only for the +86 area code and is passed on to checkPhone.
         boolean isPhone = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phone, isPhone)) {
+        if (!InputValidator.checkNotEmpty(this, phone, isPhone)) {
             return;
         }
         // Taps are ignored while a countdown keeps the button disabled.
@@ -334,7 +334,7 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
             return;
         }
         boolean isPhone = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phone, isPhone)) {
+        if (!InputValidator.checkNotEmpty(this, phone, isPhone)) {
             return;
         }
         isVoiceCode = true;
@@ -362,18 +362,18 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
         // agreement. The first failure focuses its field and stops.
         phone = etPhone.getText().toString().trim();
         boolean isPhone = "+86".equals(phoneArea.getCode());
-        if (!InputValidator.checkPhone(this, phone, isPhone)) {
+        if (!InputValidator.checkNotEmpty(this, phone, isPhone)) {
             etPhone.requestFocus();
             return;
         }
         authCode = etAuthCode.getText().toString().trim();
-        if (!InputValidator.checkAuthCode(this, authCode)) {
+        if (!InputValidator.checkVerifyCode(this, authCode)) {
             etAuthCode.requestFocus();
             return;
         }
         // The password is not trimmed, so leading and trailing spaces count.
         password = etPassword.getText().toString();
-        if (InputValidator.isPasswordEmpty(this, password)) {
+        if (!InputValidator.checkNotEmpty(this, password, true)) {
             etPassword.requestFocus();
             return;
         }
@@ -510,17 +510,17 @@ public class RegActivity extends BaseActivity implements RegisterView, View.OnCl
         switch (id) {
             case 2:
                 // Dialog 2 has only a cancel button; the confirm button is hidden.
-                ConfirmDialog confirmDialog = new ConfirmDialog(this) {
+                CheckConfirmDialog confirmDialog = new CheckConfirmDialog(this) {
 
                     @Override
-                    public void onCancelClick(ConfirmDialog dialog) {
+                    public void onNegativeClick(CheckConfirmDialog dialog) {
                         dialog.cancel();
                     }
                 };
                 confirmDialog.setTitle(R.string.anonymous_tips);
                 confirmDialog.setMessage(R.string.anonymous_author_tips);
-                confirmDialog.setCancelText(R.string.btn_cancel_txt);
-                confirmDialog.setConfirmVisibility(View.GONE);
+                confirmDialog.setNegativeText(R.string.btn_cancel_txt);
+                confirmDialog.setPositiveVisibility(View.GONE);
                 return confirmDialog;
             case 3:
                 // Accepting checks the agreement box and runs onRegisterClick again, which then

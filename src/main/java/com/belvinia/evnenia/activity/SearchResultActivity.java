@@ -187,7 +187,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	int lastCount = presenter.getCount(type);
 	String countText = lastCount + presenter.getCountUnit(type);
 	countView.setText(countText);
-	resultAdapter.setData(presenter.getResult().getList(type));
+	resultAdapter.setData(presenter.getResult().getTypeList(type));
 	resultAdapter.notifyLoadComplete();
     }
 
@@ -223,7 +223,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		presenter.attachView(this);
 		initViews();
 
-		searchResult = (SearchResult) getIntent().getParcelableExtra("result");
+		searchResult = (SearchResult) getIntent().getSerializableExtra("result");
 		words = getIntent().getStringExtra("words");
 		// Without these extras, page defaults to 1 and count to 0.
 		page = getIntent().getIntExtra("page", 1);
@@ -245,10 +245,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 						presenter.setPage(page);
 						presenter.setType(type);
 						presenter.setCount(count);
-						presenter.getResult().putList(type, searchResult.getList(type));
+						presenter.getResult().setTypeList(type, searchResult.getTypeList(type));
 
 						// 渲染数据
-						resultAdapter.setData(searchResult.getList(type));
+						resultAdapter.setData(searchResult.getTypeList(type));
 						resultAdapter.notifyDataSetChanged();
 					}
 		}

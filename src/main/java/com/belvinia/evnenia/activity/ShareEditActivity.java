@@ -97,7 +97,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.share_edit);
 		Intent intent = getIntent();
 		// The "link" extra is required; a missing one throws at the next line.
-		link = intent.getParcelableExtra("link");
+		link = (Link) intent.getSerializableExtra("link");
 		shareType = intent.getIntExtra("type", 0);
 		title = link.getTitle();
 		url = link.getUrl();
@@ -168,7 +168,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 根据字节计算剩余字数并显示
 	 */
-	private byte[] countBytes(CharSequence s) {
+	final byte[] countBytes(CharSequence s) {
 		byte[] bytes = new byte[0];
 		try {
 			bytes = s.toString().getBytes("GBK");
@@ -287,8 +287,8 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	@Override
-	protected final void adjustTitleBar(FrameLayout container, int statusBarHeight) {
-		super.adjustTitleBar(container, statusBarHeight);
+	protected final void applyStatusBarTint(FrameLayout container, int statusBarHeight) {
+		super.applyStatusBarTint(container, statusBarHeight);
 		View v = findViewById(R.id.title_bar);
 		LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) v.getLayoutParams();
 		layoutParams.height += statusBarHeight;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.belvinia.evnenia.R;
-import com.belvinia.evnenia.activity.adapter.CommentAdapter;
+import com.belvinia.evnenia.activity.adapter.TopCommentAdapter;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.CommentRequest;
@@ -30,7 +30,7 @@ public class TopCommentsActivity extends BaseActivity {
     private CTSwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    CommentAdapter commentAdapter;
+    TopCommentAdapter commentAdapter;
 
     private ArrayList<TopComment> comments = new ArrayList<TopComment>();
     private CommentRequest commentsPresenter = new CommentRequest(this);
@@ -93,7 +93,7 @@ public class TopCommentsActivity extends BaseActivity {
 	refreshLayout = (CTSwipeRefreshLayout) findViewById(R.id.ct_swipe_refresh);
 	recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-	commentAdapter = new CommentAdapter(this);
+	commentAdapter = new TopCommentAdapter(this);
 	commentAdapter.setData(comments);
 
 	layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

@@ -140,8 +140,8 @@ public class TopNewsActivity extends BaseActivity {
     }
 
     @Override
-    protected void applyTopInset(FrameLayout root, final int inset) {
-        super.applyTopInset(root, inset);
+    protected void applyStatusBarTint(FrameLayout root, final int inset) {
+        super.applyStatusBarTint(root, inset);
         final View title_bar_div = findViewById(R.id.title_bar);
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)title_bar_div.getLayoutParams();
         // The height and the top padding grow by the same inset. This keeps the bar's own content
@@ -167,9 +167,7 @@ public class TopNewsActivity extends BaseActivity {
 
     private TabContent tabContent;
 
-    @Override
     protected void refreshCurrentTab() {
-        super.refreshCurrentTab();
         // Tab 0 is refreshed directly, while other tabs are re-selected through tabContent. The
         // callback is attached afterwards in both cases.
         if (selectedIndex > 0) {
@@ -235,7 +233,7 @@ public class TopNewsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        afterActivityResult();
+        dismissLoadingDialog();
         // afterActivityResult always runs. The listener is called only when it is enabled and the
         // result carries data.
         if (ActivityResultHolder.listener != null && ActivityResultHolder.enabled) {

@@ -1,10 +1,13 @@
 package com.belvinia.evnenia.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.entity.Link;
+import com.belvinia.gpns.android.service.PushSDKService;
 import com.belvinia.im.IMPush;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -29,7 +32,10 @@ public class PushApi extends ApiBase {
         super(context);
     }
 
-    /** Starts the IM push client, with the saved login when there is one, and registers push. */
+    /**
+     * Starts the IM push client, with the saved login when there is one, and registers push: with
+     * Xiaomi, and with the app's own push service, which answers on "<package>.registration".
+     */
     public void startPush() {
         IMPush imPush = IMPush.getInstance(context);
         String token = UserSettings.Companion.getInstance().getAccessToken();
@@ -38,6 +44,10 @@ public class PushApi extends ApiBase {
         }
         imPush.start();
         registerPush();
+        context.startService(new Intent(context, PushSDKService.class));
+        context.sendBroadcast(new Intent("com.belvinia.gpns.android.intent.register").setPackage(context.getPackageName())
+                .putExtra("app_id", LinkConfig.APP_KEY)
+                .putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE)));
     }
 
     /** Stops the IM push client and the Xiaomi registration. */

@@ -347,6 +347,11 @@ public class SettingApi {
                 .getBoolean("setting_browser", false);
     }
 
+    /** Pictures in a link's content load only when tapped. */
+    public static boolean isManualImageLoad(Context context) {
+        return getSettingsPrefs(context).getBoolean("setting_manual_image_load", false);
+    }
+
     public static boolean isDebug(Context context) {
         return getSettingsPrefs(context).getBoolean("setting_is_debug", false);
     }

@@ -345,6 +345,20 @@ public class UserApi extends ApiBase {
         }.start();
     }
 
+    /** Registers a phone with a password and the code sent to it (type 1); no login needed. */
+    public void register(final int requestId, final String phone, final String password, final String code) {
+        new ApiTask(this, requestId) {
+            @Override
+            protected ApiResult request() {
+                List<BasicNameValuePair> params = params();
+                params.add(new BasicNameValuePair("phone", phone));
+                params.add(new BasicNameValuePair("password", password));
+                params.add(new BasicNameValuePair("code", code));
+                return post(context, "users/register.json", params, ApiTask::readInfo);
+            }
+        }.start();
+    }
+
     /** Sets a new password with a code sent to the phone; no login needed. */
     public void resetPassword(final int requestId, final String phone, final String code, final String newPassword) {
         new ApiTask(this, requestId) {

@@ -129,7 +129,7 @@ public class WallpaperApi extends ApiBase {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String name = Md5Utils.md5(url == null ? "" : url);
+        String name = TextUtils.isEmpty(url) ? "none" : Md5Utils.md5(url);
         if (url != null && url.toLowerCase().endsWith(".mp4")) {
             name += ".mp4";
         }

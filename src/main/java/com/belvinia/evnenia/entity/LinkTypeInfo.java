@@ -16,10 +16,9 @@ public class LinkTypeInfo implements Parcelable {
 	 * side means changing the other.
 	 */
 	public LinkTypeInfo(Parcel src){
-		// Each nested Parcelable needs its own class loader to unmarshal. A null written by
-		// writeParcelable reads back as null.
-		subject = src.readParcelable(Subject.class.getClassLoader());
-		areaInfo = src.readParcelable(AreaInfo.class.getClassLoader());
+		// Subject and AreaInfo are Serializable; a null written by writeSerializable reads back as null.
+		subject = (Subject) src.readSerializable();
+		areaInfo = (AreaInfo) src.readSerializable();
 		type = src.readInt();
 	}
 	
@@ -30,8 +29,8 @@ public class LinkTypeInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(subject, flags);
-		dest.writeParcelable(areaInfo, flags);
+		dest.writeSerializable(subject);
+		dest.writeSerializable(areaInfo);
 		dest.writeInt(type);
 	}
 	

@@ -59,6 +59,15 @@ public class NoticeMsg implements Parcelable {
         return imgUrl;
     }
 
+    /** The id as a number; 0 when it is none. */
+    public long getMsgId() {
+        try {
+            return Long.parseLong(msgId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getContent() {
         return content;
     }

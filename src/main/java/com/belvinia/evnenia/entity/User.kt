@@ -35,6 +35,10 @@ class User : Serializable {
     //仅在搜索时用做高亮显示和返回条目类型
     var snick: String? = null
 
+    // The [start, end) ranges of the nick a contact search matched; shown only, never stored
+    @Transient
+    var highlights: ArrayList<*>? = null
+
     //头像url
     var img_url: String? = null
 
@@ -231,6 +235,18 @@ class User : Serializable {
         }
         return list
     }
+
+    // Older names of the fields above, as the mine screens read them; the dead (banned) time is
+    // the remaining ban time.
+    fun isMale(): Boolean = sex
+    fun getProvince(): String? = proveName
+    fun getCity(): String? = cityName
+    fun getAvatar(): String? = img_url
+    fun getFavoritesCount(): Int = save_count
+    fun getCommentCount(): Int = comments_count
+    fun getPublishCount(): Int = submitted_count
+    fun getUpCount(): Int = liked_count
+    fun getDeadTime(): Long = banedRemainTime
 
     /**
      * 生成JSON对象

@@ -12,10 +12,18 @@ import android.view.ViewGroup;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.view.dialog.LoadingDialog;
+import com.belvinia.evnenia.view.footer.FragmentCallback;
 
 public class BaseFrament extends Fragment {
 
     protected LoadingDialog loadingDialog;
+
+    /** The host screen's "loading more" footer for this page's list. */
+    protected FragmentCallback footerView;
+
+    public void setCallback(FragmentCallback footerView) {
+        this.footerView = footerView;
+    }
 
     /**
      * Resolves through the application context, so it works while detached. A call with only a
@@ -62,6 +70,14 @@ public class BaseFrament extends Fragment {
     private boolean firstVisible = true;
 
     protected void onFirstVisible() {
+    }
+
+    /** Reloads the page's data (refreshData). */
+    public void refresh() {
+        refreshData();
+    }
+
+    protected void refreshData() {
     }
 
     /**

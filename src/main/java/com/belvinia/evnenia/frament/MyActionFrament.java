@@ -113,13 +113,13 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             // count, then saves the user on the own profile and redraws the title.
             int total = result.getInt("total");
             if (tabType == TabType.PUBLISH) {
-                user.setSubmittedCount(total);
+                user.setSubmitted_count(total);
             } else if (tabType == TabType.UP) {
-                user.setUpCount(total);
+                user.setLiked_count(total);
             } else if (tabType == TabType.FAVORITES) {
-                user.setFavoritesCount(total);
+                user.setSave_count(total);
             } else if (tabType == TabType.COMMENT) {
-                user.setCommentCount(total);
+                user.setComments_count(total);
             }
 
             if (selfCenter) {
@@ -248,7 +248,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             swipeRefreshLayout.stopRefresh();
             int code = result.getCode();
 
-            if (handleErrorCode(code)) {
+            if (checkPermission(code)) {
                 ToastUtils.show(MyActionFrament.this.getActivity(), R.string.toast_link_get_new_fail,result.getMessage());
             }
         }
@@ -331,15 +331,15 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                                         ((BaseActivity) getActivity()).dismissLoadingDialog();
                                         // The count is changed locally instead of being read back
                                         // from the server.
-                                        user.setFavoritesCount(user.getFavoritesCount() + 1);
+                                        user.setSave_count(user.getSave_count() + 1);
                                         ToastUtils.show(getActivity(), R.string.toast_favorites_add_favorites);
                                         break;
                                     case 9:
                                         ((BaseActivity) getActivity()).dismissLoadingDialog();
-                                        int count = user.getFavoritesCount() - 1;
+                                        int count = user.getSave_count() - 1;
                                         // It is clamped so a removal never takes the count below
                                         // 0.
-                                        user.setFavoritesCount(count <= 0 ? 0 : count);
+                                        user.setSave_count(count <= 0 ? 0 : count);
                                         ToastUtils.show(getActivity(), R.string.toast_favorites_cancle_favorites);
                                         break;
                                 }
@@ -347,7 +347,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                                 // This runs after the switch, so the link is pushed to the app,
                                 // the user is saved and the title is redrawn for any tag that
                                 // succeeds.
-                                EvneNiaApp.updateLink(link);
+                                EvneNiaApp.currentLink = link;
                                 dataRequest.saveUser(user);
                                 updateTitle();
                                 adapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                                         // returns true.
                                         adapter.notifyDataSetChanged();
                                         int errorCode = result.getCode();
-                                        if (handleErrorCode(errorCode)) {
+                                        if (checkPermission(errorCode)) {
                                             ToastUtils.show(getActivity(), result.getMessage());
                                         }
                                         break;
@@ -409,7 +409,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             public void onRefresh() {
                 if (tabType == TabType.COMMENT) {
                     comments.clear();
-                    dataRequest.refreshComments(3, 0.0, selfCenter ? null : user.getId());
+                    dataRequest.refreshComments(3, 0.0, selfCenter ? null : user.getJid());
                 } else {
                     if (links != null && links.size() > 0) {
                         if (tabType == TabType.PUBLISH) {
@@ -421,13 +421,13 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
 
                     if (tabType == TabType.PUBLISH) {
                         links.clear();
-                        dataRequest.refreshPublished(1, 0.0, selfCenter ? null : user.getId());
+                        dataRequest.refreshPublished(1, 0.0, selfCenter ? null : user.getJid());
                     } else if (tabType == TabType.FAVORITES) {
                         // The favorites list is kept here so the refresh response can copy each
                         // row's favorite state.
-                        dataRequest.refreshFavorites(1, 0.0, selfCenter ? null : user.getId());
+                        dataRequest.refreshFavorites(1, 0.0, selfCenter ? null : user.getJid());
                     } else if (tabType == TabType.UP) {
-                        dataRequest.refreshUps(1, 0.0, selfCenter ? null : user.getId());
+                        dataRequest.refreshUps(1, 0.0, selfCenter ? null : user.getJid());
                     }
                 }
             }
@@ -441,10 +441,10 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                 if (tabType == TabType.COMMENT) {
                     double after = 0.0f;
                     if (comments != null && comments.size() > 0) {
-                        after = comments.get(comments.size() - 1).getCreateTime();
+                        after = comments.get(comments.size() - 1).getCreated_time();
                     }
 
-                    dataRequest.loadMoreComments(4, after, selfCenter ? null : user.getId());
+                    dataRequest.loadMoreComments(4, after, selfCenter ? null : user.getJid());
                 } else {
 
                     double after = 0;
@@ -457,11 +457,11 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                     }
 
                     if (tabType == TabType.PUBLISH) {
-                        dataRequest.loadMorePublished(2, after, selfCenter ? null : user.getId());
+                        dataRequest.loadMorePublished(2, after, selfCenter ? null : user.getJid());
                     } else if (tabType == TabType.FAVORITES) {
-                        dataRequest.loadMoreFavorites(2, after, selfCenter ? null : user.getId());
+                        dataRequest.loadMoreFavorites(2, after, selfCenter ? null : user.getJid());
                     } else if (tabType == TabType.UP) {
-                        dataRequest.loadMoreUps(2, after, selfCenter ? null : user.getId());
+                        dataRequest.loadMoreUps(2, after, selfCenter ? null : user.getJid());
                     }
                 }
 
@@ -564,8 +564,8 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
     }
 
     @Override
-    protected void onLazyLoad() {
-        super.onLazyLoad();
+    protected void onFirstVisible() {
+        super.onFirstVisible();
         loadCachedData();
     }
 
@@ -589,23 +589,23 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
         int length = 0;
         // This default only remains when tabType matches none of the branches below.
         SpannableString str = new SpannableString(getString(R.string.frament_title_my_publish,
-                user.getSubmittedCount()));
+                user.getSubmitted_count()));
         if (tabType == TabType.PUBLISH) {
-            length = (user.getSubmittedCount() + "").length();
+            length = (user.getSubmitted_count() + "").length();
             str = new SpannableString(getString(R.string.frament_title_my_publish,
-                    user.getSubmittedCount()));
+                    user.getSubmitted_count()));
         } else if (tabType == TabType.FAVORITES) {
-            length = (user.getFavoritesCount() + "").length();
+            length = (user.getSave_count() + "").length();
             str = new SpannableString(getString(R.string.frament_title_my_favorites,
-                    user.getFavoritesCount()));
+                    user.getSave_count()));
         } else if (tabType == TabType.UP) {
-            length = (user.getUpCount() + "").length();
+            length = (user.getLiked_count() + "").length();
             str = new SpannableString(getString(R.string.frament_title_my_up,
-                    user.getUpCount()));
+                    user.getLiked_count()));
         } else if (tabType == TabType.COMMENT) {
-            length = (user.getCommentCount() + "").length();
+            length = (user.getComments_count() + "").length();
             str = new SpannableString(getString(R.string.frament_title_my_comment,
-                    user.getCommentCount()));
+                    user.getComments_count()));
         }
 
         // The span covers the first length characters, the count's digit count (128 gives 3), so

@@ -16,13 +16,14 @@ import android.widget.ImageView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.TopNewsActivity;
-import com.belvinia.evnenia.activity.adapter.LinkAdapter;
+import com.belvinia.evnenia.activity.adapter.LinkViewHolder;
+import com.belvinia.evnenia.activity.adapter.TopNewsAdapter;
 import com.belvinia.evnenia.api.ApiResult;
 import com.belvinia.evnenia.api.ApiCallback;
 import com.belvinia.evnenia.api.LinkPublisher;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
-import com.belvinia.evnenia.util.UserActionReporter;
+import com.belvinia.evnenia.util.JCUserActionManager;
 import com.belvinia.evnenia.util.NetUtils;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 public class TopNewsFrament extends BaseFrament {
     View rootView;
     private RecyclerView recyclerView;
-    private LinkAdapter newsAdapter;
+    private TopNewsAdapter newsAdapter;
     private String newsType = "";
     private String newsTypeKey = "";
     private int tabIndex = -1;
@@ -49,7 +50,7 @@ public class TopNewsFrament extends BaseFrament {
     private LinkPublisher newsLoader;
     private ArrayList<Link> linkList = new ArrayList<Link>();
     private LinearLayoutManager mLayoutManager;
-    private UserActionReporter videoManager;
+    private JCUserActionManager videoManager;
 
     private static boolean autoPlayPending = false;
     private ContentListener imageLoader;
@@ -66,8 +67,8 @@ public class TopNewsFrament extends BaseFrament {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         if (savedInstanceState != null) {
             newsType = savedInstanceState.getString("type");
             newsTypeKey = newsType + "";
@@ -89,7 +90,7 @@ public class TopNewsFrament extends BaseFrament {
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
-                if (view.getTag() instanceof LinkAdapter.ViewHolder) {
+                if (view.getTag() instanceof LinkViewHolder) {
                 }
             }
 
@@ -98,7 +99,7 @@ public class TopNewsFrament extends BaseFrament {
                 if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
-                if (!(view.getTag() instanceof LinkAdapter.ViewHolder)) {
+                if (!(view.getTag() instanceof LinkViewHolder)) {
                     return;
                 }
                 JCVideoPlayer jcVideoPlayerStandard = JCVideoPlayerManager.getCurrentJcvd();
@@ -107,7 +108,7 @@ public class TopNewsFrament extends BaseFrament {
                 }
                 if (null != jcVideoPlayerStandard && jcVideoPlayerStandard.videoInfo.getId() == linkList.get(recyclerView.getChildAdapterPosition(view)).getId()) {
                     if (jcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
-                        LinkAdapter.ViewHolder viewHolder = (LinkAdapter.ViewHolder) view.getTag();
+                        LinkViewHolder viewHolder = (LinkViewHolder) view.getTag();
                         Link link = viewHolder.getLink();
 
                         if (jcVideoPlayerStandard.currentState == 6) {
@@ -152,8 +153,8 @@ public class TopNewsFrament extends BaseFrament {
                     return;
                 }
 
-                firstVisiblePosition = mLayoutManager.p();
-                lastVisiblePosition = mLayoutManager.o();
+                firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+                lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                 visibleItemCount = (firstVisiblePosition - lastVisiblePosition) + 1;
 
                 // Throttle auto-play checks unless the data has changed.
@@ -185,11 +186,11 @@ public class TopNewsFrament extends BaseFrament {
         Subject topic = new Subject();
 
         topic.setId(0);
-        newsAdapter = new LinkAdapter(getActivity(), recyclerView);
+        newsAdapter = new TopNewsAdapter(getActivity(), recyclerView);
         newsAdapter.setLinks(linkList);
         newsAdapter.setSubject(topic);
         newsAdapter.init();
-        newsAdapter.setImageListener(new LinkAdapter.ImageListener() {
+        newsAdapter.setImageListener(new TopNewsAdapter.ImageListener() {
             @Override
             public void onImageClick(Link link, ImageView image) {
                 if (StringUtils.isValidUrl(link.getImageUrl()) && imageLoader != null) {
@@ -284,14 +285,14 @@ public class TopNewsFrament extends BaseFrament {
             Rect scrollBounds = new Rect();
             Rect constraintBounds = new Rect();
 
-            mLayoutManager.i(i).getLocalVisibleRect(scrollBounds);
+            mLayoutManager.getChildAt(i).getLocalVisibleRect(scrollBounds);
             this.recyclerView.getLocalVisibleRect(constraintBounds);
 
             if (!jcVideoPlayerStandard.isShown()) {
                 continue;
             }
 
-            int height = mLayoutManager.i(i).getHeight();
+            int height = mLayoutManager.getChildAt(i).getHeight();
             if (scrollBounds.bottom < 0 || scrollBounds.top > constraintBounds.bottom) {
                 continue;
             }
@@ -308,7 +309,7 @@ public class TopNewsFrament extends BaseFrament {
         if (null != maxJcVideoPlayerStandard && null != maxJcVideoPlayerStandard.videoInfo
                 && (maxJcVideoPlayerStandard.currentState == 0
                 || maxJcVideoPlayerStandard.currentState == 7)) {
-            Link link = ((LinkAdapter.ViewHolder) recyclerView.getChildAt(maxIndex).getTag()).getLink();
+            Link link = ((LinkViewHolder) recyclerView.getChildAt(maxIndex).getTag()).getLink();
             if (maxJcVideoPlayerStandard.videoInfo.getShowType() == Link.TYPE_VIDEO) {
             } else {
                 if (null != jcVideoPlayerStandardPlaying && null !=
@@ -347,7 +348,7 @@ public class TopNewsFrament extends BaseFrament {
     @Override
     protected void refreshData() {
         newsLoader.readCache(linkList, newsTypeKey);
-        newsAdapter.c();
+        newsAdapter.notifyDataSetChanged();
         if (swipeRefreshLayout != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -399,7 +400,7 @@ public class TopNewsFrament extends BaseFrament {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.top_news_frament, null);
-        videoManager = UserActionReporter.getInstance();
+        videoManager = JCUserActionManager.getInstance();
         videoManager.init(getActivity());
         JCVideoPlayer.setJcUserAction(videoManager);
 
@@ -427,7 +428,7 @@ public class TopNewsFrament extends BaseFrament {
                         linkList.addAll(results);
                     }
                     videoManager.setAdapter(newsAdapter);
-                    newsAdapter.c();
+                    newsAdapter.notifyDataSetChanged();
                     swipeRefreshLayout.finishRefresh();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -445,7 +446,7 @@ public class TopNewsFrament extends BaseFrament {
         @Override
         public <T> void onFailure(int method, ApiResult<T> result) {
             int errorCode = result.getCode();
-            if (!TopNewsFrament.this.handleErrorCode(errorCode)) {
+            if (!TopNewsFrament.this.checkPermission(errorCode)) {
                 ToastUtils.show(getActivity(), R.string.toast_link_get_new_fail, result.getMessage());
             }
             switch (method) {

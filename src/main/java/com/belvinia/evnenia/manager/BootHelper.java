@@ -42,6 +42,34 @@ public class BootHelper {
         return list;
     }
 
+    /** Saves the switch; on sets the daily alarms, off cancels them. */
+    public static void setTimeSwitchOn(Context context, boolean on) {
+        prefs(context).edit().putBoolean("offline_time_switch", on).apply();
+        if (on) {
+            onBootCompleted(context);
+            return;
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= 23) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        for (int i = 0; alarmManager != null && i < getTimeList(context).size(); i++) {
+            alarmManager.cancel(PendingIntent.getService(context, i,
+                    new Intent(context, OfflineDownService.class), flags));
+        }
+    }
+
+    /** Adds a daily time ("HH:mm") once, with its alarm when the switch is on. */
+    public static void addTime(Context context, String time) {
+        ArrayList<String> times = getTimeList(context);
+        if (!times.contains(time)) {
+            times.add(time);
+            prefs(context).edit().putString("offline_times", TextUtils.join(",", times)).apply();
+        }
+        onBootCompleted(context);
+    }
+
     /** Alarms do not survive a reboot: sets one daily alarm per saved time again. */
     public static void onBootCompleted(Context context) {
         if (!isTimeSwitchOn(context)) {

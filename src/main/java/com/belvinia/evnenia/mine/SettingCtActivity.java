@@ -36,7 +36,7 @@ public class SettingCtActivity extends BaseActivity implements ApiCallback {
 
     private void initViews() {
         currentUser = accountManager.getUser();
-        titleView = (TitleView) findViewById(R.id.title);
+        titleView = (TitleView) findViewById(R.id.title_ct);
         titleView.setTitle(getResources().getString(R.string.more_setting_ct));
         titleView.setType(TitleView.Type.FEEDBACK);
         titleView.rightText.setText(getResources().getString(R.string.setting_edit));

@@ -17,7 +17,7 @@ import com.belvinia.evnenia.entity.MsgNotification;
 import com.belvinia.evnenia.entity.User;
 import app.logging.Logger;
 import com.belvinia.evnenia.manager.MsgBadgeUtil;
-import com.belvinia.evnenia.manager.MsgNotificationStore;
+import com.belvinia.evnenia.manager.MessageStore;
 import com.belvinia.evnenia.manager.UserPrefs;
 import com.belvinia.evnenia.util.StringUtils;
 
@@ -37,7 +37,7 @@ public class PushMessageDisposeService extends Service {
 			}
 			Intent intent = new Intent(appContext, CommentActivity.class);
 			intent.putExtra("pushLink", link);
-			if (!EvneNiaApp.isAppRunning()) {
+			if (!EvneNiaApp.isAppRunning(appContext)) {
 				intent.putExtra("backToMain", true);
 			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, link.getId(), intent, 268435456);
@@ -55,12 +55,12 @@ public class PushMessageDisposeService extends Service {
 		if (msgNotification != null) {
 			User user = msgNotification.getUser();
 			if (user != null) {
-				String userName = user.getName();
+				String userName = user.getJid();
 				String account = UserPrefs.getAccount(appContext);
 				// 仅当消息接收者为当前登录用户时提示
 				if (StringUtils.isNotEmpty(account) && account.contains("@") && account.substring(0, account.indexOf("@")).equals(userName)) {
 					int unreadCount = MsgBadgeUtil.getUnreadCount(appContext) + 1;
-					MsgNotificationStore.setMsgCount(appContext, MsgNotificationStore.getMsgCount(appContext) + 1);
+					MessageStore.setUnreadCount(appContext, MessageStore.getUnreadCount(appContext) + 1);
 					MsgBadgeUtil.setUnreadCount(appContext, unreadCount);
 					NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = new Notification();
@@ -69,7 +69,7 @@ public class PushMessageDisposeService extends Service {
 						notification.defaults = 1;
 					}
 					Intent intent = new Intent(appContext, MsgNotificationActivity.class);
-					if (!EvneNiaApp.isAppRunning()) {
+					if (!EvneNiaApp.isAppRunning(appContext)) {
 						intent.putExtra("backToMain", true);
 					}
 					PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 100003, intent, 268435456);
@@ -79,11 +79,12 @@ public class PushMessageDisposeService extends Service {
 					String content = "\u60a8\u6709" + unreadCount + "\u6761\u65b0\u6d88\u606f";
 					notification.setLatestEventInfo(appContext, title, content, pendingIntent);
 					notificationManager.notify(100003, notification);
-					MsgNotificationStore store = new MsgNotificationStore(appContext);
+					MessageStore store = new MessageStore(appContext);
 					ArrayList list = new ArrayList<>();
-					store.loadNotifications(list);
+					store.start();
+					store.restoreUnreadList(list);
 					list.add(0, msgNotification);
-					store.saveNotifications(list);
+					store.persistUnreadList(list);
 				} else if (StringUtils.isNotEmpty(UserPrefs.getUserId(appContext))) {
 					badgeUtil.rebindClient();
 				}

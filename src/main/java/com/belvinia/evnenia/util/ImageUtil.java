@@ -34,6 +34,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.CommentActivity;
+import com.belvinia.evnenia.enums.ImageType;
 import com.belvinia.evnenia.image.Type;
 import com.belvinia.evnenia.util.manager.CacheManager;
 import com.belvinia.evnenia.util.manager.ToastUtils;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import com.belvinia.evnenia.util.FileUtils;
@@ -189,6 +191,47 @@ public abstract class ImageUtil {
         }
 
         return bitmap;
+    }
+
+    /** The kind of image the file holds, read from its first bytes. */
+    public static ImageType getImageType(File file) {
+        switch (ImageFileUtil.getFormat(file)) {
+            case JPG:
+                return ImageType.JPEG;
+            case PNG:
+                return ImageType.PNG;
+            case GIF:
+                return ImageType.GIF;
+            case WEBP:
+            case WEBHP_GIF:
+                return ImageType.WEBP;
+            default:
+                return ImageType.UNKNOWN;
+        }
+    }
+
+    /**
+     * Blocking: a still image scaled to fit maxSize px on its longer side, as a JPEG in the
+     * compress dir. A GIF, or a file that does not decode, is returned as it is; null when the
+     * copy can't be written.
+     */
+    public static File compress(File file, float maxSize) {
+        if (getImageType(file) == ImageType.GIF) {
+            return file;
+        }
+        Bitmap bitmap = decodeScaledFile(file.getAbsolutePath(), maxSize, maxSize);
+        if (bitmap == null) {
+            return file;
+        }
+        File output = new File(StoragePaths.getCompressDir(), UUID.randomUUID() + ".jpg");
+        output.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return output;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static Bitmap decodeScaledFile(String path, float maxWidth, float maxHeight) {

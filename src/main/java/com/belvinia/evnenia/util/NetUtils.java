@@ -160,7 +160,7 @@ public abstract class NetUtils {
         }
         try {
             StringBuilder sb = new StringBuilder();
-            for (InetAddress address : InetAddress.getAllByName(host)) {
+            for (InetAddress address : InetAddress.getAllByName(app.config.LinkConfig.getProbeHost(host))) {
                 if (sb.length() > 0) {
                     sb.append(", ");
                 }

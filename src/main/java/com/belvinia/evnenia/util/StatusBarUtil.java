@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -151,8 +152,7 @@ public abstract class StatusBarUtil {
 
     public static void setStatusBarPadding(Context context, View statusBarView) {
         int statusHeight = getStatusBarHeight(context);
-        // statusBarView must sit in a LinearLayout, otherwise this cast throws.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
+        ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
         lp.height = statusHeight;
         statusBarView.setLayoutParams(lp);
 

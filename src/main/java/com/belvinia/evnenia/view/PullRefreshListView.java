@@ -298,7 +298,7 @@ public class PullRefreshListView extends FrameLayout {
 								int pos = ((ViewGroup) parent).indexOfChild(this);
 								try {
 									app.analytics.EventLogger.onEvent("ManualRefresh",
-											((Subject) EvneNiaApp.subjects.get(((Integer) EvneNiaApp.subjectIndexes.get(pos))
+											((Subject) EvneNiaApp.sparseCache.get(((Integer) EvneNiaApp.sparseStack.get(pos))
 													.intValue())).getName());
 								} catch (Exception ignored) {
 								}

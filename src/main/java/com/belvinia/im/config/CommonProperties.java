@@ -3,6 +3,8 @@ package com.belvinia.im.config;
 import com.belvinia.im.IMClient_bak;
 import com.belvinia.im.log.LogUtils;
 
+import app.config.LinkConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -62,6 +64,11 @@ public class CommonProperties {
 			}
 		} catch (Exception ex) {
 			LogUtils.writeLog(LOG_TAG, "CommonProperties()异常：", ex);
+		}
+		// The setting that points the app at one server points the IM master there too.
+		String server = System.getProperty(LinkConfig.SERVER_SETTING);
+		if (server != null) {
+			configs.put("MASTER1", server + "known_servers");
 		}
 	}
 

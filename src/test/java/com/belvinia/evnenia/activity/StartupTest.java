@@ -9,21 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.api.WallpaperApi;
 import com.belvinia.evnenia.frament.MainFragment;
 import com.belvinia.evnenia.frament.SectionFragment;
 import com.belvinia.evnenia.view.dialog.LinkMessageDialog;
 
 import app.chat.db.UserSettings;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.AppServer;
 
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The app's start: the launcher, its privacy dialog, the splash and the home screen. */
@@ -45,7 +53,10 @@ public class StartupTest {
     @Before
     public void freshInstall() {
         UserSettings.Companion.getInstance().initPreferences();
+        server = TestServer.reset();
     }
+
+    private AppServer server;
 
     private StartupActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -112,6 +123,28 @@ public class StartupTest {
                 collectTabs(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The splash fetches the server's wallpapers; the next start shows the current one, and a tap opens its page. */
+    @Test
+    public void theServersWallpaperShowsOnTheNextStartAndATapOpensItsPage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        String day = server.baseUrl() + "wallpaper/img/1-day.png";
+        TestServer.await(() -> new File(WallpaperApi.readStoredValue(day)).length() > 0);
+        // the expired wallpaper is neither kept nor fetched
+        assertFalse(new File(WallpaperApi.readStoredValue(server.baseUrl() + "wallpaper/img/2-day.png")).exists());
+
+        StartupActivity next = launch();
+        ImageView image = next.findViewById(R.id.image);
+        TestServer.await(() -> image.getDrawable() != null);
+        // not the bundled fallback, which writes the year under the image
+        assertEquals("", ((TextView) next.findViewById(R.id.text_item1)).getText().toString());
+        image.performClick();
+        Intent main = shadowOf(next).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "page/101.html", main.getStringExtra("actionUrl"));
     }
 
     @Test

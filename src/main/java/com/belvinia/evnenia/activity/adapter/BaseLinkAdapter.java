@@ -184,7 +184,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     link.updateCtTrackerInfo(subject != null ? subject.getId() : 0, getChannel(link), getSourcePage(link));
                     imageHelper.startImageDetail(linkHolder.coverImage, TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url(), getSourcePage(link), getChannel(link), subject, link);
                     break;
-                case R.id.up_label:
+                case R.id.iv_up:
                     // A true result from UserApi.checkLogin ends the up-vote handling here.
                     if (UserApi.checkLogin(activity)) {
                         break;
@@ -230,7 +230,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                         EventLogger.logUp(getSourcePage(link), link, getChannel(link));
                     }
                     break;
-                case R.id.save_checkbox:
+                case R.id.ivSave:
                     if (UserApi.checkLogin(activity)) {
                         // The save does not go ahead here, so the checkbox is reset to the stored
                         // saved state, undoing the tap's visual toggle.
@@ -369,7 +369,9 @@ public class BaseLinkAdapter extends BaseResultAdapter {
         } else if (link.getMultigraphList() == null || link.getMultigraphList().size() <= 1 || (link.getShowType() == 1 && link.getBindImageInfo() != null)) {
             linkHolder.imageListArea.setVisibility(View.GONE);
             link.setVideoCacheUrl(app);
-            linkHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
+            if (link.getVideoItemInfo() != null) {
+                linkHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
+            }
             linkHolder.loadImage(showFooter, display, false);
         } else {
             linkHolder.imageListArea.setVisibility(View.VISIBLE);

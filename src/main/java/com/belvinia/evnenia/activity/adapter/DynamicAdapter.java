@@ -51,7 +51,7 @@ import java.util.ArrayList;
  * Feed adapter that mixes Link rows (view type 0) and Comment rows (view type 1) drawn from one
  * untyped list; any other entry falls through to GetMoreAdapter's own types.
  */
-public class DynamicAdapter extends GetMoreAdapter {
+public class DynamicAdapter extends LoadMoreAdapter {
     private LayoutInflater inflater;
     private ArrayList items;
     FlowPresenter presenter;
@@ -76,7 +76,7 @@ public class DynamicAdapter extends GetMoreAdapter {
      * Must be set before a reply tap reaches bindComment's reply case, which calls commentListener
      * without a null check.
      */
-    public void setCommentListener(DynamicFragment listener) {
+    public void setCommentListener(CommentActionListener listener) {
         this.commentListener = listener;
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinia.evnenia.util.ActivityImageLoader;
+import com.bumptech.glide.Glide;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
@@ -152,6 +153,18 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
 
     public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
+    }
+
+    /** While the list moves, image loads wait; they go on when it stops. */
+    public void setScrolling(boolean scrolling) {
+        if (imageLoader.isActivityInvalid()) {
+            return;
+        }
+        if (scrolling) {
+            Glide.with(activity).pauseRequests();
+        } else {
+            Glide.with(activity).resumeRequests();
+        }
     }
 
     public interface OnLoadMoreListener {

@@ -10,6 +10,10 @@ public class ImageBrowseAdapter extends PagerAdapter {
 	
 	protected ArrayList<View> views;
 
+	public ImageBrowseAdapter(ArrayList<View> views) {
+		this.views = views;
+	}
+
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);

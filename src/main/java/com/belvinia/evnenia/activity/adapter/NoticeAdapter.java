@@ -17,12 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.PersonCenterActivity;
 import com.belvinia.evnenia.entity.NoticeMessage;
+import com.belvinia.evnenia.entity.NoticeMsg;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.customfont.CTTextView;
 
 import java.util.ArrayList;
 
-public class NoticeAdapter extends GetMoreAdapter {
+public class NoticeAdapter extends LoadMoreAdapter {
 
     private ArrayList messages;
     private Activity activity;
@@ -39,6 +40,12 @@ public class NoticeAdapter extends GetMoreAdapter {
      * Positions at or past the data count return null, and binding then does nothing.
      */
     public NoticeMessage getMessage(int position) {
+        if (position < getDataCount() && messages.get(position) instanceof NoticeMsg) {
+            // The older notice screen lists NoticeMsg entries: read as a NoticeMessage.
+            NoticeMessage message = new NoticeMessage();
+            message.parseJson(((NoticeMsg) messages.get(position)).toJson());
+            return message;
+        }
         return position < getDataCount() ? (NoticeMessage) messages.get(position) : null;
     }
 

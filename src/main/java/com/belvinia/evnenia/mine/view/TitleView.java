@@ -67,7 +67,9 @@ public class TitleView extends RelativeLayout {
 
     private void init(Context context){
         this.context = context ;
-        rootView = LayoutInflater.from(this.context).inflate(R.layout.title_view,this,true);
+        // The inner root, so that lookups of R.id.title don't find this view when a layout gives it that id.
+        rootView = LayoutInflater.from(this.context).inflate(R.layout.title_view,this,false);
+        addView(rootView);
 
         initStatusBar();
 

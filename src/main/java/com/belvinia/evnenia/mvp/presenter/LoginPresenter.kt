@@ -101,9 +101,8 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                 9 -> {
                     EventLogger.setLoggedIn(true)
                     val user = apiResult?.getSerializable("userInfo") as User
-                    // A complateReg of 0 counts as complete here, while code 4 reads it as a
-                    // boolean.
-                    isRegComplete = user.complateReg == 0
+                    // A complateReg of 0 means the profile is still to be filled in.
+                    isRegComplete = user.complateReg != 0
                     ToastUtils.showCachedToast(context, R.string.login_success)
                     accountApi.uploadRegId(PushApi.getRegId())
                     loginView?.onLoginSuccess(isRegComplete)

@@ -165,11 +165,11 @@ public class MainPresenter extends AccountPresenter {
             // error. Nothing is shown if the popup is not yet created, and the cast requires an
             // Activity context.
             if (requestType == requestTypeOne
-                && (result.getCode() == 30002 || result.getCode() == 30003)) {
+                && (result.getTotal() == 30002 || result.getTotal() == 30003)) {
                 if (errorPopup == null) {
                     return;
                 }
-                errorPopup.setOption(result.getCode(), result.getMessage());
+                errorPopup.setOption(result.getTotal(), result.getMessage());
                 errorPopup.showAtLocation(((Activity) context).getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
                 return;

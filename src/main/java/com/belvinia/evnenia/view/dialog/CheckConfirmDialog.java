@@ -34,6 +34,7 @@ public abstract class CheckConfirmDialog extends Dialog implements View.OnClickL
     private Button negativeButton;
     private CheckBox checkBox;
     private int negativeVisibility = View.VISIBLE;
+    private int positiveVisibility = View.VISIBLE;
     /**
      * -1 means no special style. See the checks after the buttons are set up for 0 and 1.
      */
@@ -70,6 +71,11 @@ public abstract class CheckConfirmDialog extends Dialog implements View.OnClickL
      */
     public void setNegativeVisibility(int visibility){
         this.negativeVisibility = visibility;
+    }
+
+    /** Applied in onCreate after the text checks, so it hides the button even with a text. */
+    public void setPositiveVisibility(int visibility) {
+        this.positiveVisibility = visibility;
     }
 
     public void setPositiveText(@StringRes int stringId) {
@@ -178,6 +184,9 @@ public abstract class CheckConfirmDialog extends Dialog implements View.OnClickL
             }
         } else {
             buttonLayout.setVisibility(View.GONE);
+        }
+        if (positiveVisibility != View.VISIBLE) {
+            positiveButton.setVisibility(positiveVisibility);
         }
         // Style 0 gives a single warning-coloured positive button. Style 1 keeps both buttons but
         // colours the positive one.

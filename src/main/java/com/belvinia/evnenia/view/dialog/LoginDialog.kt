@@ -363,7 +363,7 @@ class LoginDialog: BaseDialog() {
 
     private val loginListener: ActionListener = object : ActionListener {
         override fun submitNewPassword(type: LoginPageType?, phone: String, yzm: String, password: String) {
-            presenter?.bindPhone(phone, password, yzm)
+            presenter?.bindPhone(phone, yzm, password)
         }
 
         override fun onSwitchArea(pageType: LoginPageType) {

@@ -92,7 +92,7 @@ public class SectionSurveyShowView extends LinearLayout {
             }
             MyEvent event = new MyEvent();
             event.type = MyEvent.EventType.LINK_VOTE;
-            event.object = getItems();
+            event.data = getItems();
             org.greenrobot.eventbus.EventBus.getDefault().post(event);
         });
     }

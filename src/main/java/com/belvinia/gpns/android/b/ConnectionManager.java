@@ -11,12 +11,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.config.LinkConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * listener. A connection that cannot be opened or is lost restarts the logon later.
  */
 public class ConnectionManager {
-	/** Address of the push server; may be set before the connection is opened. */
+	/** Address of the push server (LinkConfig's setting points elsewhere); may be set before the connection is opened. */
 	public static String HOST = "push.newsapp.example";
 	public static int PORT = 9030;
 
@@ -107,7 +108,7 @@ public class ConnectionManager {
 	private void runConnection(int gen) {
 		Socket s = new Socket();
 		try {
-			s.connect(new InetSocketAddress(HOST, PORT), CONNECT_TIMEOUT_MS);
+			s.connect(LinkConfig.getPushAddress(HOST, PORT), CONNECT_TIMEOUT_MS);
 			synchronized (this) {
 				if (gen != generation) {
 					close(s);

@@ -365,7 +365,9 @@ public class LinkView extends LinkViewHolder{
             } else {
                 imageListArea.setVisibility(View.GONE);
                 link.setVideoCacheUrl(videoCache);
-                videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
+                if (link.getVideoItemInfo() != null) {
+                    videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
+                }
                 loadImage(autoPlay, display, isEvneNia);
             }
         }

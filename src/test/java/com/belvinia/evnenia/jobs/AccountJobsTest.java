@@ -1,0 +1,315 @@
+package com.belvinia.evnenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.DestoryAccountActivity;
+import com.belvinia.evnenia.activity.DestoryAccountConfirmActivity;
+import com.belvinia.evnenia.activity.EditUserInfoActivity;
+import com.belvinia.evnenia.activity.FansActivity;
+import com.belvinia.evnenia.activity.FavouriteActivity;
+import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.activity.MinePageActivity;
+import com.belvinia.evnenia.activity.PersonCenterActivity;
+import com.belvinia.evnenia.activity.SettingActivity;
+import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.databinding.ActivityCancleAccountBinding;
+import com.belvinia.evnenia.databinding.ActivityCancleAccountConfirmBinding;
+import com.belvinia.evnenia.databinding.FragmentMineBinding;
+import com.belvinia.evnenia.databinding.SettingBinding;
+import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.frament.MineFragment;
+import com.belvinia.evnenia.view.LoopView;
+import com.belvinia.evnenia.view.dialog.ConfirmDialog;
+import com.belvinia.evnenia.view.dialog.LoginDialog;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+import stubserver.State;
+
+/** J12 profile, J14 other users, J15 log out and delete account, each from the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.reset();
+        UserScreens.freshInstall();
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The latest toast's text, plain or custom. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        assertNotNull("no toast", t);
+        String text = ShadowToast.getTextOfLatestToast();
+        if ((text == null || text.isEmpty()) && t.getView() != null) {
+            StringBuilder b = new StringBuilder();
+            for (TextView v : UserScreens.views(t.getView(), TextView.class)) {
+                b.append(v.getText());
+            }
+            text = b.toString();
+        }
+        return text;
+    }
+
+    /** The screen's own layout (BaseActivity puts it first in its shared root). */
+    private static View page(Activity a) {
+        return ((android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static void clickPositive(Dialog d) {
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pick(Dialog list, int item) {
+        shadowOf((ListView) list.findViewById(R.id.list_view)).performItemClick(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void profileEditsAreSavedOnTheServerAndShownOnTheMineTab() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        MineFragment mine = UserScreens.openMineTab(main);
+        FragmentMineBinding tab = FragmentMineBinding.bind(mine.getView());
+        assertEquals("alice", tab.nameText.getText().toString());
+
+        tab.itemFirst.performClick();
+        EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
+        TextView sex = edit.findViewById(R.id.modify_image_et_sex);
+        assertEquals(edit.getString(R.string.female), sex.getText().toString());
+        ((TextView) edit.findViewById(R.id.modify_image_et_name)).setText("alicia");
+        ((TextView) edit.findViewById(R.id.modify_image_et_slogan)).setText("reads less now");
+        sex.performClick();
+        pick(ShadowDialog.getLatestDialog(), 0);
+        assertEquals(edit.getString(R.string.male), sex.getText().toString());
+        // District: the wheels read from the district data; the third city of the first province.
+        edit.findViewById(R.id.modify_image_et_area).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog district = ShadowDialog.getLatestDialog();
+        UserScreens.views(district.getWindow().getDecorView(), LoopView.class).get(1).selectIndex(2);
+        clickPositive(district);
+        assertEquals("北京 朝阳区", ((TextView) edit.findViewById(R.id.modify_image_et_area)).getText().toString());
+        edit.findViewById(R.id.modify_image_btn_ok).performClick();
+        TestServer.await(edit::isFinishing);
+
+        JsonObject saved = server.state.find("users", "jid", "10001");
+        assertEquals("alicia", saved.get("nick").getAsString());
+        assertEquals("reads less now", saved.get("sign").getAsString());
+        assertEquals(1, saved.get("sex").getAsInt());
+        assertEquals("朝阳区", saved.get("cityName").getAsString());
+        mine.onResume();
+        assertEquals("alicia", tab.nameText.getText().toString());
+        assertEquals("reads less now", tab.labelOne.getText().toString());
+        assertEquals("北京 朝阳区", tab.labelTwo.getText().toString());
+    }
+
+    @Test
+    public void anIncompleteProfileWithoutSexShowsTheSexHintAndSendsNothing() {
+        server.state.add("users", State.obj("jid", "10009", "nick", "", "password", "dave1234",
+                "phone", "+8613800000009", "complateReg", 0, "createTime", 1L));
+        TestServer.login("13800000009", "dave1234");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFirst.performClick();
+        EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
+        assertEquals(edit.getString(R.string.select_sex),
+                ((TextView) edit.findViewById(R.id.modify_image_et_sex)).getText().toString());
+        ((TextView) edit.findViewById(R.id.modify_image_et_name)).setText("dave");
+        edit.findViewById(R.id.modify_image_btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(edit.getString(R.string.account_err_sex), toast());
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("users/update.json")));
+    }
+
+    private PersonCenterActivity openProfile(Activity from, String jid) {
+        User user = new User();
+        user.setJid(jid);
+        PersonCenterActivity.launch(from, user, "test");
+        PersonCenterActivity page = UserScreens.open(PersonCenterActivity.class, next(from));
+        TestServer.await(() -> !((TextView) page.findViewById(2131362776)).getText().toString().isEmpty());
+        return page;
+    }
+
+    private static String followState(PersonCenterActivity page) {
+        return ((TextView) page.findViewById(2131362745)).getText().toString();
+    }
+
+    @Test
+    public void followUnfollowBlockUnblockAndReportAnotherUser() {
+        TestServer.login("alice", "alice123");
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        assertEquals("bob", ((TextView) page.findViewById(2131362776)).getText().toString());
+        assertEquals(page.getString(R.string.person_state_follow), followState(page));
+
+        page.findViewById(2131361938).performClick();
+        TestServer.await(() -> page.getString(R.string.person_state_followed).equals(followState(page)));
+        assertNotNull(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())
+                && "10002".equals(f.get("to").getAsString())).get(0));
+
+        // Followed: the button asks first, then stops following.
+        page.findViewById(2131361938).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
+        assertTrue(server.state.rows("follows", f -> true).isEmpty());
+
+        // More → first entry blocks; the follow button then offers to unblock.
+        page.findViewById(2131361951).performClick();
+        pick(ShadowDialog.getLatestDialog(), 0);
+        TestServer.await(() -> page.getString(R.string.person_state_blocked).equals(followState(page)));
+        assertEquals(1, server.state.rows("blacklist", b -> "10002".equals(b.get("jid").getAsString())).size());
+        page.findViewById(2131361938).performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
+        assertTrue(server.state.rows("blacklist", b -> true).isEmpty());
+
+        // More → second entry → a reason reports the user.
+        page.findViewById(2131361951).performClick();
+        pick(ShadowDialog.getLatestDialog(), 1);
+        pick(ShadowDialog.getLatestDialog(), 0);
+        TestServer.await(() -> server.state.rows("reports", r -> "10002".equals(r.get("jid").getAsString())).size() == 1);
+    }
+
+    @Test
+    public void loggedOutTheFollowButtonOpensTheLoginDialog() {
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        page.findViewById(2131361938).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(UserScreens.fragment(page, LoginDialog.class));
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("users/follow.json")));
+    }
+
+    @Test
+    public void followersListShowsTwentyFivePerPage() {
+        for (int i = 0; i < 27; i++) {
+            String jid = String.valueOf(20000 + i);
+            server.state.add("users", State.obj("jid", jid, "nick", "fan" + i, "password", "x", "complateReg", 1));
+            server.state.add("follows", State.obj("from", jid, "to", "10002", "time", 1000L + i));
+        }
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        assertTrue(((TextView) page.findViewById(2131362739)).getText().toString().contains("27"));
+        page.findViewById(2131362739).performClick();
+        FansActivity fans = UserScreens.open(FansActivity.class, next(page));
+        RecyclerView list = fans.findViewById(R.id.list_view);
+        TestServer.await(() -> list.getAdapter().getItemCount() >= 25);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 100000);
+        assertTrue(UserScreens.views(list, TextView.class).stream().anyMatch(t -> "fan26".contentEquals(t.getText())));
+        assertFalse(UserScreens.views(list, TextView.class).stream().anyMatch(t -> "fan1".contentEquals(t.getText())));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET users/fans.json") && l.contains("count=25")));
+    }
+
+    @Test
+    public void logoutFromTheSettingsClearsTheSession() {
+        TestServer.login("bob", "bob12345");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
+        tab.itemTwelfth.performClick();
+        SettingActivity settings = UserScreens.open(SettingActivity.class, next(main));
+        SettingBinding view = SettingBinding.bind(page(settings));
+        view.button.performClick();
+        clickPositive(ShadowDialog.getLatestDialog());
+        assertFalse(UserApi.isLoggedIn());
+        assertTrue(settings.isFinishing());
+        assertEquals(main.getString(R.string.reg_login), tab.nameText.getText().toString());
+    }
+
+    @Test
+    public void deletingTheAccountNeedsTheBoxAndRemovesTheUser() {
+        TestServer.login("carol", "carol123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth.performClick();
+        SettingActivity settings = UserScreens.open(SettingActivity.class, next(main));
+        SettingBinding.bind(page(settings)).textItem3.performClick();
+        DestoryAccountActivity first = UserScreens.open(DestoryAccountActivity.class, next(settings));
+        ActivityCancleAccountBinding b = ActivityCancleAccountBinding.bind(page(first));
+        assertFalse(b.secondButton.isEnabled());
+        b.checkBox.setChecked(true);
+        assertTrue(b.secondButton.isEnabled());
+        b.secondButton.performClick();
+        DestoryAccountConfirmActivity confirm = UserScreens.open(DestoryAccountConfirmActivity.class, next(first));
+        ActivityCancleAccountConfirmBinding c = ActivityCancleAccountConfirmBinding.bind(page(confirm));
+        c.editText.setText("no time to read");
+        c.confirmButton.performClick();
+        TestServer.await(confirm::isFinishing);
+        assertNull(server.state.find("users", "jid", "10003"));
+        assertFalse(UserApi.isLoggedIn());
+        assertTrue(first.isFinishing());
+    }
+
+    /** True once the screen's lists show every text (rows laid out in a tall frame). */
+    private static boolean shows(Activity a, String... texts) {
+        StringBuilder seen = new StringBuilder();
+        for (RecyclerView list : UserScreens.views(a.getWindow().getDecorView(), RecyclerView.class)) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 100000);
+            UserScreens.views(list, TextView.class).forEach(t -> seen.append(t.getText()).append('\n'));
+        }
+        return java.util.Arrays.stream(texts).allMatch(t -> seen.indexOf(t) >= 0);
+    }
+
+    @Test
+    public void myCommentsAndFavouritesListFromTheMineTab() {
+        server.state.add("comments", State.obj("id", 5004, "link_id", 103, "parent_id", 0, "content", "Tides explained well.",
+                "user_jid", "10001", "created_time", State.nowMicros(), "ups", 0, "downs", 0));
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 102, "time", 1L));
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 105, "time", 2L));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
+        tab.itemSixth.performClick();
+        MinePageActivity mine = UserScreens.open(MinePageActivity.class, next(main));
+        TestServer.await(() -> shows(mine, "Builds got twice as fast for me.", "Tides explained well."));
+        tab.itemFifth.performClick();
+        FavouriteActivity favourites = UserScreens.open(FavouriteActivity.class, next(main));
+        TestServer.await(() -> shows(favourites, "City opens three new libraries", "A week of rain ends in the north"));
+    }
+
+    @Test
+    public void loggedOutMyFavouritesShowTheLoginPanel() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth.performClick();
+        Intent favourites = next(main);
+        UserApi.logout(main);
+        FavouriteActivity page = UserScreens.open(FavouriteActivity.class, favourites);
+        View panel = page.findViewById(R.id.unlogin_layout);
+        assertTrue(panel.isShown());
+        panel.findViewById(R.id.loginButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(UserScreens.fragment(page, LoginDialog.class));
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("users/links/saved.json")));
+    }
+}

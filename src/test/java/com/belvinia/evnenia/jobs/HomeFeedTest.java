@@ -1,0 +1,101 @@
+package com.belvinia.evnenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.entity.Link;
+import com.belvinia.evnenia.frament.MainLinkFragment;
+import com.google.gson.JsonObject;
+
+import app.chat.db.UserSettings;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.AppServer;
+
+/** J2: the home tab's hot feed against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        UserSettings.Companion.getInstance().initPreferences();
+        UserSettings.Companion.getInstance().setPrivacyReaded(true);
+        server = TestServer.reset();
+    }
+
+    private MainLinkFragment openHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainLinkFragment feed = Screens.fragment(main, MainLinkFragment.class);
+        assertTrue(feed != null && feed.isVisible());
+        return feed;
+    }
+
+    private static List<Integer> ids(MainLinkFragment feed) {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (Link l : feed.getPresenter().getLinks()) {
+            ids.add(l.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void feedShowsThePoolRefreshBringsNewerLinksAndTheFooterLoadsOlderOnes() {
+        MainLinkFragment feed = openHome();
+        RecyclerView list = feed.requireView().findViewById(R.id.recycler_view);
+        // first load: the extra push (recommended 105) in front of the newest page of the pool
+        Screens.await(() -> ids(feed).size() == 5);
+        assertEquals(List.of(105, 101, 102, 103, 104), ids(feed));
+        assertTrue(Screens.texts(Screens.row(list, 101)).contains("A new compiler release speeds up builds"));
+
+        JsonObject fresh = server.state.find("links", "id", 103).deepCopy();
+        fresh.addProperty("id", 120);
+        fresh.addProperty("title", "Fresh from the pool");
+        fresh.addProperty("created_time", System.currentTimeMillis() * 1000);
+        server.state.add("links", fresh);
+        feed.requireView().<com.belvinia.evnenia.view.CTSwipeRefreshLayout>findViewById(R.id.swipe_refresh).startRefresh();
+        Screens.await(() -> !ids(feed).isEmpty() && ids(feed).get(0) == 120);
+        assertTrue(Screens.texts(Screens.row(list, 120)).contains("Fresh from the pool"));
+
+        // the footer loads the links older than the last one shown
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.await(() -> list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1) != null);
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).performClick();
+        Screens.await(() -> ids(feed).contains(106));
+    }
+
+    @Test
+    public void anEmptyPoolShowsTheEmptyPlaceholder() {
+        com.google.gson.JsonArray links = server.state.table("links");
+        while (links.size() > 0) {
+            links.remove(0);
+        }
+        MainLinkFragment feed = openHome();
+        RecyclerView list = feed.requireView().findViewById(R.id.recycler_view);
+        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("GET api/hot/recommend.json")));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screens.await(() -> list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1) != null);
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).performClick();
+        int empty = feed.getResources().getColor(R.color.list_empty_bg);
+        assertEquals(empty, ((ColorDrawable) ((View) list.getParent()).getBackground()).getColor());
+        assertTrue(ids(feed).isEmpty());
+    }
+}

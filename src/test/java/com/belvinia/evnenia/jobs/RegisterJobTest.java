@@ -1,0 +1,145 @@
+package com.belvinia.evnenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.EditUserInfoActivity;
+import com.belvinia.evnenia.activity.LoginActivity;
+import com.belvinia.evnenia.activity.PhoneAreaCodeActivity;
+import com.belvinia.evnenia.activity.RegActivity;
+import com.belvinia.evnenia.api.UserApi;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppServer;
+
+/** J9 register (RegActivity from the login screen) and J10 logging in on LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.reset();
+        UserScreens.freshInstall();
+    }
+
+    private static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the captcha stand-in's sum ("a + b = ?"). */
+    private static void answerCaptcha() {
+        AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = UserScreens.view(captcha.getWindow().getDecorView(), EditText.class);
+        String[] sum = input.getHint().toString().split("[+=]");
+        input.setText(String.valueOf(Integer.parseInt(sum[0].trim()) + Integer.parseInt(sum[1].trim())));
+        captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static LoginActivity openLogin() {
+        return UserScreens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    @Test
+    public void registeringWithAnAreaCodeAndSmsCodeCreatesTheUserAndOpensProfileSetup() {
+        LoginActivity login = openLogin();
+        click(login, R.id.tv_register);
+        RegActivity reg = UserScreens.open(RegActivity.class, next(login));
+
+        click(reg, R.id.tvAreaCode);
+        Intent pick = next(reg);
+        PhoneAreaCodeActivity areas = UserScreens.open(PhoneAreaCodeActivity.class, pick);
+        type(areas, R.id.search_content, "riben");
+        ListView list = areas.findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        UserScreens.views(list, TextView.class).stream().filter(t -> t.getText().toString().contains("(+81)"))
+                .findFirst().get().performClick();
+        assertTrue(areas.isFinishing());
+        shadowOf(reg).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("+81", ((TextView) reg.findViewById(R.id.tvAreaCode)).getText().toString());
+
+        type(reg, R.id.etPhone, "9012345678");
+        click(reg, R.id.tvSendCode);
+        answerCaptcha();
+        TestServer.await(() -> server.lastCode("+819012345678") != null);
+        type(reg, R.id.etAuthCode, server.lastCode("+819012345678"));
+        ((android.widget.CheckBox) reg.findViewById(R.id.cbAgreement)).setChecked(true);
+
+        // A password with a space is refused before anything is sent.
+        type(reg, R.id.etPassword, "pass 123");
+        click(reg, R.id.btnRegister);
+        assertEquals(reg.getString(R.string.password_invalid), AccountJobsTest.toast());
+        assertFalse(server.log.stream().anyMatch(l -> l.contains("users/register.json")));
+
+        type(reg, R.id.etPassword, "tokyo2026");
+        click(reg, R.id.btnRegister);
+        TestServer.await(reg::isFinishing);
+        JsonObject user = server.state.find("users", "phone", "+819012345678");
+        assertNotNull(user);
+        assertEquals("tokyo2026", user.get("password").getAsString());
+        assertTrue(UserApi.isLoggedIn());
+        Intent edit = next(reg);
+        assertTrue(edit.getBooleanExtra("isFirstReg", false));
+        UserScreens.open(EditUserInfoActivity.class, edit);
+    }
+
+    @Test
+    public void phoneOrEmailAndPasswordLogIn() {
+        LoginActivity login = openLogin();
+        type(login, R.id.et_phone, "13800000002");
+        type(login, R.id.et_password, "wrongpass");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        click(login, R.id.btn_login);
+        TestServer.await(() -> ShadowToast.getLatestToast() != null && "密码错误".equals(AccountJobsTest.toast()));
+        assertFalse(UserApi.isLoggedIn());
+
+        type(login, R.id.et_password, "bob12345");
+        click(login, R.id.btn_login);
+        TestServer.await(login::isFinishing);
+        assertTrue(UserApi.isLoggedIn());
+
+        UserApi.logout(login);
+        LoginActivity byMail = openLogin();
+        click(byMail, R.id.tv_switch_mode);
+        type(byMail, R.id.et_phone, "carol@example.com");
+        type(byMail, R.id.et_password, "carol123");
+        ((android.widget.CheckBox) byMail.findViewById(R.id.cb_agree)).setChecked(true);
+        click(byMail, R.id.btn_login);
+        TestServer.await(byMail::isFinishing);
+        assertTrue(UserApi.isLoggedIn());
+    }
+}

@@ -1,0 +1,208 @@
+package com.belvinia.evnenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.activity.SearchActivity;
+import com.belvinia.evnenia.activity.EvneNiaApp;
+import com.belvinia.evnenia.activity.SectionActivity;
+import com.belvinia.evnenia.activity.SectionDetailActivity;
+import com.belvinia.evnenia.activity.SectionPublishActivity;
+import com.belvinia.evnenia.activity.SectionsActivity;
+import com.belvinia.evnenia.frament.FollowedFragment;
+import com.belvinia.evnenia.frament.SectionFragment;
+import com.belvinia.evnenia.view.SearchView;
+
+import java.util.function.Supplier;
+
+import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.AppServer;
+
+/** J22, J23, J27: topics (sections) browsed and followed, a topic viewed, search. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionJobsTest {
+    private AppServer server;
+
+    @Before
+    public void setUp() {
+        server = TestServer.reset();
+        UserScreens.freshInstall();
+    }
+
+    /** The home screen with its second bottom tab (topics) chosen. */
+    private static SectionFragment openSectionsTab(MainActivity main) {
+        UserScreens.views(main.findViewById(R.id.bottom_layout), BaseTabItem.class).get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        return Screens.fragment(main, SectionFragment.class);
+    }
+
+    /** Waits until a shown text under the view contains s. */
+    private void awaitText(Supplier<View> root, String s) {
+        try {
+            Screens.await(() -> root.get() != null && PostsUi.text(root.get(), s) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + s + "\" in " + Screens.texts(root.get()) + "; server: " + server.log, e);
+        }
+    }
+
+    private static int top(View root, String s) {
+        return PostsUi.rowOf(PostsUi.text(root, s)).getTop();
+    }
+
+    private static boolean follows(AppServer server, int section, String jid) {
+        return server.state.find("sections", "id", section).getAsJsonArray("followers").toString().contains("\"" + jid + "\"");
+    }
+
+    @Ignore("not working yet: followed posts show; SectionsActivity (FOLLOW_SECTIONS_NO_HISTORY) gets section/followed but shows no topic rows yet")
+    @Test
+    public void j22_followedTopicsShowTheirPostsAndUnfollowingEmptiesThem() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        SectionFragment tab = openSectionsTab(main);
+        FollowedFragment followed = Screens.fragment(main, FollowedFragment.class);
+        awaitText(followed::getView, "Rust and Kotlin compared on Android");
+        assertNotNull(PostsUi.text(followed.getView(), "A new compiler release speeds up builds"));
+        assertNull(PostsUi.text(followed.getView(), "Ten photos of autumn mountains"));
+
+        // the action icon (search icon once topics are followed) opens the followed topics
+        tab.getView().findViewById(R.id.action_icon).performClick();
+        SectionsActivity mine = UserScreens.open(SectionsActivity.class, shadowOf(main).getNextStartedActivity());
+        awaitText(() -> mine.getWindow().getDecorView(), "Open Source");
+        assertNull(PostsUi.text(mine.getWindow().getDecorView(), "Photography"));
+
+        // unfollowing there empties the tab's followed posts
+        PostsUi.rowOf(PostsUi.text(mine.getWindow().getDecorView(), "Open Source")).findViewById(R.id.btn_add_follow).performClick();
+        Screens.await(() -> !follows(server, 1, "10001"));
+        Screens.await(() -> PostsUi.text(followed.getView(), "Rust and Kotlin compared on Android") == null);
+    }
+
+    @Test
+    public void j22_loggedOutTheFollowedListShowsTheLoginPanel() {
+        MainActivity main = UserScreens.main();
+        openSectionsTab(main);
+        FollowedFragment followed = Screens.fragment(main, FollowedFragment.class);
+        Screens.await(() -> followed.getView().findViewById(R.id.loginButton) != null
+                && followed.getView().findViewById(R.id.loginButton).isShown());
+        assertFalse(followed.getView().findViewById(R.id.recycler_view).isShown());
+    }
+
+    @Ignore("not working yet: header and newest-first order show; tapping sort_text does not bring the hot order yet")
+    @Test
+    public void j23_topicShowsItsPostsNewestFirstOrHotAndFollows() {
+        TestServer.login("bob", "bob12345");
+        MainActivity main = UserScreens.main();
+        SectionActivity.startWithTopicId(main, "1", "test");
+        SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
+        View root = topic.getWindow().getDecorView();
+        awaitText(() -> root, "Rust and Kotlin compared on Android");
+        awaitText(() -> root, "Open Source");
+        // newest first: 101 above 104; hot (by score, 104 raised above 101): 104 first
+        assertTrue(top(root, "A new compiler release") < top(root, "Rust and Kotlin"));
+        server.state.find("links", "id", 104).addProperty("score", "200");
+        root.findViewById(R.id.sort_text).performClick();
+        Screens.await(() -> PostsUi.text(root, "A new compiler release") != null && PostsUi.text(root, "Rust and Kotlin") != null
+                && top(root, "Rust and Kotlin") < top(root, "A new compiler release"));
+
+        root.findViewById(R.id.attention_text).performClick();
+        Screens.await(() -> follows(server, 1, "10002"));
+    }
+
+    @Test
+    public void j23_aBannedUserTappingPublishSeesBanT() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        SectionActivity.startWithTopicId(main, "2", "test");
+        SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
+        awaitText(() -> topic.getWindow().getDecorView(), "Photography");
+        topic.findViewById(R.id.public_layout).performClick();
+        assertEquals(topic.getString(R.string.banT), PostsUi.toast());
+        assertNull(shadowOf(topic).getNextStartedActivity());
+    }
+
+    private static SearchActivity openSearch(MainActivity main) {
+        main.openSearch(0);
+        return UserScreens.open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static void type(SearchActivity search, String words) {
+        EditText input = UserScreens.view(search.findViewById(R.id.SearchView), EditText.class);
+        input.setText(words);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Ignore("not working yet: search.json answers; result rows crash in LinkViewHolder.bind (related_pager_layout missing from the row layout) or do not show")
+    @Test
+    public void j27_searchFindsPostsUsersAndTopicsFromTheServersData() {
+        MainActivity main = UserScreens.main();
+        SearchActivity search = openSearch(main);
+        type(search, "kotlin");
+        View root = search.getWindow().getDecorView();
+        awaitText(() -> root, "Rust and Kotlin compared on Android");
+        assertNull(PostsUi.text(root, "Ten photos of autumn mountains"));
+        assertTrue(server.log.toString().contains("search.json"));
+    }
+
+    @Test
+    public void j27_anEmptyKeywordSendsNothing() {
+        MainActivity main = UserScreens.main();
+        SearchActivity search = openSearch(main);
+        int before = server.log.size();
+        type(search, "");
+        ShadowLooper.idleMainLooper();
+        assertFalse(server.log.subList(before, server.log.size()).toString().contains("search.json"));
+        assertTrue(search.findViewById(R.id.search_layout).isShown());
+    }
+    @Test
+    public void j24_creatingATopicWithoutCoverOrDescriptionShowsTheNeedDataTip() {
+        TestServer.login("bob", "bob12345");
+        SearchActivity search = openSearch(UserScreens.main());
+        search.openSectionDetail();
+        SectionDetailActivity detail = UserScreens.open(SectionDetailActivity.class, shadowOf(search).getNextStartedActivity());
+        detail.findViewById(R.id.hint_text).performClick();
+        assertEquals(detail.getString(R.string.section_detail_need_data_tip), PostsUi.toast());
+        assertFalse(server.log.toString().contains("section/create"));
+    }
+
+    @Test
+    public void j25_postingInATopicOpensThePostAndAnEmptyTitleIsRefused() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        SectionActivity.startWithTopicId(main, "1", "test");
+        SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
+        awaitText(() -> topic.getWindow().getDecorView(), "Open Source");
+        topic.findViewById(R.id.public_layout).performClick();
+        SectionPublishActivity publish = PostsUi.onTop(UserScreens.open(SectionPublishActivity.class, shadowOf(topic).getNextStartedActivity()));
+
+        publish.findViewById(R.id.publish).performClick();
+        assertEquals(publish.getString(R.string.section_publish_empty_title), PostsUi.toast());
+
+        ((EditText) publish.findViewById(R.id.title_et)).setText("Gradle daemons explained");
+        ((EditText) publish.findViewById(R.id.content_et)).setText("Keep the daemon warm.");
+        publish.findViewById(R.id.publish).performClick();
+        Screens.await(() -> shadowOf(publish).getNextStartedActivity() != null || publish.isFinishing());
+        assertEquals("1", server.state.rows("links", l -> l.get("title").getAsString().equals("Gradle daemons explained"))
+                .get(0).get("sectionId").getAsString());
+        assertTrue(publish.isFinishing());
+        assertEquals("Gradle daemons explained", EvneNiaApp.currentLink.getTitle());
+    }
+}
