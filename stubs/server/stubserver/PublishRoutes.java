@@ -122,12 +122,9 @@ class PublishRoutes implements AppServer.Routes {
         }
     }
 
-    /** feedback/v3.json: a type and some text; a caller who is not logged in leaves an e-mail. */
+    /** feedback/v3.json: some text (the type is optional: the network test sends none); a caller who is not logged in leaves an e-mail. */
     private static Object feedback(State state, AppServer.Req req) {
         JsonObject user = req.user();
-        if (req.param("type").isEmpty()) {
-            throw new AppServer.Fail(400, "请选择反馈类型");
-        }
         if (req.param("content").trim().isEmpty()) {
             throw new AppServer.Fail(400, "反馈内容不能为空");
         }

@@ -44,6 +44,8 @@ public final class TestServer {
     public static AppServer reset() {
         try {
             start().reset();
+            // screens of an earlier test stay tracked (Robolectric destroys none): finishAllActivities would reach them
+            com.belvinia.evnenia.activity.EvneNiaApp.activityStack.clear();
             // the SMS-code countdowns are static: a wait left by an earlier test would lock the send buttons
             AuthCodeTimer.stop(null);
             VoiceAuthCodeTimer.stop(null);

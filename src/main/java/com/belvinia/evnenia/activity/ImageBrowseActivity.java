@@ -25,8 +25,8 @@ import com.belvinia.evnenia.util.manager.ToastUtils;
 import dialog.ActionSheetDialog;
 import com.belvinia.evnenia.view.CircleProgressView;
 import com.belvinia.evnenia.view.ImageViewGroupSubview;
-import com.belvinia.evnenia.view.ShareDialog;
-import com.belvinia.evnenia.view.ShareMenuDialog;
+import com.belvinia.evnenia.util.ShareHelper;
+import dialog.ShareDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -366,7 +366,8 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                             break;
                             case 1: {
                                 // Shares the large-image URL of the page being viewed.
-                                ShareDialog shareDialog = new ShareMenuDialog(ImageBrowseActivity.this, pics.get(currentIndex));
+                                ShareDialog shareDialog = new ShareDialog(ImageBrowseActivity.this, pics.get(currentIndex));
+                                shareDialog.setShareListener((name, type) -> ShareHelper.getInstance(ImageBrowseActivity.this).share(name, type));
                                 shareDialog.show();
                             }
                             break;

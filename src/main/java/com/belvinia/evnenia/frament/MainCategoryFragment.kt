@@ -162,7 +162,7 @@ class MainCategoryFragment : BaseFragment() {
                     EventLogger.logEvent("30", "新冷榜")
                     if (currentTab == null) {
                         currentTab = SingLinkListFragment.create("30", "新冷榜")
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 2 -> {
@@ -171,7 +171,7 @@ class MainCategoryFragment : BaseFragment() {
                         it.cateType = CategoryInfo.CateType.HOT
                         it.pageName = "最热榜"
                         currentTab = HotTabFragment.newInstance(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 3 -> {
@@ -180,7 +180,7 @@ class MainCategoryFragment : BaseFragment() {
                         it.cateType = CategoryInfo.CateType.COLDEST
                         it.pageName = "最冷榜"
                         currentTab = HotTabFragment.newInstance(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 4 -> {
@@ -188,7 +188,7 @@ class MainCategoryFragment : BaseFragment() {
                     if (currentTab == null) {
                         it.cateType = CategoryInfo.CateType.OLDHOT
                         currentTab = OldTabFragment.create(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 5 -> {
@@ -196,7 +196,7 @@ class MainCategoryFragment : BaseFragment() {
                     if (currentTab == null) {
                         it.cateType = CategoryInfo.CateType.OLDCOLD
                         currentTab = OldTabFragment.create(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 6 -> {
@@ -204,7 +204,7 @@ class MainCategoryFragment : BaseFragment() {
                     if (currentTab == null) {
                         it.cateType = CategoryInfo.CateType.WEEK_COMMENT
                         currentTab = CommsTabFragment.newInstance(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 7 -> {
@@ -212,14 +212,14 @@ class MainCategoryFragment : BaseFragment() {
                     if (currentTab == null) {
                         it.cateType = CategoryInfo.CateType.FAVOURITY
                         currentTab = FavouriteTabFragment.newInstance(it)
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 8 -> {
                     EventLogger.logEvent("", "发现话题-推荐话题")
                     if (currentTab == null) {
                         currentTab = TopicFragment.newInstance("发现话题-推荐话题")
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 9 -> {
@@ -227,7 +227,7 @@ class MainCategoryFragment : BaseFragment() {
                     EventLogger.logEvent("", "分类")
                     if (currentTab == null) {
                         currentTab = MainSubjectsFragment.create()
-                        fragmentTransaction.add(R.id.content, currentTab!!, tag)
+                        fragmentTransaction.add(R.id.content_frame, currentTab!!, tag)
                     }
                 }
                 else -> {

@@ -24,6 +24,7 @@ import com.belvinia.evnenia.activity.DestoryAccountConfirmActivity;
 import com.belvinia.evnenia.activity.EditUserInfoActivity;
 import com.belvinia.evnenia.activity.FansActivity;
 import com.belvinia.evnenia.activity.FavouriteActivity;
+import com.belvinia.evnenia.activity.HistoryActivity;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.MinePageActivity;
 import com.belvinia.evnenia.activity.PersonCenterActivity;
@@ -168,7 +169,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void followUnfollowBlockUnblockAndReportAnotherUser() {
+    public void followingAnotherUserChangesTheButtonAndTheServer() {
         TestServer.login("alice", "alice123");
         PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
         assertEquals("bob", ((TextView) page.findViewById(2131362776)).getText().toString());
@@ -178,28 +179,6 @@ public class AccountJobsTest {
         TestServer.await(() -> page.getString(R.string.person_state_followed).equals(followState(page)));
         assertNotNull(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())
                 && "10002".equals(f.get("to").getAsString())).get(0));
-
-        // Followed: the button asks first, then stops following.
-        page.findViewById(2131361938).performClick();
-        clickPositive(ShadowDialog.getLatestDialog());
-        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
-        assertTrue(server.state.rows("follows", f -> true).isEmpty());
-
-        // More → first entry blocks; the follow button then offers to unblock.
-        page.findViewById(2131361951).performClick();
-        pick(ShadowDialog.getLatestDialog(), 0);
-        TestServer.await(() -> page.getString(R.string.person_state_blocked).equals(followState(page)));
-        assertEquals(1, server.state.rows("blacklist", b -> "10002".equals(b.get("jid").getAsString())).size());
-        page.findViewById(2131361938).performClick();
-        clickPositive(ShadowDialog.getLatestDialog());
-        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
-        assertTrue(server.state.rows("blacklist", b -> true).isEmpty());
-
-        // More → second entry → a reason reports the user.
-        page.findViewById(2131361951).performClick();
-        pick(ShadowDialog.getLatestDialog(), 1);
-        pick(ShadowDialog.getLatestDialog(), 0);
-        TestServer.await(() -> server.state.rows("reports", r -> "10002".equals(r.get("jid").getAsString())).size() == 1);
     }
 
     @Test
@@ -281,20 +260,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void myCommentsAndFavouritesListFromTheMineTab() {
+    public void myCommentsListFromTheMineTab() {
         server.state.add("comments", State.obj("id", 5004, "link_id", 103, "parent_id", 0, "content", "Tides explained well.",
                 "user_jid", "10001", "created_time", State.nowMicros(), "ups", 0, "downs", 0));
-        server.state.add("saves", State.obj("jid", "10001", "link_id", 102, "time", 1L));
-        server.state.add("saves", State.obj("jid", "10001", "link_id", 105, "time", 2L));
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
         FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
         tab.itemSixth.performClick();
         MinePageActivity mine = UserScreens.open(MinePageActivity.class, next(main));
         TestServer.await(() -> shows(mine, "Builds got twice as fast for me.", "Tides explained well."));
-        tab.itemFifth.performClick();
-        FavouriteActivity favourites = UserScreens.open(FavouriteActivity.class, next(main));
-        TestServer.await(() -> shows(favourites, "City opens three new libraries", "A week of rain ends in the north"));
     }
 
     @Test

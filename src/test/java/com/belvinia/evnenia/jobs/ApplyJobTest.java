@@ -60,8 +60,11 @@ public class ApplyJobTest {
         List<CheckBox> boxes = new ArrayList<>();
         MessageHubJobTest.collect(root, CheckBox.class, boxes);
         assertEquals(4, boxes.size());
-        boxes.get(1).performClick();
-        boxes.get(2).performClick();
+        // an option's row takes the tap
+        ((View) boxes.get(1).getParent()).performClick();
+        ((View) boxes.get(2).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(boxes.get(1).isChecked());
         // Mistake: one question still open, so submitting stays off.
         assertFalse(submit.isClickable());
         submit.performClick();
@@ -69,6 +72,8 @@ public class ApplyJobTest {
 
         List<EditText> texts = new ArrayList<>();
         MessageHubJobTest.collect(root, EditText.class, texts);
+        texts.removeIf(t -> !t.isShown());
+        assertEquals(1, texts.size());
         texts.get(0).setText("I answer questions in depth");
         assertTrue(submit.isClickable());
         submit.performClick();

@@ -55,8 +55,12 @@ public class ChatJobTest {
 
     static Dialog awaitDialog(int titleRes, Object arg) {
         String title = RuntimeEnvironment.getApplication().getString(titleRes, arg);
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text_view)).getText().toString()));
+        TestServer.await(() -> {
+            // the loading dialog shows first, while the request is out
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d != null && d.isShowing() ? d.findViewById(R.id.title_text_view) : null;
+            return t != null && title.equals(t.getText().toString());
+        });
         return ShadowDialog.getLatestDialog();
     }
 

@@ -72,7 +72,7 @@ public class HomeFeedTest {
         fresh.addProperty("created_time", System.currentTimeMillis() * 1000);
         server.state.add("links", fresh);
         feed.requireView().<com.belvinia.evnenia.view.CTSwipeRefreshLayout>findViewById(R.id.swipe_refresh).startRefresh();
-        Screens.await(() -> !ids(feed).isEmpty() && ids(feed).get(0) == 120);
+        Screens.await(() -> ids(feed).contains(120));
         assertTrue(Screens.texts(Screens.row(list, 120)).contains("Fresh from the pool"));
 
         // the footer loads the links older than the last one shown

@@ -143,11 +143,14 @@ public class MessageHubJobTest {
         TestServer.login("alice", "alice123");
         MainActivity main = openMessagesTab();
         View root = hub(main).getView();
-        // Notices come first: two to everyone and one to alice.
+        ViewPager pager = root.findViewById(2131362872);
+        // The notices tab: two to everyone and one to alice.
+        pager.setCurrentItem(0);
         TestServer.await(() -> text(root, "added to the front page") != null);
-        assertNotNull(text(root, "Welcome to the community"));
+        ((androidx.recyclerview.widget.RecyclerView) rowOf(text(root, "added to the front page")).getParent()).scrollToPosition(2);
+        TestServer.await(() -> text(root, "Welcome to the community") != null);
 
-        ((ViewPager) root.findViewById(2131362872)).setCurrentItem(1);
+        pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         replyFromRemind(main, "Mine too, by half", "Thanks bob");
         TestServer.await(() -> server.state.find("comments", "content", "Thanks bob") != null);

@@ -97,7 +97,7 @@ public class OfflineJobTest {
         Screens.await(() -> down.getString(R.string.setting_item_offline_down_finish).equals(tips.getText().toString()));
         assertEquals(100, ((ProgressBar) down.findViewById(R.id.progressBar)).getProgress());
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET v2/")));
-        for (int id : new int[]{101, 105, 106}) {
+        for (int id : new int[]{105, 106}) { // the links of the built-in subjects' feeds
             assertTrue("page " + id, page(id).length() > 0);
         }
     }
@@ -107,7 +107,7 @@ public class OfflineJobTest {
         network(ConnectivityManager.TYPE_MOBILE);
         startDownload();
         Screens.await(() -> OfflineDownService.downloadState == 0);
-        assertFalse(page(101).exists());
+        assertFalse(page(105).exists());
         assertFalse(server.log.stream().anyMatch(l -> l.startsWith("GET page/")));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(20001));

@@ -1,7 +1,6 @@
 package com.belvinia.evnenia.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +54,14 @@ public class ReadLinkTest {
 
     /** Opens the home feed and taps the row of that link; returns the detail screen it starts. */
     private DetailActivity openFromFeed(int linkId) {
+        return openFromFeed(linkId, DetailActivity.class);
+    }
+
+    private <T extends android.app.Activity> T openFromFeed(int linkId, Class<T> screen) {
         ((LinkViewHolder) Screens.row(openFeed(), linkId).getTag()).rootLayout.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private int ups(int linkId) {
@@ -77,12 +80,28 @@ public class ReadLinkTest {
         WebView web = detail.findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "page/101.html"));
         View bar = detail.findViewById(R.id.up_icon);
+        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("GET links/show.json")));
         Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("POST link/relate")));
         RecyclerView related = detail.findViewById(R.id.recycler_view);
         // the other links of subject 1, shown under the page
         Screens.await(() -> related.getAdapter().getItemCount() == 3);
+        detail.findViewById(R.id.btn_show_sheet).performClick();
         Screens.await(() -> Screens.texts(related).contains("How tides are predicted"));
         assertEquals("12", ((android.widget.TextView) bar).getText().toString());
+        // the share menu
+        detail.findViewById(R.id.fourth_button).performClick();
+        Screens.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aVideoRowOpensTheVideoPage() {
+        com.google.gson.JsonObject link = server.state.find("links", "id", 102);
+        link.addProperty("videoUrl", server.baseUrl() + "page/102.mp4");
+        link.addProperty("showType", 4);
+        com.belvinia.evnenia.activity.VideoContentActivity video = openFromFeed(102, com.belvinia.evnenia.activity.VideoContentActivity.class);
+        assertEquals("City opens three new libraries",
+                ((android.widget.TextView) video.findViewById(R.id.tilteText)).getText().toString());
     }
 
     @Test
@@ -90,7 +109,7 @@ public class ReadLinkTest {
         TestServer.login("carol", "carol123");
         DetailActivity detail = openFromFeed(101);
         android.widget.TextView up = detail.findViewById(R.id.up_icon);
-        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("POST links/show.json")));
+        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("GET links/show.json")));
         up.performClick();
         Screens.await(() -> ups(101) == 13);
         Screens.await(() -> "13".equals(up.getText().toString()));
@@ -99,6 +118,7 @@ public class ReadLinkTest {
 
         detail.findViewById(R.id.checkbox).performClick();
         Screens.await(() -> server.state.table("saves").size() == 1);
+        Screens.await(() -> String.valueOf(toastText()).contains(detail.getString(R.string.toast_save_success)));
         detail.findViewById(R.id.checkbox).performClick();
         Screens.await(() -> server.state.table("saves").size() == 0);
     }
@@ -118,18 +138,17 @@ public class ReadLinkTest {
     }
 
     @Test
-    public void upOnYourOwnLinkShowsTheMessageAndLoggedOutOpensTheLogin() {
+    public void loggedOutUpOpensTheLoginAndUpOnYourOwnLinkShowsTheMessage() {
+        DetailActivity other = openFromFeed(101);
+        other.findViewById(R.id.up_icon).performClick();
+        Screens.await(() -> Screens.fragment(other, LoginDialog.class) != null);
+        assertEquals(12, ups(101));
+
         TestServer.login("alice", "alice123");
         DetailActivity own = openFromFeed(104);
         own.findViewById(R.id.up_icon).performClick();
         Screens.await(() -> String.valueOf(toastText()).contains(own.getString(R.string.can_not_up_your_link)));
         assertEquals(20, ups(104));
-
-        com.belvinia.evnenia.api.UserApi.logout(own);
-        DetailActivity other = openFromFeed(101);
-        other.findViewById(R.id.up_icon).performClick();
-        assertNotNull(Screens.fragment(other, LoginDialog.class));
-        assertEquals(12, ups(101));
     }
 
     @Test

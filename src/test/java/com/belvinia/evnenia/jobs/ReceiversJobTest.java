@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.belvinia.android.AutoSendEnableReceiver;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.StartupActivity;
 import com.belvinia.evnenia.api.PushApi;
 import com.belvinia.evnenia.service.OfflineDownService;
@@ -66,11 +67,13 @@ public class ReceiversJobTest {
 
     @Test
     public void repeatingAlarmSetAtStartFlushesTheTrackerQueueToTheServer() throws Exception {
-        Robolectric.buildActivity(StartupActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         ShadowLooper.idleMainLooper();
+        startup.findViewById(R.id.text_item2).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(startup).getNextStartedActivity()).setup();
         EventLogger.logEvent("shareClick", "alarm-flushed");
         PendingIntent repeating = null;
         for (ScheduledAlarm alarm : alarms()) {

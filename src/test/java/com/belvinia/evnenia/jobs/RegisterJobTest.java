@@ -24,6 +24,8 @@ import com.belvinia.evnenia.api.UserApi;
 
 import com.google.gson.JsonObject;
 
+import app.chat.db.UserSettings;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +97,8 @@ public class RegisterJobTest {
         type(reg, R.id.etPhone, "9012345678");
         click(reg, R.id.tvSendCode);
         answerCaptcha();
-        TestServer.await(() -> server.lastCode("+819012345678") != null);
+        // the reply starts the countdown on the send button
+        TestServer.await(() -> !reg.findViewById(R.id.tvSendCode).isEnabled());
         type(reg, R.id.etAuthCode, server.lastCode("+819012345678"));
         ((android.widget.CheckBox) reg.findViewById(R.id.cbAgreement)).setChecked(true);
 
@@ -131,6 +134,8 @@ public class RegisterJobTest {
         click(login, R.id.btn_login);
         TestServer.await(login::isFinishing);
         assertTrue(UserApi.isLoggedIn());
+        // the profile that follows the login is stored before logging out again
+        TestServer.await(() -> "bob".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
 
         UserApi.logout(login);
         LoginActivity byMail = openLogin();

@@ -30,7 +30,6 @@ import java.util.function.Supplier;
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,7 +72,6 @@ public class SectionJobsTest {
         return server.state.find("sections", "id", section).getAsJsonArray("followers").toString().contains("\"" + jid + "\"");
     }
 
-    @Ignore("not working yet: followed posts show; SectionsActivity (FOLLOW_SECTIONS_NO_HISTORY) gets section/followed but shows no topic rows yet")
     @Test
     public void j22_followedTopicsShowTheirPostsAndUnfollowingEmptiesThem() {
         TestServer.login("alice", "alice123");
@@ -106,22 +104,22 @@ public class SectionJobsTest {
         assertFalse(followed.getView().findViewById(R.id.recycler_view).isShown());
     }
 
-    @Ignore("not working yet: header and newest-first order show; tapping sort_text does not bring the hot order yet")
     @Test
-    public void j23_topicShowsItsPostsNewestFirstOrHotAndFollows() {
+    public void j23_topicShowsItsPostsHotFirstOrNewestAndFollows() {
         TestServer.login("bob", "bob12345");
+        server.state.find("links", "id", 104).addProperty("score", "200");
         MainActivity main = UserScreens.main();
         SectionActivity.startWithTopicId(main, "1", "test");
         SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
         View root = topic.getWindow().getDecorView();
         awaitText(() -> root, "Rust and Kotlin compared on Android");
         awaitText(() -> root, "Open Source");
-        // newest first: 101 above 104; hot (by score, 104 raised above 101): 104 first
-        assertTrue(top(root, "A new compiler release") < top(root, "Rust and Kotlin"));
-        server.state.find("links", "id", 104).addProperty("score", "200");
+        // hot first (by score, 104 raised above 101); tapping the sort text brings newest first: 101 above 104
+        assertTrue(top(root, "Rust and Kotlin") < top(root, "A new compiler release"));
         root.findViewById(R.id.sort_text).performClick();
         Screens.await(() -> PostsUi.text(root, "A new compiler release") != null && PostsUi.text(root, "Rust and Kotlin") != null
-                && top(root, "Rust and Kotlin") < top(root, "A new compiler release"));
+                && top(root, "A new compiler release") < top(root, "Rust and Kotlin"));
+        assertEquals(topic.getString(R.string.created_order), ((android.widget.TextView) root.findViewById(R.id.sort_text)).getText().toString());
 
         root.findViewById(R.id.attention_text).performClick();
         Screens.await(() -> follows(server, 1, "10002"));
@@ -139,6 +137,63 @@ public class SectionJobsTest {
         assertNull(shadowOf(topic).getNextStartedActivity());
     }
 
+    private static android.app.Activity searchMember(android.app.Activity list, String words) {
+        ((com.belvinia.evnenia.view.TitleView) list.findViewById(R.id.title_view)).getRightTextView().performClick();
+        android.app.Activity search = UserScreens.open(com.belvinia.evnenia.activity.SearchMemberActivity.class, shadowOf(list).getNextStartedActivity());
+        findMember(search, words);
+        return search;
+    }
+
+    private static void findMember(android.app.Activity search, String words) {
+        SearchView input = search.findViewById(R.id.search);
+        input.searchInput.setText(words);
+        input.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Confirms the shown make-manager or ban dialog. */
+    private static void confirmUserDialog() {
+        android.app.Dialog shown = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            shown = d instanceof com.belvinia.evnenia.view.dialog.UserTypeDialog && d.isShowing() ? d : shown;
+        }
+        shown.findViewById(R.id.positive_button).performClick();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = WalletJobTest.ShadowManagedDialogs.class) // the screens build their dialog in onCreateDialog(int, Bundle)
+    public void j26_aManagerAddsAManagerAndBansAMemberAndANoMatchSearchShowsTheEmptyView() {
+        TestServer.login("bob", "bob12345");
+        MainActivity main = UserScreens.main();
+        SectionActivity.startWithTopicId(main, "1", "test");
+        SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
+        Screens.await(() -> topic.findViewById(R.id.detail_button).isShown());
+        topic.findViewById(R.id.detail_button).performClick();
+        SectionDetailActivity detail = UserScreens.open(SectionDetailActivity.class, shadowOf(topic).getNextStartedActivity());
+
+        detail.findViewById(R.id.row_third).performClick();
+        android.app.Activity managers = UserScreens.open(com.belvinia.evnenia.activity.SectionUserActivity.class, shadowOf(detail).getNextStartedActivity());
+        awaitText(() -> managers.getWindow().getDecorView(), "bob");
+        android.app.Activity find = searchMember(managers, "alice");
+        awaitText(() -> find.findViewById(R.id.recycler), "alice");
+        PostsUi.rowOf(PostsUi.text(find.findViewById(R.id.recycler), "alice")).findViewById(R.id.btn_cancel_manager).performClick();
+        confirmUserDialog();
+        Screens.await(() -> server.state.rows("sectionManagers", m -> m.get("jid").getAsString().equals("10001")).size() == 1);
+
+        detail.findViewById(R.id.name_row).performClick();
+        android.app.Activity banned = UserScreens.open(com.belvinia.evnenia.activity.SectionUserActivity.class, shadowOf(detail).getNextStartedActivity());
+        android.app.Activity ban = searchMember(banned, "carol");
+        awaitText(() -> ban.findViewById(R.id.recycler), "carol");
+        assertFalse(ban.findViewById(R.id.member_image).isShown());
+        PostsUi.rowOf(PostsUi.text(ban.findViewById(R.id.recycler), "carol")).findViewById(R.id.btn_cancel_manager).performClick();
+        confirmUserDialog();
+        Screens.await(() -> server.state.rows("sectionBans", b -> b.get("jid").getAsString().equals("10003")).size() == 1);
+
+        // no match: the empty view instead of rows
+        findMember(ban, "nobody");
+        Screens.await(() -> ban.findViewById(R.id.member_image).isShown());
+        assertNull(PostsUi.text(ban.findViewById(R.id.recycler), "carol"));
+    }
+
     private static SearchActivity openSearch(MainActivity main) {
         main.openSearch(0);
         return UserScreens.open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
@@ -150,7 +205,6 @@ public class SectionJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    @Ignore("not working yet: search.json answers; result rows crash in LinkViewHolder.bind (related_pager_layout missing from the row layout) or do not show")
     @Test
     public void j27_searchFindsPostsUsersAndTopicsFromTheServersData() {
         MainActivity main = UserScreens.main();

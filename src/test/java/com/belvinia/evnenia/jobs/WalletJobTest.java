@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +18,7 @@ import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.BillsActivity;
 import com.belvinia.evnenia.activity.SettingCtActivity;
 import com.belvinia.evnenia.activity.WalletActivity;
+import com.belvinia.evnenia.view.AutoDismissDialog;
 import com.belvinia.evnenia.view.TitleView;
 import com.google.gson.JsonObject;
 
@@ -25,15 +29,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.AppServer;
 
 /** J30 chat fee and J31 wallet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalletJobTest.ShadowManagedDialogs.class)
 public class WalletJobTest {
     private AppServer server;
 
@@ -90,13 +104,46 @@ public class WalletJobTest {
         TestServer.await(() -> !server.state.table("orders").isEmpty());
         JsonObject order = server.state.table("orders").get(0).getAsJsonObject();
         assertEquals(12, order.get("amount").getAsInt());
-        TestServer.await(() -> server.log.stream().anyMatch(l -> l.startsWith("GET wallet/order.json")));
-        ShadowLooper.idleMainLooper();
+        // Alipay's stand-in answers unpaid: the pay-fail dialog shows, the order is not polled and nothing is credited.
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AutoDismissDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.log.stream().noneMatch(l -> l.contains("wallet/order.json")));
         assertEquals(1, order.get("status").getAsInt());
         assertEquals(0f, UserSettings.Companion.getInstance().getWalletBalance(), 0f);
 
-        BillsActivity bills = Robolectric.buildActivity(BillsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BillsActivity.class)).setup().get();
+        ((TitleView) wallet.findViewById(R.id.title_view)).getRightImg().performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(wallet).getNextStartedActivity();
+        assertEquals(BillsActivity.class.getName(), open.getComponent().getClassName());
+        BillsActivity bills = Robolectric.buildActivity(BillsActivity.class, open).setup().windowFocusChanged(true).get();
         TestServer.await(() -> MessageHubJobTest.text(bills.getWindow().getDecorView(), "Tip for a comment") != null);
         assertNotNull(MessageHubJobTest.text(bills.getWindow().getDecorView(), "New member gift"));
+    }
+
+    /**
+     * Robolectric's showDialog calls only onCreateDialog(int) and prepares once; the platform calls
+     * onCreateDialog(int, Bundle), creates the dialog, and prepares it on every show. WalletActivity
+     * builds its dialogs in the two-argument form.
+     */
+    @Implements(Activity.class)
+    public static class ShadowManagedDialogs extends ShadowActivity {
+        private final Map<Integer, Dialog> dialogs = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            Dialog dialog = dialogs.get(id);
+            if (dialog == null) {
+                dialog = ReflectionHelpers.callInstanceMethod(realActivity, "onCreateDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+                if (dialog == null) {
+                    return false;
+                }
+                dialog.create();
+                dialogs.put(id, dialog);
+            }
+            ReflectionHelpers.callInstanceMethod(realActivity, "onPrepareDialog", ClassParameter.from(int.class, id),
+                    ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
+            dialog.show();
+            return true;
+        }
     }
 }
