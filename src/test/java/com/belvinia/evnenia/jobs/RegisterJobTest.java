@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** J9 register (RegActivity from the login screen) and J10 logging in on LoginActivity. */
+/** J9 register (RegActivity from the login screen). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
     private AppServer server;
@@ -52,11 +52,11 @@ public class RegisterJobTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -71,7 +71,7 @@ public class RegisterJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static LoginActivity openLogin() {
+    static LoginActivity openLogin() {
         return UserScreens.open(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
@@ -118,33 +118,5 @@ public class RegisterJobTest {
         Intent edit = next(reg);
         assertTrue(edit.getBooleanExtra("isFirstReg", false));
         UserScreens.open(EditUserInfoActivity.class, edit);
-    }
-
-    @Test
-    public void phoneOrEmailAndPasswordLogIn() {
-        LoginActivity login = openLogin();
-        type(login, R.id.et_phone, "13800000002");
-        type(login, R.id.et_password, "wrongpass");
-        ((android.widget.CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
-        click(login, R.id.btn_login);
-        TestServer.await(() -> ShadowToast.getLatestToast() != null && "密码错误".equals(AccountJobsTest.toast()));
-        assertFalse(UserApi.isLoggedIn());
-
-        type(login, R.id.et_password, "bob12345");
-        click(login, R.id.btn_login);
-        TestServer.await(login::isFinishing);
-        assertTrue(UserApi.isLoggedIn());
-        // the profile that follows the login is stored before logging out again
-        TestServer.await(() -> "bob".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
-
-        UserApi.logout(login);
-        LoginActivity byMail = openLogin();
-        click(byMail, R.id.tv_switch_mode);
-        type(byMail, R.id.et_phone, "carol@example.com");
-        type(byMail, R.id.et_password, "carol123");
-        ((android.widget.CheckBox) byMail.findViewById(R.id.cb_agree)).setChecked(true);
-        click(byMail, R.id.btn_login);
-        TestServer.await(byMail::isFinishing);
-        assertTrue(UserApi.isLoggedIn());
     }
 }
