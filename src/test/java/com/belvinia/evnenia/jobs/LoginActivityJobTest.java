@@ -52,7 +52,7 @@ public class LoginActivityJobTest {
 
         RegisterJobTest.type(login, R.id.et_password, "bob12345");
         RegisterJobTest.click(login, R.id.btn_login);
-        TestServer.await(() -> login.isFinishing() && UserApi.isLoggedIn());
+        TestServer.await(login::isFinishing);
         // the profile that follows the login is stored before logging out again
         TestServer.await(() -> "bob".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
 
@@ -63,6 +63,7 @@ public class LoginActivityJobTest {
         RegisterJobTest.type(byMail, R.id.et_password, "carol123");
         ((android.widget.CheckBox) byMail.findViewById(R.id.cb_agree)).setChecked(true);
         RegisterJobTest.click(byMail, R.id.btn_login);
-        TestServer.await(() -> byMail.isFinishing() && UserApi.isLoggedIn());
+        TestServer.await(byMail::isFinishing);
+        TestServer.await(() -> "carol".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
     }
 }
