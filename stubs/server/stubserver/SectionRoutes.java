@@ -106,7 +106,7 @@ class SectionRoutes implements AppServer.Routes {
                 JsonObject l = st(r).find("links", "id", c.get("link_id").getAsString());
                 return l != null && id(s).equals(section(st(r), l) == null ? null : id(section(st(r), l)));
             })) {
-                out.add(commentView(st(r), c, r.user()));
+                out.add(CommentRoutes.commentView(st(r), c, r.user()));
             }
             return data(out);
         });
@@ -385,7 +385,7 @@ class SectionRoutes implements AppServer.Routes {
             }
             JsonArray out = new JsonArray();
             for (JsonObject u : users.subList(Math.min(users.size(), (page - 1) * PAGE), Math.min(users.size(), page * PAGE))) {
-                out.add(userView(st, u, me));
+                out.add(UserRoutes.publicUser(st, u, me));
             }
             data.add("userList", out);
         }
@@ -407,7 +407,7 @@ class SectionRoutes implements AppServer.Routes {
         if ("6".equals(type) && me != null) {
             JsonArray out = new JsonArray();
             for (JsonObject c : st.rows("comments", c -> jid(me).equals(c.get("user_jid").getAsString()) && matches(c, "content", words))) {
-                out.add(commentView(st, c, me));
+                out.add(CommentRoutes.commentView(st, c, me));
             }
             data.addProperty("total", out.size());
             data.add("comments", out);
@@ -596,7 +596,7 @@ class SectionRoutes implements AppServer.Routes {
 
     /** A user with their role in the section (isManager, isBanned, sectionBanTime). */
     private static JsonObject memberView(State st, JsonObject s, JsonObject user, JsonObject viewer) {
-        JsonObject u = userView(st, user, viewer);
+        JsonObject u = UserRoutes.publicUser(st, user, viewer);
         u.addProperty("isManager", manager(st, s, jid(user)));
         JsonObject ban = find(st.rows("sectionBans", b -> b.get("sectionId").getAsString().equals(id(s)) && b.get("jid").getAsString().equals(jid(user))));
         u.addProperty("isBanned", ban != null);
@@ -617,7 +617,7 @@ class SectionRoutes implements AppServer.Routes {
 
     /** A link as the app reads it, with its section's fields. */
     private static JsonObject linkView(State st, JsonObject link, JsonObject viewer) {
-        JsonObject v = linkFallback(st, link, viewer);
+        JsonObject v = LinkRoutes.linkView(st, link, viewer);
         JsonObject s = section(st, link);
         if (s != null) {
             v.addProperty("sectionId", id(s));
@@ -629,17 +629,5 @@ class SectionRoutes implements AppServer.Routes {
             v.addProperty("sectionManager", viewer != null && manager(st, s, jid(viewer)) ? 1 : 0);
         }
         return v;
-    }
-
-    private static JsonObject linkFallback(State st, JsonObject link, JsonObject viewer) {
-        return LinkRoutes.linkView(st, link, viewer);
-    }
-
-    private static JsonObject userView(State st, JsonObject user, JsonObject viewer) {
-        return UserRoutes.publicUser(st, user, viewer);
-    }
-
-    private static JsonObject commentView(State st, JsonObject comment, JsonObject viewer) {
-        return CommentRoutes.commentView(st, comment, viewer);
     }
 }
