@@ -129,9 +129,10 @@ class LinkRoutes implements AppServer.Routes {
         return new ArrayList<>(list.subList(0, Math.min(n, list.size())));
     }
 
-    /** Hours of a range parameter ("24", "72", "168"; anything else: a week). */
+    /** Hours of a range parameter ("24hr", "72hr", "168hr"; anything else: a week). */
     private static long since(AppServer.Req req) {
-        return State.nowMicros() - req.longParam("range", 168) * HOUR;
+        String hours = req.param("range").replaceFirst("hr$", "");
+        return State.nowMicros() - (hours.matches("\\d+") ? Long.parseLong(hours) : 168) * HOUR;
     }
 
     private static Comparator<JsonObject> byUps(State s) {
@@ -218,9 +219,9 @@ class LinkRoutes implements AppServer.Routes {
                     Comparator.comparingLong((JsonObject l) -> mark(server.state, "link_reads", me, l.get("id").getAsInt()).get("time").getAsLong()).reversed());
             return State.ok("links", views(server.state, links, me));
         });
-        // subject feeds: v2/<uri>.json (uri of a subject), paged by score or time
+        // subject feeds: v2/<uri>.json (uri of a subject) by score, v2/<uri>/NEW.json by time
         server.route("v2/*", req -> {
-            String uri = req.path.substring(3).replaceFirst("\\.json$", "");
+            String uri = req.path.substring(3).replaceFirst("\\.json$", "").replaceFirst("/NEW$", "");
             JsonObject subject = server.state.find("subjects", "uri", uri);
             if (subject == null) {
                 throw new AppServer.Fail(20004, "话题不存在");

@@ -66,6 +66,20 @@ class MessageRoutes implements AppServer.Routes {
             }
             return State.ok("data", State.array(out));
         });
+        // One notice named by a push (MsgBadgeUtil.getMsgNotification); user is its recipient.
+        server.route("message/notice.json", req -> {
+            JsonObject me = req.needUser();
+            State s = server.state;
+            JsonObject n = s.find("notices", "id", req.param("id"));
+            if (n == null) {
+                throw new AppServer.Fail(-1, "通知不存在");
+            }
+            JsonObject to = str(n, "toJid").isEmpty() ? me : s.find("users", "jid", str(n, "toJid"));
+            JsonObject v = State.obj("id", str(n, "id"), "title", str(n, "title"), "content", str(n, "content"),
+                    "url", str(n, "url"), "createTime", n.get("createTime"), "read", newer(List.of(n), lastRead(s, to, 1)).isEmpty() ? 1 : 0);
+            v.add("user", userView(s, to, me));
+            return State.ok("data", v);
+        });
         server.route("message/reminds.json", req -> {
             JsonObject me = req.needUser();
             State s = server.state;
@@ -83,6 +97,9 @@ class MessageRoutes implements AppServer.Routes {
         server.route("users/chatCondition.json", req -> {
             JsonObject me = req.needUser();
             State s = server.state;
+            if (req.param("jid").isEmpty()) {
+                return State.ok("ct", ct(me)); // my own price
+            }
             JsonObject other = s.find("users", "jid", req.param("jid"));
             if (other == null) {
                 throw new AppServer.Fail(-1, "用户不存在");

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Topics (sections: section/*, api/section/*, r/section/create) and search (search.json,
  * search/suggest.json). Sections keep their followers in "followers" (jids) with the times in
  * "followTimes"; seed-sections.json adds groups, tags, bans, extra managers, browse history and the
- * trash of links and comments a manager deleted (recovering moves them back).
+ * trash of links and comments deleted (with who and when; recovering copies them back and marks them recovered).
  */
 class SectionRoutes implements AppServer.Routes {
     private static final int PAGE = 10;
@@ -94,46 +94,43 @@ class SectionRoutes implements AppServer.Routes {
         server.route("api/section/delLinkList", r -> {
             JsonObject s = needManaged(r);
             JsonArray out = new JsonArray();
-            for (JsonObject l : st(r).rows("sectionTrash", l -> l.get("sectionId").getAsString().equals(id(s)))) {
-                out.add(linkView(st(r), l, r.user()));
+            for (JsonObject l : trashPage(r, st(r).rows("sectionTrash", l -> l.get("sectionId").getAsString().equals(id(s))))) {
+                JsonObject v = linkView(st(r), l, r.user());
+                trashFields(st(r), v, l, true);
+                out.add(v);
             }
             return data(out);
         });
         server.route("api/section/delCommentList", r -> {
             JsonObject s = needManaged(r);
             JsonArray out = new JsonArray();
-            for (JsonObject c : st(r).rows("sectionCommentTrash", c -> {
-                JsonObject l = st(r).find("links", "id", c.get("link_id").getAsString());
+            for (JsonObject c : trashPage(r, st(r).rows("sectionCommentTrash", c -> {
+                JsonObject l = trashedLink(st(r), c);
                 return l != null && id(s).equals(section(st(r), l) == null ? null : id(section(st(r), l)));
-            })) {
-                out.add(CommentRoutes.commentView(st(r), c, r.user()));
+            }))) {
+                JsonObject v = CommentRoutes.commentView(st(r), c, r.user());
+                v.add("link", linkView(st(r), trashedLink(st(r), c), r.user()));
+                // a comment comes back only onto a live link
+                trashFields(st(r), v, c, st(r).find("links", "id", c.get("link_id").getAsString()) != null);
+                out.add(v);
             }
             return data(out);
         });
         server.route("api/section/recoveryLink", r -> {
             needManaged(r);
-            JsonObject l = st(r).find("sectionTrash", "id", r.param("linkId"));
-            if (l == null) {
-                throw new AppServer.Fail(0, "内容不存在");
-            }
-            st(r).table("sectionTrash").remove(l);
-            l.remove("deleteTime");
-            st(r).add("links", l);
+            JsonObject l = recoverable(st(r).find("sectionTrash", "id", r.param("linkId")));
+            st(r).add("links", restored(l));
             return State.ok("data", "恢复成功");
         });
         server.route("api/section/recoveryComment", r -> {
             needManaged(r);
             JsonObject c = st(r).find("sectionCommentTrash", "id", r.param("commentId"));
-            if (c == null) {
-                throw new AppServer.Fail(0, "评论不存在");
+            JsonObject l = c == null ? null : st(r).find("links", "id", c.get("link_id").getAsString());
+            if (c != null && l == null) {
+                throw new AppServer.Fail(0, "内容不存在");
             }
-            st(r).table("sectionCommentTrash").remove(c);
-            c.remove("deleteTime");
-            st(r).add("comments", c);
-            JsonObject l = st(r).find("links", "id", c.get("link_id").getAsString());
-            if (l != null) {
-                l.addProperty("comments_count", (l.has("comments_count") ? l.get("comments_count").getAsInt() : 0) + 1);
-            }
+            st(r).add("comments", restored(recoverable(c)));
+            l.addProperty("comments_count", (l.has("comments_count") ? l.get("comments_count").getAsInt() : 0) + 1);
             return State.ok("data", "恢复成功");
         });
         server.route("section/update", r -> {
@@ -206,6 +203,9 @@ class SectionRoutes implements AppServer.Routes {
             for (JsonElement g : groups(r)) {
                 groups.add(g);
             }
+            for (JsonElement g : groups) { // the publish screens' topic dialog reads a group's topics as sectionVoList
+                g.getAsJsonObject().add("sectionVoList", g.getAsJsonObject().get("child"));
+            }
             return State.ok("records", groups);
         });
         server.route("section/group/list.json", r -> {
@@ -255,8 +255,8 @@ class SectionRoutes implements AppServer.Routes {
                 throw new AppServer.Fail(0, "没有权限");
             }
             st(r).table("comments").remove(c);
-            c.addProperty("deleteTime", State.nowMicros());
-            st(r).add("sectionCommentTrash", c);
+            st(r).table("sectionCommentTrash").remove(st(r).find("sectionCommentTrash", "id", id(c))); // deleted again after a recovery
+            st(r).add("sectionCommentTrash", trashed(c, me));
             l.addProperty("comments_count", Math.max(0, l.get("comments_count").getAsInt() - 1));
             return State.ok("data", "删除成功");
         });
@@ -271,8 +271,8 @@ class SectionRoutes implements AppServer.Routes {
                 throw new AppServer.Fail(0, "没有权限");
             }
             st(r).table("links").remove(l);
-            l.addProperty("deleteTime", State.nowMicros());
-            st(r).add("sectionTrash", l);
+            st(r).table("sectionTrash").remove(st(r).find("sectionTrash", "id", id(l))); // deleted again after a recovery
+            st(r).add("sectionTrash", trashed(l, me));
             return State.ok("info", "删除成功");
         });
         server.route("section/tag/list", r -> data(st(r).table("sectionTags").deepCopy()));
@@ -397,12 +397,15 @@ class SectionRoutes implements AppServer.Routes {
             data.addProperty("total", out.size());
             data.add("userList", out);
         }
-        if ("1".equals(type) || "10".equals(type)) {
+        if ("1".equals(type) || "7".equals(type) || "10".equals(type)) {
             List<JsonObject> sections = st.rows("sections", s -> matches(s, "name", words));
             if ("10".equals(type)) {
                 data.addProperty("total", sections.size());
             }
             data.add("sections", views(r, sections));
+            if ("1".equals(type)) {
+                data.add("sectionList", views(r, sections)); // the all tab reads its topics here
+            }
         }
         if ("6".equals(type) && me != null) {
             JsonArray out = new JsonArray();
@@ -413,6 +416,56 @@ class SectionRoutes implements AppServer.Routes {
             data.add("comments", out);
         }
         return State.ok("data", data);
+    }
+
+    /** A row moved to the trash: when and by whom. */
+    private static JsonObject trashed(JsonObject row, JsonObject by) {
+        JsonObject t = row.deepCopy();
+        t.addProperty("deleteTime", State.nowMicros());
+        t.addProperty("operatorJid", jid(by));
+        return t;
+    }
+
+    /** A trash row not yet recovered; it stays in the trash marked recovered. */
+    private static JsonObject recoverable(JsonObject trashed) {
+        if (trashed == null) {
+            throw new AppServer.Fail(0, "内容不存在");
+        }
+        if (trashed.has("recovered")) {
+            throw new AppServer.Fail(0, "已恢复");
+        }
+        trashed.addProperty("recovered", true);
+        return trashed;
+    }
+
+    private static JsonObject restored(JsonObject trashed) {
+        JsonObject row = trashed.deepCopy();
+        for (String k : new String[]{"deleteTime", "operatorJid", "recovered"}) {
+            row.remove(k);
+        }
+        return row;
+    }
+
+    /** The link of a trashed comment, live or itself in the trash. */
+    private static JsonObject trashedLink(State st, JsonObject comment) {
+        JsonObject l = st.find("links", "id", comment.get("link_id").getAsString());
+        return l != null ? l : st.find("sectionTrash", "id", comment.get("link_id").getAsString());
+    }
+
+    /** A page (pageNumber, from 1) of trash rows, latest deleted first. */
+    private static List<JsonObject> trashPage(AppServer.Req r, List<JsonObject> rows) {
+        rows.sort(Comparator.comparingLong(t -> -t.get("deleteTime").getAsLong()));
+        int page = Math.max(1, r.intParam("pageNumber", 1));
+        return rows.subList(Math.min(rows.size(), (page - 1) * PAGE), Math.min(rows.size(), page * PAGE));
+    }
+
+    private static void trashFields(State st, JsonObject view, JsonObject trashed, boolean canRecover) {
+        boolean recovered = trashed.has("recovered");
+        JsonObject by = trashed.has("operatorJid") ? st.find("users", "jid", trashed.get("operatorJid").getAsString()) : null;
+        view.addProperty("operateTime", trashed.get("deleteTime").getAsLong());
+        view.addProperty("operatorName", by == null ? "" : by.get("nick").getAsString());
+        view.addProperty("recoverable", recovered || canRecover);
+        view.addProperty("has_recoverable", recovered);
     }
 
     private static void suggest(JsonArray list, String text, String words) {
@@ -523,6 +576,12 @@ class SectionRoutes implements AppServer.Routes {
         return managers(st, s).contains(jid);
     }
 
+    /** The viewer's role level in the section as the app reads it: 20 the creator, 10 a manager, 0 others. */
+    private static int role(State st, JsonObject s, String jid) {
+        List<String> managers = managers(st, s);
+        return jid == null ? 0 : jid.equals(managers.get(0)) ? 20 : managers.contains(jid) ? 10 : 0;
+    }
+
     private static boolean banned(State st, JsonObject s, String jid) {
         return !st.rows("sectionBans", b -> b.get("sectionId").getAsString().equals(id(s)) && b.get("jid").getAsString().equals(jid)).isEmpty();
     }
@@ -590,7 +649,7 @@ class SectionRoutes implements AppServer.Routes {
                 "followTime", me == null ? 0 : followTime(s, me),
                 "linkCount", sectionLinks(st, s).size(), "managerCount", managers.size(),
                 "bannedUserCount", st.rows("sectionBans", b -> b.get("sectionId").getAsString().equals(id(s))).size(),
-                "roleLevel", me == null ? 0 : me.equals(managers.get(0)) ? 2 : managers.contains(me) ? 1 : 0,
+                "roleLevel", role(st, s, me),
                 "sectionUserBan", me != null && banned(st, s, me));
     }
 
@@ -626,7 +685,7 @@ class SectionRoutes implements AppServer.Routes {
             v.addProperty("topicName", s.get("name").getAsString());
             v.addProperty("sectionImgUrl", s.has("imgUrl") ? s.get("imgUrl").getAsString() : "");
             v.addProperty("sectionLinkCount", sectionLinks(st, s).size());
-            v.addProperty("sectionManager", viewer != null && manager(st, s, jid(viewer)) ? 1 : 0);
+            v.addProperty("sectionManager", role(st, s, viewer == null ? null : jid(viewer)));
         }
         return v;
     }

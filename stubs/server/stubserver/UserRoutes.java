@@ -308,18 +308,19 @@ class UserRoutes implements AppServer.Routes {
         return null;
     }
 
-    /** type 1 puts the user on the caller's black list (and stops following both ways); 2 and 3 report. */
+    /** type 1 puts the user on the caller's black list (and stops following both ways); 2 reports, 3 does both. */
     private static JsonObject report(State state, AppServer.Req req) {
         JsonObject me = req.needUser();
         JsonObject other = userOf(state, req.param("jid"));
         int type = req.intParam("type", 3);
-        if (type == 1) {
+        if (type == 1 || type == 3) {
             if (black(state, me, jid(other)) == null) {
                 state.add("blacklist", State.obj("owner", jid(me), "jid", jid(other), "time", State.nowMicros()));
             }
             removeAll(state, "follows", f -> jid(me).equals(str(f, "from")) && jid(other).equals(str(f, "to"))
                     || jid(other).equals(str(f, "from")) && jid(me).equals(str(f, "to")));
-        } else {
+        }
+        if (type != 1) {
             state.add("reports", State.obj("from", jid(me), "jid", jid(other), "type", type, "reason", req.param("reason"),
                     "time", State.nowMicros()));
         }

@@ -166,9 +166,10 @@ public abstract class BaseSearchActivity extends BaseActivity {
 				@Override
 				public void onPositiveClick(CheckConfirmDialog dialog) {
 					dialog.cancel();
-					// The cleared list from the store replaces the field. The footer hides because
+					// The store and the shown list (the adapter's) are emptied. The footer hides because
 					// nothing is left to clear.
-					searchHistory = SearchHistoryManager.getInstance(BaseSearchActivity.this).clearHistory();
+					searchHistory.clear();
+					SearchHistoryManager.getInstance(BaseSearchActivity.this).clearHistory();
 					if (searchHistory.size() == 0) {
 						emptyLayout.setVisibility(View.VISIBLE);
 					} else {

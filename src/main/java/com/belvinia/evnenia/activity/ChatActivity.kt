@@ -1038,7 +1038,7 @@ class ChatActivity : BaseActivity()
     ) {
         val args: Bundle
         when (v.id) {
-            R.id.commentBadgeView -> {
+            R.id.link_container -> {
                 val commentMessage = message as CommentMessage
                 // The comment screen reads the link from the shared EvneNiaApp.currentLink, so it
                 // is set before the screen starts.
@@ -1054,14 +1054,14 @@ class ChatActivity : BaseActivity()
                 startActivity(intent)
             }
 
-            R.id.map_view -> {
+            R.id.content_container -> {
                 val locationIntent =
                     Intent(activity, ViewLocationAcitivity::class.java)
                 locationIntent.putExtra("message", message as LocationMessage)
                 startActivity(locationIntent)
             }
 
-            R.id.reply_button -> {
+            R.id.reply_text -> {
                 // Enters comment-reply mode and opens the keyboard. updateInputUi then swaps in
                 // that comment's draft.
                 presenter?.setCommentMessage(message as CommentMessage)
@@ -1071,7 +1071,7 @@ class ChatActivity : BaseActivity()
                 updateInputUi()
             }
 
-            R.id.contentView -> {
+            R.id.avatar -> {
                 val user: User?
                 user = if (message!!.isSelf) {
                     presenter!!.getSelfUser()
@@ -1081,8 +1081,8 @@ class ChatActivity : BaseActivity()
                 loadUserProfile(user, true, name)
             }
 
-            R.id.imageBadgeView -> presenter?.previewImage(message)
-            R.id.statusImageView -> {
+            R.id.img -> presenter?.previewImage(message)
+            R.id.fail_icon -> {
                 args = Bundle()
                 args.putSerializable("msg", message)
                 showDialog(dialogMessageMenu, args)
@@ -1090,7 +1090,7 @@ class ChatActivity : BaseActivity()
 
             R.id.list_item -> switchInputType(0)
 
-            R.id.voice_body -> {
+            R.id.duration_text -> {
                 val voiceMessage = message as VoiceMessage
                 val voiceFile = File(voiceMessage.filePath)
                 // A missing or empty file cannot play. A second toast follows when external
@@ -1118,13 +1118,13 @@ class ChatActivity : BaseActivity()
         // Text and comment views get copy-or-delete menus, voice bodies the speaker menu, and the
         // other media views delete only.
         when (v.id) {
-            R.id.commentBadgeView -> showDialog(dialogCommentMenu, args)
-            R.id.map_view -> showDialog(dialogDeleteMenu, args)
-            R.id.imageBadgeView -> showDialog(dialogDeleteMenu, args)
-            R.id.textBadgeView -> showDialog(dialogTextMenu, args)
+            R.id.link_container -> showDialog(dialogCommentMenu, args)
+            R.id.content_container -> showDialog(dialogDeleteMenu, args)
+            R.id.img -> showDialog(dialogDeleteMenu, args)
+            R.id.content_view -> showDialog(dialogTextMenu, args)
             R.id.videoBadgeView -> showDialog(dialogDeleteMenu, args)
             R.id.voiceBadgeView -> showDialog(dialogDeleteMenu, args)
-            R.id.voice_body -> showDialog(dialogVoiceMenu, args)
+            R.id.duration_text -> showDialog(dialogVoiceMenu, args)
         }
     }
 

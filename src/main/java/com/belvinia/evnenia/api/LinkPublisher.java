@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.belvinia.evnenia.entity.AreaInfo;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.Subject;
 
@@ -101,9 +100,9 @@ public class LinkPublisher extends LinkApi {
         }.executeCompat("");
     }
 
-    /** The links of a news type (the category news list, first page). */
+    /** The top links of a news type, a range ("24hr", "72hr", "168hr"). */
     public void load(int requestId, String newsType) {
-        loadCategoryNews(requestId, new AreaInfo(newsType, newsType), 1);
+        getAreaList(requestId, newsType);
     }
 
     /** A subject's newest links. */

@@ -15,6 +15,7 @@ public class UserPrefs {
     }
 
     public static String getAccount(Context context) {
-        return UserSettings.Companion.getInstance().getUsername();
+        String jid = getUserId(context);
+        return jid.isEmpty() ? "" : jid + "@" + android.net.Uri.parse(app.config.LinkConfig.getApiBaseUrl()).getHost();
     }
 }

@@ -98,7 +98,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showSubjectTags() {
-        this.hintView.setText(this.getString(2131558649));
+        this.hintView.setText(this.getString(R.string.subject1));
         this.tagLayout.removeAllViews();
         int i = 0;
 
@@ -116,7 +116,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showTopicTags() {
-        this.hintView.setText(this.getString(2131558648));
+        this.hintView.setText(this.getString(R.string.default_topic));
         this.tagLayout.removeAllViews();
         // With no topic names the tag area stays empty and only the hint changes.
         if (this.topicNames != null && this.topicNames.length != 0) {
@@ -135,7 +135,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadSubjects() {
-        this.subjectMap = EvneNiaApp.subjects.clone();
+        this.subjectMap = EvneNiaApp.sparseCache.clone();
         // Key 0 is dropped from the copy, so that subject is never listed or matched. The rest
         // fill both arrays at the same index, in ascending key order.
         this.subjectMap.remove(0);
@@ -186,7 +186,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.topicView = (TextView) this.findViewById(R.id.tag_topic);
         this.topicView.setOnClickListener(this);
         if (!TextUtils.isEmpty(this.topicName)) {
-            this.topicView.setText(String.format(this.getResources().getString(2131558652), this.topicName));
+            this.topicView.setText(String.format(this.getResources().getString(R.string.publis_type_topic), this.topicName));
         }
 
         this.hintView = (TextView) this.findViewById(R.id.hint);
@@ -199,16 +199,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             this.imageLayout.setVisibility(0);
             this.updateHint();
             this.titleEdit.clearFocus();
-            this.subjectView.setText(this.getString(2131558654));
-            this.selectedSubject = this.findSubject(this.getString(2131558654));
+            this.subjectView.setText(this.getString(R.string.subject2));
+            this.selectedSubject = this.findSubject(this.getString(R.string.subject2));
             this.switchTab(0);
         } else if (this.publishType == Type.TEXT) {
             this.imageLayout.setVisibility(8);
             this.linkLayout.setVisibility(8);
-            this.titleEdit.setHint(2131558642);
+            this.titleEdit.setHint(R.string.please_input_your_word);
             (new Handler()).postDelayed(new TextFocusTask(this), 200L);
-            this.subjectView.setText(this.getString(2131558662));
-            this.selectedSubject = this.findSubject(this.getString(2131558662));
+            this.subjectView.setText(this.getString(R.string.subject5));
+            this.selectedSubject = this.findSubject(this.getString(R.string.subject5));
             this.showSubjectTags();
         } else if (this.publishType == Type.LINK) {
             this.imageLayout.setVisibility(8);
@@ -228,7 +228,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 subjectName = this.selectedSubject.getName_cn();
             } else {
                 Resources resources = this.getResources();
-                subjectName = resources.getString(2131558651);
+                subjectName = resources.getString(R.string.default_subject);
             }
 
             subjectText.setText(subjectName);
@@ -240,23 +240,23 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     final void updateHint() {
         String hint = (String)this.subjectView.getText();
-        String format = this.getResources().getString(2131558641);
+        String format = this.getResources().getString(R.string.please_input_your_image_title);
         // "分类" and two fixed strings give the format with an empty name. The subject the image
         // form starts on fills the format with its own name, and two others swap in fixed hints.
         // Any other subject name becomes the hint itself.
-        if (!hint.equals("分类") && !hint.equals(this.getString(2131558456)) && !hint.equals(this.getString(2131558451))) {
-            if (hint.equals(this.getString(2131558654))) {
+        if (!hint.equals("分类") && !hint.equals(this.getString(R.string.other)) && !hint.equals(this.getString(R.string.gossip))) {
+            if (hint.equals(this.getString(R.string.subject2))) {
                 hint = String.format(format, hint);
             } else {
                 Resources resources;
                 int resId;
-                if (hint.equals(this.getString(2131558457))) {
+                if (hint.equals(this.getString(R.string.subject6))) {
                     resources = this.getResources();
-                    resId = 2131558640;
+                    resId = R.string.please_input_your_ask;
                     hint = resources.getString(resId);
-                } else if (hint.equals(this.getString(2131558662))) {
+                } else if (hint.equals(this.getString(R.string.subject5))) {
                     resources = this.getResources();
-                    resId = 2131558642;
+                    resId = R.string.please_input_your_word;
                     hint = resources.getString(resId);
                 }
             }
@@ -290,16 +290,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void publishText() {
         String title = this.titleEdit.getText().toString();
         if (StringUtils.isBlank(title)) {
-            ToastUtils.show(this, 2131558934);
+            ToastUtils.show(this, R.string.title_needed);
         } else {
             Set<String> invalidWords;
-            if ((invalidWords = StringUtils.findInvalidWords(title)) != null && invalidWords.size() > 0) {
-                ToastUtils.show(this, 2131558935);
+            if ((invalidWords = StringUtils.extractUrls(title)) != null && invalidWords.size() > 0) {
+                ToastUtils.show(this, R.string.publish_title_not_support_link);
             } else {
                 // The button stays disabled until onPublishSuccess or onPublishFailed re-enables
                 // it.
                 this.publishButton.setEnabled(false);
-                this.showLoading();
+                this.showLoadingDialog();
                 this.presenter.publishText(title, this.selectedSubject);
             }
         }
@@ -307,24 +307,24 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     private void publishImages() {
         ArrayList<String> images = this.imageBox.getImgList();
-        int messageId = 2131558930;
+        int messageId = R.string.publish_image_blank;
         // With nothing selected, the default message is shown and nothing is uploaded.
         if (this.selectedImages.size() != 0) {
             // Checks every picture up to the "noImage" placeholder (or the end), then validates and uploads.
             for(int i = 0; ; ++i) {
                 // Reaching the end or the placeholder means every picture passed the format check.
-                // Only then are title, banned words and subject checked, in that order, each with
+                // Only then are title, links in the title and subject checked, in that order, each with
                 // its own toast.
                 if (i >= images.size() || ((String)images.get(i)).equals("noImage")) {
                     String title = this.titleEdit.getText().toString();
                     if (StringUtils.isBlank(title)) {
-                        messageId = 2131558928;
+                        messageId = R.string.title_needed;
                     } else {
                         Set<String> invalidWords;
-                        if ((invalidWords = StringUtils.findInvalidWords(title)) != null && invalidWords.size() > 0) {
-                            messageId = 2131558935;
+                        if ((invalidWords = StringUtils.extractUrls(title)) != null && invalidWords.size() > 0) {
+                            messageId = R.string.publish_title_not_support_link;
                         } else if (this.selectedSubject == null) {
-                            messageId = 2131558931;
+                            messageId = R.string.err_link_empty_subject;
                         } else {
                             this.publishButton.setEnabled(false);
                             // Id 20 builds the progress dialog the user cannot cancel in
@@ -359,7 +359,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // The first picture whose format comes back as Format.UNKNOWN ends the loop with
                 // its own message.
                 if (Format.UNKNOWN == app.permission.ImageFileUtil.getFormat(file)) {
-                    messageId = 2131558929;
+                    messageId = R.string.toast_pic_not_validate_image_type;
                     break;
                 }
             }
@@ -372,15 +372,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void publishLink() {
         String title = this.titleEdit.getText().toString();
         if (StringUtils.isBlank(title)) {
-            ToastUtils.show(this, 2131558934);
+            ToastUtils.show(this, R.string.title_needed);
         } else {
             Set<String> invalidWords;
-            if ((invalidWords = StringUtils.findInvalidWords(title)) != null && invalidWords.size() > 0) {
-                ToastUtils.show(this, 2131558935);
+            if ((invalidWords = StringUtils.extractUrls(title)) != null && invalidWords.size() > 0) {
+                ToastUtils.show(this, R.string.publish_title_not_support_link);
             } else {
                 String summary = this.summaryEdit.getText().toString();
                 this.publishButton.setEnabled(false);
-                this.showLoading();
+                this.showLoadingDialog();
                 // The link is updated in place with the edited title, the chosen subject id and
                 // the summary before it is sent.
                 this.link.setTitle(title);
@@ -408,9 +408,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         // names the last match is kept.
         if (name.equals(selectedName)) {
             this.selectedView = tagView;
-            tagView.select();
+            tagView.applySelectedStyle();
         } else {
-            tagView.unselect();
+            tagView.applyUnselectedStyle();
         }
 
         tagView.setOnClickListener(new TagClickListener(this, tagView, name));
@@ -548,7 +548,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void onPublishSuccess(Link link) {
         // Re-enabled here and in onPublishFailed, since each publish path disables it first.
         this.publishButton.setEnabled(true);
-        this.hideLoading();
+        this.dismissLoadingDialog();
         if (this.progressDialog != null) {
             this.progressDialog.cancel();
         }
@@ -557,7 +557,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             this.uploadDialog.cancel();
         }
 
-        ToastUtils.show(this, 2131558933);
+        ToastUtils.show(this, R.string.publish_success);
         Intent intent;
         (intent = new Intent(this, CommentActivity.class)).putExtra("backToMain", true);
         // CommentActivity opens only while EvneNiaApp.isAppRunning reports true; this activity
@@ -571,7 +571,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPublishFailed(String message) {
-        this.hideLoading();
+        this.dismissLoadingDialog();
         this.publishButton.setEnabled(true);
         if (this.progressDialog != null) {
             this.progressDialog.cancel();
@@ -697,7 +697,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     this.selectedImages.addAll(merged);
                 }
 
-                this.imageBox.setImageList(this.selectedImages);
+                this.imageBox.setImgList(this.selectedImages);
             }
         } else if (resultCode == -1) {
             ArrayList<String> deleted;
@@ -707,8 +707,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     this.selectedImages.remove(path);
                 }
 
-                this.imageBox.setImageList(this.selectedImages);
-                this.imageBox.refresh();
+                this.imageBox.setImgList(this.selectedImages);
+                this.imageBox.notifyAdapterChanged();
             }
         }
 
@@ -788,8 +788,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
             this.progressDialog = new PublishProgressDialog(this, this);
             this.progressDialog.setCancelable(false);
-            this.progressDialog.setTitle(2131558540);
-            this.progressDialog.setMessage(2131558776);
+            this.progressDialog.setTitle(R.string.dialog_publish_img_progress_title);
+            this.progressDialog.setMessage(R.string.up_picture_msg_hint);
             dialog = this.progressDialog;
         } else {
             this.uploadDialog = new LoadingDialog(this);

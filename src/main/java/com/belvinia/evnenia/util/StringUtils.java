@@ -613,7 +613,7 @@ public abstract class StringUtils {
         String result = "";
         if (months > 11) {
             int years = nowNew.get(Calendar.YEAR) - oldTime.get(Calendar.YEAR);
-            result = "" + (years > 0 ? years : "1" + timeSteps[6] + suffix);
+            result = (years > 0 ? years : 1) + timeSteps[6] + suffix;
             return result;
         }
         if (months > 0) {

@@ -87,13 +87,13 @@ public class ShareMenuDialog extends ShareDialog {
           // Of the constructors here, only the ShareCallback one assigns listener.
           switch (position) {
             case 0:
-              listener.onTopClick();
-              break;
-            case 1:
               listener.onHideClick();
               break;
-            case 2:
+            case 1:
               listener.onUserClick();
+              break;
+            case 2:
+              listener.onTopClick();
               break;
           }
           dismiss();

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.ContactBlankActivity;
 import com.belvinia.evnenia.activity.DestoryAccountActivity;
 import com.belvinia.evnenia.activity.DestoryAccountConfirmActivity;
 import com.belvinia.evnenia.activity.EditUserInfoActivity;
@@ -26,7 +27,9 @@ import com.belvinia.evnenia.activity.FansActivity;
 import com.belvinia.evnenia.activity.FavouriteActivity;
 import com.belvinia.evnenia.activity.HistoryActivity;
 import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.activity.MineActivity;
 import com.belvinia.evnenia.activity.MinePageActivity;
+import com.belvinia.evnenia.activity.MyActionActivity;
 import com.belvinia.evnenia.activity.PersonCenterActivity;
 import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.api.UserApi;
@@ -37,6 +40,7 @@ import com.belvinia.evnenia.databinding.SettingBinding;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.frament.MineFragment;
 import com.belvinia.evnenia.view.LoopView;
+import com.belvinia.evnenia.view.dialog.CheckConfirmDialog;
 import com.belvinia.evnenia.view.dialog.ConfirmDialog;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
 
@@ -47,9 +51,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AppServer;
 import stubserver.State;
@@ -139,6 +146,42 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anAvatarPickedAndCroppedIsUploadedAndShownOnTheMineTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        MineFragment mine = UserScreens.openMineTab(main);
+        FragmentMineBinding.bind(mine.getView()).itemFirst.performClick();
+        EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
+        edit.findViewById(R.id.modify_image_mrl_logo).performClick();
+        // The picker over the system's, then the crop screen (drawn, so its frame exists), each answering as its user would.
+        ShadowActivity.IntentForResult open = shadowOf(edit).getNextStartedActivityForResult();
+        Activity picker = org.robolectric.Robolectric.buildActivity(app.permission.ImagePickActivity.class, open.intent).setup().get();
+        java.io.File face = java.io.File.createTempFile("face", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", face);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(face)));
+        TestServer.await(picker::isFinishing);
+        shadowOf(edit).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+        Activity cropper = org.robolectric.Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View frame = UserScreens.view(cropper.getWindow().getDecorView(), com.theartofdev.edmodo.cropper.CropImageView.class);
+        frame.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        UserScreens.views(cropper.getWindow().getDecorView(), android.widget.Button.class).get(1).performClick();
+        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        JsonObject alice = server.state.find("users", "jid", "10001");
+        TestServer.await(() -> alice.get("img_url").getAsString().contains("uploads/avatar-10001"));
+        String path = alice.get("img_url").getAsString().replace("{base}", "");
+        assertTrue(server.state.uploads.get(path).length > 0);
+        TestServer.await(() -> (server.baseUrl() + path).equals(app.chat.db.UserSettings.Companion.getInstance().getUserOrDefault().getImg_url()));
+        mine.onResume();
+        TestServer.await(() -> server.log.stream().anyMatch(l -> l.startsWith("GET " + path) && !l.contains("imageMogr2")));
+    }
+
+    @Test
     public void anIncompleteProfileWithoutSexShowsTheSexHintAndSendsNothing() {
         server.state.add("users", State.obj("jid", "10009", "nick", "", "password", "dave1234",
                 "phone", "+8613800000009", "complateReg", 0, "createTime", 1L));
@@ -169,7 +212,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void followingAnotherUserChangesTheButtonAndTheServer() {
+    @Config(shadows = WalletJobTest.ShadowManagedDialogs.class)
+    public void followingAndUnfollowingAnotherUserChangeTheButtonAndTheServer() {
         TestServer.login("alice", "alice123");
         PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
         assertEquals("bob", ((TextView) page.findViewById(2131362776)).getText().toString());
@@ -179,6 +223,76 @@ public class AccountJobsTest {
         TestServer.await(() -> page.getString(R.string.person_state_followed).equals(followState(page)));
         assertNotNull(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())
                 && "10002".equals(f.get("to").getAsString())).get(0));
+
+        // A second tap asks first, then stops following.
+        page.findViewById(2131361938).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CheckConfirmDialog);
+        clickPositive(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
+        assertTrue(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())).isEmpty());
+    }
+
+    private static Dialog moreMenu(PersonCenterActivity page) {
+        page.findViewById(R.id.more_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @Config(shadows = WalletJobTest.ShadowManagedDialogs.class)
+    public void blockingFromTheMenuAndUnblockingFromTheFollowButton() {
+        server.state.add("follows", State.obj("from", "10001", "to", "10002", "time", 1L));
+        TestServer.login("alice", "alice123");
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        Dialog menu = moreMenu(page);
+        assertEquals("拉黑", ((ListView) menu.findViewById(R.id.list_view)).getAdapter().getItem(0));
+        pick(menu, 0);
+        TestServer.await(() -> page.getString(R.string.person_state_blocked).equals(followState(page)));
+        assertNotNull(server.state.find("blacklist", "jid", "10002"));
+        assertTrue(server.state.rows("follows", f -> true).isEmpty());
+
+        page.findViewById(2131361938).performClick();
+        ShadowLooper.idleMainLooper();
+        clickPositive(ShadowDialog.getLatestDialog());
+        TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
+        assertEquals(page.getString(R.string.unblock_success), toast());
+        assertNull(server.state.find("blacklist", "jid", "10002"));
+    }
+
+    @Test
+    @Config(shadows = WalletJobTest.ShadowManagedDialogs.class)
+    public void reportingAUserSendsTheChosenReason() {
+        TestServer.login("alice", "alice123");
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10003");
+        pick(moreMenu(page), 1);
+        pick(ShadowDialog.getLatestDialog(), 2);
+        TestServer.await(() -> page.getString(R.string.person_state_blocked).equals(followState(page)));
+        JsonObject report = server.state.find("reports", "jid", "10003");
+        assertEquals(page.getResources().getStringArray(R.array.report_user_reasons)[2], report.get("reason").getAsString());
+        assertEquals(3, report.get("type").getAsInt());
+    }
+
+    @Test
+    public void theBlackListFromTheMineTabUnblocksByTheAvatar() {
+        server.state.add("blacklist", State.obj("owner", "10001", "jid", "10002", "time", 1L));
+        server.state.add("blacklist", State.obj("owner", "10001", "jid", "10003", "time", 2L));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemEleventh.performClick();
+        ContactBlankActivity page = UserScreens.open(ContactBlankActivity.class, next(main));
+        TestServer.await(() -> shows(page, "bob", "carol"));
+        RecyclerView list = page.findViewById(R.id.contact_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView nick = list.getChildAt(i).findViewById(2131362776);
+            if (nick != null && "bob".contentEquals(nick.getText())) {
+                list.getChildAt(i).findViewById(R.id.avatar_view).performClick();
+            }
+        }
+        TestServer.await(() -> !shows(page, "bob"));
+        assertTrue(shows(page, "carol"));
+        assertNull(server.state.find("blacklist", "jid", "10002"));
+        assertNotNull(server.state.find("blacklist", "jid", "10003"));
     }
 
     @Test
@@ -269,6 +383,39 @@ public class AccountJobsTest {
         tab.itemSixth.performClick();
         MinePageActivity mine = UserScreens.open(MinePageActivity.class, next(main));
         TestServer.await(() -> shows(mine, "Builds got twice as fast for me.", "Tides explained well."));
+    }
+
+    @Test
+    public void myFavouritesListTheSavedLinks() {
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 102, "time", 1000L));
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 106, "time", 2000L));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth.performClick();
+        FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
+        Screens.await(() -> shows(page, "City opens three new libraries", "Ten photos of autumn mountains"));
+    }
+
+    @Test
+    public void theOlderMineScreenShowsTheUserAndOpensMyFavourites() {
+        TestServer.login("alice", "alice123");
+        MineActivity mine = UserScreens.open(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
+        assertEquals("alice", ((TextView) mine.findViewById(R.id.tv_nick)).getText().toString());
+        mine.findViewById(R.id.tv_favorites_count).performClick();
+        MyActionActivity page = UserScreens.open(MyActionActivity.class, next(mine));
+        assertEquals(page.getString(R.string.person_center_title_favorites), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void historyListsTheLinksIRead() {
+        server.state.add("link_reads", State.obj("jid", "10001", "link_id", 105, "time", 1000L));
+        server.state.add("link_reads", State.obj("jid", "10001", "link_id", 107, "time", 2000L));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth.performClick();
+        HistoryActivity page = UserScreens.open(HistoryActivity.class, next(main));
+        Screens.await(() -> shows(page, "A week of rain ends in the north", "Street food of the old town, reviewed"));
+        assertFalse(shows(page, "A new compiler release speeds up builds"));
     }
 
     @Test

@@ -67,8 +67,9 @@ public class ApplyJobTest {
         assertTrue(boxes.get(1).isChecked());
         // Mistake: one question still open, so submitting stays off.
         assertFalse(submit.isClickable());
-        submit.performClick();
-        assertTrue(server.state.table("applications").isEmpty());
+        ChatJobTest.tap(submit, 1, 1); // a real tap, which a view that isn't clickable ignores
+        ShadowLooper.idleMainLooper();
+        assertFalse(server.log.toString().contains("perDayCommentCountApply/submit"));
 
         List<EditText> texts = new ArrayList<>();
         MessageHubJobTest.collect(root, EditText.class, texts);

@@ -10,6 +10,8 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.FeedbackAvtivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
+import com.belvinia.evnenia.activity.ReportAreaActivity;
+import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.view.img.FeedBackTypeButton;
 import com.google.gson.JsonObject;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AppServer;
 
-/** J20: feedback with a type from feedback/slot.json, text and, logged out, an e-mail. */
+/** J20: feedback with a type from feedback/slot.json, text and, logged out, an e-mail; the cooperation form. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
     private AppServer server;
@@ -66,5 +68,23 @@ public class FeedbackJobTest {
         ((TitleView) screen.findViewById(R.id.title)).getRightTextView().performClick();
         assertEquals(screen.getString(R.string.feedback_type_prompt_text), PostsUi.toast());
         assertTrue(server.state.table("feedbacks").isEmpty());
+    }
+
+    /** The cooperation form, as the settings screen's item opens it: content and contact reach feedback/v3.json as type 1. */
+    @Test
+    public void cooperationFormFromSettingsReachesTheServer() {
+        SettingActivity settings = PostsUi.onTop(Robolectric.buildActivity(SettingActivity.class,
+                new android.content.Intent(EvneNiaApp.appContext, SettingActivity.class)).setup().get());
+        settings.findViewById(R.id.text_item7).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        ReportAreaActivity form = PostsUi.onTop(Robolectric.buildActivity(ReportAreaActivity.class, next).setup().get());
+        ((TextView) form.findViewById(R.id.content_edit_text)).setText("We run a harbour blog; shall we work together?");
+        ((TextView) form.findViewById(R.id.editText_contact)).setText("partner@example.com");
+        ((TitleView) form.findViewById(R.id.titleView)).getRightTextView().performClick();
+        TestServer.await(form::isFinishing);
+        JsonObject row = server.state.table("feedbacks").get(0).getAsJsonObject();
+        assertEquals("1", row.get("type").getAsString());
+        assertEquals("partner@example.com", row.get("email").getAsString());
+        assertEquals("We run a harbour blog; shall we work together?", row.get("content").getAsString());
     }
 }

@@ -69,14 +69,14 @@ public class ImagesJobTest {
     }
 
     /** A small picture file of the given format ("png", "gif", "jpg"). */
-    private static File picture(String format) throws Exception {
+    static File picture(String format) throws Exception {
         File f = File.createTempFile("pic", "." + format);
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, f);
         return f;
     }
 
     /** Chooses the files in the picker the screen opened (the system picker answering) and hands its result back. */
-    private static void pick(Activity screen, File... files) {
+    static void pick(Activity screen, File... files) {
         ShadowActivity.IntentForResult[] opened = {null};
         TestServer.await(() -> {
             ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
@@ -100,7 +100,7 @@ public class ImagesJobTest {
     }
 
     /** Taps the item at position in the list of a dialog. */
-    private static void choose(Dialog dialog, int position) {
+    static void choose(Dialog dialog, int position) {
         AdapterView<?> list = find(dialog.getWindow().getDecorView(), AdapterView.class);
         PostsUi.layout(list);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -230,5 +230,49 @@ public class ImagesJobTest {
         screen.findViewById(R.id.btn_publish).performClick();
         assertEquals(screen.getString(R.string.publish_image_blank), PostsUi.toast());
         assertTrue(server.state.find("links", "title", "Nothing to see") == null);
+    }
+
+    /** Taps the nearest tappable view that shows the text. */
+    private static void tapRow(View root, String text) {
+        View v = PostsUi.text(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    @Test
+    public void picturePostIsUploadedPublishedAndOpens() throws Exception {
+        PublishImageActivity screen = publisher(picture("png"), picture("jpg"));
+        RecyclerView rows = screen.findViewById(R.id.publish_link_adapter);
+        PostsUi.layout(rows);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) { // a description is taken while its field has the focus
+            EditText desc = find(rows.getChildAt(i), EditText.class);
+            assertTrue(desc.requestFocus());
+            desc.setText(i == 0 ? "First light" : "Last boat");
+        }
+        ((TextView) screen.findViewById(R.id.et_title)).setText("A day at the harbour");
+        screen.findViewById(R.id.title).performClick(); // the channel button opens the channels
+        tapRow(screen.findViewById(R.id.add), "新闻");
+        screen.findViewById(R.id.set_title_topyic).performClick(); // the topic button opens the topics
+        View topics = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestServer.await(() -> PostsUi.text(topics, "Open Source") != null);
+        PostsUi.rowOf(PostsUi.text(topics, "Open Source")).findViewById(R.id.tag_layout).performClick();
+        screen.findViewById(R.id.btn_publish).performClick();
+
+        TestServer.await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.publish_success), PostsUi.toast());
+        JsonObject row = server.state.find("links", "title", "A day at the harbour");
+        assertEquals(2, server.state.uploads.size());
+        assertEquals(2, row.getAsJsonArray("multigraphList").size());
+        assertEquals("First light", row.getAsJsonArray("multigraphDescList").get(0).getAsString());
+        assertEquals(1, row.get("subject_id").getAsInt());
+        assertEquals("1", row.get("topicId").getAsString());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+        CommentActivity post = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+        TestServer.await(() -> PostsUi.text(post.getWindow().getDecorView(), "A day at the harbour") != null);
+        assertNotNull(PostsUi.text(post.getWindow().getDecorView(), "新闻")); // the channel chosen
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +22,15 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.InputActivity;
 import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.activity.MsgNotificationActivity;
+import com.belvinia.evnenia.activity.NoticeActivity;
 import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.CommentApi;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.frament.MsgFragment;
+import com.belvinia.evnenia.service.PushMessageDisposeService;
+import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
+import com.belvinia.evnenia.view.PullRefreshListView;
 import com.google.gson.JsonObject;
 
 import app.chat.db.UserSettings;
@@ -43,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppServer;
 
-/** J28: the Messages tab shows notices and the replies other users made to my comments; I reply from there. */
+/** J28: the Messages tab (notices, replies to my comments answered from there), the pushed-notice list and the notice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubJobTest {
     private AppServer server;
@@ -164,6 +171,52 @@ public class MessageHubJobTest {
         replyFromRemind(main, "Mine too, by half", "And once more");
         PopupWindow popup = (PopupWindow) field(field(main, "presenter"), "errorPopup");
         TestServer.await(popup::isShowing);
+    }
+
+    @Test
+    public void aPushedNoticeOpensTheNotificationListWhereAllAreMarkedRead() {
+        TestServer.login("alice", "alice123");
+        // the app's push service gets {"type":2,"id":3}: notice 3, to alice
+        Intent push = new Intent().putExtra("message", "{\"type\":2,\"id\":3}");
+        Robolectric.buildService(PushMessageDisposeService.class, push).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.await(() -> shadowOf(nm).getNotification(100003) != null);
+        Intent open = shadowOf(shadowOf(nm).getNotification(100003).contentIntent).getSavedIntent();
+        assertEquals(MsgNotificationActivity.class.getName(), open.getComponent().getClassName());
+
+        MsgNotificationActivity screen = Robolectric.buildActivity(MsgNotificationActivity.class, open).setup().get();
+        PullRefreshListView unread = screen.findViewById(R.id.listview_unread_notification);
+        PullRefreshListView read = screen.findViewById(R.id.listview_readed_notification);
+        TextView title = screen.findViewById(R.id.tv_title);
+        assertEquals(screen.getString(R.string.activity_title_msg_notification, 1), title.getText().toString());
+        assertEquals(1, unread.getAdapter().getCount());
+        assertNotNull(text(unread, "added to the front page"));
+        assertEquals(0, read.getAdapter().getCount());
+
+        screen.findViewById(R.id.btn_all_read).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.activity_title_msg_notification, 0), title.getText().toString());
+        assertEquals(0, unread.getAdapter().getCount());
+        assertEquals(1, read.getAdapter().getCount());
+    }
+
+    @Test
+    public void noticeListShowsTheServersNoticesAndARefreshAddsOnlyNewerOnes() {
+        TestServer.login("alice", "alice123");
+        NoticeActivity screen = Robolectric.buildActivity(NoticeActivity.class).setup().windowFocusChanged(true).get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.recycler_view);
+        Screens.await(() -> text(list, "added to the front page") != null);
+        assertNotNull(text(list, "Comment limits now rise"));
+        int shown = list.getAdapter().getItemCount();
+
+        JsonObject newer = server.state.add("notices", new JsonObject());
+        newer.addProperty("id", 4);
+        newer.addProperty("toJid", "");
+        newer.addProperty("content", "Maintenance tonight at ten.");
+        newer.addProperty("createTime", 1765930000000000L);
+        ((CTSwipeRefreshLayout) screen.findViewById(R.id.ct_swipe_refresh)).autoRefresh();
+        Screens.await(() -> text(list, "Maintenance tonight") != null);
+        assertEquals(shown + 1, list.getAdapter().getItemCount());
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.belvinia.evnenia.TestServer;
+import com.belvinia.evnenia.activity.BindPhoneActivity;
+import com.belvinia.evnenia.activity.FindPasswordActivity;
+import com.belvinia.evnenia.activity.LoginActivity;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.ModifyPwdActivity;
 import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.R;
+import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.databinding.DialogLoginForgetBinding;
 import com.belvinia.evnenia.databinding.FragmentMineBinding;
 import com.belvinia.evnenia.databinding.SettingBinding;
@@ -26,12 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppServer;
 import stubserver.State;
 
-/** J11: changing the password from the settings (with an SMS code, or with the old password). */
+/** J11: changing the password from the settings (with an SMS code, or with the old password), resetting a forgotten one, binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobTest {
     private AppServer server;
@@ -93,5 +99,43 @@ public class PasswordJobTest {
         form.button.performClick();
         TestServer.await(screen::isFinishing);
         assertEquals("newpass1", server.state.find("users", "jid", "10010").get("password").getAsString());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCodeFromTheLoginScreen() {
+        LoginActivity login = RegisterJobTest.openLogin();
+        RegisterJobTest.click(login, R.id.tv_forgot_password);
+        FindPasswordActivity find = UserScreens.open(FindPasswordActivity.class, next(login));
+        RegisterJobTest.type(find, R.id.phone_edit, "13800000002");
+        RegisterJobTest.click(find, R.id.send_code_btn);
+        RegisterJobTest.answerCaptcha();
+        TestServer.await(() -> server.lastCode("+8613800000002") != null);
+        RegisterJobTest.type(find, R.id.auth_code_edit, server.lastCode("+8613800000002"));
+        RegisterJobTest.type(find, R.id.password_edit, "bobby2027");
+        RegisterJobTest.click(find, R.id.submit_btn);
+        TestServer.await(find::isFinishing);
+        assertEquals("bobby2027", server.state.find("users", "jid", "10002").get("password").getAsString());
+        TestServer.login("13800000002", "bobby2027");
+    }
+
+    @Test
+    public void aUserWithoutAPhoneIsAskedToBindOneAndBindsItWithTheSmsCode() throws Exception {
+        server.state.add("users", State.obj("jid", "10010", "nick", "erin", "password", "erin1234", "complateReg", 1));
+        TestServer.login("erin", "erin1234");
+        MainActivity main = UserScreens.main();
+        assertTrue(UserApi.checkLoginAndProfile(main, true));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.positive_button).performClick();
+        BindPhoneActivity bind = UserScreens.open(BindPhoneActivity.class, next(main));
+        RegisterJobTest.type(bind, R.id.edt_bind_phone, "13800000010");
+        RegisterJobTest.click(bind, R.id.btn_get_auth_code);
+        LoginJobTest.passCaptcha();
+        TestServer.await(() -> server.lastCode("+8613800000010") != null);
+        RegisterJobTest.type(bind, R.id.edt_auth_code, server.lastCode("+8613800000010"));
+        RegisterJobTest.click(bind, R.id.btn_submit_bind);
+        TestServer.await(bind::isFinishing);
+        assertEquals(bind.getString(R.string.bind_phone_success), AccountJobsTest.toast());
+        assertEquals("+8613800000010", server.state.find("users", "jid", "10010").get("phone").getAsString());
+        assertFalse(UserApi.checkLoginAndProfile(main, true));
     }
 }

@@ -62,7 +62,7 @@ public class RegisterJobTest {
     }
 
     /** Answers the captcha stand-in's sum ("a + b = ?"). */
-    private static void answerCaptcha() {
+    static void answerCaptcha() {
         AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = UserScreens.view(captcha.getWindow().getDecorView(), EditText.class);
         String[] sum = input.getHint().toString().split("[+=]");

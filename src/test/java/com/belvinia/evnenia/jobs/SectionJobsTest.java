@@ -259,4 +259,123 @@ public class SectionJobsTest {
         assertTrue(publish.isFinishing());
         assertEquals("Gradle daemons explained", EvneNiaApp.currentLink.getTitle());
     }
+
+    /** Picks a picture in the picker the detail screen opened, then crops it as the crop app would. */
+    private static void pickAndCrop(SectionDetailActivity detail) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        android.app.Activity picker = org.robolectric.Robolectric.buildActivity(app.permission.ImagePickActivity.class, open.intent).setup().get();
+        Intent chosen = new Intent().setData(android.net.Uri.fromFile(picture()));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, chosen);
+        TestServer.await(picker::isFinishing);
+        shadowOf(detail).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        java.io.File out = new java.io.File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath());
+        out.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture().toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(detail).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
+    }
+
+    private static java.io.File picture() throws Exception {
+        java.io.File f = java.io.File.createTempFile("cover", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    private static String uploadedUrl(AppServer server) {
+        assertEquals(1, server.state.uploads.size());
+        return server.state.uploads.keySet().iterator().next();
+    }
+
+    @Test
+    public void j24_aTopicIsCreatedWithItsNameCoverAndDescription() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestServer.login("bob", "bob12345");
+        SearchActivity search = openSearch(UserScreens.main());
+        search.openSectionDetail();
+        SectionDetailActivity detail = UserScreens.open(SectionDetailActivity.class, shadowOf(search).getNextStartedActivity());
+        detail.findViewById(R.id.row_fourth).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult nameRequest = shadowOf(detail).getNextStartedActivityForResult();
+        android.app.Activity name = UserScreens.open(com.belvinia.evnenia.activity.SettingNameActivity.class, nameRequest.intent);
+        ((EditText) name.findViewById(R.id.name_input)).setText("Astronomy");
+        ((com.belvinia.evnenia.view.TitleView) name.findViewById(R.id.title_view)).getRightTextView().performClick();
+        assertTrue(name.isFinishing());
+        shadowOf(detail).receiveResult(nameRequest.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        detail.findViewById(R.id.row_second).performClick();
+        pickAndCrop(detail);
+        ((EditText) detail.findViewById(R.id.description_input)).setText("Stars and telescopes");
+        detail.findViewById(R.id.hint_text).performClick();
+
+        Screens.await(detail::isFinishing);
+        assertEquals(detail.getString(R.string.create_section_success), PostsUi.toast());
+        com.google.gson.JsonObject made = server.state.find("sections", "name", "Astronomy");
+        assertEquals("Stars and telescopes", made.get("notice").getAsString());
+        assertTrue(made.get("imgUrl").getAsString().endsWith(uploadedUrl(server)));
+        assertEquals("10002", made.get("managerJid").getAsString());
+    }
+
+    /** bob's topic 1 details, opened from the topic's detail button. */
+    private static SectionDetailActivity topicDetails(MainActivity main) {
+        SectionActivity.startWithTopicId(main, "1", "test");
+        SectionActivity topic = UserScreens.open(SectionActivity.class, shadowOf(main).getNextStartedActivity());
+        Screens.await(() -> topic.findViewById(R.id.detail_button).isShown());
+        topic.findViewById(R.id.detail_button).performClick();
+        return UserScreens.open(SectionDetailActivity.class, shadowOf(topic).getNextStartedActivity());
+    }
+
+    @Test
+    public void j24_theCreatorChangesTheCoverAndDescriptionAManagerCannot() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestServer.login("bob", "bob12345");
+        SectionDetailActivity detail = topicDetails(UserScreens.main());
+        EditText description = detail.findViewById(R.id.description_input);
+        assertEquals("Free software news", description.getText().toString());
+        detail.findViewById(R.id.row_second).performClick();
+        pickAndCrop(detail);
+        description.setText("News of free software, weekly");
+        ((com.belvinia.evnenia.view.TitleView) detail.findViewById(R.id.title_view)).getRightTextView().performClick();
+
+        Screens.await(detail::isFinishing);
+        assertEquals(detail.getString(R.string.modify_section_success), PostsUi.toast());
+        com.google.gson.JsonObject topic = server.state.find("sections", "id", 1);
+        assertEquals("News of free software, weekly", topic.get("notice").getAsString());
+        assertTrue(topic.get("imgUrl").getAsString().endsWith(uploadedUrl(server)));
+
+        // a manager who did not create the topic sees it read-only
+        server.state.add("sectionManagers", stubserver.State.obj("sectionId", 1, "jid", "10001"));
+        TestServer.login("alice", "alice123");
+        SectionDetailActivity other = topicDetails(UserScreens.main());
+        assertFalse(other.findViewById(R.id.description_input).isEnabled());
+        while (shadowOf(other).getNextStartedActivityForResult() != null) {
+            // drop the screens opened on the way here
+        }
+        other.findViewById(R.id.row_second).performClick();
+        assertNull(shadowOf(other).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void j26_aManagerRecoversADeletedPostAndComment() {
+        TestServer.login("bob", "bob12345");
+        SectionDetailActivity detail = topicDetails(UserScreens.main());
+        detail.findViewById(R.id.section_row).performClick();
+        android.app.Activity trash = UserScreens.open(com.belvinia.evnenia.activity.DeleManagerActivity.class, shadowOf(detail).getNextStartedActivity());
+        View posts = trash.findViewById(R.id.view_pager);
+        awaitText(() -> posts, "An off-topic post removed by the manager");
+        View row = PostsUi.rowOf(PostsUi.text(posts, "An off-topic post removed by the manager"));
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).toString().contains("bob"));
+        android.widget.TextView recover = row.findViewById(R.id.text_view1);
+        assertEquals(trash.getString(R.string.text_undo_recover), recover.getText().toString());
+        recover.performClick();
+        Screens.await(() -> trash.getString(R.string.text_undo_recovered).equals(recover.getText().toString()));
+        assertNotNull(server.state.find("links", "id", 199));
+
+        ((androidx.viewpager.widget.ViewPager) posts).setCurrentItem(1);
+        awaitText(() -> posts, "Spam removed by the manager");
+        android.widget.TextView recoverComment = PostsUi.rowOf(PostsUi.text(posts, "Spam removed by the manager")).findViewById(R.id.text_view1);
+        recoverComment.performClick();
+        Screens.await(() -> trash.getString(R.string.text_undo_recovered).equals(recoverComment.getText().toString()));
+        assertNotNull(server.state.find("comments", "id", 5099));
+    }
 }

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -25,9 +27,11 @@ import com.belvinia.evnenia.activity.AboutActivity;
 import com.belvinia.evnenia.activity.AboutEvneniaActivity;
 import com.belvinia.evnenia.activity.CacheClearActivity;
 import com.belvinia.evnenia.activity.ChangeSizeActivity;
+import com.belvinia.evnenia.activity.FeedbackAvtivity;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.NetWorkTestAvtivity;
 import com.belvinia.evnenia.activity.PushSettingActivity;
+import com.belvinia.evnenia.activity.SafeInChoutitActivity;
 import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.activity.ShareInviteActivity;
 import com.belvinia.evnenia.api.UserApi;
@@ -214,6 +218,11 @@ public class SettingsJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         bind(page).layout7.performClick();
         Screens.await(() -> page.getString(R.string.none_update).equals(PostsUi.toast()));
+
+        // the server out of reach: the check's own failure message
+        System.setProperty("evnenia.server", "http://127.0.0.1:1/");
+        bind(page).layout7.performClick();
+        Screens.await(() -> page.getString(R.string.version_update_exception).equals(PostsUi.toast()));
     }
 
     @Test
@@ -231,6 +240,29 @@ public class SettingsJobsTest {
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
             assertEquals("9.9.9", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes()));
         }
+        // then the installer is asked to open the package through the app's FileProvider
+        Intent[] install = {null};
+        Screens.await(() -> (install[0] = next(main)) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("com.belvinia.evnenia.fileprovider", install[0].getData().getAuthority());
+        assertTrue(install[0].getData().getPath().endsWith("/app.apk"));
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void theSafetyPageLeadsToFeedbackFromItsText() {
+        SettingActivity page = settings();
+        bind(page).textItem1.performClick();
+        AboutEvneniaActivity about = UserScreens.open(AboutEvneniaActivity.class, next(page));
+        about.findViewById(R.id.third_layout).performClick();
+        SafeInChoutitActivity safe = UserScreens.open(SafeInChoutitActivity.class, next(about));
+        TextView text = safe.findViewById(R.id.text_content);
+        Spanned shown = (Spanned) text.getText();
+        ClickableSpan[] spans = shown.getSpans(0, shown.length(), ClickableSpan.class);
+        assertEquals(safe.getString(R.string.feedback), shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
+        spans[0].onClick(text);
+        assertEquals(FeedbackAvtivity.class.getName(), next(safe).getComponent().getClassName());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.BillsActivity;
+import com.belvinia.evnenia.activity.ChatThresholdSetting;
+import com.belvinia.evnenia.activity.RechargeActivity;
 import com.belvinia.evnenia.activity.SettingCtActivity;
 import com.belvinia.evnenia.activity.WalletActivity;
 import com.belvinia.evnenia.view.AutoDismissDialog;
@@ -116,6 +118,47 @@ public class WalletJobTest {
         BillsActivity bills = Robolectric.buildActivity(BillsActivity.class, open).setup().windowFocusChanged(true).get();
         TestServer.await(() -> MessageHubJobTest.text(bills.getWindow().getDecorView(), "Tip for a comment") != null);
         assertNotNull(MessageHubJobTest.text(bills.getWindow().getDecorView(), "New member gift"));
+    }
+
+    @Test
+    public void theThresholdScreenShowsAndSavesMyPriceAndKeepsAnEmptySaveOpen() {
+        ChatThresholdSetting screen = Robolectric.buildActivity(ChatThresholdSetting.class).setup().get();
+        EditText edit = screen.findViewById(R.id.edit);
+        TestServer.await(() -> "0".equals(String.valueOf(edit.getHint())));
+        edit.setText("6x"); // only digits stay
+        assertEquals("6", edit.getText().toString());
+        screen.findViewById(R.id.btn_save).performClick();
+        TestServer.await(screen::isFinishing);
+        assertEquals(6, server.state.find("users", "jid", "10001").get("ct").getAsInt());
+        assertEquals(screen.getString(R.string.toast_setting_success), toast());
+
+        // Mistake: an empty save with a price set is refused with its toast.
+        ChatThresholdSetting again = Robolectric.buildActivity(ChatThresholdSetting.class).setup().get();
+        TestServer.await(() -> "6".equals(String.valueOf(((EditText) again.findViewById(R.id.edit)).getHint())));
+        again.findViewById(R.id.btn_save).performClick();
+        assertEquals(again.getString(R.string.toast_chat_set_condition_null), toast());
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void theRechargeScreenOrdersTheTypedAmountWhichAlipayLeavesUnpaid() {
+        RechargeActivity screen = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        EditText edit = screen.findViewById(R.id.edit);
+        // Mistake: a leading 0 is dropped, and paying with no amount is refused with its toast.
+        edit.setText("0");
+        assertEquals("", edit.getText().toString());
+        screen.findViewById(R.id.btn_alipay).performClick();
+        assertEquals(screen.getString(R.string.toast_wallet_recharge_null_input), toast());
+        assertTrue(server.state.table("orders").isEmpty());
+
+        edit.setText("30");
+        assertEquals("30", ((TextView) screen.findViewById(R.id.tv_payment_amount)).getText().toString());
+        screen.findViewById(R.id.btn_alipay).performClick();
+        TestServer.await(() -> !server.state.table("orders").isEmpty());
+        assertEquals(30, server.state.table("orders").get(0).getAsJsonObject().get("amount").getAsInt());
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AutoDismissDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!screen.isFinishing());
+        assertEquals(0f, UserSettings.Companion.getInstance().getWalletBalance(), 0f);
     }
 
     /**

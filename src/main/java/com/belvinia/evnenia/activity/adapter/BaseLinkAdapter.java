@@ -245,7 +245,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     // The save event is logged only when the link was unsaved before this toggle.
                     presenter.toggleSaveLink(link);
                     break;
-                case R.id.share_icon:
+                case R.id.ivShare:
                     EventLogger.logShare(getSourcePage(link), link, getChannel(link));
                     // With no presenter, or no special page, a plain share dialog opens. Otherwise
                     // the dialog callbacks forward to actionListener, which must have been set
@@ -304,6 +304,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
         linkHolder.actionBar.setOnClickListener(linkClickListener);
         linkHolder.commentCountLabel.setOnClickListener(linkClickListener);
         linkHolder.saveCheckBox.setOnClickListener(linkClickListener);
+        linkHolder.shareIcon.setOnClickListener(linkClickListener);
         linkHolder.footerLayout.setOnClickListener(linkClickListener);
         linkHolder.topicLabel.setOnClickListener(linkClickListener);
         linkHolder.rootLayout.setOnClickListener(linkClickListener);

@@ -752,7 +752,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                 linkApi?.loadSeeLaterList(31, 1)
             }
 
-            "0" -> linkApi?.loadTopLinks(14, null)
+            "0" -> linkApi?.loadHistory(14)
 
             "5" -> {
                 view.setRefreshState(TypeUtil.RefreshState.START)
