@@ -147,7 +147,7 @@ class UserRoutes implements AppServer.Routes {
         JsonObject user = null;
         for (JsonObject u : state.rows("users", u -> true)) {
             boolean match = req.intParam("type", 1) == 2 ? samePhone(str(u, "phone"), name)
-                    : !name.isEmpty() && (name.equals(str(u, "nick")) || name.equalsIgnoreCase(str(u, "email")) || samePhone(str(u, "phone"), name));
+                    : !name.isEmpty() && (name.equals(str(u, "nick")) || name.equals(str(u, "jid")) || name.equalsIgnoreCase(str(u, "email")) || samePhone(str(u, "phone"), name));
             if (match) {
                 user = u;
             }

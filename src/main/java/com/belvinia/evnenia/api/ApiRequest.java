@@ -28,10 +28,11 @@ public class ApiRequest extends UserApi {
 
     // ---------------------------------------------------------------- stored user and wallet
 
-    /** Fills user with the stored user's fields. */
+    /** Fills user with the stored user's fields and the session's token (callers save it back). */
     public void loadUser(User user) {
         if (user != null) {
             user.parseJson(UserSettings.Companion.getInstance().getUserOrDefault().buildJson());
+            user.setToken(UserSettings.Companion.getInstance().getAccessToken());
         }
     }
 

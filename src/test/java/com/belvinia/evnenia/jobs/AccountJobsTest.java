@@ -398,12 +398,15 @@ public class AccountJobsTest {
 
     @Test
     public void theOlderMineScreenShowsTheUserAndOpensMyFavourites() {
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 102, "time", 1000L));
+        server.state.add("saves", State.obj("jid", "10001", "link_id", 106, "time", 2000L));
         TestServer.login("alice", "alice123");
         MineActivity mine = UserScreens.open(MineActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineActivity.class));
         assertEquals("alice", ((TextView) mine.findViewById(R.id.tv_nick)).getText().toString());
         mine.findViewById(R.id.tv_favorites_count).performClick();
         MyActionActivity page = UserScreens.open(MyActionActivity.class, next(mine));
         assertEquals(page.getString(R.string.person_center_title_favorites), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        Screens.await(() -> shows(page, "City opens three new libraries", "Ten photos of autumn mountains"));
     }
 
     @Test

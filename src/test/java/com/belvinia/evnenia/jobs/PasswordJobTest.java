@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.BindPhoneActivity;
+import com.belvinia.evnenia.activity.CheckPasswordAcitivity;
 import com.belvinia.evnenia.activity.FindPasswordActivity;
 import com.belvinia.evnenia.activity.LoginActivity;
 import com.belvinia.evnenia.activity.MainActivity;
@@ -31,8 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 import stubserver.State;
@@ -137,5 +140,26 @@ public class PasswordJobTest {
         assertEquals(bind.getString(R.string.bind_phone_success), AccountJobsTest.toast());
         assertEquals("+8613800000010", server.state.find("users", "jid", "10010").get("phone").getAsString());
         assertFalse(UserApi.checkLoginAndProfile(main, true));
+    }
+
+    /** Nothing in the app starts this screen: opened by its class. It logs in with the stored user's jid. */
+    @Test
+    public void checkingThePasswordOpensBindPhoneOnlyWhenItIsRight() {
+        TestServer.login("alice", "alice123");
+        CheckPasswordAcitivity check = UserScreens.open(CheckPasswordAcitivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckPasswordAcitivity.class));
+        android.widget.Button ok = UserScreens.views(check.getWindow().getDecorView(), android.widget.Button.class).stream()
+                .filter(b -> check.getString(R.string.but_confirmation).contentEquals(b.getText())).findFirst().get();
+        RegisterJobTest.type(check, R.id.edit_password, "alice999");
+        ok.performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(check.getString(R.string.toast_login_password_error), AccountJobsTest.toast());
+        assertFalse(check.isFinishing());
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("users/login.json") && l.contains("name=10001")));
+
+        RegisterJobTest.type(check, R.id.edit_password, "alice123");
+        ok.performClick();
+        TestServer.await(check::isFinishing);
+        assertEquals(BindPhoneActivity.class.getName(), next(check).getComponent().getClassName());
     }
 }

@@ -194,14 +194,40 @@ public class RankingsJobTest {
         }
     }
 
+    /** The text of the view textId in each row of the list, in order, scrolling to each row (null: not laid out). */
+    private static List<String> rowTexts(RecyclerView list, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            View row = list.getLayoutManager().findViewByPosition(pos);
+            android.widget.TextView text = row == null ? null : row.findViewById(textId);
+            if (row == null || text != null) { // a row with no such view is the list's footer
+                out.add(text == null ? null : text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The field of the stand-in's rows of that table that pass which, most ups first (its ranking order). */
+    private List<String> texts(String table, java.util.function.Predicate<JsonObject> which, String field) {
+        List<JsonObject> rows = server.state.rows(table, which);
+        rows.sort(java.util.Comparator.comparingInt((JsonObject r) -> r.get("ups").getAsInt()).reversed());
+        List<String> out = new ArrayList<>();
+        rows.forEach(r -> out.add(r.get(field).getAsString()));
+        return out;
+    }
+
     @Test
     public void topNewsAndTopCommentsScreensShowTheirRows() {
         TopNewsActivity news = UserScreens.open(TopNewsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopNewsActivity.class));
         news.findViewById(R.id.btn_tab_3day).performClick();
         RecyclerView days = UserScreens.view(news.getSupportFragmentManager().getFragments().get(1).requireView(), RecyclerView.class);
-        Screens.await(() -> days.getAdapter().getItemCount() >= 2);
+        List<String> titles = texts("links", l -> l.get("created_time").getAsLong() >= State.nowMicros() - 72 * HOUR, "title");
+        Screens.await(() -> rowTexts(days, R.id.tvTitle).equals(titles));
         TopCommentsActivity comments = UserScreens.open(TopCommentsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopCommentsActivity.class));
         RecyclerView list = comments.findViewById(R.id.recycler_view);
-        Screens.await(() -> list.getAdapter().getItemCount() >= 3);
+        List<String> contents = texts("comments", c -> true, "content");
+        Screens.await(() -> rowTexts(list, R.id.comment_content).equals(contents));
     }
 }

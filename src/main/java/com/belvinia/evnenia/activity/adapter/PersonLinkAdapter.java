@@ -82,6 +82,7 @@ public class PersonLinkAdapter extends LoadMoreAdapter {
             link.setSubmittedUser(user);
         }
         holder.bind(activity, link, imageLoader, true, tabType == null ? null : tabType.name(), null);
+        holder.updateTitle();
         if (imageLoadListener != null && holder.thumbnail != null) {
             imageLoadListener.onLoadImage(link, holder.thumbnail);
         }
