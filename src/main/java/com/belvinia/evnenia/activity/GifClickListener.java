@@ -10,8 +10,14 @@ class GifClickListener implements View.OnClickListener {
     private final String url;
     private final int width;
     private final int height;
+    private final boolean gifVideo;
 
     GifClickListener(ContentActivity activity, String thumbUrl, String url, int width, int height) {
+        this(activity, thumbUrl, url, width, height, false);
+    }
+
+    GifClickListener(ContentActivity activity, String thumbUrl, String url, int width, int height, boolean gifVideo) {
+        this.gifVideo = gifVideo;
         this.activity = activity;
         this.thumbUrl = thumbUrl;
         this.url = url;
@@ -26,6 +32,9 @@ class GifClickListener implements View.OnClickListener {
         intent.putExtra("bigsrc", url);
         intent.putExtra("gif_w", width);
         intent.putExtra("gif_h", height);
+        if (gifVideo) {
+            intent.putExtra("isGifV", true);
+        }
         activity.startActivity(intent);
     }
 }

@@ -1,22 +1,15 @@
 package com.belvinia.evnenia.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.belvinia.evnenia.util.SimpleTextWatcher;
 
 /** Each change of the search text filters all contacts again; an empty text shows them all. */
-class SearchTextWatcher implements TextWatcher {
+class SearchTextWatcher extends SimpleTextWatcher {
 	private final ContactActivity activity;
 
 	SearchTextWatcher(ContactActivity activity) {
 		this.activity = activity;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override

@@ -1,22 +1,15 @@
 package com.belvinia.evnenia.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.belvinia.evnenia.util.SimpleTextWatcher;
 
 /** Keeps the share screen's remaining-length count up to date while typing. */
-class ShareTextWatcher implements TextWatcher {
+class ShareTextWatcher extends SimpleTextWatcher {
     private final ShareEditActivity activity;
 
     ShareTextWatcher(ShareEditActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

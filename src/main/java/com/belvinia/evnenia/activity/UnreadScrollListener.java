@@ -1,21 +1,8 @@
 package com.belvinia.evnenia.activity;
 
-import android.widget.AbsListView;
-
-/** Scrolling the unread list shows or hides the back-to-top button. */
-class UnreadScrollListener implements AbsListView.OnScrollListener {
-	private final MsgNotificationActivity activity;
-
+/** Scrolling the unread list shows or hides the back-to-top button, as the readed list's does. */
+class UnreadScrollListener extends ReadedScrollListener {
 	UnreadScrollListener(MsgNotificationActivity activity) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		activity.updateBackTopVisibility();
+		super(activity);
 	}
 }

@@ -1,22 +1,15 @@
 package com.belvinia.evnenia.mine;
 
 import android.text.Editable;
-import android.text.TextWatcher;
+
+import com.belvinia.evnenia.util.SimpleTextWatcher;
 
 /** Updates PublishActivity's remaining word count as the title is typed. */
-class TitleWatcher implements TextWatcher {
+class TitleWatcher extends SimpleTextWatcher {
     private final PublishActivity activity;
 
     TitleWatcher(PublishActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
