@@ -151,7 +151,9 @@ public class MessageHubJobTest {
         MainActivity main = openMessagesTab();
         View root = hub(main).getView();
         ViewPager pager = root.findViewById(2131362872);
-        // The notices tab: two to everyone and one to alice.
+        // The notices tab: two to everyone and one to alice; the replies tab next, each under its own title.
+        assertEquals(main.getString(R.string.msg_tab_notice), pager.getAdapter().getPageTitle(0).toString());
+        assertEquals(main.getString(R.string.msg_tab_reply), pager.getAdapter().getPageTitle(1).toString());
         pager.setCurrentItem(0);
         TestServer.await(() -> text(root, "added to the front page") != null);
         ((androidx.recyclerview.widget.RecyclerView) rowOf(text(root, "added to the front page")).getParent()).scrollToPosition(2);

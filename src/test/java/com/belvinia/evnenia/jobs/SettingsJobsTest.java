@@ -2,6 +2,7 @@ package com.belvinia.evnenia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class SettingsJobsTest {
         PushSettingActivity push = UserScreens.open(PushSettingActivity.class, next(page));
         ShadowLooper.idleMainLooper();
         assertEquals(android.view.View.GONE, push.findViewById(R.id.push_group).getVisibility());
+        assertFalse(push.findViewById(R.id.item_open_vibrate).isShown());
         ((CheckBox) push.findViewById(R.id.item_open_sound)).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(logged(server, "push/"));
@@ -213,6 +215,8 @@ public class SettingsJobsTest {
         bind(page).layout7.performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("A newer version"));
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(page.getString(R.string.new_version) + " 9.9.9"));
 
         server.state.table("versions").get(0).getAsJsonObject().addProperty("version", "0.0.1");
         ShadowDialog.getLatestDialog().dismiss();
@@ -237,6 +241,9 @@ public class SettingsJobsTest {
         offer.findViewById(R.id.second_button).performClick();
         File apk = new File(StoragePaths.getDownloadDir(), "app.apk");
         Screens.await(() -> apk.length() > 0 && logged(server, "GET download/app.apk"));
+        // the progress is posted on the channel that the download created
+        android.app.NotificationManager notices = main.getSystemService(android.app.NotificationManager.class);
+        assertNotNull(notices.getNotificationChannel(shadowOf(notices).getNotification(3).getChannelId()));
         try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
             assertEquals("9.9.9", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes()));
         }

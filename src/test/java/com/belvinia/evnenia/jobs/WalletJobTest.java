@@ -85,6 +85,9 @@ public class WalletJobTest {
         assertEquals(screen.getString(R.string.error_ct_empty), toast());
         assertEquals(0, server.state.find("users", "jid", "10001").get("ct").getAsInt());
 
+        // the price field takes numbers only, as the screen parses it
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER,
+                ((EditText) screen.findViewById(R.id.ct)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         ((EditText) screen.findViewById(R.id.ct)).setText("8");
         save.performClick();
         TestServer.await(screen::isFinishing);
@@ -152,6 +155,10 @@ public class WalletJobTest {
         assertTrue(server.state.table("orders").isEmpty());
 
         edit.setText("30");
+        // WeChat pay has its button; no WeChat app here, so it orders nothing
+        screen.findViewById(R.id.btn_weixinpay).performClick();
+        assertEquals(screen.getString(R.string.toast_wallet_recharge_winxin_not_installed), toast());
+        assertTrue(server.state.table("orders").isEmpty());
         assertEquals("30", ((TextView) screen.findViewById(R.id.tv_payment_amount)).getText().toString());
         screen.findViewById(R.id.btn_alipay).performClick();
         TestServer.await(() -> !server.state.table("orders").isEmpty());

@@ -198,7 +198,7 @@ public class UpdateManager {
                 getNotificationManager().createNotificationChannel(channel);
             }
 
-            notificationBuilder = new NotificationCompat.Builder(UpdateManager.this.context, "default");
+            notificationBuilder = new NotificationCompat.Builder(UpdateManager.this.context, "channel_id");
             notificationBuilder.setSmallIcon(R.drawable.ic_icon_logo);
 
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(UpdateManager.this.context.getResources(), R.drawable.ic_icon_logo));
