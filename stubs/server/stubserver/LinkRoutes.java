@@ -152,19 +152,37 @@ class LinkRoutes implements AppServer.Routes {
 
     @Override
     public void register(AppServer server) {
-        // home hot feed: a page of the pool by time_into_pool (after_time: older ones) and, as
-        // recommends, the recommended links the viewer hasn't marked read (brushType 2: the
-        // audition list, links not yet in the pool).
+        // home hot feed: a page of the pool by time_into_pool (after_time: older ones) and, with
+        // brush 1 only, as recommends the recommended links the viewer hasn't marked read (brushType
+        // 1: the additional links put on top after a refresh; 2: the audition list, links not yet in
+        // the pool). brush 1 with brushType 0 is the extra push, put in front of the list shown: it
+        // brings only what the viewer (jid, or deviceId logged out) hasn't been sent, the
+        // recommends and the pool links newer than the newest one sent.
         server.route("api/hot/recommend.json", req -> {
             State s = server.state;
             JsonObject me = req.user();
             long after = req.longParam("after_time", Long.MAX_VALUE);
             boolean audition = req.intParam("brushType", 0) == 2;
-            List<JsonObject> recommends = sorted(s, l -> audition ? flag(l, "audition")
-                    : flag(l, "recommend") && (me == null || mark(s, "recommend_reads", me, l.get("id").getAsInt()) == null),
-                    Comparator.comparingLong(LinkRoutes::poolTime).reversed());
-            List<JsonObject> links = first(sorted(s, l -> inPool(l) && poolTime(l) < after,
+            boolean brush = req.intParam("brush", 0) == 1;
+            boolean push = brush && req.intParam("brushType", 0) == 0;
+            String viewer = me != null ? me.get("jid").getAsString() : req.param("deviceId");
+            List<JsonObject> sent = new ArrayList<>();
+            for (JsonObject r : s.rows("feed_sent", row -> row.get("viewer").getAsString().equals(viewer))) {
+                sent.add(s.find("links", "id", r.get("link_id").getAsInt()));
+            }
+            long newest = !push ? 0 : sent.stream().filter(l -> l != null && inPool(l)).mapToLong(LinkRoutes::poolTime).max().orElse(0);
+            List<JsonObject> recommends = sorted(s, l -> brush && (audition ? flag(l, "audition")
+                    : flag(l, "recommend") && (me == null || mark(s, "recommend_reads", me, l.get("id").getAsInt()) == null))
+                    && !(push && sent.contains(l)), Comparator.comparingLong(LinkRoutes::poolTime).reversed());
+            List<JsonObject> links = first(sorted(s, l -> inPool(l) && poolTime(l) < after && poolTime(l) > newest,
                     Comparator.comparingLong(LinkRoutes::poolTime).reversed()), PAGE);
+            for (List<JsonObject> part : List.of(links, recommends)) {
+                for (JsonObject l : part) {
+                    if (!sent.contains(l)) {
+                        s.add("feed_sent", State.obj("viewer", viewer, "link_id", l.get("id").getAsInt()));
+                    }
+                }
+            }
             return State.ok("links", views(s, links, me), "recommends", views(s, recommends, me));
         });
         server.route("api/recommend/setRead", req -> {

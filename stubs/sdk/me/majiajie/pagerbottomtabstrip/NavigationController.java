@@ -18,8 +18,10 @@ public class NavigationController {
         for (int i = 0; i < items.size(); i++) {
             final int index = i;
             items.get(i).setOnClickListener(v -> setSelect(index));
+            items.get(i).setChecked(false);
         }
-        // The first item starts selected; listeners added later hear only later changes.
+        // Every item starts unchecked but the first, which starts selected; listeners added later
+        // hear only later changes.
         if (!items.isEmpty()) {
             selected = 0;
             items.get(0).setChecked(true);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (not part of the test run):
  *   mvn -q test -Dtest=AppLauncher [-Dactivity=com.belvinia.evnenia.activity.X -Dextras=key=value,...]
  * Starts the server stand-in (unless -Devnenia.server points at one already running), then the app under Robolectric as the host does: the manifest's application class, then the
- * launcher activity (or the named one with its extras), through onResume. Writes a screenshot of
- * the screen, with any dialog on it, to target/screen.png and prints the activity on top.
+ * launcher activity (or the named one with its extras), through onResume. Lets the looper and the
+ * server's replies settle for 3 s, then writes a screenshot of the screen, with any dialog on it,
+ * to target/screen.png and prints the activity on top.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,9 @@ public class AppLauncher {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        ShadowLooper.idleMainLooper();
+        // the looper, with the clock running, and the server's replies settle before the shot
+        long settled = System.currentTimeMillis() + 3000;
+        TestServer.await(() -> System.currentTimeMillis() > settled);
         Activity top = controller.get();
         Intent next = shadowOf(app).getNextStartedActivity();
         File out = new File("target/screen.png");

@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
     private BaseTabItem createTab(int selectedRes, int normalRes) {
         //这里使用自定义的Item
         SpecialTab item = new SpecialTab(this);
-        item.setIconLayout(selectedRes, normalRes);
+        item.setIconLayout(normalRes, selectedRes);
         item.setTextDefaultColor(Color.GRAY);
         // Fully opaque ARGB colour.
         item.setTextCheckedColor(0xff009688);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +98,11 @@ public class StartupTest {
         List<BaseTabItem> tabs = new ArrayList<>();
         collectTabs(main.findViewById(R.id.bottom_layout), tabs);
         assertEquals(5, tabs.size());
+        // every tab shows its icon from the start, the selected one highlighted
+        assertEquals(List.of(HIGHLIGHT, GREY, 0xFF455A64, GREY, GREY), iconColors(tabs));
         tabs.get(1).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(List.of(GREY, HIGHLIGHT), iconColors(tabs).subList(0, 2));
         Fragment topics = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof SectionFragment) {
@@ -113,6 +118,18 @@ public class StartupTest {
         tabs.get(0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.isVisible());
+    }
+
+    private static final int GREY = 0xFFBDBDBD;
+    private static final int HIGHLIGHT = 0xFFFF8142;
+
+    private static List<Integer> iconColors(List<BaseTabItem> tabs) {
+        List<Integer> colors = new ArrayList<>();
+        for (BaseTabItem tab : tabs) {
+            Drawable icon = tab.findViewById(R.id.icon).getBackground();
+            colors.add(icon == null ? 0 : ((GradientDrawable) icon).getColor().getDefaultColor());
+        }
+        return colors;
     }
 
     private static void collectTabs(View view, List<BaseTabItem> out) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.frament.MainLinkFragment;
+import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.google.gson.JsonObject;
 
 import app.chat.db.UserSettings;
@@ -71,8 +73,11 @@ public class HomeFeedTest {
         fresh.addProperty("title", "Fresh from the pool");
         fresh.addProperty("created_time", System.currentTimeMillis() * 1000);
         server.state.add("links", fresh);
-        feed.requireView().<com.belvinia.evnenia.view.CTSwipeRefreshLayout>findViewById(R.id.swipe_refresh).startRefresh();
-        Screens.await(() -> ids(feed).contains(120));
+        CTSwipeRefreshLayout swipe = feed.requireView().findViewById(R.id.swipe_refresh);
+        swipe.startRefresh();
+        // the newest page, with the extra push put on top again once
+        Screens.await(() -> ids(feed).contains(120) && ids(feed).get(0) == 105);
+        assertEquals(List.of(105, 120, 101, 102, 103), ids(feed));
         assertTrue(Screens.texts(Screens.row(list, 120)).contains("Fresh from the pool"));
 
         // the footer loads the links older than the last one shown
@@ -80,6 +85,12 @@ public class HomeFeedTest {
         Screens.await(() -> list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1) != null);
         list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).performClick();
         Screens.await(() -> ids(feed).contains(106));
+        assertEquals(List.of(105, 120, 101, 102, 103, 104, 106), ids(feed));
+
+        // a tap on the home tab while on it: an extra push with nothing new repeats nothing
+        ((ViewGroup) feed.requireActivity().findViewById(R.id.bottom_layout)).getChildAt(0).performClick();
+        Screens.await(() -> server.log.stream().filter(l -> l.contains("brush=1, brushType=0")).count() == 2 && !swipe.isRefreshing());
+        assertEquals(List.of(105, 120, 101, 102, 103, 104, 106), ids(feed));
     }
 
     @Test
