@@ -2,7 +2,8 @@
  * Part of the server stand-in (see AppServer): links — the feeds and rankings, votes, saves and
  * read-later, subjects, wallpapers, operations, the category menu, and the web pages the app loads
  * (a link's page, share pages, the captcha page). Per-user state lives in the tables ups,
- * saves, see_later, link_reads, recommend_reads and link_votes ({jid, link_id, time}).
+ * saves, see_later, link_reads, recommend_reads and link_votes ({jid, link_id, time}); the links
+ * the hot feed has sent each viewer in feed_sent ({viewer, link_id}).
  */
 package stubserver;
 
