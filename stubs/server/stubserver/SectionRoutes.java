@@ -248,10 +248,10 @@ class SectionRoutes implements AppServer.Routes {
             JsonObject c = st(r).find("comments", "id", r.param("commentId"));
             JsonObject l = c == null ? null : st(r).find("links", "id", c.get("link_id").getAsString());
             JsonObject s = l == null ? null : section(st(r), l);
-            if (c == null || s == null) {
+            if (c == null || l == null) {
                 throw new AppServer.Fail(0, "评论不存在");
             }
-            if (!manager(st(r), s, jid(me)) && !jid(me).equals(c.get("user_jid").getAsString())) {
+            if ((s == null || !manager(st(r), s, jid(me))) && !jid(me).equals(c.get("user_jid").getAsString())) {
                 throw new AppServer.Fail(0, "没有权限");
             }
             st(r).table("comments").remove(c);

@@ -169,11 +169,11 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.back_button1 -> {
+            R.id.second_button -> {
                 goBackOrFinish()
             }
 
-            R.id.back_button2 -> {
+            R.id.close_button -> {
                 if (binding.webView != null) {
                     finish()
                 }
@@ -187,7 +187,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 onDigClick()
             }
 
-            R.id.more_button -> {
+            R.id.first_button -> {
                 popupMenu.showAsDropDown(binding.firstButton, 30, 0)
             }
 

@@ -178,6 +178,12 @@ public class TopNewsActivity extends BaseActivity {
         fragments.get(selectedIndex).setCallback(callback);
     }
 
+    @Override
+    protected void onFirstFocus() {
+        super.onFirstFocus();
+        refreshCurrentTab();
+    }
+
     private void initViews() {
         callback = new FragmentCallback(this);
         bigImage = (ImageView)findViewById(R.id.iv_big_img);

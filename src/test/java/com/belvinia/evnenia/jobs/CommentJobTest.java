@@ -16,9 +16,9 @@ import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.CommentActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.InputActivity;
+import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
-
-import app.chat.db.UserSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,16 +36,18 @@ public class CommentJobTest {
 
     @Before
     public void setUp() {
-        UserSettings.Companion.getInstance().initPreferences();
+        UserScreens.freshInstall();
         server = TestServer.reset();
     }
 
-    /** Opens the link's comments as a feed row's comment button does. */
-    private CommentActivity open(long linkId) throws Exception {
-        EvneNiaApp.currentLink = PostsUi.link(server, linkId);
-        Intent intent = new Intent(EvneNiaApp.appContext, CommentActivity.class);
-        intent.putExtra("fromPage", "feed");
-        intent.putExtra("isComment", true);
+    /** Opens the link's comments with the comment button of its row in the home feed. */
+    private CommentActivity open(int linkId) throws Exception {
+        MainActivity main = UserScreens.main();
+        Screens.row(Screens.fragment(main, MainLinkFragment.class).requireView().findViewById(R.id.recycler_view), linkId)
+                .findViewById(R.id.ivCommentNum).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(linkId, EvneNiaApp.currentLink.getId());
         return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
     }
 
@@ -89,6 +91,17 @@ public class CommentJobTest {
         shadowOf(menu).clickOnItem(1);
         TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Nice release notes") == null);
         assertNotNull(PostsUi.text(comments.findViewById(R.id.commentList), "Agreed with carol"));
+    }
+
+    @Test
+    public void deletingOnesOwnCommentOnALinkWithNoTopic() throws Exception {
+        TestServer.login("bob", "bob12345");
+        CommentActivity comments = open(102);
+        TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.") != null);
+        PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.").performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.") == null);
+        assertNull(server.state.find("comments", "id", 5003));
     }
 
     @Test

@@ -90,9 +90,11 @@ public class DeepLinkJobTest {
         assertEquals("10002", ((User) next(home, ChatActivity.class).getSerializableExtra("user")).getJid());
         controller.newIntent(new Intent(app, MainActivity.class).setData(Uri.parse("evnenia://member?jid=10003")));
         assertEquals("10003", ((User) next(home, PersonCenterActivity.class).getSerializableExtra("user")).getJid());
-        controller.newIntent(new Intent(app, MainActivity.class).setData(Uri.parse("evnenia://topic?topicId=301")));
+        // the seed's topic banner
+        String banner = TestServer.start().state.find("operations", "name", "Open Source").get("actionUrl").getAsString();
+        controller.newIntent(new Intent(app, MainActivity.class).setData(Uri.parse(banner)));
         next(home, SectionActivity.class);
-        assertEquals("301", ((EvneNiaApp) app).getCurrentTopic().getId());
+        assertEquals("1", ((EvneNiaApp) app).getCurrentTopic().getId());
         controller.newIntent(new Intent(app, MainActivity.class).setData(Uri.parse("evnenia://feedback")));
         next(home, FeedbackAvtivity.class);
         controller.newIntent(new Intent(app, MainActivity.class)

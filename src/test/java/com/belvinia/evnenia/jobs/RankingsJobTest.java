@@ -221,6 +221,11 @@ public class RankingsJobTest {
     @Test
     public void topNewsAndTopCommentsScreensShowTheirRows() {
         TopNewsActivity news = UserScreens.open(TopNewsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopNewsActivity.class));
+        assertEquals(List.of("24小时", "72小时", "一周"), List.of(R.id.btn_tab_24h, R.id.btn_tab_3day, R.id.btn_tab_week).stream()
+                .map(id -> ((android.widget.TextView) news.findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.toList()));
+        RecyclerView day = UserScreens.view(news.getSupportFragmentManager().getFragments().get(0).requireView(), RecyclerView.class);
+        List<String> dayTitles = texts("links", l -> l.get("created_time").getAsLong() >= State.nowMicros() - 24 * HOUR, "title");
+        Screens.await(() -> rowTexts(day, R.id.tvTitle).equals(dayTitles));
         news.findViewById(R.id.btn_tab_3day).performClick();
         RecyclerView days = UserScreens.view(news.getSupportFragmentManager().getFragments().get(1).requireView(), RecyclerView.class);
         List<String> titles = texts("links", l -> l.get("created_time").getAsLong() >= State.nowMicros() - 72 * HOUR, "title");

@@ -99,6 +99,15 @@ public class ReadingJobTest {
         fromPage(web, "backAndGotoReaderMode", "A new compiler release", "<p>Builds got faster.</p>");
         String article = readerArticle(detail);
         assertTrue(article, article.contains("Builds got faster.") && article.contains("A new compiler release"));
+
+        // the top bar's "more" opens its menu; its back button and the bottom bar's close leave the page
+        detail.findViewById(R.id.first_button).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        detail.findViewById(R.id.second_button).performClick();
+        assertTrue(detail.isFinishing());
+        DetailActivity again = Robolectric.buildActivity(DetailActivity.class, start).setup().get();
+        again.findViewById(R.id.close_button).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test

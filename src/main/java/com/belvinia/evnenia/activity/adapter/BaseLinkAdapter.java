@@ -137,8 +137,8 @@ public class BaseLinkAdapter extends BaseResultAdapter {
         // recycled holder replaces it, so clicks act on the row currently shown.
         View.OnClickListener linkClickListener = (view) -> {
             switch (view.getId()) {
-                case R.id.comment_count:
-                case R.id.comment_link:
+                case R.id.ivCommentNum:
+                case R.id.ivComment:
                     PageTracker.setSource(getChannel(link));
                     // A subject id of 0 is passed when the adapter has no subject.
                     link.updateCtTrackerInfo(subject != null ? subject.getId() : 0, getChannel(link), getSourcePage(link));
