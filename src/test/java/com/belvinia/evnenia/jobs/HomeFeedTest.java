@@ -64,6 +64,8 @@ public class HomeFeedTest {
         // first load: the extra push (recommended 105) in front of the newest page of the pool
         Screens.await(() -> ids(feed).size() == 5);
         assertEquals(List.of(105, 101, 102, 103, 104), ids(feed));
+        // a row shows only the parts its link has, so more than one fits the list at a time
+        Screens.await(() -> list.getChildCount() > 1);
         assertTrue(Screens.texts(Screens.row(list, 101)).contains("A new compiler release speeds up builds"));
 
         JsonObject fresh = server.state.find("links", "id", 103).deepCopy();

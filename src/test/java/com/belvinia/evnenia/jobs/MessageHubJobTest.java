@@ -159,6 +159,7 @@ public class MessageHubJobTest {
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
+        assertTrue(pager.getHeight() > root.getHeight() / 2); // the tabs' lists fill the room under the tabs
         replyFromRemind(main, "Mine too, by half", "Thanks bob");
         TestServer.await(() -> server.state.find("comments", "content", "Thanks bob") != null);
         JsonObject mine = server.state.find("comments", "content", "Thanks bob");
@@ -195,6 +196,7 @@ public class MessageHubJobTest {
 
         screen.findViewById(R.id.btn_all_read).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(unread.getHeight() > screen.getWindow().getDecorView().getHeight() / 2); // one tab's list fills the room
         assertEquals(screen.getString(R.string.activity_title_msg_notification, 0), title.getText().toString());
         assertEquals(0, unread.getAdapter().getCount());
         assertEquals(1, read.getAdapter().getCount());
