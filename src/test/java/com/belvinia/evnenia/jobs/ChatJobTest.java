@@ -157,6 +157,7 @@ public class ChatJobTest {
         ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         View root = contacts.getWindow().getDecorView();
         Screens.await(() -> MessageHubJobTest.text(root, "carol") != null && MessageHubJobTest.text(root, "bob") != null);
+        assertTrue(contacts.findViewById(R.id.listview).getHeight() > root.getHeight() / 2); // the list fills the room under the search box
         tappable(root, "carol").performClick();
         TestServer.await(() -> shadowOf(contacts).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());

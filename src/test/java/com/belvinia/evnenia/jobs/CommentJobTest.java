@@ -68,7 +68,9 @@ public class CommentJobTest {
         CommentActivity comments = open(101);
         TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Same here.") != null);
         assertNotNull(PostsUi.text(comments.findViewById(R.id.commentList), "Builds got twice as fast for me."));
-        assertTrue(comments.findViewById(R.id.title).getBottom() <= comments.findViewById(R.id.commentList).getTop()); // the list under the title bar
+        // the list under the title bar, above a bottom bar of one row
+        assertTrue(comments.findViewById(R.id.title).getBottom() <= comments.findViewById(R.id.commentList).getTop());
+        assertEquals(comments.findViewById(R.id.ivCommentNum).getTop(), comments.findViewById(R.id.checkbox).getTop());
 
         // Up-vote carol's reply: the count on the row and on the stand-in go to 1.
         TextView reply = PostsUi.text(comments.findViewById(R.id.commentList), "Same here.");
