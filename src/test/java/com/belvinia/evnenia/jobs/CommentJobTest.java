@@ -16,9 +16,9 @@ import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.CommentActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.InputActivity;
+import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.dialog.LoginDialog;
-
-import app.chat.db.UserSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,16 +36,18 @@ public class CommentJobTest {
 
     @Before
     public void setUp() {
-        UserSettings.Companion.getInstance().initPreferences();
+        UserScreens.freshInstall();
         server = TestServer.reset();
     }
 
-    /** Opens the link's comments as a feed row's comment button does. */
-    private CommentActivity open(long linkId) throws Exception {
-        EvneNiaApp.currentLink = PostsUi.link(server, linkId);
-        Intent intent = new Intent(EvneNiaApp.appContext, CommentActivity.class);
-        intent.putExtra("fromPage", "feed");
-        intent.putExtra("isComment", true);
+    /** Opens the link's comments with the comment button of its row in the home feed. */
+    private CommentActivity open(int linkId) throws Exception {
+        MainActivity main = UserScreens.main();
+        Screens.row(Screens.fragment(main, MainLinkFragment.class).requireView().findViewById(R.id.recycler_view), linkId)
+                .findViewById(R.id.ivCommentNum).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(linkId, EvneNiaApp.currentLink.getId());
         return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
     }
 
@@ -66,6 +68,9 @@ public class CommentJobTest {
         CommentActivity comments = open(101);
         TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Same here.") != null);
         assertNotNull(PostsUi.text(comments.findViewById(R.id.commentList), "Builds got twice as fast for me."));
+        // the list under the title bar, above a bottom bar of one row
+        assertTrue(comments.findViewById(R.id.title).getBottom() <= comments.findViewById(R.id.commentList).getTop());
+        assertEquals(comments.findViewById(R.id.ivCommentNum).getTop(), comments.findViewById(R.id.checkbox).getTop());
 
         // Up-vote carol's reply: the count on the row and on the stand-in go to 1.
         TextView reply = PostsUi.text(comments.findViewById(R.id.commentList), "Same here.");
@@ -89,6 +94,17 @@ public class CommentJobTest {
         shadowOf(menu).clickOnItem(1);
         TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Nice release notes") == null);
         assertNotNull(PostsUi.text(comments.findViewById(R.id.commentList), "Agreed with carol"));
+    }
+
+    @Test
+    public void deletingOnesOwnCommentOnALinkWithNoTopic() throws Exception {
+        TestServer.login("bob", "bob12345");
+        CommentActivity comments = open(102);
+        TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.") != null);
+        PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.").performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        TestServer.await(() -> PostsUi.text(comments.findViewById(R.id.commentList), "Finally near my home.") == null);
+        assertNull(server.state.find("comments", "id", 5003));
     }
 
     @Test
