@@ -774,7 +774,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         setContentView(R.layout.activity_modify_image);
         // Update mode is the default when the extra is absent. The flag is read before initViews,
         // which uses it for the title and save button.
-        isUpdateInfo = getIntent().getBooleanExtra("isUpdateInfo", true);
+        isUpdateInfo = !getIntent().getBooleanExtra("isFirstReg", false);
         userInfoApi = new UserApi(this);
         // The listener is attached before onFirstFocus can send any request.
         userInfoApi.setListener(apiCallback);

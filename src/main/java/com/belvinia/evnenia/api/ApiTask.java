@@ -85,9 +85,12 @@ abstract class ApiTask extends CompatAsyncTask {
         return StringUtils.isNotBlank(UserSettings.Companion.getInstance().getAccessToken());
     }
 
-    /** The failure of a call made without a login: nothing is sent. */
+    /**
+     * The failure of a call made without a login: nothing is sent. Its code (-61439) is what the
+     * screens answer (handleSpecialCode opens the login dialog); it has no text for them to show.
+     */
     static ApiResult notLogin() {
-        return failure(NOT_LOGIN, "not login");
+        return failure(NOT_LOGIN, "");
     }
 
     /**

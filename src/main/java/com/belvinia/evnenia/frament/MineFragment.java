@@ -39,8 +39,9 @@ import views.MinePageView;
  * <p>
  * Views of fragment_mine: itemFirst is the header (blurred avatar background) holding avatarImage,
  * nameText and badgeImage (a verified user's mark); itemThirteenth the profile row with the sign
- * (labelOne) and place (labelTwo); itemSecond night mode with checkBox; itemThird following
- * (labelThree), itemFourth followers (labelFour), itemFifth favourites (labelFive), itemSixth
+ * (labelOne) and place (labelTwo); itemSecond night mode with checkBox; itemThird followers
+ * (labelThree; the presenter's openFollowing opens FansActivity type 1, the followers), itemFourth
+ * following (labelFour; openFollowers, type 0), itemFifth favourites (labelFive), itemSixth
  * comments (labelSix), itemSeventh published (labelSeven), itemEighth ups (labelEight),
  * itemNinth history, itemTenth wallet (labelNine, the balance), itemEleventh blacklist,
  * itemTwelfth settings; labelTen the user's life count; labelEleven and labelTwelve are titles.
@@ -158,8 +159,8 @@ public class MineFragment extends BaseFragment implements MinePageView, View.OnC
             place = place.isEmpty() ? user.getCityName() : place + " " + user.getCityName();
         }
         binding.labelTwo.setText(place);
-        binding.labelThree.setText(getString(R.string.person_center_follow, user.getFollowCount()));
-        binding.labelFour.setText(getString(R.string.person_center_fans, user.getFansCount()));
+        binding.labelThree.setText(getString(R.string.person_center_fans, user.getFansCount()));
+        binding.labelFour.setText(getString(R.string.person_center_follow, user.getFollowCount()));
         binding.labelFive.setText(String.valueOf(user.getSave_count()));
         binding.labelSix.setText(String.valueOf(user.getComments_count()));
         binding.labelSeven.setText(String.valueOf(user.getSubmitted_count()));

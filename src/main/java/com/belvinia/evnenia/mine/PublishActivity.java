@@ -759,7 +759,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.publishType = (Type)this.getIntent().getSerializableExtra("publish_type");
         this.topicId = this.getIntent().getStringExtra("topicId");
         this.topicName = this.getIntent().getStringExtra("topicName");
-        this.link = (Link)this.getIntent().getParcelableExtra("link");
+        this.link = (Link)this.getIntent().getSerializableExtra("link");
         this.presenter = new PublishLinkPresenter(this, this);
         // The presenter gets topicId, the URL map and the topic list before loadTopics runs.
         this.presenter.setTopicId(this.topicId);

@@ -324,6 +324,29 @@ public class AccountJobsTest {
         assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET users/fans.json") && l.contains("count=25")));
     }
 
+    /** The Mine tab's row opens the list its label names: following lists bob, followers nobody. */
+    private void rowOpensTheListItsLabelNames(MainActivity main, View row, TextView label) {
+        row.performClick();
+        FansActivity list = UserScreens.open(FansActivity.class, next(main));
+        boolean following = label.getText().toString().startsWith(list.getString(R.string.following_list_text));
+        String title = list.getString(following ? R.string.following_list_text : R.string.follower_list_text);
+        assertTrue(label.getText() + " opened " + Screens.texts(list.findViewById(R.id.title)),
+                Screens.texts(list.findViewById(R.id.title)).contains(title));
+        String request = following ? "GET users/following.json" : "GET users/fans.json";
+        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith(request)));
+        Screens.await(() -> following == shows(list, "bob"));
+    }
+
+    @Test
+    public void theMineTabsFollowingAndFollowersRowsOpenTheirLists() {
+        server.state.add("follows", State.obj("from", "10001", "to", "10002", "time", 1L));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
+        rowOpensTheListItsLabelNames(main, tab.itemThird, tab.labelThree);
+        rowOpensTheListItsLabelNames(main, tab.itemFourth, tab.labelFour);
+    }
+
     @Test
     public void logoutFromTheSettingsClearsTheSession() {
         TestServer.login("bob", "bob12345");

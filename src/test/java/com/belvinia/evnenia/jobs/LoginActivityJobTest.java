@@ -15,12 +15,18 @@ import android.widget.TextView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.EditUserInfoActivity;
+import com.belvinia.evnenia.activity.HistoryActivity;
+import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.LoginActivity;
 import com.belvinia.evnenia.activity.PhoneAreaCodeActivity;
 import com.belvinia.evnenia.activity.RegActivity;
 import com.belvinia.evnenia.api.UserApi;
+import com.belvinia.evnenia.databinding.FragmentMineBinding;
+import com.belvinia.evnenia.util.manager.MyEvent;
 import com.google.gson.JsonObject;
 import app.chat.db.UserSettings;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +46,25 @@ public class LoginActivityJobTest {
         UserScreens.freshInstall();
     }
 
+    /** A screen slow to take the login (as on a phone): the profile reply is stored before the login screen goes on. */
+    public static class SlowToTakeTheLogin {
+        @Subscribe
+        public void onEvent(MyEvent event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (event.type == MyEvent.EventType.LOG_IN && UserSettings.Companion.getInstance().loadUserFromFile(null) == null
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
     @Test
     public void phoneOrEmailAndPasswordLogIn() {
+        // History opened while logged out first
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth.performClick();
+        UserScreens.open(HistoryActivity.class, shadowOf(main).getNextStartedActivity());
+        EventBus.getDefault().register(new SlowToTakeTheLogin());
         LoginActivity login = RegisterJobTest.openLogin();
         RegisterJobTest.type(login, R.id.et_phone, "13800000002");
         RegisterJobTest.type(login, R.id.et_password, "wrongpass");
@@ -55,6 +78,9 @@ public class LoginActivityJobTest {
         TestServer.await(login::isFinishing);
         // the profile that follows the login is stored before logging out again
         TestServer.await(() -> "bob".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
+        // the session stays
+        assertTrue(UserApi.isLoggedIn());
+        assertFalse(ShadowToast.showedToast("not login"));
 
         UserApi.logout(login);
         LoginActivity byMail = RegisterJobTest.openLogin();

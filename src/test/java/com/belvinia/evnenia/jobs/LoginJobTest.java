@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -90,5 +91,28 @@ public class LoginJobTest {
         TestServer.await(() -> "alice".equals(name.getText().toString()));
         assertTrue(UserApi.isLoggedIn());
         assertFalse(dialog.isAdded());
+        // the home screen's profile request made while logged out shows no raw text
+        assertFalse(ShadowToast.showedToast("not login"));
+    }
+
+    @Test
+    public void nameAndPasswordLogInOnTheDialogsPasswordPage() {
+        MainActivity main = UserScreens.main();
+        FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
+        tab.itemThird.performClick();
+        ShadowLooper.idleMainLooper();
+        LoginDialog dialog = UserScreens.fragment(main, LoginDialog.class);
+        View root = dialog.requireDialog().getWindow().getDecorView();
+        TextView toPassword = root.findViewById(R.id.switch_button);
+        assertEquals(main.getString(R.string.AccountLogin), toPassword.getText().toString());
+        toPassword.performClick();
+        DialogLoginAccountBinding account = DialogLoginAccountBinding.bind(((android.view.ViewGroup) root.findViewById(R.id.account_layout)).getChildAt(0));
+        Screens.await(() -> account.passwordLayout.isShown());
+        account.accountEdit.setText("bob");
+        account.passwordEdit.setText("bob12345");
+        account.agreementCheckBox.setChecked(true);
+        account.loginButton.performClick();
+        TestServer.await(() -> "bob".equals(tab.nameText.getText().toString()));
+        assertTrue(UserApi.isLoggedIn());
     }
 }

@@ -115,6 +115,20 @@ public class OlderPublishJobTest {
     }
 
     @Test
+    public void fullerPublishScreenPublishesALink() {
+        Link link = new Link();
+        link.setUrl(server.baseUrl() + "page/103.html");
+        link.setTitle("Tide tables");
+        Intent intent = new Intent(EvneNiaApp.appContext, PublishActivity.class)
+                .putExtra("publish_type", PublishActivity.Type.LINK).putExtra("link", link);
+        PublishActivity screen = PostsUi.onTop(Robolectric.buildActivity(PublishActivity.class, intent).setup().get());
+        assertEquals("Tide tables", ((TextView) screen.findViewById(R.id.et_title)).getText().toString());
+        ((TextView) screen.findViewById(R.id.et_title)).setText("Tide tables, read again");
+        JsonObject row = send(screen, R.id.publish, R.string.publish_success, "Tide tables, read again");
+        assertEquals(link.getUrl(), row.get("url").getAsString());
+    }
+
+    @Test
     public void fullerPublishScreenRefusesALinkInTheTitle() {
         PublishActivity screen = open(PublishActivity.class, "publish_type", PublishActivity.Type.TEXT);
         ((TextView) screen.findViewById(R.id.et_title)).setText("See http://example.com/x now");

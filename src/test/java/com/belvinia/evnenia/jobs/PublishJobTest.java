@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,5 +103,10 @@ public class PublishJobTest {
         PublishLinkActivity entry = PostsUi.onTop(Robolectric.buildActivity(PublishLinkActivity.class, choose(R.id.pub_link)).setup().get());
         entry.findViewById(R.id.send_button).performClick();
         assertEquals(entry.getString(R.string.publish_nothing), PostsUi.toast());
+        // an address with a space is refused as no link
+        ((TextView) entry.findViewById(R.id.editText)).setText("example .org/a");
+        entry.findViewById(R.id.send_button).performClick();
+        assertEquals("不是有效的链接地址", PostsUi.toast());
+        assertFalse(entry.isFinishing());
     }
 }

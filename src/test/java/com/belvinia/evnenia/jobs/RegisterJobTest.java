@@ -117,6 +117,8 @@ public class RegisterJobTest {
         assertTrue(UserApi.isLoggedIn());
         Intent edit = next(reg);
         assertTrue(edit.getBooleanExtra("isFirstReg", false));
-        UserScreens.open(EditUserInfoActivity.class, edit);
+        EditUserInfoActivity setup = UserScreens.open(EditUserInfoActivity.class, edit);
+        // the first registration's profile screen, not the profile editor
+        assertTrue(Screens.texts(setup.findViewById(R.id.title_view)).contains(setup.getString(R.string.open_account)));
     }
 }

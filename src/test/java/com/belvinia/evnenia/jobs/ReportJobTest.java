@@ -55,6 +55,9 @@ public class ReportJobTest {
         intent.putExtra("ReportJid", "10002");
         intent.putExtra("ReportType", ReportActivity.ReportType.COMMENT_REPORT);
         ReportActivity screen = open(intent);
+        TitleView title = screen.findViewById(R.id.titleView);
+        assertTrue(Screens.texts(title).contains(screen.getString(R.string.report)));
+        assertEquals(screen.getString(R.string.commit), title.getRightTextView().getText().toString());
         ((CheckBox) screen.findViewById(R.id.checkBox_2)).setChecked(true);
         ((TextView) screen.findViewById(R.id.editText_content)).setText("rude words");
         send(screen);
@@ -64,7 +67,7 @@ public class ReportJobTest {
         assertEquals("5003", row.get("commentId").getAsString());
         assertEquals("4", row.get("type").getAsString());
         assertEquals("10003", row.get("reporter").getAsString());
-        assertTrue(row.get("reason").getAsString().endsWith(";rude words"));
+        assertEquals("色情低俗;rude words", row.get("reason").getAsString());
 
         // A link, as the detail page's menu starts it.
         ReportActivity.launch(screen, 104, ReportActivity.ReportType.DETAIL_REPORT);

@@ -68,6 +68,17 @@ public class SectionJobsTest {
         return PostsUi.rowOf(PostsUi.text(root, s)).getTop();
     }
 
+    /** A tap on the text s in a list row: it reaches the nearest view holding the text that takes taps. Returns the screen opened. */
+    private static Intent tapRowText(android.app.Activity screen, String s) {
+        View v = PostsUi.text(screen.getWindow().getDecorView(), s);
+        while (!(v instanceof androidx.recyclerview.widget.RecyclerView) && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertFalse("no view of the row holds \"" + s + "\" and takes the tap", v instanceof androidx.recyclerview.widget.RecyclerView);
+        v.performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     private static boolean follows(AppServer server, int section, String jid) {
         return server.state.find("sections", "id", section).getAsJsonArray("followers").toString().contains("\"" + jid + "\"");
     }
@@ -87,11 +98,27 @@ public class SectionJobsTest {
         SectionsActivity mine = UserScreens.open(SectionsActivity.class, shadowOf(main).getNextStartedActivity());
         awaitText(() -> mine.getWindow().getDecorView(), "Open Source");
         assertNull(PostsUi.text(mine.getWindow().getDecorView(), "Photography"));
+        // a tap on the row opens the topic
+        Intent opened = tapRowText(mine, "Open Source");
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
 
         // unfollowing there empties the tab's followed posts
         PostsUi.rowOf(PostsUi.text(mine.getWindow().getDecorView(), "Open Source")).findViewById(R.id.btn_add_follow).performClick();
         Screens.await(() -> !follows(server, 1, "10001"));
         Screens.await(() -> PostsUi.text(followed.getView(), "Rust and Kotlin compared on Android") == null);
+    }
+
+    @Test
+    public void j22_aRecommendedTopicOpensFromItsRow() {
+        TestServer.login("carol", "carol123");
+        MainActivity main = UserScreens.main();
+        SectionFragment tab = openSectionsTab(main);
+        // following no topic, the action icon opens the recommended ones
+        tab.getView().findViewById(R.id.action_icon).performClick();
+        SectionsActivity hot = UserScreens.open(SectionsActivity.class, shadowOf(main).getNextStartedActivity());
+        awaitText(() -> hot.getWindow().getDecorView(), "Photography");
+        Intent opened = tapRowText(hot, "Photography");
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

@@ -20,12 +20,12 @@ class UserManager private constructor() {
 
     /**
      * Reloads the user that the login stored and hands it to the screens that show it
-     * (they take User events).
+     * (they take User events). It is not saved again: the file holds no token, so saving it
+     * would empty the session's.
      */
     fun updateUser() {
         val settings = UserSettings.getInstance()
         val user: User = settings.loadUserFromFile(null) ?: return
-        settings.updateUser(user)
         EventBus.getDefault().post(user)
     }
 }
