@@ -217,7 +217,7 @@ public class SectionJobsTest {
 
         // no match: the empty view instead of rows
         findMember(ban, "nobody");
-        Screens.await(() -> ban.findViewById(R.id.member_image).isShown());
+        Screens.await(() -> ban.findViewById(R.id.member_image).isShown() && ban.findViewById(R.id.member_image).getHeight() > 0);
         assertNull(PostsUi.text(ban.findViewById(R.id.recycler), "carol"));
     }
 
