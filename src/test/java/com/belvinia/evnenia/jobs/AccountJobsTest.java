@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -217,6 +219,15 @@ public class AccountJobsTest {
         TestServer.login("alice", "alice123");
         PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
         assertEquals("bob", ((TextView) page.findViewById(2131362776)).getText().toString());
+        // the tab lists fill the room under the header, and a tab's label switches to its list
+        int[] tabs = new int[2];
+        page.findViewById(R.id.tabContent).getLocationInWindow(tabs);
+        int height = page.getWindow().getDecorView().getHeight();
+        assertTrue(height - tabs[1] > height / 3 && tabs[1] + page.findViewById(R.id.tabContent).getHeight() >= height);
+        ViewGroup labels = page.findViewById(R.id.tab_container);
+        labels.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((CheckedTextView) labels.getChildAt(2)).isChecked());
         assertEquals(page.getString(R.string.person_state_follow), followState(page));
 
         page.findViewById(2131361938).performClick();

@@ -89,6 +89,14 @@ public class ChatJobTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         EditText input = chat.findViewById(R.id.chat_input_edit);
+        // the message list fills the room between the title bar and the input row, which is on screen
+        int[] list = new int[2], title = new int[2], row = new int[2];
+        chat.findViewById(R.id.message_list).getLocationInWindow(list);
+        chat.findViewById(R.id.rl_title_bar).getLocationInWindow(title);
+        input.getLocationInWindow(row);
+        int height = chat.getWindow().getDecorView().getHeight();
+        assertTrue(list[1] >= title[1] + chat.findViewById(R.id.rl_title_bar).getHeight()
+                && chat.findViewById(R.id.message_list).getHeight() > height / 2 && row[1] + input.getHeight() <= height);
 
         // Mistake: blank input sends nothing.
         input.setText("   ");
