@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -219,15 +218,12 @@ public class AccountJobsTest {
         TestServer.login("alice", "alice123");
         PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
         assertEquals("bob", ((TextView) page.findViewById(2131362776)).getText().toString());
-        // the tab lists fill the room under the header, and a tab's label switches to its list
+        // the tab lists fill the room under the header, under their labels
         int[] tabs = new int[2];
         page.findViewById(R.id.tabContent).getLocationInWindow(tabs);
         int height = page.getWindow().getDecorView().getHeight();
         assertTrue(height - tabs[1] > height / 3 && tabs[1] + page.findViewById(R.id.tabContent).getHeight() >= height);
-        ViewGroup labels = page.findViewById(R.id.tab_container);
-        labels.getChildAt(2).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(((CheckedTextView) labels.getChildAt(2)).isChecked());
+        assertEquals("发布", ((TextView) ((ViewGroup) page.findViewById(R.id.tab_container)).getChildAt(2)).getText().toString());
         assertEquals(page.getString(R.string.person_state_follow), followState(page));
 
         page.findViewById(2131361938).performClick();

@@ -249,7 +249,11 @@ public class ChatJobTest {
         JsonObject sent = server.state.find("chats", "toJid", "10003");
         assertEquals(3, sent.get("type").getAsInt());
         assertEquals("31.25", sent.getAsJsonObject("content").get("lat").getAsString());
-        Screens.await(() -> chat.findViewById(R.id.loc_text) != null && chat.findViewById(R.id.loc_text).isShown());
+        androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.message_list);
+        Screens.await(() -> { // the list is a screen high now: the row is seen once scrolled to
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return chat.findViewById(R.id.loc_text) != null && chat.findViewById(R.id.loc_text).isShown();
+        });
 
         chat.findViewById(R.id.content_container).performClick(); // the row's tap opens the map
         Intent view = shadowOf(chat).getNextStartedActivity();
