@@ -89,6 +89,14 @@ public class ChatJobTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         EditText input = chat.findViewById(R.id.chat_input_edit);
+        // the message list fills the room between the title bar and the input row, which is on screen
+        int[] list = new int[2], title = new int[2], row = new int[2];
+        chat.findViewById(R.id.message_list).getLocationInWindow(list);
+        chat.findViewById(R.id.rl_title_bar).getLocationInWindow(title);
+        input.getLocationInWindow(row);
+        int height = chat.getWindow().getDecorView().getHeight();
+        assertTrue(list[1] >= title[1] + chat.findViewById(R.id.rl_title_bar).getHeight()
+                && chat.findViewById(R.id.message_list).getHeight() > height / 2 && row[1] + input.getHeight() <= height);
 
         // Mistake: blank input sends nothing.
         input.setText("   ");
@@ -241,7 +249,11 @@ public class ChatJobTest {
         JsonObject sent = server.state.find("chats", "toJid", "10003");
         assertEquals(3, sent.get("type").getAsInt());
         assertEquals("31.25", sent.getAsJsonObject("content").get("lat").getAsString());
-        Screens.await(() -> chat.findViewById(R.id.loc_text) != null && chat.findViewById(R.id.loc_text).isShown());
+        androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.message_list);
+        Screens.await(() -> { // the list is a screen high now: the row is seen once scrolled to
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return chat.findViewById(R.id.loc_text) != null && chat.findViewById(R.id.loc_text).isShown();
+        });
 
         chat.findViewById(R.id.content_container).performClick(); // the row's tap opens the map
         Intent view = shadowOf(chat).getNextStartedActivity();
