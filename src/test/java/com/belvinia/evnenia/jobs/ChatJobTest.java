@@ -236,6 +236,11 @@ public class ChatJobTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         ChatActivity chat = openChat();
+        // the "more" toggle slides up the panel that holds the location button
+        chat.findViewById(R.id.btn_more).performClick();
+        View panel = chat.findViewById(R.id.chat_input_extra_panel);
+        Screens.await(() -> panel.getTranslationY() == 0f);
+        assertTrue(chat.findViewById(R.id.tv_add_location).isShown());
         chat.findViewById(R.id.tv_add_location).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(SendLocationAcitivity.class.getName(), pick.getComponent().getClassName());
