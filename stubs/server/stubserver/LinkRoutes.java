@@ -3,7 +3,7 @@
  * read-later, subjects, wallpapers, operations, the category menu, and the web pages the app loads
  * (a link's page, share pages, the captcha page). Per-user state lives in the tables ups,
  * saves, see_later, link_reads, recommend_reads and link_votes ({jid, link_id, time}); the links
- * the hot feed has sent each viewer in feed_sent ({viewer, link_id}).
+ * the hot feed has sent each viewer in feed_sent ({viewer, link_id}), begun anew at each start.
  */
 package stubserver;
 
@@ -140,6 +140,12 @@ class LinkRoutes implements AppServer.Routes {
         return Comparator.comparingInt((JsonObject l) -> l.get("ups").getAsInt()).reversed();
     }
 
+    /** Who the hot feed is sent to: the logged-in jid, or the deviceId when logged out. */
+    private static String viewer(AppServer.Req req) {
+        JsonObject me = req.user();
+        return me != null ? me.get("jid").getAsString() : req.param("deviceId");
+    }
+
     private static int ids(String list, List<Integer> out) {
         for (String id : list.split(",")) {
             try {
@@ -166,7 +172,7 @@ class LinkRoutes implements AppServer.Routes {
             boolean audition = req.intParam("brushType", 0) == 2;
             boolean brush = req.intParam("brush", 0) == 1;
             boolean push = brush && req.intParam("brushType", 0) == 0;
-            String viewer = me != null ? me.get("jid").getAsString() : req.param("deviceId");
+            String viewer = viewer(req);
             List<JsonObject> sent = new ArrayList<>();
             for (JsonObject r : s.rows("feed_sent", row -> row.get("viewer").getAsString().equals(viewer))) {
                 sent.add(s.find("links", "id", r.get("link_id").getAsInt()));
@@ -346,7 +352,13 @@ class LinkRoutes implements AppServer.Routes {
         server.route("api/comments/week/*", req -> weekComments(server.state, req));
 
         server.route("subject/list.json", req -> State.ok("data", server.state.table("subjects")));
+        // asked by the splash on each start only: the viewer's feed record begins anew, so the
+        // first extra push of a new start fills the feed again
         server.route("subject/refresh/hints.json", req -> {
+            String viewer = viewer(req);
+            for (JsonObject r : server.state.rows("feed_sent", row -> row.get("viewer").getAsString().equals(viewer))) {
+                server.state.table("feed_sent").remove(r);
+            }
             JsonArray hints = new JsonArray();
             for (JsonObject h : server.state.rows("subject_hints", h -> true)) {
                 hints.add(h.get("text"));

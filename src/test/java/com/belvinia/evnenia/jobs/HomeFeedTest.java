@@ -2,6 +2,7 @@ package com.belvinia.evnenia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.MainActivity;
+import com.belvinia.evnenia.activity.StartupActivity;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
@@ -93,6 +95,30 @@ public class HomeFeedTest {
         ((ViewGroup) feed.requireActivity().findViewById(R.id.bottom_layout)).getChildAt(0).performClick();
         Screens.await(() -> server.log.stream().filter(l -> l.contains("brush=1, brushType=0")).count() == 2 && !swipe.isRefreshing());
         assertEquals(List.of(105, 120, 101, 102, 103, 104, 106), ids(feed));
+    }
+
+    /** The app started from its launcher on this device: the splash, once its requests are sent skipped, then home. */
+    private MainLinkFragment startFromLauncher() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        long starts = server.log.stream().filter(l -> l.startsWith("GET subject/refresh/hints.json")).count();
+        StartupActivity splash = Robolectric.buildActivity(StartupActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Screens.await(() -> server.log.stream().filter(l -> l.startsWith("GET subject/refresh/hints.json")).count() > starts);
+        splash.findViewById(R.id.text_item2).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return Screens.fragment(main, MainLinkFragment.class);
+    }
+
+    @Test
+    public void eachNewStartFillsTheFeedLoggedOutAndLoggedIn() {
+        for (int start = 0; start < 4; start++) {
+            if (start == 2) {
+                TestServer.login("alice", "alice123");
+            }
+            MainLinkFragment feed = startFromLauncher();
+            Screens.await(() -> ids(feed).size() == 5);
+            assertEquals(List.of(105, 101, 102, 103, 104), ids(feed));
+        }
     }
 
     @Test
