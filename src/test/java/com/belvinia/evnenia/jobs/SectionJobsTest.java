@@ -177,13 +177,21 @@ public class SectionJobsTest {
         input.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Confirms the shown make-manager or ban dialog. */
-    private static void confirmUserDialog() {
+    /** Taps that button of the shown make-manager or ban dialog; the button shows a word at a size. */
+    private static android.app.Dialog tapUserDialog(int button) {
         android.app.Dialog shown = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             shown = d instanceof com.belvinia.evnenia.view.dialog.UserTypeDialog && d.isShowing() ? d : shown;
         }
-        shown.findViewById(R.id.positive_button).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.TextView b = shown.findViewById(button);
+        assertTrue(b.isShown() && b.getWidth() > 0 && b.getHeight() > 0 && b.getText().length() > 0);
+        b.performClick();
+        return shown;
+    }
+
+    private static void confirmUserDialog() {
+        tapUserDialog(R.id.positive_button);
     }
 
     @Test
@@ -202,7 +210,10 @@ public class SectionJobsTest {
         awaitText(() -> managers.getWindow().getDecorView(), "bob");
         android.app.Activity find = searchMember(managers, "alice");
         awaitText(() -> find.findViewById(R.id.recycler), "alice");
-        PostsUi.rowOf(PostsUi.text(find.findViewById(R.id.recycler), "alice")).findViewById(R.id.btn_cancel_manager).performClick();
+        View aliceRow = PostsUi.rowOf(PostsUi.text(find.findViewById(R.id.recycler), "alice"));
+        aliceRow.findViewById(R.id.btn_cancel_manager).performClick();
+        assertFalse(tapUserDialog(R.id.cancel_button).isShowing()); // cancel closes it
+        aliceRow.findViewById(R.id.btn_cancel_manager).performClick();
         confirmUserDialog();
         Screens.await(() -> server.state.rows("sectionManagers", m -> m.get("jid").getAsString().equals("10001")).size() == 1);
 
