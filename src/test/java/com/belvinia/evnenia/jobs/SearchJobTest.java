@@ -177,4 +177,34 @@ public class SearchJobTest {
         awaitText(() -> list, "carol");
         assertNull(PostsUi.text(list, "bob"));
     }
+    /** A shown item of the comment row's more popup: it has a size and a word; then it is tapped. */
+    private static void tapPopup(int id) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.widget.TextView item = popup.getContentView().findViewById(id);
+        assertTrue(item.isShown() && item.getWidth() > 0 && item.getHeight() > 0 && item.getText().length() > 0);
+        item.performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void myCommentFoundBySearchIsCopiedAndSharedFromItsMorePopup() {
+        TestServer.login("alice", "alice123");
+        Intent intent = new Intent(EvneNiaApp.appContext, SearchActivity.class).putExtra("search_type", 1); // as my favourites open it
+        SearchActivity search = PostsUi.onTop(Robolectric.buildActivity(SearchActivity.class, intent).setup().get());
+        ((ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(1);
+        type(search.findViewById(R.id.SearchView), "twice");
+        View root = search.getWindow().getDecorView();
+        awaitText(() -> root, "Builds got twice as fast for me.");
+        View more = PostsUi.rowOf(PostsUi.text(root, "Builds got twice as fast for me.")).findViewById(R.id.comment_more);
+
+        more.performClick();
+        tapPopup(R.id.shareTxt); // 复制: the comment's words
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) search.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Builds got twice as fast for me.", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        more.performClick();
+        tapPopup(R.id.blockTxt); // 分享: the share sheet
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.belvinia.evnenia.view.ShareMenuDialog);
+    }
 }
