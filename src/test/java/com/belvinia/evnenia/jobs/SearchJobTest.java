@@ -177,6 +177,7 @@ public class SearchJobTest {
         awaitText(() -> list, "carol");
         assertNull(PostsUi.text(list, "bob"));
     }
+
     /** A shown item of the comment row's more popup: it has a size and a word; then it is tapped. */
     private static void tapPopup(int id) {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
