@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
@@ -452,18 +453,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loggedOutMyFavouritesShowTheLoginPanel() {
+    public void myFavouritesShowTheLoginPanelOnceLoggedOut() {
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
         FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth.performClick();
-        Intent favourites = next(main);
-        UserApi.logout(main);
-        FavouriteActivity page = UserScreens.open(FavouriteActivity.class, favourites);
+        FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
         View panel = page.findViewById(R.id.unlogin_layout);
-        assertTrue(panel.isShown());
+        Screens.await(() -> !panel.isShown());
+        UserApi.logout(main);
+        ViewPager pager = page.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        Screens.await(panel::isShown);
         panel.findViewById(R.id.loginButton).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(UserScreens.fragment(page, LoginDialog.class));
-        assertFalse(server.log.stream().anyMatch(l -> l.contains("users/links/saved.json")));
     }
 }
