@@ -460,6 +460,7 @@ public class AccountJobsTest {
         FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
         View panel = page.findViewById(R.id.unlogin_layout);
         Screens.await(() -> !panel.isShown());
+        long asked = server.log.stream().filter(l -> l.contains("users/links/saved.json")).count();
         UserApi.logout(main);
         ViewPager pager = page.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
@@ -468,5 +469,6 @@ public class AccountJobsTest {
         panel.findViewById(R.id.loginButton).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(UserScreens.fragment(page, LoginDialog.class));
+        assertEquals(asked, server.log.stream().filter(l -> l.contains("users/links/saved.json")).count());
     }
 }

@@ -190,10 +190,6 @@ public class SectionJobsTest {
         return shown;
     }
 
-    private static void confirmUserDialog() {
-        tapUserDialog(R.id.positive_button);
-    }
-
     @Test
     @org.robolectric.annotation.Config(shadows = WalletJobTest.ShadowManagedDialogs.class) // the screens build their dialog in onCreateDialog(int, Bundle)
     public void j26_aManagerAddsAManagerAndBansAMemberAndANoMatchSearchShowsTheEmptyView() {
@@ -214,7 +210,7 @@ public class SectionJobsTest {
         aliceRow.findViewById(R.id.btn_cancel_manager).performClick();
         assertFalse(tapUserDialog(R.id.cancel_button).isShowing()); // cancel closes it
         aliceRow.findViewById(R.id.btn_cancel_manager).performClick();
-        confirmUserDialog();
+        tapUserDialog(R.id.positive_button);
         Screens.await(() -> server.state.rows("sectionManagers", m -> m.get("jid").getAsString().equals("10001")).size() == 1);
 
         detail.findViewById(R.id.name_row).performClick();
@@ -223,7 +219,7 @@ public class SectionJobsTest {
         awaitText(() -> ban.findViewById(R.id.recycler), "carol");
         assertFalse(ban.findViewById(R.id.member_image).isShown());
         PostsUi.rowOf(PostsUi.text(ban.findViewById(R.id.recycler), "carol")).findViewById(R.id.btn_cancel_manager).performClick();
-        confirmUserDialog();
+        tapUserDialog(R.id.positive_button);
         Screens.await(() -> server.state.rows("sectionBans", b -> b.get("jid").getAsString().equals("10003")).size() == 1);
 
         // no match: the empty view instead of rows
