@@ -117,7 +117,7 @@ public class AccountJobsTest {
         FragmentMineBinding tab = FragmentMineBinding.bind(mine.getView());
         assertEquals("alice", tab.nameText.getText().toString());
 
-        tab.itemFirst.performClick();
+        Screens.tap(tab.itemFirst);
         EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
         TextView sex = edit.findViewById(R.id.modify_image_et_sex);
         assertEquals(edit.getString(R.string.female), sex.getText().toString());
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
         MineFragment mine = UserScreens.openMineTab(main);
-        FragmentMineBinding.bind(mine.getView()).itemFirst.performClick();
+        Screens.tap(FragmentMineBinding.bind(mine.getView()).itemFirst);
         EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
         edit.findViewById(R.id.modify_image_mrl_logo).performClick();
         // The picker over the system's, then the crop screen (drawn, so its frame exists), each answering as its user would.
@@ -189,7 +189,7 @@ public class AccountJobsTest {
                 "phone", "+8613800000009", "complateReg", 0, "createTime", 1L));
         TestServer.login("13800000009", "dave1234");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFirst.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFirst);
         EditUserInfoActivity edit = UserScreens.open(EditUserInfoActivity.class, next(main));
         assertEquals(edit.getString(R.string.select_sex),
                 ((TextView) edit.findViewById(R.id.modify_image_et_sex)).getText().toString());
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         server.state.add("blacklist", State.obj("owner", "10001", "jid", "10003", "time", 2L));
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemEleventh.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemEleventh);
         ContactBlankActivity page = UserScreens.open(ContactBlankActivity.class, next(main));
         TestServer.await(() -> shows(page, "bob", "carol"));
         RecyclerView list = page.findViewById(R.id.contact_list);
@@ -334,7 +334,7 @@ public class AccountJobsTest {
 
     /** The Mine tab's row opens the list its label names: following lists bob, followers nobody. */
     private void rowOpensTheListItsLabelNames(MainActivity main, View row, TextView label) {
-        row.performClick();
+        Screens.tap(row);
         FansActivity list = UserScreens.open(FansActivity.class, next(main));
         boolean following = label.getText().toString().startsWith(list.getString(R.string.following_list_text));
         String title = list.getString(following ? R.string.following_list_text : R.string.follower_list_text);
@@ -360,7 +360,7 @@ public class AccountJobsTest {
         TestServer.login("bob", "bob12345");
         MainActivity main = UserScreens.main();
         FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
-        tab.itemTwelfth.performClick();
+        Screens.tap(tab.itemTwelfth);
         SettingActivity settings = UserScreens.open(SettingActivity.class, next(main));
         SettingBinding view = SettingBinding.bind(page(settings));
         view.button.performClick();
@@ -374,7 +374,7 @@ public class AccountJobsTest {
     public void deletingTheAccountNeedsTheBoxAndRemovesTheUser() {
         TestServer.login("carol", "carol123");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth);
         SettingActivity settings = UserScreens.open(SettingActivity.class, next(main));
         SettingBinding.bind(page(settings)).textItem3.performClick();
         DestoryAccountActivity first = UserScreens.open(DestoryAccountActivity.class, next(settings));
@@ -411,7 +411,7 @@ public class AccountJobsTest {
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
         FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
-        tab.itemSixth.performClick();
+        Screens.tap(tab.itemSixth);
         MinePageActivity mine = UserScreens.open(MinePageActivity.class, next(main));
         TestServer.await(() -> shows(mine, "Builds got twice as fast for me.", "Tides explained well."));
     }
@@ -422,7 +422,7 @@ public class AccountJobsTest {
         server.state.add("saves", State.obj("jid", "10001", "link_id", 106, "time", 2000L));
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth);
         FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
         Screens.await(() -> shows(page, "City opens three new libraries", "Ten photos of autumn mountains"));
     }
@@ -446,7 +446,7 @@ public class AccountJobsTest {
         server.state.add("link_reads", State.obj("jid", "10001", "link_id", 107, "time", 2000L));
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth);
         HistoryActivity page = UserScreens.open(HistoryActivity.class, next(main));
         Screens.await(() -> shows(page, "A week of rain ends in the north", "Street food of the old town, reviewed"));
         assertFalse(shows(page, "A new compiler release speeds up builds"));
@@ -456,10 +456,10 @@ public class AccountJobsTest {
     public void myFavouritesShowTheLoginPanelOnceLoggedOut() {
         TestServer.login("alice", "alice123");
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth);
         FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
         View panel = page.findViewById(R.id.unlogin_layout);
-        Screens.await(() -> !panel.isShown());
+        Screens.await(() -> !panel.isShown() && server.log.stream().anyMatch(l -> l.contains("users/links/saved.json")));
         long asked = server.log.stream().filter(l -> l.contains("users/links/saved.json")).count();
         UserApi.logout(main);
         ViewPager pager = page.findViewById(R.id.viewpager);

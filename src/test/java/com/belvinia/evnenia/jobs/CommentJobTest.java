@@ -43,8 +43,8 @@ public class CommentJobTest {
     /** Opens the link's comments with the comment button of its row in the home feed. */
     private CommentActivity open(int linkId) throws Exception {
         MainActivity main = UserScreens.main();
-        Screens.row(Screens.fragment(main, MainLinkFragment.class).requireView().findViewById(R.id.recycler_view), linkId)
-                .findViewById(R.id.ivCommentNum).performClick();
+        Screens.tap(Screens.row(Screens.fragment(main, MainLinkFragment.class).requireView().findViewById(R.id.recycler_view), linkId)
+                .findViewById(R.id.ivCommentNum));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(linkId, EvneNiaApp.currentLink.getId());

@@ -62,7 +62,7 @@ public class LoginActivityJobTest {
     public void phoneOrEmailAndPasswordLogIn() {
         // History opened while logged out first
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemNinth);
         UserScreens.open(HistoryActivity.class, shadowOf(main).getNextStartedActivity());
         EventBus.getDefault().register(new SlowToTakeTheLogin());
         LoginActivity login = RegisterJobTest.openLogin();

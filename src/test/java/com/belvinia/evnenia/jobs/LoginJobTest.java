@@ -63,7 +63,7 @@ public class LoginJobTest {
         TextView name = tab.nameText;
         assertEquals(main.getString(R.string.reg_login), name.getText().toString());
 
-        tab.itemThird.performClick();
+        Screens.tap(tab.itemThird);
         ShadowLooper.idleMainLooper();
         LoginDialog dialog = UserScreens.fragment(main, LoginDialog.class);
         assertNotNull(dialog);
@@ -99,7 +99,7 @@ public class LoginJobTest {
     public void nameAndPasswordLogInOnTheDialogsPasswordPage() {
         MainActivity main = UserScreens.main();
         FragmentMineBinding tab = FragmentMineBinding.bind(UserScreens.openMineTab(main).getView());
-        tab.itemThird.performClick();
+        Screens.tap(tab.itemThird);
         ShadowLooper.idleMainLooper();
         LoginDialog dialog = UserScreens.fragment(main, LoginDialog.class);
         View root = dialog.requireDialog().getWindow().getDecorView();

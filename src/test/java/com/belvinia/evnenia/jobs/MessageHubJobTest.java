@@ -133,7 +133,7 @@ public class MessageHubJobTest {
     private void replyFromRemind(MainActivity main, String to, String text) {
         View root = hub(main).getView();
         TestServer.await(() -> text(root, to) != null);
-        rowOf(text(root, to)).findViewById(R.id.imageview_remind_action).performClick();
+        Screens.tap(rowOf(text(root, to)).findViewById(R.id.imageview_remind_action));
         Intent input = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(InputActivity.class.getName(), input.getComponent().getClassName());
         InputActivity screen = Robolectric.buildActivity(InputActivity.class, input).setup().get();

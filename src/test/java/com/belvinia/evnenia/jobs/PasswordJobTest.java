@@ -58,7 +58,7 @@ public class PasswordJobTest {
     /** Mine tab → settings → change password. */
     private static ModifyPwdActivity openModifyPassword() {
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth);
         SettingActivity settings = UserScreens.open(SettingActivity.class, next(main));
         ViewGroup root = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
         SettingBinding.bind(root.getChildAt(0)).textItem4.performClick();

@@ -29,6 +29,7 @@ import com.belvinia.evnenia.frament.MainFragment;
 import com.belvinia.evnenia.frament.OldTabFragment;
 import com.belvinia.evnenia.frament.SingLinkListFragment;
 import com.belvinia.evnenia.frament.TopicFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -106,10 +107,11 @@ public class RankingsJobTest {
         return ids;
     }
 
-    /** Selects the pager's tab as a swipe does and waits for its list to show these links. */
+    /** Taps the tab of the host's tab strip at that position and waits for its list to show these links. */
     private static BaseLinkFragment tab(Fragment host, int viewId, int position, List<Integer> expected) {
         ViewPager pager = host.requireView().findViewById(viewId);
-        pager.setCurrentItem(position);
+        TabLayout strip = UserScreens.views(host.requireView(), TabLayout.class).stream().filter(t -> t.isShown() && t.getTabCount() > 0).findFirst().get();
+        Screens.tap(strip.getTabAt(position).view);
         BaseLinkFragment list = (BaseLinkFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
         Screens.await(() -> ids(list).equals(expected));
         return list;
@@ -170,8 +172,8 @@ public class RankingsJobTest {
     @Test
     public void theAuditionTabListsLinksInAudition() {
         openHome();
-        com.google.android.material.tabs.TabLayout tabs = Screens.fragment(main, com.belvinia.evnenia.frament.MainTabFragment.class).requireView().findViewById(R.id.tabs);
-        tabs.getTabAt(1).view.performClick(); // 海选
+        TabLayout tabs = Screens.fragment(main, com.belvinia.evnenia.frament.MainTabFragment.class).requireView().findViewById(R.id.tabs);
+        Screens.tap(tabs.getTabAt(1).view); // 海选
         MainAuditionFragment audition = shown(MainAuditionFragment.class);
         Screens.await(() -> ids(audition).equals(List.of(107)));
     }

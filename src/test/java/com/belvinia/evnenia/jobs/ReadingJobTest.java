@@ -209,7 +209,7 @@ public class ReadingJobTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         Robolectric.buildActivity(DetailActivity.class, open).setup();
         await(() -> EvneNiaApp.blacklistKeys.containsKey("105"));
-        tab.requireView().findViewById(R.id.action_icon).performClick();
+        Screens.tap(tab.requireView().findViewById(R.id.action_icon));
         PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         options.getContentView().findViewById(R.id.confirmButton).performClick();
         await(() -> server.state.rows("see_later", r -> r.get("link_id").getAsInt() == 105).isEmpty());

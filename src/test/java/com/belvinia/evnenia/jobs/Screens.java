@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertTrue;
+
 /** Shared steps of the job tests: finding screens' parts and waiting with the clock running. */
 final class Screens {
     private Screens() {
@@ -77,6 +79,31 @@ final class Screens {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Taps a control after checking that a user can reach it: shown at a size, with a word or a picture. */
+    static void tap(View control) {
+        ShadowLooper.idleMainLooper();
+        boolean tab = control instanceof com.google.android.material.tabs.TabLayout.TabView; // a tab's own ripple shows nothing
+        assertTrue(control + " can't be seen or read", control.isShown() && shows(control, !tab));
+        control.performClick();
+    }
+
+    private static boolean shows(View v, boolean background) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (background && v.getBackground() != null
+                || v instanceof TextView && (((TextView) v).getText().length() > 0 || java.util.Arrays.stream(((TextView) v).getCompoundDrawables()).anyMatch(java.util.Objects::nonNull))
+                || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), true)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the condition, letting posted delays (refresh animations, countdowns) run. */

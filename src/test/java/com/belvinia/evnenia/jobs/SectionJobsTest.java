@@ -94,7 +94,7 @@ public class SectionJobsTest {
         assertNull(PostsUi.text(followed.getView(), "Ten photos of autumn mountains"));
 
         // the action icon (search icon once topics are followed) opens the followed topics
-        tab.getView().findViewById(R.id.action_icon).performClick();
+        Screens.tap(tab.getView().findViewById(R.id.action_icon));
         SectionsActivity mine = UserScreens.open(SectionsActivity.class, shadowOf(main).getNextStartedActivity());
         awaitText(() -> mine.getWindow().getDecorView(), "Open Source");
         assertNull(PostsUi.text(mine.getWindow().getDecorView(), "Photography"));
@@ -114,7 +114,7 @@ public class SectionJobsTest {
         MainActivity main = UserScreens.main();
         SectionFragment tab = openSectionsTab(main);
         // following no topic, the action icon opens the recommended ones
-        tab.getView().findViewById(R.id.action_icon).performClick();
+        Screens.tap(tab.getView().findViewById(R.id.action_icon));
         SectionsActivity hot = UserScreens.open(SectionsActivity.class, shadowOf(main).getNextStartedActivity());
         awaitText(() -> hot.getWindow().getDecorView(), "Photography");
         Intent opened = tapRowText(hot, "Photography");

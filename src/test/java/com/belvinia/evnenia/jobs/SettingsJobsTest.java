@@ -72,7 +72,7 @@ public class SettingsJobsTest {
     /** The settings screen as the Mine tab's settings row opens it. */
     private static SettingActivity settings() {
         MainActivity main = UserScreens.main();
-        FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth.performClick();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemTwelfth);
         return UserScreens.open(SettingActivity.class, next(main));
     }
 

@@ -66,7 +66,7 @@ public class SubjectJobTest {
         Screens.await(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 if (Screens.texts(rows.getChildAt(i)).contains(name)) {
-                    rows.getChildAt(i).findViewById(R.id.list_item).performClick();
+                    Screens.tap(rows.getChildAt(i).findViewById(R.id.list_item));
                     return true;
                 }
             }
