@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!fragments[tap].isAdded()) {
             transaction.add(R.id.container, fragments[tap]);
-            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // The publish slot is skipped because it holds no fragment to hide.
         for (int i = 0; i < fragments.length; i++) {

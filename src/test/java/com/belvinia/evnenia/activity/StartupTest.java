@@ -31,6 +31,7 @@ import app.chat.db.UserSettings;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.AppServer;
 
@@ -118,6 +119,17 @@ public class StartupTest {
         tabs.get(0).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.isVisible());
+        // a page shown again after its exit transition is drawn whole, not left see-through
+        assertDrawn(home);
+        tabs.get(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertDrawn(topics);
+    }
+
+    private static void assertDrawn(Fragment page) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, page.requireView().getAlpha(), 0f);
+        assertEquals(1f, page.requireView().getScaleX(), 0f);
     }
 
     private static final int GREY = 0xFFBDBDBD;
