@@ -346,8 +346,10 @@ open class UserSettings {
             val baos = ByteArrayOutputStream()
             val buffer = ByteArray(512)
             var len: Int
-            while (fis.read(buffer).also { len = it } != -1) {
-                baos.write(buffer, 0, len)
+            fis.use {
+                while (fis.read(buffer).also { len = it } != -1) {
+                    baos.write(buffer, 0, len)
+                }
             }
             baos.close()
             val buffAll = baos.toByteArray()
