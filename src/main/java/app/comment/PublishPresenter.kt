@@ -126,10 +126,12 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
 
                     val item = data.getSerializable("EditItem") as EditItem?
                     if (item != null) {
-                        // Replaced at item.id, the index given when the EditItem was created, so
-                        // the list keeps its order.
-                        editItems.removeAt(item.id)
-                        editItems.add(item.id, item)
+                        // Replaced in the slot whose id matches item.id, so the list keeps its
+                        // order.
+                        val index = editItems.indexOfFirst { it.id == item.id }
+                        if (index >= 0) {
+                            editItems[index] = item
+                        }
                     }
                     // A result counts even when its EditItem is null. onImagesUploaded fires once,
                     // when the count reaches the list size.
