@@ -38,11 +38,13 @@ public class ImageUploader {
     private short priority = 1;
     private Handler handler = null;
     private String source = null;
+    private final short maxSize;
 
     /**
      * maxSize is the thread count of the pool. The pool is reachable only through a SoftReference.
      */
     public ImageUploader(short maxSize) {
+        this.maxSize = maxSize;
         executors = new SoftReference<ExecutorService>(Executors.newFixedThreadPool(maxSize));
     }
 
@@ -97,6 +99,11 @@ public class ImageUploader {
             return;
         }
         final int len = items.size();
+        ExecutorService pool = executors.get();
+        if (pool == null || pool.isShutdown()) {
+            pool = Executors.newFixedThreadPool(maxSize);
+            executors = new SoftReference<ExecutorService>(pool);
+        }
         for (int i = 0; i < len; i++) {
             // Only items with a non-zero type and a non-empty path qualify, yet the upload sends
             // getCompressPath.
@@ -104,7 +111,7 @@ public class ImageUploader {
                 final int position = i;
                 // The item is looked up by position only when the task runs, so the list must keep
                 // that position until then.
-                executors.get().execute(() -> {
+                pool.execute(() -> {
                     final EditItem editItem = items.get(position);
                     JsonResult jsonResult = uploadFile(editItem.getCompressPath());
                     // Status 1 takes the first entry of "data". A non-empty imgUrl is stored on
@@ -112,6 +119,9 @@ public class ImageUploader {
                     // "EditItem". A null or empty imgUrl sends nothing.
                     if (jsonResult.getStatus() == 1) {
                         JSONArray array = jsonResult.getJson().optJSONArray("data");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         try {
                             JSONObject obj = (JSONObject) array.get(0);
                             if (!obj.isNull("imgUrl")) {
@@ -145,6 +155,7 @@ public class ImageUploader {
                 });
             }
         }
+        pool.shutdown();
     }
 
     public ImageUploader setHandler(Handler handler) {
