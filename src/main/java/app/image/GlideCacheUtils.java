@@ -20,6 +20,7 @@ public abstract class GlideCacheUtils {
     protected static final String INTERNAL_CACHE_DIR = "image_manager_disk_cache";
 
     public static File getCachedFile(Context context, String imageUrl) {
+        DiskLruCache cache = null;
         try {
             // 262144000 = 250 × 1024 × 1024, a 250 MiB cache limit.
             final int maxFileSize = 262144000;
@@ -30,7 +31,7 @@ public abstract class GlideCacheUtils {
             final String safeKey = new SafeKeyGenerator().getSafeKey(key);
             // Opened with version 1 and one value per entry. A cache miss or any exception returns
             // null.
-            final DiskLruCache cache = DiskLruCache.open(new File(context.getCacheDir(),
+            cache = DiskLruCache.open(new File(context.getCacheDir(),
                     INTERNAL_CACHE_DIR), 1, 1, maxFileSize);
             final DiskLruCache.Value result = cache.get(safeKey);
             if (result != null) {
@@ -39,6 +40,14 @@ public abstract class GlideCacheUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cache != null) {
+                try {
+                    cache.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
