@@ -42,21 +42,31 @@ public abstract class ImageSaveDir {
                 value.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 ContentResolver resolver = context.getContentResolver();
                 Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
-                Cursor cursor = resolver.query(uri, null, null, null, null);
-                if (cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    String imageDir = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    if (!TextUtils.isEmpty(imageDir)) {
-                        int i = imageDir.lastIndexOf("/");
-                        // For example, a path of "/storage/emulated/0/Pictures/123.jpg" gives
-                        // "/storage/emulated/0/Pictures/", and the folder becomes
-                        // ".../Pictures/newsapp/".
-                        String baseDir = imageDir.substring(0, i + 1);
-                        if (baseDir != null && baseDir.startsWith("/") && baseDir.endsWith("/")) {
-                            dir = baseDir + "newsapp/";
-                            // 把这个目录保存起来，避免重复从 MediaStore 获取
-                            setSavedDirPref(context, dir);
+                Cursor cursor = null;
+                try {
+                    cursor = resolver.query(uri, null, null, null, null);
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        String imageDir = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        if (!TextUtils.isEmpty(imageDir)) {
+                            int i = imageDir.lastIndexOf("/");
+                            // For example, a path of "/storage/emulated/0/Pictures/123.jpg" gives
+                            // "/storage/emulated/0/Pictures/", and the folder becomes
+                            // ".../Pictures/newsapp/".
+                            String baseDir = imageDir.substring(0, i + 1);
+                            if (baseDir != null && baseDir.startsWith("/") && baseDir.endsWith("/")) {
+                                dir = baseDir + "newsapp/";
+                                // 把这个目录保存起来，避免重复从 MediaStore 获取
+                                setSavedDirPref(context, dir);
+                            }
                         }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (uri != null) {
+                        resolver.delete(uri, null, null);
                     }
                 }
             }
