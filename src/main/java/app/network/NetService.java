@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +100,11 @@ public abstract class NetService {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onFailure();
+                    return;
+                }
                 //读取缓冲区
                 byte[] buf = new byte[2048];
                 FileOutputStream fos = null;
@@ -116,9 +122,11 @@ public abstract class NetService {
                         final long finalSum = sum;
 
                         //回调下载进度
-                        int progress = (int) (finalSum * 100 / total);
-                        // Integer percent of total: 1000 of 4096 bytes gives 1000*100/4096 = 24.
-                        listener.onProgress(progress);
+                        if (total > 0) {
+                            int progress = (int) (finalSum * 100 / total);
+                            // Integer percent of total: 1000 of 4096 bytes gives 1000*100/4096 = 24.
+                            listener.onProgress(progress);
+                        }
                     }
                     //结束
                     fos.flush();
@@ -182,9 +190,11 @@ public abstract class NetService {
                 break;
 
             case HttpStatus.SC_NOT_FOUND:
+                response.close();
                 throw new ServerFileNotFoundException("ServerNotFile");
 
             default:
+                response.close();
                 throw new RuntimeException("request url failed");
         }
 
@@ -211,15 +221,15 @@ public abstract class NetService {
         }
 
         if (null != params) {
-            if (params.size() > 0) {
-                url += "?";
-            }
-
             // The caller's list gains version and deviceId entries, so passing the same list again
             // repeats them.
             DeviceInfo deviceInfo = DeviceInfo.Instance;
             params.add(new BasicNameValuePair("version", deviceInfo.getAppVersion()));
             params.add(new BasicNameValuePair("deviceId", deviceInfo.getOaid()));
+
+            if (params.size() > 0) {
+                url += "?";
+            }
 
             int i = 0;
             for (Object ps : params) {
@@ -299,6 +309,7 @@ public abstract class NetService {
                 }
 
                 result.setMessage(response.message());
+                response.close();
                 return result;
         }
 
@@ -334,7 +345,7 @@ public abstract class NetService {
                 params.add(new BasicNameValuePair("deviceId", deviceInfo.getOaid()));
             }
         }
-        for (Object ps : params) {
+        for (Object ps : params != null ? params : Collections.emptyList()) {
             NameValuePair p = (NameValuePair) ps;
             String paramName = p.getName();
             String paramValue = p.getValue();// 参数值
@@ -396,6 +407,7 @@ public abstract class NetService {
                     result.setCode(status);
                 }
                 result.setMessage(response.message());
+                response.close();
                 return result;
         }
 
@@ -429,7 +441,7 @@ public abstract class NetService {
         }
 
 
-        for (Object ps : params) {
+        for (Object ps : params != null ? params : Collections.emptyList()) {
             NameValuePair p = (NameValuePair) ps;
             String paramName = p.getName();
             String paramValue = p.getValue();// 参数值
@@ -488,6 +500,7 @@ public abstract class NetService {
                 }
 
                 result.setMessage(response.message());
+                response.close();
                 return result;
         }
 
@@ -631,15 +644,17 @@ public abstract class NetService {
                             String s = parser.nextText();
                             result.setMessage(s);
                             Logger.logTagged(TAG, "net-failInfo=" + s);
+                            response.close();
                             return result;
                         }
                         break;
                 }
                 eventType = parser.next();
             }
+            response.close();
         } catch (Exception e) {
-            // The stream is closed only on error, because on success the returned parser still
-            // reads from it.
+            // The stream is closed here on error; on success the returned parser still reads
+            // from it.
             if (is != null) {
                 try {
                     is.close();
@@ -746,6 +761,7 @@ public abstract class NetService {
                     result.setCode(status);
                 }
                 result.setMessage(response.message());
+                response.close();
                 return result;
         }
 
