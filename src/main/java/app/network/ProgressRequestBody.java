@@ -64,12 +64,10 @@ public class ProgressRequestBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built on the first write and kept for later calls. The flush
+        // The counting sink is built around the given sink on every call. The flush
         // afterwards pushes buffered bytes out before writeTo returns.
-        if (bufferedSink == null) {
-            //包装
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        //包装
+        bufferedSink = Okio.buffer(wrapSink(sink));
         //写入
         body.writeTo(bufferedSink);
         //刷新
@@ -94,15 +92,15 @@ public class ProgressRequestBody extends RequestBody {
                 // Bytes are forwarded first, so progress is counted only after the delegate has
                 // accepted them.
                 super.write(source, byteCount);
-                // The length is fetched on the first write and cached. A value of zero or less is
-                // fetched again on the next write.
-                if (contentLength <= 0) {
+                // The length is fetched on the first write and cached. Progress is reported only
+                // when the length is known and greater than zero.
+                if (bytesWritten == 0L) {
                     //获得contentLength的值，后续不再调用
                     contentLength = contentLength();
                 }
                 //增加当前写入的字节数
                 bytesWritten += byteCount;
-                if (listener != null) {
+                if (listener != null && contentLength > 0) {
                     //回调
                     int progress = (int) (1.0f * bytesWritten / contentLength * 100);
                     listener.onProgress(progress);
