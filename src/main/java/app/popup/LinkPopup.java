@@ -82,8 +82,8 @@ public class LinkPopup extends PopupWindow implements View.OnClickListener {
 
     /**
      * Finds links by setting the text on linkTextView and reading back its URLSpans, so it depends
-     * on that view adding spans. Only URLs containing "http:" are kept. The text also becomes
-     * visible in that view.
+     * on that view adding spans. Only URLs containing "http:" or "https:" are kept. The text also
+     * becomes visible in that view.
      */
     private ArrayList extractLinks(String text) {
         ArrayList links = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class LinkPopup extends PopupWindow implements View.OnClickListener {
 
         for (URLSpan urlSpan : urlSpans) {
             String url = urlSpan.getURL();
-            if (url.contains("http:"))
+            if (url.contains("http:") || url.contains("https:"))
                 links.add(url);
         }
         return links;
