@@ -63,7 +63,7 @@ public class SearchHistoryManager {
     }
 
     public synchronized void addKeywordWithType(String keyword, SearchHistoryType type) {
-        searchType = type;
+        setSearchType(type);
         addKeyword(keyword);
     }
 
@@ -155,8 +155,12 @@ public class SearchHistoryManager {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int length = -1;
-            while ((length = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, length);
+            try {
+                while ((length = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, length);
+                }
+            } finally {
+                inStream.close();
             }
 
             outStream.close();
