@@ -38,7 +38,7 @@ public class EventQueue implements ResultCallback {
         queue.add(event);
     }
 
-    public void refreshHeader() {
+    public synchronized void refreshHeader() {
         // Rebuilds the header so later flushes pick up changed user, privacy or device values.
         RequestHeader.getHeader().reset();
     }
