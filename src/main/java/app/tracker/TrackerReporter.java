@@ -47,9 +47,9 @@ public abstract class TrackerReporter {
             String accessToken = UserSettings.Companion.getInstance().getAccessToken();
             try {
                 JSONObject jsonObject = new JSONObject();
-                // jid is added only for a non-empty access token.
+                // jid is added only for a non-empty access token, and carries the username.
                 if (!TextUtils.isEmpty(accessToken)) {
-                    jsonObject.put("jid", UserSettings.Companion.getInstance().getAccessToken());
+                    jsonObject.put("jid", UserSettings.Companion.getInstance().getUsername());
                 }
 
                 jsonObject.put("model", Build.MANUFACTURER + " /" + Build.MODEL + " /" + Build.BRAND);
