@@ -87,7 +87,8 @@ public abstract class PermissionUtils {
             callback.permissions = permissions;
             callback.requestCode = requestCode;
             callback.rationale = rationale;
-            // With empty results, onPermissionsResult finds no denial and calls onGranted.
+            // With empty results, onPermissionsResult calls onGranted only when no permissions
+            // were requested.
             callback.grantResults = new int[]{};
             pendingRequests.put(String.valueOf(requestCode), callback);
         }
@@ -114,8 +115,8 @@ public abstract class PermissionUtils {
 
     /**
      * Unknown request codes are ignored. Any result that is not GRANTED means onDenied, and an
-     * empty result array means onGranted. The entry is removed afterwards, so a second delivery
-     * for the same code does nothing.
+     * empty result array means onGranted only when the request named no permissions. The entry
+     * is removed afterwards, so a second delivery for the same code does nothing.
      */
     public static void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         synchronized ("PermisstionUtil") {
@@ -127,7 +128,7 @@ public abstract class PermissionUtils {
                         temp.add(permissions[i]);
                     }
                 }
-                if (temp.size() > 0) {
+                if (temp.size() > 0 || (grantResults.length == 0 && callback.permissions.length > 0)) {
                     callback.onDenied(requestCode);
                 } else {
                     callback.onGranted(requestCode);
