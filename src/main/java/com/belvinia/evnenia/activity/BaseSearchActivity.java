@@ -77,8 +77,8 @@ public abstract class BaseSearchActivity extends BaseActivity {
 		filterButton.setOnClickListener(v -> showDialog(dialogId));
 
 
-		// Hides the keyboard on touch down and clicks on up. Every event is consumed, so the
-		// views' own touch handling never runs.
+		// Hides the keyboard on touch down and clicks on up. Every event is consumed except on
+		// the history list, so the list can still scroll.
 		View.OnTouchListener listener = (v, event) -> {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -93,7 +93,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
 				default:
 					break;
 			}
-			return true;
+			return v != historyList;
 		};
 
 		searchContainer.setOnTouchListener(listener);
@@ -127,7 +127,9 @@ public abstract class BaseSearchActivity extends BaseActivity {
 			// The clear footer shows only when it is not hidden and there are 13 or more entries;
 			// in that case the list is reloaded from the store.
 			if (searchHistory.size() >= 13) {
-				searchHistory = SearchHistoryManager.getInstance(this).getRecentKeywords();
+				List recent = new ArrayList(SearchHistoryManager.getInstance(this).getRecentKeywords());
+				searchHistory.clear();
+				searchHistory.addAll(recent);
 				clearFooter.setVisibility(View.VISIBLE);
 			} else {
 				clearFooter.setVisibility(View.GONE);
