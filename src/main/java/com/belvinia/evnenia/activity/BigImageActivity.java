@@ -62,6 +62,8 @@ public class BigImageActivity extends BaseActivity {
 
     private void initState() {
         handler = new Handler();
+        if (imageLoader != null)
+            imageLoader.release();
         imageLoader = new ImageLoader(this, handler);
 
         src = getIntent().getStringExtra("src");
@@ -113,8 +115,8 @@ public class BigImageActivity extends BaseActivity {
 
     /**
      * Fits the gif to the max size along the short axis and scales the other side to keep the
-     * aspect ratio. Portrait 1080 max with a 400x300 gif gives 1080x810. gif_h must be nonzero in
-     * landscape and gif_w in portrait, or the integer division throws; the extras default to 0.
+     * aspect ratio. Portrait 1080 max with a 400x300 gif gives 1080x810. A zero gif_w or gif_h,
+     * the extras' default, leaves the scaled side at WRAP_CONTENT.
      */
     final void layoutGif(int gif_w, int gif_h) {
         int scale_w, scale_h;
@@ -122,10 +124,10 @@ public class BigImageActivity extends BaseActivity {
         boolean landscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (landscape) {
             scale_h = getMaxImageSize();
-            scale_w = gif_w * scale_h / gif_h;
+            scale_w = gif_h > 0 ? gif_w * scale_h / gif_h : 0;
         } else {
             scale_w = getMaxImageSize();
-            scale_h = gif_h * scale_w / gif_w;
+            scale_h = gif_w > 0 ? gif_h * scale_w / gif_w : 0;
         }
 
         LayoutParams lp = (LayoutParams) gifImage.getLayoutParams();
@@ -158,10 +160,10 @@ public class BigImageActivity extends BaseActivity {
         boolean landscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (landscape) {
             scale_h = getMaxImageSize();
-            scale_w = gif_w * scale_h / gif_h;
+            scale_w = gif_h > 0 ? gif_w * scale_h / gif_h : 0;
         } else {
             scale_w = getMaxImageSize();
-            scale_h = gif_h * scale_w / gif_w;
+            scale_h = gif_w > 0 ? gif_h * scale_w / gif_w : 0;
         }
 
         LayoutParams lp = (LayoutParams) surfaceView.getLayoutParams();
