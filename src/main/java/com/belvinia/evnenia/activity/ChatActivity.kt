@@ -405,6 +405,7 @@ class ChatActivity : BaseActivity()
 
         voicePlayer?.release()
         timer?.cancel()
+        VoiceRecorder.setListener(null)
         super.onDestroy()
         binding.messageList.removeOnScrollListener(scrollListener)
         chatBottomBinding.emojiPager.removeOnPageChangeListener(pageChangeListener)
