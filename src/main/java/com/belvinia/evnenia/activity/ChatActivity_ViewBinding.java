@@ -22,8 +22,11 @@ import com.belvinia.evnenia.view.customfont.TextView;
  * mismatched type fails here at bind time rather than later at first use.
  */
 public class ChatActivity_ViewBinding implements Unbinder {
+  private ChatActivity target;
+
   @UiThread
   public ChatActivity_ViewBinding(ChatActivity target, View source) {
+    this.target = target;
     // This id comes from butterknife's R class, not the app's R, so the layout must use that
     // library's title id.
     target.tvNick = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'tvNick'", TextView.class);
@@ -116,6 +119,39 @@ public class ChatActivity_ViewBinding implements Unbinder {
         target.clickBackImg();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ChatActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvNick = null;
+    target.tvAddPhoto = null;
+    target.tvAddCamera = null;
+    target.tvAddLocation = null;
+    target.btnAdd = null;
+    target.btnVoice = null;
+    target.btnEmoji = null;
+    target.layoutContent = null;
+    target.layoutAdd = null;
+    target.layoutVoice = null;
+    target.layoutEdit = null;
+    target.layoutEmoji = null;
+    target.emojiIndicator = null;
+    target.popupEmoji = null;
+    target.popupIvEmoji = null;
+    target.popupTvEmoji = null;
+    target.emojiPager = null;
+    target.editText = null;
+    target.tvVoiceTime = null;
+    target.tvVoiceTip = null;
+    target.btnVoiceRecord = null;
+    target.ivVoiceRecording = null;
+    target.ivVoiceMic = null;
+    target.recyclerView = null;
+    target.ctSwipeRefreshLayout = null;
   }
 
 }
