@@ -55,7 +55,13 @@ public class ChatThresholdSetting extends BaseActivity {
 
         if(StringUtils.isNotEmpty(chatLimit))
         {
-            int limit = Integer.parseInt(chatLimit);
+            int limit;
+            try {
+                limit = Integer.parseInt(chatLimit);
+            } catch (NumberFormatException e) {
+                ToastUtils.showToast(activity, R.string.toast_setting_fail);
+                return;
+            }
             showLoadingDialog();
             settingRequest.setCondition(1, limit);
         }
