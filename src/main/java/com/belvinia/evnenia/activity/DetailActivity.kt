@@ -124,7 +124,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     MotionEvent.ACTION_CANCEL -> {
-                        if (ev.action == MotionEvent.ACTION_UP) {
+                        if (ev.action == MotionEvent.ACTION_CANCEL) {
                             touchActive = false
                         }
                     }
@@ -371,7 +371,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                 val endUrl = if (value == "*" || value == "do") {
                     loadCount != 0
                 } else {
-                    val lastUrl = url.substring(url.lastIndexOf("/") + 1, url.length - 1)
+                    val lastUrl = url.substring(url.lastIndexOf("/") + 1)
                     lastUrl.contains(value!!)
                 }
                 if (endUrl && startUrl) {
@@ -380,12 +380,12 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
                     intent.setData(Uri.parse(url))
                     startActivity(intent)
                 }
-                if (url.startsWith("http") && url.endsWith(".apk")) {
-                    val intent = Intent()
-                    intent.setAction(Intent.ACTION_VIEW)
-                    intent.setData(Uri.parse(url))
-                    startActivity(intent)
-                }
+            }
+            if (url.startsWith("http") && url.endsWith(".apk")) {
+                val intent = Intent()
+                intent.setAction(Intent.ACTION_VIEW)
+                intent.setData(Uri.parse(url))
+                startActivity(intent)
             }
         }
 
@@ -396,7 +396,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
             if (url.startsWith("evnenia:")) {
                 shareHelper?.openSharePage(url, true)
-                return false
+                return true
             }
 
             if (!binding.webView.isUrl(url)) {
@@ -692,10 +692,11 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val link = EvneNiaApp.currentLink
-        if (link != null && link.id == link.id) {
-            link.comments_count = link.comments_count
-            link.ups = link.ups
-            link.isHas_uped = link.isHas_uped
+        val current = presenter.link
+        if (link != null && current != null && link.id == current.id) {
+            current.comments_count = link.comments_count
+            current.ups = link.ups
+            current.isHas_uped = link.isHas_uped
             updateBottomBar()
         }
     }
@@ -833,6 +834,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         presenter.commentable = true
 
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
