@@ -2,6 +2,7 @@ package com.belvinia.evnenia.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -133,7 +134,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 	private void initWebView() {
 		try {
 			if(Build.VERSION.SDK_INT >= 19){
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -202,9 +203,11 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		@JavascriptInterface
 		public String nightModeDone(String result) {
 			// 如果阅读模式按钮已经显示,则不做任何操作。
-			if (!readModeButton.isShown()) {
-				evaluateScript("isReaderMode()");
-			}
+			handler.post(() -> {
+				if (!readModeButton.isShown()) {
+					evaluateScript("isReaderMode()");
+				}
+			});
 			return result;
 		}
 		private void showGuideImage() {
@@ -252,8 +255,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 					}
 				} else {
 					isMatch = url.substring(
-							url.lastIndexOf("/") + 1,
-							url.length() - 1).contains(value);
+							url.lastIndexOf("/") + 1).contains(value);
 				}
 
 				if ((isMatch) && (url.startsWith(tmpurl))) {
@@ -262,12 +264,12 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 				}
-				if (url.startsWith("http") && url.endsWith(".apk")) {
-					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					intent.setData(Uri.parse(url));
-					startActivity(intent);
-				}
+			}
+			if (url.startsWith("http") && url.endsWith(".apk")) {
+				Intent intent = new Intent();
+				intent.setAction("android.intent.action.VIEW");
+				intent.setData(Uri.parse(url));
+				startActivity(intent);
 			}
 		}
 
@@ -366,6 +368,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("evnenia:")) {
 				urlRouter.openSharePage(url,true);
+				return true;
 			}else if(!webView.isSupportedScheme(url)){
 				return true;
 			}
@@ -584,7 +587,15 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 			switch (requestType){
 				case 1:
 				case 2:
+					refreshUpButton();
+					break;
 				case 3:
+					// The reply refills has_uped and ups, so the pending up is applied again.
+					if (link.getId() > 0 && !link.isHas_uped()) {
+						link.setHas_uped(true);
+						link.setUps(link.getUps() + 1);
+						linkApi.toggleLinkUp(1, link);
+					}
 					refreshUpButton();
 					break;
 				case 7:
@@ -1061,7 +1072,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 					
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() != MotionEvent.ACTION_MOVE) {
 						longPressing = false;
 					}
 					break;
@@ -1212,6 +1223,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		resourceLoadBlocked = true;
 		if (webView != null) {
 			webView.loadUrl("about:blank");
