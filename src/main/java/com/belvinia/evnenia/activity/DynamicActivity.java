@@ -106,8 +106,11 @@ public class DynamicActivity extends BaseActivity {
 
             // Each failure ends only its own progress indicator: pull-to-refresh for 4, the footer
             // for 5, the loading overlay for 6.
-            if(requestCode == 4)
+            if(requestCode == 4) {
                 swipeRefresh.finishRefresh();
+                refreshAdapter();
+                if(items.size() <= 0) emptyView.setVisibility(View.VISIBLE);
+            }
             else if(requestCode == 5)
                 adapter.loadMoreComplete();
             else if(requestCode == 6)
@@ -146,6 +149,7 @@ public class DynamicActivity extends BaseActivity {
             public void onRefresh() {
                 emptyView.setVisibility(View.GONE);
                 items.clear();
+                refreshAdapter();
                 // Cursor 0 with false asks for the first page. Load-more passes the last item's
                 // creation time with true.
                 linkRequest.requestLinks(4, 0, false);
