@@ -517,7 +517,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                         new ImageUtil.CompressCallback() {
                             @Override
                             public void onCompressed(File file) {
-                                userInfoApi.uploadAvatar(requestTypeAvatar, avatarFile.getAbsolutePath());
+                                userInfoApi.uploadAvatar(requestTypeAvatar, file.getAbsolutePath());
                             }
                         });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -572,7 +572,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
 
                                 @Override
                                 public void onCompressed(File file) {
-                                    userInfoApi.uploadAvatar(requestTypeAvatar, avatarFile.getAbsolutePath());
+                                    userInfoApi.uploadAvatar(requestTypeAvatar, file.getAbsolutePath());
                                 }
                             });
                     break;
@@ -830,9 +830,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
 
     @Override
     protected void onDestroy() {
-        // avatarFile points at the last picked or cropped image, and that file is deleted when the
-        // activity is destroyed.
-        if (avatarFile != null) {
+        // avatarFile points at the last picked or cropped image. A cropped file is deleted when the
+        // activity is destroyed; the picked original is kept.
+        if (avatarFile != null && (pickedImagePath == null || !avatarFile.equals(new File(pickedImagePath)))) {
             if (avatarFile.exists()) {
                 avatarFile.delete();
             }
