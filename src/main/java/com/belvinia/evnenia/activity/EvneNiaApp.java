@@ -85,6 +85,7 @@ public class EvneNiaApp extends MultiDexApplication {
     public static HashMap tagFlags = new HashMap();
     public static HashMap stringCache = new HashMap();
     public static HashMap blacklistKeys = new HashMap();
+    private static String blacklistUser;
     private boolean inBackground = false;
     public static boolean initialized = false;
     // Set by SlideListView when a touch closes an open row instead of clicking.
@@ -121,31 +122,38 @@ public class EvneNiaApp extends MultiDexApplication {
      */
     public static void addBlacklistEntry(String str) {
         new Thread(() -> {
-            String userId = UserSettings.Companion.getInstance().getAccessToken();
-            // An empty map means nothing is loaded yet. The stored comma-separated list is read
-            // first, so earlier entries are not lost on the rewrite below. Empty pieces from split
-            // are skipped.
-            if (blacklistKeys.isEmpty()) {
-                String stringValue = SettingApi.getStringValue(appContext, SettingApi.readLaterList + userId);
-                if (!TextUtils.isEmpty(stringValue)) {
-                    for (String key : stringValue.split(",")) {
-                        if (!TextUtils.isEmpty(key)) {
-                            blacklistKeys.put(key, key);
+            synchronized (blacklistKeys) {
+                String userId = UserSettings.Companion.getInstance().getAccessToken();
+                if (!TextUtils.equals(userId, blacklistUser)) {
+                    blacklistKeys.clear();
+                    blacklistUser = userId;
+                }
+                // An empty map means nothing is loaded yet. The stored comma-separated list is
+                // read first, so earlier entries are not lost on the rewrite below. Empty pieces
+                // from split are skipped.
+                if (blacklistKeys.isEmpty()) {
+                    String stringValue = SettingApi.getStringValue(appContext, SettingApi.readLaterList + userId);
+                    if (!TextUtils.isEmpty(stringValue)) {
+                        for (String key : stringValue.split(",")) {
+                            if (!TextUtils.isEmpty(key)) {
+                                blacklistKeys.put(key, key);
+                            }
                         }
                     }
+                } else if (blacklistKeys.containsKey(str)) {
+                    return;
                 }
-            } else if (blacklistKeys.containsKey(str)) {
-                return;
+                blacklistKeys.put(str, str);
+                // The whole map is rewritten each time with a trailing comma: keys "a" and "b"
+                // give "a," + "b,". HashMap iteration order is not fixed, so the stored order can
+                // vary.
+                String str2 = "";
+                Iterator it = blacklistKeys.keySet().iterator();
+                while (it.hasNext()) {
+                    str2 = str2 + ((String) it.next()) + ",";
+                }
+                SettingApi.setStringValue(appContext, SettingApi.readLaterList + userId, str2);
             }
-            blacklistKeys.put(str, str);
-            // The whole map is rewritten each time with a trailing comma: keys "a" and "b" give
-            // "a," + "b,". HashMap iteration order is not fixed, so the stored order can vary.
-            String str2 = "";
-            Iterator it = blacklistKeys.keySet().iterator();
-            while (it.hasNext()) {
-                str2 = str2 + ((String) it.next()) + ",";
-            }
-            SettingApi.setStringValue(appContext, SettingApi.readLaterList + userId, str2);
         }).start();
     }
 
