@@ -111,9 +111,10 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Null data means the input screen returned nothing, so no reply is posted.
+        // Null data means the input screen returned nothing, and a null selected comment means it
+        // was lost with recreation, so no reply is posted.
         if (requestCode == REPLY_REQUEST_CODE){
-            if (data == null){
+            if (data == null || selectedComment == null){
                 return;
             }
             Bundle extras = data.getExtras();
@@ -135,7 +136,7 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
                     ToastUtils.showToast(activity, R.string.reply_success_hint);
                     break;
                 case 1:
-                    ToastUtils.showActivityToast(FavouriteActivity.this, R.string.vote_success_hint);
+                    ToastUtils.showActivityToast(FavouriteActivity.this, R.string.reply_success_hint);
                     break;
             }
         }
