@@ -83,10 +83,10 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
 
         for (int i = 0; i < pics.size(); i++) {
             // smallPics is read with the index of pics, so it must hold at least as many entries.
-            // The thumbnail's extension decides whether the page gets a GIF view or a zoomable
+            // The large image's extension decides whether the page gets a GIF view or a zoomable
             // view.
             final String url = smallPics.get(i);
-            if (url.endsWith(".gif")) {
+            if (pics.get(i).endsWith(".gif")) {
                 final GifImageView imageView = new GifImageView(activity);
                 imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -130,7 +130,7 @@ public class ImageBrowseActivity extends BaseActivity implements GestureDetector
                 if (position - 1 >= 0 && pageViews.get(position - 1) instanceof ImageViewGroupSubview) {
                     ((ImageViewGroupSubview) pageViews.get(position - 1)).resetZoom();
                 }
-                if (position + 1 < viewPager.getChildCount() && pageViews.get(position + 1) instanceof ImageViewGroupSubview) {
+                if (position + 1 < pageViews.size() && pageViews.get(position + 1) instanceof ImageViewGroupSubview) {
                     ((ImageViewGroupSubview) pageViews.get(position + 1)).resetZoom();
                 }
                 preloadAround(position);
