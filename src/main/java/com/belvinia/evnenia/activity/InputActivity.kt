@@ -258,9 +258,8 @@ class InputActivity : BaseActivity(){
                     }
                 }
 
-                val originByteCount = s.toString().toByteArray(Charset.forName("GBK")).size
-                if (bytes.size > originByteCount + 300) {
-                    val trimmed = StringUtils.decodeTruncated(bytes, originByteCount + 300, "GBK")
+                if (bytes.size > 300) {
+                    val trimmed = StringUtils.decodeTruncated(bytes, 300, "GBK")
                     if (s.length > trimmed.length) {
                         s.delete(trimmed.length, s.length)
                     }
@@ -341,26 +340,27 @@ class InputActivity : BaseActivity(){
                     val message = Message()
                     message.what = 2
                     handler.sendMessageDelayed(message, 500)
+                    resultReceived = true
                     return
                 }
-            }
 
-            // The original path is kept until compression finishes. Sending before then returns
-            // the uncompressed file.
-            imagePath = result!![0]
-            ImageUtil.compressImage(this, result[0], object : ImageUtil.CompressCallback {
-                override fun onCompressed(compressedFile: File) {
-                    imagePath = compressedFile.absolutePath
-                    val bitmap = ImageUtil.decodeSampledFile(imagePath, null)
-                    // The compressed bitmap goes to whichever preview view initViews made visible.
-                    if (binding.image.visibility == View.VISIBLE) {
-                        binding.image.setImageBitmap(bitmap)
-                    } else {
-                        binding.camera.setImageBitmap(bitmap)
+                // The original path is kept until compression finishes. Sending before then returns
+                // the uncompressed file.
+                imagePath = result[0]
+                ImageUtil.compressImage(this, result[0], object : ImageUtil.CompressCallback {
+                    override fun onCompressed(compressedFile: File) {
+                        imagePath = compressedFile.absolutePath
+                        val bitmap = ImageUtil.decodeSampledFile(imagePath, null)
+                        // The compressed bitmap goes to whichever preview view initViews made
+                        // visible.
+                        if (binding.image.visibility == View.VISIBLE) {
+                            binding.image.setImageBitmap(bitmap)
+                        } else {
+                            binding.camera.setImageBitmap(bitmap)
+                        }
                     }
-                }
-            })
-
+                })
+            }
 
         } else if (requestCode == imgDeleteRequest && data != null) {
             val delList = data.getStringArrayListExtra("delList")
@@ -448,9 +448,9 @@ class InputActivity : BaseActivity(){
     }
 
     fun onClickSend(view: View) {
-        // Sending with no text is allowed when a picture is attached. The text is trimmed only
-        // after this check, so whitespace alone still passes.
-        if ((binding.inputContent.text == null || TextUtils.isEmpty(binding.inputContent.text.toString())) && TextUtils.isEmpty(imagePath)) {
+        // Sending with no text is allowed when a picture is attached. The text is trimmed for
+        // this check, so whitespace alone does not pass.
+        if ((binding.inputContent.text == null || TextUtils.isEmpty(binding.inputContent.text.toString().trim())) && TextUtils.isEmpty(imagePath)) {
             ToastUtils.showActivityToast(this, R.string.input_content)
             return
         }
@@ -498,7 +498,8 @@ class InputActivity : BaseActivity(){
         binding.inputContent.setFocusable(true)
         binding.inputContent.setFocusableInTouchMode(true)
         binding.inputContent.requestFocus()
-        // initViews sets inputMethodManager only for a nonzero type.
+        // initViews sets inputMethodManager only for a nonzero type, so it is set here as well.
+        inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager!!.showSoftInput(binding.inputContent, InputMethodManager.SHOW_IMPLICIT)
         binding.bottomOption.visibility = View.VISIBLE
     }
