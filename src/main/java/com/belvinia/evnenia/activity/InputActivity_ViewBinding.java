@@ -21,8 +21,11 @@ import com.belvinia.evnenia.view.customfont.CheckBox;
  * wrong view type, so layout and field types must match.
  */
 public class InputActivity_ViewBinding implements Unbinder {
+  private InputActivity target;
+
   @UiThread
   public InputActivity_ViewBinding(InputActivity target, View source) {
+    this.target = target;
     target.mainView = Utils.findRequiredViewAsType(source, R.id.main_view, "field 'mainView'", LinearLayout.class);
     target.keyboardListenerLinearLayout = Utils.findRequiredViewAsType(source, R.id.ll, "field 'keyboardListenerLinearLayout'", KeyboardListenerLinearLayout.class);
     View view;
@@ -116,6 +119,44 @@ public class InputActivity_ViewBinding implements Unbinder {
       }
     });
     target.tvCommentCountTips = Utils.findRequiredViewAsType(source, R.id.tv_input_comment_text_count, "field 'tvCommentCountTips'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    InputActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.maskView.setOnClickListener(null);
+    target.btnImgSelect.setOnClickListener(null);
+    target.ckFavorite.setOnClickListener(null);
+    target.copyLayout.setOnClickListener(null);
+    target.reporyLayout.setOnClickListener(null);
+    target.shareLayout.setOnClickListener(null);
+    target.managerLayout.setOnClickListener(null);
+    target.imgSelect.setOnClickListener(null);
+    target.ivSend.setOnClickListener(null);
+
+    target.mainView = null;
+    target.keyboardListenerLinearLayout = null;
+    target.maskView = null;
+    target.bottomLayout = null;
+    target.actionLayout = null;
+    target.imgSelectLayout = null;
+    target.btnImgSelect = null;
+    target.ckFavorite = null;
+    target.copyLayout = null;
+    target.reporyLayout = null;
+    target.shareLayout = null;
+    target.noLayout = null;
+    target.managerLayout = null;
+    target.replyLayout = null;
+    target.ivReplyImage = null;
+    target.tvReplyTitle = null;
+    target.imgSelect = null;
+    target.etCommentContent = null;
+    target.ivSend = null;
+    target.tvCommentCountTips = null;
   }
 
 }
