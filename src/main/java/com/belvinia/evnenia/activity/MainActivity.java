@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
                     return url;
                 } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                     if (authority != null) {
-                        if (authority.contains("newsportal.example")) {
+                        if (authority.equalsIgnoreCase("newsportal.example") || authority.toLowerCase().endsWith(".newsportal.example")) {
                             try {
                                 return "evnenia://url?url=" + URLEncoder.encode(url, "UTF-8");
                             } catch (Exception e) {
@@ -525,6 +525,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
         super.onDestroy();
         // Balances the registration of the message fragment in initTabs.
         eventBus.unregister(fragments[3]);
+        BrowseSettings.getInstance().setListener(null);
         presenter.onDestroy();
         EventBus.getDefault().unregister(this);
         System.gc();
