@@ -42,7 +42,7 @@ public class MyActionActivity extends BaseActivity  {
 		new ApiRequest(activity).loadUser(user);
 		fragment.setUser(user);
 		fragment.setCallback(adapter);
-		transaction.add(R.id.fragment, fragment);
+		transaction.replace(R.id.fragment, fragment);
 		// Allows the commit even if state was already saved, at the cost of that transaction
 		// possibly not surviving a restore.
 		transaction.commitAllowingStateLoss();
