@@ -117,7 +117,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 feedbackApi.setListener(new FeedbackCallback(NetWorkTestAvtivity.this));
                 NetWorkTestAvtivity.this.showLoadingDialog();
                 // The feedback body is the whole diagnosis log as it is shown.
-                feedbackApi.submitFeedback(0,resultText.getText().toString(),"diagnostics@feedback.example",null,"","");
+                feedbackApi.submitFeedback(0,((CTTextView) findViewById(R.id.tvLog)).getText().toString(),"diagnostics@feedback.example",null,"","");
             }
         });
     }
