@@ -87,6 +87,7 @@ public class OfflineSettingActivity extends BaseActivity implements android.view
 		if(switchOn){
 			addButton.setVisibility(View.VISIBLE);
 			timeList = BootHelper.getTimeList(this);
+			sortTimeList();
 		}else{
 			addButton.setVisibility(View.INVISIBLE);
 			if(timeList != null){
