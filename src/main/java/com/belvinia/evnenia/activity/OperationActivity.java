@@ -46,18 +46,20 @@ public class OperationActivity extends BaseActivity {
         // The page key is the class name, a hyphen, and the category type id, for example
         // "com.belvinia.evnenia.activity.OperationActivity-201". It is sent with true on resume and
         // false on pause.
-        openUrl(OperationActivity.this,false,OperationActivity.class.getName()+"-"+operationInfo.getCateTypeId());
+        if(operationInfo!=null){
+            openUrl(OperationActivity.this,false,OperationActivity.class.getName()+"-"+operationInfo.getCateTypeId());
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        openUrl(OperationActivity.this,true,OperationActivity.class.getName()+"-"+operationInfo.getCateTypeId());
+        if(operationInfo!=null){
+            openUrl(OperationActivity.this,true,OperationActivity.class.getName()+"-"+operationInfo.getCateTypeId());
+        }
     }
 
     private void initContent(){
-        EventLogger.logEvent("5");
-
         titleView = (TitleView)findViewById(R.id.titleView);
         titleView.setTitle(operationInfo.getName());
         titleView.getLeftImg().setOnClickListener(new View.OnClickListener() {
