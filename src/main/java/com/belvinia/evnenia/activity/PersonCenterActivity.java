@@ -814,7 +814,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), 0.0F);
         } else {
             this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), (float) (-this.contentHeight));
-            currentOffset = Math.abs(this.topPanel.getTranslationY() - (float) this.contentHeight);
+            currentOffset = Math.abs(this.topPanel.getTranslationY() + (float) this.contentHeight);
         }
 
         // Duration scales with the share of the header height still to travel. With contentHeight
