@@ -203,13 +203,13 @@ public class PhoneAreaCodeActivity extends BaseActivity {
                 letterHint.setText(letter);
                 letterHint.setVisibility(View.VISIBLE);
                 stickyLetter.setText(letter);
-                // Positions come from letterIndex, which buildItems fills from the unfiltered
-                // list.
-                Integer pos = letterIndex.get(letter.toUpperCase(Locale.ROOT));
+                // Positions come from letterIndex while the list is unfiltered, otherwise from
+                // the filtered list.
+                Integer pos = positionOf(letter.toUpperCase(Locale.ROOT));
                 if (pos == null) {
                     index += 1;
-                    while (pos == null && index <= 26) {
-                        pos = letterIndex.get(letter.toUpperCase(Locale.ROOT));
+                    while (pos == null && index < letters.length) {
+                        pos = positionOf(letters[index].toUpperCase(Locale.ROOT));
                         index += 1;
                     }
                 }
@@ -261,6 +261,18 @@ public class PhoneAreaCodeActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private Integer positionOf(String letter) {
+        if (StringUtils.isEmpty(searchEdit.getText().toString())) {
+            return letterIndex.get(letter);
+        }
+        for (int i = 0; i < visibleItems.size(); i++) {
+            if (letterOf(visibleItems.get(i)).equals(letter)) {
+                return i;
+            }
+        }
+        return null;
     }
 
     private String letterOf(Object item) {
