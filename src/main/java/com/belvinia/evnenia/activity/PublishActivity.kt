@@ -112,8 +112,9 @@ class PublishActivity : BaseActivity() {
                         300
                     )
             // Storing the link and then calling publishLink sends it straight away. publishLink
-            // takes its title from the editor, not from the title set above.
+            // takes its title from the editor, so the title set above is put into the editor first.
             this@PublishActivity.link = link
+            findViewById<SPEditText>(R.id.editContent).setText(link.title)
             publishLink()
         }
 
@@ -746,8 +747,8 @@ class PublishActivity : BaseActivity() {
         val summaryText = summary.text.toString()
         findViewById<ImageView>(R.id.rightImg).isEnabled = false
         showLoadingDialog()
-        // Replaces whatever title onLinkLoaded set with the current editor text. link and subject
-        // must both be non-null by this point.
+        // The title is the current editor text, where onLinkLoaded also puts its title. link and
+        // subject must both be non-null by this point.
         link!!.title = editText
         link!!.subject_id = subject!!.id
         link!!.summary = summaryText
