@@ -288,6 +288,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
 						});
 					}else{
 						ToastUtils.show(PublishImgActivity.this, R.string.toast_publish_img_compress_fail);
+						sendButton.setEnabled(true);
 					}
 					super.onPostExecute(result);
 				}
