@@ -903,8 +903,8 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
                     break;
                 }
             }
-            if (userAdapter != null) {
-                userAdapter.refresh();
+            if (linkAdapter != null) {
+                linkAdapter.refresh();
             }
         }
     }
