@@ -183,6 +183,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 		filterLayout = (LinearLayout)rootView.findViewById(R.id.popup_filter_layout);
 		filterLayout.setOnClickListener(this);
 		recyclerView.setHasFixedSize(true);
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new ScrollListener(this));
 		swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
 		typeTextView = (TextView)rootView.findViewById(R.id.txt_show_type);
@@ -423,13 +424,12 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 			break;
 		case 8:
 			adapter.refreshItems();
-			if (checkPermission(errorCode)){
-				ToastUtils.show(getActivity(), errorMsg);
-			}
-			if (!TextUtils.isEmpty(errorMsg)) {
-				ToastUtils.show(getActivity(), errorMsg);
-			} else {
-				ToastUtils.show(getActivity(), R.string.send_comment_failed);
+			if (!checkPermission(errorCode)){
+				if (!TextUtils.isEmpty(errorMsg)) {
+					ToastUtils.show(getActivity(), errorMsg);
+				} else {
+					ToastUtils.show(getActivity(), R.string.send_comment_failed);
+				}
 			}
 			break;
 		case 9:
