@@ -43,7 +43,7 @@ class SearchMemberActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivitySearchMemberBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        topic = intent.getSerializableExtra("topic") as Topic
+        topic = intent.getSerializableExtra("topic") as Topic?
         // Only an explicit 0 selects BANNED. Any other value, or a missing extra, falls back to
         // MANAGER.
         this.userType = if (intent.getIntExtra(
@@ -233,6 +233,7 @@ class SearchMemberActivity : BaseActivity() {
         }
 
         override fun onError(code: Int, message: String) {
+            binding.swipeRefresh.finishRefresh()
             this@SearchMemberActivity.dismissLoadingDialog()
             ToastUtils.showToastText(this@SearchMemberActivity, message)
         }
