@@ -176,7 +176,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			swipeRefresh.stopRefresh();
 		}
 	// A page above 1 means this result came from load-more, so the load-more footer is stopped.
-	if (presenter.getPage() > 1) {
+	if (presenter.getPage() > 1 && resultAdapter != null) {
 	    resultAdapter.stopLoadMore();
 	}
 
@@ -187,8 +187,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	int lastCount = presenter.getCount(type);
 	String countText = lastCount + presenter.getCountUnit(type);
 	countView.setText(countText);
-	resultAdapter.setData(presenter.getResult().getTypeList(type));
-	resultAdapter.notifyLoadComplete();
+	if (resultAdapter != null) {
+	    resultAdapter.setData(presenter.getResult().getTypeList(type));
+	    resultAdapter.notifyLoadComplete();
+	}
     }
 
     @Override
@@ -197,7 +199,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	    swipeRefresh.stopRefresh();
 	}
 
-	resultAdapter.stopLoadMore();
+	if (resultAdapter != null) {
+	    resultAdapter.stopLoadMore();
+	}
 	dismissLoadingDialog();
 	ToastUtils.show(this, msg);
     }
