@@ -236,13 +236,9 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         }
         activityLayout.setVisibility(topic.getActivity() ? View.VISIBLE : View.GONE);
 
-        if (topic != null && !TextUtils.isEmpty(topic.getImgUrl())) {
-            // Returning here also skips all the text binding below, so names, counts and the
-            // attention label are not refreshed while image loading is disabled.
-            if (NetUtils.isImageLoadingDisabled()) {
-                return;
-            }
-
+        // The cover is not loaded while image loading is disabled; the text binding below still
+        // runs.
+        if (topic != null && !TextUtils.isEmpty(topic.getImgUrl()) && !NetUtils.isImageLoadingDisabled()) {
             Glide.with(this)
                     .asBitmap()
                     .load(topic.getImgUrl())
@@ -377,7 +373,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         } else {
             // 隐藏
             slideAnimator3.setFloatValues(topBarLayout.getTranslationY(), -panelHeight);
-            distance = Math.abs(topBarLayout.getTranslationY() - panelHeight);
+            distance = Math.abs(topBarLayout.getTranslationY() + panelHeight);
         }
         // The duration scales with the distance left, out of a full 350 ms. With panelHeight 200
         // and a bar at -100, showing covers 100 px and takes 175 ms.
@@ -417,7 +413,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
 
     private void animateHide() {
         // activityHidden and activityShown are set as a pair, so hide and show each run once per
-        // change. Non-activity topics never animate. Both methods reuse the same animatorSet.
+        // change. Non-activity topics never animate. Both methods replace the shared animatorSet.
         if (activityHidden) return;
         if (topic != null && !topic.getActivity()) return;
         activityHidden = true;
@@ -430,6 +426,8 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         publishLayout.setPivotX(publishLayout.getMeasuredWidth() / 2);
         publishLayout.setPivotY(publishLayout.getMeasuredHeight() / 2);
         publishLayout.invalidate();
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
         animatorSet.setDuration(500);
         animatorSet.start();
@@ -452,6 +450,8 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         publishLayout.setPivotX(publishLayout.getMeasuredWidth() / 2);
         publishLayout.setPivotY(publishLayout.getMeasuredHeight() / 2);
         publishLayout.invalidate();
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
         animatorSet.setDuration(500);
         animatorSet.start();
