@@ -52,6 +52,7 @@ class SectionDetailActivity : BaseActivity() {
         // one.
         topic = (EvneNiaApp.getAppContext() as EvneNiaApp).currentTopic
         initialSectionName = intent.getStringExtra("section_name")
+        savedInstanceState?.getString("crop_file")?.let { cropFile = File(it) }
         initViews()
         if (topic != null) {
             bindTopic()
@@ -68,6 +69,11 @@ class SectionDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         openUrl(this, true, if (topic != null) getString(R.string.section_detail_list) else getString(R.string.section_detail_create_activity))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cropFile?.let { outState.putString("crop_file", it.absolutePath) }
     }
 
     fun showImagePicker() {
@@ -139,11 +145,10 @@ class SectionDetailActivity : BaseActivity() {
             // submitUpdate without a new pick skips the upload. Editing sends the new URL through
             // updateSection; creating sends it through createSection under the actionBanned code.
             if (requestCode == actionUpload) {
-                val uploadedPath = apiResult.getString("path")
                 val uploadedUrl = apiResult.getString("url")
-                // Removes the local file at the path the response echoes back, normally the
-                // cropped copy under the cache directory.
-                File(uploadedPath).delete()
+                // Removes the cropped copy under the cache directory when it was the uploaded
+                // file; a picked original is kept.
+                cropFile?.takeIf { it.absolutePath == imagePath }?.delete()
                 imagePath = ""
                 cropFile = null
 
