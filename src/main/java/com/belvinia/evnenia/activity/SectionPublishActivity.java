@@ -415,6 +415,9 @@ public class SectionPublishActivity extends BaseActivity {
                                 uiHandler.sendEmptyMessage(MSG_RESET_UPLOAD);
                                 return;
                             }
+                            if (!compressedPaths.containsKey(item.getPath())) {
+                                return;
+                            }
                             item.setCompressPath(path.getAbsolutePath());
                             compressedPaths.put(item.getPath(), path.getAbsolutePath());
                             compressedCount++;
@@ -438,13 +441,14 @@ public class SectionPublishActivity extends BaseActivity {
 
     public void openImageSelector() {
         hideSoftKeyboard();
-        // The picker allows at most 20 minus the already selected paths.
-        ImagePicker2.open(this, REQUEST_SELECT_IMAGE, false, 20 - selectedPaths.size(), new ArrayList<>());
+        // The picker allows at most 20 minus the images already in the editor.
+        ImagePicker2.open(this, REQUEST_SELECT_IMAGE, false, 20 - richEditor.getImageSize(), new ArrayList<>());
     }
 
     ResultCallback publishCallback = new ResultCallback() {
         @Override
         public void onReturnFailResult(int requestCode, ApiResponse response) {
+            loadedImageCount = 0;
             SectionPublishActivity.this.dismissLoadingDialog();
             if (!TextUtils.isEmpty(response.getMessage())) {
                 ToastUtils.show(SectionPublishActivity.this, response.getMessage());
