@@ -100,7 +100,7 @@ class SectionsActivity : BaseActivity() {
                 else -> SectionsFragment.newInstance(sectionType, name)
             }
         }
-        sectionFragmentManager.beginTransaction().apply {
+        if (!fragment!!.isAdded) sectionFragmentManager.beginTransaction().apply {
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             // Adding with fragTag is what lets the lookup above find this fragment again.
             add(R.id.containerId, fragment!!, fragTag)
