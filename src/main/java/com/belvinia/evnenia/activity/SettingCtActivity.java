@@ -46,7 +46,11 @@ public class SettingCtActivity extends BaseActivity implements ResultCallback {
             if (TextUtils.isEmpty(ctInput)) {
                 ToastUtils.show(SettingCtActivity.this, R.string.error_ct_empty);
             } else {
-                ctApi.setChatCondition(REQUEST_CT, Integer.parseInt(ctInput));
+                try {
+                    ctApi.setChatCondition(REQUEST_CT, Integer.parseInt(ctInput));
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(SettingCtActivity.this, R.string.error_message_ct_failed);
+                }
             }
         });
         // A ct of 0 leaves the field empty, so the hint shows instead.
