@@ -144,7 +144,7 @@ public class ShareEditActivity extends BaseActivity implements View.OnClickListe
 			int last = 280 - links.length - shuffix.length;
 			if (titleBytes.length > last) {
 				// 标题过长时截断并加省略号
-				int half = (last-6)/2;
+				int half = Math.max(0, (last-6)/2);
 				title = title.substring(0,half);
 				title = title + "…" + "...";
 			}
