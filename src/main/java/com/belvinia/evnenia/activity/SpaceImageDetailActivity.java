@@ -238,7 +238,7 @@ public class SpaceImageDetailActivity extends BaseActivity implements View.OnCli
         imageView.setVisibility(View.VISIBLE);
         blurView.setVisibility(View.VISIBLE);
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        layoutParams.width = imageHeight;
+        layoutParams.width = imageWidth;
         layoutParams.height = imageHeight;
         int screenWidth = UiUtils.getWindowWidth(this);
         int screenHeight = UiUtils.getWindowHeight(this);
