@@ -115,6 +115,9 @@ public class SubjectActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (operation == null) {
+            return;
+        }
         // Paired with onResume, using the same key built from the class name and subject id.
         openUrl(this, false, SubjectActivity.class.getName() + "-" + operation.getSubject().getId());
     }
@@ -122,6 +125,9 @@ public class SubjectActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (operation == null) {
+            return;
+        }
         openUrl(this, true, SubjectActivity.class.getName() + "-" + operation.getSubject().getId());
     }
 }
