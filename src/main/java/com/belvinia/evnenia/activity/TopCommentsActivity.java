@@ -145,7 +145,7 @@ public class TopCommentsActivity extends BaseActivity {
     @Override
     protected void onRestart() {
 	refreshAdapter();
-	super.onStart();
+	super.onRestart();
     }
 
     @Override
