@@ -45,9 +45,8 @@ class WallpaperSyncCallback implements ResultCallback {
 
     @Override
     public void onReturnFailResult(int i, ApiResponse receipt) {
-        // On failure, an empty list is saved, so stored wallpapers are wiped.
-        this.val$wallpapers.clear();
-        this.val$wallpapersClient.saveWallpapers(this.val$wallpapers);
+        // On failure, the stored wallpapers are kept. Refresh still runs so expired ones are pruned.
+        refreshWallpapers();
     }
 
     private void refreshWallpapers() {
@@ -143,7 +142,7 @@ class WallpaperSyncCallback implements ResultCallback {
                             // A file whose length differs from the reported content length is
                             // deleted. Refresh only downloads missing files, so the next sync
                             // fetches it again.
-                            if (contentLength != saveStreamWithName.length() && saveStreamWithName.exists()) {
+                            if (contentLength >= 0 && contentLength != saveStreamWithName.length() && saveStreamWithName.exists()) {
                                 saveStreamWithName.delete();
                             }
                         }
