@@ -12,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.belvinia.evnenia.activity.EvneNiaApp
 import com.belvinia.evnenia.activity.SafeInChoutitActivity
 import com.belvinia.evnenia.databinding.ItemApplyNoticeBinding
 
@@ -49,8 +48,8 @@ class ApplyNoticeAdapter(private val noticeList: ArrayList<String>) :
                 val string = SpannableString(content)
                 string.setSpan(object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        val intent = Intent(EvneNiaApp.appContext, SafeInChoutitActivity::class.java)
-                        EvneNiaApp.appContext.startActivity(intent)
+                        val intent = Intent(widget.context, SafeInChoutitActivity::class.java)
+                        widget.context.startActivity(intent)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
