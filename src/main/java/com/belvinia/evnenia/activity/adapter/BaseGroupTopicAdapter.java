@@ -58,8 +58,8 @@ public class BaseGroupTopicAdapter extends GetMoreAdapter {
             if (itemCount == 0) {
                 for (GroupTopic groupTopic : groups) {
                     // Each group counts as its children plus one header. For example, 2 and 1
-                    // children give 3+2=5. A group whose child list is null adds nothing.
-                    itemCount += groupTopic.getChild(groupType) == null ? 0 : groupTopic.getChild(groupType).size() + 1;
+                    // children give 3+2=5. A group whose child list is null adds only its header.
+                    itemCount += (groupTopic.getChild(groupType) == null ? 0 : groupTopic.getChild(groupType).size()) + 1;
                 }
             }
         }
