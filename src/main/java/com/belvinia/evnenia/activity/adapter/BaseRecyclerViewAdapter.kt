@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
 
-    val listener: OnItemClickListener? = null
+    var listener: OnItemClickListener? = null
     private val items = mutableListOf<T>()
 
     fun interface OnItemClickListener {
