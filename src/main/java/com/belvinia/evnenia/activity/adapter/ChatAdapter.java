@@ -62,6 +62,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
     private LayoutInflater inflater;
     private ArrayList messages;
     private ValueAnimator recordingAnimator;
+    private View animatedIndicator;
     private OnMessageClickListener clickListener;
     private FileDownloadQueue voiceDownloader;
     private User currentUser;
@@ -226,9 +227,9 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (ChatAdapter.this.longClickListener != null) ChatAdapter.this.longClickListener.onMessageLongClick(v, commentMessage);
-                // Returning false leaves the long press unconsumed. On release, Android then also
-                // runs the click listener of the same view, so both callbacks fire.
-                return false;
+                // Returning true consumes the long press, so the click listener of the same view
+                // does not also run on release.
+                return true;
             }
         };
         holder.linkContainer.setOnLongClickListener(longClickListener);
@@ -265,7 +266,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
                 if (longClickListener != null) {
                     longClickListener.onMessageLongClick(v, message);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -346,6 +347,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (!url.equals(imageView.getTag())) return;
                 showBubble(resource, transition);
             }
         });
@@ -376,7 +378,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (longClickListener != null) longClickListener.onMessageLongClick(v, message);
-                return false;
+                return true;
             }
         });
 
@@ -532,7 +534,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
                 if (longClickListener != null) {
                     longClickListener.onMessageLongClick(v, voiceMessage);
                 }
-                return false;
+                return true;
             }
         });
         if (holder instanceof SendingVoiceViewHolder) {
@@ -549,9 +551,11 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
                 sendingHolder.recordingIndicator.setVisibility(View.VISIBLE);
                 sendingHolder.recordingIndicator.setBackgroundResource(2131230921);
                 if (recordingAnimator.isRunning()) recordingAnimator.cancel();
-                // One animator is shared by every row, and each recording bind adds another update
-                // listener to it. Cancelling first makes start() run the pulse from the beginning
+                // One animator is shared by every row, and each recording bind replaces its update
+                // listener. Cancelling first makes start() run the pulse from the beginning
                 // instead of being a no-op on a running animator.
+                recordingAnimator.removeAllUpdateListeners();
+                animatedIndicator = sendingHolder.recordingIndicator;
                 recordingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -562,8 +566,8 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
                 recordingAnimator.start();
             } else {
                 // Because the animator is shared, a non-recording self voice row cancels the pulse
-                // for all rows.
-                if (recordingAnimator.isRunning()) recordingAnimator.cancel();
+                // only if it is the row being animated.
+                if (recordingAnimator.isRunning() && animatedIndicator == sendingHolder.recordingIndicator) recordingAnimator.cancel();
                 sendingHolder.recordingIndicator.setVisibility(View.GONE);
             }
         } else {
@@ -588,14 +592,14 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
         } else {
             // getDuration() is in milliseconds, and the text shows whole seconds followed by a
             // double-quote mark.
-            int duration = (int) Math.ceil(voiceMessage.getDuration() / 1000);
+            int duration = (int) Math.ceil(voiceMessage.getDuration() / 1000.0);
             holder.durationText.setText(duration + "\"");
 
             int minWidth = UiUtils.dpToPx(context, 80);
             int maxWidth = UiUtils.dpToPx(context, 232);
             // Width grows linearly from 80dp toward 232dp over 60 s. A 30 s clip gives 80 + 0.5 ×
-            // 152 = 156dp. Nothing caps the value, so a 90 s clip gives 308dp.
-            holder.durationText.setMinimumWidth((int) (minWidth + (duration / 60f) * (maxWidth - minWidth)));
+            // 152 = 156dp. Clips of 60 s or longer are capped at 232dp.
+            holder.durationText.setMinimumWidth((int) (minWidth + (Math.min(duration, 60) / 60f) * (maxWidth - minWidth)));
 
             Drawable drawable;
             // The icon sits on the right for own messages and on the left for others. The playing
