@@ -157,7 +157,7 @@ public class CommentAdapter extends GetMoreAdapter {
     /**
      * The comment is added first, and then each child. Expanded children are walked recursively,
      * while collapsed ones add only their own row. The indices stored in positionMap are indices
-     * in the list passed in.
+     * in the list passed in, until insertChildren or removeChildren reindexes them.
      */
     private void addVisibleRecursive(Comment comment, List list) {
         list.add(comment);
@@ -244,6 +244,7 @@ public class CommentAdapter extends GetMoreAdapter {
         // startPosition - 1 is the parent row, so startPosition must be at least 1. Its expanded
         // state is recorded so that reload() keeps it.
         expandStates.put(((Comment) comments.get(startPosition - 1)).getId(), true);
+        reindexPositions();
         notifyDataSetChanged();
     }
 
@@ -280,7 +281,7 @@ public class CommentAdapter extends GetMoreAdapter {
             pos = (int) positionMap.get(commentId);
         }
         if (pos == -1 && parentMap.containsKey(commentId)) {
-            getPositionOf(((Comment) parentMap.get(commentId)).getParent().getId());
+            return getPositionOf(((Comment) parentMap.get(commentId)).getParent().getId());
         }
         // Only indices strictly between the first and last row are moved one forward. Example:
         // with 10 rows, a stored 3 returns 4, while 0 and 9 come back unchanged. -1 means the id
@@ -314,7 +315,15 @@ public class CommentAdapter extends GetMoreAdapter {
         // The row just before the removed range is the parent. Its collapsed state is stored so
         // that a rebuild keeps it folded.
         expandStates.put(((Comment) comments.get(startPosition - 1)).getId(), false);
+        reindexPositions();
         notifyDataSetChanged();
+    }
+
+    private void reindexPositions() {
+        positionMap.clear();
+        for (int i = 0; i < comments.size(); i++) {
+            positionMap.put(((Comment) comments.get(i)).getId(), i);
+        }
     }
 
     public void setParentMap(HashMap map) {
@@ -421,7 +430,9 @@ public class CommentAdapter extends GetMoreAdapter {
                 Intent intent = new Intent(activity, ReportActivity.class);
                 intent.putExtra("ReportCommentId", comment.getId());
                 intent.putExtra("ReportLinkId", feedController.getLink().getId());
-                intent.putExtra("ReportJid", comment.getUser().getJid());
+                if (comment.getUser() != null) {
+                    intent.putExtra("ReportJid", comment.getUser().getJid());
+                }
                 intent.putExtra("ReportType", ReportActivity.ReportType.COMMENT_REPORT);
                 activity.startActivity(intent);
             }
