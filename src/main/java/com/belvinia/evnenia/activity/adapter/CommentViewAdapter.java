@@ -124,9 +124,16 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         final Comment comment = (Comment) this.comments.get(i);
         final User user = comment.getUser();
         if (user == null || TextUtils.isEmpty(user.getImg_url())) {
+            myViewHolder.avatarUrl = null;
             myViewHolder.headerView.setBitmap(this.defaultAvatar);
         } else {
-            this.imageLoader.loadBitmap(user.getImg_url(), bitmap -> myViewHolder.headerView.setBitmap(bitmap));
+            final String imgUrl = user.getImg_url();
+            myViewHolder.avatarUrl = imgUrl;
+            this.imageLoader.loadBitmap(imgUrl, bitmap -> {
+                if (imgUrl.equals(myViewHolder.avatarUrl)) {
+                    myViewHolder.headerView.setBitmap(bitmap);
+                }
+            });
         }
         // True only when link is set and the comment's user matches the link's submitter by jid
         // and by equals. A set link must have a non-null submitted user.
@@ -193,7 +200,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         myViewHolder.downButton.setOnClickListener(anonymousClass2);
         imageView.setOnClickListener(anonymousClass2);
         myViewHolder.replyLayout.setOnClickListener(anonymousClass2);
-        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, false);
+        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, z);
         Point point = new Point();
         this.display.getSize(point);
         // Space for the header line is screen width minus 20dp per depth minus 100dp. For example,
@@ -253,6 +260,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         CTTextView timeView = ((CTTextView) findCachedView(2131362811));
         LinearLayout upButton = ((LinearLayout) findCachedView(2131362374));
         CTTextView upsView = ((CTTextView) findCachedView(2131361982));
+        String avatarUrl;
 
         public MyViewHolder(View view) {
             super(view);
