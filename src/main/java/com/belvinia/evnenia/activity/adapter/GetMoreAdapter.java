@@ -72,7 +72,12 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPxWithApp(50.0F));
         footerView2.setLayoutParams(lp);
         setFooterView(footerView2);
-        footerView2.setOnClickListener(v -> loadMore());
+        footerView2.setOnClickListener(v -> {
+            if (footerVisible && loadState != STATE_LOADING) {
+                loadState = STATE_LOADING;
+                loadMore();
+            }
+        });
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
@@ -88,7 +93,7 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
                     boolean bottom =
                             (((LinearLayoutManager) layoutManager).findLastVisibleItemPosition()
                                     == getItemCount() - 1) && dy > 0;
-                    if (bottom && loadState == STATE_IDLE) {
+                    if (bottom && loadState == STATE_IDLE && footerVisible) {
                         // Switched before the delay so scroll events within the 300 ms window do
                         // not queue more loads.
                         loadState = STATE_LOADING;
