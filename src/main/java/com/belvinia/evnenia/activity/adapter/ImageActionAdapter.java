@@ -50,6 +50,8 @@ public class ImageActionAdapter extends RecyclerView.Adapter<ImageActionAdapter.
         imageLoader.loadTransformedImage(bean.getPath(), holder.imageView);
         if (!TextUtils.isEmpty(bean.getDesc())) {
             holder.titleView.setText(bean.getDesc());
+        } else {
+            holder.titleView.setText("");
         }
         // The touch listener is set again on every bind, so that it drags the holder currently
         // bound. A drag starts on the first move event over the handle. Every other event returns
