@@ -60,9 +60,16 @@ public class ImagePublishAdapter extends RecyclerView.Adapter<ImagePublishAdapte
                 bean.setDesc(s == null ? "" : s.toString());
             }
         };
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = textWatcher;
         // The description is set before the watcher can be attached, so filling the field here
         // does not write back into the bean.
         holder.editText.setText(bean.getDesc());
+        if (holder.editText.hasFocus()) {
+            holder.editText.addTextChangedListener(textWatcher);
+        }
         imageLoader.loadImageWithWidth(bean.getPath(), holder.imageView, imageWidth);
         // The watcher is attached only while the field has focus and is removed when focus leaves.
         // Text changes count only while the user is typing in this row.
@@ -105,6 +112,7 @@ public class ImagePublishAdapter extends RecyclerView.Adapter<ImagePublishAdapte
         private ImageView removeButton;
         private android.widget.ImageView imageView;
         private android.widget.TextView editText;
+        private TextWatcher textWatcher;
 
         public ImagePublishViewHolder(View itemView) {
             super(itemView);
