@@ -379,6 +379,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
                 relatedLoadingLayout.setVisibility(View.VISIBLE);
                 return;
             } else if (link.getRelatedList().size() == 0) {
+                relatedLoadingLayout.setVisibility(View.GONE);
                 emptyRelatedLabel.setVisibility(View.VISIBLE);
                 return;
             }
@@ -730,7 +731,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
         // recommendType must not be null, and the recommender's nick must not be null. The
         // recommender row appears only for type "3", and only when the recommender differs from
         // the submitter by nick.
-        if (link.getRecommender() != null && recommendType.equals("3") && !link.getRecommender().getNick().equals(link.getSubmitted_user().getNick())) {
+        if (link.getRecommender() != null && recommendType.equals("3") && (link.getSubmitted_user() == null || !link.getRecommender().getNick().equals(link.getSubmitted_user().getNick()))) {
             recommenderIcon.setImageResource(R.drawable.friend_recommend_hint_icon);
             String recommenderTime = StringUtils.formatTimeAgo(link.getTime_into_pool() / 1000, context);
             // The text is the recommender nick, a space, the time ago, and then the recommended
