@@ -130,7 +130,7 @@ public class RemindAdapter extends GetMoreAdapter {
             viewHolder.parentLayout.setVisibility(View.VISIBLE);
             viewHolder.linkLayout.setVisibility(View.GONE);
 
-            if (message.getParentComments() != null || message.getLinks() == null) {
+            if (message.getParentComments() != null) {
                 // Parent text gets a "[图片]" suffix when the parent comment carries a picture.
                 if (TextUtils.isEmpty(message.getParentComments().getPictureUrl())) {
                     viewHolder.parentContentView.setText(message.getParentComments().getContent());
@@ -139,7 +139,7 @@ public class RemindAdapter extends GetMoreAdapter {
                 }
             } else {
                 // With no parent comment, the link title fills the parent line.
-                viewHolder.parentContentView.setText(message.getLinks().getTitle());
+                viewHolder.parentContentView.setText(message.getLinks() == null ? "" : message.getLinks().getTitle());
             }
         }
 
