@@ -83,10 +83,10 @@ public class ListFragmentAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        View tabView = (View)object;
+        View tabView = (object instanceof Fragment) ? ((Fragment) object).getView() : (View) object;
         // An untagged object keeps its page. A tag, when present, is returned as the object's
         // position.
-        if(tabView.getTag()==null){
+        if(tabView==null||tabView.getTag()==null){
             return POSITION_UNCHANGED;
         }else{
             return (int)tabView.getTag();
