@@ -57,12 +57,12 @@ public class SearchManager implements ApiCallback, Serializable {
     }
 
     public int getCountByType(String type) {
-        // A bean type of "7" returns the link count whatever type is passed in; "9" returns 0 the
-        // same way.
+        // A bean type of "7" returns the link count whatever type is passed in; "9" returns the
+        // user count the same way.
         if ("2".equals(type) || "7".equals(getSearchBean().getSearchType())) {
             return getSearchResult().getLinksItems();
         } else if ("3".equals(type) || "9".equals(getSearchBean().getSearchType())) {
-            return 0;
+            return getSearchResult().getUserItems();
         }else if ("5".equals(type)) {
             return getSearchResult().getLinksItems();
         }else if("6".equals(type)){

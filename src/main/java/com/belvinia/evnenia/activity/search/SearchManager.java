@@ -70,7 +70,7 @@ public class SearchManager implements ResultCallback, Serializable {
         if ("2".equals(keyType) || "7".equals(getSearchBean().getSearchType())) {
             return getSearchResult().getLinksItems();
         } else if ("3".equals(keyType) || "9".equals(getSearchBean().getSearchType())) {
-            return 0;
+            return getSearchResult().getUserItems();
         } else if ("5".equals(keyType)) {
             return getSearchResult().getLinksItems();
         } else if ("6".equals(keyType)) {
@@ -174,7 +174,7 @@ public class SearchManager implements ResultCallback, Serializable {
     public void onReturnFailResult(int requestCode, ApiResponse result) {
         // Clears isSearching so the next request can go out. A null response reports -999 with an
         // empty message.
-        if (SEARCH_CODE == requestCode) {
+        if (SEARCH_CODE == requestCode || SEARCH_FAV_COMMENT == requestCode) {
             isSearching = false;
             if (result != null) {
                 if (resultCallBack != null)
