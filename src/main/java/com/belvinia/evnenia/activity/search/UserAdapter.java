@@ -96,6 +96,10 @@ public class UserAdapter extends BaseResultAdapter {
         } else {
             // default avatar
             userViewHolder.avatarView.setImageResource(2131231207);
+            userViewHolder.nameText.setText("");
+            userViewHolder.avatarView.setOnClickListener(null);
+            userViewHolder.itemLayout.setOnClickListener(null);
+            return;
         }
 
         // A non-blank snick wins over nick. The chosen text is parsed as HTML.
@@ -112,10 +116,6 @@ public class UserAdapter extends BaseResultAdapter {
             Intent intent = new Intent(activity, PersonCenterActivity.class);
             intent.putExtra("user", user);
             activity.startActivity(intent);
-        });
-
-        userViewHolder.itemLayout.setOnClickListener(view -> {
-            Intent intent = new Intent();
         });
 
     }
