@@ -37,6 +37,12 @@ public class UserBaseAdapter extends UserAdapter {
         } else {
             // default avatar
             userViewHolder.avatarView.setImageResource(2131231207);
+            userViewHolder.countText.setVisibility(8);
+            userViewHolder.countText.setText("");
+            userViewHolder.nameText.setText("");
+            userViewHolder.avatarView.setOnClickListener(null);
+            userViewHolder.itemLayout.setOnClickListener(null);
+            return;
         }
         String snick = user.getSnick();
         // Only a null or empty snick falls back to nick. This differs from the isNotBlank check in
