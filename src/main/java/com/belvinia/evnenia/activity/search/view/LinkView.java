@@ -98,7 +98,7 @@ public class LinkView extends LinkViewHolder{
     private void openComments(Link link, boolean isOpenAllComment, String fromPage){
         EvneNiaApp.currentLink = link;
         Intent intent = new Intent(activity, CommentActivity.class);
-        intent.putExtra("fromPage", mapFromPage(fromPage));
+        intent.putExtra("fromPage", fromPage);
         intent.putExtra("isComment", isOpenAllComment);
         activity.startActivityForResult(intent, 1);
     }
