@@ -125,6 +125,9 @@ public class CommentApi extends ApiBase {
                         // imgUrl leaves pictureUrl empty, and the comment is then posted without a
                         // picture.
                         JSONArray array = jsonResult.getJson().optJSONArray("data");
+                        if (array == null) {
+                            array = new JSONArray();
+                        }
                         try {
                             JSONObject json_temp = (JSONObject) array.get(0);
                             if (!json_temp.isNull("imgUrl")) {
@@ -170,8 +173,8 @@ public class CommentApi extends ApiBase {
                 if (result.getStatus() == 1) {
                     response.setCode(1);
                     // The cache is keyed by parent id for replies and by link id for top-level
-                    // comments. A parentId of 0 is not sent but still takes the reply branch here.
-                    if (parentId != -1) {
+                    // comments. A parentId of 0 or -1 takes the top-level branch here too.
+                    if (parentId > 0) {
                         EvneNiaApp.removeCacheValue(1, String.valueOf(parentId));
                     } else {
                         EvneNiaApp.removeCacheValue(2, String.valueOf(linkId));
@@ -828,7 +831,7 @@ public class CommentApi extends ApiBase {
 				return;
             }
             // On the author's own comment with exactly one up, cancelling is refused with a toast.
-            if (comment.getUps() == 1 && autor.getJid().equals(UserSettings.Companion.getInstance().getUsername())) {
+            if (comment.is_vote() == 1 && comment.getUps() == 1 && autor.getJid().equals(UserSettings.Companion.getInstance().getUsername())) {
 				ToastUtils.showCachedToast(context, R.string.cancle_ups_msg);
 				return;
 			}
