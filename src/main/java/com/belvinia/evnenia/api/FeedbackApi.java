@@ -218,6 +218,9 @@ public class FeedbackApi extends ApiBase {
 					result.setCode(1);
 					JSONObject jObject = jsonResult.getJson();
 					JSONArray jsonArray = jObject.optJSONArray("data");
+					if (jsonArray == null) {
+						jsonArray = new JSONArray();
+					}
 					try {
 						// Only the first entry of "data" is read. "path" and "url" are put only
 						// when it has a non-empty "imgUrl", so success does not guarantee a url.
