@@ -69,9 +69,9 @@ public class LinkApi extends ApiBase {
                 long create_time1 = obj1.getTime_into_pool();
                 long create_time2 = obj2.getTime_into_pool();
                 // The top check runs before the time check, so a top link outranks any newer link.
-                if (obj1.is_top()) {
+                if (obj1.is_top() && !obj2.is_top()) {
                     return -1;
-                } else if (obj2.is_top()) {
+                } else if (obj2.is_top() && !obj1.is_top()) {
                     return 1;
                 }
                 // Larger time_into_pool sorts first, so 200 comes before 100. Collections.sort is
@@ -494,6 +494,14 @@ public class LinkApi extends ApiBase {
         } catch (IOException e) {
             // A read error is only logged, and tagMap keeps whatever it already held.
             Logger.d("LinkApi", e);
+        } finally {
+            if (f1 != null) {
+                try {
+                    f1.close();
+                } catch (IOException e) {
+                    Logger.d("LinkApi", e);
+                }
+            }
         }
     }
 
@@ -830,8 +838,11 @@ public class LinkApi extends ApiBase {
             try {
                 OutputStream out = context.openFileOutput(fileName, android.content.Context.MODE_PRIVATE);
                 // getBytes uses the default charset, matching the decoding in loadConfigFromFile.
-                out.write(action.getBytes());
-                out.close();
+                try {
+                    out.write(action.getBytes());
+                } finally {
+                    out.close();
+                }
 
             } catch (FileNotFoundException e) {
 
