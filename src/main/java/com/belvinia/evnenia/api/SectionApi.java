@@ -980,7 +980,7 @@ public class SectionApi extends ApiBase {
 
 				if (jsonResult.getStatus() == 1) {
 					json = jsonResult.getJson();
-					if (json != null && json.opt("data") != null) {
+					if (json != null && !json.isNull("data")) {
 						res.putString("data", json.optString("data"));
 					} else {
 						res.putString("data", context.getString(R.string.delete_success));
