@@ -23,6 +23,10 @@ class District : Serializable {
         }
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     fun buildJson(): JSONObject {
         val jsonObject = JSONObject()
         try {
