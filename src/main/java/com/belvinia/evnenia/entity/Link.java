@@ -175,6 +175,8 @@ public class Link implements Serializable {
         ctTrackerMap.put("subjectId", String.valueOf(subjectId));
         ctTrackerMap.put("ct_click_type", clickType);
         ctTrackerMap.put("page", page);
+        this.clickType = clickType;
+        this.pageName = page;
     }
 
     /** The player's data source: the cached url when one is set, else the video url. */
