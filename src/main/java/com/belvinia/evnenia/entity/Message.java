@@ -127,6 +127,12 @@ public class Message implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// equals can match on id, dbID or createTime alone, so no single field hashes consistently.
+		return 0;
+	}
+
 	public long getCreateTime() {
 		return createTime;
 	}
@@ -207,9 +213,10 @@ public class Message implements Serializable {
 			state = json.optInt("state", state);
 			sendProgress = json.optInt("sendProgress", sendProgress);
 			createTime = json.optLong("createTime", createTime);
-            // The flag is read as an integer where 1 means true. A value that is not numeric keeps
-            // the current flag.
-            isSelf = json.optInt("isSelf", isSelf?1:0)==1;
+            // The flag is read as a boolean, or as an integer where 1 means true. Any other value
+            // keeps the current flag.
+            isSelf = json.opt("isSelf") instanceof Boolean ? json.optBoolean("isSelf", isSelf)
+                    : json.optInt("isSelf", isSelf?1:0)==1;
             userMessageType = json.optString("userMessageType", userMessageType);
 
 			if (!json.isNull("user")) {
