@@ -97,6 +97,10 @@ class PersonComment : Serializable {
         }
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     /**
      * Absent keys fall back to the current value, leaving those fields unchanged; a null argument
      * changes nothing.
@@ -120,7 +124,7 @@ class PersonComment : Serializable {
         selfStatus = jsonObject.optBoolean("selfStatus", selfStatus)
         selfCommentsId = jsonObject.optInt("selfCommentsId", selfCommentsId)
         // Must run before the link block, which falls back to linkTitle for title.
-        linkTitle = jsonObject.optString("link_title", linkTitle)
+        linkTitle = jsonObject.optString("link_title", jsonObject.optString("title", linkTitle))
 
         // getJSONObject throws if "link" is missing or not an object, which skips all three
         // assignments.
