@@ -27,6 +27,10 @@ class PhoneArea : Serializable {
         return other != null && other is PhoneArea && code == other.code
     }
 
+    override fun hashCode(): Int {
+        return code?.hashCode() ?: 0
+    }
+
     /**
      * Returns an empty string, never null, when name is unset or empty.
      */
