@@ -45,6 +45,11 @@ public class RefrshSubject implements Serializable {
 				&& id == ((RefrshSubject) o).getId();
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public String getContent() {
 		return content;
 	}
