@@ -162,6 +162,10 @@ class Subject : Serializable {
         return isEquals
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     /**
      * 根据JSON解析属性
      *
