@@ -111,7 +111,7 @@ class Topic : Serializable {
 
             managerJid = jsonObject.optString("managerJid", managerJid)
 
-            applicantJid = jsonObject.optString("applicantJid")
+            applicantJid = jsonObject.optString("applicantJid", applicantJid)
 
             // Numeric strings are accepted here and below; a value that cannot be converted keeps
             // the current number.
