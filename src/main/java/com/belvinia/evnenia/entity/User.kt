@@ -336,6 +336,12 @@ class User : Serializable {
         return isEquals
     }
 
+    override fun hashCode(): Int {
+        var h = 0
+        jid?.forEach { c -> h = 31 * h + Character.toLowerCase(Character.toUpperCase(c)).code }
+        return h
+    }
+
     /**
      * Unlike equals, this also compares sex, nick, cityName, proveName and sign.
      */
