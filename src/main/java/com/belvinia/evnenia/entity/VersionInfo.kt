@@ -41,7 +41,7 @@ class VersionInfo : Serializable {
         val skip = SettingApi.getStringValue(context, "ignore_version")
         if (version.isNullOrEmpty()) {
             updateType = UpdateType.NO_UPDATE
-        } else if (skip.isNotEmpty() && skip == version) {//忽略版本
+        } else if (skip.isNotEmpty() && skip == version && (minVersion.isNullOrEmpty() || DeviceInfo.Instance.checkUpdateType(minVersion!!) == UpdateType.NO_UPDATE)) {//忽略版本
             updateType = UpdateType.UPDATE_IGNOR
         } else {
             updateType = DeviceInfo.Instance.checkUpdateType(version!!)
