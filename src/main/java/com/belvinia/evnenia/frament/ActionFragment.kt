@@ -73,7 +73,7 @@ class ActionFragment : BaseFragment() {
                     // updated.
                     if (this@ActionFragment.checkPermission(requestId)) return
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(activity, if (code == 9) R.string.publish_error_need_authority else R.string.favourite_error_need_authority)
+                        ToastUtils.showActivityToast(activity, if (requestId == 9) R.string.publish_error_need_authority else R.string.favourite_error_need_authority)
                     } else {
                         ToastUtils.showActivityMessage(activity, msg)
                     }
@@ -82,7 +82,7 @@ class ActionFragment : BaseFragment() {
                 202, 203 -> {
                     if (this@ActionFragment.checkPermission(requestId)) return
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(activity, if (code == 5) R.string.comment_error_need_authority else R.string.comment_action_error_need_authority)
+                        ToastUtils.showActivityToast(activity, if (requestId == 5) R.string.comment_error_need_authority else R.string.comment_action_error_need_authority)
                     } else {
                         ToastUtils.showActivityMessage(activity, msg)
                     }
