@@ -88,6 +88,8 @@ public class AreaFragment extends BaseFragment {
 
 	private void initFragments() {
 		childFragmentManager = getChildFragmentManager();
+		titleList.clear();
+		fragmentList.clear();
 
 		// One page per entry of EvneNiaApp.pendingTopics. titleList and fragmentList grow together,
 		// so index i matches pager position i.
