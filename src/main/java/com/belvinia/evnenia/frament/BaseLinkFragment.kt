@@ -46,6 +46,7 @@ open class BaseLinkFragment : BaseFragment() {
     private var rootView: View? = null
     private var refreshCallback: RefreshController? = null
     private var binding: FragmentBaseLinkBinding? = null
+    private var observedAdapter: BaseResultAdapter? = null
 
     val presenter: LinkPresenter
         get() = presenterLazy.value
@@ -101,7 +102,7 @@ open class BaseLinkFragment : BaseFragment() {
             flag = false
             // The visible video is played 200 ms after the post.
             Handler().postDelayed({
-                refreshVisibleItems(this@BaseLinkFragment)
+                if (binding != null) refreshVisibleItems(this@BaseLinkFragment)
             }, 200)
         }
     }
@@ -195,11 +196,11 @@ open class BaseLinkFragment : BaseFragment() {
         override fun onLinkResult(code: Int, data: Any?) {
             when (code) {
                 202 -> {
-                    (activity as BaseActivity).dismissLoadingDialog()
+                    (activity as? BaseActivity)?.dismissLoadingDialog()
                     ToastUtils.showActivityToast(activity, 2131821221)
                 }
                 203 -> {
-                    (activity as BaseActivity).dismissLoadingDialog()
+                    (activity as? BaseActivity)?.dismissLoadingDialog()
                     ToastUtils.showActivityToast(activity, 2131821223)
                 }
             }
@@ -216,7 +217,7 @@ open class BaseLinkFragment : BaseFragment() {
         }
 
         override fun onFailResult(code: Int, failCode: Int, reason: String) {
-            getBinding().swipeRefresh.stopRefresh()
+            binding?.swipeRefresh?.stopRefresh()
             getAdapter()?.resetState()
             // When handleSpecialCode returns true, no toast is shown and the subclass hook is
             // skipped. The refresh has already been stopped and the adapter reset by then.
@@ -285,10 +286,12 @@ open class BaseLinkFragment : BaseFragment() {
 	override fun onViewReady() {
 		super.onViewReady()
 		getBinding().swipeRefresh.setOnRefreshListener(refreshListener)
+		getBinding().recyclerView.removeOnScrollListener(recyclerScrollListener)
 		getBinding().recyclerView.addOnScrollListener(recyclerScrollListener)
-		// The observer is registered only if setAdapter was called before onViewReady. It sets
-		// flag so the next scroll posts at once.
-		if (resultAdapter != null) {
+		// The observer is registered only if setAdapter was called before onViewReady, once per
+		// adapter. It sets flag so the next scroll posts at once.
+		if (resultAdapter != null && resultAdapter !== observedAdapter) {
+			observedAdapter = resultAdapter
 			resultAdapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
 				override fun onChanged() {
 					super.onChanged()
@@ -296,6 +299,7 @@ open class BaseLinkFragment : BaseFragment() {
 				}
 			})
 		}
+		getBinding().recyclerView.removeOnChildAttachStateChangeListener(attachListener)
 		getBinding().recyclerView.addOnChildAttachStateChangeListener(attachListener)
 	}
 	
