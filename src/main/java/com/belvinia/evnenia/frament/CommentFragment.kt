@@ -128,7 +128,7 @@ class CommentFragment : BaseFragment() {
             // Only request 24 stops the spinner and redraws. The state is set to complete for
             // every request code.
             if (requestCode == 24) {
-                getBinding().swipeRefresh.stopRefresh()
+                binding?.swipeRefresh?.stopRefresh()
                 adapter!!.notifyDataSetChanged()
             }
             getRefreshCallback()?.onRefreshStateChanged(RefreshState.COMPLETE)
