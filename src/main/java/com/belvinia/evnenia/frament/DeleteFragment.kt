@@ -52,6 +52,9 @@ class DeleteFragment : BaseFragment() {
                 binding.swipeRefresh.finishRefresh()
             }
             adapter?.resetState()
+            if ((i == dataType || i == typeB) && page > 1) {
+                page -= 1
+            }
             if (!TextUtils.isEmpty(response?.message)) {
                 ToastUtils.getInstance().showToast(requireContext(), response?.message)
             }
