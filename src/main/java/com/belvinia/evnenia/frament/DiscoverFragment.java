@@ -64,6 +64,7 @@ public class DiscoverFragment extends BaseFragment {
     private SubjectApi topicApi;
     private OperationListView operationView;
     private View rootView;
+    private Link votingLink;
 
     public static DiscoverFragment newInstance() {
         return new DiscoverFragment();
@@ -289,6 +290,7 @@ public class DiscoverFragment extends BaseFragment {
                 link.setHas_uped(true);
                 link.setUps(link.getUps() + 1);
             }
+            votingLink = link;
             linkApi.agreeLink(1, link);
         }
 
@@ -308,6 +310,11 @@ public class DiscoverFragment extends BaseFragment {
                 swipeRefreshLayout.stopRefresh();
             }
             adapter.resetState();
+            if (type == 1 && votingLink != null) {
+                votingLink.setUps(votingLink.getUps() + (votingLink.isHas_uped() ? -1 : 1));
+                votingLink.setHas_uped(!votingLink.isHas_uped());
+                adapter.notifyDataSetChanged();
+            }
             if (!TextUtils.isEmpty(result.getMessage())){
                 ToastUtils.showToast(getActivity(), result.getMessage());
             }
