@@ -69,6 +69,8 @@ public class DiscoverSectionFragment extends BaseFrament {
 
     LinearLayoutManager layoutManager;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     CommentActionListener host;
 
 
@@ -155,7 +157,11 @@ public class DiscoverSectionFragment extends BaseFrament {
         sectionAdapter.setItemListener(new AdapterItemListener(this));
         recyclerView.setAdapter(sectionAdapter);
         sectionAdapter.setLinkEventListener(linkEventListener);
-        recyclerView.a(new ScrollListener(this));
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new ScrollListener(this);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // a refresh requested before the views existed
         if (pendingRefresh) {
@@ -236,7 +242,11 @@ public class DiscoverSectionFragment extends BaseFrament {
         } else {
             if (isVisibleToUser) {
                 if (linkApi != null && links.size() == 0) {
-                    swipeRefreshLayout.autoRefresh();
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.autoRefresh();
+                    } else {
+                        pendingRefresh = true;
+                    }
                 }
             }
 
