@@ -179,14 +179,12 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
                 break;
             case 203:
                 this.adapter.notifyDataSetChanged();
-                if (checkPermission(pageIndex)) {
-                    ToastUtils.showActivityMessage(getActivity(), msg);
-                }
-                // Unlike the other codes, this fallback toast does not depend on checkPermission.
-                if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.showActivityToast(getActivity(), 2131821222);
-                } else {
-                    ToastUtils.showActivityMessage(getActivity(), msg);
+                if (!checkPermission(pageIndex)) {
+                    if (TextUtils.isEmpty(msg)) {
+                        ToastUtils.showActivityToast(getActivity(), 2131821222);
+                    } else {
+                        ToastUtils.showActivityMessage(getActivity(), msg);
+                    }
                 }
                 break;
             default:
