@@ -51,6 +51,8 @@ public class FavouriteFragment extends BaseFragment {
      */
     private void loadTabs() {
         user = UserSettings.Companion.getInstanceLazy().getUserOrDefault();
+        tabTitles.clear();
+        tabFragments.clear();
         tabTitles.add(this.getActivity().getResources().getString(R.string.com_action_shoucnag));
         tabTitles.add(this.getActivity().getResources().getString(R.string.title_pinglun));
         ActionFragment fragment = null;
