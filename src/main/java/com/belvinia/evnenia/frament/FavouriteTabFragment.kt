@@ -30,6 +30,7 @@ class FavouriteTabFragment : BaseFragment() {
         // Title i labels fragments[i], so this array must follow the order of the three periods
         // below.
         titles = arrayListOf(*resources.getStringArray(R.array.favourite_tabs))
+        if (fragments.isNotEmpty()) return
         val fragment1 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "24hr")
         val fragment2 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "72hr")
         val fragment3 = HotLinksFragment.newInstanceWithRange("33", "私藏榜", "168hr")
