@@ -18,9 +18,11 @@ import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
  * not be private in FollowedFragment.
  */
 public class FollowedFragment_ViewBinding implements Unbinder {
+    private FollowedFragment target;
 
     @UiThread
     public FollowedFragment_ViewBinding(final FollowedFragment target, View source) {
+        this.target = target;
         target.unLoginLayout = Utils.findRequiredViewAsType(source, R.id.un_login_layout, "field 'unLoginLayout'", LinearLayout.class);
         target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'emptyLayout'", LinearLayout.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
@@ -42,5 +44,16 @@ public class FollowedFragment_ViewBinding implements Unbinder {
                 target.goFollow();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        FollowedFragment target = this.target;
+        if (target == null) return;
+        this.target = null;
+        target.unLoginLayout = null;
+        target.emptyLayout = null;
+        target.swipeRefreshLayout = null;
+        target.recyclerView = null;
     }
 }
