@@ -313,6 +313,7 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
         float biggest = 0;
         JCVideoPlayer nextPlayer = null;
         int ijk = -1;
+        visibleCount = recyclerView == null ? 0 : recyclerView.getChildCount();
         for (int i = 0; i < visibleCount; i ++) {
             if (recyclerView == null || recyclerView.getChildAt(i) == null
                     || recyclerView.getChildAt(i).findViewById(R.id.video_c) == null) continue;
