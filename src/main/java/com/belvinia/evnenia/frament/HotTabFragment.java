@@ -42,6 +42,9 @@ public class HotTabFragment extends BaseFragment {
     private void initTabData() {
         this.tabTitles = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.hot_tabs)));
         this.fragmentManager = this.getChildFragmentManager();
+        if (!this.tabFragments.isEmpty()) {
+            return;
+        }
         HotLinksFragment fragment1 = HotLinksFragment.newInstanceWithRange(this.cateType == CategoryInfo.CateType.HOT ? "5" : "35", this.title, "24hr");
         HotLinksFragment fragment2 = HotLinksFragment.newInstanceWithRange(this.cateType == CategoryInfo.CateType.HOT ? "5" : "35", this.title, "72hr");
         HotLinksFragment fragment3 = HotLinksFragment.newInstanceWithRange(this.cateType == CategoryInfo.CateType.HOT ? "5" : "35", this.title, "168hr");
