@@ -360,6 +360,7 @@ public class LinkListFragment extends BaseFrament implements OnFeedListener{
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                visibleCount = recyclerView.getChildCount();
             }
         });
 
