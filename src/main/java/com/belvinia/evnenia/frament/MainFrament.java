@@ -43,7 +43,7 @@ public class MainFrament extends BaseFrament implements View.OnClickListener {
         MainFrament frament = new MainFrament();
         Bundle args = new Bundle();
         args.putParcelable("subject", subject);
-        args.putInt("curIndex", 0);
+        args.putInt("curIndex", curIndex);
         frament.setArguments(args);
         return frament;
     }
