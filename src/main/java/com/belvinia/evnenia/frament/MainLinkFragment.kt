@@ -242,6 +242,7 @@ class MainLinkFragment : BaseLinkFragment() {
         // Reuses the delayed-refresh message, so a second request before it runs does not queue a
         // second refresh.
         if ((event.type === MyEvent.EventType.NEED_LONG_REFRESH_LIST || event.type === MyEvent.EventType.LOG_OUT) && !isHidden) {
+            messageHandler.removeMessages(1)
             messageHandler.sendEmptyMessage(1)
         } else if (event.type === MyEvent.EventType.CHANGPAGE && guidePopup != null && guidePopup!!.isShowing && isVisible) {
             if (event.data != 0 && guidePopup != null) guidePopup?.dismiss()
@@ -257,7 +258,7 @@ class MainLinkFragment : BaseLinkFragment() {
         // One-shot: the 200 ms delay lets rows lay out before choosing a video to play.
         if (flag) {
             flag = false
-            Handler().postDelayed({ playVisibleVideo(getBinding().recyclerView) }, 200)
+            Handler().postDelayed({ if (view != null) playVisibleVideo(getBinding().recyclerView) }, 200)
         }
     }
 
