@@ -398,7 +398,7 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
                     }
 
                     Jzvd jzvd = (JzvdStd) Jzvd.CURRENT_JZVD;
-                    if (jzvd != null && VideoInfo.of(jzvd.jzDataSource).getId() == links.get(recyclerView.getChildAdapterPosition(view)).getId()) {
+                    if (jzvd != null && recyclerView.getChildAdapterPosition(view) < links.size() && VideoInfo.of(jzvd.jzDataSource).getId() == links.get(recyclerView.getChildAdapterPosition(view)).getId()) {
                         JzvdStd.releaseAllVideos();
                     }
                 }
@@ -474,6 +474,8 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             if (MainLinkFragment_java.this.hidden) {
+                refreshStartTime = 0;
+                refreshEndTime = 0;
                 return;
             }
             if (layoutManager == null) {
