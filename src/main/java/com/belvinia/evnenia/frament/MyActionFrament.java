@@ -391,10 +391,10 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             ((PersonLinkAdapter) adapter).setOnImageLoadListener(new PersonLinkAdapter.OnImageLoadListener() {
                 @Override
                 public void onLoadImage(Link link, ImageView v) {
-                    // An image is loaded only when the link has a valid image URL and an image
-                    // loader has been set.
-                    if (StringUtils.isNotBlank(link.getImgUrl()) && imageLoader != null) {
-                        imageLoader.loadImage(v,TextUtils.isEmpty(link.getImgUrl()) ? link.getOriginalImgUrl() : link.getImgUrl());
+                    // An image is loaded only when the link has an image URL or an original image
+                    // URL and an image loader has been set.
+                    if ((StringUtils.isNotBlank(link.getImgUrl()) || StringUtils.isNotBlank(link.getOriginalImgUrl())) && imageLoader != null) {
+                        imageLoader.loadImage(v,StringUtils.isNotBlank(link.getImgUrl()) ? link.getImgUrl() : link.getOriginalImgUrl());
                     }
                 }
             });
@@ -409,6 +409,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
             public void onRefresh() {
                 if (tabType == TabType.COMMENT) {
                     comments.clear();
+                    refreshAdapter(recyclerView);
                     dataRequest.refreshComments(3, 0.0, selfCenter ? null : user.getJid());
                 } else {
                     if (links != null && links.size() > 0) {
@@ -417,6 +418,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                         } else if (tabType == TabType.UP) {
                             links.clear();
                         }
+                        refreshAdapter(recyclerView);
                     }
 
                     if (tabType == TabType.PUBLISH) {
