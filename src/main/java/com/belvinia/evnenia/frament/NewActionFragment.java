@@ -209,14 +209,15 @@ public class NewActionFragment extends BaseFrament implements ActionCallback {
     };
 
     /**
-     * Pull-to-refresh only redraws the rows already held and the count text. It issues no request
-     * here.
+     * Pull-to-refresh redraws the rows already held and the count text, then requests the user's
+     * info again, as onCreateView does after its startRefresh.
      */
     CTSwipeRefreshLayout.OnRefreshListener refreshListener = new CTSwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             adapter.notifyDataSetChanged();
             updateCountText();
+            requestUserInfo();
         }
     };
 
