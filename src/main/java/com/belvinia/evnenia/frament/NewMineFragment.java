@@ -334,7 +334,7 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
      * The update listener applies each animated value to the target on every frame.
      */
     private void animateAlpha(final View target) {
-        ValueAnimator alphaAnimator = ObjectAnimator.ofFloat(target, "alpha", new float[]{0.6f, 8});
+        ValueAnimator alphaAnimator = ObjectAnimator.ofFloat(target, "alpha", new float[]{0.6f, 1f});
         alphaAnimator.setDuration(150);
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
