@@ -96,7 +96,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
                     ToastUtils.showActivityToast(getActivity(), R.string.toast_content_not_empty);
                     return;
                 }
-                commentApi.postComment(2, selectedMessage.getLinkId(), null, replyContent, imagePath, selectedMessage.getCommentsId());
+                commentApi.postComment(2, selectedMessage.getLinkId(), null, replyContent, imageFile.getAbsolutePath(), selectedMessage.getCommentsId());
             }
         });
     }
@@ -137,6 +137,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
 
     @Override
     public void onAction(RemindMessage message) {
+        selectedMessage = message;
         host.openReply(message);
     }
 
