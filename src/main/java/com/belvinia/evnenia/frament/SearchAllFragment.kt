@@ -218,7 +218,8 @@ class SearchAllFragment : BaseFragment() {
 
   override fun onLazyLoad() {
     super.onLazyLoad()
-    // Results are pulled from the activity only once; later updates arrive through onEvent.
+    // Results are pulled from the activity when not yet loaded; updates while visible arrive
+    // through onEvent.
     if (isSearchFinish) {
       return
     }
@@ -261,10 +262,12 @@ class SearchAllFragment : BaseFragment() {
   @Subscribe
   fun onEvent(event: MyEvent) {
     // Only the visible tab applies SEARCH_SUCCESS; hidden tabs pick up results through onLazyLoad
-    // when first shown.
+    // when next shown.
     if (isVisibleToUser && event.type == MyEvent.EventType.SEARCH_SUCCESS) {
       mSearchManager = event.data as SearchManager
       updateResults()
+    } else if (event.type == MyEvent.EventType.SEARCH_SUCCESS) {
+      isSearchFinish = false
     }
   }
 
@@ -330,7 +333,7 @@ class SearchAllFragment : BaseFragment() {
 
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
-    // Kept for onEvent, which ignores search results while this tab is hidden.
+    // Kept for onEvent, which defers search results while this tab is hidden.
     this.isVisibleToUser = isVisibleToUser
   }
 
