@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -47,6 +48,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     }
     private var binding: FragmentSearchBinding? = null
     private val requireBinding: FragmentSearchBinding get() = binding!!
+    private val exposeHandler = Handler(Looper.getMainLooper())
+    private val exposeRunnable = Runnable { delayedExpose() }
 
     private val presenterCallback: MyActionView = object : MyActionView {
         override fun onTotalCount(requestType: Int, subType: Int) = Unit
@@ -101,7 +104,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 }
                 203 -> {
                     resultAdapter!!.notifyDataSetChanged()
-                    if (checkPermission(code)) ToastUtils.showToastText(activity, failMsg)
+                    if (checkPermission(code)) return
                     if (TextUtils.isEmpty(failMsg)) {
                         ToastUtils.showActivityToast(activity, 2131821222)
                     } else {
@@ -387,8 +390,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // After this, any requireBinding access throws, including the delayed video check and
-        // event handlers.
+        exposeHandler.removeCallbacks(exposeRunnable)
+        // After this, any requireBinding access throws, including event handlers.
         binding = null
     }
 
@@ -420,7 +423,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             flag = false
             // The check runs 200 ms later rather than inline, so it sees the list after the scroll
             // that fired it.
-            Handler().postDelayed(Runnable { delayedExpose() }, 200)
+            exposeHandler.postDelayed(exposeRunnable, 200)
         }
     }
 
