@@ -20,8 +20,11 @@ import com.belvinia.evnenia.view.customfont.TextView;
  * type, so the layout must keep all ten ids.
  */
 public class SearchFragment_ViewBinding implements Unbinder {
+    private SearchFragment target;
+
     @UiThread
     public SearchFragment_ViewBinding(SearchFragment searchFragment, View view) {
+        this.target = searchFragment;
         // The quoted field name only feeds the error message and should match the field being
         // assigned.
         searchFragment.topShow = (LinearLayout) Utils.findRequiredViewAsType(view, R.id.top_show, "field 'topShow'", LinearLayout.class);
@@ -35,5 +38,20 @@ public class SearchFragment_ViewBinding implements Unbinder {
         // The id here is the capitalised SwipeRefreshLayout, unlike the other snake_case ids.
         searchFragment.swipeRefreshLayout = (CTSwipeRefreshLayout) Utils.findRequiredViewAsType(view, R.id.SwipeRefreshLayout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
         searchFragment.no_search_item = (LinearLayout) Utils.findRequiredViewAsType(view, R.id.no_search_item, "field 'no_search_item'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        SearchFragment searchFragment = this.target;
+        searchFragment.topShow = null;
+        searchFragment.mask = null;
+        searchFragment.resultLayout = null;
+        searchFragment.categorySelect = null;
+        searchFragment.see_hot_only = null;
+        searchFragment.error_message = null;
+        searchFragment.autoLine = null;
+        searchFragment.recyclerView = null;
+        searchFragment.swipeRefreshLayout = null;
+        searchFragment.no_search_item = null;
     }
 }
