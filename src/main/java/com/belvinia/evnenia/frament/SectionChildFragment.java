@@ -124,6 +124,7 @@ public class SectionChildFragment extends BaseFragment {
             hintText.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.GONE);
+            hintText.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
     }
