@@ -89,6 +89,7 @@ public class SectionLinkFragment extends BaseFrament {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
