@@ -177,7 +177,7 @@ public class SectionsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        isUserVisible = true;
+        isUserVisible = getUserVisibleHint();
         refreshBrowseOnResume();
     }
 
