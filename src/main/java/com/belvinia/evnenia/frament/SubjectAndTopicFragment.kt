@@ -27,6 +27,7 @@ class SubjectAndTopicFragment : BaseFragment() {
 
   private fun initTabFragments() {
     titles = requireActivity().resources.getStringArray(R.array.subject_and_topic_tab).toList()
+    if (fragments.isNotEmpty()) return
 
     // Exactly two tabs: index 0 is topics, index 1 is subjects; the titles array must list them in
     // the same order.
@@ -83,6 +84,11 @@ class SubjectAndTopicFragment : BaseFragment() {
                             savedInstanceState: Bundle?): View? {
     _binding = FragmentTabLayoutBinding.inflate(inflater, container, false)
     return binding.root
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    _binding = null
   }
 
   override fun onInitView() {
