@@ -171,14 +171,18 @@ public class TopicFragment extends BaseFragment {
     ResultCallback apiCallback = new ResultCallback() {
         @Override
         public void onReturnFailResult(int action, ApiResponse apiResponse) {
-            // Only group list requests (1 and 2) end the spinner and load-more on failure. A
-            // failed hot-topics request leaves both running.
+            // Group list requests (1 and 2) end the spinner and load-more on failure. A
+            // failed hot-topics request ends only the spinner.
             if (action == 1 || action == 2) {
                 if (swipeRefresh != null) {
                     adapter.resetState();
                     swipeRefresh.finishRefresh();
                 }
 
+            } else if (action == 0) {
+                if (swipeRefresh != null) {
+                    swipeRefresh.finishRefresh();
+                }
             }
 
         }
