@@ -54,6 +54,8 @@ public class ImageLoader {
     private final Handler handler;
     private final ArrayList<Future<?>> tasks = new ArrayList<>();
     private volatile boolean cancelled;
+    private volatile int generation;
+    private final ThreadLocal<Integer> taskGeneration = new ThreadLocal<>();
     private Object tag;
 
     public ImageLoader(Context context, Handler handler) {
@@ -126,6 +128,7 @@ public class ImageLoader {
     /** Stops this loader's pending work; nothing more is reported. */
     public void cancelAll() {
         cancelled = true;
+        generation++;
         synchronized (tasks) {
             for (Future<?> task : tasks) {
                 task.cancel(true);
@@ -147,9 +150,11 @@ public class ImageLoader {
             return;
         }
         cancelled = false;
+        final int gen = generation;
         Future<?> task = executor.submit(new Runnable() {
             @Override
             public void run() {
+                taskGeneration.set(gen);
                 final String path = download(url, cacheDir, listener);
                 final Bitmap bitmap = path != null && view != null ? decode(url, path, size) : null;
                 post(new Runnable() {
@@ -206,12 +211,13 @@ public class ImageLoader {
             long read = 0;
             int lastProgress = -1;
             InputStream in = body.byteStream();
-            OutputStream out = new FileOutputStream(temp);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(temp);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    if (cancelled) {
+                    if (cancelled || isStale()) {
                         return null;
                     }
                     out.write(buffer, 0, n);
@@ -223,7 +229,9 @@ public class ImageLoader {
                     }
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 body.close();
             }
             return temp.renameTo(file) ? file.getAbsolutePath() : null;
@@ -271,8 +279,13 @@ public class ImageLoader {
         });
     }
 
+    private boolean isStale() {
+        Integer gen = taskGeneration.get();
+        return gen != null && gen != generation;
+    }
+
     private void post(Runnable runnable) {
-        if (cancelled) {
+        if (cancelled || isStale()) {
             return;
         }
         if (handler != null) {
