@@ -9,6 +9,8 @@ import com.belvinia.evnenia.dao.ContactDao;
 import com.belvinia.evnenia.entity.User;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.chat.db.UserSettings;
 
@@ -32,7 +34,8 @@ public class ContactManager implements ResultCallback {
     private final Context context;
     private final UserApi userApi;
     private Callback callback;
-    private User deleting;
+    private final Map<Integer, User> deletes = new HashMap<Integer, User>();
+    private int nextDeleteCode = REQUEST_DELETE;
 
     public ContactManager(Context context) {
         this.context = context;
@@ -51,8 +54,9 @@ public class ContactManager implements ResultCallback {
     }
 
     public void deleteContact(User user) {
-        deleting = user;
-        userApi.setAttention(REQUEST_DELETE, user, false);
+        int code = nextDeleteCode++;
+        deletes.put(code, user);
+        userApi.setAttention(code, user, false);
     }
 
     @Override
@@ -66,16 +70,18 @@ public class ContactManager implements ResultCallback {
             if (callback != null) {
                 callback.onContactsLoaded();
             }
-        } else if (requestCode == REQUEST_DELETE) {
-            ContactDao.deleteContact(context, deleting);
+        } else if (deletes.containsKey(requestCode)) {
+            User user = deletes.remove(requestCode);
+            ContactDao.deleteContact(context, user);
             if (callback != null) {
-                callback.onContactDeleted(deleting);
+                callback.onContactDeleted(user);
             }
         }
     }
 
     @Override
     public void onReturnFailResult(int requestCode, ApiResponse response) {
+        deletes.remove(requestCode);
         if (callback != null) {
             callback.onFailed(response == null ? -1 : response.getTotal(), response == null ? "" : response.getMessage());
         }
