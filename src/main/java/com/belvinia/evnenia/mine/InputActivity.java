@@ -147,8 +147,8 @@ public class InputActivity extends BaseActivity {
         etCommentContent.setFocusable(true);
         etCommentContent.setFocusableInTouchMode(true);
         etCommentContent.requestFocus();
-        // inputMethodManager is assigned only after the type-0 return in initViews, so callers
-        // pass a non-zero type. Flag 1 is SHOW_IMPLICIT.
+        // inputMethodManager is assigned in initViews before the type-0 return. Flag 1 is
+        // SHOW_IMPLICIT.
         inputMethodManager.showSoftInput(etCommentContent, 1);
         bottomLayout.setVisibility(View.VISIBLE);
     }
@@ -190,6 +190,7 @@ public class InputActivity extends BaseActivity {
             imgSelect.setVisibility(View.GONE);
         }
 
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Type 0 stops here, with no draft, counter, text watcher, send listener, avatar or mask
         // listener.
         if (commentType == 0) {
@@ -242,7 +243,6 @@ public class InputActivity extends BaseActivity {
             tvCommentCountTips.setText("150");
         }
 
-        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         keyboardListenerLinearLayout.setKeyboardListener(new KeyboardStateListener(this));
         etCommentContent.addTextChangedListener(textWatcher);
         ivSend.setOnClickListener(new SendClickListener(this));
@@ -393,9 +393,8 @@ public class InputActivity extends BaseActivity {
 
     final void submitComment() {
         // && binds tighter than ||, so the check is "text non-empty, or an image chosen". The
-        // untrimmed text is tested, so whitespace-only input passes and is sent as an empty
-        // string.
-        if (etCommentContent.getText() != null && !TextUtils.isEmpty(etCommentContent.getText().toString())
+        // trimmed text is tested, so whitespace-only input counts as empty.
+        if (etCommentContent.getText() != null && !TextUtils.isEmpty(etCommentContent.getText().toString().trim())
                 || !TextUtils.isEmpty(imgPath)) {
 
             String replyContent = etCommentContent.getText().toString().trim();
@@ -432,16 +431,17 @@ public class InputActivity extends BaseActivity {
                         Message message = new Message();
                         message.what = 2;
                         mHandler.sendMessageDelayed(message, 500);
+                        resultReceived = true;
                         return;
                     }
-                }
-                imgPath = images.get(0);
-                Bitmap bitmap = com.belvinia.evnenia.util.ImageUtil.decodeSampledFile(imgPath, null);
-                // The bitmap goes to whichever thumbnail view is visible.
-                if (imgSelect.getVisibility() == View.VISIBLE) {
-                    imgSelect.setImageBitmap(bitmap);
-                } else {
-                    btnImgSelect.setImageBitmap(bitmap);
+                    imgPath = images.get(0);
+                    Bitmap bitmap = com.belvinia.evnenia.util.ImageUtil.decodeSampledFile(imgPath, null);
+                    // The bitmap goes to whichever thumbnail view is visible.
+                    if (imgSelect.getVisibility() == View.VISIBLE) {
+                        imgSelect.setImageBitmap(bitmap);
+                    } else {
+                        btnImgSelect.setImageBitmap(bitmap);
+                    }
                 }
 
             }
