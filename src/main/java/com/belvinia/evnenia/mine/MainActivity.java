@@ -524,11 +524,11 @@ public class MainActivity extends BaseActivity
         shareManager.handleActionUrl(actionUrl);
         actionUrl="";
     }
-    // Any "curIndex" here selects tab 1. The requested index itself travels to subscribers in
+    // Any "curIndex" here selects tab 2. The requested index itself travels to subscribers in
     // MSG_CHANGE_TAG.
     pendingIndex = intent.getIntExtra("curIndex", -1);
     if (pendingIndex != -1) {
-      tabController.setSelect(1);
+      tabController.setSelect(2);
       MyEvent mEvent=new MyEvent();
       mEvent.type=MyEvent.EventType.MSG_CHANGE_TAG;
       mEvent.data=pendingIndex;
