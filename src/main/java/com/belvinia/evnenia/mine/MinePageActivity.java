@@ -33,7 +33,7 @@ public class MinePageActivity extends BaseActivity {
     private User user;
     ArrayList<BaseFrament> fragments = new ArrayList<>();
     private int initialIndex;
-    private static ListFragmentAdapter pagerAdapter;
+    private ListFragmentAdapter pagerAdapter;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
