@@ -189,7 +189,7 @@ public class NewDynamicActivity_ extends BaseActivity implements DynamicView
             adapter.refresh();
             if (handleStatusCode(this, statesCode))
             {
-                ToastUtils.showToast(this, errMsg);
+                return;
             }
             if (TextUtils.isEmpty(errMsg))
             {
