@@ -80,6 +80,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
     private HelpDialog helpDialog; // 帮助对话框
     private VersionInfo versionInfo = null; // 新版本信息
     private User user = new User(); // 用户
+    private static NewMainActivity listenerOwner; // 当前设置栏目监听的页面
 
     public View grayLayout; // 灰色覆盖层
 
@@ -160,6 +161,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
                 }
             }
         });
+        listenerOwner = this;
 
         // 有host参数时通知显示热门链接
         if (!TextUtils.isEmpty(host)) {
@@ -187,6 +189,12 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         // All three fragments go into separate containers in one transaction. All are hidden, and
         // then only the current one is shown.
         transaction = fragmentManager.beginTransaction();
+        for (int containerId : new int[]{R.id.links_layout, R.id.msg_layout, R.id.mine_layout}) {
+            Fragment restored = fragmentManager.findFragmentById(containerId);
+            if (restored != null) {
+                transaction.remove(restored); // 移除系统恢复的Fragment
+            }
+        }
         fragments = new Fragment[3];
         fragments[0] = MainFragment.newInstance();
         fragments[1] = MsgFragment.newInstance();
@@ -348,7 +356,11 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
                                 // If no activity handles the VIEW intent, it is retried with an
                                 // explicit browser component.
                                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (Exception ex) {
+                                    Log.e("UpgradeDialog", "no activity to open download url", ex);
+                                }
                             }
                         }
                     }
@@ -524,6 +536,10 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         super.onDestroy();
         // Mirrors the two registrations made in initTabs.
         this.eventBus.unregister(fragments[1]);
+        if (listenerOwner == this) {
+            SubjectNotifier.getInstance().setListener(null);
+            listenerOwner = null;
+        }
         presenter.destroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         System.gc();
