@@ -377,7 +377,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             Set<String> invalidWords;
             if ((invalidWords = StringUtils.extractUrls(title)) != null && invalidWords.size() > 0) {
                 ToastUtils.show(this, R.string.publish_title_not_support_link);
-            } else {
+            } else if (this.selectedSubject == null) {
+                ToastUtils.show(this, R.string.err_link_empty_subject);
+            } else if (this.link != null) {
                 String summary = this.summaryEdit.getText().toString();
                 this.publishButton.setEnabled(false);
                 this.showLoadingDialog();
