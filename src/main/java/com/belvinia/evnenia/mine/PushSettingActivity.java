@@ -189,7 +189,7 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
             case R.id.cb_comment:
                 // Each update sends all three flags in the order like, comment, reply. The toggled
                 // switch supplies b and the other two are the currently saved values.
-                pushApi.updatePushSetting(replyType,SettingApi.getLikePush(PushSettingActivity.this),b,SettingApi.getReplyPush(PushSettingActivity.this));
+                pushApi.updatePushSetting(commentType,SettingApi.getLikePush(PushSettingActivity.this),b,SettingApi.getReplyPush(PushSettingActivity.this));
                 break;
             case R.id.cb_like:
                 // Logged-in changes go to the server. Logged-out changes are only saved on the
@@ -203,7 +203,7 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
                 }
                 break;
             case R.id.cb_reply:
-                pushApi.updatePushSetting(mainType,SettingApi.getLikePush(PushSettingActivity.this),SettingApi.getCommentPush(PushSettingActivity.this),b);
+                pushApi.updatePushSetting(replyType,SettingApi.getLikePush(PushSettingActivity.this),SettingApi.getCommentPush(PushSettingActivity.this),b);
 
                 break;
         }
