@@ -35,7 +35,7 @@ public class ReportActivity extends BaseActivity implements CompoundButton.OnChe
     private CheckBox firstBox,secondBox,thirdBox,fourthBox, currentBox, lastBox;
      int commentId, linkId;
     String jid;
-    private final int typeBlack = 1, typeComment=2,typeDetail=3;
+    private final int typeBlack = 1, typeComment=4,typeDetail=5;
     private List<CheckBox> optionBoxes = new ArrayList<CheckBox>();
 
     public enum ReportType {
