@@ -116,11 +116,11 @@ public class TalkerListActivity extends BaseActivity {
         searchEdit.addTextChangedListener(new android.text.TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                adapter.setData(filterUsers(s.toString()));
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                adapter.setData(filterUsers(s.toString()));
             }
 
             @Override
@@ -167,6 +167,7 @@ public class TalkerListActivity extends BaseActivity {
         searchEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
+                searchBarHeight = findViewById(R.id.search_bar_layout).getHeight();
                 searchEdit.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -235,7 +236,7 @@ public class TalkerListActivity extends BaseActivity {
      * When growing, the height runs from 0 to searchBarHeight while the offset runs from maxOffset
      * to 0. Shrinking reverses both. Both animations last animDuration (200 ms).
      */
-    private void animateSearchBar(boolean growing) {
+    private void animateSearchBar(final boolean growing) {
         ValueAnimator valueAnimator;
         if (growing) {
             valueAnimator = ValueAnimator.ofInt(0, searchBarHeight);
@@ -245,8 +246,9 @@ public class TalkerListActivity extends BaseActivity {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                titleView.setVisibility(View.GONE);
+                titleView.setVisibility(growing ? View.GONE : View.VISIBLE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.search_bar_layout).getLayoutParams();
+                params.height = ((Integer) animation.getAnimatedValue()).intValue();
                 findViewById(R.id.search_bar_layout).setLayoutParams(params);
             }
         });
@@ -275,7 +277,7 @@ public class TalkerListActivity extends BaseActivity {
         // leaving the screen.
         if (titleView.getHeight() == 0) {
             searchEdit.setText("");
-            showSearchBar();
+            restoreSearchBar();
         } else {
             super.onBackPressed();
         }
