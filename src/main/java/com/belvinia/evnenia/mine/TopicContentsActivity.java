@@ -149,7 +149,11 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
         swipeRefresh.setOnRefreshListener(new CTSwipeRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                linkPresenter.loadTopicLinks(topic.getId());
+                if (linkPresenter != null) {
+                    linkPresenter.loadTopicLinks(topic.getId());
+                } else {
+                    swipeRefresh.stopRefresh();
+                }
             }
         });
         swipeRefresh = (CTSwipeRefreshLayout) findViewById(R.id.ct_swipe_refresh);
@@ -174,7 +178,7 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
                 // 150/300 = 0.5. With top -300: alpha is 1. Integer division truncates temp*3/2.
                 if (layoutManager.findFirstVisibleItemPosition() > 0) {
                     setTitleAlpha(1.0F);
-                } else {
+                } else if (headerView != null) {
                     // 根据头部滚动位置计算标题栏透明度
                     int headHeight = headerView.getHeight();
                     int temp = headerView.getTop() + headHeight / 3;
