@@ -64,6 +64,22 @@ public class SharekView extends LinearLayout {
         animator.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     class BlurTask extends AsyncTask<Bitmap,Void,Bitmap> {
         private View view ;
         public BlurTask(View view){
