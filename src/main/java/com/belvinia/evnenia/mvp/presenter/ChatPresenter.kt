@@ -125,7 +125,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                         ArrayList()
                     }
                     if (data.size > 1) {
-                        applyTimeMarkers(data, true)
+                        applyTimeMarkers(data, false)
                         hideCloseTimestamp(data, messages)
                         messages.addAll(0, data)
                     }
@@ -341,8 +341,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     }
 
     private fun hideCloseTimestamp(data: ArrayList<Message>, loaded: ArrayList<Message>) {
-        val newest = loaded[loaded.size - 1]
-        val oldest = data[0]
+        val newest = data[data.size - 1]
+        val oldest = loaded[0]
         if (abs(oldest.createTime - newest.createTime) <= 60000000L) {
             if (abs(oldest.createTime - newest.createTime) <= 300000000L) {
                 oldest.isShowTime = false
@@ -476,6 +476,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             messages.add(message)
             view.onResult(17, 0)
         }
+        refreshTimer?.cancel()
         refreshTimer = Timer()
         refreshTimer!!.schedule(object : TimerTask() {
                 override fun run() {
@@ -489,6 +490,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         sessionManager.setUser(null)
         sessionManager.setActivity(null)
         MessageDb.setMessageListener(null)
+        refreshTimer?.cancel()
+        refreshTimer = null
     }
 
     fun sendComment(comment: String) {
