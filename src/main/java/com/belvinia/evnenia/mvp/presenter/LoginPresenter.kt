@@ -125,6 +125,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                         user.img_url = imageUrl
                         if (isFirstLogin) {
                             ToastUtils.showCachedToast(EvneNiaApp.appContext, R.string.complete_data_since_first_login)
+                            isFirstLogin = false
                         } else {
                             ToastUtils.showCachedToast(EvneNiaApp.appContext, R.string.change_avatar_success)
                         }
@@ -214,7 +215,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
         // Falls back to the file the crop wrote when the result carries no "data" bitmap.
         if (bitmap == null) {
             try {
-                bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(Uri.fromFile(cropFile)))
+                bitmap = context.contentResolver.openInputStream(Uri.fromFile(cropFile))?.use { BitmapFactory.decodeStream(it) }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
@@ -228,7 +229,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
         // cropFile must have been set by buildCropIntent; !! throws otherwise.
         ImageUtil.compressImage(context, cropFile!!.absolutePath, object : ImageUtil.CompressCallback {
             override fun onCompressed(outputFile: File) {
-                loginApi.uploadAvatar(701, cropFile!!.absolutePath)
+                loginApi.uploadAvatar(701, outputFile.absolutePath)
             }
         })
     }
