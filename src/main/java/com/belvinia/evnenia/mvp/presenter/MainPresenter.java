@@ -471,14 +471,18 @@ public class MainPresenter extends AccountPresenter {
      * Recounts unread messages in the background and updates the view.
      */
     synchronized void refreshMessageCount() {
-        // The counts are written to the fields on the background thread and read on the UI thread
-        // in onPostExecute. synchronized only guards starting the task.
+        // The counts are computed on the background thread and written to the fields on the UI
+        // thread in onPostExecute. synchronized only guards starting the task.
         new CompatAsyncTask() {
+            private int newReplyCount;
+
+            private int newAtCount;
+
             protected Integer countMessages(Integer... params) {
-                replyCount = NotifyApi.getAdviceCount(context);
-                messageCount = MessageDb.getUnreadCount(context);
-                atCount = NotifyApi.getCommentsCount(context);
-                return messageCount;
+                newReplyCount = NotifyApi.getAdviceCount(context);
+                int unread = MessageDb.getUnreadCount(context);
+                newAtCount = NotifyApi.getCommentsCount(context);
+                return unread;
             }
 
             protected void showMessageCount(Integer count) {
@@ -491,6 +495,9 @@ public class MainPresenter extends AccountPresenter {
                         Log.d("MainPresenter", "msg count :N+");
                     }
                 }
+                replyCount = newReplyCount;
+                messageCount = count;
+                atCount = newAtCount;
                 view.onMessageCountChanged(replyCount, atCount, messageCount, false);
             }
 
@@ -531,7 +538,7 @@ public class MainPresenter extends AccountPresenter {
                 public void onCompressed(File file) {
                     if (file != null && file.exists() && file.length() > 0L) {
                         commentApi.postComment(requestTypeOne, comment.getLink_id(),
-                            comment.getLink().getRecommendCategory(), content, imagePath, comment.getId());
+                            comment.getLink().getRecommendCategory(), content, file.getAbsolutePath(), comment.getId());
                     }
                 }
             });
