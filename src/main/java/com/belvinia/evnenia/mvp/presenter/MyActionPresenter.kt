@@ -413,7 +413,7 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
                     // The comment is posted only when compression yields an existing, non-empty
                     // file; otherwise nothing is sent.
                     if (file.exists() && file.length() > 0) {
-                        commentActionApi?.postComment(16, comment.link_id, null, commentText, path, comment.id)
+                        commentActionApi?.postComment(16, comment.link_id, null, commentText, file.absolutePath, comment.id)
                     }
                 }
             })
