@@ -74,7 +74,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
         userApi = UserApi(context)
         userApi.setListener(apiListener)
         // Read once here so hasMediaSettingChanged compares against the value at screen open.
-        initialRunMedia4G = readMediaOn4GSetting()
+        initialRunMedia4G = SettingApi.isRunMediaOn4G(context)
     }
 
     fun setAutoPlayEnabled(value: Boolean) {
@@ -122,7 +122,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
     }
 
     fun hasMediaSettingChanged(): Boolean {
-        return initialRunMedia4G != SettingApi.getFont(context)
+        return initialRunMedia4G != SettingApi.isRunMediaOn4G(context)
     }
 
     @SuppressLint("CheckResult")
