@@ -232,8 +232,9 @@ public class SplashPresenter extends AccountPresenter {
      */
     public int getWallpaperType() {
         // Returns 0 for an ".mp4" URL, 1 for any other non-empty URL and 2 when there is no URL.
-        // videoCachePath is filled only on the type-1 path.
+        // videoCachePath is filled on the type-0 and type-1 paths.
         if (!TextUtils.isEmpty(wallpaperUrl) && wallpaperUrl.endsWith(".mp4")) {
+            videoCachePath = WallpaperApi.readStoredValue(wallpaperUrl);
             return 0;
         }
         if (!TextUtils.isEmpty(wallpaperUrl)) {
