@@ -134,7 +134,7 @@ public class SearchManager implements ApiCallback, Serializable {
      */
     public void nextPage() {
         int page = 0;
-        if (getSearchBean().getSearchType() == "6"){
+        if ("6".equals(getSearchBean().getSearchType())){
             if (searchResult.getComments() != null && searchResult.getComments().size() > 0){
                 sinceId = ((PersonComment)searchResult.getComments().get(searchResult.getComments().size()-1)).getSelfCommentsId();
             }
@@ -146,7 +146,7 @@ public class SearchManager implements ApiCallback, Serializable {
 
     @Override
     public <T> void onReturnFailResult(int id, ApiResult<T> result) {
-        if (SEARCH_CODE == id) {
+        if (SEARCH_CODE == id || SEARCH_FAV_COMMENT == id) {
             // isSearching is cleared before any callback, so a callback can start another search.
             isSearching = false;
             if (result != null) {
@@ -300,7 +300,7 @@ public class SearchManager implements ApiCallback, Serializable {
     public void search() {
         int page = 0;
         setPage(page);
-        if (bean.getSearchType() == "6"){
+        if ("6".equals(bean.getSearchType())){
             sinceId=0;
         }else {
             page = getPage() + 1;
@@ -324,21 +324,21 @@ public class SearchManager implements ApiCallback, Serializable {
         }
 
         // Only types 1, 2 and 3 add the keywords to the search history.
-        if (bean.getSearchType() == "1" || bean.getSearchType() == "2" || bean.getSearchType() == "3") {
+        if ("1".equals(bean.getSearchType()) || "2".equals(bean.getSearchType()) || "3".equals(bean.getSearchType())) {
             SearchHistoryManager.getInstance(context).addKeyword(bean.getWords());
         }
 
-        if (bean.getSearchType() == "7" || bean.getSearchType() == "8") {
+        if ("7".equals(bean.getSearchType()) || "8".equals(bean.getSearchType())) {
             searchApi.search(SEARCH_CODE, getSearchBean().getWords(), getSearchBean().getSectionId(),getSearchBean().getSearchType(),page);
-        }else  if (bean.getSearchType() == "9") {
+        }else  if ("9".equals(bean.getSearchType())) {
             searchApi.search(SEARCH_CODE, getSearchBean().getWords(), getSearchBean().getSectionId(),getSearchBean().getSearchType());
-        }else if (bean.getSearchType() == "6"){
+        }else if ("6".equals(bean.getSearchType())){
             searchApi.search(SEARCH_FAV_COMMENT, getSearchBean().getWords(),getSearchBean().getSearchType(),sinceId);
         } else {
             // Unless the type is "5", page 1 is requested as type "1" and later pages use the
             // bean's own type.
             searchApi.search(SEARCH_CODE, getSearchBean().getWords(),
-                    bean.getSearchType() == "5" || page != 1 ? getSearchBean().getSearchType() : "1",
+                    "5".equals(bean.getSearchType()) || page != 1 ? getSearchBean().getSearchType() : "1",
                     getSearchBean().getTime(), getSearchBean().getCategory(), page, getSearchBean().getHotFilter());
         }
     }
