@@ -102,7 +102,7 @@ public class OfflineDownService extends Service {
 							return;
 						}
 						// 下载不完整时删除文件
-						if (file != null && contentLength != file.length() && file.exists()) {
+						if (file != null && contentLength >= 0 && contentLength != file.length() && file.exists()) {
 							file.delete();
 						}
 					} else {
