@@ -189,6 +189,7 @@ public abstract class FileUtils {
                 Logger.error("IOUtils", e);
             }
             fileOutputStream = new FileOutputStream(tempFile);
+            try {
             byte[] buf = new byte[1024];
             int ch;
             do {
@@ -198,7 +199,12 @@ public abstract class FileUtils {
                 }
                 fileOutputStream.write(buf, 0, ch);
             } while (true);
-            fileOutputStream.close();
+            } catch (IOException e) {
+                tempFile.delete();
+                throw e;
+            } finally {
+                fileOutputStream.close();
+            }
             downloadFile = new File(targetPath);
             tempFile.renameTo(downloadFile);
             Logger.debug("Downloader",
@@ -239,6 +245,7 @@ public abstract class FileUtils {
                 Logger.error("IOUtils", e);
             }
             fileOutputStream = new FileOutputStream(tempFile);
+            try {
             byte[] buf = new byte[1024];
             int ch;
             int recv = 0;
@@ -259,7 +266,12 @@ public abstract class FileUtils {
                     listener.onProgress(pct);
                 }
             } while (true);
-            fileOutputStream.close();
+            } catch (IOException e) {
+                tempFile.delete();
+                throw e;
+            } finally {
+                fileOutputStream.close();
+            }
             downloadFile = new File(targetPath);
             tempFile.renameTo(downloadFile);
             Logger.debug("Downloader", "file size is " + downloadFile.length());
