@@ -26,7 +26,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.palette.graphics.Palette;
 
 import com.donkingliang.imageselector.utils.Format;
@@ -422,7 +421,7 @@ public abstract class ImageUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             if (out != null) {
                 try {
@@ -439,7 +438,7 @@ public abstract class ImageUtil {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
         intent.setData(uri);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(intent);
 
         // The cast requires context to be an Activity; any other Context throws
         // ClassCastException.
