@@ -215,7 +215,7 @@ public class OperationUrlHandler {
 
         if (!scheme.equalsIgnoreCase("evnenia")) {
             Intent intent = new Intent(context, BrowserActivity.class);
-            intent.putExtra("url", appendTokenParams(action));
+            intent.putExtra("url", action);
             context.startActivity(intent);
             return;
         }
@@ -277,7 +277,7 @@ public class OperationUrlHandler {
 
         } else if (host.equals(OperactionType.URL.getValue())) {
             String title = uri.getQueryParameter("url");
-            if (title.contains("url=")) {
+            if (title.startsWith("url=")) {
                 String realURL = title.substring(4);
                 operationInfo.setOperactionType(OperactionType.URL);
                 operationInfo.setAction(realURL);
@@ -363,7 +363,9 @@ public class OperationUrlHandler {
                 e.printStackTrace();
             }
 
-            ((Activity) context).startActivityForResult(intent, 18);
+            if (intent.getComponent() != null) {
+                ((Activity) context).startActivityForResult(intent, 18);
+            }
         } else if (host.equals("share")) {
             operationInfo.setOperactionType(OperactionType.SHARE);
             this.callback.onOperation(operationInfo);
