@@ -164,16 +164,19 @@ public class PushMessageHandler {
         String pushContentStr = null;
         // The JSON is read from where the "data" query value first occurs to the end of content.
         // Otherwise it starts at the first "{".
-        if (content.indexOf(dataParam) != -1){
+        if (dataParam != null && content.indexOf(dataParam) != -1){
             pushContentStr = content.substring(content.indexOf(dataParam), content.length());
-        }else{
+        }else if (content.indexOf("{") != -1){
             pushContentStr = content.substring(content.indexOf("{"));
+        }else{
+            return;
         }
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(pushContentStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         // A click opens a screen. A delivery without a click updates badges or notifications and
