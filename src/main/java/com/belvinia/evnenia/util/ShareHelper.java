@@ -122,6 +122,7 @@ public class ShareHelper {
             }
         } else if (type == ShareEnum.WEIXIN || type == ShareEnum.WEIXIN_FRIEND) {
             // Without WeChat installed, a toast is shown and nothing is downloaded.
+            if (wxApi == null) return;
             if (!wxApi.isWXAppInstalled()) {
                 ToastUtils.showActivityToast(activity, 2131821312);
                 return;
@@ -136,6 +137,7 @@ public class ShareHelper {
         } else if (type == ShareEnum.SINA) {
             // Weibo sharing handles only local paths; "http" URLs are ignored. The stored token is
             // cleared when the Weibo app is missing.
+            if (SinaShareApi.weiboApi == null) return;
             if (!url.startsWith("http")) {
                 if (!SinaShareApi.weiboApi.isWBAppInstalled()) {
                     SinaShareApi.clearToken(activity);
