@@ -103,8 +103,8 @@ public abstract class StatusBarUtil {
 
     /**
      * Translucent status is added first. The API 23+ path and the last fallback clear it again,
-     * while the vendor paths keep it. Below API 23, the vendor calls always ask for dark icons,
-     * whatever darkColor is.
+     * while the vendor paths keep it. Below API 23, the vendor calls ask for dark or light icons
+     * as darkColor says.
      */
     public static void setStatusBarDark(Window window, boolean darkColor) {
         //获取当前build
@@ -113,10 +113,10 @@ public abstract class StatusBarUtil {
         if (phoneVersion >= Build.VERSION_CODES.M) {
             applyLightStatusBar(window, darkColor);
         } else {
-            if (setMiuiDarkIcon(window, true)){
-                setMiuiDarkIcon(window, true);
+            if (setMiuiDarkIcon(window, darkColor)){
+                setMiuiDarkIcon(window, darkColor);
             }
-            else if(setMeizuDarkIcon(window, true)){
+            else if(setMeizuDarkIcon(window, darkColor)){
 
             }
             else {
