@@ -368,7 +368,7 @@ public abstract class StringUtils {
         Linkify.addLinks(sb, Linkify.WEB_URLS);
 
 
-        URLSpanNoUnderline[] urls = sb.getSpans(0, stringBuffer.length(), URLSpanNoUnderline.class);
+        URLSpan[] urls = sb.getSpans(0, sb.length(), URLSpan.class);
 
         for (int i = 0; i < urls.length; i++) {
             sb.setSpan(new TextAppearanceSpan(context, R.style.LinkedText), sb.getSpanStart(urls[i]), sb.getSpanEnd(urls[i]),
@@ -554,6 +554,9 @@ public abstract class StringUtils {
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(time);
         Calendar currentCalendar = Calendar.getInstance();
+        if (isYesterday(timeCalendar, currentCalendar)) {
+            return new SimpleDateFormat("昨天 HH:mm", Locale.getDefault()).format(new Date(time));
+        }
         if (isSameDateAtLevel(timeCalendar, currentCalendar, 0)) {
             if (isSameDateAtLevel(timeCalendar, currentCalendar, 1)) {
                 if (isSameDateAtLevel(timeCalendar, currentCalendar, 2)) {
@@ -996,7 +999,7 @@ public abstract class StringUtils {
         }
 
         if (showImageIcon) {
-            if (content.toString().contains("http://")) {
+            if (content.toString().contains("http://") || content.toString().contains("https://")) {
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 params.setMargins(0, 0, UiUtils.dpToPxWithApp(20), 0);
