@@ -20,7 +20,7 @@ public abstract class ViewAnimations {
         Animation anim = new ScaleAnimation(1f, 0.8f, 1f, 0.8f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(100);
-        imageView.setAnimation(anim);
+        imageView.startAnimation(anim);
 
         // 设置动画结束后的监听
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -37,7 +37,7 @@ public abstract class ViewAnimations {
                 Animation inAnim = new ScaleAnimation(0.8f, 1f, 0.8f, 1f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 inAnim.setDuration(100);
-                imageView.setAnimation(inAnim);
+                imageView.startAnimation(inAnim);
 
             }
 
