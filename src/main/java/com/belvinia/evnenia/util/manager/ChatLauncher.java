@@ -48,9 +48,13 @@ public class ChatLauncher implements ResultCallback {
 	private void openChat() {
 		Intent iChat = new Intent(context, ChatActivity.class);
 		iChat.putExtra("user", user);
+		iChat.putExtra("imgPath", imagePath);
 		iChat.putExtra("isFromPersonCenter", true);
 		user.setCt(0);
 		context.startActivity(iChat);
+		if (!TextUtils.isEmpty(imagePath)) {
+			((Activity)context).finish();
+		}
 	}
 
 	
