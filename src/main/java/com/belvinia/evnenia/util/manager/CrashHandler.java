@@ -1,5 +1,7 @@
 package com.belvinia.evnenia.util.manager;
 
+import android.os.Looper;
+
 import app.logging.Logger;
 import app.analytics.EventLogger;
 
@@ -47,7 +49,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Logger.error("CRASH", ex.getMessage(), ex);
 		EventLogger.report(ex.getMessage(), ex.getMessage(), ex);
 		String message = ex.getMessage();
-		if (message == null || !message.startsWith("the content of the adapter has changed but")) {
+		if (message == null || !message.startsWith("the content of the adapter has changed but")
+				|| thread == Looper.getMainLooper().getThread()) {
 			defaultHandler.uncaughtException(thread, ex);
 		}
 	}
