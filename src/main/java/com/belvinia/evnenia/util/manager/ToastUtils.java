@@ -48,7 +48,8 @@ public abstract class ToastUtils {
                 Toast toast = (Toast) toastCache.get(message);
                 toast.show();
             } else {
-                Toast toast = CustomToast.makeText(activity == null ? EvneNiaApp.appContext : activity, message, Toast.LENGTH_SHORT);
+                Toast toast = CustomToast.makeText(EvneNiaApp.appContext, message, Toast.LENGTH_SHORT);
+                toastCache.clear();
                 toastCache.put(message, toast);
                 toast.show();
             }
@@ -78,7 +79,8 @@ public abstract class ToastUtils {
             Toast toast = (Toast) toastCache.get(message);
             toast.show();
         } else {
-            Toast toast = CustomToast.makeText(context, message, Toast.LENGTH_SHORT);
+            Toast toast = CustomToast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
+            toastCache.clear();
             toastCache.put(message, toast);
             toast.show();
         }
