@@ -17,6 +17,7 @@ public class AutoDismissDialog extends Dialog {
     }
     LinearLayout contentContainer;
     int autoDismissDelay;
+    Handler dismissHandler;
 
     /**
      * contentContainer is assigned in onCreate, so call this only after create() or show(). The
@@ -59,7 +60,11 @@ public class AutoDismissDialog extends Dialog {
         super.show();
         // The Handler binds to the calling thread's Looper, so show must run on a Looper thread. A
         // delay of 0 is used if setContent was never called.
-        new Handler().postDelayed(new Runnable() {
+        if (dismissHandler != null) {
+            dismissHandler.removeCallbacksAndMessages(null);
+        }
+        dismissHandler = new Handler();
+        dismissHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isShowing()) {
