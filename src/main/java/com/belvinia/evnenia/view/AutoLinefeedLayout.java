@@ -25,6 +25,8 @@ public class AutoLinefeedLayout extends ViewGroup {
 
         for (int i = 0; i < getChildCount(); i++) {
             View chidView = getChildAt(i);
+            if (chidView == null || chidView.getVisibility() == View.GONE)
+                continue;
             int childWidth = chidView.getMeasuredWidth();
             int childHeight = chidView.getMeasuredHeight();
 
