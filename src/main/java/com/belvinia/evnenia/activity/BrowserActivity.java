@@ -155,7 +155,6 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 		// Missing platform methods and setup errors are caught only to be logged, so the page
 		// below still loads.
 		try{
-			WebView.setWebContentsDebuggingEnabled(true);
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setWebChromeClient(chromeClient);
 			webView.setWebViewClient(viewClient);
