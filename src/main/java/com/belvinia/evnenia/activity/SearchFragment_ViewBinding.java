@@ -15,9 +15,11 @@ import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
 import com.belvinia.evnenia.view.customfont.TextView;
 
 public class SearchFragment_ViewBinding implements Unbinder {
+    private SearchFragment target;
 
     @UiThread
     public SearchFragment_ViewBinding(SearchFragment searchFragment, View view) {
+        this.target = searchFragment;
         searchFragment.topShow = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.topShow, "field 'topShow'", LinearLayout.class);
         searchFragment.mask = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.mask, "field 'mask'", LinearLayout.class);
         searchFragment.resultLayout = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.resultLayout, "field 'resultLayout'", FrameLayout.class);
@@ -28,6 +30,21 @@ public class SearchFragment_ViewBinding implements Unbinder {
         searchFragment.mRecycleView = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.mRecycleView, "field 'mRecycleView'", RecyclerView.class);
         searchFragment.swipeRefreshLayout = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", CTSwipeRefreshLayout.class);
         searchFragment.no_search_item = Utils.findRequiredViewAsType(view, com.belvinia.evnenia.R.id.no_search_item, "field 'no_search_item'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        SearchFragment searchFragment = this.target;
+        searchFragment.topShow = null;
+        searchFragment.mask = null;
+        searchFragment.resultLayout = null;
+        searchFragment.categorySelect = null;
+        searchFragment.see_hot_only = null;
+        searchFragment.error_message = null;
+        searchFragment.autoLine = null;
+        searchFragment.mRecycleView = null;
+        searchFragment.swipeRefreshLayout = null;
+        searchFragment.no_search_item = null;
     }
 
 }
