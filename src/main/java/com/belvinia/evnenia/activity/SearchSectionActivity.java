@@ -304,6 +304,13 @@ public class SearchSectionActivity extends BaseSearchActivity {
 
         @Override
         public void onReturnFailResult(int i, ApiResponse apiResult) {
+            // A rejected up toggle is undone on the link the api hands back.
+            Link link = (Link) apiResult.getSerializable("link");
+            if (i == typeUp && link != null) {
+                link.setUps(link.getUps() + (link.isHas_uped() ? -1 : 1));
+                link.setHas_uped(!link.isHas_uped());
+                resultAdapter.notifyDataSetChanged();
+            }
         }
     };
 
