@@ -27,6 +27,7 @@ class CommsTabFragment : BaseFragment() {
 
     private fun initTabs() {
         titles = arrayListOf(*requireActivity().resources.getStringArray(R.array.comment_tabs))
+        if (fragments.isNotEmpty()) return
         for (i in 0..3) {
             val name = "main_tab_comment_$i"
             // Reuse a child the fragment manager already holds under this tag, such as one
