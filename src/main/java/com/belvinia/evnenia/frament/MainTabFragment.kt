@@ -147,6 +147,7 @@ class MainTabFragment : BaseFragment() {
     private fun initFragments() {
         val array = requireActivity().resources.getStringArray(com.belvinia.evnenia.R.array.main_pages)
         titles = ArrayList(array.asList())
+        if (fragments.isNotEmpty()) return
         val category = CategoryInfo(0, resources.getString(R.string.app_name))
         fragments.add(MainLinkFragment.newInstance(category))
         fragments.add(MainAuditionFragment.newInstance("23", "海选"))
