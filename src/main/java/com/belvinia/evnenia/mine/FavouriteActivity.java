@@ -170,7 +170,7 @@ public class FavouriteActivity extends BaseActivity implements CommentActionList
         // InputActivity's back press finishes without setResult, so data is null and nothing is
         // sent; resultCode is not checked.
         if (requestCode == 1) {
-            if (data == null) {
+            if (data == null || selectedComment == null) {
                 return;
             } else {
                 String replyContent = data.getExtras().getString("replyContent");
