@@ -149,6 +149,26 @@ public class ChatJobTest {
         assertTrue(sent.getAsJsonObject("content").get("url").getAsString().contains("uploads/chat/"));
     }
 
+    @Test
+    public void aSharedImageGoesToAPaidChatOnceItIsPaidFor() {
+        server.state.add("follows", stubserver.State.obj("from", "10001", "to", "10002", "time", 1L));
+        server.state.add("bills", stubserver.State.obj("id", 3, "jid", "10001", "title", "充值", "content", "top-up",
+                "change", 10, "createTime", 1765150000000000L));
+        String image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png").getPath();
+        // as ShareHelper.openTalkerList starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkerListActivity.class).putExtra("imgPath", image);
+        TalkerListActivity talkers = Robolectric.buildActivity(TalkerListActivity.class, intent).setup().get();
+        Screens.await(() -> MessageHubJobTest.text(talkers.getWindow().getDecorView(), "bob") != null);
+        MessageHubJobTest.rowOf(MessageHubJobTest.text(talkers.getWindow().getDecorView(), "bob")).findViewById(R.id.search_content).performClick();
+        awaitDialog(R.string.confirm_chat, "5").findViewById(R.id.positive_button).performClick();
+        TestServer.await(() -> shadowOf(talkers).peekNextStartedActivity() != null);
+        Intent open = shadowOf(talkers).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(image, open.getStringExtra("imgPath"));
+        assertTrue(talkers.isFinishing());
+        assertNotNull(server.state.find("chatPaid", "toJid", "10002"));
+    }
+
     /** The view holding text under root, walked up to the one that takes taps. */
     static View tappable(View root, String text) {
         View v = MessageHubJobTest.text(root, text);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ import com.belvinia.evnenia.frament.SearchFragment;
 import com.belvinia.evnenia.frament.SearchTopicFragment;
 import com.belvinia.evnenia.util.TypeUtil;
 import com.belvinia.evnenia.view.SearchView;
+import com.belvinia.evnenia.view.tablayout.CTSmartTabLayout;
 
 import app.search.history.SearchHistoryManager;
 
@@ -134,6 +136,10 @@ public class SearchJobTest {
         ViewPager pager = search.findViewById(R.id.viewPager);
         awaitText(() -> tab(search, SearchAllFragment.class, null), "A new compiler release speeds up builds");
         awaitText(() -> tab(search, SearchAllFragment.class, null).findViewById(R.id.list_section), "Open Source");
+        // the users tab counts the two users found, bob and carol
+        TextView usersCount = ((CTSmartTabLayout) search.findViewById(R.id.ctSmartTabLayout)).getTabAt(2).findViewById(R.id.badge);
+        assertEquals("2", usersCount.getText().toString());
+        assertTrue(usersCount.isShown());
 
         pager.setCurrentItem(1);
         awaitText(() -> tab(search, SearchFragment.class, "2"), "A new compiler release speeds up builds");

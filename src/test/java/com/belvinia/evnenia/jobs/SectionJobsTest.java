@@ -23,6 +23,7 @@ import com.belvinia.evnenia.activity.SectionPublishActivity;
 import com.belvinia.evnenia.activity.SectionsActivity;
 import com.belvinia.evnenia.frament.FollowedFragment;
 import com.belvinia.evnenia.frament.SectionFragment;
+import com.belvinia.evnenia.frament.SectionsFragment;
 import com.belvinia.evnenia.view.SearchView;
 
 import java.util.function.Supplier;
@@ -32,7 +33,9 @@ import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppServer;
@@ -106,6 +109,18 @@ public class SectionJobsTest {
         PostsUi.rowOf(PostsUi.text(mine.getWindow().getDecorView(), "Open Source")).findViewById(R.id.btn_add_follow).performClick();
         Screens.await(() -> !follows(server, 1, "10001"));
         Screens.await(() -> PostsUi.text(followed.getView(), "Rust and Kotlin compared on Android") == null);
+    }
+
+    @Test
+    public void j22_theFollowedTopicsScreenSurvivesBeingRecreated() {
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        Screens.tap(openSectionsTab(main).getView().findViewById(R.id.action_icon));
+        ActivityController<SectionsActivity> mine = Robolectric.buildActivity(SectionsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        mine.recreate(); // as on a rotation
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, mine.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SectionsFragment).count());
+        awaitText(() -> mine.get().getWindow().getDecorView(), "Open Source");
     }
 
     @Test

@@ -179,6 +179,15 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void feedbackTappedBeforeTheTestIsStillSent() {
+        SettingActivity page = settings();
+        bind(page).layout3.performClick();
+        NetWorkTestAvtivity test = UserScreens.open(NetWorkTestAvtivity.class, next(page));
+        test.findViewById(R.id.btnFeedBack).performClick();
+        Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("POST feedback/v3.json")));
+    }
+
+    @Test
     public void withNoNetworkTheTestStopsWithItsMessage() {
         SettingActivity page = settings();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

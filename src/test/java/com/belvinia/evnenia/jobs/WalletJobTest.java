@@ -99,6 +99,25 @@ public class WalletJobTest {
     }
 
     @Test
+    public void aPriceTooLongForANumberIsRefusedOnBothPriceScreens() {
+        SettingCtActivity ct = Robolectric.buildActivity(SettingCtActivity.class).setup().get();
+        ((EditText) ct.findViewById(R.id.ct)).setText("99999999999");
+        ((TitleView) ct.findViewById(R.id.title_view)).getRightTextView().performClick();
+        assertEquals(ct.getString(R.string.error_message_ct_failed), toast());
+        assertTrue(!ct.isFinishing());
+        assertEquals(0, server.state.find("users", "jid", "10001").get("ct").getAsInt());
+
+        ChatThresholdSetting threshold = Robolectric.buildActivity(ChatThresholdSetting.class).setup().get();
+        EditText edit = threshold.findViewById(R.id.edit);
+        TestServer.await(() -> "0".equals(String.valueOf(edit.getHint())));
+        edit.setText("99999999999");
+        threshold.findViewById(R.id.btn_save).performClick();
+        assertEquals(threshold.getString(R.string.toast_setting_fail), toast());
+        assertTrue(!threshold.isFinishing());
+        assertEquals(0, server.state.find("users", "jid", "10001").get("ct").getAsInt());
+    }
+
+    @Test
     public void rechargeCreatesAnOrderThatIsNeverPaidAndBillsComeFromTheServer() {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
