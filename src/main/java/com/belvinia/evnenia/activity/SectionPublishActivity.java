@@ -79,7 +79,6 @@ public class SectionPublishActivity extends BaseActivity {
      */
     private int loadedImageCount;
     private int compressedCount;
-    private ArrayList<String> selectedPaths = new ArrayList<>();
     /**
      * Maps each original image path to its compressed path. The value is "" while compression is
      * still pending, so its size is the number of distinct paths queued.
