@@ -30,7 +30,7 @@ public class BigImageView extends AppCompatImageView {
     private final RectF rect = new RectF();
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
-    private ScaleType requestedScaleType = ScaleType.FIT_CENTER;
+    private ScaleType requestedScaleType;
     private OnBackDownListener backDownListener;
 
     public BigImageView(Context context) {
@@ -43,7 +43,9 @@ public class BigImageView extends AppCompatImageView {
 
     public BigImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        requestedScaleType = super.getScaleType();
+        if (requestedScaleType == null) {
+            requestedScaleType = super.getScaleType();
+        }
         super.setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
