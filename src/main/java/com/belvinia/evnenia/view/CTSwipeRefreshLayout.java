@@ -398,6 +398,13 @@ public class CTSwipeRefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_POINTER_DOWN:
                 activePointerId = ev.getPointerId(ev.getActionIndex());
                 return true;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int upIndex = ev.getActionIndex();
+                if (ev.getPointerId(upIndex) == activePointerId) {
+                    activePointerId = ev.getPointerId(upIndex == 0 ? 1 : 0);
+                }
+                return true;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (beingDragged) {
