@@ -50,6 +50,9 @@ public class CheckTextGroup extends LinearLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
+        if (child instanceof Checkable && ((Checkable) child).isChecked()) {
+            checkedIndex = getTabs().indexOf(child);
+        }
         bindTabs();
     }
 
