@@ -66,7 +66,18 @@ public class GifImageView extends SurfaceView implements SurfaceHolder.Callback 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        stop();
+        Thread t;
+        synchronized (this) {
+            t = player;
+            stop();
+        }
+        if (t != null) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private synchronized void start() {
@@ -121,7 +132,8 @@ public class GifImageView extends SurfaceView implements SurfaceHolder.Callback 
 
     @Override
     protected void onDetachedFromWindow() {
-        stop();
+        // super destroys the surface, and surfaceDestroyed waits for the player there
         super.onDetachedFromWindow();
+        stop();
     }
 }
