@@ -52,8 +52,7 @@ public class HtmlTemplateLoader {
      * read returns -1 at end of stream. Any failure returns "".
      */
     public String readAsset(String fileName) {
-        try {
-            InputStream inputStream = EvneNiaApp.getAppContext().getAssets().open(fileName);
+        try (InputStream inputStream = EvneNiaApp.getAppContext().getAssets().open(fileName)) {
             byte[] buffer = new byte[1024];
             int length = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
