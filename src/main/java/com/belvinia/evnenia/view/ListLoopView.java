@@ -223,10 +223,11 @@ public class ListLoopView extends View {
             textPaint.setStyle(Paint.Style.FILL);
             String text = district.getName();
             float fontSize = UiUtils.dpIntToPx(14);
-            // Within one pitch of the center the size shrinks from 24dp; e.g. itemUnit 69 and
-            // offsetY 34.5 give (138 - 34.5) / 138 * 24 = 18dp. Items farther out use 14dp.
+            // Within one pitch of the center the size shrinks from 24dp, but not below the 14dp
+            // of items farther out; e.g. itemUnit 69 and offsetY 34.5 give
+            // (138 - 34.5) / 138 * 24 = 18dp.
             if ((Math.abs(offsetY) > 0 && Math.abs(offsetY) / (unit * 2f) < 1) || offsetY == 0) {
-                fontSize = ((unit * 2f - (Math.abs(offsetY)) % unit) / (unit * 2f)) * UiUtils.dpIntToPx(24);
+                fontSize = Math.max(fontSize, ((unit * 2f - Math.abs(offsetY)) / (unit * 2f)) * UiUtils.dpIntToPx(24));
             }
             int alpha;
             // Alpha falls from 0xff at the center to 0x99 at one pitch, then by 51 per pitch down
@@ -234,7 +235,7 @@ public class ListLoopView extends View {
             if (Math.abs(offsetY / (unit * 2f)) >= 0 && Math.abs(offsetY / (unit * 2f)) <= 1) {
                 alpha = (int) (0x99 + (1 - Math.abs(offsetY / 2f / unit)) * 102.0);
             } else {
-                alpha = (int) (0x33 + (3 - Math.abs(offsetY / 2f / unit)) * 51.0);
+                alpha = Math.max(0, (int) (0x33 + (3 - Math.abs(offsetY / 2f / unit)) * 51.0));
             }
             textPaint.setColor(Color.argb(alpha, color, color, color));
 
@@ -260,8 +261,8 @@ public class ListLoopView extends View {
         if (initialized) {
             return;
         }
-        // Set before the empty check, so an empty list leaves no items until setLoopItems clears
-        // the flag.
+        // Set before the empty check, so an empty list leaves no items until setLoopItems or a
+        // resize clears the flag.
         initialized = true;
         List<LoopItem> result = new ArrayList<>();
         // Seven slots at 0, ±2, ±4 and ±6 units; j = 0 adds only one because 0 equals -0.
@@ -293,7 +294,7 @@ public class ListLoopView extends View {
 
         for (int i = 0; i < result.size(); i++) {
             LoopItem item = result.get(i);
-            item.setDistrict(loopItems.get((startIndex + i) % loopItems.size()));
+            item.setDistrict(loopItems.get(((startIndex + i) % loopItems.size() + loopItems.size()) % loopItems.size()));
         }
         items.addAll(result);
     }
@@ -450,6 +451,9 @@ public class ListLoopView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // e.g. 1080 x 972 gives min(540, 486) / 7 = 69 px per unit.
         itemUnit = Math.min(w / 2, h / 2) / 7;
+        items.clear();
+        itemCache.clear();
+        initialized = false;
     }
 
     public void setLoopItems(List<District> list) {
@@ -482,7 +486,7 @@ public class ListLoopView extends View {
                 // drawConfirm, so this needs a draw first.
                 if (lastX > confirmRect.left && lastX < confirmRect.right) {
                     if (lastY > confirmRect.top && lastY < confirmRect.bottom) {
-                        if (confirmListener != null) {
+                        if (confirmListener != null && !items.isEmpty()) {
                             // After the draw's depth sort the last item is the deepest, which is
                             // the one nearest the center.
                             confirmListener.onConfirm(items.get(items.size() - 1).getDistrict());
