@@ -112,19 +112,27 @@ public class LoopView2 extends View {
     public LoopView2(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        // text color
+        itemColor = context.getResources().getColor(2131099797);
+        currentColor = context.getResources().getColor(2131099796);
+        lineColor = context.getResources().getColor(2131099795);
         setTextSize(16);
     }
 
     public LoopView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
+        // text color
+        itemColor = context.getResources().getColor(2131099797);
+        currentColor = context.getResources().getColor(2131099796);
+        lineColor = context.getResources().getColor(2131099795);
         setTextSize(16);
     }
 
     /**
      * scrollOffset counts from initIndex. Example: row 40 and offset 130 give itemOffset 3
-     * (truncated), so the centre is initIndex + 3. An empty list throws ArithmeticException at the
-     * modulo.
+     * (truncated), so the centre is initIndex + 3. onDraw skips an empty list, which would divide
+     * by zero at the modulo.
      */
     private void updateCenterIndex() {
         // change index by item offset and visibility
@@ -221,11 +229,6 @@ public class LoopView2 extends View {
 
 
     private void initPaints() {
-        // text color
-        itemColor = context.getResources().getColor(2131099797);
-        currentColor = context.getResources().getColor(2131099796);
-        lineColor = context.getResources().getColor(2131099795);
-
         itemPaint = new Paint();
         itemPaint.setColor(itemColor);
         itemPaint.setAntiAlias(true);
@@ -391,7 +394,7 @@ public class LoopView2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        if(items == null){
+        if(items == null || items.isEmpty()){
             super.onDraw(canvas);
             return ;
         }
@@ -404,8 +407,8 @@ public class LoopView2 extends View {
         int scrollOffsetY = (int) (scrollOffset % (lineSpacingMultiplier * itemHeight));
 
         for (int i = 0; i < visibleCount; i++) {
-            // Slot 4 is the centre row, matching the default of 9 visible items.
-            int j = centerIndex - (4 - i);
+            // Slot (visibleCount - 1) / 2 is the centre row.
+            int j = centerIndex - ((visibleCount - 1) / 2 - i);
 
             if(cyclic){
                 while (j < 0) {
