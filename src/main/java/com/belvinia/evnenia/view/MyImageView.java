@@ -113,7 +113,7 @@ public class MyImageView extends ImageView {
 
 		// The drawable starts invisible and its alpha is raised from 0 to 255. The end listener
 		// forces 255, so the drawable always finishes fully opaque.
-		if (animateOnSet) {
+		if (animateOnSet && drawable != null) {
 			drawable.setAlpha(0);
 			ValueAnimator animator = ValueAnimator.ofInt(0, 255);
 			animator.setDuration(300L);
