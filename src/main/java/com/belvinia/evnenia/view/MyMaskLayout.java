@@ -32,6 +32,7 @@ public class MyMaskLayout extends FrameLayout {
         maskPaint = new Paint();
         maskPaint.setColor(Color.BLUE);
         maskPaint.setStrokeWidth(4);
+        setWillNotDraw(false);
     }
 
     /**
