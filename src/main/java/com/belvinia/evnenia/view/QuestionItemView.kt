@@ -80,8 +80,8 @@ class QuestionItemView: LinearLayout {
         if (options != null && !options.isEmpty()) {
             binding.container.visibility = GONE
             binding.recyclerView.visibility = VISIBLE
-            // Options are appended to those the adapter already holds, and the previous selection
-            // is kept.
+            // Options replace those the adapter already holds; a selection from another question
+            // is cleared.
             optionAdapter?.addOptions(options)
         } else {
             binding.container.visibility = VISIBLE
@@ -153,6 +153,10 @@ class QuestionItemView: LinearLayout {
             // Empty input returns early and skips the refresh.
             if (options.isEmpty()) {
                 return
+            }
+            this.options.clear()
+            if (selectedOption !in options) {
+                selectedOption = null
             }
             this.options.addAll(options)
             notifyDataSetChanged()
