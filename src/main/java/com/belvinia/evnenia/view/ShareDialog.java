@@ -98,9 +98,12 @@ public abstract class ShareDialog extends Dialog {
             }
         }
 
-        // If shortening fails nothing is shared and no message is shown; the dialog stays open.
+        // If shortening fails the share goes ahead with the long URL already held in url.
         @Override
         public void onReturnFailResult(int requestCode, ApiResponse apiResponse) {
+            if (requestCode != 251) {
+                dispatchShare(requestCode);
+            }
         }
     };
 
@@ -234,7 +237,8 @@ public abstract class ShareDialog extends Dialog {
      * 分享给微信好友
      */
     private boolean shareToWeixin(boolean circle, boolean hasBitmap) {
-        // The message is reported and the dialog is cancelled whether sendReq succeeded or threw.
+        // A failed first attempt (hasBitmap true) returns without reporting or cancelling; otherwise
+        // the message is reported and the dialog is cancelled whether sendReq succeeded or threw.
         boolean shareSuccess = false;
         try {
             WXMediaMessage msg = new WXMediaMessage();
@@ -265,6 +269,9 @@ public abstract class ShareDialog extends Dialog {
             shareSuccess = wxApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!shareSuccess && hasBitmap) {
+            return false;
         }
         if (link != null) {
             shareApi.reportLinkOperate(251, link, 4);
@@ -329,8 +336,8 @@ public abstract class ShareDialog extends Dialog {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
                             thumbnail = bitmap;
-                            // The second attempt passes hasBitmap false; each attempt reports and
-                            // cancels again.
+                            // The second attempt passes hasBitmap false; only the attempt that
+                            // ends the share reports and cancels.
                             if (!shareToWeixin(true, true)) {
                                 shareToWeixin(true, false);
                             }
