@@ -3,6 +3,7 @@ package com.belvinia.evnenia.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -103,12 +104,19 @@ public class ShareWeiboImage extends LinearLayout {
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    topicImageView.setImageDrawable(errorDrawable);
+                    onImageReady(topicImageView.getId());
+                }
+
+                @Override
                 public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                     showBitmap((Bitmap) resource, (com.bumptech.glide.request.transition.Transition<? super Bitmap>) transition);
                 }
             });
         } else {
             topicImageView.setVisibility(GONE);
+            onImageReady(topicImageView.getId());
         }
     }
 
@@ -130,12 +138,12 @@ public class ShareWeiboImage extends LinearLayout {
         originalBitmap.compress(Bitmap.CompressFormat.JPEG, qulity, result);
         // Integer division: 62,000 bytes / 1024 = 60, which is not over 60, so any result below
         // 62,464 bytes (61 KB) ends the loop.
-        while (result.toByteArray().length / 1024 > 60) {
+        while (result.toByteArray().length / 1024 > 60 && qulity > 10) {
             result.reset();
-            // Quality is lowered only after each pass, so the first pass repeats quality 100 and
-            // later passes use 70, 40, 10.
-            originalBitmap.compress(Bitmap.CompressFormat.JPEG, qulity, result);
+            // Quality is lowered before each pass, so the passes use 70, 40, 10 and the loop
+            // stops after quality 10.
             qulity -= 30;
+            originalBitmap.compress(Bitmap.CompressFormat.JPEG, qulity, result);
         }
         // The returned bitmap is decoded from the JPEG bytes, so it stays usable after the drawing
         // cache is turned off below.
@@ -146,29 +154,40 @@ public class ShareWeiboImage extends LinearLayout {
     }
 
 
+    // Set once the callback has fired: Glide restarts a failed load each time the activity starts
+    // again, which must not share a second time.
+    private boolean imagesReported;
+
     // Notifies the callback once the image that the current share type depends on has loaded.
     private void onImageReady(int viewId) {
+        if (imagesReported) {
+            return;
+        }
         // The callback is dereferenced without a null check, so setiOkCallback must be called
         // before any bind method starts loading images.
         switch (shareType) {
             case TOPIC:
                 if (viewId == topicImageView.getId()) {
+                    imagesReported = true;
                     getiOkCallback().onImagesLoaded();
                 }
                 return;
             case COMMENTIMG:
                 if (viewId == pictureView.getId()) {
+                    imagesReported = true;
                     getiOkCallback().onImagesLoaded();
                 }
                 return;
             case LINKIMG:
                 if (viewId == linkImageView.getId()) {
+                    imagesReported = true;
                     getiOkCallback().onImagesLoaded();
                 }
                 return;
             // With NOIMG any finished load counts; in comment mode that is the avatar, which is
             // always requested.
             case NOIMG:
+                imagesReported = true;
                 getiOkCallback().onImagesLoaded();
                 return;
             default:
@@ -284,6 +303,12 @@ public class ShareWeiboImage extends LinearLayout {
                 }
 
                 @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    linkImageView.setImageDrawable(errorDrawable);
+                    onImageReady(linkImageView.getId());
+                }
+
+                @Override
                 public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                     showBitmap((Bitmap) resource, (com.bumptech.glide.request.transition.Transition<? super Bitmap>) transition);
                 }
@@ -299,6 +324,12 @@ public class ShareWeiboImage extends LinearLayout {
             public void showBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 avatarView2.setImageBitmap(resource);
                 avatarView2.setVisibility(View.VISIBLE);
+                onImageReady(avatarView2.getId());
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                avatarView2.setImageDrawable(errorDrawable);
                 onImageReady(avatarView2.getId());
             }
 
@@ -321,14 +352,20 @@ public class ShareWeiboImage extends LinearLayout {
 
             ViewGroup.LayoutParams lp = pictureView.getLayoutParams();
             lp.width = UiUtils.dpToPxWithApp(70);
-            lp.height = UiUtils.dpToPxWithApp(emptyHeight);
+            lp.height = emptyHeight;
             pictureView.setLayoutParams(lp);
             pictureView.setVisibility(View.VISIBLE);
             Glide.with(context).asBitmap().load(commentImage).apply(options).into(new SimpleTarget() {
                 public void showBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                    pictureView.setImageBitmap(resource);
                     pictureView.setVisibility(View.VISIBLE);
                     onImageReady(pictureView.getId());
-                    pictureView.setImageBitmap(resource);
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    pictureView.setImageDrawable(errorDrawable);
+                    onImageReady(pictureView.getId());
                 }
 
                 @Override
@@ -350,8 +387,8 @@ public class ShareWeiboImage extends LinearLayout {
         // The topic is an empty string when the subject cache is not loaded or there is no link.
         String topic = EvneNiaApp.sparseCache != null && link != null ? ((Subject) EvneNiaApp.sparseCache.get(link.getSubject_id())).getName_cn() : "";
         String content = comment.getContent();
-        String title = link.getTitle();
-        String linkImage = link.getImg_url();
+        String title = link != null ? link.getTitle() : "";
+        String linkImage = link != null ? link.getImg_url() : null;
         String dissentTag = comment.getDissentTag();
         bindCommentViews(avatar, nick, content, topic, title, linkImage, dissentTag, picture);
     }
