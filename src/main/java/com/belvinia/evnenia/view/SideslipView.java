@@ -238,6 +238,9 @@ public class SideslipView extends FrameLayout {
 					mainView.setTranslationX(translX);
 
 					updateShadow();
+					for (MotionEvent event : pendingEvents) {
+						event.recycle();
+					}
 					pendingEvents.clear();
 				} else {
 					// Moves are queued only while the main view is still at rest.
