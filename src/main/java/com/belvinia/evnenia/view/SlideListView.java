@@ -74,6 +74,8 @@ public class SlideListView extends ListView {
 					if ((y < activeItem.getTop() || y > activeItem.getBottom()) || x <= getWidth() - activeItem.getDeleteWidth()) {
 						activeItem.closeItem();
 						resetSwipe();
+						startX = x;
+						startY = y;
 						activeItem = null;
 						event.setAction(MotionEvent.ACTION_CANCEL);
 						EvneNiaApp.slideCancelled = true;
