@@ -64,6 +64,10 @@ class TitleView : LinearLayout {
             binding.tvRight.text = it
         }
 
+        leftText?.let {
+            binding.tvLeft.text = it
+        }
+
         leftImgDrawable?.let {
             binding.leftImg.setImageDrawable(it)
         }
