@@ -128,9 +128,9 @@ class VerificationCodeView @JvmOverloads constructor(
 
 
         val value = cursorColor
-        val r = value.shr(16).and(0xFE)
-        val g = value.shr(8).and(0xAC)
-        val b = value.and(0x2C)
+        val r = value.shr(16).and(0xFF)
+        val g = value.shr(8).and(0xFF)
+        val b = value.and(0xFF)
 
         // The cursor's alpha fades from 255 to 0 every 1000 ms and then jumps back. At the
         // midpoint, alpha is (255 * 0.5).toInt() = 127.
@@ -153,6 +153,19 @@ class VerificationCodeView @JvmOverloads constructor(
             cursorAnimator = this
             start()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (editText.text.length < codeLength) {
+            showCursorAt(editText.text.length)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        cursorAnimator?.removeAllListeners()
+        cursorAnimator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
