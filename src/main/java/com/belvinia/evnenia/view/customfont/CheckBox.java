@@ -58,10 +58,13 @@ public class CheckBox extends AppCompatCheckBox {
             drawableHeight = buttonDrawable.getIntrinsicHeight();
             drawableWidth = buttonDrawable.getIntrinsicWidth();
 
-            int gravity = getGravity();
+            int gravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+            if ((getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+                gravity |= Gravity.CENTER_HORIZONTAL;
+            }
 
-            // Gravity must equal one constant exactly. Combined values such as
-            // CENTER_VERTICAL|LEFT match no case and leave the drawable at 0,0.
+            // Only the vertical part and a centred horizontal part are compared. Other
+            // combined values match no case and leave the drawable at 0,0.
             switch (gravity) {
                 case Gravity.CENTER_VERTICAL:
 
