@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.view.customfont;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -13,6 +14,9 @@ import com.belvinia.evnenia.util.UiUtils;
 public class CheckedTextView extends androidx.appcompat.widget.AppCompatCheckedTextView {
 
     private int checkedColor, uncheckedColor, checkedTextSize, uncheckedTextSize;
+    private ColorStateList defaultColors;
+    private float defaultTextSize;
+    private boolean attrsLoaded;
 
     private void init(final Context context, AttributeSet attrs) {
         final Typeface tf = UiUtils.getTypeface(context);
@@ -25,10 +29,22 @@ public class CheckedTextView extends androidx.appcompat.widget.AppCompatCheckedT
         checkedTextSize = a.getDimensionPixelSize(2, 20);
         uncheckedTextSize = a.getDimensionPixelSize(3, 20);
         a.recycle();
+        defaultColors = getTextColors();
+        defaultTextSize = getTextSize();
+        attrsLoaded = true;
 
-        // If the superclass constructor calls setChecked, the fields are still 0 at that point, so
-        // colour 0 and size 0 are applied until this line re-applies the state.
+        // If the superclass constructor calls setChecked, nothing is applied until the attributes
+        // are loaded, so this line applies the state.
         setChecked(isChecked());
+    }
+
+    private void applyState(int color, int textSize) {
+        if (color != -1) {
+            setTextColor(color);
+        } else {
+            setTextColor(defaultColors);
+        }
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize != 20 ? textSize : defaultTextSize);
     }
 
     private int getTpyeFaceHeight() {
@@ -54,19 +70,17 @@ public class CheckedTextView extends androidx.appcompat.widget.AppCompatCheckedT
     @Override
     public void setChecked(boolean checked) {
         super.setChecked(checked);
-        // Returns early only when all four values are at their markers. Otherwise all four apply,
-        // so setting only checkedColor still gives unchecked text colour -1 (white) at 20 px.
-        if (checkedColor == -1 && uncheckedColor == -1
-                && checkedTextSize == 20 && uncheckedTextSize == 20) {
+        // Returns early before the attributes are loaded or when all four values are at their
+        // markers. Otherwise a value at its marker falls back to the style's colour or size.
+        if (!attrsLoaded || (checkedColor == -1 && uncheckedColor == -1
+                && checkedTextSize == 20 && uncheckedTextSize == 20)) {
             return;
         }
 
         if (checked) {
-            setTextColor(checkedColor);
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, checkedTextSize);
+            applyState(checkedColor, checkedTextSize);
         } else {
-            setTextColor(uncheckedColor);
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, uncheckedTextSize);
+            applyState(uncheckedColor, uncheckedTextSize);
         }
     }
 
