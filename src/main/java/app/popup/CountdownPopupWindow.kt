@@ -76,6 +76,7 @@ open class CountdownPopupWindow(private val mContext: Activity, private val acti
     }
 
     fun startCountdown() {
+        disposable?.dispose()
         // Ticks are observed on the main thread because dismiss touches views.
         disposable = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // The first tick comes after one second with value 0. left drops below zero at value

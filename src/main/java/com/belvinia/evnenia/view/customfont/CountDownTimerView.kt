@@ -27,6 +27,7 @@ open class CountDownTimerView @JvmOverloads constructor(
      * button shows 60, 59… and re-enables on tick 60.
      */
     fun startCountdown(millisInFuture: Long, content: String?){
+        subscribe?.dispose()
         subscribe = Observable.interval(1L, TimeUnit.SECONDS).observeOn(
             AndroidSchedulers.mainThread())
             .subscribe { aLong ->
