@@ -88,7 +88,7 @@ public class BottomListDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             String text = getItem(position);
             if (StringUtils.isBlank(text)) {
-                return null;
+                text = "";
             }
             ViewGroup listItemView;
             if (convertView == null) {
