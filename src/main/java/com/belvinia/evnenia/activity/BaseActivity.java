@@ -233,11 +233,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void openUrl(Context context, boolean isComment, String url) {
-        // true ends page tracking for url; false starts it.
+        // true starts page tracking for url; false ends it.
         if (isComment) {
-            AnalyticsUtils.Instance.onPageEnd(context, url);
-        } else {
             AnalyticsUtils.Instance.onPageStart(context, url);
+        } else {
+            AnalyticsUtils.Instance.onPageEnd(context, url);
         }
     }
 

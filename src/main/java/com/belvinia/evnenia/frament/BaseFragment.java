@@ -164,12 +164,12 @@ public class BaseFragment extends Fragment {
 
 	}
 
-	public void showToast(Context context, boolean onpause, String pageName) {
-		// Ends analytics page tracking when paused, and starts it otherwise.
-		if (onpause) {
-			AnalyticsUtils.Instance.onPageEnd(context, pageName);
-		} else {
+	public void showToast(Context context, boolean isStart, String pageName) {
+		// Starts analytics page tracking when true, and ends it otherwise.
+		if (isStart) {
 			AnalyticsUtils.Instance.onPageStart(context, pageName);
+		} else {
+			AnalyticsUtils.Instance.onPageEnd(context, pageName);
 		}
 	}
 

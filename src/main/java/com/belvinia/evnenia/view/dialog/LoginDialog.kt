@@ -192,9 +192,9 @@ class LoginDialog: BaseDialog() {
 
     fun setStatusBarStyle(isStart: Boolean, name: String) {
         if (isStart) {
-            AnalyticsUtils.onPageEnd(this.requireActivity(), name)
-        } else {
             AnalyticsUtils.onPageStart(this.requireActivity(), name)
+        } else {
+            AnalyticsUtils.onPageEnd(this.requireActivity(), name)
         }
     }
 
@@ -433,8 +433,8 @@ class LoginDialog: BaseDialog() {
     }
 
     fun onSendCodeResult(isSuccess: Boolean, isVoice: Boolean) {
-        // isSuccess is not read. The first send from LOGIN_YZM always moves on to LOGIN_YZM_2.
-        if (presenter?.pageType == LoginPageType.LOGIN_YZM) {
+        // Only a successful first send from LOGIN_YZM moves on to LOGIN_YZM_2.
+        if (presenter?.pageType == LoginPageType.LOGIN_YZM && isSuccess) {
             presenter?.changePage(LoginPageType.LOGIN_YZM_2)
             yzmView?.startCountDown(isVoice)
         } else if (presenter?.pageType == LoginPageType.LOGIN_YZM_2) {
