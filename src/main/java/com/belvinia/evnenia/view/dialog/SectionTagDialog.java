@@ -191,7 +191,9 @@ public class SectionTagDialog extends Dialog {
                 List<SectionTag> toutiao = new Gson().fromJson(json.optString("data"), new TypeToken<List<SectionTag>>() {
                 }.getType());
 
-                tags.addAll(toutiao);
+                if (toutiao != null) {
+                    tags.addAll(toutiao);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
