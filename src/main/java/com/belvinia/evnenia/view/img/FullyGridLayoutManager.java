@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class FullyGridLayoutManager extends GridLayoutManager {
 
-    private int[] measuredSize;
+    private int[] measuredSize = new int[2];
 
     protected FullyGridLayoutManager() {
        super(null, 0);
