@@ -159,9 +159,9 @@ public class ImageBoxView extends FrameLayout {
 
             imageBeans.add(boxBean);
         }
-        // The placeholder is added when fewer than 4 images are listed, whatever maxSize or
+        // The placeholder is added when fewer than maxSize images are listed, whatever
         // displayMode is.
-        if (imageBeans.size() < 4) {
+        if (imageBeans.size() < maxSize) {
             addPlaceholder();
         }
         adapter.notifyDataSetChanged();
