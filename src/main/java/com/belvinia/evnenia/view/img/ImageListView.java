@@ -130,6 +130,7 @@ public class ImageListView extends HorizontalScrollView {
 	 */
 	public void showImages(final ArrayList imgUrls) {
 		removeAllViews();
+		items.clear();
 		Float width = null;
 		if (imgUrls.size() == 2) {
 			width = (screenWidth - UiUtils.dpToPxWithApp(12)) / 2;
