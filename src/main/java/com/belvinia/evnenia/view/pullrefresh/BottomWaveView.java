@@ -111,12 +111,13 @@ public class BottomWaveView extends View {
     public void startFill() {
         // With the defaults fullHeight 200 and startY 192, this runs from measuredHeight - 323 to
         // measuredHeight - 300.
-        fillAnimator = ValueAnimator.ofInt(measuredHeight - fullHeight * 3 / 2 - (fullHeight - startY + 15), measuredHeight - fullHeight * 3 / 2);
+        final int fillStart = measuredHeight - fullHeight * 3 / 2 - (fullHeight - startY + 15);
+        fillAnimator = ValueAnimator.ofInt(fillStart, measuredHeight - fullHeight * 3 / 2);
         fillAnimator.setDuration(580);
         fillAnimator.addUpdateListener(animation -> {
             filling = true;
             animatedValue = (int) animation.getAnimatedValue();
-            float progress = animatedValue / (float) (fullHeight - startY);
+            float progress = (animatedValue - fillStart) / (float) (fullHeight - startY);
             if (progress < 1) {
                 circleRadius = startRadius * (1 - progress);
             } else {
