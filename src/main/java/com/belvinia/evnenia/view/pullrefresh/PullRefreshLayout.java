@@ -205,7 +205,7 @@ public class PullRefreshLayout extends ViewGroup {
 		if (targetTop < 0) {//拉取更多
 			bottomWaveView.startRelease(targetTop, progress * (1.0f - interpolatedTime));
 		}
-        if (offset > 0) {
+        if (startOffset > 0) {
             refreshDrawable.setPercent(progress * (1.0f - interpolatedTime));
         } else {
             loadDrawable.setPercent(progress * (1.0f - interpolatedTime));
@@ -664,6 +664,7 @@ public class PullRefreshLayout extends ViewGroup {
                             event.setAction(MotionEvent.ACTION_DOWN);
                             contentDownDispatched = true;
                             contentView.dispatchTouchEvent(event);
+                            event.recycle();
                         }
                         targetY = -1;
                     } else {
@@ -675,6 +676,7 @@ public class PullRefreshLayout extends ViewGroup {
                                 event.setAction(MotionEvent.ACTION_DOWN);
                                 contentDownDispatched = true;
                                 contentView.dispatchTouchEvent(event);
+                                event.recycle();
                             }
                             targetY = 0;
                         } else if (targetY > refreshOffset) {
@@ -686,6 +688,7 @@ public class PullRefreshLayout extends ViewGroup {
                             event.setAction(MotionEvent.ACTION_CANCEL);
                             contentDownDispatched = false;
                             contentView.dispatchTouchEvent(event);
+                            event.recycle();
                         }
                     }
                     offsetContent(targetY - currentTop, true);
