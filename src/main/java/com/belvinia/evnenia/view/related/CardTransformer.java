@@ -32,6 +32,9 @@ public class CardTransformer implements ViewPager.PageTransformer {
             // 未滑出屏幕的界面
             view.findViewById(R.id.avatar).setAlpha(1);
             view.setTranslationX(0);
+            view.setScaleX(1f);
+            view.setScaleY(1f);
+            view.setAlpha(1f);
             view.setClickable(true);
         } else if ((visibleCount == 4 && position <= 3) || (visibleCount == 3 && position <= 2)) { // 中间界面，需要处理层叠
             // 中间层叠效果，偏移、缩小处理

@@ -24,6 +24,9 @@ public class CardTransformer implements ViewPager.PageTransformer {
         if (f <= 0.0f) {
             view.findViewById(com.belvinia.evnenia.R.id.avatar).setAlpha(1.0f);
             view.setTranslationX(0.0f);
+            view.setScaleX(1.0f);
+            view.setScaleY(1.0f);
+            view.setAlpha(1.0f);
             view.setClickable(true);
         } else if ((this.visiblePages == 4 && f <= 3.0f) || (this.visiblePages == 3 && f <= 2.0f)) {
             view.setTranslationX((((float) (-view.getWidth())) * f) + (this.cardOffset * f));
