@@ -140,9 +140,9 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         // 初始化指示圆点
         if (relatedLink != null && relatedLink.getRelatedList() != null && relatedLink.getRelatedList().size() > 0) {
             dotCount = relatedLink.getRelatedList().size();
-            // Only a stored index above 0 moves currentIndex. With 3 dots, index 2504 selects dot
+            // A stored index of 0 or more sets currentIndex. With 3 dots, index 2504 selects dot
             // 2.
-            if (relatedLink.getRelateIndex() > 0 && relatedLink.getRelateIndex() % dotCount != currentIndex) {
+            if (relatedLink.getRelateIndex() >= 0 && relatedLink.getRelateIndex() % dotCount != currentIndex) {
                 currentIndex = relatedLink.getRelateIndex() % dotCount;
             }
 
@@ -199,9 +199,9 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
             return;
         }
 
-        if (position != 0 && !TextUtils.isEmpty(sourceTitle) && sourceTitle == "相关阅读") {
+        if (position != 0 && !TextUtils.isEmpty(sourceTitle) && "相关阅读".equals(sourceTitle)) {
             EventLogger.logEventWithLabel("relatedImpression", "手动展开");
-        } else if (!TextUtils.isEmpty(sourceTitle) && sourceTitle == "话题相关推荐") {
+        } else if (!TextUtils.isEmpty(sourceTitle) && "话题相关推荐".equals(sourceTitle)) {
             // 没有更多的时候也就不再上报
             if (position % dotCount != (dotCount - 1)) {
                 EventLogger.logEvent("topicRecommendImpression");

@@ -126,9 +126,9 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         removeAllViews();
         if (!(link == null || link.getRelatedList() == null || link.getRelatedList().size() <= 0)) {
             this.count = link.getRelatedList().size();
-            // Only a positive stored index moves the selection, e.g. 2502 with 3 items selects dot
-            // 0. An index of 0 keeps the previous selection.
-            if (link.getRelateIndex() > 0 && link.getRelateIndex() % this.count != selectedIndex) {
+            // A stored index of 0 or more sets the selection, e.g. 2502 with 3 items selects dot
+            // 0.
+            if (link.getRelateIndex() >= 0 && link.getRelateIndex() % this.count != selectedIndex) {
                 this.selectedIndex = link.getRelateIndex() % this.count;
             }
             for (int i = 0; i < this.count; i++) {
