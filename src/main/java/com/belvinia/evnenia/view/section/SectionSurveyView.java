@@ -176,6 +176,9 @@ public class SectionSurveyView extends LinearLayout {
      */
     public void removeItem(int pos) {
         items.remove(pos);
+        for (int i = pos; i < items.size(); i++) {
+            items.set(i, new SurveyItem(i + 1, items.get(i).getName()));
+        }
         addEmptyItemIfNeeded();
         adapter.notifyDataSetChanged();
     }
