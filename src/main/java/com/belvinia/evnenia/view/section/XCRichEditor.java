@@ -155,12 +155,14 @@ public class XCRichEditor extends LinearLayout {
             return;
         }
         removeViewAt(index);
+        View above = index > 0 ? getChildAt(index - 1) : null;
+        int caret = above instanceof EditText ? ((EditText) above).length() : 0;
         mergeTextBlocks();
         View previous = getChildAt(Math.max(0, index - 1));
         if (previous instanceof EditText) {
             EditText edit = (EditText) previous;
             edit.requestFocus();
-            edit.setSelection(edit.length());
+            edit.setSelection(Math.min(caret, edit.length()));
         }
     }
 
