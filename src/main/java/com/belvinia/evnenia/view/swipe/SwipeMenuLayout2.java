@@ -388,7 +388,7 @@ public class SwipeMenuLayout2 extends ViewGroup {
         }
         // The reported width covers only the content. menuWidth is the sum of the visible menu
         // widths.
-        setMeasuredDimension(width, Math.max(getMeasuredHeight(), maxHeight));
+        setMeasuredDimension(width, isWrap ? Math.max(getSuggestedMinimumHeight(), maxHeight) : getMeasuredHeight());
     }
 
     @Override
