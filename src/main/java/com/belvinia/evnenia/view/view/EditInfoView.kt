@@ -43,6 +43,8 @@ class EditInfoView : BaseLoginView {
 
     private lateinit var binding: ViewEditInfoBinding
 
+    private var districtsDisposable: Disposable? = null
+
     override fun initView() {
         binding = ViewEditInfoBinding.inflate(LayoutInflater.from(context), this, true)
 
@@ -99,7 +101,7 @@ class EditInfoView : BaseLoginView {
             // "province city" text; defaults to Beijing when nothing has been chosen
             val provinceCity = if (!TextUtils.isEmpty(place)) if (place.contains(" ")) place.split(" ").toMutableList() else mutableListOf(place) else mutableListOf("北京", "北京")
             val province = provinceCity[0]
-            val city = provinceCity[1]
+            val city = provinceCity.getOrElse(1) { "" }
             // True when radioButton1 is checked; the other choice gives false.
             val sex = binding.radioButton1.isChecked
             actionListener?.onSubmit(nick, address, province, city, sex)
@@ -134,7 +136,9 @@ class EditInfoView : BaseLoginView {
             emitter.onNext(districts)
             emitter.onComplete()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<ArrayList<District>> {
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                this@EditInfoView.districtsDisposable = d
+            }
             override fun onNext(districts: ArrayList<District>) {
                 Logger.log("对Next事件" + districts.size + "作出响应")
                 // An empty list leaves districts null and the wheels unfilled.
@@ -234,6 +238,18 @@ class EditInfoView : BaseLoginView {
                 s.delete(encodeTruncated.length, s.length)
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (districts == null && districtsDisposable?.isDisposed == true) {
+            loadDistricts()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        districtsDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     fun hideKeyboard() {
