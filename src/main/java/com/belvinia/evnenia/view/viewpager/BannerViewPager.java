@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import butterknife.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.entity.Link;
