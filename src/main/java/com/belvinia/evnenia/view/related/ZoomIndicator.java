@@ -165,6 +165,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         }
 
         if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         }
     }

@@ -124,6 +124,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
     public void bindLink(Link link, androidx.viewpager.widget.ViewPager viewPager) {
         this.link = link;
         removeAllViews();
+        this.count = 0;
         if (!(link == null || link.getRelatedList() == null || link.getRelatedList().size() <= 0)) {
             this.count = link.getRelatedList().size();
             // A stored index of 0 or more sets the selection, e.g. 2502 with 3 items selects dot
@@ -149,6 +150,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
             }
         }
         if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
             viewPager.addOnPageChangeListener(this);
         }
     }
@@ -174,8 +176,11 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int i) {
-        // Requires bindLink with a non-empty list first: link must be set and count non-zero for
-        // the modulo. Returning to the stored index only relights that dot without animation.
+        // Does nothing until bindLink has set a link with a non-empty list, since the modulo needs
+        // a non-zero count. Returning to the stored index only relights that dot without animation.
+        if (this.link == null || this.count == 0) {
+            return;
+        }
         if (i == this.link.getRelateIndex()) {
             if (getChildAt(this.link.getRelateIndex() % this.count) != null) {
                 getChildAt(this.link.getRelateIndex() % this.count).setAlpha(1.0f);
