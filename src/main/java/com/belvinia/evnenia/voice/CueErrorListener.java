@@ -7,10 +7,13 @@ import android.media.MediaPlayer;
  * as well.
  */
 public final class CueErrorListener implements MediaPlayer.OnErrorListener {
+	private final CueTonePlayer.CueCompletionCallback callback;
+
 	public CueErrorListener(final CueTonePlayer.CueCompletionCallback callback) {
+		this.callback = callback;
 	}
 
 	public final boolean onError(MediaPlayer player, int what, int extra) {
-		return CueTonePlayer.handleError(null, player, what, extra);
+		return CueTonePlayer.handleError(callback, player, what, extra);
 	}
 }
