@@ -30,6 +30,7 @@ public abstract class CueTonePlayer {
 		audioManager.setSpeakerphoneOn(wasSpeakerOn);
 		player.stop();
 		player.reset();
+		player.release();
 		if (callback != null)
 			callback.onFinished();
 	}
@@ -52,6 +53,7 @@ public abstract class CueTonePlayer {
 				AssetFileDescriptor afd = EvneNiaApp.getAppContext().getAssets().openFd(toneValue.value);
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
