@@ -26,6 +26,7 @@ public class VoiceMessagePlayer {
 	private VoicePlaybackListener listener;
 	private int savedMode;
 	private boolean savedSpeakerOn;
+	private boolean audioHeld;
 
 	static {
 		audioManager = (AudioManager) EvneNiaApp.getAppContext().getSystemService(Context.AUDIO_SERVICE);
@@ -59,6 +60,15 @@ public class VoiceMessagePlayer {
 		}
 	}
 
+	private void restoreAudio() {
+		if (audioHeld) {
+			audioHeld = false;
+			audioManager.abandonAudioFocus(focusListener);
+			audioManager.setMode(savedMode);
+			audioManager.setSpeakerphoneOn(savedSpeakerOn);
+		}
+	}
+
 	public boolean isPlaying() {
 		if (player == null) {
 			return false;
@@ -86,6 +96,7 @@ public class VoiceMessagePlayer {
 		// The previous message's listener gets onStopped before currentMessage and listener are
 		// replaced.
 		stop();
+		player.reset();
 
 		currentMessage = msg;
 		this.listener = listener;
@@ -94,24 +105,21 @@ public class VoiceMessagePlayer {
 			// This is saved before the mode switch so that completion and error can restore it.
 			savedMode = audioManager.getMode();
 			savedSpeakerOn = audioManager.isSpeakerphoneOn();
+			audioHeld = true;
 			audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
 			this.speakerMode = isSpeaker;
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.setSpeakerphoneOn(speakerMode);
 			player.setOnCompletionListener(mp -> {
-				audioManager.abandonAudioFocus(focusListener);
-				audioManager.setMode(savedMode);
-				audioManager.setSpeakerphoneOn(savedSpeakerOn);
+				restoreAudio();
 				stopAndReset();
 				if (this.listener != null && currentMessage != null) {
 					this.listener.onCompleted(currentMessage);
 				}
 			});
 			player.setOnErrorListener((mp, what, extra) -> {
-				audioManager.abandonAudioFocus(focusListener);
-				audioManager.setMode(savedMode);
-				audioManager.setSpeakerphoneOn(savedSpeakerOn);
+				restoreAudio();
 				// Returning false makes MediaPlayer also call the completion listener, which
 				// resets the player and reports onCompleted.
 				return false;
@@ -127,6 +135,10 @@ public class VoiceMessagePlayer {
 			player.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			restoreAudio();
+			if (this.listener != null) {
+				this.listener.onCompleted(msg);
+			}
 		}
 	}
 
@@ -139,6 +151,7 @@ public class VoiceMessagePlayer {
 			player.release();
 			player = null;
 		}
+		restoreAudio();
 	}
 
 	public void updateSpeakerIcon(boolean isSpeaker) {
@@ -179,6 +192,7 @@ public class VoiceMessagePlayer {
 		if (isPlaying()) {
 			stopAndReset();
 		}
+		restoreAudio();
 	}
 
 	public interface VoicePlaybackListener {
