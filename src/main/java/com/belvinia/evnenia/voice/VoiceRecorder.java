@@ -39,7 +39,11 @@ public abstract class VoiceRecorder {
 	public static void discard() {
 		try {
 			recordingState = 0;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 			elapsedSeconds = 0;
@@ -153,6 +157,10 @@ public abstract class VoiceRecorder {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
