@@ -84,6 +84,9 @@ public class ConnectionManager {
 			generation++;
 			old = socket;
 			socket = null;
+			if (worker != null) {
+				worker.interrupt();
+			}
 			worker = null;
 			outbox.clear();
 			pending.clear();
@@ -165,6 +168,9 @@ public class ConnectionManager {
 			}
 			generation++;
 			socket = null;
+			if (worker != null) {
+				worker.interrupt();
+			}
 			worker = null;
 			outbox.clear();
 			pending.clear();
