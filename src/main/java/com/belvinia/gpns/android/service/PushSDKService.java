@@ -402,7 +402,10 @@ public class PushSDKService extends Service implements MessageListener{
 				}
 
 			} else {
-				postRegisterResult(clientId, 400);
+				String requestId = ((BaseResponse) value).getRequestId();
+				String packageName = (String) pendingPackages.get(requestId);
+				pendingPackages.remove(requestId);
+				postRegisterResult(packageName, 400);
 
 			}
 		}
@@ -423,6 +426,9 @@ public class PushSDKService extends Service implements MessageListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		synchronized (handlers) {
+			handlers.remove(pushHandler);
+		}
 		ServiceUtil.release();
 		ServiceUtil.stopHeartbeat();
 		ServiceUtil.reset();
@@ -437,17 +443,19 @@ public class PushSDKService extends Service implements MessageListener{
 
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-		// Wake locks and counts are recreated on every start command, and a new handler is
-		// appended to the shared list each time.
+		// The full wake lock and its count are recreated on every start command; the partial wake
+		// lock is created once. This instance's handler is added to the shared list once.
 		fullWakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ACQUIRE_CAUSES_WAKEUP, "LaBiFullWakeLock");
 		fullWakeLockCount = 0;
 
-		partialWakeLock = powerManager.newWakeLock(
-				PowerManager.PARTIAL_WAKE_LOCK, "LaBiPartialWakeLock");
+		if (partialWakeLock == null) {
+			partialWakeLock = powerManager.newWakeLock(
+					PowerManager.PARTIAL_WAKE_LOCK, "LaBiPartialWakeLock");
 
-		partialWakeLockCount = 0;
+			partialWakeLockCount = 0;
+		}
 
 		registeredPackages = PersistentStore.load();
 		if (registeredPackages == null) {
@@ -457,14 +465,18 @@ public class PushSDKService extends Service implements MessageListener{
 		pendingRegistrations = new Vector();
 
 		SdkController.getInstance().setMessageListener(this);
-		pushHandler = new PushHandlerImpl(PushSDKService.this);
+		if (pushHandler == null) {
+			pushHandler = new PushHandlerImpl(PushSDKService.this);
+		}
 		PushHandler handler = pushHandler;
 		synchronized(handlers){
 			if (handlers == null) {
 				handlers = new ArrayList();
 			}
 
-			handlers.add(handler);
+			if (!handlers.contains(handler)) {
+				handlers.add(handler);
+			}
 		}
 		running = true;
 
