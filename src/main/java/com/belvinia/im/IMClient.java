@@ -32,7 +32,7 @@ public class IMClient extends BaseObject {
 	private String token;
 	private String webSocketUrl;
 	public static boolean isDebuge = false;
-	WebSocketClient webSocket;
+	volatile WebSocketClient webSocket;
 	StateHander stateHander;
 	Map<String, MessageHander> messageHanders = new ConcurrentHashMap<String, MessageHander>();
 	BlockingDeque<Message> messageQueue = new LinkedBlockingDeque<Message>(20);
@@ -74,7 +74,7 @@ public class IMClient extends BaseObject {
 		}
 	}
 
-	final void initWSC() {
+	final synchronized void initWSC() {
 		webSocketUrl = null;
 		if (token != null && !"".equals(token)) {
 			List<RunningServer> messageHosts = clusterInfo.getMessageHosts();
@@ -182,7 +182,7 @@ public class IMClient extends BaseObject {
 			this.stateHander = stateHander;
 	}
 
-	public void close() {
+	public synchronized void close() {
 		Log.i("msg", "close()");
 		if (webSocket != null) {
 			webSocket.close();
@@ -193,11 +193,18 @@ public class IMClient extends BaseObject {
 		}
 	}
 
+	private synchronized void reconnect(ExecutorService pool) {
+		if (!pool.isShutdown()) {
+			initWSC();
+		}
+	}
+
 	public synchronized void open() {
 		Log.i("open", "open()……");
 		if (executorService == null) {
 			Log.i("open", "executorService == null");
 			executorService = Executors.newFixedThreadPool(3);
+			final ExecutorService pool = executorService;
 
 			if (executorService instanceof ThreadPoolExecutor) {
 				ThreadPoolExecutor executor = (ThreadPoolExecutor) executorService;
@@ -206,10 +213,10 @@ public class IMClient extends BaseObject {
 					executorService.execute(new Runnable() {
 						@Override
 						public void run() {
-							while (true) {
+							while (!pool.isShutdown()) {
 								if (webSocket == null) {
 									Log.i("MonitorReconnect", "wsc == null  s_coefficient=" + backoffCoefficient);
-									initWSC();
+									reconnect(pool);
 									backoffCoefficient += 1;
 									try {
 										if (backoffCoefficient > maxBackoffCoefficient) {
@@ -244,6 +251,7 @@ public class IMClient extends BaseObject {
 								}
 								if (webSocket.getReadyState() == ReadyState.OPEN) {
 									Log.i("MonitorReconnect", "wsc.getReadyState() == WebSocket.READYSTATE.OPEN");
+									backoffCoefficient = 0;
 									try {
 										if (inNight()) {
 											Thread.sleep(6 * 1000 * 2);
@@ -263,7 +271,7 @@ public class IMClient extends BaseObject {
 										}
 									} else {
 										Log.i("MonitorReconnect", "tokenState != 52 initWSC()");
-										initWSC();
+										reconnect(pool);
 									}
 								}
 								backoffCoefficient += 1;
@@ -302,7 +310,7 @@ public class IMClient extends BaseObject {
 					executorService.execute(new Runnable() {
 						@Override
 						public void run() {
-							while (true) {
+							while (!pool.isShutdown()) {
 								try {
 									Message message = messageQueue.take();
 									final String msg_ = message.toString();
@@ -310,6 +318,7 @@ public class IMClient extends BaseObject {
 										webSocket.send(msg_);
 										Log.i("MonitorMessageQueue", "MonitorMessageQueue send:  msg_=" + msg_);
 									} else {
+										messageQueue.offerFirst(message);
 										if (inNight()) {
 											Thread.sleep(6 * 1000 * 2);
 										} else {
@@ -328,7 +337,7 @@ public class IMClient extends BaseObject {
 					executorService.execute(new Runnable() {
 						@Override
 						public void run() {
-							while (true) {
+							while (!pool.isShutdown()) {
 								if (webSocket != null && webSocket.getReadyState() == ReadyState.OPEN) {
 									Log.i("SendPingMsg", "Message.PING");
 									messageQueue.addFirst(Message.PING);
