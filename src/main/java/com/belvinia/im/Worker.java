@@ -30,7 +30,7 @@ class Worker extends BaseObject implements Runnable {
 	String token = null;
 	int init_MesServer_Num = 0;// 初始化MessageServer次数
 	static WebSocketClient websocketClient = null;
-	int state = IMClientConstant.WEBSOCKET_CONNECTING;
+	volatile int state = IMClientConstant.WEBSOCKET_CONNECTING;
 	private StateHander stateHander;
 	private Map<Integer, Integer> ackMaps = new HashMap<Integer, Integer>();
 
@@ -183,6 +183,8 @@ class Worker extends BaseObject implements Runnable {
 				clusterInfo.reloadClusterInfo();
 			}
 		} catch (Exception e) {
+			LogUtils.writeLog(IMClient_bak.class.getName(), "init message server err:"
+							+ e.toString());
 			return;
 		}
 
@@ -280,6 +282,8 @@ class Worker extends BaseObject implements Runnable {
 				messageQueue.add(msg);
 			}
 		} catch (Exception e) {
+			LogUtils.writeLog(IMClient_bak.class.getName(), "send queue err:"
+							+ e.toString());
 			return;
 		}
 	}
