@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Base for service clients. It looks up the hosts for a ServiceURL's service type in ClusterInfo,
- * tries them in turn, and Gson-parses the first body it gets back. All instances share one static
- * OkHttpClient.
+ * tries them in turn, and Gson-parses the first 2xx body it gets back. All instances share one
+ * static OkHttpClient.
  */
 public class BasicClient {
     protected static final String                 TAG                      = "com.belvinia.client.BasicClient";
@@ -234,13 +234,17 @@ public class BasicClient {
     }
 
     /**
-     * Returns the body for any HTTP status. A non-2xx reply is not an exception here, so it ends
-     * the host loop as a success.
+     * Returns the body for a 2xx status. A non-2xx reply throws an IOException, so the host loop
+     * moves on to the next host.
      */
     public String httpGet(String url) throws IOException {
 
         Request request = new Request.Builder().url(url).get().build();
         Response response = CLIENT.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("ok-http status " + response.code() + " url=" + url);
+        }
 
         return response.body().string();
     }
@@ -251,6 +255,10 @@ public class BasicClient {
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = CLIENT.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.body().close();
+            throw new IOException("ok-http status " + response.code() + " url=" + url);
+        }
 
         return response.body().string();
     }
