@@ -67,6 +67,11 @@ class Master extends BaseObject {
                         LogUtils.writeLog(TAG, serverUrl +"ms="+result);
                         Result<Master> response =  basicClient.parseT(result,
                                 respServerType);
+                        if (response == null || response.getResp() == null
+                                || response.getResp().getKnown_servers() == null) {
+                            LogUtils.writeLog(TAG, serverUrl + " empty reply");
+                            continue;
+                        }
                         server = response.getResp();
 
                         // User
