@@ -60,6 +60,13 @@ public class CommonProperties {
 				} catch (IOException ex) {
 					String sInfo = fileName +"获取失败！";
 					LogUtils.writeLog(LOG_TAG, sInfo);
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -110,6 +117,13 @@ public class CommonProperties {
 
 			} catch (IOException ex) {
 				LogUtils.writeLog(LOG_TAG,fileName + "获取失败！");
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}catch (Exception ex) {
