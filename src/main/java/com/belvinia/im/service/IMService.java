@@ -25,6 +25,8 @@ public class IMService extends Service
 
     private StateHander stateHander;
 
+    private Timer daemonTimer;
+
     public IMService()
     {
         imClient = IMClient.getInstance();
@@ -79,7 +81,11 @@ public class IMService extends Service
      */
     private void initService(){
 
-        new Timer().schedule(new TimerTask() {
+        if (daemonTimer != null) {
+            daemonTimer.cancel();
+        }
+        daemonTimer = new Timer();
+        daemonTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -126,6 +132,10 @@ public class IMService extends Service
     public void onDestroy()
     {
         closeServer();
+        if (daemonTimer != null) {
+            daemonTimer.cancel();
+            daemonTimer = null;
+        }
         super.onDestroy();
     }
 
