@@ -80,7 +80,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
         selectedPaintView = paint2View;
 
         paint2View.setImageResource(R.drawable.paint2);
-        selectedMascResId = R.drawable.masc1;
+        selectedMascResId = R.drawable.masc_img1;
 
         closeView.setOnClickListener(this);
         masc1View.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
             selectedMascView.setPadding(0, 0, 0, 0);
             masc1View.setPadding(7, 7, 7, 7);
             selectedMascView = masc1View;
-            selectedMascResId = R.drawable.masc1;
+            selectedMascResId = R.drawable.masc_img1;
             mascView.setMaskResource(R.drawable.masc_img1);
             // setMaskResource resets the xfermode to SRC, so the eraser icon and flag must drop
             // back to off.
@@ -129,7 +129,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
             selectedMascView.setPadding(0, 0, 0, 0);
             masc2View.setPadding(7, 7, 7, 7);
             selectedMascView = masc2View;
-            selectedMascResId = R.drawable.masc2;
+            selectedMascResId = R.drawable.masc_img2;
             mascView.setMaskResource(R.drawable.masc_img2);
             rubberView.setImageResource(R.drawable.masc_eraser);
             eraserOn = false;
@@ -137,7 +137,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
             selectedMascView.setPadding(0, 0, 0, 0);
             masc3View.setPadding(7, 7, 7, 7);
             selectedMascView = masc3View;
-            selectedMascResId = R.drawable.masc3;
+            selectedMascResId = R.drawable.masc_img3;
             mascView.setMaskResource(R.drawable.masc_img3);
             rubberView.setImageResource(R.drawable.masc_eraser);
             eraserOn = false;
@@ -145,7 +145,7 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
             selectedMascView.setPadding(0, 0, 0, 0);
             masc4View.setPadding(7, 7, 7, 7);
             selectedMascView = masc4View;
-            selectedMascResId = R.drawable.masc4;
+            selectedMascResId = R.drawable.masc_img4;
             mascView.setMaskResource(R.drawable.masc_img4);
             rubberView.setImageResource(R.drawable.masc_eraser);
             eraserOn = false;
@@ -193,14 +193,16 @@ public class MascActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-            try {
-                // Export and finish happen only if the stream opens; a FileNotFoundException keeps
-                // the activity open.
-                mascView.exportBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outputFile));
-                finish();
-            } catch (FileNotFoundException e) {
+            // Export and finish happen only if the stream opens and closes; an IOException keeps
+            // the activity open.
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
+                mascView.exportBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
+                outputFile = null;
+                return;
             }
+            finish();
         }
     }
 
