@@ -69,7 +69,7 @@ public class ActionSheetDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             String text = getItem(position);
             if(TextUtils.isEmpty(text)){
-                return null;
+                text = "";
             }
             ViewGroup viewGroup;
             // Reuses the recycled row when one is offered and inflates only when none exists.
