@@ -241,6 +241,15 @@ public class AccountJobsTest {
         assertTrue(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())).isEmpty());
     }
 
+    @Test
+    public void theProfileTabLabelsCanBeSeen() {
+        TestServer.login("alice", "alice123");
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        TextView tab = (TextView) ((ViewGroup) page.findViewById(R.id.tab_container)).getChildAt(2);
+        // no tab colour or size is set in the layout: the label keeps its style's
+        assertTrue(tab.getTextSize() > 0 && android.graphics.Color.alpha(tab.getCurrentTextColor()) > 0);
+    }
+
     private static Dialog moreMenu(PersonCenterActivity page) {
         page.findViewById(R.id.more_button).performClick();
         ShadowLooper.idleMainLooper();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.belvinia.evnenia.activity.ViewLocationAcitivity;
 import com.belvinia.evnenia.frament.EmojiFragment;
 import com.belvinia.evnenia.view.TitleView;
 import com.belvinia.evnenia.entity.User;
+import com.belvinia.evnenia.entity.VoiceMessage;
+import com.belvinia.evnenia.voice.VoiceMessagePlayer;
 import com.google.gson.JsonObject;
 
 import app.chat.db.UserSettings;
@@ -41,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -287,6 +292,21 @@ public class ChatJobTest {
         com.amap.api.maps2d.AMap amap = (com.amap.api.maps2d.AMap) field(shown, "aMap");
         assertEquals(31.25, amap.getCameraPosition().target.latitude, 0.001);
         assertEquals(121.5, amap.getCameraPosition().target.longitude, 0.001);
+    }
+
+    @Test
+    public void stoppingAVoiceMessageGivesBackTheAudioMode() throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+        voice.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VoiceMessage message = new VoiceMessage();
+        message.setFilePath(voice.getPath());
+        VoiceMessagePlayer player = VoiceMessagePlayer.getInstance();
+        player.play(message, true, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isMessagePlaying(message));
+        player.stop(); // as a tap on the playing message does
+        assertEquals(AudioManager.MODE_NORMAL, RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).getMode());
     }
 
     static Object field(Object o, String name) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.AppServer;
 
@@ -52,12 +53,11 @@ public class ImJobTest {
     }
 
     /** Plays the system: runs the IM service the app asked to start. */
-    private void runImService() {
+    private ServiceController<IMService> runImService() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (IMService.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
-                return;
+                return Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
             }
         }
         throw new AssertionError("IMService not started");
@@ -103,5 +103,16 @@ public class ImJobTest {
         TestServer.await(() -> UserSettings.Companion.getInstance().getAccessToken().equals(Token.getIMToken(app)));
         runImService();
         TestServer.await(() -> server.log.contains("im open 10001"));
+    }
+
+    /** Stopping the IM service ends the connection: the client does not open it again on its own. */
+    @Test
+    public void stoppedServiceDoesNotReconnect() throws Exception {
+        TestServer.login("alice", "alice123");
+        ServiceController<IMService> service = runImService();
+        TestServer.await(() -> server.log.contains("im open 10001"));
+        service.destroy();
+        Thread.sleep(3000);
+        assertEquals(1, server.log.stream().filter("im open 10001"::equals).count());
     }
 }

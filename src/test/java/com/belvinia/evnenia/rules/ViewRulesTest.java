@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,12 +15,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
+import com.belvinia.evnenia.view.ListLoopView;
+import com.belvinia.evnenia.view.related.CardTransformer;
 import com.belvinia.evnenia.view.section.EditItem;
 import com.belvinia.evnenia.view.section.XCRichEditor;
 
@@ -91,6 +98,21 @@ public class ViewRulesTest {
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals("[Before \nafter]", texts(editor.getmDatas()));
         assertEquals(0, editor.getImageSize());
+    }
+
+    @Test
+    public void aRelatedCardJumpedToTheFrontIsShownFullSize() {
+        FrameLayout card = new FrameLayout(activity);
+        ImageView avatar = new ImageView(activity);
+        avatar.setId(R.id.avatar);
+        card.addView(avatar);
+        card.layout(0, 0, 1000, 400);
+        CardTransformer transformer = new CardTransformer(27);
+        transformer.transformPage(card, 2f); // last card of a 3-deep stack: shrunk and faded out
+        transformer.transformPage(card, 0f); // setCurrentItem without scrolling puts it in front
+        assertEquals(1f, card.getScaleX(), 0f);
+        assertEquals(1f, card.getScaleY(), 0f);
+        assertEquals(1f, card.getAlpha(), 0f);
     }
 
     private CTSwipeRefreshLayout refreshLayout;
@@ -175,5 +197,22 @@ public class ViewRulesTest {
         pull(220); // past the trigger only: an ordinary refresh
         assertEquals(1, refreshes[0]);
         assertEquals(2, longEvents.size());
+    }
+
+    @Test
+    public void tappingConfirmOnTheDistrictWheelWithNoDistrictsConfirmsNothing() {
+        ListLoopView wheel = new ListLoopView(activity, null);
+        activity.setContentView(wheel);
+        ShadowLooper.idleMainLooper();
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        int[] confirms = {0};
+        wheel.setLoopViewOnClistener(district -> confirms[0]++);
+        // the "确定" area: up to 12dp from the right edge, six to eight units above the centre
+        float density = activity.getResources().getDisplayMetrics().density;
+        int unit = Math.min(wheel.getWidth() / 2, wheel.getHeight() / 2) / 7;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                wheel.getWidth() - 18 * density, wheel.getHeight() / 2f - 7 * unit, 0));
+        assertEquals(0, confirms[0]);
     }
 }
