@@ -110,13 +110,7 @@ public class LoopView2 extends View {
     };
 
     public LoopView2(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        // text color
-        itemColor = context.getResources().getColor(2131099797);
-        currentColor = context.getResources().getColor(2131099796);
-        lineColor = context.getResources().getColor(2131099795);
-        setTextSize(16);
+        this(context, attrs, 0);
     }
 
     public LoopView2(Context context, AttributeSet attrs, int defStyleAttr) {
