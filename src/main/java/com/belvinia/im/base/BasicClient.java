@@ -237,16 +237,19 @@ public class BasicClient {
      * Returns the body for a 2xx status. A non-2xx reply throws an IOException, so the host loop
      * moves on to the next host.
      */
-    public String httpGet(String url) throws IOException {
-
-        Request request = new Request.Builder().url(url).get().build();
-        Response response = CLIENT.newCall(request).execute();
+    private static String successBody(Response response, String url) throws IOException {
         if (!response.isSuccessful()) {
             response.body().close();
             throw new IOException("ok-http status " + response.code() + " url=" + url);
         }
-
         return response.body().string();
+    }
+
+    public String httpGet(String url) throws IOException {
+
+        Request request = new Request.Builder().url(url).get().build();
+        Response response = CLIENT.newCall(request).execute();
+        return successBody(response, url);
     }
 
     public String httpPost(String url, FormEncodingBuilder builder) throws IOException {
@@ -255,12 +258,7 @@ public class BasicClient {
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url(url).post(requestBody).build();
         Response response = CLIENT.newCall(request).execute();
-        if (!response.isSuccessful()) {
-            response.body().close();
-            throw new IOException("ok-http status " + response.code() + " url=" + url);
-        }
-
-        return response.body().string();
+        return successBody(response, url);
     }
 
     /**
