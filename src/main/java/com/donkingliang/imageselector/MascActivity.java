@@ -15,7 +15,6 @@ import com.donkingliang.imageselector.entry.Image;
 import com.donkingliang.imageselector.view.MascView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
