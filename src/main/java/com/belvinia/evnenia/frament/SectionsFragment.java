@@ -57,7 +57,7 @@ public class SectionsFragment extends BaseFragment {
     public static String pageNameKey = "pageName";
 
     private SectionApi topicRequester;
-    private UserApi sectionRequester;
+    private UserApi userRequester;
     private TypeUtil.FollowType followType = TypeUtil.FollowType.FOLLOWSECTION;
     /**
      * This same list instance is handed to SectionAdapter, so every clear or addAll must be
@@ -82,7 +82,7 @@ public class SectionsFragment extends BaseFragment {
     LinearLayout loginPromptView;
 
     private SectionAdapter adapter;
-    private ActivityImageLoader sessionHelper;
+    private ActivityImageLoader imageLoader;
     private View rootView;
     /**
      * 收到 REFRESH_SECTION_BROWSE 事件后打标，在下次 onResume 时重新请求一次浏览记录
@@ -137,8 +137,8 @@ public class SectionsFragment extends BaseFragment {
         if (event.type == MyEvent.EventType.LOG_OUT || event.type == MyEvent.EventType.LOG_IN) {
             updateLoginState();
         } else if (event.type == MyEvent.EventType.SECTION_FOLLOW) {
-            // A non-null sectionRequester means onInitData has run, so adapter and views exist.
-            if (sectionRequester != null && !isUserVisible && swipeRefresh != null) {
+            // A non-null userRequester means onInitData has run, so adapter and views exist.
+            if (userRequester != null && !isUserVisible && swipeRefresh != null) {
                 if (followType == TypeUtil.FollowType.ALLSECTION) {
                     adapter.notifyDataSetChanged();
                 } else {
@@ -156,7 +156,7 @@ public class SectionsFragment extends BaseFragment {
             }
         } else if (event.type == MyEvent.EventType.REFRESH_MAIN_SECTION) {
             // Only the visible ALLSECTION page reacts to this event.
-            if (sectionRequester != null && isUserVisible && swipeRefresh != null && followType == TypeUtil.FollowType.ALLSECTION) {
+            if (userRequester != null && isUserVisible && swipeRefresh != null && followType == TypeUtil.FollowType.ALLSECTION) {
                 swipeRefresh.startRefresh();
             }
         } else if (event.type == MyEvent.EventType.REFRESH_SECTION_BROWSE) {
@@ -185,8 +185,8 @@ public class SectionsFragment extends BaseFragment {
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
 
-        sessionHelper = new ActivityImageLoader(getActivity());
-        sectionRequester = new UserApi(getActivity());
+        imageLoader = new ActivityImageLoader(getActivity());
+        userRequester = new UserApi(getActivity());
         topicRequester = new SectionApi(getActivity());
 
         // The callback must be set before updateLoginState below starts the first refresh.
@@ -462,7 +462,7 @@ public class SectionsFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         isUserVisible = isVisibleToUser;
         // Before onInitData has run, the views and adapter do not exist yet.
-        if (sectionRequester == null && isVisibleToUser) {
+        if (userRequester == null && isVisibleToUser) {
             return;
         }
         // Loads only when the page becomes visible with an empty list and its views already bound.

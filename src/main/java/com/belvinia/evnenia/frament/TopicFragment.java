@@ -53,7 +53,7 @@ public class TopicFragment extends BaseFragment {
     CTSwipeRefreshLayout swipeRefresh;
     private GroupTopicAdapter adapter;
     private OperationListView operationList;
-    private ActivityImageLoader sessionHelper;
+    private ActivityImageLoader imageLoader;
     View rootView;
 
     public TopicFragment() {
@@ -108,7 +108,7 @@ public class TopicFragment extends BaseFragment {
 
     @Override
     public void onInitView() {
-        sessionHelper = new ActivityImageLoader(getActivity());
+        imageLoader = new ActivityImageLoader(getActivity());
         topicRequester = new SectionApi(getActivity());
         topicRequester.setCallback(apiCallback);
 
