@@ -74,7 +74,7 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
     private boolean selfCenter;
 
     private ApiRequest dataRequest;
-    private LinkPublisher userRequest;
+    private LinkPublisher linkPublisher;
 
     TextView titleView;
     private ContentListener imageLoader;
@@ -173,14 +173,14 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
                     // now.
                     if (links.size() > itemCount) {
                         int start = itemCount;
-                        StringBuffer str = new StringBuffer();
+                        StringBuffer keptIds = new StringBuffer();
 
                         for (int i = start; i < links.size(); i++) {
-                            str.append(links.get(i).getId() + ",");
+                            keptIds.append(links.get(i).getId() + ",");
                         }
 
-                        if (str.length() > 0) {
-                            str.substring(0, str.length() - 1);
+                        if (keptIds.length() > 0) {
+                            keptIds.substring(0, keptIds.length() - 1);
                         }
 
                         swipeRefreshLayout.stopRefresh();
@@ -259,13 +259,13 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
      */
     private void refreshAdapterLater(final RecyclerView recyclerView) {
         final Handler handler = new Handler();
-        Runnable reflash = new Runnable() {
+        Runnable refresh = new Runnable() {
             @Override
             public void run() {
                 refreshAdapter(recyclerView);
             }
         };
-        handler.postDelayed(reflash, 500);
+        handler.postDelayed(refresh, 500);
     }
 
     /**
@@ -491,14 +491,14 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
         }
 
         Handler handler = new Handler();
-        Runnable error = new Runnable() {
+        Runnable startRefresh = new Runnable() {
             @Override
             public void run() {
                 swipeRefreshLayout.startRefresh();
             }
         };
         // The refresh indicator starts 500 ms after the cached rows are loaded.
-        handler.postDelayed(error, 500);
+        handler.postDelayed(startRefresh, 500);
     }
 
     /**
@@ -590,31 +590,31 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
 
         int length = 0;
         // This default only remains when tabType matches none of the branches below.
-        SpannableString str = new SpannableString(getString(R.string.frament_title_my_publish,
+        SpannableString title = new SpannableString(getString(R.string.frament_title_my_publish,
                 user.getSubmitted_count()));
         if (tabType == TabType.PUBLISH) {
             length = (user.getSubmitted_count() + "").length();
-            str = new SpannableString(getString(R.string.frament_title_my_publish,
+            title = new SpannableString(getString(R.string.frament_title_my_publish,
                     user.getSubmitted_count()));
         } else if (tabType == TabType.FAVORITES) {
             length = (user.getSave_count() + "").length();
-            str = new SpannableString(getString(R.string.frament_title_my_favorites,
+            title = new SpannableString(getString(R.string.frament_title_my_favorites,
                     user.getSave_count()));
         } else if (tabType == TabType.UP) {
             length = (user.getLiked_count() + "").length();
-            str = new SpannableString(getString(R.string.frament_title_my_up,
+            title = new SpannableString(getString(R.string.frament_title_my_up,
                     user.getLiked_count()));
         } else if (tabType == TabType.COMMENT) {
             length = (user.getComments_count() + "").length();
-            str = new SpannableString(getString(R.string.frament_title_my_comment,
+            title = new SpannableString(getString(R.string.frament_title_my_comment,
                     user.getComments_count()));
         }
 
         // The span covers the first length characters, the count's digit count (128 gives 3), so
         // the formatted title must begin with the count.
-        str.setSpan(new TextAppearanceSpan(EvneNiaApp.getAppContext(),
+        title.setSpan(new TextAppearanceSpan(EvneNiaApp.getAppContext(),
                 R.style.font_userinfo_tab_subtitle), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        titleView.setText(str);
+        titleView.setText(title);
     }
 
     @Override
@@ -622,9 +622,9 @@ public class MyActionFrament extends BaseFrament implements View.OnClickListener
         super.onActivityCreated(savedInstanceState);
 
         dataRequest = new ApiRequest(getActivity());
-        userRequest = new LinkPublisher(getActivity());
+        linkPublisher = new LinkPublisher(getActivity());
         dataRequest.setCallback(callback);
-        userRequest.setCallback(callback);
+        linkPublisher.setCallback(callback);
         // dataRequest must exist before initView, because updateTitle calls dataRequest.loadUser
         // on the own profile.
         initView();
