@@ -102,13 +102,13 @@ public class BaseFragment extends Fragment {
 	 */
 	public synchronized void playVisibleVideo(RecyclerView recyclerView) {
 		VideoInfo videoInfo = null;
-		// The video now in state 4 or 1 is remembered so an unchanged choice can return early.
-		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.jzDataSource != null && (JzvdStd.CURRENT_JZVD.state == 4 || JzvdStd.CURRENT_JZVD.state == 1)) {
+		// The video now preparing or prepared is remembered so an unchanged choice can return early.
+		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.jzDataSource != null && (JzvdStd.CURRENT_JZVD.state == Jzvd.STATE_PREPARED || JzvdStd.CURRENT_JZVD.state == Jzvd.STATE_PREPARING)) {
 			videoInfo = VideoInfo.of(JzvdStd.CURRENT_JZVD.jzDataSource);
 		}
 
 		// 全屏播放时,不影响当前列表播放
-		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.screen == 1) {
+		if (JzvdStd.CURRENT_JZVD != null && JzvdStd.CURRENT_JZVD.screen == Jzvd.SCREEN_FULLSCREEN) {
 			return;
 		}
 
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment {
 		if (videoInfo != null
 				&& visibleVideo != null
 				&& VideoInfo.of(visibleVideo.jzDataSource).getId() == videoInfo.getId()
-				&& (visibleVideo.state == 4 || visibleVideo.state == 5 || visibleVideo.state == 1)) {
+				&& (visibleVideo.state == Jzvd.STATE_PREPARED || visibleVideo.state == Jzvd.STATE_PLAYING || visibleVideo.state == Jzvd.STATE_PREPARING)) {
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class BaseFragment extends Fragment {
 		if (visibleVideo != null
 				&& visibleVideo.jzDataSource != null
 				&& VideoInfo.of(visibleVideo.jzDataSource) != null
-				&& (visibleVideo.state == 0 || visibleVideo.state == 7)) {
+				&& (visibleVideo.state == Jzvd.STATE_NORMAL || visibleVideo.state == Jzvd.STATE_AUTO_COMPLETE)) {
 			// All players are released first so only the chosen one plays. Only show type 5 starts
 			// by itself.
 			Jzvd.releaseAllVideos();

@@ -69,7 +69,7 @@ class CommsTabFragment : BaseFragment() {
                 fragments[position].load()
                 val jzvd = Jzvd.CURRENT_JZVD as JzvdStd?
                 // keep a fullscreen player running, release any other
-                if (jzvd != null && jzvd.screen != 1) {
+                if (jzvd != null && jzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
                 // A page that has not been created yet has no view, so only existing pages are

@@ -56,7 +56,7 @@ class FavouriteTabFragment : BaseFragment() {
                 fragments[position].load()
                 val jzvd = Jzvd.CURRENT_JZVD as JzvdStd?
                 // keep a fullscreen player running, release any other
-                if (jzvd != null && jzvd.screen != 1) {
+                if (jzvd != null && jzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos()
                 }
                 if (fragments[position].view != null) {

@@ -107,8 +107,8 @@ public class HotFragment extends BaseFragment {
                 // i, the leftmost visible page.
                 fragments.get(i).onPageShow();
                 JzvdStd videoPlayerStandard = (JzvdStd) Jzvd.CURRENT_JZVD;
-                // 1 is the fullscreen mode; keep a fullscreen video playing
-                if (videoPlayerStandard != null && videoPlayerStandard.screen != 1) {
+                // keep a fullscreen video playing
+                if (videoPlayerStandard != null && videoPlayerStandard.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
             }
@@ -117,7 +117,7 @@ public class HotFragment extends BaseFragment {
             public void onPageSelected(int i) {
                 fragments.get(i).onPageShow();
                 JzvdStd videoPlayerStandard = (JzvdStd) Jzvd.CURRENT_JZVD;
-                if (videoPlayerStandard != null && videoPlayerStandard.screen != 1) {
+                if (videoPlayerStandard != null && videoPlayerStandard.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
             }

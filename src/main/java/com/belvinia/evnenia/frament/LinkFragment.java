@@ -104,7 +104,7 @@ public class LinkFragment extends BaseFragment {
                 // swipe starts.
                 JzvdStd jzvd = (JzvdStd) cn.jzvd.Jzvd.CURRENT_JZVD;
                 // release playing videos unless they are in fullscreen
-                if (jzvd != null && jzvd.screen != 1) {
+                if (jzvd != null && jzvd.screen != cn.jzvd.Jzvd.SCREEN_FULLSCREEN) {
                     cn.jzvd.Jzvd.releaseAllVideos();
                 }
             }
