@@ -63,19 +63,19 @@ public class AreaFragment extends BaseFragment {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Each page loads its data only when it is selected.
-				BaseFragment f = (BaseFragment) fragmentList.get(arg0);
+				BaseFragment f = (BaseFragment) fragmentList.get(position);
 				f.load();
 			}
 		});

@@ -114,23 +114,23 @@ public class FavouriteFragment extends BaseFragment {
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Switching tabs stops the current video unless it is fullscreen, then loads the
                 // selected tab.
                 JzvdStd jzvdStd = (JzvdStd) Jzvd.CURRENT_JZVD;
                 if (jzvdStd != null && jzvdStd.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
-                BaseFragment fragment = (BaseFragment) tabFragments.get(i);
+                BaseFragment fragment = (BaseFragment) tabFragments.get(position);
                 fragment.load();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });

@@ -102,10 +102,10 @@ public class HotFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                // Fires repeatedly while dragging, so onPageShow can run many times for position
-                // i, the leftmost visible page.
-                fragments.get(i).onPageShow();
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Fires repeatedly while dragging, so onPageShow can run many times for position,
+                // the leftmost visible page.
+                fragments.get(position).onPageShow();
                 JzvdStd videoPlayerStandard = (JzvdStd) Jzvd.CURRENT_JZVD;
                 // keep a fullscreen video playing
                 if (videoPlayerStandard != null && videoPlayerStandard.screen != Jzvd.SCREEN_FULLSCREEN) {
@@ -114,8 +114,8 @@ public class HotFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                fragments.get(i).onPageShow();
+            public void onPageSelected(int position) {
+                fragments.get(position).onPageShow();
                 JzvdStd videoPlayerStandard = (JzvdStd) Jzvd.CURRENT_JZVD;
                 if (videoPlayerStandard != null && videoPlayerStandard.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
@@ -123,7 +123,7 @@ public class HotFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

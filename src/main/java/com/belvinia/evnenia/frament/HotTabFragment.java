@@ -112,25 +112,25 @@ public class HotTabFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Loads the selected tab, stops any video that is not fullscreen, and re-lays out the
             // tab's view if it already exists.
             @Override
-            public void onPageSelected(int i) {
-                ((BaseFragment) HotTabFragment.this.tabFragments.get(i)).load();
+            public void onPageSelected(int position) {
+                ((BaseFragment) HotTabFragment.this.tabFragments.get(position)).load();
                 JzvdStd jzvdStd = (JzvdStd) Jzvd.CURRENT_JZVD;
                 if (jzvdStd != null && jzvdStd.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
-                if (HotTabFragment.this.tabFragments.get(i) != null && ((BaseFragment) HotTabFragment.this.tabFragments.get(i)).getView() != null) {
-                    ((BaseFragment) HotTabFragment.this.tabFragments.get(i)).getView().requestLayout();
+                if (HotTabFragment.this.tabFragments.get(position) != null && ((BaseFragment) HotTabFragment.this.tabFragments.get(position)).getView() != null) {
+                    ((BaseFragment) HotTabFragment.this.tabFragments.get(position)).getView().requestLayout();
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ((BaseFragment) tabFragments.get(0)).load();

@@ -54,7 +54,7 @@ class SubjectAndTopicFragment : BaseFragment() {
     super.onViewReady()
     binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(state: Int) {}
-      override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+      override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
       override fun onPageSelected(position: Int) {
         fragments[position].load()
         // Switching pages releases any playing video unless it is fullscreen.
