@@ -50,13 +50,13 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
      * Returns the creation time of a Link or Comment. Any other object gives 0, the same cursor
      * sent when the list is empty.
      */
-    private long getItemTime(Object obj) {
+    private long getItemTime(Object item) {
         long time = 0;
-        if (obj instanceof Link) {
-            Link link = (Link) obj;
+        if (item instanceof Link) {
+            Link link = (Link) item;
             time = link.getCreated_time();
-        } else if (obj instanceof Comment) {
-            Comment comment = (Comment) obj;
+        } else if (item instanceof Comment) {
+            Comment comment = (Comment) item;
             time = comment.getCreated_time();
         }
         return time;

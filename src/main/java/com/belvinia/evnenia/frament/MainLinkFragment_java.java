@@ -453,8 +453,8 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
     }
 
     @Override
-    public void onSuccess(final int i, final Object obj) {
-        switch (i) {
+    public void onSuccess(final int tag, final Object obj) {
+        switch (tag) {
             case 4:
                 ToastUtils.show(getActivity(), 2131690067);
                 break;
@@ -500,15 +500,15 @@ public class MainLinkFragment_java extends BaseFragment implements LinkView {
     private long refreshEndTime;
 
     @Override
-    public void onLinksInserted(int i, int i2, int i3) {
+    public void onLinksInserted(int i, int start, int count) {
         // Nothing inserted (count 0 or start -1) shows the "no new links" prompt. Otherwise, with
         // start 0 and count 5, rows 0 to 4 are inserted and row 5 is rebound.
-        if (i3 == 0 || i2 == -1) {
+        if (count == 0 || start == -1) {
             adapter.showNoNewLinks();
             return;
         }
-        adapter.notifyItemRangeInserted(i2, i3);
-        adapter.notifyItemChanged(i2 + i3);
+        adapter.notifyItemRangeInserted(start, count);
+        adapter.notifyItemChanged(start + count);
     }
 
     @Override
