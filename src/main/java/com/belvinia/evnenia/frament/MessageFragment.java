@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
 
     private ChatApi messageApi;
     View rootView;
-    private PushMessageHandler loginStateManager;
+    private PushMessageHandler pushMessageHandler;
     /**
      * These request codes are handed to ChatApi and switched on in apiCallback. removeItem passes
      * 0, which matches neither, so a successful read mark does nothing here. A failure still shows
@@ -144,8 +144,8 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
 
             // This runs off the main thread and clears the notice badge before the query.
             protected ArrayList queryMessages(Integer... params) {
-                if (loginStateManager != null) {
-                    loginStateManager.setNoticeBadge(false);
+                if (pushMessageHandler != null) {
+                    pushMessageHandler.setNoticeBadge(false);
                 }
                 ArrayList list = MessageDb.getMessageList(getActivity());
                 return list;
@@ -231,8 +231,8 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
         super.onLazyLoad();
         if (!TextUtils.isEmpty(UserSettings.Companion.getInstanceLazy().getAccessToken())) {
             // This reloads only when the link badge is set or nothing is loaded yet.
-            // loginStateManager is assigned in onInitData, which must already have run.
-            if (loginStateManager.getLinkBadge() || items.size() == 0) {
+            // pushMessageHandler is assigned in onInitData, which must already have run.
+            if (pushMessageHandler.getLinkBadge() || items.size() == 0) {
                 loadData(true);
             }
         }
@@ -273,7 +273,7 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
     public void onResume() {
         super.onResume();
         // This uses the same reload rule as onLazyLoad, but without the login check.
-        if (loginStateManager.getLinkBadge() || items.size() == 0) {
+        if (pushMessageHandler.getLinkBadge() || items.size() == 0) {
             loadData(true);
         }
         if (adapter != null) {
@@ -284,7 +284,7 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        loginStateManager = PushMessageHandler.getInstance();
+        pushMessageHandler = PushMessageHandler.getInstance();
         messageApi = new ChatApi(getActivity());
         messageApi.setListener(apiCallback);
 

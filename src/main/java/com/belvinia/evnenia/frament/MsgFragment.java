@@ -45,7 +45,7 @@ import app.analytics.EventLogger;
 public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
     private RefreshController hostListener;
-    private PushMessageHandler loginStateManager;
+    private PushMessageHandler pushMessageHandler;
     private LinearLayout emptyLayout;
     private Button loginButton;
     private boolean hidden;
@@ -176,7 +176,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
         // refreshCurrentTab reads badge flags from this, so it must be set before any badge
         // update.
-        loginStateManager = PushMessageHandler.getInstance();
+        pushMessageHandler = PushMessageHandler.getInstance();
     }
 
     public static MsgFragment newInstance() {
@@ -200,7 +200,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         // the msg badge for 1 and the link badge for 2.
         if (currentTab == 0) {
             NoticeFragment insFragment = (NoticeFragment) fragments.get(0);
-            if (insFragment.getItemCount() == 0 || loginStateManager.getNoticeBadge()) {
+            if (insFragment.getItemCount() == 0 || pushMessageHandler.getNoticeBadge()) {
                 insFragment.loadMessages(true);
             }
         }
@@ -208,14 +208,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         // force skips tab 1. MSG_COUNT_CHANGE passes true, while onResume passes false.
         if (currentTab == 1 && !force) {
             RemindFragment insFragment2 = (RemindFragment) fragments.get(1);
-            if (insFragment2.getItemCount() == 0 || loginStateManager.getMsgBadge()) {
+            if (insFragment2.getItemCount() == 0 || pushMessageHandler.getMsgBadge()) {
                 insFragment2.loadMessages(true);
             }
         }
 
         if (currentTab == 2) {
             MessageFragment insFragment3 = (MessageFragment) fragments.get(2);
-            if (insFragment3.getItemCount() == 0 || loginStateManager.getLinkBadge()) {
+            if (insFragment3.getItemCount() == 0 || pushMessageHandler.getLinkBadge()) {
                 insFragment3.loadData(true);
             }
         }
