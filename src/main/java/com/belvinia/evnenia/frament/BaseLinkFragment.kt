@@ -33,7 +33,7 @@ open class BaseLinkFragment : BaseFragment() {
      * Built on first access, so the presenter gets whichever activity is attached at that moment.
      */
     private val presenterLazy = lazy { LinkPresenter(activity, requestCallback) }
-    private val helperLazy = lazy { ActivityImageLoader(activity) }
+    private val imageLoaderLazy = lazy { ActivityImageLoader(activity) }
     /**
      * The first access must come after onCreateView has set the binding, because getBinding()
      * throws while it is null.

@@ -39,7 +39,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     private var searchType: String? = null
     private var resultAdapter: BaseResultAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var dialogHelper: ActivityImageLoader? = null
+    private var imageLoader: ActivityImageLoader? = null
     private var host: SearchHost? = null
     private var searchManager: SearchManager? = null
     private var presenter: MyActionPresenter? = null
@@ -432,7 +432,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onInitView() {
-        dialogHelper = ActivityImageLoader(activity)
+        imageLoader = ActivityImageLoader(activity)
         // The presenter exists only from here on. Every presenter!! call in listeners and clicks
         // relies on onInitView having run. The keyword and filter come from the arguments read in
         // onCreate.

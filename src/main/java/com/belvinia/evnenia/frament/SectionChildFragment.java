@@ -46,9 +46,9 @@ public class SectionChildFragment extends BaseFragment {
     CTSwipeRefreshLayout refreshLayout;
     private View rootView;
     private SectionChildAdapter adapter;
-    private ActivityImageLoader loadingHelper;
+    private ActivityImageLoader imageLoader;
     private TypeUtil.FollowType followType = TypeUtil.FollowType.FOLLOWSECTION;
-    private SectionApi topicPresenter;
+    private SectionApi topicRequester;
     private List topics = new ArrayList<>();
     private GroupTopic groupTopic;
     ResultCallback resultCallback = new ResultCallback() {
@@ -155,9 +155,9 @@ public class SectionChildFragment extends BaseFragment {
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
-        loadingHelper = new ActivityImageLoader(getActivity());
-        topicPresenter = new SectionApi(getActivity());
-        topicPresenter.setListener(resultCallback);
+        imageLoader = new ActivityImageLoader(getActivity());
+        topicRequester = new SectionApi(getActivity());
+        topicRequester.setListener(resultCallback);
         hintText = rootView.findViewById(R.id.hint_text);
         listLayout = rootView.findViewById(R.id.empty_layout);
         emptyLayout = rootView.findViewById(R.id.empty_view);
@@ -173,7 +173,7 @@ public class SectionChildFragment extends BaseFragment {
 
             @Override
             public void onFollowClick(Topic topic) {
-                topicPresenter.followSection(2, topic);
+                topicRequester.followSection(2, topic);
             }
 
 
@@ -186,7 +186,7 @@ public class SectionChildFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(() -> {
             // Code 0 with an empty cursor asks for the first page.
-            topicPresenter.loadGroupChildren(0, groupTopic.getId(), "");
+            topicRequester.loadGroupChildren(0, groupTopic.getId(), "");
         });
         adapter.setLoadMoreListener(() -> {
             // With no items there is no cursor, so load-more ends at once.
@@ -198,7 +198,7 @@ public class SectionChildFragment extends BaseFragment {
             // The cursor is the last loaded topic's orderCreateTime as text. For example, a last
             // topic with 1500 requests the page after "1500".
             Topic top = (Topic) topics.get(topics.size() - 1);
-            topicPresenter.loadGroupChildren(1, groupTopic.getId(), String.valueOf(top.getOrderCreateTime()));
+            topicRequester.loadGroupChildren(1, groupTopic.getId(), String.valueOf(top.getOrderCreateTime()));
 
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
