@@ -61,7 +61,7 @@ public class DiscoverFragment extends BaseFragment {
     private LinkApi linkApi;
     private SectionApi sectionApi;
     private boolean pendingRefresh;
-    private SubjectApi topicApi;
+    private SubjectApi subjectApi;
     private OperationListView operationView;
     private View rootView;
     private Link votingLink;
@@ -94,10 +94,10 @@ public class DiscoverFragment extends BaseFragment {
         scrollHelper = new ImageViewer(getActivity());
         linkApi = new LinkApi(getActivity());
         sectionApi = new SectionApi(getActivity());
-        topicApi = new SubjectApi(getActivity());
+        subjectApi = new SubjectApi(getActivity());
         linkApi.setResultListener(apiCallback);
         sectionApi.setResultListener(apiCallback);
-        topicApi.setResultListener(apiCallback);
+        subjectApi.setResultListener(apiCallback);
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseFragment {
             // Type 4 replaces the link list and type 6 reloads the header operations; both are
             // handled in apiCallback.
             sectionApi.getSectionLinks(4,TypeUtil.PageType.SECTION_DISCOVERED,"","");
-            topicApi.loadAdOperations(6,"TOPIC");
+            subjectApi.loadAdOperations(6,"TOPIC");
         });
 
         adapter = new SectionLinkAdapter(getActivity(), recyclerView,TypeUtil.PageType.SECTION_DISCOVERED);

@@ -87,7 +87,7 @@ public class DiscoverSectionFragment extends BaseFrament {
 
 
     LinkApi linkApi;
-    FollowApi subjectApi;
+    FollowApi followApi;
     AreaListApi areaApi;
     List<Link> links = new ArrayList<>();
 
@@ -138,11 +138,11 @@ public class DiscoverSectionFragment extends BaseFrament {
      */
     public void initViews() {
         linkApi = new LinkApi(getActivity());
-        subjectApi = new FollowApi(getActivity());
+        followApi = new FollowApi(getActivity());
         areaApi = new AreaListApi(getActivity());
 
         linkApi.setCallback(apiCallback);
-        subjectApi.setCallback(apiCallback);
+        followApi.setCallback(apiCallback);
         areaApi.setCallback(apiCallback);
 
 
