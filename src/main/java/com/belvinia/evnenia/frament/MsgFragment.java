@@ -156,23 +156,23 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
         // NoticeFragment is looked up under "remind_tab_content" and RemindFragment under
         // "notice_tab_content". Keep these pairings with whatever adds the fragments by tag.
-        NoticeFragment insFragment = (NoticeFragment) childFragmentManager.findFragmentByTag("remind_tab_content");
-        if (insFragment == null) {
-            insFragment = NoticeFragment.newInstance();
+        NoticeFragment noticeFragment = (NoticeFragment) childFragmentManager.findFragmentByTag("remind_tab_content");
+        if (noticeFragment == null) {
+            noticeFragment = NoticeFragment.newInstance();
         }
-        fragments.add(insFragment);
+        fragments.add(noticeFragment);
 
-        RemindFragment insFragment2 = (RemindFragment) childFragmentManager.findFragmentByTag("notice_tab_content");
-        if (insFragment2 == null) {
-            insFragment2 = RemindFragment.newInstance("提醒");
+        RemindFragment remindFragment = (RemindFragment) childFragmentManager.findFragmentByTag("notice_tab_content");
+        if (remindFragment == null) {
+            remindFragment = RemindFragment.newInstance("提醒");
         }
-        fragments.add(insFragment2);
+        fragments.add(remindFragment);
 
-        MessageFragment insFragment3 = (MessageFragment) childFragmentManager.findFragmentByTag("msg_tab_content");
-        if (insFragment3 == null) {
-            insFragment3 = MessageFragment.newInstance("发起聊天");
+        MessageFragment messageFragment = (MessageFragment) childFragmentManager.findFragmentByTag("msg_tab_content");
+        if (messageFragment == null) {
+            messageFragment = MessageFragment.newInstance("发起聊天");
         }
-        fragments.add(insFragment3);
+        fragments.add(messageFragment);
 
         // refreshCurrentTab reads badge flags from this, so it must be set before any badge
         // update.
@@ -199,24 +199,24 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         // Each tab reloads when it is empty or its own badge flag is set: the notice badge for 0,
         // the msg badge for 1 and the link badge for 2.
         if (currentTab == 0) {
-            NoticeFragment insFragment = (NoticeFragment) fragments.get(0);
-            if (insFragment.getItemCount() == 0 || pushMessageHandler.getNoticeBadge()) {
-                insFragment.loadMessages(true);
+            NoticeFragment noticeFragment = (NoticeFragment) fragments.get(0);
+            if (noticeFragment.getItemCount() == 0 || pushMessageHandler.getNoticeBadge()) {
+                noticeFragment.loadMessages(true);
             }
         }
 
         // force skips tab 1. MSG_COUNT_CHANGE passes true, while onResume passes false.
         if (currentTab == 1 && !force) {
-            RemindFragment insFragment2 = (RemindFragment) fragments.get(1);
-            if (insFragment2.getItemCount() == 0 || pushMessageHandler.getMsgBadge()) {
-                insFragment2.loadMessages(true);
+            RemindFragment remindFragment = (RemindFragment) fragments.get(1);
+            if (remindFragment.getItemCount() == 0 || pushMessageHandler.getMsgBadge()) {
+                remindFragment.loadMessages(true);
             }
         }
 
         if (currentTab == 2) {
-            MessageFragment insFragment3 = (MessageFragment) fragments.get(2);
-            if (insFragment3.getItemCount() == 0 || pushMessageHandler.getLinkBadge()) {
-                insFragment3.loadData(true);
+            MessageFragment messageFragment = (MessageFragment) fragments.get(2);
+            if (messageFragment.getItemCount() == 0 || pushMessageHandler.getLinkBadge()) {
+                messageFragment.loadData(true);
             }
         }
     }
