@@ -118,10 +118,10 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
     private boolean checkLogin() {
         // Request code 1 must match the branch in onActivityResult that handles the registration
         // result.
-        int intent = 1;
+        int requestCode = 1;
         if (TextUtils.isEmpty(UserSession.getToken(getContext()))) {
-            Intent intent1 = new Intent(getActivity(), RegActivity.class);
-            startActivityForResult(intent1, intent);
+            Intent intent = new Intent(getActivity(), RegActivity.class);
+            startActivityForResult(intent, requestCode);
 
             return false;
         }
@@ -428,9 +428,9 @@ public class NewMineFragment extends BaseFrament implements View.OnClickListener
                 }
                 break;
             case R.id.tv_sign:
-                Intent intent1 = new Intent(getActivity(), EditUserInfoActivity.class);
-                intent1.putExtra("isUpdateInfo", true);
-                startActivity(intent1);
+                Intent editIntent = new Intent(getActivity(), EditUserInfoActivity.class);
+                editIntent.putExtra("isUpdateInfo", true);
+                startActivity(editIntent);
                 break;
             case R.id.history_layout:
                 intent = new Intent(getActivity(), HistoryActivity.class);
