@@ -264,15 +264,15 @@ public class LinkListFrament extends BaseFrament {
                     JCVideoPlayer.releaseAllVideos();
                     TimeUtils.setRefreshTime(getActivity(), subject.getTimeKey(), System.currentTimeMillis());
                     refreshFlags.put(subject.getId(), false);
-                    ArrayList<Link> freshLinks0 = (ArrayList<Link>) result.getData();
+                    ArrayList<Link> freshLinks = (ArrayList<Link>) result.getData();
                     int size = 0;
 
                     // Only when an earlier refresh left a non-empty cache for a top-level NEW
                     // list: the fresh list is reversed and, at 75 or more cached links, the oldest
                     // page of 25 is cut from the end, e.g. 80 becomes 55 before the fresh ones are
                     // put in front.
-                    if (freshLinks0 != null && cachedLinkCount > 0 && subject.getType() == Subject.SubjectType.NEW && subject.getParentId() == 0) {
-                        Collections.reverse(freshLinks0);
+                    if (freshLinks != null && cachedLinkCount > 0 && subject.getType() == Subject.SubjectType.NEW && subject.getParentId() == 0) {
+                        Collections.reverse(freshLinks);
                         if (cached.size() >= maxLinkCount) {
                             for (int i = 0; i < pageSize; i++) {
                                 cached.remove(cached.size() - 1);
@@ -283,7 +283,7 @@ public class LinkListFrament extends BaseFrament {
                     // newLinkCount starts at the fresh count and is lowered below for each
                     // duplicate. Only a top-level NEW list keeps its old cache and merges into it;
                     // every other list is cleared and replaced.
-                    if (freshLinks0 != null && (size = freshLinks0.size()) > 0) {
+                    if (freshLinks != null && (size = freshLinks.size()) > 0) {
                         newLinkCount = size;
                         if (subject.getParentId() == 0) {
                             if (subject.getType() != Subject.SubjectType.NEW) {
@@ -295,7 +295,7 @@ public class LinkListFrament extends BaseFrament {
                         if (subject.getParentId() == 0) {
                             stickTopLinks(cached);
                             //缓存中已经存在相同的topLink,就删掉它，不删的话，freshLinks0中的旧数据add(0,)到缓存中会出现两份帖子
-                            for (Link link : freshLinks0) {
+                            for (Link link : freshLinks) {
                                 if (link.isTop() || link.isSticky()) {
                                     int index = cached.indexOf(link);
                                     if (index >= 0) {
@@ -314,10 +314,10 @@ public class LinkListFrament extends BaseFrament {
                         // state, moves to the top and does not count as new, e.g. 25 fresh with 5
                         // already cached gives newLinkCount 20.
                         for (int index = size; index > 0; index--) {
-                            Link freshLink = freshLinks0.get(index - 1);
-                            int index0 = cached.indexOf(freshLink);
-                            if (index0 >= 0) {
-                                Link cachedLink = cached.get(index0);
+                            Link freshLink = freshLinks.get(index - 1);
+                            int cachedIndex = cached.indexOf(freshLink);
+                            if (cachedIndex >= 0) {
+                                Link cachedLink = cached.get(cachedIndex);
                                 freshLink.setLocalState(cachedLink.getLocalState());
                                 cached.remove(freshLink);
                                 newLinkCount--;
@@ -336,8 +336,8 @@ public class LinkListFrament extends BaseFrament {
                     cachedLinkCount = cached.size();
                     if (cachedLinkCount > size) {
                         StringBuffer linkIds = new StringBuffer();
-                        for (int index0 = size; index0 < cachedLinkCount; index0++) {
-                            linkIds.append(cached.get(index0).getId() + ",");
+                        for (int index = size; index < cachedLinkCount; index++) {
+                            linkIds.append(cached.get(index).getId() + ",");
                         }
                         if (linkIds.length() > 0) {
                             linkIds.substring(0, linkIds.length() - 1);
@@ -620,20 +620,20 @@ public class LinkListFrament extends BaseFrament {
             View frame = recyclerView.getChildAt(i).findViewById(R.id.videoplayer);
             if (frame == null) continue;
 
-            JCVideoPlayerStandard jcVideoPlayer111 = (JCVideoPlayerStandard) recyclerView.getChildAt(i).findViewById(R.id.videoplayer);
-            if (jcVideoPlayer111.objects == null ||
-                    jcVideoPlayer111.objects.length == 0 ||
-                    jcVideoPlayer111.videoInfo == null ||
-                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_DISABLED) ||
-                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_MANUAL) ||
-                    (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_NETWORK_CHECK && !NetUtils.isWifi(getActivity())))
+            JCVideoPlayerStandard videoPlayer = (JCVideoPlayerStandard) recyclerView.getChildAt(i).findViewById(R.id.videoplayer);
+            if (videoPlayer.objects == null ||
+                    videoPlayer.objects.length == 0 ||
+                    videoPlayer.videoInfo == null ||
+                    (videoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_DISABLED) ||
+                    (videoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_MANUAL) ||
+                    (videoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_NETWORK_CHECK && !NetUtils.isWifi(getActivity())))
                 continue;
 
             // A resumable video is a candidate only if it is the one the shared player already
             // holds.
-            if (jcVideoPlayer111.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
-                if (null == oldVideoState || jcVideoPlayer111.videoInfo.getId() != oldVideoState.getId()) continue;
-                if (jcVideoPlayer111.videoInfo.getCurrentStatue() != 2) continue;
+            if (videoPlayer.videoInfo.getShowType() == Link.VIDEO_TYPE_RESUMABLE) {
+                if (null == oldVideoState || videoPlayer.videoInfo.getId() != oldVideoState.getId()) continue;
+                if (videoPlayer.videoInfo.getCurrentStatue() != 2) continue;
             }
 
             Rect scrollerRect = new Rect();
@@ -642,7 +642,7 @@ public class LinkListFrament extends BaseFrament {
             Rect mRootRect = new Rect();
             this.recyclerView.getLocalVisibleRect(mRootRect);
 
-            if (!jcVideoPlayer111.isShown()) {
+            if (!videoPlayer.isShown()) {
                 continue;
             }
 
@@ -658,7 +658,7 @@ public class LinkListFrament extends BaseFrament {
 
             float curRatio = ((float) (scrollerRect.bottom - scrollerRect.top)) / listItemViewHeight;
             if (curRatio > mainRectRatio) {
-                activeVideo = jcVideoPlayer111;
+                activeVideo = videoPlayer;
                 mainRectRatio = curRatio;
                 playableIndex = i;
 
