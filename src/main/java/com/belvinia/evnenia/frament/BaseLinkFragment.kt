@@ -275,8 +275,8 @@ open class BaseLinkFragment : BaseFragment() {
 		return this.rootView
 	}
 	
-	fun setAdapter(adapter1: BaseResultAdapter?) {
-		resultAdapter = adapter1
+	fun setAdapter(adapter: BaseResultAdapter?) {
+		resultAdapter = adapter
 	}
 	
 	open fun initViews() {

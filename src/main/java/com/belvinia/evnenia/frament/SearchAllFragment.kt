@@ -38,7 +38,7 @@ class SearchAllFragment : BaseFragment() {
   private var mSearchType: String? = null
   private var isVisibleToUser = false
   private var isSearchFinish = false
-  private var loadingDialog5: ActivityImageLoader? = null
+  private var imageLoader: ActivityImageLoader? = null
 
   private var rootView: View? = null
   private var mLayoutManager: LinearLayoutManager? = null
@@ -273,7 +273,7 @@ class SearchAllFragment : BaseFragment() {
 
   override fun onInitView() {
     super.onInitView()
-    loadingDialog5 = ActivityImageLoader(getActivity())
+    imageLoader = ActivityImageLoader(getActivity())
 
     mMyActionPresenter = MyActionPresenter(getActivity(), actionView).apply {
       searchKeyword = "综合"
