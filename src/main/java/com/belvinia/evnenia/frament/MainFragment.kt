@@ -84,7 +84,7 @@ class MainFragment : BaseFragment() {
         // The popup is created once and kept when the view is rebuilt.
         if (categoryPopup == null) {
             val activity = requireActivity()
-            val b = object : CategoryPopupWindow.CategorySelectListener {
+            val selectListener = object : CategoryPopupWindow.CategorySelectListener {
                 override fun onDismiss() {
                 }
 
@@ -97,7 +97,7 @@ class MainFragment : BaseFragment() {
             }
             categoryPopup = CategoryPopupWindow(
                 activity,
-                b
+                selectListener
             )
             categoryPopup!!.width = ViewGroup.LayoutParams.MATCH_PARENT
             categoryPopup!!.height = ViewGroup.LayoutParams.MATCH_PARENT
