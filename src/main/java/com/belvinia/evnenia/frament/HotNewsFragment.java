@@ -308,11 +308,11 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
         }
 
 
-        // biggest starts at 0, so a child with 0% visible is never chosen. ijk stays -1 while
+        // biggest starts at 0, so a child with 0% visible is never chosen. nextPlayerIndex stays -1 while
         // nextPlayer is null.
         float biggest = 0;
         JCVideoPlayer nextPlayer = null;
-        int ijk = -1;
+        int nextPlayerIndex = -1;
         visibleCount = recyclerView == null ? 0 : recyclerView.getChildCount();
         for (int i = 0; i < visibleCount; i ++) {
             if (recyclerView == null || recyclerView.getChildAt(i) == null
@@ -355,7 +355,7 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
                     if (ratio > biggest) {
                         biggest = ratio;
                         nextPlayer = standard;
-                        ijk = i;
+                        nextPlayerIndex = i;
                     }
 
                     // The first fully visible child wins, and later children are not checked.
@@ -373,9 +373,9 @@ public class HotNewsFragment extends BaseFrament implements OnFeedListener{
 
         if (nextPlayer != null && nextPlayer.videoInfo != null &&
                 (nextPlayer.currentState == 0 || nextPlayer.currentState == 7)) {
-            // The child's tag must be a LinkViewHolder. ijk indexes the same child the loop
+            // The child's tag must be a LinkViewHolder. nextPlayerIndex indexes the same child the loop
             // measured.
-            Link link = ((LinkViewHolder) recyclerView.getChildAt(ijk).getTag()).getLink();
+            Link link = ((LinkViewHolder) recyclerView.getChildAt(nextPlayerIndex).getTag()).getLink();
 
             if (nextPlayer.videoInfo.getShowType() == Link.MP4_FRONT) {
                 return;
