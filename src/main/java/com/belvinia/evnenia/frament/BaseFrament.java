@@ -95,9 +95,9 @@ public class BaseFrament extends Fragment {
      * calling thread's Looper, so this must run on a thread that has one.
      */
     private void delayLoadData(int delay) {
-        Handler h = new Handler();
-        Runnable r = new DelayedLoad(this, delay);
-        h.postDelayed(r, 100);
+        Handler handler = new Handler();
+        Runnable delayedLoad = new DelayedLoad(this, delay);
+        handler.postDelayed(delayedLoad, 100);
     }
 
     public void loadData() {

@@ -96,8 +96,8 @@ class MainCategoryFragment : BaseFragment() {
         // Hidden fragments ignore the event. data must be an Int or the cast throws. Zero means
         // start and any other value means end.
         if (myEvent.type == MyEvent.EventType.CHANGPAGE && (!this.isHidden)) {
-            val b = myEvent.data as Int
-            if (b != 0) {
+            val tabIndex = myEvent.data as Int
+            if (tabIndex != 0) {
                 updateTitle(false)
             } else {
                 updateTitle(true)

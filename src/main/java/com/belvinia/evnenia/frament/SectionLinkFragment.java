@@ -174,9 +174,9 @@ public class SectionLinkFragment extends BaseFrament {
     @OnClick(R.id.go_follow)
     public void goFollow() {
         // Only posts NO_FOLLOW_SECTION; the screen that follows sections reacts to it.
-        MyEvent e = new MyEvent();
-        e.type = MyEvent.EventType.NO_FOLLOW_SECTION;
-        EventBus.getDefault().post(e);
+        MyEvent event = new MyEvent();
+        event.type = MyEvent.EventType.NO_FOLLOW_SECTION;
+        EventBus.getDefault().post(event);
     }
 
     @Override
