@@ -144,8 +144,6 @@ public class FavouriteFragment extends BaseFragment {
      * other tab the comment count, and 0 clears the text.
      */
     protected void updateTabCounts(int saveCount, int commentCount) {
-        final int scount = saveCount;
-        final int ccount = commentCount;
         if (this.getActivity() != null) {
             this.getActivity().runOnUiThread(() -> {
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -154,9 +152,9 @@ public class FavouriteFragment extends BaseFragment {
                         CTTextView cntTextView = (CTTextView) tab.getCustomView().findViewById(R.id.count);
                         cntTextView.setVisibility(View.VISIBLE);
                         if (i == 0) {//私藏
-                            cntTextView.setText(scount == 0 ? "" : StringUtils.intToString(scount));
+                            cntTextView.setText(saveCount == 0 ? "" : StringUtils.intToString(saveCount));
                         } else {//我的评论
-                            cntTextView.setText(ccount == 0 ? "" : StringUtils.intToString(ccount));
+                            cntTextView.setText(commentCount == 0 ? "" : StringUtils.intToString(commentCount));
                         }
                     }
                 }
@@ -214,9 +212,9 @@ public class FavouriteFragment extends BaseFragment {
         MyEvent.EventType type = event.type;
         if (type == MyEvent.EventType.REFRESH_FAVOURITE_COUNT) {
             // data and extra must be non-null Integers, or the unboxing throws.
-            int scount = (Integer) event.data;
-            int ccount = (Integer) event.extra;
-            this.updateTabCounts(scount, ccount);
+            int saveCount = (Integer) event.data;
+            int commentCount = (Integer) event.extra;
+            this.updateTabCounts(saveCount, commentCount);
         }
     }
 
