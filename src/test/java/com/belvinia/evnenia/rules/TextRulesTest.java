@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.search.history.SearchHistoryManager;
 
-/** Issue 6: the time texts the lists show and the type constants the code maps hosts and stores to. */
+/** The time texts the lists show and the type constants the code maps hosts and stores to. */
 @RunWith(RobolectricTestRunner.class)
 public class TextRulesTest {
     private static final long MIN = 60_000L, HOUR = 60 * MIN, DAY = 24 * HOUR;

@@ -26,7 +26,7 @@ import app.analytics.EventLogger;
 import app.chat.db.UserSettings;
 import stubserver.AppServer;
 
-/** Issue 6: events logged through EventLogger reach the server's stat upload in the tracker's batch form. */
+/** Events logged through EventLogger reach the server's stat upload in the tracker's batch form. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerUploadTest {
     private AppServer server;

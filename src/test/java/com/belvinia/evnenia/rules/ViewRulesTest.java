@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 8: the topic post's rich editor and the lists' pull to refresh. */
+/** The topic post's rich editor and the lists' pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
     private AppCompatActivity activity;
