@@ -64,7 +64,7 @@ public class BasicClient {
      * throws "ok-http request error". An IOException from one host is logged and the next host is
      * tried. Unchecked exceptions, such as a Gson parse error, leave at once.
      */
-    private <T> T cycleHttpGet(ServiceURL urlConfig, Type respType0, Object... requestParams)
+    private <T> T cycleHttpGet(ServiceURL urlConfig, Type respType, Object... requestParams)
             throws IOException {
         // One rid per call, so every retry and host sees the same id.
         String rid = generateUUID();
@@ -93,18 +93,18 @@ public class BasicClient {
 
                     fullFormatUrl = fullFormatUrl + appendFormat;
                     LogUtils.writeLog(TAG, "cycleHttpGet:fullFormatUrl=" + fullFormatUrl);
-                    String str = null;
+                    String body = null;
                     try {
                         long ms = System.currentTimeMillis();
-                        str = httpGet(fullFormatUrl);
+                        body = httpGet(fullFormatUrl);
                         ms = System.currentTimeMillis() - ms;
                         System.out.println("ok-http end ms="+ms);
                     } catch (IOException e) {
                         LogUtils.writeLog(TAG, "cycleHttpGet", e);
                     }
 
-                    if (str != null) {
-                        return parseT(str, respType0);
+                    if (body != null) {
+                        return parseT(body, respType);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class BasicClient {
      * same built body is posted to each host.
      */
     private <T> T cycleHttpPost(ServiceURL urlConfig, FormEncodingBuilder builder,
-            Type respType0, Object... requestParams) throws IOException {
+            Type respType, Object... requestParams) throws IOException {
         String rid = generateUUID();
         builder.add("rid", rid);
         builder.add("api_version", "1.0.0");
@@ -146,21 +146,21 @@ public class BasicClient {
             } else {
                 int count = 0;
                 for (RunningServer host : hosts) {
-                    String str = null;
+                    String body = null;
                     String fullFormatUrl = urlConfig.generateUrl(host.getHost(), host.getPort()
                             .toString(), requestParams);
                     LogUtils.writeLog(TAG, "ok-http httpPost "  + "i次数=" +i + " hosts次数" + (count++) + " fullFormatUrl=" + fullFormatUrl);
                     try {
                         long ms = System.currentTimeMillis();
-                        str = httpPost(fullFormatUrl, builder);
+                        body = httpPost(fullFormatUrl, builder);
                         ms = System.currentTimeMillis() - ms;
                         System.out.println("ok-http end ms="+ms);
                     } catch (IOException e) {
                         LogUtils.writeLog(TAG, "ok-http httpPost =", e);
                     }
 
-                    if (str != null) {
-                        return parseT(str, respType0);
+                    if (body != null) {
+                        return parseT(body, respType);
                     }
                 }
             }
@@ -187,13 +187,13 @@ public class BasicClient {
      * Only a null varargs array is rejected. Passing no parameters gives an empty array, which is
      * accepted.
      */
-    protected <T> T get(ServiceURL urlConfig, Type respType0, Object... requestParams)
+    protected <T> T get(ServiceURL urlConfig, Type respType, Object... requestParams)
             throws IOException {
         if (requestParams == null) {
             throw new InvalidParameterException();
         }
 
-        return cycleHttpGet(urlConfig, respType0, requestParams);
+        return cycleHttpGet(urlConfig, respType, requestParams);
     }
 
     /**
@@ -269,23 +269,22 @@ public class BasicClient {
         // Logs the full body. Malformed JSON throws an unchecked JsonSyntaxException, which is not
         // caught by the host loop.
         LogUtils.writeLog(TAG, "result = " + result);
-        T obj = gson.fromJson(result, type);
-        return obj;
+        return gson.fromJson(result, type);
     }
 
     /**
      * No path parameters: generateUrl receives an empty array.
      */
-    protected <T> T post(ServiceURL urlConfig, FormEncodingBuilder builder, Type respType0)
+    protected <T> T post(ServiceURL urlConfig, FormEncodingBuilder builder, Type respType)
             throws IOException {
 
-        return cycleHttpPost(urlConfig, builder, respType0);
+        return cycleHttpPost(urlConfig, builder, respType);
     }
 
-    protected <T> T post(ServiceURL urlConfig, FormEncodingBuilder builder, Type respType0,
+    protected <T> T post(ServiceURL urlConfig, FormEncodingBuilder builder, Type respType,
             Object... requestParams) throws IOException {
 
-        return cycleHttpPost(urlConfig, builder, respType0, requestParams);
+        return cycleHttpPost(urlConfig, builder, respType, requestParams);
     }
 
     /**
