@@ -378,14 +378,14 @@ class CommentPresenter(private val context: Context, private val commentsView: C
 
     fun buildTimeSubjectLabel(): String {
         subject = EvneNiaApp.sparseCache.get(link!!.subject_id) as Subject?
-        val rank = if (subject != null) subject!!.name_cn
+        val subjectName = if (subject != null) subject!!.name_cn
         else if (link?.subject_id == 3) "谣言"
         else if (link?.subject_id == 5) "公众场合不宜"
         else ""
-        val str = if (!TextUtils.isEmpty(rank)) rank else ""
+        val subjectLabel = if (!TextUtils.isEmpty(subjectName)) subjectName else ""
         // The subject name comes from the cache. Subject ids 3 and 5 have fixed labels when the
         // cache has no entry.
-        return StringUtils.formatRelativeTime(link?.created_time!! / 1000, context) + context.getString(R.string.from) + "  " + str
+        return StringUtils.formatRelativeTime(link?.created_time!! / 1000, context) + context.getString(R.string.from) + "  " + subjectLabel
     }
 
     fun needsReload(): Boolean {
@@ -463,21 +463,21 @@ class CommentPresenter(private val context: Context, private val commentsView: C
 
         for (element in comments) {
             val curComment = element
-            val str = StringBuffer()
+            val depthLine = StringBuffer()
             val depths = curComment.lineDepths
 
             if (depths != null) {
                 if (depths.size > 0) {
                     for (j in 0 until max) {
                         if (depths.contains(j)) {
-                            str.append("$j ")
+                            depthLine.append("$j ")
                         } else {
-                            str.append("")
+                            depthLine.append("")
                         }
                     }
                 } else {
                     for (j in 0 until max) {
-                        str.append(" ")
+                        depthLine.append(" ")
                     }
                 }
             }

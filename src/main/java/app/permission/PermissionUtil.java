@@ -244,16 +244,16 @@ public abstract class PermissionUtil {
      */
     public static boolean isCameraAvailable() {
         boolean available = true;
-        Camera c = null;
+        Camera camera = null;
         try {
-            c = Camera.open(); // 试图得到相机
-            Camera.Parameters camPara = c.getParameters();
-            c.setParameters(camPara);
+            camera = Camera.open(); // 试图得到相机
+            Camera.Parameters camPara = camera.getParameters();
+            camera.setParameters(camPara);
         } catch (Exception e) {
             available = false;
         } finally {
-            if (c != null) {
-                c.release(); // 释放相机
+            if (camera != null) {
+                camera.release(); // 释放相机
             }
         }
         return available;

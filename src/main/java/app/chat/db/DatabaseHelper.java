@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns null when there is no user or its jid is empty. Later calls retry the creation.
      */
-    public static synchronized DatabaseHelper getInstance(Context c) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             UserSettings settings = UserSettings.Companion.getInstanceLazy();
             User owner = settings.getUserOrDefault();
@@ -41,15 +41,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String ownerId = owner.getJid();
                 if (TextUtils.isEmpty(ownerId)) return instance;
                 // One database file per account, named from the owner's jid.
-                instance = new DatabaseHelper(c, "evnenia_db_" + ownerId);
+                instance = new DatabaseHelper(context, "evnenia_db_" + ownerId);
             }
         }
         return instance;
     }
 
-    private DatabaseHelper(Context c, String name) {
+    private DatabaseHelper(Context context, String name) {
         // Schema version 4. Raising it makes onUpgrade run with the stored old version.
-        super(c, name, null, 4);
+        super(context, name, null, 4);
     }
 
     @Override

@@ -353,11 +353,11 @@ open class UserSettings {
             }
             baos.close()
             val buffAll = baos.toByteArray()
-            val str = String(buffAll)
-            if (TextUtils.isEmpty(str)) {
+            val userJson = String(buffAll)
+            if (TextUtils.isEmpty(userJson)) {
                 return null
             }
-            val json = JSONObject(str)
+            val json = JSONObject(userJson)
             resultUser.parseJson(json)
             return resultUser
         } catch (ignored: Exception) {

@@ -174,8 +174,7 @@ public class SearchHistoryManager {
                 JSONArray jsonArray = jsonObject.getJSONArray(searchType.getName());
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.optString(i);
-                    history.add(str);
+                    history.add(jsonArray.optString(i));
                 }
             }
 
