@@ -1,6 +1,7 @@
 package app.popup
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -47,7 +48,7 @@ class CategoryPopupWindow(val mContext: Context, private val listener: CategoryS
         isOutsideTouchable = true
         // A fully transparent background. The MATCH_PARENT size and layoutEmpty tap area fill the
         // screen.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         update()
     }
 

@@ -2,6 +2,7 @@ package app.popup
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -45,7 +46,7 @@ class OptionPopupWindow(private val mContext: Context, private val listener: Opt
         isFocusable = true
         isOutsideTouchable = true
         update()
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**

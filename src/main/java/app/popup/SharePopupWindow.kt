@@ -1,6 +1,7 @@
 package app.popup
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -72,7 +73,7 @@ class SharePopupWindow(mContext: Context) : PopupWindow() {
         setClippingEnabled(false)
         animationStyle = R.style.CategoryPopupAnimation
         // Transparent background; the layout draws its own backdrop.
-        setBackgroundDrawable(ColorDrawable(0))
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
