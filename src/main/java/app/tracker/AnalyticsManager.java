@@ -42,7 +42,7 @@ public class AnalyticsManager {
         }
         Intent intent = new Intent(appContext, AlarmReceiver.class).setAction(ACTION_REPEATING);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, flags);

@@ -325,7 +325,7 @@ public class PushSDKService extends Service implements MessageListener{
 				if (((StatusResponse)value).getStatus() == ResultStatus.SUCCESS) {
 //					向服务器发送一个0x0C指令
 					RequestPacket setDoActive = new RequestPacket();
-					setDoActive.setCommand(12);
+					setDoActive.setCommand(RequestPacket.ACTIVE);
 
 					try {
 						ConnectionManager.getInstance().send(setDoActive, null, null);

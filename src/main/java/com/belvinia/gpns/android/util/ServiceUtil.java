@@ -125,7 +125,7 @@ public class ServiceUtil {
 	private static PendingIntent operation(Context context, String action) {
 		Intent intent = new Intent(context, PushSDKRecevier.class).setAction(action);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return PendingIntent.getBroadcast(context, 0, intent, flags);
