@@ -112,7 +112,7 @@ public class MessageDb {
         ContentValues cv = new ContentValues();
         cv.put("id", msg.getId());
         cv.put("groupId", isGroup(msg) ? msg.getGroup().getId() : "");
-        cv.put("chatJid", msg.getUser() != null ? (String) msg.getUser().getJid() : null);
+        cv.put("chatJid", msg.getUser() != null ? msg.getUser().getJid() : null);
         cv.put("isSelf", msg.isSelf() ? 1 : 0);
         cv.put("type", msg.getType());
         JSONObject content = msg.getContent();
