@@ -122,13 +122,13 @@ public abstract class PermissionUtils {
         synchronized ("PermisstionUtil") {
             PermissionCallback callback = (PermissionCallback) pendingRequests.get(String.valueOf(requestCode));
             if (null != callback) {
-                List<String> temp = new ArrayList<>();
+                List<String> denied = new ArrayList<>();
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        temp.add(permissions[i]);
+                        denied.add(permissions[i]);
                     }
                 }
-                if (temp.size() > 0 || (grantResults.length == 0 && callback.permissions.length > 0)) {
+                if (denied.size() > 0 || (grantResults.length == 0 && callback.permissions.length > 0)) {
                     callback.onDenied(requestCode);
                 } else {
                     callback.onGranted(requestCode);

@@ -367,14 +367,14 @@ public class PushSDKService extends Service implements MessageListener{
 				String requestId = regByServer.getRequestId();
 				Logger.trace();
 
-				String tempRegistered;
+				String registeredPackage;
 				// pendingPackages maps a request id to the package name it was sent for, filled in
 				// retryRegister.
-				tempRegistered = (String)pendingPackages.get(requestId);
+				registeredPackage = (String)pendingPackages.get(requestId);
 				pendingPackages.remove(requestId);
-				removePendingRegistration(tempRegistered);
+				removePendingRegistration(registeredPackage);
 
-				postCodeWithObject(200, new String[]{packetName, tempRegistered});
+				postCodeWithObject(200, new String[]{packetName, registeredPackage});
 			} else if (((StatusResponse)value).getStatus() == ResultStatus.FAILURE) {
 				String requestId = ((BaseResponse) value).getRequestId();
 				String registrationKey = (String) pendingPackages.get(requestId);
@@ -516,15 +516,15 @@ public class PushSDKService extends Service implements MessageListener{
 	}
 
 	/**
-	 * ck is {packageName, registrationKey}. The entry is removed and persisted only when the
+	 * packageAndKey is {packageName, registrationKey}. The entry is removed and persisted only when the
 	 * stored key matches, so a stale key does not drop a newer registration.
 	 */
-	public final void removeRegisteredPackage(String ck[]) {
-		if (ck == null) {
+	public final void removeRegisteredPackage(String packageAndKey[]) {
+		if (packageAndKey == null) {
 			return;
 		}
-		String callingPacketName = ck[0];
-		String registrationKey = ck[1];
+		String callingPacketName = packageAndKey[0];
+		String registrationKey = packageAndKey[1];
 		if (TextUtils.isEmpty(callingPacketName) || registeredPackages == null) {
 			return;
 		}
