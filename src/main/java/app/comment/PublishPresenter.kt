@@ -327,13 +327,13 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     }
 
     fun publishImage(filterDesc: String?, imgPath: String?, topicExtInfo: String?) {
-        val l = Link()
-        l.title = filterDesc!!
-        l.subject_id = subject!!.id
+        val newLink = Link()
+        newLink.title = filterDesc!!
+        newLink.subject_id = subject!!.id
         EventLogger.logEvent("publish", "图片")
         // An empty string is sent as the topic id when no topic is chosen. The other publish calls
         // do the same.
-        publishApi.createPicLink(typeImage, l, imgPath, topicExtInfo, if (topic == null) "" else topic!!.id)
+        publishApi.createPicLink(typeImage, newLink, imgPath, topicExtInfo, if (topic == null) "" else topic!!.id)
     }
 
     fun publishLink(filterDesc: String, summary: String) {
@@ -345,13 +345,13 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     }
 
     fun publishText(filterDesc: String) {
-        val l = Link()
-        l.title = filterDesc
-        l.subject_id = subject!!.id
+        val newLink = Link()
+        newLink.title = filterDesc
+        newLink.subject_id = subject!!.id
 
         EventLogger.logEvent("publish", "文字")
 
-        publishApi.createScoffLink(typeText, l, if (topic == null) "" else topic!!.id)
+        publishApi.createScoffLink(typeText, newLink, if (topic == null) "" else topic!!.id)
     }
 
     fun publishUpload(content: String?, desc: String?, link: Link?, processPercentage: String?, costTime: String?) {
@@ -490,8 +490,8 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
         // The locked alert appears only for LINK publishing when the link's allowEditTitle is not
         // 1.
         if (publishType == PublishType.LINK && link != null && link!!.allowEditTitle != 1) {
-            val d = EvneniaDialogs()
-            d.showEditLockedAlert(activity)
+            val dialogs = EvneniaDialogs()
+            dialogs.showEditLockedAlert(activity)
         }
     }
 
@@ -527,23 +527,23 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
 
     fun publishUrl(desc: String) {
         var url = desc
-        val l = Link()
+        val newLink = Link()
         if (!url.contains("://")) {
             url = "http://$url"
         }
-        l.url = url
-        publishApi.fetchLinkTitle(typeUrl, l, if (topic == null) "" else topic!!.id)
+        newLink.url = url
+        publishApi.fetchLinkTitle(typeUrl, newLink, if (topic == null) "" else topic!!.id)
     }
 
     /**
      * uploadedCount counts compressed files, not uploads. The handler compares it with
      * editItems.size.
      */
-    private class LinkImageCompressCallback(internal var item: EditItem, internal var helper: PublishPresenter) : ImageUtil.CompressCallback {
+    private class LinkImageCompressCallback(internal var item: EditItem, internal var presenter: PublishPresenter) : ImageUtil.CompressCallback {
         override fun onCompressed(imgFile: File) {
             item.compressPath = imgFile.absolutePath
-            helper.uploadedCount++
-            helper.uiHandler.sendEmptyMessage(helper.uploadDoneWhat)
+            presenter.uploadedCount++
+            presenter.uiHandler.sendEmptyMessage(presenter.uploadDoneWhat)
         }
     }
 
@@ -551,11 +551,11 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
      * Same counting as LinkImageCompressCallback. Each finished compression sends one
      * uploadDoneWhat.
      */
-    private class ImageCompressCallback(internal var item: EditItem, private var helper: PublishPresenter) : ImageUtil.CompressCallback {
+    private class ImageCompressCallback(internal var item: EditItem, private var presenter: PublishPresenter) : ImageUtil.CompressCallback {
         override fun onCompressed(imgFile: File) {
             item.compressPath = imgFile.absolutePath
-            helper.uploadedCount++
-            helper.uiHandler.sendEmptyMessage(helper.uploadDoneWhat)
+            presenter.uploadedCount++
+            presenter.uiHandler.sendEmptyMessage(presenter.uploadDoneWhat)
         }
     }
 }
