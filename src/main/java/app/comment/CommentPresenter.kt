@@ -43,9 +43,9 @@ import view.CommentEventListener
  */
 class CommentPresenter(private val context: Context, private val commentsView: CommentEventListener) {
 
-    private val sectionApi: UserApi
+    private val userApi: UserApi
     private val linkApi: LinkApi
-    private val topicApi: SectionApi
+    private val sectionApi: SectionApi
     private val commentApi: CommentApi
 
     val isHelpShown: Boolean
@@ -343,8 +343,8 @@ class CommentPresenter(private val context: Context, private val commentsView: C
      * stay unique across them.
      */
     init {
-        sectionApi = UserApi(context)
-        sectionApi.setListener(commentCallback)
+        userApi = UserApi(context)
+        userApi.setListener(commentCallback)
 
         linkApi = LinkApi(context)
         linkApi.setListener(commentCallback)
@@ -352,8 +352,8 @@ class CommentPresenter(private val context: Context, private val commentsView: C
         commentApi = CommentApi(context)
         commentApi.setListener(commentCallback)
 
-        topicApi = SectionApi(context)
-        topicApi.setListener(commentCallback)
+        sectionApi = SectionApi(context)
+        sectionApi.setListener(commentCallback)
     }
 
     fun loadRelatedLinks() {
@@ -367,12 +367,12 @@ class CommentPresenter(private val context: Context, private val commentsView: C
 
     fun loadTopicRecommend() {
         EventLogger.logImpression("topicRecommendImpression")
-        topicApi.loadSameSectionLinks(GET_LINK_RELATED_TOPIC, link)
+        sectionApi.loadSameSectionLinks(GET_LINK_RELATED_TOPIC, link)
     }
 
     fun loadSectionIfMissing() {
         if (TextUtils.isEmpty(UserApi.getSectionIdCache(context))) {
-            topicApi.loadSectionTags(LOAD_ALL)
+            sectionApi.loadSectionTags(LOAD_ALL)
         }
     }
 
@@ -508,11 +508,11 @@ class CommentPresenter(private val context: Context, private val commentsView: C
     }
 
     fun addToSection(tag: SectionTag?) {
-        topicApi.toggleLinkTag(SECTION_TAG, link, tag)
+        sectionApi.toggleLinkTag(SECTION_TAG, link, tag)
     }
 
     fun banUser(mMaster: User?) {
-        topicApi.updateUserRole(BAN_USER, link?.sectionId, mMaster, TypeUtil.UserType.BANNED)
+        sectionApi.updateUserRole(BAN_USER, link?.sectionId, mMaster, TypeUtil.UserType.BANNED)
     }
 
     fun openInput(comment: Comment?) {
@@ -559,15 +559,15 @@ class CommentPresenter(private val context: Context, private val commentsView: C
     }
 
     fun deleteComment(selectedComment: Comment?) {
-        topicApi.deleteComment(DELETE_COMMENT, selectedComment)
+        sectionApi.deleteComment(DELETE_COMMENT, selectedComment)
     }
 
     fun collectLink() {
-        topicApi.deleteLink(COLLECT_LINK, link)
+        sectionApi.deleteLink(COLLECT_LINK, link)
     }
 
     fun subscribeTopic(section: Topic?) {
-        topicApi.followSection(SUBSCRIBE_SECTION, section)
+        sectionApi.followSection(SUBSCRIBE_SECTION, section)
     }
 
     fun voteComment(selectedComment: Comment, up: Boolean) {

@@ -87,9 +87,9 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     private val subjectNames: Array<String?>
     private val subjectIds: Array<String?>
 
-    private val subjectApi: UserApi = UserApi(mContext)
+    private val userApi: UserApi = UserApi(mContext)
     private val publishApi: LinkApi = LinkApi(mContext)
-    private val uploadApi: FeedbackApi = FeedbackApi(mContext)
+    private val feedbackApi: FeedbackApi = FeedbackApi(mContext)
     private val groupTopicApi: SectionApi = SectionApi(mContext)
 
 
@@ -266,9 +266,9 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
 
 
     init {
-        subjectApi.setListener(apiListener)
+        userApi.setListener(apiListener)
         publishApi.setListener(apiListener)
-        uploadApi.setListener(apiListener)
+        feedbackApi.setListener(apiListener)
         groupTopicApi.setListener(apiListener)
 
         loadSubjects()
@@ -355,11 +355,11 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     }
 
     fun publishUpload(content: String?, desc: String?, link: Link?, processPercentage: String?, costTime: String?) {
-        uploadApi.submitFeedback(requestUpload, content, desc, link, processPercentage, costTime)
+        feedbackApi.submitFeedback(requestUpload, content, desc, link, processPercentage, costTime)
     }
 
     fun reportByEmail(linkId: String?, desc: String?, email: String?) {
-        subjectApi.reportUserByEmail(typeTopic, linkId, desc, 6, email)
+        userApi.reportUserByEmail(typeTopic, linkId, desc, 6, email)
     }
 
     fun resetImages() {
@@ -522,7 +522,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
     }
 
     fun cancelFeedback() {
-        uploadApi.loadFeedbackSlots(requestFeedback)
+        feedbackApi.loadFeedbackSlots(requestFeedback)
     }
 
     fun publishUrl(desc: String) {
