@@ -55,10 +55,10 @@ public class ImageUploader {
     public static JsonResult uploadFile(String filePath) {
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String accesToken = UserSettings.Companion.getInstanceLazy().getAccessToken();
-        if (StringUtils.isNotBlank(accesToken)) {
-            accesToken = (("YOUR_SOURCE_ID" + accesToken));
-            params.add(new BasicNameValuePair("access_token", accesToken));
+        String accessToken = UserSettings.Companion.getInstanceLazy().getAccessToken();
+        if (StringUtils.isNotBlank(accessToken)) {
+            accessToken = (("YOUR_SOURCE_ID" + accessToken));
+            params.add(new BasicNameValuePair("access_token", accessToken));
         }
         params.add(new BasicNameValuePair("source", "YOUR_SOURCE_ID"));
 
@@ -74,7 +74,7 @@ public class ImageUploader {
 
         // The progress, failure and completion callbacks do nothing; only the returned JsonResult
         // is used.
-        JsonResult jsonResult = NetService.uploadFile(EvneNiaApp.appContext, url, params, paramNV, new DownloadListener() {
+        return NetService.uploadFile(EvneNiaApp.appContext, url, params, paramNV, new DownloadListener() {
 
             @Override
             public void onProgress(int percent) {
@@ -89,8 +89,6 @@ public class ImageUploader {
             public void onComplete() {
             }
         });
-
-        return jsonResult;
     }
 
     public void uploadItems(final List<EditItem> items) {
@@ -123,9 +121,9 @@ public class ImageUploader {
                             array = new JSONArray();
                         }
                         try {
-                            JSONObject obj = (JSONObject) array.get(0);
-                            if (!obj.isNull("imgUrl")) {
-                                String url = obj.optString("imgUrl");
+                            JSONObject first = (JSONObject) array.get(0);
+                            if (!first.isNull("imgUrl")) {
+                                String url = first.optString("imgUrl");
                                 if (!TextUtils.isEmpty(url)) {
                                     Message msg = new Message();
                                     msg.what = 801;
