@@ -232,13 +232,13 @@ public abstract class NetService {
             }
 
             int i = 0;
-            for (Object ps : params) {
-                NameValuePair p = (NameValuePair) ps;
+            for (Object param : params) {
+                NameValuePair pair = (NameValuePair) param;
                 try {
 
 
-                    String paramName = p.getName();
-                    String paramValue = p.getValue();
+                    String paramName = pair.getName();
+                    String paramValue = pair.getValue();
                     // Values are URL-encoded as UTF-8 and names are appended as they are. Pairs
                     // with a blank name or value are skipped.
                     if ((StringUtils.isNotBlank(paramName) && StringUtils.isNotBlank(paramValue))) {
@@ -345,10 +345,10 @@ public abstract class NetService {
                 params.add(new BasicNameValuePair("deviceId", deviceInfo.getOaid()));
             }
         }
-        for (Object ps : params != null ? params : Collections.emptyList()) {
-            NameValuePair p = (NameValuePair) ps;
-            String paramName = p.getName();
-            String paramValue = p.getValue();// 参数值
+        for (Object param : params != null ? params : Collections.emptyList()) {
+            NameValuePair pair = (NameValuePair) param;
+            String paramName = pair.getName();
+            String paramValue = pair.getValue();// 参数值
 
             // Unlike doGet and doPostXml, blank values are still sent, and a null value is sent as
             // an empty string. Only pairs with a blank name are dropped.
@@ -441,10 +441,10 @@ public abstract class NetService {
         }
 
 
-        for (Object ps : params != null ? params : Collections.emptyList()) {
-            NameValuePair p = (NameValuePair) ps;
-            String paramName = p.getName();
-            String paramValue = p.getValue();// 参数值
+        for (Object param : params != null ? params : Collections.emptyList()) {
+            NameValuePair pair = (NameValuePair) param;
+            String paramName = pair.getName();
+            String paramValue = pair.getValue();// 参数值
             // Here pairs with a blank value are dropped as well as pairs with a blank name.
             if ((StringUtils.isNotBlank(paramName) && StringUtils.isNotBlank(paramValue))) {
 
@@ -641,9 +641,9 @@ public abstract class NetService {
                                 Logger.logTagged(TAG, "net-failCode=" + code);
                             }
                         } else if ("message".equalsIgnoreCase(parser.getName())) {
-                            String s = parser.nextText();
-                            result.setMessage(s);
-                            Logger.logTagged(TAG, "net-failInfo=" + s);
+                            String message = parser.nextText();
+                            result.setMessage(message);
+                            Logger.logTagged(TAG, "net-failInfo=" + message);
                             response.close();
                             return result;
                         }
