@@ -97,13 +97,13 @@ class Worker extends BaseObject implements Runnable {
 	}
 
 	public boolean addMessageHander(String key, MessageHander handler) {
-		boolean flag = false;
+		boolean added = false;
 		if (isEmpty(key)) {
-			return flag;
+			return added;
 		}
-		flag = true;
+		added = true;
 		handlers.put(key, handler);
-		return flag;
+		return added;
 	}
 
 	protected void checkCloseConn() {
@@ -157,13 +157,13 @@ class Worker extends BaseObject implements Runnable {
 				return;
 			}
 			if (msgList == null || msgList.size() <= 0) {
-				List<RunningServer> tempLists = clusterInfo.getMessageHosts();
-				if (tempLists == null || tempLists.size() == 0) {
+				List<RunningServer> hosts = clusterInfo.getMessageHosts();
+				if (hosts == null || hosts.size() == 0) {
 					clusterInfo.reloadClusterInfo();
-					tempLists = clusterInfo.getMessageHosts();
+					hosts = clusterInfo.getMessageHosts();
 				}
-				if (tempLists != null && tempLists.size() > 0) {
-					msgList.addAll(tempLists);
+				if (hosts != null && hosts.size() > 0) {
+					msgList.addAll(hosts);
 				} else {
 					return;
 				}
