@@ -109,10 +109,10 @@ public class LinkPopup extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * flag picks the remove or add favourite label; isViewpoint hides the block row. With null or
+     * isFavorite picks the remove or add favourite label; isViewpoint hides the block row. With null or
      * empty text the open button keeps its previous visibility.
      */
-    public void bindLinks(String text, boolean flag, boolean isViewpoint) {
+    public void bindLinks(String text, boolean isFavorite, boolean isViewpoint) {
         links = extractLinks(text);
         if (!TextUtils.isEmpty(text)) {
             if (links.size() > 0)
@@ -120,7 +120,7 @@ public class LinkPopup extends PopupWindow implements View.OnClickListener {
             else
                 hideOpenButton();
         }
-        if (flag) {
+        if (isFavorite) {
             favoriteView.setText(context.getString(R.string.remove_from_favorite));
         } else {
             favoriteView.setText(context.getString(R.string.add_to_favorite));

@@ -18,16 +18,16 @@ public class IMPush {
 	private void endDaemonService() {
 		String processName = mContext.getPackageName()
 				+ Constact.PROGRESS_NAME_DAEMON_SERVICE;
-		boolean flag = Utils.isProessRunning(mContext, processName);
-		if (flag) {
+		boolean running = Utils.isProessRunning(mContext, processName);
+		if (running) {
 			mContext.stopService(new Intent(mContext, IMDaemonService.class));
 		}
 	}
 
 	private void endService() {
 		String processName = mContext.getPackageName() + Constact.PROGRESS_NAME_SERVICE;
-		boolean flag = Utils.isProessRunning(mContext, processName);
-		if (flag) {
+		boolean running = Utils.isProessRunning(mContext, processName);
+		if (running) {
 			mContext.stopService(new Intent(mContext, IMService.class));
 		}
 	}
@@ -68,8 +68,8 @@ public class IMPush {
 
 	public void startDaemonService() {
 		String processName = mContext.getPackageName() + Constact.PROGRESS_NAME_DAEMON_SERVICE;
-		boolean flag = Utils.isProessRunning(mContext, processName);
-		if (!flag) {
+		boolean running = Utils.isProessRunning(mContext, processName);
+		if (!running) {
 			mContext.startService(new Intent(mContext, IMDaemonService.class));
 		}
 	}
@@ -77,8 +77,8 @@ public class IMPush {
 	public void startService() {
 		String processName = mContext.getPackageName()
 				+ Constact.PROGRESS_NAME_SERVICE;
-		boolean flag = Utils.isProessRunning(mContext, processName);
-		if (!flag) {
+		boolean running = Utils.isProessRunning(mContext, processName);
+		if (!running) {
 			mContext.startService(new Intent(mContext, IMService.class));
 		}
 	}
