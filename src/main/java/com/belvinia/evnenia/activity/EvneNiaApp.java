@@ -106,9 +106,8 @@ public class EvneNiaApp extends MultiDexApplication {
      * True only when a running process has this pid and its process name equals the package name.
      */
     private boolean isCurrentProcess() {
-        String packageName;
         for (RunningAppProcessInfo next : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-            if (next.pid == Process.myPid() && ((packageName = getPackageName())).equals(next.processName)) {
+            if (next.pid == Process.myPid() && getPackageName().equals(next.processName)) {
                 return true;
             }
         }
@@ -120,7 +119,7 @@ public class EvneNiaApp extends MultiDexApplication {
      * list is keyed by the setting name plus the current access token, so each user keeps a
      * separate list.
      */
-    public static void addBlacklistEntry(String str) {
+    public static void addBlacklistEntry(String linkId) {
         new Thread(() -> {
             synchronized (blacklistKeys) {
                 String userId = UserSettings.Companion.getInstance().getAccessToken();
@@ -140,19 +139,19 @@ public class EvneNiaApp extends MultiDexApplication {
                             }
                         }
                     }
-                } else if (blacklistKeys.containsKey(str)) {
+                } else if (blacklistKeys.containsKey(linkId)) {
                     return;
                 }
-                blacklistKeys.put(str, str);
+                blacklistKeys.put(linkId, linkId);
                 // The whole map is rewritten each time with a trailing comma: keys "a" and "b"
                 // give "a," + "b,". HashMap iteration order is not fixed, so the stored order can
                 // vary.
-                String str2 = "";
+                String joined = "";
                 Iterator it = blacklistKeys.keySet().iterator();
                 while (it.hasNext()) {
-                    str2 = str2 + ((String) it.next()) + ",";
+                    joined = joined + ((String) it.next()) + ",";
                 }
-                SettingApi.setStringValue(appContext, SettingApi.readLaterList + userId, str2);
+                SettingApi.setStringValue(appContext, SettingApi.readLaterList + userId, joined);
             }
         }).start();
     }
@@ -173,29 +172,29 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     /**
-     * An empty str3 drops the string cache entry for str. Modes 1 and 3 write the tag to tagFlags,
-     * and every other mode writes to tagValues. An empty str2 removes the entry instead of storing
-     * it.
+     * An empty imagePath drops the string cache entry for key. Modes 1 and 3 write the draft to
+     * tagFlags, and every other mode writes to tagValues. An empty draft removes the entry instead
+     * of storing it.
      */
-    public static void putCacheValue(int i, String str, String str2, String str3) {
-        if (TextUtils.isEmpty(str3)) {
-            stringCache.remove(str);
+    public static void putCacheValue(int type, String key, String draft, String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            stringCache.remove(key);
         } else {
-            stringCache.put(str, str3);
+            stringCache.put(key, imagePath);
         }
-        if (i == 1 || i == 3) {
-            if (TextUtils.isEmpty(str2)) {
-                tagFlags.remove(str);
+        if (type == 1 || type == 3) {
+            if (TextUtils.isEmpty(draft)) {
+                tagFlags.remove(key);
                 return;
             }
-            tagFlags.put(str, str2);
+            tagFlags.put(key, draft);
             if (tagFlags.size() > 10) {
                 tagFlags.remove(0);
             }
-        } else if (TextUtils.isEmpty(str2)) {
-            tagValues.remove(str);
+        } else if (TextUtils.isEmpty(draft)) {
+            tagValues.remove(key);
         } else {
-            tagValues.put(str, str2);
+            tagValues.put(key, draft);
             if (tagValues.size() > 10) {
                 tagValues.remove(0);
             }
@@ -216,15 +215,15 @@ public class EvneNiaApp extends MultiDexApplication {
                 e.printStackTrace();
             }
             try {
-                Class<?> cls2 = Class.forName("android.app.ActivityThread");
-                Method declaredMethod = cls2.getDeclaredMethod("currentActivityThread", new Class[0]);
+                Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+                Method declaredMethod = activityThreadClass.getDeclaredMethod("currentActivityThread", new Class[0]);
                 declaredMethod.setAccessible(true);
-                Object invoke = declaredMethod.invoke(null, new Object[0]);
-                Field declaredField = cls2.getDeclaredField("mHiddenApiWarningShown");
+                Object activityThread = declaredMethod.invoke(null, new Object[0]);
+                Field declaredField = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
                 declaredField.setAccessible(true);
-                declaredField.setBoolean(invoke, true);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                declaredField.setBoolean(activityThread, true);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -248,8 +247,8 @@ public class EvneNiaApp extends MultiDexApplication {
      * Modes 1 and 3 read tagFlags, and mode 2 reads tagValues. A missing key or any other mode
      * returns "" rather than null.
      */
-    public static String getCacheValue(int i, String str) {
-        return i == 1 || i == 3 ? tagFlags.containsKey(str) ? (String) tagFlags.get(str) : "" : i == 2 ? tagValues.containsKey(str) ? (String) tagValues.get(str) : "" : "";
+    public static String getCacheValue(int type, String key) {
+        return type == 1 || type == 3 ? tagFlags.containsKey(key) ? (String) tagFlags.get(key) : "" : type == 2 ? tagValues.containsKey(key) ? (String) tagValues.get(key) : "" : "";
     }
 
     public static Activity getCurrentActivity() {
@@ -269,18 +268,18 @@ public class EvneNiaApp extends MultiDexApplication {
         return null;
     }
 
-    public static String getStringCache(String str) {
-        return stringCache.containsKey(str) ? (String) stringCache.get(str) : "";
+    public static String getStringCache(String key) {
+        return stringCache.containsKey(key) ? (String) stringCache.get(key) : "";
     }
 
     /**
      * 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in. "" is returned
      * only when the package lookup throws.
      */
-    public static String getMetaDataString(Context context, String str) {
+    public static String getMetaDataString(Context context, String key) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
-            return applicationInfo.metaData.getString(str);
+            return applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -327,15 +326,15 @@ public class EvneNiaApp extends MultiDexApplication {
 
     private void reportFirstStart() {
         DeviceInfo deviceInfo = DeviceInfo.Instance;
-        String str = "";
+        String reportedChannel = "";
         String channel = deviceInfo.getChannel();
         AnalyticsUtils analyticsUtils = AnalyticsUtils.Instance;
         analyticsUtils.setDebugMode(this, UserSettings.Companion.getInstance().getSettingBoolean("first_start"));
         // A null channel is reported as "".
         if (channel != null) {
-            str = channel;
+            reportedChannel = channel;
         }
-        analyticsUtils.initChannel(this, str, true);
+        analyticsUtils.initChannel(this, reportedChannel, true);
         analyticsUtils.preInit(this);
     }
 
@@ -351,27 +350,27 @@ public class EvneNiaApp extends MultiDexApplication {
      * scan stops at a foreground process with an empty package list.
      */
     public static boolean isAppInForeground() {
-        boolean z;
+        boolean matches;
         List<RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-        boolean z2 = false;
+        boolean inForeground = false;
         if (runningAppProcesses == null) {
             return false;
         }
         for (RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
             if (runningAppProcessInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                String[] strArr = runningAppProcessInfo.pkgList;
-                if (strArr != null && strArr.length == 0) {
+                String[] pkgList = runningAppProcessInfo.pkgList;
+                if (pkgList != null && pkgList.length == 0) {
                     break;
                 }
-                for (String equals : strArr) {
-                    z = equals.equals(appContext.getPackageName());
-                    if (z) {
-                        z2 = z;
+                for (String pkg : pkgList) {
+                    matches = pkg.equals(appContext.getPackageName());
+                    if (matches) {
+                        inForeground = matches;
                     }
                 }
             }
         }
-        return z2;
+        return inForeground;
     }
 
     /** True while any of the app's screens is alive: they stand in activityStack from onCreate to onDestroy. */
@@ -401,14 +400,14 @@ public class EvneNiaApp extends MultiDexApplication {
      * Mode 1 clears tagFlags and mode 2 clears tagValues. The string cache entry is removed for
      * any mode.
      */
-    public static void removeCacheValue(int i, String str) {
-        if (i == 1 && tagFlags.containsKey(str)) {
-            tagFlags.remove(str);
-        } else if (i == 2 && tagValues.containsKey(str)) {
-            tagValues.remove(str);
+    public static void removeCacheValue(int type, String key) {
+        if (type == 1 && tagFlags.containsKey(key)) {
+            tagFlags.remove(key);
+        } else if (type == 2 && tagValues.containsKey(key)) {
+            tagValues.remove(key);
         }
-        if (stringCache.containsKey(str)) {
-            stringCache.remove(str);
+        if (stringCache.containsKey(key)) {
+            stringCache.remove(key);
         }
     }
 
