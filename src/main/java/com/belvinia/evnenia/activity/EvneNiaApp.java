@@ -58,15 +58,15 @@ import video.VideoCache;
  */
 public class EvneNiaApp extends MultiDexApplication {
 
-    private VideoCache imageLoader;
+    private VideoCache videoCache;
     public static Context appContext;
     public static Application application;
     private static String channel;
     public static ArrayList activityStack = new ArrayList();
     public static HashMap cacheMap = new HashMap();
 
-    private static LinkApi requestManager;
-    public static PushApi sessionManager;
+    private static LinkApi linkApi;
+    public static PushApi pushApi;
     private Topic currentTopic;
     public static Activity currentActivity;
     public static Link currentLink;
@@ -91,7 +91,7 @@ public class EvneNiaApp extends MultiDexApplication {
     // Set by SlideListView when a touch closes an open row instead of clicking.
     public static boolean slideCancelled;
 
-    private AnalyticsManager lifecycleHandler;
+    private AnalyticsManager analyticsManager;
     public static int startedActivityCount = 0;
 
     public static void setCurrentActivity(Activity activity) {
@@ -290,14 +290,14 @@ public class EvneNiaApp extends MultiDexApplication {
      * Built on first use and then reused from the Application instance. Needs appContext, which is
      * only set in the main process.
      */
-    public static VideoCache getImageLoader() {
+    public static VideoCache getVideoCache() {
         EvneNiaApp app = (EvneNiaApp) appContext.getApplicationContext();
-        VideoCache videoCache = app.imageLoader;
+        VideoCache videoCache = app.videoCache;
         if (videoCache != null) {
             return videoCache;
         }
-        app.imageLoader = app.createImageLoader();
-        return app.imageLoader;
+        app.videoCache = app.createVideoCache();
+        return app.videoCache;
     }
 
     private void preInitUmeng() {
@@ -384,16 +384,16 @@ public class EvneNiaApp extends MultiDexApplication {
         return "com.belvinia.evnenia".equals(getProcessName(this));
     }
 
-    private VideoCache createImageLoader() {
+    private VideoCache createVideoCache() {
         return new VideoCache.Builder(application).maxCacheCount(20).build();
     }
 
     /**
-     * sessionManager is only assigned in initServices, after the privacy check and inside the
+     * pushApi is only assigned in initServices, after the privacy check and inside the
      * isCurrentProcess branch.
      */
     public static void startStatistics() {
-        sessionManager.startPush();
+        pushApi.startPush();
     }
 
     /**
@@ -436,8 +436,8 @@ public class EvneNiaApp extends MultiDexApplication {
     @Override
     public void onTerminate() {
         // Push is registered only once the privacy notice is read (initServices).
-        if (sessionManager != null) {
-            sessionManager.unregisterPush();
+        if (pushApi != null) {
+            pushApi.unregisterPush();
         }
         super.onTerminate();
     }
@@ -455,9 +455,8 @@ public class EvneNiaApp extends MultiDexApplication {
             return;
         }
         new UserApi(appContext).saveLauncherIcon();
-        LinkApi appConfigApi = new LinkApi(appContext);
-        requestManager = appConfigApi;
-        appConfigApi.loadWhiteAppConfig();
+        linkApi = new LinkApi(appContext);
+        linkApi.loadWhiteAppConfig();
         if (SettingApi.getAutomaticClearCache(this)) {
             CacheManager.clearOldCache();
         }
@@ -468,8 +467,7 @@ public class EvneNiaApp extends MultiDexApplication {
             bundle.putString("from_channel", DeviceInfo.Instance.getChannel());
         }
         CrashHandler.getInstance().install();
-        AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-        this.lifecycleHandler = analyticsManager;
+        analyticsManager = AnalyticsManager.getInstance();
         analyticsManager.init(appContext);
         // startedActivityCount counts activities that are started but not yet stopped. Opening B
         // from A gives A start 1 (foreground), B start 2, A stop 1, so no background event is
@@ -494,7 +492,7 @@ public class EvneNiaApp extends MultiDexApplication {
                 EvneNiaApp.startedActivityCount = EvneNiaApp.startedActivityCount+1;
                 if (EvneNiaApp.startedActivityCount == 1) {
                     inBackground = false;
-                    lifecycleHandler.onForeground();
+                    analyticsManager.onForeground();
                 }
             }
 
@@ -502,7 +500,7 @@ public class EvneNiaApp extends MultiDexApplication {
                 EvneNiaApp.startedActivityCount = EvneNiaApp.startedActivityCount-1;
                 if (EvneNiaApp.startedActivityCount == 0) {
                     inBackground = true;
-                    lifecycleHandler.onBackground();
+                    analyticsManager.onBackground();
                 }
             }
         });
@@ -511,8 +509,7 @@ public class EvneNiaApp extends MultiDexApplication {
             UMConfigure.init(this, "YOUR_UMENG_APP_KEY", channel, 1, null);
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
             UMConfigure.setProcessEvent(true);
-            PushApi pushApi = new PushApi(appContext);
-            sessionManager = pushApi;
+            pushApi = new PushApi(appContext);
             pushApi.startPush();
             reportFirstStart();
         }

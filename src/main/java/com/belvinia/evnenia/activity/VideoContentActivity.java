@@ -511,7 +511,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
         linkActionApi = new LinkApi(this);
         linkActionApi.setListener(actionListener);
-        videoCacheServer = EvneNiaApp.getImageLoader();
+        videoCacheServer = EvneNiaApp.getVideoCache();
         EventLogger.logEvent("click", currentLink, fromPage);
 
         initViews();

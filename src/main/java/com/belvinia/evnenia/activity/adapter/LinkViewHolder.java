@@ -267,7 +267,7 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
         this.showType = link.getShowType();
         this.relatedListener = relatedListener;
         this.context = context;
-        videoCache = EvneNiaApp.getImageLoader();
+        videoCache = EvneNiaApp.getVideoCache();
         // Layouts without the single-image frame skip the whole media-area setup.
         if (singleImageArea != null) {
             // When showButton is true, type 1, 4 and 5 links use the plain image rules below.

@@ -28,7 +28,7 @@ public abstract class BaseResultAdapter extends GetMoreAdapter {
     public BaseResultAdapter(Activity activity, RecyclerView recyclerView) {
         super(activity, recyclerView);
         this.recyclerView = recyclerView;
-        app = EvneNiaApp.getImageLoader();
+        app = EvneNiaApp.getVideoCache();
         api = UserApi.getInstance(activity);
     }
 
