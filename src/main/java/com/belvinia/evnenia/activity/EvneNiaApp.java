@@ -81,9 +81,9 @@ public class EvneNiaApp extends MultiDexApplication {
     public static SparseArray<Subject> sparseCache = new SparseArray<>(5);
     public static SparseArray sparseStack = new SparseArray(5);
     public static HashMap tagMap = new HashMap();
-    public static HashMap tagValues = new HashMap();
-    public static HashMap tagFlags = new HashMap();
-    public static HashMap stringCache = new HashMap();
+    public static HashMap linkCommentDrafts = new HashMap();
+    public static HashMap replyDrafts = new HashMap();
+    public static HashMap draftImagePaths = new HashMap();
     public static HashMap blacklistKeys = new HashMap();
     private static String blacklistUser;
     private boolean inBackground = false;
@@ -172,31 +172,31 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     /**
-     * An empty imagePath drops the string cache entry for key. Modes 1 and 3 write the draft to
-     * tagFlags, and every other mode writes to tagValues. An empty draft removes the entry instead
-     * of storing it.
+     * An empty imagePath drops the draftImagePaths entry for key. Modes 1 and 3 write the draft to
+     * replyDrafts, and every other mode writes to linkCommentDrafts. An empty draft removes the
+     * entry instead of storing it.
      */
     public static void putCacheValue(int type, String key, String draft, String imagePath) {
         if (TextUtils.isEmpty(imagePath)) {
-            stringCache.remove(key);
+            draftImagePaths.remove(key);
         } else {
-            stringCache.put(key, imagePath);
+            draftImagePaths.put(key, imagePath);
         }
         if (type == 1 || type == 3) {
             if (TextUtils.isEmpty(draft)) {
-                tagFlags.remove(key);
+                replyDrafts.remove(key);
                 return;
             }
-            tagFlags.put(key, draft);
-            if (tagFlags.size() > 10) {
-                tagFlags.remove(0);
+            replyDrafts.put(key, draft);
+            if (replyDrafts.size() > 10) {
+                replyDrafts.remove(0);
             }
         } else if (TextUtils.isEmpty(draft)) {
-            tagValues.remove(key);
+            linkCommentDrafts.remove(key);
         } else {
-            tagValues.put(key, draft);
-            if (tagValues.size() > 10) {
-                tagValues.remove(0);
+            linkCommentDrafts.put(key, draft);
+            if (linkCommentDrafts.size() > 10) {
+                linkCommentDrafts.remove(0);
             }
         }
     }
@@ -244,11 +244,11 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     /**
-     * Modes 1 and 3 read tagFlags, and mode 2 reads tagValues. A missing key or any other mode
-     * returns "" rather than null.
+     * Modes 1 and 3 read replyDrafts, and mode 2 reads linkCommentDrafts. A missing key or any
+     * other mode returns "" rather than null.
      */
     public static String getCacheValue(int type, String key) {
-        return type == 1 || type == 3 ? tagFlags.containsKey(key) ? (String) tagFlags.get(key) : "" : type == 2 ? tagValues.containsKey(key) ? (String) tagValues.get(key) : "" : "";
+        return type == 1 || type == 3 ? replyDrafts.containsKey(key) ? (String) replyDrafts.get(key) : "" : type == 2 ? linkCommentDrafts.containsKey(key) ? (String) linkCommentDrafts.get(key) : "" : "";
     }
 
     public static Activity getCurrentActivity() {
@@ -269,7 +269,7 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     public static String getStringCache(String key) {
-        return stringCache.containsKey(key) ? (String) stringCache.get(key) : "";
+        return draftImagePaths.containsKey(key) ? (String) draftImagePaths.get(key) : "";
     }
 
     /**
@@ -397,17 +397,17 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     /**
-     * Mode 1 clears tagFlags and mode 2 clears tagValues. The string cache entry is removed for
-     * any mode.
+     * Mode 1 clears replyDrafts and mode 2 clears linkCommentDrafts. The draftImagePaths entry is
+     * removed for any mode.
      */
     public static void removeCacheValue(int type, String key) {
-        if (type == 1 && tagFlags.containsKey(key)) {
-            tagFlags.remove(key);
-        } else if (type == 2 && tagValues.containsKey(key)) {
-            tagValues.remove(key);
+        if (type == 1 && replyDrafts.containsKey(key)) {
+            replyDrafts.remove(key);
+        } else if (type == 2 && linkCommentDrafts.containsKey(key)) {
+            linkCommentDrafts.remove(key);
         }
-        if (stringCache.containsKey(key)) {
-            stringCache.remove(key);
+        if (draftImagePaths.containsKey(key)) {
+            draftImagePaths.remove(key);
         }
     }
 

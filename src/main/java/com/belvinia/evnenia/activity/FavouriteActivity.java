@@ -184,10 +184,10 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
     @Override
     public void finish() {
         super.finish();
-        // tagFlags and tagValues are static on EvneNiaApp, so clearing them here affects the whole
-        // app.
-        EvneNiaApp.tagFlags.clear();
-        EvneNiaApp.tagValues.clear();
+        // replyDrafts and linkCommentDrafts are static on EvneNiaApp, so clearing them here affects
+        // the whole app.
+        EvneNiaApp.replyDrafts.clear();
+        EvneNiaApp.linkCommentDrafts.clear();
     }
 
     public void onCountChanged(int size) {

@@ -303,8 +303,8 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
     @Override
     public void onStop() {
         super.onStop();
-        EvneNiaApp.tagFlags.clear();
-        EvneNiaApp.tagValues.clear();
+        EvneNiaApp.replyDrafts.clear();
+        EvneNiaApp.linkCommentDrafts.clear();
     }
 
 }

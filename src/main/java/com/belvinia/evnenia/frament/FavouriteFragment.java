@@ -221,8 +221,8 @@ public class FavouriteFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        EvneNiaApp.tagFlags.clear();
-        EvneNiaApp.tagValues.clear();
+        EvneNiaApp.replyDrafts.clear();
+        EvneNiaApp.linkCommentDrafts.clear();
     }
 
 }

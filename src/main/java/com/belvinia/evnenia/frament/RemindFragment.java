@@ -311,8 +311,8 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.Remind
         super.onStop();
         // Persists the list and clears the app-wide tag maps each time the fragment stops.
         messageApi.saveReminds(messages, 25);
-        EvneNiaApp.tagFlags.clear();
-        EvneNiaApp.tagValues.clear();
+        EvneNiaApp.replyDrafts.clear();
+        EvneNiaApp.linkCommentDrafts.clear();
     }
 
 
