@@ -84,8 +84,8 @@ public class EvneNiaApp extends MultiDexApplication {
     public static HashMap linkCommentDrafts = new HashMap();
     public static HashMap replyDrafts = new HashMap();
     public static HashMap draftImagePaths = new HashMap();
-    public static HashMap blacklistKeys = new HashMap();
-    private static String blacklistUser;
+    public static HashMap readLaterIds = new HashMap();
+    private static String readLaterUser;
     private boolean inBackground = false;
     public static boolean initialized = false;
     // Set by SlideListView when a touch closes an open row instead of clicking.
@@ -119,35 +119,35 @@ public class EvneNiaApp extends MultiDexApplication {
      * list is keyed by the setting name plus the current access token, so each user keeps a
      * separate list.
      */
-    public static void addBlacklistEntry(String linkId) {
+    public static void addReadLaterId(String linkId) {
         new Thread(() -> {
-            synchronized (blacklistKeys) {
+            synchronized (readLaterIds) {
                 String userId = UserSettings.Companion.getInstance().getAccessToken();
-                if (!TextUtils.equals(userId, blacklistUser)) {
-                    blacklistKeys.clear();
-                    blacklistUser = userId;
+                if (!TextUtils.equals(userId, readLaterUser)) {
+                    readLaterIds.clear();
+                    readLaterUser = userId;
                 }
                 // An empty map means nothing is loaded yet. The stored comma-separated list is
                 // read first, so earlier entries are not lost on the rewrite below. Empty pieces
                 // from split are skipped.
-                if (blacklistKeys.isEmpty()) {
+                if (readLaterIds.isEmpty()) {
                     String stringValue = SettingApi.getStringValue(appContext, SettingApi.readLaterList + userId);
                     if (!TextUtils.isEmpty(stringValue)) {
                         for (String key : stringValue.split(",")) {
                             if (!TextUtils.isEmpty(key)) {
-                                blacklistKeys.put(key, key);
+                                readLaterIds.put(key, key);
                             }
                         }
                     }
-                } else if (blacklistKeys.containsKey(linkId)) {
+                } else if (readLaterIds.containsKey(linkId)) {
                     return;
                 }
-                blacklistKeys.put(linkId, linkId);
+                readLaterIds.put(linkId, linkId);
                 // The whole map is rewritten each time with a trailing comma: keys "a" and "b"
                 // give "a," + "b,". HashMap iteration order is not fixed, so the stored order can
                 // vary.
                 String joined = "";
-                Iterator it = blacklistKeys.keySet().iterator();
+                Iterator it = readLaterIds.keySet().iterator();
                 while (it.hasNext()) {
                     joined = joined + ((String) it.next()) + ",";
                 }

@@ -183,8 +183,8 @@ class LaterFragment : BaseLinkFragment() {
         popupWindow = OptionPopupWindow(requireActivity(),
             object : OptionPopupWindow.OptionSelectListener {
                 override fun onOptionSelected(option: Int) {
-                    // With no blacklist keys, a hint is shown and no links are removed.
-                    if (EvneNiaApp.blacklistKeys.size == 0) {
+                    // With no read later ids, a hint is shown and no links are removed.
+                    if (EvneNiaApp.readLaterIds.size == 0) {
                         ToastUtils.showToast(activity, R.string.hint_no_ban_title)
                         return
                     }

@@ -208,7 +208,7 @@ public class ReadingJobTest {
         ((LinkViewHolder) Screens.row(later, 105).getTag()).rootLayout.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         Robolectric.buildActivity(DetailActivity.class, open).setup();
-        await(() -> EvneNiaApp.blacklistKeys.containsKey("105"));
+        await(() -> EvneNiaApp.readLaterIds.containsKey("105"));
         Screens.tap(tab.requireView().findViewById(R.id.action_icon));
         PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         options.getContentView().findViewById(R.id.confirmButton).performClick();

@@ -25,7 +25,7 @@ public class LaterAdapter extends BaseLinkAdapter {
         super(context, listView, presenter);
         // Shared map of ids read in this session. Keys are the string form of a link id, as added
         // by openComments and openLink.
-        readIds = EvneNiaApp.blacklistKeys;
+        readIds = EvneNiaApp.readLaterIds;
     }
 
     @Override
@@ -67,13 +67,13 @@ public class LaterAdapter extends BaseLinkAdapter {
         if (!hasRead) {
             // Only links not already read are added here. Opening the link itself always adds the
             // id.
-            EvneNiaApp.addBlacklistEntry(String.valueOf(link.getId()));
+            EvneNiaApp.addReadLaterId(String.valueOf(link.getId()));
         }
     }
 
     @Override
     public void openLink(String category, Link link) {
         super.openLink(category, link);
-        EvneNiaApp.addBlacklistEntry(String.valueOf(link.getId()));
+        EvneNiaApp.addReadLaterId(String.valueOf(link.getId()));
     }
 }

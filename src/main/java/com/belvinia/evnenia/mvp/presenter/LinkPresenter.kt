@@ -248,7 +248,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
                     view.onListResult(cmd, links, links.size)
                 }
                 36 -> {
-                    EvneNiaApp.blacklistKeys.clear()
+                    EvneNiaApp.readLaterIds.clear()
                     SettingApi.setStringValue(EvneNiaApp.appContext, SettingApi.readLaterList + preferences.accessToken, "")
                     view.onListResult(cmd, links, links.size)
                 }
