@@ -206,7 +206,7 @@ public class EvneNiaApp extends MultiDexApplication {
      * mHiddenApiWarningShown. Below API 28 nothing is done.
      */
     public static void disableHiddenApiWarning() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 Class<?> cls = Class.forName("android.content.pm.PackageParser$Package");
                 Constructor<?> declaredConstructor = cls.getDeclaredConstructor(String.class);
@@ -273,12 +273,12 @@ public class EvneNiaApp extends MultiDexApplication {
     }
 
     /**
-     * 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in. "" is returned
-     * only when the package lookup throws.
+     * PackageManager.GET_META_DATA is needed for metaData to be filled in. "" is returned only
+     * when the package lookup throws.
      */
     public static String getMetaDataString(Context context, String key) {
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -305,7 +305,7 @@ public class EvneNiaApp extends MultiDexApplication {
         if (SettingApi.checkVersionUpdated(appContext)) {
             SettingApi.resetHelp(appContext);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The policy is applied before any detection is added, so file URIs are not reported
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
