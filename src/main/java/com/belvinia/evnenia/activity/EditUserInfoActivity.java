@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
     /**
      * These are the wheel positions of the last district picker shown or confirmed.
      */
-    private int proveIndex = 0;
+    private int provinceIndex = 0;
     private int cityIndex = 0;
 
     private UserApi userInfoApi;
@@ -160,11 +160,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         provinceView.setCyclic(false);
         cityView.setCyclic(false);
 
-        ArrayList<String> provideList = new ArrayList<>();
-        for (Object obj : districtList) {
-            provideList.add(((District) obj).getName());
+        ArrayList<String> provinceList = new ArrayList<>();
+        for (Object district : districtList) {
+            provinceList.add(((District) district).getName());
         }
-        provinceView.setValues(provideList);
+        provinceView.setValues(provinceList);
 
         int index = 0;
         String defText = districtView.getText().toString().trim();
@@ -184,17 +184,17 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
             // The district label has the form "province city", as written by the confirm button,
             // so the first word picks the province wheel. A name not in the list gives -1, which
             // falls back to the first province.
-            index = provideList.indexOf(arr[0]);
+            index = provinceList.indexOf(arr[0]);
         }
         index = index < 0 ? 0 : index;
-        proveIndex = index;
+        provinceIndex = index;
 
         ArrayList<String> cityList = new ArrayList<>();
         // Cities come from the province picked above. districtList is never empty here because
         // showDistrictPicker opens this dialog only when it has entries.
         final ArrayList<District> childCity = ((District) districtList.get(index)).getChild();
-        for (Object obj : childCity) {
-            cityList.add(((District) obj).getName());
+        for (District city : childCity) {
+            cityList.add(city.getName());
         }
 
         if (arr == null || arr.length == 1) {
@@ -207,7 +207,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
         index = index < 0 ? 0 : index;
         cityIndex = index;
 
-        provinceView.setInitIndex(proveIndex);
+        provinceView.setInitIndex(provinceIndex);
         cityView.setValues(cityList);
         cityView.setInitIndex(cityIndex);
 
@@ -225,8 +225,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                             final ArrayList<District> newCityDistrict = ((District) districtList.get(index1)).getChild();
 
                             ArrayList<String> cityList1 = new ArrayList<>();
-                            for (Object obj : newCityDistrict) {
-                                cityList1.add(((District) obj).getName());
+                            for (District city : newCityDistrict) {
+                                cityList1.add(city.getName());
                             }
                             cityView.setValues(cityList1);
                             cityView.setInitIndex(0);
@@ -246,14 +246,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
             @Override
             protected void onPositiveClick(ConfirmDialog dialog) {
 
-                proveIndex = provinceView.getCurrentIndex();
+                provinceIndex = provinceView.getCurrentIndex();
                 cityIndex = cityView.getCurrentIndex();
 
-                String selectedProvname = ((District) districtList.get(proveIndex)).getName();
-                if (((District) districtList.get(proveIndex)).getChild().size() < cityIndex) {
+                String selectedProvname = ((District) districtList.get(provinceIndex)).getName();
+                if (((District) districtList.get(provinceIndex)).getChild().size() < cityIndex) {
                     cityIndex = 0;
                 }
-                String selectedCityname = ((District) ((District) districtList.get(proveIndex)).getChild().get(cityIndex)).getName();
+                String selectedCityname = ((District) districtList.get(provinceIndex)).getChild().get(cityIndex).getName();
                 // The names are joined with a single space because showDistrictDialog splits this
                 // text on spaces to restore the wheel positions next time.
                 String showed = selectedProvname + " " + selectedCityname;
@@ -293,7 +293,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
      * 初始化视图
      */
     private void initViews() {
-        containerView = (View) findViewById(R.id.modify_image_info);
+        containerView = findViewById(R.id.modify_image_info);
         titleView = (TitleView) findViewById(R.id.title_view);
         sexView = (CTTextView) findViewById(R.id.modify_image_et_sex);
         districtView = (CTTextView) findViewById(R.id.modify_image_et_area);
@@ -355,9 +355,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnFocusCh
                             // characters make 22 bytes, so the eleventh is deleted. The delete
                             // runs this watcher again, which then finds 20 bytes or fewer and
                             // stops.
-                            String str = StringUtils.decodeTruncated(buf, 20, "GBK");
-                            if (s.length() > str.length()) {
-                                s.delete(str.length(), s.length());
+                            String kept = StringUtils.decodeTruncated(buf, 20, "GBK");
+                            if (s.length() > kept.length()) {
+                                s.delete(kept.length(), s.length());
                             }
                         }
                     }
