@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +33,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
     private final int loadMoreType = 2;
     private RecyclerView recyclerView;
     private final int refreshType = 1;
-    private ChatApi presenter;
+    private ChatApi chatApi;
     private CTSwipeRefreshLayout swipeRefreshLayout;
     private TitleView titleView;
     ArrayList contactList = new ArrayList();
@@ -55,15 +56,15 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
         this.contactAdapter.setClickListener(this);
         // Pull-to-refresh always reloads from offset 0 with code 1, replacing the whole list.
         this.swipeRefreshLayout.setOnRefreshListener(() -> {
-            this.presenter.loadBlackList(1, 0L, false);
+            this.chatApi.loadBlackList(refreshType, 0L, false);
         });
         this.contactAdapter.setFooterVisible(false);
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
-                // State 0 is SCROLL_STATE_IDLE. hasMore is true only while the list is scrolling.
-                if (i != 0) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // hasMore is true only while the list is scrolling.
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     ContactBlankActivity.this.contactAdapter.updateHasMore(true);
                 } else {
                     ContactBlankActivity.this.contactAdapter.updateHasMore(false);
@@ -77,21 +78,21 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
     }
 
     @Override
-    public void onUpdated(Object obj) {
-        User user = (User) obj;
+    public void onUpdated(Object item) {
+        User user = (User) item;
         blockUser(user);
     }
 
     @Override
-    public void onDeleted(Object obj) {
-        User user = (User) obj;
+    public void onDeleted(Object item) {
+        User user = (User) item;
         blockUserFromMenu(user);
     }
 
     protected void deleteContact(User user) {
         // The loading dialog is dismissed in the code 3 callback, on success or on failure.
         showLoadingDialog();
-        this.presenter.removeBlackUser(3, user);
+        this.chatApi.removeBlackUser(deleteType, user);
     }
 
     public void blockUser(User user) {
@@ -110,42 +111,41 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_contact);
-        this.presenter = new ChatApi(this.activity);
+        this.chatApi = new ChatApi(this.activity);
         // The listener is set before initViews and startRefresh, because the refresh listener
-        // calls presenter.
-        this.presenter.setListener(new ResultCallback() {
+        // calls chatApi.
+        this.chatApi.setListener(new ResultCallback() {
             private void updateEmptyView() {
                 if (ContactBlankActivity.this.contactList.size() <= 0) {
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    ContactBlankActivity.this.emptyView.setVisibility(0);
+                    ContactBlankActivity.this.emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    ContactBlankActivity.this.emptyView.setVisibility(8);
+                    ContactBlankActivity.this.emptyView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onReturnFailResult(int i, ApiResponse receipt) {
+            public void onReturnFailResult(int requestType, ApiResponse receipt) {
                 int total = receipt.getTotal();
                 // The toast is shown only when handleSpecialCode does not handle the code in
                 // total.
-                ContactBlankActivity contactBlankActivity2 = ContactBlankActivity.this; if (!contactBlankActivity2.handleSpecialCode(contactBlankActivity2, total)) {
+                if (!ContactBlankActivity.this.handleSpecialCode(ContactBlankActivity.this, total)) {
                     ToastUtils.showToastText(ContactBlankActivity.this, receipt.getMessage());
                 }
-                if (i == 1) {
+                if (requestType == refreshType) {
                     ContactBlankActivity.this.swipeRefreshLayout.stopRefresh();
                     updateEmptyView();
-                } else if (i == 2) {
+                } else if (requestType == loadMoreType) {
                     updateEmptyView();
                     ContactBlankActivity.this.contactAdapter.resetState();
-                } else if (3 == i) {
+                } else if (deleteType == requestType) {
                     ContactBlankActivity.this.dismissLoadingDialog();
                     ToastUtils.showActivityToast(ContactBlankActivity.this.activity, R.string.delete_contact_fail);
                 }
             }
 
             @Override
-            public void onReturnSucceedResult(int i, ApiResponse receipt) {
-                if (i == 1) {
+            public void onReturnSucceedResult(int requestType, ApiResponse receipt) {
+                if (requestType == refreshType) {
                     ArrayList list = (ArrayList) receipt.getList();
                     ContactBlankActivity.this.contactList.clear();
                     if (list != null) {
@@ -154,7 +154,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
                     updateEmptyView();
                     ContactBlankActivity.this.swipeRefreshLayout.stopRefresh();
                     ContactBlankActivity.this.refreshAdapter();
-                } else if (i == 2) {
+                } else if (requestType == loadMoreType) {
                     ArrayList list = (ArrayList) receipt.getList();
                     if (list != null) {
                         list.size();
@@ -163,7 +163,7 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
                     ContactBlankActivity.this.contactAdapter.resetState();
                     ContactBlankActivity.this.refreshAdapter();
                     updateEmptyView();
-                } else if (3 == i) {
+                } else if (deleteType == requestType) {
                     ContactBlankActivity.this.dismissLoadingDialog();
                     User user = (User) receipt.getSerializable("user");
                     if (user != null) {
@@ -195,8 +195,8 @@ public class ContactBlankActivity extends BaseActivity implements ItemEventListe
     }
 
     @Override
-    public void onSelected(Object obj) {
-        User user = (User) obj;
+    public void onSelected(Object item) {
+        User user = (User) item;
         deleteUser(user);
     }
 }
