@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public WbShareCallback shareCallback = new WbShareCallback() {
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             ToastUtils.showToastText(BaseActivity.this, getString(R.string.weibo_share_fail));
         }
 
@@ -189,8 +189,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         shadowView.setTranslationX(offset - width);
         int alpha = 127 * (width - offset);
         String hex = Integer.toHexString((int) (alpha * 1.0f / width));
-        String hex2 = hex + "000000";
-        long decoded = Long.parseLong(hex2, 16);
+        String colorHex = hex + "000000";
+        long decoded = Long.parseLong(colorHex, 16);
         decorView.setBackgroundColor((int) decoded);
     }
 
@@ -454,8 +454,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // The press never turned into a swipe. The held events are replayed to the
                     // views first, then the up or cancel itself, so a tap at the edge still works.
                     if (pendingEvents.size() > 0) {
-                        for (Object obj : pendingEvents) {
-                            MotionEvent event = (MotionEvent) obj;
+                        for (Object pending : pendingEvents) {
+                            MotionEvent event = (MotionEvent) pending;
                             super.dispatchTouchEvent(event);
                             event.recycle();
                         }
@@ -525,8 +525,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // are dropped, so the views never see this gesture.
                             if (dragOffset > UiUtils.dpToPx(activity, 5)) {
                                 applySwipeOffset(dragOffset);
-                                for (Object obj : pendingEvents) {
-                                    ((MotionEvent) obj).recycle();
+                                for (Object pending : pendingEvents) {
+                                    ((MotionEvent) pending).recycle();
                                 }
                                 pendingEvents.clear();
                             } else {
