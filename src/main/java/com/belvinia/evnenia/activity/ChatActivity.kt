@@ -79,7 +79,7 @@ class ChatActivity : BaseActivity()
     private lateinit var binding: ChatBinding
     private lateinit var chatBottomBinding: ChatBottomBinding
 
-    private var contentView2: View? = null
+    private var contentRoot: View? = null
 
     private var lastWindowHeight=0
     private var statusBarHeight=0
@@ -106,25 +106,25 @@ class ChatActivity : BaseActivity()
 
     private val pageChangeListener: ViewPager.OnPageChangeListener =object :
         ViewPager.OnPageChangeListener {
-        override fun onPageSelected(arg0: Int) {
+        override fun onPageSelected(position: Int) {
             // Every child of sendLayout is an indicator added in initViews. Only the indicator of
             // the selected page is checked.
             val count: Int = chatBottomBinding.sendLayout.childCount
             for (i in 0 until count) {
                 val v = chatBottomBinding.sendLayout.getChildAt(i) as CheckedTextView
-                v.isChecked = i == arg0
+                v.isChecked = i == position
             }
         }
 
         override fun onPageScrolled(
-            arg0: Int,
-            arg1: Float,
-            arg2: Int
+            position: Int,
+            positionOffset: Float,
+            positionOffsetPixels: Int
         ) {
         }
 
 
-        override fun onPageScrollStateChanged(arg0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
     }
 
@@ -184,7 +184,7 @@ class ChatActivity : BaseActivity()
             }
         }
 
-        override fun onError(what: Int, arg1: Int, obj: String) {
+        override fun onError(what: Int, code: Int, msg: String) {
             when (what) {
                 6 -> binding.swipeRefresh.finishRefresh()
                 450 -> dismissLoadingDialog()
@@ -308,11 +308,11 @@ class ChatActivity : BaseActivity()
             updateInputUi()
             switchInputType(0)
         } else {
-            val str: String? = StringUtils.trimWhitespace(chatBottomBinding.inputEdit.text.toString())
+            val text: String? = StringUtils.trimWhitespace(chatBottomBinding.inputEdit.text.toString())
             // With text the message is sent. Empty input makes this button toggle between page 2
             // and the keyboard.
-            if (str != null && str.length != 0) {
-                sendTextMessage(str)
+            if (text != null && text.length != 0) {
+                sendTextMessage(text)
             } else {
                 switchInputType(
                     if (presenter!!.getPageIndex() == 2) 1 else 2
@@ -628,12 +628,12 @@ class ChatActivity : BaseActivity()
 
     private val visibleWindowHeight: Int
         /**
-         * The height of the visible display frame. It is 0 while contentView2 is null, since the
+         * The height of the visible display frame. It is 0 while contentRoot is null, since the
          * Rect stays empty.
          */
         private get() {
             val r = Rect()
-            contentView2?.getWindowVisibleDisplayFrame(r)
+            contentRoot?.getWindowVisibleDisplayFrame(r)
             return r.bottom - r.top
         }
 
@@ -1014,21 +1014,21 @@ class ChatActivity : BaseActivity()
                 anim.start()
             }
 
-            private fun cameraStart(this0: ChatActivity,animation: ValueAnimator) {
+            private fun cameraStart(chatActivity: ChatActivity,animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
-                this0.chatBottomBinding.cameraButton.rotation = value
+                chatActivity.chatBottomBinding.cameraButton.rotation = value
             }
-            private fun reduceScale(this0: ChatActivity,animation: ValueAnimator) {
+            private fun reduceScale(chatActivity: ChatActivity,animation: ValueAnimator) {
                 val value = animation.animatedValue as Float
-                this0.chatBottomBinding.replyBar.alpha = value
+                chatActivity.chatBottomBinding.replyBar.alpha = value
             }
 
             private fun increaseScale(
-                this0: ChatActivity,
+                chatActivity: ChatActivity,
                 animation: ValueAnimator
             ) {
                 val value = animation.animatedValue as Float
-                this0.chatBottomBinding.replyBar.alpha = value
+                chatActivity.chatBottomBinding.replyBar.alpha = value
             }
         })
     }
@@ -1181,10 +1181,10 @@ class ChatActivity : BaseActivity()
     }
 
     private fun scrollListToLast() {
-        val c = chatAdapter!!.dataCount
+        val count = chatAdapter!!.dataCount
         // An empty list is left unscrolled.
-        if (c > 0) {
-            layoutManager?.smoothScrollToPosition(binding.messageList, RecyclerView.State(), c)
+        if (count > 0) {
+            layoutManager?.smoothScrollToPosition(binding.messageList, RecyclerView.State(), count)
         }
     }
 
@@ -1394,9 +1394,9 @@ class ChatActivity : BaseActivity()
 
     private fun initKeyboardListener() {
         val mRootView = findViewById<View>(android.R.id.content) as FrameLayout
-        contentView2 = mRootView.getChildAt(0)
-        if (contentView2 != null) {
-            val observer: ViewTreeObserver? = contentView2!!.viewTreeObserver
+        contentRoot = mRootView.getChildAt(0)
+        if (contentRoot != null) {
+            val observer: ViewTreeObserver? = contentRoot!!.viewTreeObserver
             if (observer != null) {
                 observer.addOnGlobalLayoutListener { onGlobalLayout() }
             }
@@ -1447,10 +1447,10 @@ class ChatActivity : BaseActivity()
                 maxWindowHeight = visibleWindowHeight
             }
             if (maxWindowHeight > 0) {
-                val params = contentView2?.getLayoutParams()
+                val params = contentRoot?.getLayoutParams()
                 if (params == null || params.height != maxWindowHeight) {
                     params?.height = maxWindowHeight
-                    contentView2?.requestLayout()
+                    contentRoot?.requestLayout()
                 }
             }
         }
@@ -1458,7 +1458,7 @@ class ChatActivity : BaseActivity()
         // fires this listener again with the same height, and that second pass falls through here
         // without animating.
         if (height != lastWindowHeight) {
-            val rootViewHeight: Int = contentView2?.rootView?.height!!
+            val rootViewHeight: Int = contentRoot?.rootView?.height!!
             val heightDifference = rootViewHeight - height
             // Worked example: root height 1920 and visible height 1100 give a difference of 820,
             // which is more than 480, so the container moves up 820 px. A visible height of 1850
@@ -1473,7 +1473,7 @@ class ChatActivity : BaseActivity()
                     statusBarHeight =StatusBarUtil.getStatusBarHeight(this)
                 }
             }
-            contentView2?.requestLayout()
+            contentRoot?.requestLayout()
             lastWindowHeight = height
         }
     }
