@@ -140,8 +140,8 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
                 }
 
                 // every 10 progress steps add 1 to the base text size of 15
-                int f = progress * 7 / 70;
-                textSize = 15 + f;
+                int sizeStep = progress * 7 / 70;
+                textSize = 15 + sizeStep;
                 // Each step saves the size right away, so leaving the screen early still keeps the
                 // last value.
                 fontSizeSettings.setTextSize(ChangeSizeActivity.this, textSize);
@@ -306,9 +306,9 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
             subjectName = subject.getName_cn();
         }
 
-        String str = dateText + "  " + subjectName;
-        if (!TextUtils.isEmpty(str)) {
-            this.dateText.setText(str);
+        String dateLine = dateText + "  " + subjectName;
+        if (!TextUtils.isEmpty(dateLine)) {
+            this.dateText.setText(dateLine);
         }
 
     }
@@ -318,8 +318,8 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
 
         String titleStr = link.getTitle();
         SpannableString sp = new SpannableString(titleStr);
-        TextAppearanceSpan sp2 = new TextAppearanceSpan(this, R.style.titletTextSize);
-        sp.setSpan(sp2, 0, titleStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextAppearanceSpan appearance = new TextAppearanceSpan(this, R.style.titletTextSize);
+        sp.setSpan(appearance, 0, titleStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         titleText.setText(sp);
     }
