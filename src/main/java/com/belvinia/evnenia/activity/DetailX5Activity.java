@@ -133,7 +133,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 	@RequiresApi(api = 17)
 	private void initWebView() {
 		try {
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -326,8 +326,8 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		}
 
 		@Override
-		public void onReceivedHttpAuthRequest(WebView arg0,	HttpAuthHandler arg1, String arg2, String arg3) {
-			super.onReceivedHttpAuthRequest(arg0, arg1, arg2, arg3);
+		public void onReceivedHttpAuthRequest(WebView view,	HttpAuthHandler handler, String host, String realm) {
+			super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 
 		@Override
@@ -340,23 +340,23 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 			super.onReceivedHttpError(view, request, errorResponse);
 		}
 		@Override
-		public void onFormResubmission(WebView arg0, Message arg1, Message arg2) {
-			super.onFormResubmission(arg0, arg1, arg2);
+		public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+			super.onFormResubmission(view, dontResend, resend);
 		}
 
 		@Override
-		public void onReceivedLoginRequest(WebView arg0, String arg1, String arg2,
-				String arg3) {
-			super.onReceivedLoginRequest(arg0, arg1, arg2, arg3);
+		public void onReceivedLoginRequest(WebView view, String realm, String account,
+				String args) {
+			super.onReceivedLoginRequest(view, realm, account, args);
 		}
 		
 		@Override
-		public void doUpdateVisitedHistory(WebView arg0, String arg1,
-				boolean arg2) {
+		public void doUpdateVisitedHistory(WebView view, String url,
+				boolean isReload) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
-			super.doUpdateVisitedHistory(arg0, arg1, arg2);
+			super.doUpdateVisitedHistory(view, url, isReload);
 		}
 
 		@Override
@@ -398,15 +398,15 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		}
 
 		@Override
-		public void onProgressChanged(WebView arg0, int arg1) {
-			super.onProgressChanged(arg0, arg1);
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
 			progressBar.setMax(100);
-			progressBar.setVisibility(arg1 < 100 ? View.VISIBLE : View.GONE);
-			if (arg1 < 100) {
-				if (arg1 < 10) {
+			progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+			if (newProgress < 100) {
+				if (newProgress < 10) {
 					progressBar.setProgress(10);
 				} else {
-					progressBar.setProgress(arg1);
+					progressBar.setProgress(newProgress);
 					updateBackButton();
 				}
 			} else {
@@ -415,13 +415,13 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		}
 
 		@Override
-		public void onReceivedTitle(WebView arg0, String arg1) {
-			pageTitle = arg1;
-			super.onReceivedTitle(arg0, arg1);
+		public void onReceivedTitle(WebView view, String title) {
+			pageTitle = title;
+			super.onReceivedTitle(view, title);
 		}
 		
 		@Override
-		public void onShowCustomView(View arg0, int orientation,
+		public void onShowCustomView(View view, int orientation,
 				IX5WebChromeClient.CustomViewCallback customViewCallback) {
 			
 			
@@ -435,16 +435,16 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 			videoContainer.setVisibility(View.GONE);
 			ViewGroup group = (ViewGroup) webView.getParent();
 			
-			group.addView(arg0);
+			group.addView(view);
 			webView.setVisibility(View.INVISIBLE);
-			customView = arg0;
+			customView = view;
 			this.customViewCallback = customViewCallback;
 			chromeClient = this;
 		}
 
 		@Override
-		public void onShowCustomView(View arg0, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-			onShowCustomView(arg0, 0, customViewCallback);
+		public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
+			onShowCustomView(view, 0, customViewCallback);
 		}
 
 	};
@@ -824,29 +824,29 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 		app.image2.ImageDownloader.saveImage(this, url);
 	}
 
-	private void evaluateScript(String str) {
+	private void evaluateScript(String script) {
 
-		if (Build.VERSION.SDK_INT >= 19){
-			webView.evaluateJavascript(str, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+			webView.evaluateJavascript(script, null);
 		}else{
-			webView.loadUrl("javascript:" + str);
+			webView.loadUrl("javascript:" + script);
 		}
 	}
 
 	private void toggleFavorite() {
 		showLoadingDialog();
-		int wht = 0;
-		boolean flag = true;
+		int requestId = 0;
+		boolean save = true;
 		if (favoriteBox.isChecked()) {
-			wht = 8;
+			requestId = 8;
 			link.setAction_time(System.currentTimeMillis() * 1000L);
 			EventLogger.logEvent("favorite", fromPage);
 		} else {
-			wht = 9;
-			flag = false;
+			requestId = 9;
+			save = false;
 		}
 
-		linkApi.toggleSaveLink(wht, link, flag);
+		linkApi.toggleSaveLink(requestId, link, save);
 	}
 
 	private void refreshCounters() {
