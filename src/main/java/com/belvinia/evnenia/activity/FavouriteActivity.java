@@ -93,10 +93,10 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
     }
 
     @Override
-    public void openReply(Object obj) {
+    public void openReply(Object comment) {
         // The selected comment is kept so the result from InputActivity can be posted against it
         // in onActivityResult.
-        selectedComment = (PersonComment) obj;
+        selectedComment = (PersonComment) comment;
         Intent intent = new Intent(this, InputActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("commentId", selectedComment.getId());
