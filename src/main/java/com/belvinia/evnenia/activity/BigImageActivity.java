@@ -2,6 +2,7 @@ package com.belvinia.evnenia.activity;
 
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +145,7 @@ public class BigImageActivity extends BaseActivity {
 
         gifImage.setLayoutParams(lp);
         // Clears the background so only the gif itself is drawn.
-        gifImage.setBackgroundColor(0);
+        gifImage.setBackgroundColor(Color.TRANSPARENT);
         Drawable background = gifImage.getBackground();
         if (null != background)
             background.setAlpha(0);
@@ -171,7 +172,7 @@ public class BigImageActivity extends BaseActivity {
         lp.height = scale_h > 0 ? scale_h : LayoutParams.WRAP_CONTENT;
 
         surfaceView.setLayoutParams(lp);
-        surfaceView.setBackgroundColor(0);
+        surfaceView.setBackgroundColor(Color.TRANSPARENT);
         Drawable drawable = surfaceView.getBackground();
         if (drawable != null)
             drawable.setAlpha(0);

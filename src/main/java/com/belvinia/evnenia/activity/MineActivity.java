@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -277,7 +278,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		// Both backgrounds start fully set (white overlay, transparent backdrop). The animator
 		// then fades them in through alpha.
 		bigImageView.setVisibility(View.VISIBLE);
-		bigImageOverlayView.setBackgroundColor(0xffffffff);
+		bigImageOverlayView.setBackgroundColor(Color.WHITE);
 		bigImageBgView.setBackgroundColor(0x00ffffff);
 		
 		final Bitmap sourceBitmap = sourceAvatarView.getOriginalImageBitmap();
