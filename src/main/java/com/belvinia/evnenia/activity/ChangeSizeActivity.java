@@ -57,10 +57,10 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
     private SeekBar sizeSeekBar;
 
     // data
-    private LinkApi linkCommentRequest;
+    private LinkApi linkApi;
     private int linkRequestType = 0;
-    private CommentApi linkInfoRequest;
-    private int infoRequestType = 1;
+    private CommentApi commentApi;
+    private int commentsRequestType = 1;
     private Link link;
     private UserApi fontSizeSettings;
 
@@ -77,8 +77,8 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
     private void initViews() {
         fontSizeSettings = new UserApi(this);
 
-        linkCommentRequest = new LinkApi(this);
-        linkCommentRequest.setListener(this);
+        linkApi = new LinkApi(this);
+        linkApi.setListener(this);
 
         titleView = findViewById(R.id.actionbar);
         // title bar
@@ -109,11 +109,11 @@ public class ChangeSizeActivity extends BaseActivity implements ResultCallback {
 
         link = new Link();
         link.setId(18577621);
-        linkCommentRequest.loadLinkDetail(linkRequestType, link);
+        linkApi.loadLinkDetail(linkRequestType, link);
 
-        linkInfoRequest = new CommentApi(this);
-        linkInfoRequest.setListener(this);
-        linkInfoRequest.loadLinkComments(infoRequestType, false, link, false, -1);
+        commentApi = new CommentApi(this);
+        commentApi.setListener(this);
+        commentApi.loadLinkComments(commentsRequestType, false, link, false, -1);
 
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
