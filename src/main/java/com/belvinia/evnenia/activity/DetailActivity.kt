@@ -527,10 +527,10 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
         relatedAdapter = RelatedAdapter(this, presenter.getRelatedLinks(), presenter.fromPage)
 
-        val p = binding.recyclerView
-        p.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        val relatedList = binding.recyclerView
+        relatedList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
-        p.adapter = relatedAdapter
+        relatedList.adapter = relatedAdapter
 
         initTitle()
         initWebView()
@@ -644,9 +644,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
     private fun updateRelatedList() {
         if (!presenter.getRelatedLinks().isNullOrEmpty()) {
             presenter.adjustRecyclerHeight(binding.recyclerView)
-            val l = binding.relativeLayout.layoutParams as CoordinatorLayout.LayoutParams
-            l.bottomMargin = UiUtils.dpToPxWithApp(30f)
-            binding.relativeLayout.layoutParams = l
+            val params = binding.relativeLayout.layoutParams as CoordinatorLayout.LayoutParams
+            params.bottomMargin = UiUtils.dpToPxWithApp(30f)
+            binding.relativeLayout.layoutParams = params
             binding.contentLayout.visibility = View.VISIBLE
 
             relatedAdapter?.notifyDataSetChanged()
@@ -710,10 +710,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
             val list = presenter.getRelatedLinks()
             if (null != list && list.isNotEmpty()) {
                 presenter.expanded = true
-                val p = binding.recyclerView
-                val l = p.layoutParams as LinearLayout.LayoutParams
-                l.height = UiUtils.dpToPxWithApp(90f)
-                binding.recyclerView.layoutParams = l
+                val params = binding.recyclerView.layoutParams as LinearLayout.LayoutParams
+                params.height = UiUtils.dpToPxWithApp(90f)
+                binding.recyclerView.layoutParams = params
                 bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
                 presenter.listType = t
             }
