@@ -68,22 +68,22 @@ public abstract class FeedbackBaseActivity extends BaseActivity {
      * {"data":["a","b"]}. A null list gives {"data":[]}.
      */
     String buildImageJson(List editItems) {
-        JSONArray jA = new JSONArray();
+        JSONArray urls = new JSONArray();
         String strJson;
 
         if(editItems!=null){
             for (int i = 0; i < editItems.size(); i++) {
-                EditItem e1 = (EditItem) editItems.get(i);
-                jA.put(e1.getUrl());
+                EditItem item = (EditItem) editItems.get(i);
+                urls.put(item.getUrl());
             }
         }
-        JSONObject jO = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jO.put("data", jA);
+            json.put("data", urls);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        strJson = jO.toString();
+        strJson = json.toString();
         return strJson;
     }
 
