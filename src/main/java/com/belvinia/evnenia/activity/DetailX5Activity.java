@@ -1179,8 +1179,8 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
-		switch (paramInt) {
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
 
 		case 1:
 			loadingDialog = new LoadingDialog(this);
@@ -1214,7 +1214,7 @@ public class DetailX5Activity extends BaseActivity implements OperationUrlHandle
 			shareDialog = new ShareMenuDialog(this, link);
 			return shareDialog;
 		}
-		return super.onCreateDialog(paramInt);
+		return super.onCreateDialog(id);
 	}
 
 	protected void requestSaveImage(String url){
