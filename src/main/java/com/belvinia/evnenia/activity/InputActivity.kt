@@ -66,16 +66,16 @@ class InputActivity : BaseActivity(){
     private var resultReceived = false
     private var eventBus: EventBus? = null
     private var hasPicture = false
-    private var commentPresenter: CommentApi? = null
+    private var commentApi: CommentApi? = null
     private var imagePath: String? = null
     private lateinit var binding: ActivityInputBinding
 
     private fun initViews() {
         eventBus = EventBus.getDefault()
-        commentPresenter = CommentApi(this)
+        commentApi = CommentApi(this)
         // Every CommentApi result comes back through apiCallback, and the favorite codes tell the
         // results apart.
-        commentPresenter!!.setListener(apiCallback)
+        commentApi!!.setListener(apiCallback)
 
         if (comment == null) {
             binding.llUserSetting.visibility = View.GONE
@@ -405,10 +405,10 @@ class InputActivity : BaseActivity(){
         // selfStatus true sends the unfavorite code, and a missing or unfavorited comment sends
         // the favorite code.
         if (comment != null && comment!!.selfStatus) {
-            commentPresenter?.toggleSelfStatus(unfavoriteAction, true, comment)
+            commentApi?.toggleSelfStatus(unfavoriteAction, true, comment)
         } else {
             EventLogger.logEvent("commentOperate")
-            commentPresenter?.toggleSelfStatus(favoriteAction, false, comment)
+            commentApi?.toggleSelfStatus(favoriteAction, false, comment)
         }
     }
 
