@@ -454,11 +454,11 @@ public class FindPasswordActivity extends BaseActivity implements RegisterView, 
 
     @Override
     protected void onPause() {
-        InputMethodManager managerTemp = (InputMethodManager)getSystemService(
+        InputMethodManager imm = (InputMethodManager)getSystemService(
             Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before pausing so it does not stay over the next screen.
-        managerTemp.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
-        managerTemp.hideSoftInputFromInputMethod(phoneEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
+        imm.hideSoftInputFromInputMethod(phoneEdit.getWindowToken(), 0);
         super.onPause();
         StatService.onPause(this);
     }
