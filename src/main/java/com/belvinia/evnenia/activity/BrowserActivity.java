@@ -172,16 +172,16 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 
 	private void initMenu() {
 		ArrayList<DropdownPopup.MenuItem> items = new ArrayList<DropdownPopup.MenuItem>();
-		Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(),R.drawable.public_ic_menu_refresh);
-		DropdownPopup.MenuItem reloadItem = new DropdownPopup.MenuItem(bitmap1, getString(R.string.menu_reload_page), new View.OnClickListener() {
+		Bitmap reloadIcon = BitmapFactory.decodeResource(getResources(),R.drawable.public_ic_menu_refresh);
+		DropdownPopup.MenuItem reloadItem = new DropdownPopup.MenuItem(reloadIcon, getString(R.string.menu_reload_page), new View.OnClickListener() {
 			public void onClick(View v) {
 				if (webView != null) {
 					webView.reload();
 				}
 			}
 		});
-		Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.public_ic_menu_openbrowser);
-		DropdownPopup.MenuItem openInBrowserItem = new DropdownPopup.MenuItem(bitmap2, getString(R.string.menu_open_in_browser),new View.OnClickListener() {
+		Bitmap openInBrowserIcon = BitmapFactory.decodeResource(getResources(),R.drawable.public_ic_menu_openbrowser);
+		DropdownPopup.MenuItem openInBrowserItem = new DropdownPopup.MenuItem(openInBrowserIcon, getString(R.string.menu_open_in_browser),new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();        
 				intent.setAction("android.intent.action.VIEW");   

@@ -322,20 +322,20 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-		RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(
 			UiUtils.dpToPx(this, 30),
 			UiUtils.dpToPx(this, 60));
 
-		relativeParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		circleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		circleView.setGravity(Gravity.CENTER);
 		circleView.setTextColor(0xef2b5fbc);
 		circleView.setTextSize(13);
 		circleView.setVisibility(View.GONE);
 
-		RelativeLayout.LayoutParams relativeParams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT,
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativeParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
+		hintParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		TextView loadHintText = new TextView(this);
 		loadHintText.setPadding(0, 0, 0, UiUtils.dpToPx(this, 20));
@@ -352,8 +352,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		imagePanel.addView(itemView, relativeParams);
-		imagePanel.addView(circleView, relativeParams2);
-		imagePanel.addView(loadHintText, relativeParams3);
+		imagePanel.addView(circleView, circleParams);
+		imagePanel.addView(loadHintText, hintParams);
 
 		contentContainer.addView(imagePanel, imageViewParam);
 
