@@ -51,12 +51,12 @@ public class CommentWeekAdapter extends BaseResultAdapter {
      * comments is the presenter's list by reference until setResults replaces it. depth is passed
      * to every row's commentView.
      */
-    public CommentWeekAdapter(Activity activity, RecyclerView recyclerView, LinkPresenter linkPresenter, int i) {
+    public CommentWeekAdapter(Activity activity, RecyclerView recyclerView, LinkPresenter linkPresenter, int depth) {
         super(activity, recyclerView);
         this.comments = linkPresenter.getComments();
         pageTitle = linkPresenter.getPageTitle();
         this.presenter = linkPresenter;
-        this.depth = i;
+        this.depth = depth;
         this.imageLoader2 = new ActivityImageLoader(activity);
     }
 
@@ -64,11 +64,11 @@ public class CommentWeekAdapter extends BaseResultAdapter {
      * The link is handed over through EvneNiaApp.currentLink. Only fromPage and isComment go in the
      * intent.
      */
-    private void openCommentPage(Link link, boolean z, String str) {
+    private void openCommentPage(Link link, boolean isComment, String fromPage) {
         EvneNiaApp.currentLink = link;
         Intent intent = new Intent(this.activity, CommentActivity.class);
-        intent.putExtra("fromPage", str);
-        intent.putExtra("isComment", z);
+        intent.putExtra("fromPage", fromPage);
+        intent.putExtra("isComment", isComment);
         this.activity.startActivity(intent);
     }
 
@@ -102,7 +102,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
         if (comment != null) {
             final Link link = comment.getLink();
             linkViewHolder.bind(this.activity, comment.getLink(), this.imageLoader2, false, this.pageTitle, this.linkClickListener);
-            View.OnClickListener anonymousClass1 = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Animation loadAnimation;
@@ -209,18 +209,18 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                     CommentWeekAdapter.this.openLink("34", link);
                 }
             };
-            linkViewHolder.commentCountLabel.setOnClickListener(anonymousClass1);
-            linkViewHolder.upsLabel.setOnClickListener(anonymousClass1);
-            linkViewHolder.footerLayout.setOnClickListener(anonymousClass1);
-            linkViewHolder.topicLabel.setOnClickListener(anonymousClass1);
-            linkViewHolder.saveCheckBox.setOnClickListener(anonymousClass1);
-            linkViewHolder.shareIcon.setOnClickListener(anonymousClass1);
-            linkViewHolder.rootLayout.setOnClickListener(anonymousClass1);
-            linkViewHolder.listItemContainer.setOnClickListener(anonymousClass1);
-            linkViewHolder.getCoverViewFor(link).setOnClickListener(anonymousClass1);
-            linkViewHolder.relatedHeaderLabel.setOnClickListener(anonymousClass1);
-            linkViewHolder.submitterAvatar.setOnClickListener(anonymousClass1);
-            linkViewHolder.submitterName.setOnClickListener(anonymousClass1);
+            linkViewHolder.commentCountLabel.setOnClickListener(clickListener);
+            linkViewHolder.upsLabel.setOnClickListener(clickListener);
+            linkViewHolder.footerLayout.setOnClickListener(clickListener);
+            linkViewHolder.topicLabel.setOnClickListener(clickListener);
+            linkViewHolder.saveCheckBox.setOnClickListener(clickListener);
+            linkViewHolder.shareIcon.setOnClickListener(clickListener);
+            linkViewHolder.rootLayout.setOnClickListener(clickListener);
+            linkViewHolder.listItemContainer.setOnClickListener(clickListener);
+            linkViewHolder.getCoverViewFor(link).setOnClickListener(clickListener);
+            linkViewHolder.relatedHeaderLabel.setOnClickListener(clickListener);
+            linkViewHolder.submitterAvatar.setOnClickListener(clickListener);
+            linkViewHolder.submitterName.setOnClickListener(clickListener);
             // Video action 0 logs a click. Action 13 reuses the share button's click path.
             linkViewHolder.videoPlayer.setJcUserAction((type, screen, args) -> {
                 if (type == 0) {
@@ -255,8 +255,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
             }
             // A tap previews the whole multigraph list, starting at the tapped position.
             linkViewHolder.imageList.setImageEvent((imageUrl, position, view) -> {
-                String str = CommentWeekAdapter.this.pageTitle;
-                link.updateCtTrackerInfo(0, "34", str);
+                link.updateCtTrackerInfo(0, "34", CommentWeekAdapter.this.pageTitle);
                 CommentWeekAdapter.this.imageLoader2.previewClickedImages(link.getMultigraphList(), link.getMultigraphDescList(), position, CommentWeekAdapter.this.pageTitle, link);
             });
             linkViewHolder.updateTitle();
@@ -285,22 +284,22 @@ public class CommentWeekAdapter extends BaseResultAdapter {
     }
 
     @Override
-    public void openLink(String str, Link link) {
-        PageTracker.setSource(str);
-        String str2 = this.pageTitle;
-        if (str.equals("18")) {
-            str2 = "相关阅读";
+    public void openLink(String trackerSource, Link link) {
+        PageTracker.setSource(trackerSource);
+        String page = this.pageTitle;
+        if (trackerSource.equals("18")) {
+            page = "相关阅读";
         }
-        link.updateCtTrackerInfo(0, str, str2);
+        link.updateCtTrackerInfo(0, trackerSource, page);
         if (StringUtils.isNotBlank(link.getUrl())) {
             EvneNiaApp.currentLink = link;
-            Intent linkIntent = UserApi.linkIntent(this.activity, link, str2);
+            Intent linkIntent = UserApi.linkIntent(this.activity, link, page);
             if (linkIntent != null) {
                 this.activity.startActivity(linkIntent);
                 return;
             }
             return;
         }
-        openCommentPage(link, false, str2);
+        openCommentPage(link, false, page);
     }
 }

@@ -59,12 +59,12 @@ public abstract class BaseResultAdapter extends GetMoreAdapter {
         }
 
         public void onLinkClick(View view, Link link) {
-            // Every link opened from a search result passes the fixed title "18".
+            // Every link opened from a search result passes the fixed tracker source "18".
             openLink("18", link);
         }
     };
 
-    public abstract void openLink(String title, Link link);
+    public abstract void openLink(String trackerSource, Link link);
 
     /**
      * Refreshes the items first, then sets the parent's background to one resource when data is

@@ -127,7 +127,7 @@ public class UserAdapter extends BaseResultAdapter {
     }
 
     @Override
-    public void openLink(String str, Link link) {
+    public void openLink(String trackerSource, Link link) {
     }
 
     @Override

@@ -174,7 +174,7 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
     }
 
     @Override
-    public void openLink(String str, Link link) {
+    public void openLink(String trackerSource, Link link) {
     }
 
     @Override
