@@ -195,24 +195,24 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         this.subjectView.setText("分类");
         if (this.publishType == Type.IMAGE) {
             this.initImageListeners();
-            this.linkLayout.setVisibility(8);
-            this.imageLayout.setVisibility(0);
+            this.linkLayout.setVisibility(View.GONE);
+            this.imageLayout.setVisibility(View.VISIBLE);
             this.updateHint();
             this.titleEdit.clearFocus();
             this.subjectView.setText(this.getString(R.string.subject2));
             this.selectedSubject = this.findSubject(this.getString(R.string.subject2));
             this.switchTab(0);
         } else if (this.publishType == Type.TEXT) {
-            this.imageLayout.setVisibility(8);
-            this.linkLayout.setVisibility(8);
+            this.imageLayout.setVisibility(View.GONE);
+            this.linkLayout.setVisibility(View.GONE);
             this.titleEdit.setHint(R.string.please_input_your_word);
             (new Handler()).postDelayed(new TextFocusTask(this), 200L);
             this.subjectView.setText(this.getString(R.string.subject5));
             this.selectedSubject = this.findSubject(this.getString(R.string.subject5));
             this.showSubjectTags();
         } else if (this.publishType == Type.LINK) {
-            this.imageLayout.setVisibility(8);
-            this.linkLayout.setVisibility(8);
+            this.imageLayout.setVisibility(View.GONE);
+            this.linkLayout.setVisibility(View.GONE);
             // Without a link the method returns here, before the title click listener is attached.
             if (this.link == null) {
                 return;
@@ -279,9 +279,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (images.size() == 0) {
-            this.imageCountView.setVisibility(8);
+            this.imageCountView.setVisibility(View.GONE);
         } else {
-            this.imageCountView.setVisibility(0);
+            this.imageCountView.setVisibility(View.VISIBLE);
             this.imageCountView.setText("" + images.size());
         }
 
@@ -448,9 +448,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     // choosing the open tab again closes everything. State -2 is the initial one.
     final void switchTab(int tab) {
         if (this.layoutState == tab) {
-            this.subjectFrame.setVisibility(8);
-            this.keywordLayout.setVisibility(8);
-            this.textLayout.setVisibility(8);
+            this.subjectFrame.setVisibility(View.GONE);
+            this.keywordLayout.setVisibility(View.GONE);
+            this.textLayout.setVisibility(View.GONE);
             this.toggleButton.setImageResource(2131231210);
             this.subjectView.setBackgroundResource(2131230896);
             this.subjectView.setTextColor(this.getResources().getColor(2131099882));
@@ -459,15 +459,15 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             this.layoutState = -1;
         } else if (this.layoutState == -2) {
             if (tab == 0) {
-                this.subjectFrame.setVisibility(0);
-                this.keywordLayout.setVisibility(0);
-                this.textLayout.setVisibility(8);
+                this.subjectFrame.setVisibility(View.VISIBLE);
+                this.keywordLayout.setVisibility(View.VISIBLE);
+                this.textLayout.setVisibility(View.GONE);
                 this.toggleButton.setImageResource(2131231209);
                 this.layoutState = 0;
             } else if (tab == 1 || tab == 2) {
-                this.subjectFrame.setVisibility(8);
-                this.keywordLayout.setVisibility(8);
-                this.textLayout.setVisibility(0);
+                this.subjectFrame.setVisibility(View.GONE);
+                this.keywordLayout.setVisibility(View.GONE);
+                this.textLayout.setVisibility(View.VISIBLE);
                 this.toggleButton.setImageResource(2131231210);
                 this.layoutState = -1;
             }
@@ -482,11 +482,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // returns with the views untouched. A tab outside 0 to 2 keeps the old state.
             switch(this.layoutState) {
             case -1:
-                this.subjectFrame.setVisibility(0);
+                this.subjectFrame.setVisibility(View.VISIBLE);
                 break;
             case 0:
-                this.keywordLayout.setVisibility(8);
-                this.textLayout.setVisibility(0);
+                this.keywordLayout.setVisibility(View.GONE);
+                this.textLayout.setVisibility(View.VISIBLE);
                 this.toggleButton.setImageResource(2131231210);
                 break;
             case 1:
@@ -498,8 +498,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
             switch(tab) {
             case 0:
-                this.keywordLayout.setVisibility(0);
-                this.textLayout.setVisibility(8);
+                this.keywordLayout.setVisibility(View.VISIBLE);
+                this.textLayout.setVisibility(View.GONE);
                 this.toggleButton.setImageResource(2131231209);
                 this.subjectView.setBackgroundResource(2131230896);
                 this.subjectView.setTextColor(this.getResources().getColor(2131099882));
@@ -508,8 +508,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 this.layoutState = 0;
                 break;
             case 1:
-                this.keywordLayout.setVisibility(8);
-                this.textLayout.setVisibility(0);
+                this.keywordLayout.setVisibility(View.GONE);
+                this.textLayout.setVisibility(View.VISIBLE);
                 this.toggleButton.setImageResource(2131231210);
                 this.subjectView.setBackgroundResource(2131230895);
                 this.subjectView.setTextColor(this.getResources().getColor(2131099901));
@@ -518,8 +518,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 this.layoutState = 1;
                 break;
             case 2:
-                this.keywordLayout.setVisibility(8);
-                this.textLayout.setVisibility(0);
+                this.keywordLayout.setVisibility(View.GONE);
+                this.textLayout.setVisibility(View.VISIBLE);
                 this.toggleButton.setImageResource(2131231210);
                 this.subjectView.setBackgroundResource(2131230896);
                 this.subjectView.setTextColor(this.getResources().getColor(2131099882));

@@ -1,5 +1,6 @@
 package com.belvinia.evnenia.activity.adapter;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.belvinia.evnenia.entity.Link;
@@ -22,7 +23,7 @@ class CancelUpAnimationListener extends SimpleAnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.holder.downIcon.setVisibility(8);
+        this.holder.downIcon.setVisibility(View.GONE);
         this.holder.upsLabel.setClickable(true);
         this.adapter.presenter.setLinkUp(this.link, false);
     }

@@ -235,17 +235,17 @@ public class CommentWeekAdapter extends BaseResultAdapter {
             // unless type 1 has bind image info. Everything else gets a single image plus a video
             // setUp.
             if (link.getShowType() == 4 || link.getShowType() == 5) {
-                linkViewHolder.imageListArea.setVisibility(8);
+                linkViewHolder.imageListArea.setVisibility(View.GONE);
                 linkViewHolder.bindVideo(this.display, this.showFooter, i, durationText);
             } else if (link.getMultigraphList() == null || link.getMultigraphList().size() <= 1 || (link.getShowType() == 1 && link.getBindImageInfo() != null)) {
-                linkViewHolder.imageListArea.setVisibility(8);
+                linkViewHolder.imageListArea.setVisibility(View.GONE);
                 link.setVideoCacheUrl(this.app);
                 linkViewHolder.videoPlayer.setUp(link.getVideoItemInfo(), 0, JZMediaSystem.class);
                 linkViewHolder.loadImage(this.showFooter, this.display, false);
             } else {
-                linkViewHolder.imageListArea.setVisibility(0);
-                linkViewHolder.imageArea.setVisibility(8);
-                linkViewHolder.videoArea.setVisibility(8);
+                linkViewHolder.imageListArea.setVisibility(View.VISIBLE);
+                linkViewHolder.imageArea.setVisibility(View.GONE);
+                linkViewHolder.videoArea.setVisibility(View.GONE);
                 // The image list tag holds the list it was last given. showImages runs only when that
                 // differs, so rebinding the same link keeps the image list as it is.
                 if (linkViewHolder.imageList.getTag() == null || !linkViewHolder.imageList.getTag().equals(link.getMultigraphList())) {
@@ -263,8 +263,8 @@ public class CommentWeekAdapter extends BaseResultAdapter {
             linkViewHolder.updateSaved();
             linkViewHolder.updateTags(null);
             linkViewHolder.updateTagsForType(null, PageType.COMMENT_WEEK);
-            linkViewHolder.bottomDivider.setVisibility(0);
-            linkViewHolder.commentsView.setVisibility(0);
+            linkViewHolder.bottomDivider.setVisibility(View.VISIBLE);
+            linkViewHolder.commentsView.setVisibility(View.VISIBLE);
             linkViewHolder.commentsView.showComment(comment, this.depth);
         }
     }

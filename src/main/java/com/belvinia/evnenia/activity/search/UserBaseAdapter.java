@@ -3,6 +3,7 @@ package com.belvinia.evnenia.activity.search;
 import android.app.Activity;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ public class UserBaseAdapter extends UserAdapter {
         } else {
             // default avatar
             userViewHolder.avatarView.setImageResource(2131231207);
-            userViewHolder.countText.setVisibility(8);
+            userViewHolder.countText.setVisibility(View.GONE);
             userViewHolder.countText.setText("");
             userViewHolder.nameText.setText("");
             userViewHolder.avatarView.setOnClickListener(null);
@@ -53,10 +54,10 @@ public class UserBaseAdapter extends UserAdapter {
         // The count shows only when ct > 0. Otherwise the view is hidden and cleared, so a
         // recycled row does not keep an old count.
         if (user.getCt() > 0) {
-            userViewHolder.countText.setVisibility(0);
+            userViewHolder.countText.setVisibility(View.VISIBLE);
             userViewHolder.countText.setText(String.format(activity.getString(2131820681), Integer.valueOf(user.getCt())));
         } else {
-            userViewHolder.countText.setVisibility(8);
+            userViewHolder.countText.setVisibility(View.GONE);
             userViewHolder.countText.setText("");
         }
         userViewHolder.nameText.setText(Html.fromHtml(snick));
