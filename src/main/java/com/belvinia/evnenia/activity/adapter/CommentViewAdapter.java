@@ -44,7 +44,7 @@ import java.util.List;
 public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.MyViewHolder> {
     private Context context;
     private List comments;
-    private CommentApi actionListener;
+    private CommentApi commentApi;
     private Bitmap defaultAvatar;
     public Link link;
     public ActivityImageLoader imageLoader;
@@ -57,7 +57,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
     public CommentViewAdapter(Context context, ArrayList arrayList, CommentApi commentApi) {
         this.context = context;
         this.comments = arrayList;
-        this.actionListener = commentApi;
+        this.commentApi = commentApi;
         this.imageLoader = new ActivityImageLoader((Activity) context);
         this.display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // A failed decode is swallowed. defaultAvatar then stays null, and rows without an avatar
@@ -72,18 +72,18 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
      * Fills one row. The four text views come in the order nick, time, belong, content; the
      * ImageView is the attached picture.
      */
-    private void bindCommentContent(Comment comment, CTTextView cTTextView, CTTextView cTTextView2, CTTextView cTTextView3, CTTextView cTTextView4, ImageView imageView) {
+    private void bindCommentContent(Comment comment, CTTextView nickView, CTTextView timeView, CTTextView belongView, CTTextView contentView, ImageView pictureView) {
         // Needed so clickable spans set by bindCommentText respond to taps.
-        cTTextView4.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
         User user = comment.getUser();
-        String str = "";
+        String nick = "";
         if (user != null) {
-            str = user.getNick();
+            nick = user.getNick();
         }
         // Nick width drops 20dp per depth level: depth 0 gives 6*20+45 = 165dp, depth 3 gives
         // 105dp, depth 6 gives 45dp.
-        cTTextView.setMaxWidth(UiUtils.dpToPxWithApp((float) ((((6 - comment.getDepth()) * 20) + 45))));
-        cTTextView.setText(str);
+        nickView.setMaxWidth(UiUtils.dpToPxWithApp((float) ((((6 - comment.getDepth()) * 20) + 45))));
+        nickView.setText(nick);
         String timeText = "";
         long created_time = comment.getCreated_time();
         // created_time is divided by 1000 before formatting. A value of 0 or less leaves the time
@@ -94,22 +94,22 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         SpannableString spannableString = new SpannableString(timeText);
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With an empty time text the span covers zero characters.
         spannableString.setSpan(new TextAppearanceSpan(this.context, 2131886659), 0, timeText.length(), 33);
-        cTTextView2.setText(spannableString);
-        cTTextView3.setText(comment.getBelong());
+        timeView.setText(spannableString);
+        belongView.setText(comment.getBelong());
         // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-        cTTextView3.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? 8 : 0);
-        StringUtils.bindCommentText(this.context, comment, cTTextView4, true);
-        CharSequence text = cTTextView4.getText();
+        belongView.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? 8 : 0);
+        StringUtils.bindCommentText(this.context, comment, contentView, true);
+        CharSequence text = contentView.getText();
         // Content is hidden whenever bindCommentText left it empty.
-        cTTextView4.setVisibility((text == null || TextUtils.isEmpty(text.toString())) ? 8 : 0);
-        StringUtils.setSmallTextSize(this.context, cTTextView4, 17.0f);
+        contentView.setVisibility((text == null || TextUtils.isEmpty(text.toString())) ? 8 : 0);
+        StringUtils.setSmallTextSize(this.context, contentView, 17.0f);
         // Recycled rows must also hide the picture, so the no-URL case sets GONE explicitly.
         if (TextUtils.isEmpty(comment.getPictureUrl())) {
-            imageView.setVisibility(8);
+            pictureView.setVisibility(8);
             return;
         }
-        imageView.setVisibility(0);
-        this.imageLoader.loadImage(comment.getPictureUrl(), imageView);
+        pictureView.setVisibility(0);
+        this.imageLoader.loadImage(comment.getPictureUrl(), pictureView);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
-        ImageView imageView = myViewHolder.pictureView;
-        ImageView imageView2 = myViewHolder.iconView;
+        ImageView pictureView = myViewHolder.pictureView;
+        ImageView iconView = myViewHolder.iconView;
         final Comment comment = (Comment) this.comments.get(i);
         final User user = comment.getUser();
         if (user == null || TextUtils.isEmpty(user.getImg_url())) {
@@ -137,20 +137,20 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         }
         // True only when link is set and the comment's user matches the link's submitter by jid
         // and by equals. A set link must have a non-null submitted user.
-        boolean z = user != null && this.link != null && user.getJid() == this.link.getSubmitted_user().getJid() && user.equals(this.link.getSubmitted_user());
-        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, z);
-        bindCommentContent(comment, myViewHolder.nickView, myViewHolder.timeView, myViewHolder.belongView, myViewHolder.contentView, imageView);
+        boolean isSubmitter = user != null && this.link != null && user.getJid() == this.link.getSubmitted_user().getJid() && user.equals(this.link.getSubmitted_user());
+        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, isSubmitter);
+        bindCommentContent(comment, myViewHolder.nickView, myViewHolder.timeView, myViewHolder.belongView, myViewHolder.contentView, pictureView);
         // One listener serves all clickable views and dispatches on view id. Downvote passes 402
         // with -1, upvote passes 401 with 1.
-        View.OnClickListener anonymousClass2 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
                     case 2131362344:
-                        CommentViewAdapter.this.actionListener.voteComment(402, comment, user, -1);
+                        CommentViewAdapter.this.commentApi.voteComment(402, comment, user, -1);
                         return;
                     case 2131362374:
-                        CommentViewAdapter.this.actionListener.voteComment(401, comment, user, 1);
+                        CommentViewAdapter.this.commentApi.voteComment(401, comment, user, 1);
                         return;
                     case 2131362025:
                     case 2131362720:
@@ -195,26 +195,26 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         } else {
             myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
         }
-        myViewHolder.contentView.setOnClickListener(anonymousClass2);
-        myViewHolder.upButton.setOnClickListener(anonymousClass2);
-        myViewHolder.downButton.setOnClickListener(anonymousClass2);
-        imageView.setOnClickListener(anonymousClass2);
-        myViewHolder.replyLayout.setOnClickListener(anonymousClass2);
-        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, z);
+        myViewHolder.contentView.setOnClickListener(clickListener);
+        myViewHolder.upButton.setOnClickListener(clickListener);
+        myViewHolder.downButton.setOnClickListener(clickListener);
+        pictureView.setOnClickListener(clickListener);
+        myViewHolder.replyLayout.setOnClickListener(clickListener);
+        myViewHolder.headerView.bind(UiUtils.dpToPx(this.context, 29.0f), comment, isSubmitter);
         Point point = new Point();
         this.display.getSize(point);
         // Space for the header line is screen width minus 20dp per depth minus 100dp. For example,
         // 1080px at density 3 and depth 2 gives 1080-120-300 = 660px.
-        int dpToPxWithApp = (point.x - (comment.getDepth() * UiUtils.dpToPxWithApp(20.0f))) - UiUtils.dpToPxWithApp(100.0f);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) myViewHolder.timeView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) myViewHolder.nickView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) myViewHolder.belongView.getLayoutParams();
+        int headerWidth = (point.x - (comment.getDepth() * UiUtils.dpToPxWithApp(20.0f))) - UiUtils.dpToPxWithApp(100.0f);
+        LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) myViewHolder.timeView.getLayoutParams();
+        LinearLayout.LayoutParams nickParams = (LinearLayout.LayoutParams) myViewHolder.nickView.getLayoutParams();
+        LinearLayout.LayoutParams belongParams = (LinearLayout.LayoutParams) myViewHolder.belongView.getLayoutParams();
         // If the three header views' layout widths together exceed that space, it is split 1/2
         // time, 1/4 nick, 1/4 belong. Otherwise each view is capped at 150dp.
-        if (dpToPxWithApp < ((layoutParams.width + layoutParams2.width) + layoutParams3.width)) {
-            myViewHolder.timeView.setMaxWidth(dpToPxWithApp / 2);
-            myViewHolder.nickView.setMaxWidth(dpToPxWithApp / 4);
-            myViewHolder.belongView.setMaxWidth(dpToPxWithApp / 4);
+        if (headerWidth < ((timeParams.width + nickParams.width) + belongParams.width)) {
+            myViewHolder.timeView.setMaxWidth(headerWidth / 2);
+            myViewHolder.nickView.setMaxWidth(headerWidth / 4);
+            myViewHolder.belongView.setMaxWidth(headerWidth / 4);
         } else {
             myViewHolder.timeView.setMaxWidth(UiUtils.dpToPxWithApp(150.0f));
             myViewHolder.nickView.setMaxWidth(UiUtils.dpToPxWithApp(150.0f));
@@ -222,15 +222,15 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         }
         // iconType 0 hides the icon. 1 and 2 pick their own drawables, and any other nonzero value
         // uses the default drawable.
-        imageView2.setVisibility(comment.getIconType() == 0 ? 8 : 0);
+        iconView.setVisibility(comment.getIconType() == 0 ? 8 : 0);
         if (comment.getIconType() != 0) {
-            int i2 = 2131231251;
+            int iconRes = 2131231251;
             if (comment.getIconType() == 1) {
-                i2 = 2131231260;
+                iconRes = 2131231260;
             } else if (comment.getIconType() == 2) {
-                i2 = 2131231262;
+                iconRes = 2131231262;
             }
-            imageView2.setImageResource(i2);
+            iconView.setImageResource(iconRes);
         }
     }
 
