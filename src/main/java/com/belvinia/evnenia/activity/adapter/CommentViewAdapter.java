@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.TextAppearanceSpan;
@@ -92,23 +93,22 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
             timeText = timeText + StringUtils.formatRelativeTime(created_time / 1000, this.context);
         }
         SpannableString spannableString = new SpannableString(timeText);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With an empty time text the span covers zero characters.
-        spannableString.setSpan(new TextAppearanceSpan(this.context, 2131886659), 0, timeText.length(), 33);
+        // With an empty time text the span covers zero characters.
+        spannableString.setSpan(new TextAppearanceSpan(this.context, 2131886659), 0, timeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         timeView.setText(spannableString);
         belongView.setText(comment.getBelong());
-        // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-        belongView.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? 8 : 0);
+        belongView.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? View.GONE : View.VISIBLE);
         StringUtils.bindCommentText(this.context, comment, contentView, true);
         CharSequence text = contentView.getText();
         // Content is hidden whenever bindCommentText left it empty.
-        contentView.setVisibility((text == null || TextUtils.isEmpty(text.toString())) ? 8 : 0);
+        contentView.setVisibility((text == null || TextUtils.isEmpty(text.toString())) ? View.GONE : View.VISIBLE);
         StringUtils.setSmallTextSize(this.context, contentView, 17.0f);
         // Recycled rows must also hide the picture, so the no-URL case sets GONE explicitly.
         if (TextUtils.isEmpty(comment.getPictureUrl())) {
-            pictureView.setVisibility(8);
+            pictureView.setVisibility(View.GONE);
             return;
         }
-        pictureView.setVisibility(0);
+        pictureView.setVisibility(View.VISIBLE);
         this.imageLoader.loadImage(comment.getPictureUrl(), pictureView);
     }
 
@@ -222,7 +222,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         }
         // iconType 0 hides the icon. 1 and 2 pick their own drawables, and any other nonzero value
         // uses the default drawable.
-        iconView.setVisibility(comment.getIconType() == 0 ? 8 : 0);
+        iconView.setVisibility(comment.getIconType() == 0 ? View.GONE : View.VISIBLE);
         if (comment.getIconType() != 0) {
             int iconRes = 2131231251;
             if (comment.getIconType() == 1) {
