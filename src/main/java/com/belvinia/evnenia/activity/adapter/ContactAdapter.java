@@ -85,16 +85,16 @@ public class ContactAdapter extends GetMoreAdapter {
             bindNick(contactViewHolder, user);
             // Location is province then city, with city skipped when equal. For example, "X" and
             // "Y" give "X Y", while "X" and "X" give "X".
-            String str = "";
+            String location = "";
             if (StringUtils.isNotBlank(user.getProveName())) {
-                str = str + user.getProveName();
+                location = location + user.getProveName();
             }
             if (StringUtils.isNotBlank(user.getCityName())) {
                 if (!user.getCityName().equals(user.getProveName())) {
-                    str = str + " " + user.getCityName();
+                    location = location + " " + user.getCityName();
                 }
             }
-            contactViewHolder.cityView.setText(str);
+            contactViewHolder.cityView.setText(location);
             this.imageLoader.loadImageResized(user.getImg_url(), contactViewHolder.avatarView, UiUtils.dpToPxWithApp(40.0f));
             // getSex true picks the first drawable, false the second.
             contactViewHolder.sexIcon.setImageResource(user.getSex() ? 2131231152 : 2131231153);

@@ -91,7 +91,7 @@ public class FansAdapter extends GetMoreAdapter {
         if (user == null) {
             return;
         }
-        final FansViewHolder holder2 = (FansViewHolder) holder;
+        final FansViewHolder fansHolder = (FansViewHolder) holder;
         View.OnClickListener clickListener = view -> {
             switch (view.getId()) {
                 case R.id.attention_view:
@@ -107,29 +107,29 @@ public class FansAdapter extends GetMoreAdapter {
                     break;
             }
         };
-        holder2.itemContainer.setOnClickListener(clickListener);
-        holder2.attentionView.setOnClickListener(clickListener);
+        fansHolder.itemContainer.setOnClickListener(clickListener);
+        fansHolder.attentionView.setOnClickListener(clickListener);
 
         //如果是当前用户，则隐藏关注按钮
         if (user.equals(currentUser)) {
-            holder2.attentionView.setVisibility(View.GONE);
+            fansHolder.attentionView.setVisibility(View.GONE);
         } else {
             // Set explicitly because holders are recycled. A holder that last showed the current
             // user would otherwise keep the button hidden.
-            holder2.attentionView.setVisibility(View.VISIBLE);
+            fansHolder.attentionView.setVisibility(View.VISIBLE);
         }
 
         // States 1 and 3 each get their own icon; every other value falls back to the third.
         if (user.getAttentState() == 1) {
-            holder2.attentionView.setImageResource(2131231087);
+            fansHolder.attentionView.setImageResource(2131231087);
         } else if (user.getAttentState() == 3) {
-            holder2.attentionView.setImageResource(2131231085);
+            fansHolder.attentionView.setImageResource(2131231085);
         } else {
-            holder2.attentionView.setImageResource(2131231086);
+            fansHolder.attentionView.setImageResource(2131231086);
         }
 
-        holder2.nameView.setText(user.getNick());
-        bindAvatar(user, holder2, position);
+        fansHolder.nameView.setText(user.getNick());
+        bindAvatar(user, fansHolder, position);
     }
 
     @Override

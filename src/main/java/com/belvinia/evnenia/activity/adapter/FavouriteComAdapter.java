@@ -154,25 +154,25 @@ public class FavouriteComAdapter extends GetMoreAdapter {
                     // fromPage.
                     link.updateCtTrackerInfo(0, trackingId, fromPage);
                     EvneNiaApp.currentLink = link;
-                    Comment comment2 = new Comment();
+                    Comment targetComment = new Comment();
                     // A row or content tap positions CommentActivity at this comment, carrying
                     // only its id. A source tap positions at the parent comment, or opens with no
                     // fixed position when there is none.
                     if (v.getId() != R.id.originView) {
-                        comment2.setId(comment.getId());
+                        targetComment.setId(comment.getId());
                         Intent intent = new Intent(activity, CommentActivity.class);
-                        intent.putExtra("fixedPositionCommentId", comment2.getId());
-                        intent.putExtra("comment", comment2);
+                        intent.putExtra("fixedPositionCommentId", targetComment.getId());
+                        intent.putExtra("comment", targetComment);
                         intent.putExtra("fromPage", fromPage);
                         activity.startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, CommentActivity.class);
                         intent.putExtra("fromPage", fromPage);
                         if (comment.getParentComments() != null) {
-                            comment2.setId(comment.getParentComments().getId());
-                            comment2.setContent(comment.getParentComments().getContent());
-                            intent.putExtra("fixedPositionCommentId", comment2.getId());
-                            intent.putExtra("comment", comment2);
+                            targetComment.setId(comment.getParentComments().getId());
+                            targetComment.setContent(comment.getParentComments().getContent());
+                            intent.putExtra("fixedPositionCommentId", targetComment.getId());
+                            intent.putExtra("comment", targetComment);
                         }
                         activity.startActivity(intent);
                     }

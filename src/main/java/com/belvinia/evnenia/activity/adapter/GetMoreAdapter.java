@@ -34,7 +34,7 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
      * scroll loading never fires again.
      */
     private int loadState;
-    private CTTextView footerView2;
+    private CTTextView footerLabel;
     private boolean footerVisible = true;
     private OnLoadMoreListener loadMoreListener;
 
@@ -63,16 +63,16 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
     public void initFooter(final Context context, RecyclerView listView, int bg) {
         // context must be an Activity; any other Context makes this cast throw ClassCastException.
         imageLoader = new ActivityImageLoader((Activity) context);
-        footerView2 = new CTTextView(context);
-        footerView2.setTextSize(13);
-        footerView2.setTextColor(0xFF777777);
-        footerView2.setBackgroundColor(bg);
+        footerLabel = new CTTextView(context);
+        footerLabel.setTextSize(13);
+        footerLabel.setTextColor(0xFF777777);
+        footerLabel.setBackgroundColor(bg);
         setFooterText("");
-        footerView2.setGravity(Gravity.CENTER);
+        footerLabel.setGravity(Gravity.CENTER);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPxWithApp(50.0F));
-        footerView2.setLayoutParams(lp);
-        setFooterView(footerView2);
-        footerView2.setOnClickListener(v -> {
+        footerLabel.setLayoutParams(lp);
+        setFooterView(footerLabel);
+        footerLabel.setOnClickListener(v -> {
             if (footerVisible && loadState != STATE_LOADING) {
                 loadState = STATE_LOADING;
                 loadMore();
@@ -152,7 +152,7 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
         // While the footer is hidden, text changes are dropped and not replayed when it becomes
         // visible again.
         if (footerVisible) {
-            footerView2.setText(text);
+            footerLabel.setText(text);
         }
     }
 

@@ -31,7 +31,7 @@ public class LaterAdapter extends BaseLinkAdapter {
     @Override
     public void onBindLinkHolder(RecyclerView.ViewHolder holder, Link link, int position) {
         super.onBindLinkHolder(holder, link, position);
-        LinkViewHolder holder1 = (LinkViewHolder) holder;
+        LinkViewHolder linkHolder = (LinkViewHolder) holder;
         String title = link.getTitle();
         SpannableString s = new SpannableString(title);
         boolean hasRead = link.isHas_read();
@@ -44,16 +44,16 @@ public class LaterAdapter extends BaseLinkAdapter {
             s.setSpan(new TextAppearanceSpan(activity, R.style.hasReaderListStyle),
                     0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        holder1.titleLabel.setText(s);
+        linkHolder.titleLabel.setText(s);
         // Times are stored in milliseconds and divided to seconds. The first row compares against
         // 0. When no date header is due, formatDateOnly returns empty text and the header layout
         // is hidden.
         long current = link.getSeeLaterCreateTime() / 1000;
         long last = position == 0 ? 0 : getLink(position - 1).getSeeLaterCreateTime() / 1000;
-        holder1.moreCommentsLabel.setText(StringUtils.formatDateOnly(current, last, position, activity));
-        holder1.commentsLayout.setVisibility(TextUtils.isEmpty(StringUtils.formatDateOnly(current, last, position, activity)) ? View.GONE : View.VISIBLE);
+        linkHolder.moreCommentsLabel.setText(StringUtils.formatDateOnly(current, last, position, activity));
+        linkHolder.commentsLayout.setVisibility(TextUtils.isEmpty(StringUtils.formatDateOnly(current, last, position, activity)) ? View.GONE : View.VISIBLE);
         long seeLaterOutTime = getLink(position).getSeeLaterOutTime();
-        holder1.timeLabel.setText(StringUtils.formatExpiryRemaining(activity, seeLaterOutTime / 1000));
+        linkHolder.timeLabel.setText(StringUtils.formatExpiryRemaining(activity, seeLaterOutTime / 1000));
     }
 
     @Override

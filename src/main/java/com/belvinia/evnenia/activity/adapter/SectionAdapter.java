@@ -88,9 +88,9 @@ public class SectionAdapter extends GetMoreAdapter {
         // when it is now followed. An unknown unfollowed topic is ignored.
         boolean found = false;
         for (Object object : topics){
-            Topic topic2 = (Topic) object;
-            if (topic2.getId().equals(topic.getId())) {
-                topic2.setAttention(topic.isAttention());
+            Topic listedTopic = (Topic) object;
+            if (listedTopic.getId().equals(topic.getId())) {
+                listedTopic.setAttention(topic.isAttention());
                 found = true;
                 break;
             }
