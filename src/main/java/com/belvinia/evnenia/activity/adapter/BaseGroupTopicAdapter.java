@@ -34,13 +34,13 @@ public class BaseGroupTopicAdapter extends GetMoreAdapter {
     int itemCount = 0;
     TypeUtil.GroupTopicType groupType;
 
-    ActivityImageLoader helper;
+    ActivityImageLoader topicImageLoader;
     OnTopicActionListener listener;
 
     public BaseGroupTopicAdapter(Activity activity, RecyclerView listView, List<GroupTopic> groups) {
         super(activity, listView);
         this.groups = groups;
-        helper = new ActivityImageLoader(this.activity);
+        topicImageLoader = new ActivityImageLoader(this.activity);
     }
 
     public void setListener(OnTopicActionListener listener) {
@@ -97,7 +97,7 @@ public class BaseGroupTopicAdapter extends GetMoreAdapter {
         if (holder instanceof GroupViewHolder) {
             bindGroupViewHolder((GroupViewHolder) holder, (GroupTopic) object, listener);
         } else {
-            bindTopicViewHolder((TopicViewHolder) holder, (Topic) object, hasChildren(position), position, helper, listener);
+            bindTopicViewHolder((TopicViewHolder) holder, (Topic) object, hasChildren(position), position, topicImageLoader, listener);
         }
     }
 
@@ -187,7 +187,7 @@ public class BaseGroupTopicAdapter extends GetMoreAdapter {
     /**
      * Empty hook; subclasses fill in the topic row.
      */
-    public void bindTopicViewHolder(TopicViewHolder holder, Topic topic, boolean hasChild, int position, ActivityImageLoader helper, OnTopicActionListener listener) {
+    public void bindTopicViewHolder(TopicViewHolder holder, Topic topic, boolean hasChild, int position, ActivityImageLoader imageLoader, OnTopicActionListener listener) {
     }
 
     /**

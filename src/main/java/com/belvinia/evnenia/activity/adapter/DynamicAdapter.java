@@ -63,11 +63,11 @@ public class DynamicAdapter extends LoadMoreAdapter {
      * adapter is notified. fromPage is taken from the presenter once and tags every tracking call
      * and opened page.
      */
-    public DynamicAdapter(Activity activity, ArrayList items, RecyclerView recycleView, FlowPresenter flowHelper) {
+    public DynamicAdapter(Activity activity, ArrayList items, RecyclerView recycleView, FlowPresenter flowPresenter) {
         super(activity, recycleView);
         this.items = items;
-        this.presenter = flowHelper;
-        fromPage = flowHelper.getPageName();
+        this.presenter = flowPresenter;
+        fromPage = flowPresenter.getPageName();
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

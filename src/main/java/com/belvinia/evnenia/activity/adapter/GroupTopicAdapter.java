@@ -41,8 +41,8 @@ public class GroupTopicAdapter extends BaseGroupTopicAdapter {
 
     @Override
     public void bindTopicViewHolder(TopicViewHolder holder, Topic topic, boolean showDivider, int position,
-                  ActivityImageLoader imageLoader2, OnTopicActionListener topicLongListener) {
-        imageLoader2.loadTransformedImage(topic.getImgUrl(), holder.imageView);
+                  ActivityImageLoader imageLoader, OnTopicActionListener topicLongListener) {
+        imageLoader.loadTransformedImage(topic.getImgUrl(), holder.imageView);
         holder.titleView.setText(topic.getName());
         holder.countView.setText(activity.getString(2131821014, topic.getLinkCount()));
         holder.timeView.setText(topic.getDescription());
