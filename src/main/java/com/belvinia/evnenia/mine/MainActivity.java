@@ -191,11 +191,11 @@ public class MainActivity extends BaseActivity
   }
 
     private BaseTabItem createTabItem(int normalRes, int selectRes) {
-        SpecialTab mainTab0 = new SpecialTab(this);
-        mainTab0.setIconRes(normalRes, selectRes);
-        mainTab0.setTextDefaultColor(Color.GRAY);
-        mainTab0.setTextCheckedColor(0xFF009688);
-        return mainTab0;
+        SpecialTab tab = new SpecialTab(this);
+        tab.setIconRes(normalRes, selectRes);
+        tab.setTextDefaultColor(Color.GRAY);
+        tab.setTextCheckedColor(0xFF009688);
+        return tab;
     }
 
   @Override

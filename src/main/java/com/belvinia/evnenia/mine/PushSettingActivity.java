@@ -181,15 +181,15 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
     };
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.cb_main:
-                SettingApi.setMainPush(PushSettingActivity.this, b);
+                SettingApi.setMainPush(PushSettingActivity.this, isChecked);
                 break;
             case R.id.cb_comment:
                 // Each update sends all three flags in the order like, comment, reply. The toggled
-                // switch supplies b and the other two are the currently saved values.
-                pushApi.updatePushSetting(commentType,SettingApi.getLikePush(PushSettingActivity.this),b,SettingApi.getReplyPush(PushSettingActivity.this));
+                // switch supplies isChecked and the other two are the currently saved values.
+                pushApi.updatePushSetting(commentType,SettingApi.getLikePush(PushSettingActivity.this),isChecked,SettingApi.getReplyPush(PushSettingActivity.this));
                 break;
             case R.id.cb_like:
                 // Logged-in changes go to the server. Logged-out changes are only saved on the
@@ -197,13 +197,13 @@ public class PushSettingActivity extends BaseActivity implements CompoundButton.
                 if (accountManager.isLoggedIn(this)) {
                     // a separate request without a callback, so no result is shown
                     PushApi pushApi = new PushApi(this);
-                    pushApi.updatePushSetting(likeType, b,SettingApi.getCommentPush(this),SettingApi.getReplyPush(this));
+                    pushApi.updatePushSetting(likeType, isChecked,SettingApi.getCommentPush(this),SettingApi.getReplyPush(this));
                 } else {
-                    SettingApi.setLocalLikePush(PushSettingActivity.this, b);
+                    SettingApi.setLocalLikePush(PushSettingActivity.this, isChecked);
                 }
                 break;
             case R.id.cb_reply:
-                pushApi.updatePushSetting(replyType,SettingApi.getLikePush(PushSettingActivity.this),SettingApi.getCommentPush(PushSettingActivity.this),b);
+                pushApi.updatePushSetting(replyType,SettingApi.getLikePush(PushSettingActivity.this),SettingApi.getCommentPush(PushSettingActivity.this),isChecked);
 
                 break;
         }

@@ -215,15 +215,15 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
         adapter.addHeaderView(headerView);
     }
 
-    public void setTitleAlpha(float f) {
+    public void setTitleAlpha(float alpha) {
         // Below 0.05 the background is also made INVISIBLE, not just nearly transparent. The alpha
         // is still applied afterwards.
-        if (f < 0.05) {
+        if (alpha < 0.05) {
             titleView.titleBackground.setVisibility(View.INVISIBLE);
         } else {
             titleView.titleBackground.setVisibility(View.VISIBLE);
         }
-        titleView.titleBackground.setAlpha(f);
+        titleView.titleBackground.setAlpha(alpha);
     }
 
     @Override
