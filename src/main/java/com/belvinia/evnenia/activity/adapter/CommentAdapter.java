@@ -54,20 +54,20 @@ public class CommentAdapter extends GetMoreAdapter {
     private HashMap positionMap = new HashMap();
     private HashMap parentMap = new HashMap();
     private CommentPopup actionPopup;
-    private CommentPresenter feedController;
+    private CommentPresenter presenter;
     private LayoutInflater inflater;
     private int highlightPosition = -1;
     private Bitmap placeholderBitmap;
     private CommentCallback callback;
 
-    public CommentAdapter(Activity activity, RecyclerView recyclerView, CommentPresenter cc) {
+    public CommentAdapter(Activity activity, RecyclerView recyclerView, CommentPresenter commentPresenter) {
         super(activity, recyclerView);
         this.activity = activity;
-        feedController = cc;
-        fromPage = cc.getFromPage();
+        presenter = commentPresenter;
+        fromPage = commentPresenter.getFromPage();
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (cc.getLink() != null && cc.getLink().getComments() != null && cc.getLink().getComments().size() > 0) {
-            buildVisibleList(cc.getLink().getComments());
+        if (commentPresenter.getLink() != null && commentPresenter.getLink().getComments() != null && commentPresenter.getLink().getComments().size() > 0) {
+            buildVisibleList(commentPresenter.getLink().getComments());
             // The placeholder is decoded only when the link has comments. If decoding throws, even
             // an out-of-memory error, it stays null.
             try {
@@ -214,7 +214,7 @@ public class CommentAdapter extends GetMoreAdapter {
 
         // A fixed comment id of 0 means none is fixed. The else branch resets the bold flag,
         // because holders are recycled between rows.
-        if (feedController.getFixedCommentId() != 0 && comment.getId() == feedController.getFixedCommentId()) {
+        if (presenter.getFixedCommentId() != 0 && comment.getId() == presenter.getFixedCommentId()) {
             contentView.getPaint().setFakeBoldText(true);
         } else {
             contentView.getPaint().setFakeBoldText(false);
@@ -296,11 +296,11 @@ public class CommentAdapter extends GetMoreAdapter {
         comments.clear();
         // Only a non-null empty list wipes the saved expand states and positions. Otherwise the
         // saved states are reapplied while rebuilding. buildVisibleList ignores a null list.
-        if (feedController.getLink().getComments() != null && feedController.getLink().getComments().size() == 0) {
+        if (presenter.getLink().getComments() != null && presenter.getLink().getComments().size() == 0) {
             expandStates.clear();
             positionMap.clear();
         } else {
-            buildVisibleList(feedController.getLink().getComments());
+            buildVisibleList(presenter.getLink().getComments());
         }
         super.notifyDataSetChanged();
     }
@@ -363,7 +363,7 @@ public class CommentAdapter extends GetMoreAdapter {
         }
 
         // The avatar gets the author badge when its user equals the link's submitter.
-        boolean isAuthor = user != null ? user.equals(feedController.getLink().getSubmitted_user()) : false;
+        boolean isAuthor = user != null ? user.equals(presenter.getLink().getSubmitted_user()) : false;
         vh.headerView.bind(UiUtils.dpToPx(activity, 29), comment, isAuthor);
 
         Drawable collapseDrawable = activity.getResources().getDrawable(R.drawable.ic_collapse);
@@ -407,7 +407,7 @@ public class CommentAdapter extends GetMoreAdapter {
             @Override
             public void onShare() {
                 EventLogger.logEvent("commentOperate", "分享");
-                new ShareMenuDialog(activity, comment, feedController.getLink()).show();
+                new ShareMenuDialog(activity, comment, presenter.getLink()).show();
             }
 
             @Override
@@ -429,7 +429,7 @@ public class CommentAdapter extends GetMoreAdapter {
                 EventLogger.logEvent("commentOperate", "举报");
                 Intent intent = new Intent(activity, ReportActivity.class);
                 intent.putExtra("ReportCommentId", comment.getId());
-                intent.putExtra("ReportLinkId", feedController.getLink().getId());
+                intent.putExtra("ReportLinkId", presenter.getLink().getId());
                 if (comment.getUser() != null) {
                     intent.putExtra("ReportJid", comment.getUser().getJid());
                 }
@@ -444,7 +444,7 @@ public class CommentAdapter extends GetMoreAdapter {
 
             @Override
             public void onFavorite() {
-                feedController.toggleCommentVote(comment);
+                presenter.toggleCommentVote(comment);
             }
 
             @Override
@@ -477,7 +477,7 @@ public class CommentAdapter extends GetMoreAdapter {
                         // are reset on every click, because they belong to the tapped row.
                         if (comment.getDepth() == 6 && comment.getHidetype() == 0) {
                             if (actionPopup == null) {
-                                actionPopup = new CommentPopup(activity, feedController.getLink());
+                                actionPopup = new CommentPopup(activity, presenter.getLink());
                             }
                             actionPopup.updateSelfStatus(comment);
                             actionPopup.setListener(menuCallback);
@@ -498,10 +498,10 @@ public class CommentAdapter extends GetMoreAdapter {
                     // In the holder, moreLayout and hideLayout are the views with the vote_up and
                     // vote_down ids, so these cases fire from those views.
                     case R.id.vote_up:
-                        feedController.voteComment(comment, true);
+                        presenter.voteComment(comment, true);
                         break;
                     case R.id.vote_down:
-                        feedController.voteComment(comment, false);
+                        presenter.voteComment(comment, false);
                         break;
                     case R.id.imgAvatar:
                         if (activity instanceof BaseActivity) {
