@@ -1,7 +1,6 @@
 package com.belvinia.evnenia.mine;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -313,7 +312,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void handleError(int errorCode, String errorMsg) {
     if (!TextUtils.isEmpty(errorMsg)) {
-      ToastUtils.show((Context) this, errorMsg);
+      ToastUtils.show(this, errorMsg);
     }
     // A 401 also triggers the unauthorized handling, after any message toast.
     if (errorCode == 401) {
