@@ -258,7 +258,7 @@ public class NewMainActivity extends BaseActivity implements LinkView.MainView, 
         // underneath it.
         grayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         });

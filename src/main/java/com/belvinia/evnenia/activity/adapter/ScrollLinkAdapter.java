@@ -20,10 +20,10 @@ public class ScrollLinkAdapter extends MainLinkAdapter {
 
     @Override
     protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        TopViewHolder viewHolder1 = (TopViewHolder) holder;
+        TopViewHolder topHolder = (TopViewHolder) holder;
         Link link = getItem(position);
         com.belvinia.evnenia.entity.ScrollTag scrollTag = link.getScrollTag();
-        View view = viewHolder1.getTopFreshView();
+        View view = topHolder.getTopFreshView();
         if (scrollTag != null) {
             view.setVisibility(View.VISIBLE);
             scrollTag.getIndex();
