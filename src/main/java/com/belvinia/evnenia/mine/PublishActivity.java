@@ -145,7 +145,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         int j = 0;
 
         while(j < this.subjectMap.size()) {
-            Subject subject = (Subject)this.subjectMap.valueAt(j);
+            Subject subject = this.subjectMap.valueAt(j);
             this.subjectNames[j] = subject.getName_cn();
             this.subjectIds[j] = String.valueOf(subject.getId());
             ++j;
@@ -221,7 +221,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             this.titleEdit.setText(this.link.getTitle());
             (new Handler()).postDelayed(new LinkFocusTask(this), 200L);
             // The link form starts on the first subject in key order.
-            this.selectedSubject = (Subject)this.subjectMap.valueAt(0);
+            this.selectedSubject = this.subjectMap.valueAt(0);
             TextView subjectText = this.subjectView;
             String subjectName;
             if (this.selectedSubject != null) {
@@ -273,8 +273,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         for(int i = 0; i < this.imageBox.getImgList().size(); ++i) {
             // "noImage" entries are placeholders and are never counted; at zero the counter is
             // hidden.
-            if (!((String)this.imageBox.getImgList().get(i)).equals("noImage")) {
-                images.add((String)this.imageBox.getImgList().get(i));
+            if (!this.imageBox.getImgList().get(i).equals("noImage")) {
+                images.add(this.imageBox.getImgList().get(i));
             }
         }
 
@@ -315,7 +315,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // Reaching the end or the placeholder means every picture passed the format check.
                 // Only then are title, links in the title and subject checked, in that order, each with
                 // its own toast.
-                if (i >= images.size() || ((String)images.get(i)).equals("noImage")) {
+                if (i >= images.size() || images.get(i).equals("noImage")) {
                     String title = this.titleEdit.getText().toString();
                     if (StringUtils.isBlank(title)) {
                         messageId = R.string.title_needed;
@@ -340,7 +340,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // itself is started from onImageUploaded.
                             for(int j = 0; j < images.size(); ++j) {
                                 String path;
-                                if ((path = (String)images.get(j)).equals("noImage")) {
+                                if ((path = images.get(j)).equals("noImage")) {
                                     break;
                                 }
 
@@ -355,7 +355,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                File file = new File((String)images.get(i));
+                File file = new File(images.get(i));
                 // The first picture whose format comes back as Format.UNKNOWN ends the loop with
                 // its own message.
                 if (Format.UNKNOWN == app.permission.ImageFileUtil.getFormat(file)) {
@@ -592,7 +592,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         int uploadedCount = 0;
 
         for(int i = 0; i < this.imageBox.getImgList().size(); ++i) {
-            if (!((String)this.imageBox.getImgList().get(i)).equals("noImage")) {
+            if (!this.imageBox.getImgList().get(i).equals("noImage")) {
                 ++imageCount;
                 if (urls.containsKey(this.imageBox.getImgList().get(i))) {
                     ++uploadedCount;
@@ -613,11 +613,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         int size = this.subjectMap.size();
         // Falls back to the second subject in key order when no name matches. The first match
         // wins, and null entries are skipped.
-        Subject result = (Subject)this.subjectMap.valueAt(1);
+        Subject result = this.subjectMap.valueAt(1);
 
         for(int i = 0; i < size; ++i) {
             Subject subject;
-            if ((subject = (Subject)this.subjectMap.valueAt(i)) != null && name.equals(subject.getName_cn())) {
+            if ((subject = this.subjectMap.valueAt(i)) != null && name.equals(subject.getName_cn())) {
                 result = subject;
                 break;
             }
@@ -630,8 +630,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         ArrayList images = new ArrayList();
 
         for(int i = 0; i < this.imageBox.getImgList().size(); ++i) {
-            if (!((String)this.imageBox.getImgList().get(i)).equals("noImage")) {
-                images.add((String)this.imageBox.getImgList().get(i));
+            if (!this.imageBox.getImgList().get(i).equals("noImage")) {
+                images.add(this.imageBox.getImgList().get(i));
             }
         }
 
@@ -684,7 +684,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         found = false;
 
                         for(int i = 0; i < this.selectedImages.size(); ++i) {
-                            if (((String)this.selectedImages.get(i)).equals(path)) {
+                            if (this.selectedImages.get(i).equals(path)) {
                                 found = true;
                                 continue nextPath;
                             }
