@@ -76,7 +76,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private Link link;
     String topicId;
     private String topicName;
-    final int requestCode = 1001;
+    final int previewRequestCode = 1001;
     private HashMap<String, String> uploadedUrls = new HashMap();
     public SparseArray<Subject> subjectMap;
     public ArrayList<Topic> topicList;
@@ -635,7 +635,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        ImageLoader.preview(this, images, position, 1001, true, false);
+        ImageLoader.preview(this, images, position, previewRequestCode, true, false);
     }
 
     @Override
@@ -661,9 +661,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the request code passed to ImageLoader.preview. Request 2 brings back the
-        // pictures chosen in "select_result".
-        if (requestCode != 1001) {
+        // Request 2 brings back the pictures chosen in "select_result".
+        if (requestCode != previewRequestCode) {
             if (requestCode == 2 && data != null) {
                 ArrayList<String> results = data.getStringArrayListExtra("select_result");
                 ArrayList merged = new ArrayList();
@@ -701,7 +700,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                 this.imageBox.setImgList(this.selectedImages);
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             ArrayList<String> deleted;
             if ((deleted = data.getStringArrayListExtra("delList")) != null && deleted.size() > 0) {
                 for (String path : deleted) {
