@@ -122,9 +122,9 @@ public class SettingCtActivity extends BaseActivity implements ApiCallback {
         if (requestCode == this.requestCode) {
             // A null result shows the network message instead of a server message.
             if (result != null) {
-                ToastUtils.show((Context) this, result.getMessage());
+                ToastUtils.show(this, result.getMessage());
             } else {
-                ToastUtils.show((Context) this, R.string.network_exception);
+                ToastUtils.show(this, R.string.network_exception);
             }
         }
     }
