@@ -534,7 +534,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     public void hideKeyboard() {
         // Hides the keyboard both by the window token and by the input method token of the title
         // field.
-        InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(this.titleEdit.getWindowToken(), 0);
         inputManager.hideSoftInputFromInputMethod(this.titleEdit.getWindowToken(), 0);
     }
@@ -802,7 +802,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onPause() {
-        InputMethodManager inputManager = (InputMethodManager)this.getSystemService("input_method");
+        InputMethodManager inputManager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(this.titleEdit.getWindowToken(), 0);
         inputManager.hideSoftInputFromInputMethod(this.titleEdit.getWindowToken(), 0);
         super.onPause();

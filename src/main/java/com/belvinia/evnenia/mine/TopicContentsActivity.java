@@ -196,7 +196,7 @@ public class TopicContentsActivity extends BaseActivity implements View.OnClickL
         // Inflated without a parent, so the layout params are set by hand: -1 width (match parent)
         // and -2 height (wrap content).
         headerView = (LinearLayout) (getLayoutInflater().inflate(R.layout.topic, null));
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(layoutParams);
         headerView.setPadding(0, UiUtils.dpToPxWithApp(10.0F), 0, UiUtils.dpToPxWithApp(10.0F));
         ImageView imageView = (ImageView) headerView.findViewById(R.id.iv_image);

@@ -2,6 +2,7 @@ package com.belvinia.evnenia.activity.adapter;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ class DynamicAdapter$CommentMenuListener implements CommentMenuCallback {
          ToastUtils.showActivityToast(this.adapter.activity, 2131821210);
       } else {
          EventLogger.logEvent("commentOperate", "复制");
-         ((ClipboardManager)this.adapter.activity.getSystemService("clipboard"))
+         ((ClipboardManager)this.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE))
             .setPrimaryClip(
                new ClipData(null, new String[]{"text/plain"}, new ClipData.Item(this.comment.getContent())));
          if (Objects.nonNull(this.adapter.activity)) {
