@@ -435,18 +435,18 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
             // example, a 540×300 image on a 1080-wide display gives a scale of 2.0 and a height of
             // 600. Without the size, the 200dp default set above stays.
             if (bindImageInfo.getImgWidth() != 0 && bindImageInfo.getImgHeight() != 0) {
-                ViewGroup.LayoutParams params1 = coverImage.getLayoutParams();
-                params1.width = display.getWidth();
-                float scale = 1.0f * params1.width / bindImageInfo.getImgWidth();
-                params1.height = (int) (bindImageInfo.getImgHeight() * scale);
-                coverImage.setLayoutParams(params1);
+                ViewGroup.LayoutParams coverParams = coverImage.getLayoutParams();
+                coverParams.width = display.getWidth();
+                float scale = 1.0f * coverParams.width / bindImageInfo.getImgWidth();
+                coverParams.height = (int) (bindImageInfo.getImgHeight() * scale);
+                coverImage.setLayoutParams(coverParams);
             }
             imageArea.setVisibility(View.GONE);
             singleImageArea.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams params2 = coverImage.getLayoutParams();
+            ViewGroup.LayoutParams coverParams = coverImage.getLayoutParams();
             // The URL is built from the final cover size, so it must be built after the size is
             // set.
-            String coverUrl = ImageUrlUtils.buildImageUrl(imgUrl, params2.width, params2.height, 0);
+            String coverUrl = ImageUrlUtils.buildImageUrl(imgUrl, coverParams.width, coverParams.height, 0);
             imageLoader.loadImage(coverUrl, coverImage);
         } else if (!TextUtils.isEmpty(imgUrl)) {
             //显示普通图片链接
@@ -613,16 +613,16 @@ public class LinkViewHolder extends RecyclerView.ViewHolder{
 
         StringUtils.applyTextSizeSetting(context, titleLabel, false);
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) titleLabel.getLayoutParams();
+        RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleLabel.getLayoutParams();
         // This reads the current visibility of the image row, so run it after bind() or
         // loadImage() has set that visibility. When there is no image, the title keeps a right
         // margin the size of the related_pager_height dimension.
         if (imageArea.getVisibility() == View.VISIBLE) {
-            params2.rightMargin = 0;
+            titleParams.rightMargin = 0;
         } else {
-            params2.rightMargin = (int) context.getResources().getDimension(R.dimen.related_pager_height);
+            titleParams.rightMargin = (int) context.getResources().getDimension(R.dimen.related_pager_height);
         }
-        titleLabel.setLayoutParams(params2);
+        titleLabel.setLayoutParams(titleParams);
     }
 
     public void updateTags(Subject subject) {
