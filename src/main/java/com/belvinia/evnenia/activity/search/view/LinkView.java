@@ -298,7 +298,7 @@ public class LinkView extends LinkViewHolder{
         timeLabel.setOnClickListener(clickListener);
         submitterName.setOnClickListener(clickListener);
         relatedHeaderLabel.setOnClickListener(clickListener);
-        videoPlayer.setJcUserAction((event, f, i1) -> {
+        videoPlayer.setJcUserAction((event, screen, objects) -> {
             switch (event){
                 case 0:
                     link.updateCtTrackerInfo(0, finalTracker, tag);
