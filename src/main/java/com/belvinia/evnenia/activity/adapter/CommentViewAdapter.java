@@ -118,10 +118,10 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         ImageView pictureView = myViewHolder.pictureView;
         ImageView iconView = myViewHolder.iconView;
-        final Comment comment = (Comment) this.comments.get(i);
+        final Comment comment = (Comment) this.comments.get(position);
         final User user = comment.getUser();
         if (user == null || TextUtils.isEmpty(user.getImg_url())) {
             myViewHolder.avatarUrl = null;
@@ -235,7 +235,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         return new MyViewHolder(LayoutInflater.from(this.context).inflate(2131558599, viewGroup, false));
     }

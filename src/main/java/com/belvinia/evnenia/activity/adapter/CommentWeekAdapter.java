@@ -79,12 +79,12 @@ public class CommentWeekAdapter extends BaseResultAdapter {
     }
 
     /**
-     * Returns null when i is at or past the end. A negative i still reaches ArrayList.get and
-     * throws.
+     * Returns null when position is at or past the end. A negative position still reaches
+     * ArrayList.get and throws.
      */
-    public Comment getComment(int i) {
-        if (getDataCount() >= i + 1) {
-            return (Comment) this.comments.get(i);
+    public Comment getComment(int position) {
+        if (getDataCount() >= position + 1) {
+            return (Comment) this.comments.get(position);
         }
         return null;
     }
@@ -270,7 +270,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(this.activity).inflate(2131558608, viewGroup, false);
         LinkViewHolder linkViewHolder = new LinkViewHolder(inflate);
         // The view tag holds the holder for lookups from the view.

@@ -62,10 +62,11 @@ public class ContactAdapter extends GetMoreAdapter {
     }
 
     /**
-     * Returns null when i is at or past the end. A negative i reaches ArrayList.get and throws.
+     * Returns null when position is at or past the end. A negative position reaches ArrayList.get
+     * and throws.
      */
-    public User getUser(int i) {
-        return i < getDataCount() ? (User) this.users.get(i) : null;
+    public User getUser(int position) {
+        return position < getDataCount() ? (User) this.users.get(position) : null;
     }
 
     public void setClickListener(ItemEventListener itemEventListener) {
@@ -78,8 +79,8 @@ public class ContactAdapter extends GetMoreAdapter {
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        User user = getUser(i);
+    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        User user = getUser(position);
         if (user != null) {
             ContactViewHolder contactViewHolder = (ContactViewHolder) viewHolder;
             bindNick(contactViewHolder, user);
@@ -129,7 +130,7 @@ public class ContactAdapter extends GetMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         return new ContactViewHolder(this.inflater.inflate(2131558600, null));
     }
 }

@@ -58,7 +58,7 @@ public class SearchSectionAdapter extends RecyclerView.Adapter<SearchSectionAdap
     }
 
     @Override
-    public TopicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TopicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.list_item_search_hot_topic, viewGroup, false);
         return new TopicViewHolder(view);
     }

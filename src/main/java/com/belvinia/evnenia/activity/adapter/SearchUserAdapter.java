@@ -69,7 +69,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Us
     }
 
     @Override
-    public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.list_item_search_hot_user, viewGroup, false);
         return new UserViewHolder(view);
     }

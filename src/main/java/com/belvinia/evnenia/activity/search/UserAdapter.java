@@ -65,10 +65,10 @@ public class UserAdapter extends BaseResultAdapter {
         this.users = list;
     }
 
-    public User getUser(int i) {
+    public User getUser(int position) {
         // Returns null past the end instead of throwing. For example, with 3 users, getUser(3)
         // gives null.
-        return getDataCount() >= i + 1 ? (User) this.users.get(i) : null;
+        return getDataCount() >= position + 1 ? (User) this.users.get(position) : null;
     }
 
     @Override
@@ -80,14 +80,14 @@ public class UserAdapter extends BaseResultAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so it changes whenever the list is reordered.
-        return i;
+        return position;
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-        final User user = getUser(i);
+    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final User user = getUser(position);
         final UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
 
         if (user != null) {
@@ -121,7 +121,7 @@ public class UserAdapter extends BaseResultAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         // There is a single row layout, so the view type argument is ignored.
         return new UserViewHolder(this.inflater.inflate(2131558725, viewGroup, false));
     }

@@ -46,32 +46,32 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private void bindCommentHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        PersonComment personComment = (PersonComment) getItem(i);
+    private void bindCommentHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PersonComment personComment = (PersonComment) getItem(position);
         ((CommentView) viewHolder).bind(this.activity, this.imageLoader, personComment, fromPage);
     }
 
-    private void bindLinkHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Link link = (Link) getItem(i);
+    private void bindLinkHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Link link = (Link) getItem(position);
         LinkView linkView = (LinkView) viewHolder;
         linkView.setAutoPlay(this.showFooter);
-        linkView.bind(link, this.imageLoader, i, this, fromPage);
+        linkView.bind(link, this.imageLoader, position, this, fromPage);
     }
 
     /**
      * The last flag is true only for the final row. For example, with 5 items only index 4 gets
      * true.
      */
-    private void bindSectionHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((SectionView) viewHolder).bind(this.activity, (Topic) getItem(i), this.imageLoader, i == getDataCount() - 1, this.fromPage, this.sectionListener);
+    private void bindSectionHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((SectionView) viewHolder).bind(this.activity, (Topic) getItem(position), this.imageLoader, position == getDataCount() - 1, this.fromPage, this.sectionListener);
     }
 
-    private void bindTopicHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((TopicView) viewHolder).bindTopic(this.imageLoader, (Topic) getItem(i), this.fromPage);
+    private void bindTopicHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((TopicView) viewHolder).bindTopic(this.imageLoader, (Topic) getItem(position), this.fromPage);
     }
 
-    private void bindUserHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((UserView) viewHolder).bindUser(this.activity, this.imageLoader, (User) getItem(i), this.fromPage);
+    private void bindUserHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((UserView) viewHolder).bindUser(this.activity, this.imageLoader, (User) getItem(position), this.fromPage);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemType(int i) {
-        Object item = getItem(i);
+    public int getItemType(int position) {
+        Object item = getItem(position);
         if (item instanceof User) {
             return 10;
         }
@@ -125,40 +125,40 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This mirrors getItemType. Code 12 and any unknown code go to the topic binder.
-        if (getItemType(i) == 10) {
-            bindUserHolder(viewHolder, i);
-        } else if (getItemType(i) == 11) {
-            bindLinkHolder(viewHolder, i);
-        } else if (getItemType(i) == 13) {
-            bindCommentHolder(viewHolder, i);
-        } else if (getItemType(i) == 14) {
-            bindSectionHolder(viewHolder, i);
+        if (getItemType(position) == 10) {
+            bindUserHolder(viewHolder, position);
+        } else if (getItemType(position) == 11) {
+            bindLinkHolder(viewHolder, position);
+        } else if (getItemType(position) == 13) {
+            bindCommentHolder(viewHolder, position);
+        } else if (getItemType(position) == 14) {
+            bindSectionHolder(viewHolder, position);
         } else {
-            bindTopicHolder(viewHolder, i);
+            bindTopicHolder(viewHolder, position);
         }
     }
 
     @Override
-    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         // Unknown codes fall through to TopicView, the same as 12.
-        if (i == 11) {
+        if (viewType == 11) {
             LinkView linkView = new LinkView(this.activity, this.inflater.inflate(2131558608, viewGroup, false));
             // Page type and action listener are fixed when the holder is created, not on each
             // bind.
             linkView.setPageType(this.pageType);
             linkView.setActionListener(this.actionListener);
             return linkView;
-        } else if (i == 10) {
+        } else if (viewType == 10) {
             return new UserView(this.inflater.inflate(2131558725, viewGroup, false));
         } else {
-            if (i == 13) {
+            if (viewType == 13) {
                 CommentView commentView = new CommentView(this.inflater.inflate(2131558543, viewGroup, false));
                 // The comment row needs this listener before any vote, favorite or collect tap.
                 commentView.setActionListener(this.actionListener);
                 return commentView;
-            } else if (i == 14) {
+            } else if (viewType == 14) {
                 SectionView sectionView = new SectionView(this.inflater.inflate(2131558622, viewGroup, false));
                 sectionView.setPageType(this.pageType);
                 return sectionView;
@@ -168,9 +168,9 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
         }
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null for positions at or past the end.
-        return getDataCount() >= i + 1 ? this.items.get(i) : null;
+        return getDataCount() >= position + 1 ? this.items.get(position) : null;
     }
 
     @Override
