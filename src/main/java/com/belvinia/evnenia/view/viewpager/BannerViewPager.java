@@ -57,10 +57,10 @@ public class BannerViewPager extends ViewPager {
          * Fills one page from a Link. Any exception while binding is caught and dropped, leaving
          * the page partly bound.
          */
-        private void bindItem(View view, Object obj) {
-            if (obj != null) {
+        private void bindItem(View view, Object item) {
+            if (item != null) {
                 try {
-                    Link link = (Link) obj;
+                    Link link = (Link) item;
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout);
                     android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                     int dimensionPixelOffset;
@@ -84,14 +84,14 @@ public class BannerViewPager extends ViewPager {
                     ((TextView) view.findViewById(R.id.title)).setText(link.getTitle());
                     ((TextView) view.findViewById(R.id.time)).setText(StringUtils.formatTimeAgo(link.getCreated_time() / 1000L, BannerViewPager.this.context));
                     TextView textView = (TextView) view.findViewById(R.id.source);
-                    String str = "";
+                    String sourceName = "";
                     Subject subject = EvneNiaApp.subjectMap.get(link.getSubject_id());
                     if (subject != null) {
-                        str = subject.getName_cn();
+                        sourceName = subject.getName_cn();
                     }
                     // Falls back to a string resource when the subject is not in the map or its
                     // name is empty.
-                    textView.setText(TextUtils.isEmpty(str) ? BannerViewPager.this.context.getResources().getString(2131558456) : str);
+                    textView.setText(TextUtils.isEmpty(sourceName) ? BannerViewPager.this.context.getResources().getString(2131558456) : sourceName);
                     ImageView imageView = (ImageView) view.findViewById(R.id.avatar);
                     // Starts at half alpha; CardTransformer resets this same view's alpha from the
                     // page position.
@@ -115,8 +115,8 @@ public class BannerViewPager extends ViewPager {
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            viewGroup.removeView((View) object);
         }
 
         @Override
@@ -129,36 +129,36 @@ public class BannerViewPager extends ViewPager {
         }
 
         @Override
-        public int getItemPosition(Object obj) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE while changed makes notifyDataSetChanged rebuild every page; otherwise
             // POSITION_UNCHANGED keeps existing pages.
             return BannerViewPager.this.changed ? -2 : -1;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            View inflate;
+        public Object instantiateItem(ViewGroup viewGroup, int position) {
+            View page;
             if (this.recycledViews.size() == 0) {
-                inflate = BannerViewPager.this.inflater.inflate(R.layout.item_related_layout, BannerViewPager.this, false);
+                page = BannerViewPager.this.inflater.inflate(R.layout.item_related_layout, BannerViewPager.this, false);
             } else {
-                inflate = this.recycledViews.removeFirst();
+                page = this.recycledViews.removeFirst();
             }
-            viewGroup.addView(inflate);
+            viewGroup.addView(page);
             // Pages are bound only once a click listener is set. bindLinks sets it before
             // notifying, so pages created earlier stay unbound until rebuilt.
             if (!(this.itemClickListener == null || this.items == null || this.items.size() <= 0)) {
                 // Maps the looped position to an item, e.g. position 2501 with 3 items gives item
                 // 2.
-                bindItem(inflate, this.items.get(i % this.items.size()));
+                bindItem(page, this.items.get(position % this.items.size()));
             }
             // The listener receives the raw looped position, not the item index.
-            inflate.findViewById(R.id.LinearLayout).setOnClickListener(new BannerItemClickListener(this, i));
-            return inflate;
+            page.findViewById(R.id.LinearLayout).setOnClickListener(new BannerItemClickListener(this, position));
+            return page;
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -182,21 +182,21 @@ public class BannerViewPager extends ViewPager {
     }
 
     // Starts in the middle of the looped range, aligned to the first item.
-    private int calcStartPosition(int i) {
+    private int calcStartPosition(int itemCount) {
         // With zero or one item there is no loop, so paging starts at 0.
-        if (i == 0 || i == 1 || this.links.size() == 1 || this.links.size() <= 1) {
+        if (itemCount == 0 || itemCount == 1 || this.links.size() == 1 || this.links.size() <= 1) {
             return 0;
         }
-        int i2 = this.loopCount / 2;
-        if (i2 % i == 0) {
-            return i2;
+        int startPosition = this.loopCount / 2;
+        if (startPosition % itemCount == 0) {
+            return startPosition;
         }
         // Example: loopCount 5000 and 3 items give 2500, then 2501, then 2502, the first multiple
         // of 3.
-        while (i2 % i != 0) {
-            i2++;
+        while (startPosition % itemCount != 0) {
+            startPosition++;
         }
-        return i2;
+        return startPosition;
     }
 
     @Override
@@ -207,8 +207,8 @@ public class BannerViewPager extends ViewPager {
         return super.onInterceptTouchEvent(motionEvent);
     }
 
-    public void setChange(boolean z) {
-        this.changed = z;
+    public void setChange(boolean changed) {
+        this.changed = changed;
     }
 
     public void bindLinks(Link link, ZoomIndicator zoomIndicator, ItemClickListener itemClickListener) {
