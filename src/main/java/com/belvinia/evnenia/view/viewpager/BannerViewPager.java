@@ -132,7 +132,7 @@ public class BannerViewPager extends ViewPager {
         public int getItemPosition(Object object) {
             // POSITION_NONE while changed makes notifyDataSetChanged rebuild every page; otherwise
             // POSITION_UNCHANGED keeps existing pages.
-            return BannerViewPager.this.changed ? -2 : -1;
+            return BannerViewPager.this.changed ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Override
