@@ -40,33 +40,33 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this(context, attributeSet, 0);
     }
 
-    public ZoomIndicator(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomIndicator(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomIndicator);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomIndicator);
         // Attributes are read by styleable index. The spacing default is 15 raw pixels, since
         // getDimension returns pixels.
-        this.dotDrawable = obtainStyledAttributes.getResourceId(4, 2131231183);
-        this.dotSpacing = (int) obtainStyledAttributes.getDimension(2, 15.0f);
-        this.dimAlpha = obtainStyledAttributes.getFloat(0, 0.5f);
-        this.zoomScale = obtainStyledAttributes.getFloat(3, 1.5f);
-        this.hideOnLast = obtainStyledAttributes.getBoolean(1, false);
+        this.dotDrawable = attributes.getResourceId(4, 2131231183);
+        this.dotSpacing = (int) attributes.getDimension(2, 15.0f);
+        this.dimAlpha = attributes.getFloat(0, 0.5f);
+        this.zoomScale = attributes.getFloat(3, 1.5f);
+        this.hideOnLast = attributes.getBoolean(1, false);
         setGravity(17);
-        obtainStyledAttributes.recycle();
+        attributes.recycle();
     }
 
     /**
      * On the last item, fades lastItemView in over 500 ms and hides the row if hideOnLast. On any
      * other item it hides that view and shows the row. Nothing happens while lastItemView is null.
      */
-    private void updateOverlay(int i) {
-        if (i == this.count - 1) {
+    private void updateOverlay(int index) {
+        if (index == this.count - 1) {
             if (this.lastItemView != null) {
                 this.lastItemView.setVisibility(View.VISIBLE);
-                ObjectAnimator ofFloat = ObjectAnimator.ofFloat(this.lastItemView, "alpha", new float[]{0.0f, 1.0f});
-                ofFloat.setDuration(500);
-                ofFloat.setInterpolator(new AccelerateDecelerateInterpolator());
-                ofFloat.start();
+                ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this.lastItemView, "alpha", new float[]{0.0f, 1.0f});
+                fadeIn.setDuration(500);
+                fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
+                fadeIn.start();
                 if (this.hideOnLast) {
                     setVisibility(View.GONE);
                     return;
@@ -86,39 +86,39 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         }
     }
 
-    private void animateDot(View view, int i) {
+    private void animateDot(View view, int transition) {
         AnimatorSet animatorSet = new AnimatorSet();
-        android.animation.ObjectAnimator ofFloat;
+        android.animation.ObjectAnimator dotAlpha;
         // 4098 fades a dot up to full over 400 ms; any other code fades it to dimAlpha over 300
         // ms.
-        if (i == 4098) {
-            ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{this.dimAlpha, 1.0f});
+        if (transition == 4098) {
+            dotAlpha = ObjectAnimator.ofFloat(view, "alpha", new float[]{this.dimAlpha, 1.0f});
             animatorSet.setDuration(400);
         } else {
-            ofFloat = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, this.dimAlpha});
+            dotAlpha = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, this.dimAlpha});
             animatorSet.setDuration(300);
         }
-        animatorSet.play(ofFloat);
+        animatorSet.play(dotAlpha);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.start();
     }
 
-    private void selectDot(int i) {
+    private void selectDot(int index) {
         // getChildAt returns null for an index out of range, so a stale index left after rebinding
         // with fewer dots is skipped.
         if (this.selectedIndex >= 0) {
-            View childAt = getChildAt(this.selectedIndex);
-            if (childAt != null) {
-                childAt.setSelected(false);
-                animateDot(childAt, 4097);
+            View previousDot = getChildAt(this.selectedIndex);
+            if (previousDot != null) {
+                previousDot.setSelected(false);
+                animateDot(previousDot, 4097);
             }
         }
-        View childAt2 = getChildAt(i);
-        if (childAt2 != null) {
-            childAt2.setSelected(true);
-            animateDot(childAt2, 4098);
+        View selectedDot = getChildAt(index);
+        if (selectedDot != null) {
+            selectedDot.setSelected(true);
+            animateDot(selectedDot, 4098);
         }
-        this.selectedIndex = i;
+        this.selectedIndex = index;
     }
 
     public void bindLink(Link link, androidx.viewpager.widget.ViewPager viewPager) {
@@ -160,11 +160,11 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // After a bind that set first, the starting dot is lit once on the first scroll callback.
         if (this.first) {
             this.first = false;
@@ -175,13 +175,13 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Does nothing until bindLink has set a link with a non-empty list, since the modulo needs
         // a non-zero count. Returning to the stored index only relights that dot without animation.
         if (this.link == null || this.count == 0) {
             return;
         }
-        if (i == this.link.getRelateIndex()) {
+        if (position == this.link.getRelateIndex()) {
             if (getChildAt(this.link.getRelateIndex() % this.count) != null) {
                 getChildAt(this.link.getRelateIndex() % this.count).setAlpha(1.0f);
                 this.selectedIndex = this.link.getRelateIndex() % this.count;
@@ -190,12 +190,12 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
             return;
         }
         // Storing the new position on the link lets a later bindLinks resume on this page.
-        this.link.setRelateIndex(i);
-        updateOverlay(i % this.count);
-        selectDot(i % this.count);
+        this.link.setRelateIndex(position);
+        updateOverlay(position % this.count);
+        selectDot(position % this.count);
     }
 
-    public void setFirst(boolean z) {
-        this.first = z;
+    public void setFirst(boolean first) {
+        this.first = first;
     }
 }
