@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this.dimAlpha = attributes.getFloat(0, 0.5f);
         this.zoomScale = attributes.getFloat(3, 1.5f);
         this.hideOnLast = attributes.getBoolean(1, false);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         attributes.recycle();
     }
 
@@ -133,7 +134,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
                 this.selectedIndex = link.getRelateIndex() % this.count;
             }
             for (int i = 0; i < this.count; i++) {
-                LayoutParams layoutParams = new LayoutParams(-2, -2);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // The last dot also gets right spacing, so the row has equal space at both ends.
                 if (i == this.count - 1) {
                     layoutParams.setMargins(this.dotSpacing, 0, this.dotSpacing, 0);
