@@ -24,9 +24,8 @@ public class EditText extends androidx.appcompat.widget.AppCompatEditText {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Non-empty password text uses MONOSPACE. An empty field shows its hint in the
                     // app font.
-                    Editable editable = EditText.this.getText();
-                    String str = editable.toString();
-                    if (str.length() > 0){
+                    String text = EditText.this.getText().toString();
+                    if (text.length() > 0){
                         EditText.this.setTypeface(Typeface.MONOSPACE);
                     } else {
                         EditText.this.setTypeface(UiUtils.getTypeface(context));
