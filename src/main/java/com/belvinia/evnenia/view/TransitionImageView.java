@@ -22,12 +22,12 @@ public class TransitionImageView extends AppCompatImageView {
         super(context, attributeSet);
     }
 
-    public TransitionImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TransitionImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public void setClearAlpha(boolean z) {
-        this.clearAlpha = z;
+    public void setClearAlpha(boolean clearAlpha) {
+        this.clearAlpha = clearAlpha;
     }
 
     @Override
