@@ -29,7 +29,7 @@ public class SingleImageSpan extends ClickableSpan {
 	 * A tap opens a preview of just this image, at index 0. The context must be an Activity.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View widget) {
 
 		final ArrayList<String> imgUrlList = new ArrayList<String>();
 		imgUrlList.add(imageUrl);
