@@ -2,6 +2,7 @@ package com.belvinia.evnenia.view.dialog
 
 import android.app.Dialog
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -78,8 +79,8 @@ open class BaseDialog : AppCompatDialogFragment(), View.OnClickListener {
         adjustPaddingForKeyboard()
         dialog?.setCanceledOnTouchOutside(isCancelableOnTouch())
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
-        dialog?.window?.decorView?.setBackgroundColor(0)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         // The back key follows the same flag as an outside touch.
         setCancelable(isCancelableOnTouch())
 
@@ -94,15 +95,14 @@ open class BaseDialog : AppCompatDialogFragment(), View.OnClickListener {
         }
         if (isFullScreen()) {
             if (lp != null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                lp.height = -1
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT
             }
             if (lp != null) {
-                lp.width = -1
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT
             }
         } else {
             if (lp != null) {
-                lp.height = -2
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             }
             if (lp != null) {
                 lp.width = getWindowWidth()
