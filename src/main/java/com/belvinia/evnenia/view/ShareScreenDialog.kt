@@ -3,6 +3,7 @@ package com.belvinia.evnenia.view
 import app.search.suggest.IconTextAdapter
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -119,8 +120,8 @@ class ShareScreenDialog: DialogFragment() {
         // that closes on outside touch.
         getDialog()?.setCanceledOnTouchOutside(true)
         getDialog()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        getDialog()?.getWindow()?.setBackgroundDrawable(ColorDrawable(0))
-        getDialog()?.getWindow()?.getDecorView()?.setBackgroundColor(0)
+        getDialog()?.getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        getDialog()?.getWindow()?.getDecorView()?.setBackgroundColor(Color.TRANSPARENT)
         val attr = getDialog()?.getWindow()?.getAttributes()
         attr?.width = ViewGroup.LayoutParams.MATCH_PARENT
         attr?.height = ViewGroup.LayoutParams.MATCH_PARENT
