@@ -3,6 +3,7 @@ package com.belvinia.evnenia.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -420,9 +421,8 @@ public class ShareWeiboImage extends LinearLayout {
     public Bitmap getViewBitmap(View view) {
         view.setDrawingCacheEnabled(true);
         view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
-        // -1 is 0xFFFFFFFF, an opaque white fill behind the view, since the JPEG output has no
-        // alpha channel.
-        view.setDrawingCacheBackgroundColor(-1);
+        // An opaque white fill behind the view, since the JPEG output has no alpha channel.
+        view.setDrawingCacheBackgroundColor(Color.WHITE);
         Bitmap bitmap = compressViewToBitmap(view);
         return bitmap;
     }
