@@ -2,6 +2,7 @@ package com.belvinia.evnenia.view.section;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -60,7 +61,7 @@ public class SpannableFoldTextView extends AppCompatTextView {
             a.recycle();
         }
         setMovementMethod(LinkMovementMethod.getInstance());
-        setHighlightColor(0);
+        setHighlightColor(Color.TRANSPARENT);
         fullText = getText();
     }
 
