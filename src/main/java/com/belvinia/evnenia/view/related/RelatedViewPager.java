@@ -163,34 +163,34 @@ public class RelatedViewPager extends ViewPager {
             // Maps the virtual page to a real item. With 3 items, page 2504 shows item 2.
             final Object object = items.get(position % items.size());   // 这里真实的对象肯定有此位置
 
-            View inflate ;
+            View page ;
             // The layout is picked from the item type only when inflating. A view taken from
             // recycledViews keeps the layout it was made with.
             if (recycledViews.size() == 0) {
                 if (object instanceof Link) {
-                    inflate = inflater.inflate(2131558618, RelatedViewPager.this, false);
+                    page = inflater.inflate(2131558618, RelatedViewPager.this, false);
                 } else {
-                    inflate = inflater.inflate(2131558617, RelatedViewPager.this, false);
+                    page = inflater.inflate(2131558617, RelatedViewPager.this, false);
                 }
             } else {
-                inflate = recycledViews.removeFirst();    // 复用缓存的view
+                page = recycledViews.removeFirst();    // 复用缓存的view
             }
 
-            container.addView(inflate);
+            container.addView(page);
 
             // Cards are bound only once a listener is set. bindLinks sets it before
             // notifyDataSetChanged for that reason.
             if (listener != null && items != null && items.size() > 0) {
                 if (object instanceof Link) {
-                    bindLinkItem(inflate, object);
+                    bindLinkItem(page, object);
                 } else {
-                    bindTopicItem(inflate, object, listener);
+                    bindTopicItem(page, object, listener);
                 }
             }
 
             // The listener is checked at click time, so a listener set after the page was created
             // still receives clicks.
-            inflate.findViewById(R.id.LinearLayout).setOnClickListener((view)-> {
+            page.findViewById(R.id.LinearLayout).setOnClickListener((view)-> {
                 if (listener != null && items != null && items.size() > 0) {
                     if (object instanceof Link) {
                         listener.onItemClick(view, object);
@@ -200,7 +200,7 @@ public class RelatedViewPager extends ViewPager {
                 }
             });
 
-            return inflate;
+            return page;
         }
 
         @Override
@@ -209,12 +209,12 @@ public class RelatedViewPager extends ViewPager {
             primaryView = (View) object;
         }
 
-        private void bindLinkItem(View inflate, Object object) {
+        private void bindLinkItem(View page, Object object) {
             if (object == null) return;
             try {
                 Link link = (Link) object;
                 // 设置边距
-                LinearLayout linearLayout = inflate.findViewById(R.id.LinearLayout);
+                LinearLayout linearLayout = page.findViewById(R.id.LinearLayout);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
                 // A single card gets the same margin on both sides. With more cards, the right
                 // margin uses a second dimension.
@@ -228,14 +228,14 @@ public class RelatedViewPager extends ViewPager {
                 linearLayout.setLayoutParams(layoutParams);
                 // && binds tighter than ||, so a recommended link always gets the first background
                 // whatever the colour.
-                if (backgroundColor != -1 && backgroundColor != 2131099709 || link.isRecomment()) inflate.findViewById(R.id.LinearLayout).setBackgroundResource(2131230875);
-                else inflate.findViewById(R.id.LinearLayout).setBackgroundResource(2131230874);
+                if (backgroundColor != -1 && backgroundColor != 2131099709 || link.isRecomment()) page.findViewById(R.id.LinearLayout).setBackgroundResource(2131230875);
+                else page.findViewById(R.id.LinearLayout).setBackgroundResource(2131230874);
 
-                CTTextView title = inflate.findViewById(R.id.title);
+                CTTextView title = page.findViewById(R.id.title);
                 title.setText(link.getTitle());
-                CTTextView time = inflate.findViewById(R.id.time);
+                CTTextView time = page.findViewById(R.id.time);
                 time.setText(StringUtils.formatRelativeTime(link.getCreated_time() / 1000, context));
-                CTTextView source = inflate.findViewById(R.id.source);
+                CTTextView source = page.findViewById(R.id.source);
                 Subject subject = (Subject) EvneNiaApp.sparseCache.get(link.getSubject_id());
                 String name = "";
                 if (subject != null) {
@@ -245,7 +245,7 @@ public class RelatedViewPager extends ViewPager {
                 // empty.
                 source.setText(TextUtils.isEmpty(name) ? context.getResources().getString(2131820606) : name);
 
-                ImageView avatar = inflate.findViewById(R.id.avatar);
+                ImageView avatar = page.findViewById(R.id.avatar);
                 // The avatar starts half transparent. CardTransformer overwrites its alpha as the
                 // page moves.
                 avatar.setAlpha(0.5f);
@@ -259,11 +259,11 @@ public class RelatedViewPager extends ViewPager {
 
             }
         }
-        private void bindTopicItem(View inflate, Object object, ItemActionListener listener) {
+        private void bindTopicItem(View page, Object object, ItemActionListener listener) {
             if (object == null) return;
             Topic topic = (Topic) object;
             // 设置边距
-            LinearLayout linearLayout = inflate.findViewById(R.id.LinearLayout);
+            LinearLayout linearLayout = page.findViewById(R.id.LinearLayout);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
             if (items.size() == 1) {
                 layoutParams.setMargins(context.getResources().getDimensionPixelOffset(2131165406),0,
@@ -274,9 +274,9 @@ public class RelatedViewPager extends ViewPager {
             }
             linearLayout.setLayoutParams(layoutParams);
 
-            CTTextView title = inflate.findViewById(R.id.title);
+            CTTextView title = page.findViewById(R.id.title);
             title.setText(topic.getName());
-            CTTextView followBtn = inflate.findViewById(R.id.topic_follow_btn);
+            CTTextView followBtn = page.findViewById(R.id.topic_follow_btn);
             if (!topic.isAttention()) {
                 followBtn.setBackgroundResource(2131230953);
                 followBtn.setText(context.getResources().getString(2131820817));
@@ -286,9 +286,9 @@ public class RelatedViewPager extends ViewPager {
                 followBtn.setText(context.getResources().getString(2131820816));
                 followBtn.setTextColor(context.getResources().getColor(2131099755));
             }
-            CTTextView description = inflate.findViewById(R.id.topic_desciption);
+            CTTextView description = page.findViewById(R.id.topic_desciption);
             description.setText(topic.getDescription());
-            ImageView avatar = inflate.findViewById(R.id.avatar);
+            ImageView avatar = page.findViewById(R.id.avatar);
             avatar.setAlpha(0.5f);
             if (!TextUtils.isEmpty(topic.getImgUrl())) {
                 avatar.setVisibility(View.VISIBLE);
