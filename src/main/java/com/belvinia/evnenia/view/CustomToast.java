@@ -35,9 +35,9 @@ public abstract class CustomToast extends Toast {
 	public static Toast makeText(Context context, CharSequence contentStr, int duration) {
 		Toast result = new Toast(context);
 
-		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context
 				.LAYOUT_INFLATER_SERVICE);
-		LinearLayout v = (LinearLayout) inflate.inflate(R.layout.layout_toast, null);
+		LinearLayout v = (LinearLayout) inflater.inflate(R.layout.layout_toast, null);
 
 		CTTextView tv = (CTTextView) v.findViewById(R.id.test_content);
 		tv.setText(contentStr);
