@@ -108,9 +108,9 @@ public class SharekView extends LinearLayout {
             // Shrinking by 30 first keeps the blur cheap: a 1080×1920 source becomes 36×64. The
             // source must be at least 30 px on each side, or the integer division yields a zero
             // size, which createScaledBitmap rejects.
-            Bitmap scaleWidth = Bitmap.createScaledBitmap(in, in.getWidth() / 30, in.getHeight() / 30, false);
+            Bitmap scaledDown = Bitmap.createScaledBitmap(in, in.getWidth() / 30, in.getHeight() / 30, false);
 
-            return FastBlur.fastBlur(scaleWidth, 15, true);
+            return FastBlur.fastBlur(scaledDown, 15, true);
 
 
         }
