@@ -205,8 +205,8 @@ public class ShareWeiboImage extends LinearLayout {
         TOPIC(3), COMMENTIMG(2), LINKIMG(1), NOIMG(0);
         int value;
 
-        ShareType(int i) {
-            this.value = i;
+        ShareType(int value) {
+            this.value = value;
         }
 
         public int getValue() {
