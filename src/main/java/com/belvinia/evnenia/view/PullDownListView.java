@@ -233,10 +233,10 @@ public class PullDownListView extends FrameLayout {
 	/**
 	 * 是否能下拉刷新，因为有时候界面不需要下拉刷新
 	 *
-	 * @param b boolean
+	 * @param enabled boolean
 	 */
-	public final void setRefreshEnabled(boolean b) {
-		hasRefreshListener = b;
+	public final void setRefreshEnabled(boolean enabled) {
+		hasRefreshListener = enabled;
 	}
 
 	public final ListView getListView() {
