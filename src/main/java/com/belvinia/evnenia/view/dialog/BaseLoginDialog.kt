@@ -226,7 +226,7 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
                 }
             }
         }
-        val dt = CaptchaConfiguration.Builder()
+        val captchaConfig = CaptchaConfiguration.Builder()
             .captchaId(LinkConfig.CAPTCHA_ID)
             .listener(captchaListener)
             .languageType(CaptchaConfiguration.LangType.LANG_ZH_CN)
@@ -234,7 +234,7 @@ abstract class BaseLoginDialog : AppCompatDialogFragment() {
             .position(-1, -1, 0, 0)
             .backgroundDimAmount(0.5f)
             .build(activity)
-        captcha = Captcha.getInstance().init(dt)
+        captcha = Captcha.getInstance().init(captchaConfig)
     }
 
     // Hands the captcha validation result over to the main thread
