@@ -23,8 +23,7 @@ public class CTTextView extends androidx.appcompat.widget.AppCompatTextView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CTTextView);
 
-            // index 0: stroke width
-            strokeWidth = a.getFloat(0, 0);
+            strokeWidth = a.getFloat(R.styleable.CTTextView_ct_strokeWidth, 0);
 
             a.recycle();
         }

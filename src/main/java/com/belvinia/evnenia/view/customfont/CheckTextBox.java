@@ -24,10 +24,10 @@ public class CheckTextBox extends androidx.appcompat.widget.AppCompatCheckBox {
         setTypeface(tf);
 
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckTextBox);
-        checkedColor = a.getColor(0, 0);
-        uncheckedColor = a.getColor(1, 0);
-        checkedTextSize = a.getDimensionPixelSize(2, 0);
-        uncheckedTextSize = a.getDimensionPixelSize(3, 0);
+        checkedColor = a.getColor(R.styleable.CheckTextBox_ctb_checkedColor, 0);
+        uncheckedColor = a.getColor(R.styleable.CheckTextBox_ctb_uncheckedColor, 0);
+        checkedTextSize = a.getDimensionPixelSize(R.styleable.CheckTextBox_ctb_checkedTextSize, 0);
+        uncheckedTextSize = a.getDimensionPixelSize(R.styleable.CheckTextBox_ctb_uncheckedTextSize, 0);
         a.recycle();
 
         // Re-applies the current state now that the four values are loaded. Any setChecked before

@@ -24,10 +24,10 @@ public class CheckedTextView extends androidx.appcompat.widget.AppCompatCheckedT
 
         // Shares the CheckTextBox attributes. The values -1 and 20 mark "not set".
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckTextBox);
-        checkedColor = a.getColor(0, -1);
-        uncheckedColor = a.getColor(1, -1);
-        checkedTextSize = a.getDimensionPixelSize(2, 20);
-        uncheckedTextSize = a.getDimensionPixelSize(3, 20);
+        checkedColor = a.getColor(R.styleable.CheckTextBox_ctb_checkedColor, -1);
+        uncheckedColor = a.getColor(R.styleable.CheckTextBox_ctb_uncheckedColor, -1);
+        checkedTextSize = a.getDimensionPixelSize(R.styleable.CheckTextBox_ctb_checkedTextSize, 20);
+        uncheckedTextSize = a.getDimensionPixelSize(R.styleable.CheckTextBox_ctb_uncheckedTextSize, 20);
         a.recycle();
         defaultColors = getTextColors();
         defaultTextSize = getTextSize();

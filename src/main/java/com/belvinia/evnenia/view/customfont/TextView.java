@@ -52,10 +52,8 @@ public class TextView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Index 0 is the first attribute declared in the CTTextView styleable, so its
-            // declaration order matters.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CTTextView);
-            this.strokeWidth = array.getFloat(0, 0);
+            this.strokeWidth = array.getFloat(R.styleable.CTTextView_ct_strokeWidth, 0);
             array.recycle();
         }
         // Applied even without attrs, so code-created views get the shared font too.
