@@ -50,15 +50,13 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this.context = context;
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZoomIndicator);
-        // These indexes follow the attribute order of R.styleable.ZoomIndicator. Reordering the
-        // attributes changes what each read returns.
-        dotDrawableRes = a.getResourceId(4,
+        dotDrawableRes = a.getResourceId(R.styleable.ZoomIndicator_zi_dotDrawable,
                 2131231415);
         // getDimension returns pixels, so the fallback spacing is 15 px.
-        dotSpacing = (int) a.getDimension(2, 15);
-        dimAlpha = a.getFloat(0, 0.5f);
-        dotScale = a.getFloat(3, 1.5f);
-        hideWhenLast = a.getBoolean(1
+        dotSpacing = (int) a.getDimension(R.styleable.ZoomIndicator_zi_dotSpacing, 15);
+        dimAlpha = a.getFloat(R.styleable.ZoomIndicator_zi_dimAlpha, 0.5f);
+        dotScale = a.getFloat(R.styleable.ZoomIndicator_zi_zoomScale, 1.5f);
+        hideWhenLast = a.getBoolean(R.styleable.ZoomIndicator_zi_hideOnLast
                 , false);
         setGravity(Gravity.TOP);
         a.recycle();

@@ -45,13 +45,12 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         super(context, attributeSet, defStyleAttr);
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomIndicator);
-        // Attributes are read by styleable index. The spacing default is 15 raw pixels, since
-        // getDimension returns pixels.
-        this.dotDrawable = attributes.getResourceId(4, 2131231183);
-        this.dotSpacing = (int) attributes.getDimension(2, 15.0f);
-        this.dimAlpha = attributes.getFloat(0, 0.5f);
-        this.zoomScale = attributes.getFloat(3, 1.5f);
-        this.hideOnLast = attributes.getBoolean(1, false);
+        // The spacing default is 15 raw pixels, since getDimension returns pixels.
+        this.dotDrawable = attributes.getResourceId(R.styleable.ZoomIndicator_zi_dotDrawable, 2131231183);
+        this.dotSpacing = (int) attributes.getDimension(R.styleable.ZoomIndicator_zi_dotSpacing, 15.0f);
+        this.dimAlpha = attributes.getFloat(R.styleable.ZoomIndicator_zi_dimAlpha, 0.5f);
+        this.zoomScale = attributes.getFloat(R.styleable.ZoomIndicator_zi_zoomScale, 1.5f);
+        this.hideOnLast = attributes.getBoolean(R.styleable.ZoomIndicator_zi_hideOnLast, false);
         setGravity(Gravity.CENTER);
         attributes.recycle();
     }
