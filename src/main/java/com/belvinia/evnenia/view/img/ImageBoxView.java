@@ -85,11 +85,9 @@ public class ImageBoxView extends FrameLayout {
      */
     private void initView(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageBoxView);
-        // Indexes 0, 1 and 2 follow the attribute order in the ImageBoxView styleable: max size,
-        // display mode and delete icon.
-        maxSize = typedArray.getInt(0, 4);
-        displayMode = typedArray.getInt(1, 0);
-        showDeleteIcon = typedArray.getBoolean(2, false);
+        maxSize = typedArray.getInt(R.styleable.ImageBoxView_ibv_maxSize, 4);
+        displayMode = typedArray.getInt(R.styleable.ImageBoxView_ibv_displayMode, 0);
+        showDeleteIcon = typedArray.getBoolean(R.styleable.ImageBoxView_ibv_showDeleteIcon, false);
 
         LayoutInflater.from(context).inflate(R.layout.rv, this);
         recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);

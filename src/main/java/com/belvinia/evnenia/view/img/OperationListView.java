@@ -51,10 +51,9 @@ public class OperationListView<T> extends HorizontalScrollView {
 	private void init(Context context, AttributeSet attrs) {
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OperationListView);
-		// Indexes 1 and 0 follow the attribute order in the OperationListView styleable. Without
-		// the attributes, the title is hidden and the type is 0.
-		showTitle = typedArray.getBoolean(1, false);
-		imageShowType = typedArray.getInt(0, 0);
+		// Without the attributes, the title is hidden and the type is 0.
+		showTitle = typedArray.getBoolean(R.styleable.OperationListView_olv_showTitle, false);
+		imageShowType = typedArray.getInt(R.styleable.OperationListView_olv_imageShowType, 0);
 		typedArray.recycle();
 		imageLoader = new ActivityImageLoader((Activity) context);
 	}
