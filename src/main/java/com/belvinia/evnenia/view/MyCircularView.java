@@ -70,17 +70,16 @@ public class MyCircularView extends View {
         //初始化默认属性
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 com.belvinia.evnenia.R.styleable.AccelerateCircularView, defStyleAttr, 0);
-        // Indices follow the attribute order of the AccelerateCircularView styleable; defaults are
-        // grey, blue, a 1 dp stroke, a 6 dp dot and 3000 ms per turn.
-        ringColor = a.getColor(3, Color.GRAY);
-        dotColor = a.getColor(1, Color.BLUE);
-        strokeWidth = a.getDimension(4,
+        // Defaults are grey, blue, a 1 dp stroke, a 6 dp dot and 3000 ms per turn.
+        ringColor = a.getColor(com.belvinia.evnenia.R.styleable.AccelerateCircularView_acv_ringColor, Color.GRAY);
+        dotColor = a.getColor(com.belvinia.evnenia.R.styleable.AccelerateCircularView_acv_dotColor, Color.BLUE);
+        strokeWidth = a.getDimension(com.belvinia.evnenia.R.styleable.AccelerateCircularView_acv_strokeWidth,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
                         .getDisplayMetrics()));
-        dotRadius = a.getDimension(2,
+        dotRadius = a.getDimension(com.belvinia.evnenia.R.styleable.AccelerateCircularView_acv_dotRadius,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources()
                         .getDisplayMetrics()));
-        rotateDuration = a.getFloat(0, 3000);
+        rotateDuration = a.getFloat(com.belvinia.evnenia.R.styleable.AccelerateCircularView_acv_rotateDuration, 3000);
         a.recycle();
         //自定义 颜色
         ringColor = Color.parseColor("#FEAC2B");

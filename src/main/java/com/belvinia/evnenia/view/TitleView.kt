@@ -35,20 +35,18 @@ class TitleView : LinearLayout {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        // Attributes are read by index, so each index must match its position in the TitleView
-        // styleable declaration.
         val a = context.obtainStyledAttributes(attrs, R.styleable.TitleView)
-        centerTitle = a.getString(0)
-        leftText = a.getString(2)
-        rightText = a.getString(5)
-        leftImgDrawable = a.getDrawable(1)
-        rightImgDrawable = a.getDrawable(4)
-        leftTextColor = a.getColor(3, -86996)
-        rightTextColor = a.getColor(7, -86996)
-        rightTextBg = a.getDrawable(6)
+        centerTitle = a.getString(R.styleable.TitleView_tv_centerTitle)
+        leftText = a.getString(R.styleable.TitleView_tv_leftText)
+        rightText = a.getString(R.styleable.TitleView_tv_rightText)
+        leftImgDrawable = a.getDrawable(R.styleable.TitleView_tv_leftImg)
+        rightImgDrawable = a.getDrawable(R.styleable.TitleView_tv_rightImg)
+        leftTextColor = a.getColor(R.styleable.TitleView_tv_leftTextColor, -86996)
+        rightTextColor = a.getColor(R.styleable.TitleView_tv_rightTextColor, -86996)
+        rightTextBg = a.getDrawable(R.styleable.TitleView_tv_rightTextBg)
         // The default -1 matches no case in setShowType, so the child visibilities stay as
         // inflated.
-        showType = a.getInteger(8, -1)
+        showType = a.getInteger(R.styleable.TitleView_tv_showType, -1)
         // Recycle only after the last attribute read; the array must not be used after this.
         a.recycle()
         val inflater = LayoutInflater.from(context)

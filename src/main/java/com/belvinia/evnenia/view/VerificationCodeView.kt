@@ -45,18 +45,18 @@ class VerificationCodeView @JvmOverloads constructor(
     init {
         // 获取自定义属性
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView)
-        codeLength = typedArray.getInt(1, 6)
-        cursorColor = typedArray.getColor(0, Color.BLUE)
-        textColor = typedArray.getColor(3, Color.WHITE)
+        codeLength = typedArray.getInt(R.styleable.VerificationCodeView_vcv_codeLength, 6)
+        cursorColor = typedArray.getColor(R.styleable.VerificationCodeView_vcv_cursorColor, Color.BLUE)
+        textColor = typedArray.getColor(R.styleable.VerificationCodeView_vcv_textColor, Color.WHITE)
         inactiveBackground =
-            typedArray.getDrawable(2)
+            typedArray.getDrawable(R.styleable.VerificationCodeView_vcv_inactiveBackground)
         activeBackground =
-            typedArray.getDrawable(4)
+            typedArray.getDrawable(R.styleable.VerificationCodeView_vcv_activeBackground)
         boxSpacing = typedArray.getDimensionPixelSize(
-            6,
+            R.styleable.VerificationCodeView_vcv_boxSpacing,
             10
         )
-        textSize = typedArray.getDimension(5, 20f)
+        textSize = typedArray.getDimension(R.styleable.VerificationCodeView_vcv_textSize, 20f)
         typedArray.recycle()
 
         editText = EditText(context).apply {

@@ -57,13 +57,11 @@ public class SwipeMenuLayout2 extends ViewGroup {
         super(context, attrs, defStyleAttr);
         this.context = context;
 
-        // Attributes are read by index, so 0 to 3 must follow the declaration order in the
-        // SwipeMenuLayout styleable.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwipeMenuLayout, defStyleAttr, 0);
-        swipeEnabled  = array.getBoolean(2, true);
-        isLeftSwipe   = array.getBoolean(1, false);
-        closeOthers   = array.getBoolean(3, true);
-        autoClose     = array.getBoolean(0, false);
+        swipeEnabled  = array.getBoolean(R.styleable.SwipeMenuLayout_sml_swipeEnable, true);
+        isLeftSwipe   = array.getBoolean(R.styleable.SwipeMenuLayout_sml_leftSwipe, false);
+        closeOthers   = array.getBoolean(R.styleable.SwipeMenuLayout_sml_closeOthers, true);
+        autoClose     = array.getBoolean(R.styleable.SwipeMenuLayout_sml_autoClose, false);
         array.recycle();
 
         initConfig();
