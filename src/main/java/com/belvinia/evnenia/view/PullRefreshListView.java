@@ -19,7 +19,6 @@ import android.widget.Scroller;
 
 import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
-import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.util.UiUtils;
 import com.belvinia.evnenia.util.TimeUtils;
 import com.belvinia.evnenia.util.StringUtils;
@@ -298,8 +297,8 @@ public class PullRefreshListView extends FrameLayout {
 								int pos = ((ViewGroup) parent).indexOfChild(this);
 								try {
 									app.analytics.EventLogger.onEvent("ManualRefresh",
-											((Subject) EvneNiaApp.sparseCache.get(((Integer) EvneNiaApp.sparseStack.get(pos))
-													.intValue())).getName());
+											EvneNiaApp.sparseCache.get(((Integer) EvneNiaApp.sparseStack.get(pos))
+													.intValue()).getName());
 								} catch (Exception ignored) {
 								}
 							}

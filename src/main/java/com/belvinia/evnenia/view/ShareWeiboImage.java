@@ -30,7 +30,6 @@ import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.entity.Comment;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.entity.PersonComment;
-import com.belvinia.evnenia.entity.Subject;
 import com.belvinia.evnenia.entity.Topic;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.ImageUrlUtils;
@@ -386,7 +385,7 @@ public class ShareWeiboImage extends LinearLayout {
         String nick = user.getNick();
         String picture = comment.getPictureUrl();
         // The topic is an empty string when the subject cache is not loaded or there is no link.
-        String topic = EvneNiaApp.sparseCache != null && link != null ? ((Subject) EvneNiaApp.sparseCache.get(link.getSubject_id())).getName_cn() : "";
+        String topic = EvneNiaApp.sparseCache != null && link != null ? EvneNiaApp.sparseCache.get(link.getSubject_id()).getName_cn() : "";
         String content = comment.getContent();
         String title = link != null ? link.getTitle() : "";
         String linkImage = link != null ? link.getImg_url() : null;
@@ -401,7 +400,7 @@ public class ShareWeiboImage extends LinearLayout {
         String avatar = user.getImg_url();
         String nick = user.getNick();
         String picture = comment.getPictureUrl();
-        String topic = EvneNiaApp.sparseCache != null ? ((Subject) EvneNiaApp.sparseCache.get(comment.getLink_subject_id())).getName_cn() : "";
+        String topic = EvneNiaApp.sparseCache != null ? EvneNiaApp.sparseCache.get(comment.getLink_subject_id()).getName_cn() : "";
         String content = comment.getContent();
         String title = comment.getLink_title();
         String linkImage = comment.getLink_image_url();

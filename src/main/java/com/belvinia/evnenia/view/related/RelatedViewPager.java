@@ -236,7 +236,7 @@ public class RelatedViewPager extends ViewPager {
                 CTTextView time = page.findViewById(R.id.time);
                 time.setText(StringUtils.formatRelativeTime(link.getCreated_time() / 1000, context));
                 CTTextView source = page.findViewById(R.id.source);
-                Subject subject = (Subject) EvneNiaApp.sparseCache.get(link.getSubject_id());
+                Subject subject = EvneNiaApp.sparseCache.get(link.getSubject_id());
                 String name = "";
                 if (subject != null) {
                     name = subject.getName_cn();
