@@ -87,7 +87,7 @@ public class CTSmartTabLayout extends SmartTabLayout {
             public View createTabView(final ViewGroup container, final int position, final PagerAdapter adapter) {
                 // Reuses the supplied view for each page. The list needs at least one entry per
                 // adapter page.
-                SearchTab tab = (SearchTab) tabs.get(position);
+                SearchTab tab = tabs.get(position);
                 tab.setIndex(position);
                 tab.setTabSelect(isCurrentIndex(position));
 
