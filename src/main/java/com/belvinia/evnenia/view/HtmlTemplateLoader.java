@@ -34,8 +34,7 @@ public class HtmlTemplateLoader {
             Element body = document.getElementById("article");
             body.html(article);
 
-            String html = document.toString();
-            return html;
+            return document.toString();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -422,8 +422,7 @@ public class ShareWeiboImage extends LinearLayout {
         view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         // An opaque white fill behind the view, since the JPEG output has no alpha channel.
         view.setDrawingCacheBackgroundColor(Color.WHITE);
-        Bitmap bitmap = compressViewToBitmap(view);
-        return bitmap;
+        return compressViewToBitmap(view);
     }
 
     public void setiOkCallback(ImageLoadCallback callback) {

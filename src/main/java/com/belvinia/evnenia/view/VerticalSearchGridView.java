@@ -152,8 +152,7 @@ public class VerticalSearchGridView extends LinearLayout implements View.OnClick
 	private class GridItemViewFactory {
 		private View inflateItem(ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			View view = inflater.inflate(R.layout.grid_item, parent, false);
-			return view;
+			return inflater.inflate(R.layout.grid_item, parent, false);
 		}
 
 		private void bindView(int position, View view) {
