@@ -528,7 +528,7 @@ public class LoopView2 extends View {
                 invalidate();
                 break;
         }
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == 1) {
+        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
             smoothScrollToCenter();
         }
         return true;

@@ -280,8 +280,8 @@ public class PullRefreshListView extends FrameLayout {
 			handlePull = false;
 		if (handlePull)
 			switch (event.getAction()) {
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (state != 2) {
 					if (state == 1) {
 						state = 3;
@@ -309,7 +309,7 @@ public class PullRefreshListView extends FrameLayout {
 				isDragging = false;
 				arrowRotated = false;
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				int y1 = (int) touchY;
 				if (!isDragging && contentOffset >= 0) {
 					isDragging = true;
@@ -357,7 +357,7 @@ public class PullRefreshListView extends FrameLayout {
 				lastTouchY = y1;
 				break;
 
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				isDragging = true;
 				lastTouchY = (int) touchY;
 				break;
