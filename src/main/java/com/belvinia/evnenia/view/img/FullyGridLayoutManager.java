@@ -14,25 +14,25 @@ public class FullyGridLayoutManager extends GridLayoutManager {
        super(null, 0);
     }
 
-    private void measureItem(RecyclerView.Recycler re,
-                             int position, int spec, int spec2, int[] t) {
+    private void measureItem(RecyclerView.Recycler recycler,
+                             int position, int widthSpec, int heightSpec, int[] measuredDimension) {
 
         if (position < getItemCount()) {
             try {
                 // Every position measures the view for position 0, so all items are sized like the
                 // first one.
-                View itemView = re.getViewForPosition(0);
+                View itemView = recycler.getViewForPosition(0);
                 if (itemView != null) {
                     RecyclerView.LayoutParams p = ((RecyclerView.LayoutParams) itemView.getLayoutParams());
-                    int childWidthSpec = ViewGroup.getChildMeasureSpec(spec,
+                    int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                             getPaddingLeft() + getPaddingRight(), p.width);
-                    int childHeightSpec = ViewGroup.getChildMeasureSpec(spec2,
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
                             getPaddingTop() + getPaddingBottom(), p.height);
                     itemView.measure(childWidthSpec, childHeightSpec);
-                    t[0] = itemView.getMeasuredWidth() + p.leftMargin + p.rightMargin;
+                    measuredDimension[0] = itemView.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     // 40 px is added to each measured height.
-                    t[1] = itemView.getMeasuredHeight() + p.bottomMargin + p.topMargin+40;
-                    re.recycleView(itemView);
+                    measuredDimension[1] = itemView.getMeasuredHeight() + p.bottomMargin + p.topMargin+40;
+                    recycler.recycleView(itemView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
