@@ -61,10 +61,10 @@ public class CircleImageView extends AppCompatImageView {
     public void setImageDrawable(Drawable drawable) {
         // Drawables are turned into bitmaps and sent through setImageBitmap, so both paths show
         // the rounded version. The fields set here are overwritten there.
-        Bitmap b0 = ImageUtil.drawableToBitmap(drawable);
-        this.displayBitmap = b0;
-        this.originalBitmap = b0;
-        setImageBitmap(b0);
+        Bitmap bitmap = ImageUtil.drawableToBitmap(drawable);
+        this.displayBitmap = bitmap;
+        this.originalBitmap = bitmap;
+        setImageBitmap(bitmap);
 
     }
 
