@@ -63,18 +63,18 @@ public class BannerViewPager extends ViewPager {
                     Link link = (Link) item;
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout);
                     android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                    int dimensionPixelOffset;
-                    int dimensionPixelOffset2;
+                    int leftMargin;
+                    int rightMargin;
                     // A single item gets the same offset on both sides; with several, the right
                     // margin uses a second dimension.
                     if (items.size() == 1) {
-                        dimensionPixelOffset = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
-                        dimensionPixelOffset2 = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
+                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
+                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
                     } else {
-                        dimensionPixelOffset = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
-                        dimensionPixelOffset2 = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165343);
+                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
+                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165343);
                     }
-                    layoutParams.setMargins(dimensionPixelOffset, 0, dimensionPixelOffset2, 0);
+                    layoutParams.setMargins(leftMargin, 0, rightMargin, 0);
                     linearLayout.setLayoutParams(layoutParams);
                     if (link.isRecomment()) {
                         linearLayout.setBackgroundResource(2131230834);
