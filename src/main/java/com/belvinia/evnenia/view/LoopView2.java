@@ -341,8 +341,8 @@ public class LoopView2 extends View {
                     handler.sendEmptyMessage(2000);
                     return;
                 }
-                int i = (int) (currentVelocity * 10F / 1000F);
-                scrollOffset -= i;
+                int scrollStep = (int) (currentVelocity * 10F / 1000F);
+                scrollOffset -= scrollStep;
                 // Without looping, hitting either end clamps there and sets ±40, which the step
                 // below makes ±20, so the next tick stops and snaps.
                 if (!cyclic) {
