@@ -128,9 +128,9 @@ public class MyAdapter extends RecyclerView.Adapter {
     }
 
     public static interface OnItemClickListener {
-        public abstract void onItemClick(ImageBoxBean bean, int i, ImageView imageView);
+        public abstract void onItemClick(ImageBoxBean bean, int position, ImageView imageView);
 
-        public abstract void onDeleteClick(ImageBoxBean bean, int i);
+        public abstract void onDeleteClick(ImageBoxBean bean, int position);
     }
 
 }
