@@ -297,11 +297,11 @@ public class PhoneAreaCodeActivity extends BaseActivity {
      */
     protected void filterItems(String filter) {
         ArrayList<Object> filtered = new ArrayList<>();
-        for (Object obj : allItems) {
+        for (Object item : allItems) {
             if (StringUtils.isEmpty(filter)) {
-                filtered.add(obj);
-            } else if (obj instanceof PhoneArea) {
-                PhoneArea area = (PhoneArea) obj;
+                filtered.add(item);
+            } else if (item instanceof PhoneArea) {
+                PhoneArea area = (PhoneArea) item;
                 String f = filter.toLowerCase(Locale.ROOT);
                 if (area.getName().startsWith(f) || area.getPinyin().startsWith(f) || area.getLetter().startsWith(f)) {
                     filtered.add(area);
@@ -336,8 +336,8 @@ public class PhoneAreaCodeActivity extends BaseActivity {
 
         @Override
         public boolean isEnabled(int position) {
-            Object obj = getItem(position);
-            if (obj instanceof PhoneArea) {
+            Object item = getItem(position);
+            if (item instanceof PhoneArea) {
                 return true;
             }
             return false;
@@ -345,8 +345,8 @@ public class PhoneAreaCodeActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Object obj = getItem(position);
-            if (obj == null) {
+            Object item = getItem(position);
+            if (item == null) {
                 return null;
             }
             CTTextView textView = null;
@@ -378,13 +378,13 @@ public class PhoneAreaCodeActivity extends BaseActivity {
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setLayoutParams(paramTextView);
             String text = "";
-            if (obj instanceof String) {
-                text = ((String) obj).toUpperCase(Locale.ROOT);
+            if (item instanceof String) {
+                text = ((String) item).toUpperCase(Locale.ROOT);
                 // Clears the listener a recycled entry row may still carry, so a header row does
                 // nothing when tapped.
                 view.setOnClickListener(null);
-            } else if (obj instanceof PhoneArea) {
-                PhoneArea area = (PhoneArea) obj;
+            } else if (item instanceof PhoneArea) {
+                PhoneArea area = (PhoneArea) item;
                 text = area.getName() + "  (" + area.getCode() + ")";
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
