@@ -158,9 +158,8 @@ public class PhoneAreaCodeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        final PhoneAreaCodeActivity activity = this;
         titleView = (TitleView) findViewById(R.id.title_view);
-        titleView.getLeftImg().setOnClickListener(v -> activity.finish());
+        titleView.getLeftImg().setOnClickListener(v -> finish());
         stickyLetter = (CTTextView) findViewById(R.id.sticky_letter);
         listView = (ListView) findViewById(R.id.listview);
         View headView = getLayoutInflater().inflate(R.layout.head_search, null);
@@ -184,8 +183,7 @@ public class PhoneAreaCodeActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                String str = s.toString();
-                filterItems(str);
+                filterItems(s.toString());
                 // filterItems swaps in a new visibleItems list, and the adapter reads that field,
                 // so the list must be told to redraw.
                 adapter.notifyDataSetChanged();

@@ -43,9 +43,8 @@ public class PushSettingActivity extends BaseActivity implements
     }
 
     private void initViews() {
-        final PushSettingActivity activity = this;
         titleView = (TitleView) findViewById(R.id.title_view);
-        titleView.getLeftImg().setOnClickListener(view -> activity.finish());
+        titleView.getLeftImg().setOnClickListener(view -> finish());
         pushGroup = (LinearLayout) findViewById(R.id.push_group);
         // Push options are hidden when there is no access token.
         String token = UserSettings.Companion.getInstanceLazy().getAccessToken();
