@@ -45,7 +45,7 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
     private MyCircularView circularView;
 
     private Button feedbackButton;
-    private UserApi requestHelper;
+    private UserApi userApi;
 
     /**
      * These are request ids for checkUrlAvailable. Both result callbacks switch on them to choose
@@ -67,8 +67,8 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
         setContentView(R.layout.activity_network_test);
         // The activity is the listener for the HTTP checks. Feedback uses its own callback, so its
         // results never reach the step switch.
-        requestHelper = new UserApi(this);
-        requestHelper.setListener(this);
+        userApi = new UserApi(this);
+        userApi.setListener(this);
         bindViews();
     }
 
@@ -308,11 +308,11 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 appendLog(detail);
                 appendLog("");
                 appendLog("[HTTP请求检测]");
-                String key=LinkConfig.getProbeUrl("https://svc.newsportal.example");
-                appendLog("Host:" + key);
+                String url=LinkConfig.getProbeUrl("https://svc.newsportal.example");
+                appendLog("Host:" + url);
                 // The HTTP chain starts here. Its result arrives in onReturnSucceedResult or
                 // onReturnFailResult with STEP_IMG.
-                requestHelper.checkUrlAvailable(STEP_IMG,key);
+                userApi.checkUrlAvailable(STEP_IMG,url);
                 super.onPostExecute(detail);
             }
 
@@ -355,12 +355,12 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
                 appendLog("StatusCode:" + 200);
                 // Success and failure both advance to the same next URL, so one unreachable host
                 // does not end the diagnosis.
-                requestHelper.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
+                userApi.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 appendLog("Host:" + LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 break;
             case STEP_BAIDU:
                 appendLog("StatusCode:" + 200);
-                requestHelper.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
+                userApi.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
                 appendLog("Host:" + LinkConfig.getProbeUrl("https://www.baidu.com"));
                 break;
             case STEP_FINISH:
@@ -381,12 +381,12 @@ public class NetWorkTestAvtivity extends BaseActivity implements ResultCallback{
             case STEP_IMG:
                 // On failure, the logged status code is taken from response.getTotal().
                 appendLog("StatusCode:" + response.getTotal());
-                requestHelper.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
+                userApi.checkUrlAvailable(STEP_BAIDU,LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 appendLog("Host:" + LinkConfig.getProbeUrl("https://media.newsportal.example"));
                 break;
             case STEP_BAIDU:
                 appendLog("StatusCode:" + response.getTotal());
-                requestHelper.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
+                userApi.checkUrlAvailable(STEP_FINISH,LinkConfig.getProbeUrl("https://www.baidu.com"));
                 appendLog("Host:" + LinkConfig.getProbeUrl("https://www.baidu.com"));
                 break;
             case STEP_FINISH:

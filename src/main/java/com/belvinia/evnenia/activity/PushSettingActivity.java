@@ -20,12 +20,12 @@ import com.belvinia.evnenia.view.customfont.CheckTextBox;
 
 public class PushSettingActivity extends BaseActivity implements
         CompoundButton.OnCheckedChangeListener {
-    private UserApi settingHelper;
+    private UserApi userApi;
     private CheckTextBox notifyCheck;
     private CheckTextBox soundCheck;
     private CheckTextBox vibrateCheck;
     private CheckTextBox mainSwitch;
-    private PushApi pushManager;
+    private PushApi pushApi;
     private TitleView titleView;
     private View divider;
     private LinearLayout pushGroup;
@@ -34,11 +34,11 @@ public class PushSettingActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_setting);
-        settingHelper = new UserApi(this);
-        pushManager = new PushApi(this);
-        pushManager.setListener(callback);
+        userApi = new UserApi(this);
+        pushApi = new PushApi(this);
+        pushApi.setListener(callback);
         // 8 equals typeGeneral, so a successful result calls updateVisibility.
-        pushManager.getPushSetting(8);
+        pushApi.getPushSetting(8);
         initViews();
     }
 
@@ -94,7 +94,7 @@ public class PushSettingActivity extends BaseActivity implements
     }
 
     /**
-     * Request type codes passed to pushManager: 8 general, 6 message, 5 sound, 7 vibrate.
+     * Request type codes passed to pushApi: 8 general, 6 message, 5 sound, 7 vibrate.
      */
     private final int typeGeneral = 8;
     ResultCallback callback = new ResultCallback() {
@@ -131,14 +131,14 @@ public class PushSettingActivity extends BaseActivity implements
                 SettingApi.setMessageNotifyOpen(this, isChecked);
                 // Each update sends all three flags in the order sound, message, vibrate. The
                 // changed flag comes from isChecked and the others come from the stored settings.
-                pushManager.updatePushSetting(typeMessage, SettingApi.getPushRing(this),
+                pushApi.updatePushSetting(typeMessage, SettingApi.getPushRing(this),
                         isChecked, SettingApi.isVibrateOpen(this));
                 break;
             //提示音
             case R.id.item_open_sound:
                 if (UserApi.isLogin()) {
                     SettingApi.setPushRing(this, isChecked);
-                    pushManager.updatePushSetting(typeSound, isChecked, SettingApi.getMsgNotify(this),
+                    pushApi.updatePushSetting(typeSound, isChecked, SettingApi.getMsgNotify(this),
                             SettingApi.isVibrateOpen(this));
                 } else {
                     // When logged out, sound is saved only locally and no update is sent.
@@ -148,7 +148,7 @@ public class PushSettingActivity extends BaseActivity implements
             //震动
             case R.id.item_open_vibrate:
                 SettingApi.setVibrateOpen(this, isChecked);
-                pushManager.updatePushSetting(typeVibrate, SettingApi.getPushRing(this),
+                pushApi.updatePushSetting(typeVibrate, SettingApi.getPushRing(this),
                         SettingApi.getMsgNotify(this), isChecked);
                 break;
             case R.id.item_push:
