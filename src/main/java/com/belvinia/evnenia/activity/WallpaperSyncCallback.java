@@ -23,22 +23,22 @@ import app.network.NetService;
  * storage and sorted by start time.
  */
 class WallpaperSyncCallback implements ResultCallback {
-    final ArrayList val$wallpapers;
-    final WallpaperApi val$wallpapersClient;
+    final ArrayList wallpapers;
+    final WallpaperApi wallpaperApi;
 
-    WallpaperSyncCallback(ArrayList arrayList, WallpaperApi wallpaperApi) {
-        this.val$wallpapers = arrayList;
-        this.val$wallpapersClient = wallpaperApi;
+    WallpaperSyncCallback(ArrayList wallpapers, WallpaperApi wallpaperApi) {
+        this.wallpapers = wallpapers;
+        this.wallpaperApi = wallpaperApi;
     }
 
     @Override
     public void onReturnSucceedResult(int i, ApiResponse receipt) {
-        ArrayList arrayList = (ArrayList) receipt.getList();
+        ArrayList fetched = (ArrayList) receipt.getList();
         // A null or empty server list keeps the stored wallpapers. Refresh still runs so expired
         // ones are pruned.
-        if (arrayList != null && !arrayList.isEmpty()) {
-            this.val$wallpapers.clear();
-            this.val$wallpapers.addAll(arrayList);
+        if (fetched != null && !fetched.isEmpty()) {
+            this.wallpapers.clear();
+            this.wallpapers.addAll(fetched);
         }
         refreshWallpapers();
     }
@@ -50,44 +50,43 @@ class WallpaperSyncCallback implements ResultCallback {
     }
 
     private void refreshWallpapers() {
-        int i;
-        ArrayList arrayList = new ArrayList();
-        int size = this.val$wallpapers.size();
+        ArrayList expired = new ArrayList();
+        int size = this.wallpapers.size();
         // Milliseconds times 1000 gives microseconds, the unit end_time is compared in. For
         // example, 1,700,000,000,000 ms becomes 1,700,000,000,000,000.
-        long currentTimeMillis = System.currentTimeMillis() * 1000;
+        long nowMicros = System.currentTimeMillis() * 1000;
         // Only leading entries are pruned. The loop stops at the first wallpaper whose end time
         // has not passed, so later expired entries stay.
-        for (int i2 = 0; i2 < size; i2++) {
-            Wallpaper wallpaper = (Wallpaper) this.val$wallpapers.get(i2);
-            if (wallpaper.getEnd_time() >= currentTimeMillis) {
+        for (int i = 0; i < size; i++) {
+            Wallpaper wallpaper = (Wallpaper) this.wallpapers.get(i);
+            if (wallpaper.getEnd_time() >= nowMicros) {
                 break;
             }
-            arrayList.add(wallpaper);
+            expired.add(wallpaper);
         }
-        this.val$wallpapers.removeAll(arrayList);
+        this.wallpapers.removeAll(expired);
         // The local day and night files of pruned wallpapers are deleted before the remaining list
         // is saved.
-        for (int i3 = 0; i3 < arrayList.size(); i3++) {
-            Wallpaper wallpaper2 = (Wallpaper) arrayList.get(i3);
-            File file = new File(WallpaperApi.readStoredValue(wallpaper2.getDay_img_url()));
-            if (file.exists()) {
-                file.delete();
+        for (int i = 0; i < expired.size(); i++) {
+            Wallpaper expiredWallpaper = (Wallpaper) expired.get(i);
+            File dayFile = new File(WallpaperApi.readStoredValue(expiredWallpaper.getDay_img_url()));
+            if (dayFile.exists()) {
+                dayFile.delete();
             }
-            File file2 = new File(WallpaperApi.readStoredValue(wallpaper2.getNight_img_url()));
-            if (file2.exists()) {
-                file2.delete();
+            File nightFile = new File(WallpaperApi.readStoredValue(expiredWallpaper.getNight_img_url()));
+            if (nightFile.exists()) {
+                nightFile.delete();
             }
         }
-        this.val$wallpapersClient.saveWallpapers(this.val$wallpapers);
-        for (i = 0; i < this.val$wallpapers.size(); i++) {
-            Wallpaper wallpaper3 = (Wallpaper) this.val$wallpapers.get(i);
-            String day_img_url = wallpaper3.getDay_img_url();
+        this.wallpaperApi.saveWallpapers(this.wallpapers);
+        for (int i = 0; i < this.wallpapers.size(); i++) {
+            Wallpaper wallpaper = (Wallpaper) this.wallpapers.get(i);
+            String day_img_url = wallpaper.getDay_img_url();
             String night_img_url;
             // Night falls back to the day image. Day is fetched separately only when it differs
             // from night, otherwise the night download covers it.
-            if (StringUtils.isNotEmpty(wallpaper3.getNight_img_url())) {
-                night_img_url = wallpaper3.getNight_img_url();
+            if (StringUtils.isNotEmpty(wallpaper.getNight_img_url())) {
+                night_img_url = wallpaper.getNight_img_url();
             } else {
                 night_img_url = day_img_url;
             }
@@ -112,23 +111,23 @@ class WallpaperSyncCallback implements ResultCallback {
         }).start();
     }
 
-    public void downloadPic(String str) {
-        String readStoredValue = WallpaperApi.readStoredValue(str);
-        if (str != null) {
-            Logger.debug("EvneNiaApp", "down_url=" + str);
+    public void downloadPic(String url) {
+        String localPath = WallpaperApi.readStoredValue(url);
+        if (url != null) {
+            Logger.debug("EvneNiaApp", "down_url=" + url);
             ResponseBody responseBody = null;
             try {
                 try {
-                    responseBody = NetService.fetchBody(EvneNiaApp.appContext, str);
+                    responseBody = NetService.fetchBody(EvneNiaApp.appContext, url);
                     if (responseBody != null) {
                         InputStream byteStream = responseBody.byteStream();
                         long contentLength = responseBody.contentLength();
                         Logger.debug("EvneNiaApp", "contentLength=" + contentLength);
                         // Nothing is written when external storage is not mounted.
                         if (byteStream != null && UiUtils.isExternalStorageMounted()) {
-                            File saveStreamWithName = FileUtils.saveStreamWithName(byteStream, readStoredValue);
+                            File savedFile = FileUtils.saveStreamWithName(byteStream, localPath);
                             byteStream.close();
-                            if (saveStreamWithName == null) {
+                            if (savedFile == null) {
                                 if (responseBody != null) {
                                     try {
                                         responseBody.close();
@@ -142,8 +141,8 @@ class WallpaperSyncCallback implements ResultCallback {
                             // A file whose length differs from the reported content length is
                             // deleted. Refresh only downloads missing files, so the next sync
                             // fetches it again.
-                            if (contentLength >= 0 && contentLength != saveStreamWithName.length() && saveStreamWithName.exists()) {
-                                saveStreamWithName.delete();
+                            if (contentLength >= 0 && contentLength != savedFile.length() && savedFile.exists()) {
+                                savedFile.delete();
                             }
                         }
                     }
