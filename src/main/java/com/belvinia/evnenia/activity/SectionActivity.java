@@ -91,7 +91,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
     /**
      * 控制面板滑动状态的Animator
      */
-    PanelAnimator slideAnimator3;
+    PanelAnimator panelAnimator;
     int lastTouchY;
 
     // 发布按钮相关
@@ -357,22 +357,22 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
      */
     public void slidePanel(int mode) {
         // 如果，当前面板状态和面板之前的状态相同，就不再执行动画
-        if (slideAnimator3 != null && slideAnimator3.isRunning()) {
-            if (slideAnimator3.mode == mode) {
+        if (panelAnimator != null && panelAnimator.isRunning()) {
+            if (panelAnimator.mode == mode) {
                 return;
             } else {
-                slideAnimator3.cancel();
+                panelAnimator.cancel();
             }
         }
         if (topBarLayout == null) { return; }
         float distance = Math.abs(topBarLayout.getTranslationY());
-        slideAnimator3 = new PanelAnimator(mode);
+        panelAnimator = new PanelAnimator(mode);
         if (mode == 0) {
             // 显示
-            slideAnimator3.setFloatValues(topBarLayout.getTranslationY(), 0f);
+            panelAnimator.setFloatValues(topBarLayout.getTranslationY(), 0f);
         } else {
             // 隐藏
-            slideAnimator3.setFloatValues(topBarLayout.getTranslationY(), -panelHeight);
+            panelAnimator.setFloatValues(topBarLayout.getTranslationY(), -panelHeight);
             distance = Math.abs(topBarLayout.getTranslationY() + panelHeight);
         }
         // The duration scales with the distance left, out of a full 350 ms. With panelHeight 200
@@ -381,9 +381,9 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         // A zero distance, or a panelHeight still 0 (0/0 gives NaN, which casts to 0), gets a 60
         // ms floor. The update listener then still fires and reaches its end-state branch.
         if (animTime == 0) { animTime = 60; }
-        slideAnimator3.setDuration(animTime);
-        slideAnimator3.setInterpolator(new AccelerateInterpolator());
-        slideAnimator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        panelAnimator.setDuration(animTime);
+        panelAnimator.setInterpolator(new AccelerateInterpolator());
+        panelAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float mTranslationY = (float) animation.getAnimatedValue();
@@ -408,7 +408,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        slideAnimator3.start();
+        panelAnimator.start();
     }
 
     private void animateHide() {
@@ -517,8 +517,8 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
             adapter.resetState();
         }
         // Cancelling stops the update listener from moving views after destroy.
-        if (slideAnimator3 != null) {
-            slideAnimator3.cancel();
+        if (panelAnimator != null) {
+            panelAnimator.cancel();
         }
     }
 
@@ -573,7 +573,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFailResult(int flagId, int errorCode, String obj) {
+        public void onFailResult(int flagId, int errorCode, String msg) {
             dismissLoadingDialog();
 
             // When handleSpecialCode returns true, it has already dealt with the error, and no
@@ -597,7 +597,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                 // These codes always show a toast and return, so the generic message below is
                 // skipped. An empty message falls back to a fixed string.
                 case 203: {
-                    if (TextUtils.isEmpty(obj)) {
+                    if (TextUtils.isEmpty(msg)) {
                         if (flagId == 2) {
                             ToastUtils.show(SectionActivity.this, R.string.topic_comment_failed);
                         } else if (flagId == 3) {
@@ -608,7 +608,7 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
                             ToastUtils.show(SectionActivity.this, R.string.topic_operation_failed);
                         }
                     } else {
-                        ToastUtils.show(SectionActivity.this, obj);
+                        ToastUtils.show(SectionActivity.this, msg);
                     }
                     return;
                 }
@@ -617,8 +617,8 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
 
             }
 
-            if (!TextUtils.isEmpty(obj)) {
-                ToastUtils.show(SectionActivity.this, obj);
+            if (!TextUtils.isEmpty(msg)) {
+                ToastUtils.show(SectionActivity.this, msg);
             }
         }
 
