@@ -152,21 +152,21 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
     }
 
 	@Override
-	public void onTextChanged(String str) {
+	public void onTextChanged(String text) {
 
 	}
 
 	@Override
-	public void onSearch(String str) {
+	public void onSearch(String text) {
 
 		showLoadingDialog();
 		// Searches the new text within the current type. This two-argument form passes no hot
 		// filter.
-		presenter.search(str, type);
+		presenter.search(text, type);
 	}
 
 	@Override
-	public void onSuggestionClick(String str) {
+	public void onSuggestionClick(String text) {
 
 	}
 

@@ -60,9 +60,9 @@ public class SearchSectionActivity extends BaseSearchActivity {
 
     SearchManagerListener searchCallback = new SearchManagerListener() {
         @Override
-        public void onError(int i, String str) {
+        public void onError(int code, String msg) {
             SearchSectionActivity.this.dismissLoadingDialog();
-            ToastUtils.showToastText(SearchSectionActivity.this, str);
+            ToastUtils.showToastText(SearchSectionActivity.this, msg);
         }
 
         @Override
