@@ -290,7 +290,7 @@ public class MsgNotificationActivity extends BaseActivity implements OnClickList
 		case R.id.btn_back_top:
 			if(tabGroup.getCheckedIndex() == 1){
 				// Below API level 8 the list jumps straight to the top with no smooth scroll.
-				if(Build.VERSION.SDK_INT < 8){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 					readedListView.scrollToPosition(0);
 					return;
 				}
@@ -301,7 +301,7 @@ public class MsgNotificationActivity extends BaseActivity implements OnClickList
 				}
 				readedListView.smoothScrollToTop();
 			}else{
-				if(Build.VERSION.SDK_INT < 8){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 					unreadListView.scrollToPosition(0);
 					return;
 				}

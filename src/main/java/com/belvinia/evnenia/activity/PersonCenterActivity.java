@@ -245,9 +245,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (StringUtils.isBlank(this.user.getSign())) {
-            // 8 is View.GONE. The header is remeasured in both branches because the sign changes
-            // its height.
-            this.signText.setVisibility(8);
+            // The header is remeasured in both branches because the sign changes its height.
+            this.signText.setVisibility(View.GONE);
             this.adjustHeaderLayout();
         } else {
             this.signText.setText(this.user.getSign());
@@ -257,8 +256,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
         // On one's own page the view 2131362334 and the more button are hidden.
         if (this.isSelf) {
-            this.findViewById(2131362334).setVisibility(8);
-            this.moreButton.setVisibility(8);
+            this.findViewById(2131362334).setVisibility(View.GONE);
+            this.moreButton.setVisibility(View.GONE);
         }
 
         this.updateCtText();

@@ -2,6 +2,7 @@ package com.belvinia.evnenia.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -174,7 +175,7 @@ public class PhoneAreaCodeActivity extends BaseActivity {
         // one. That is why onLetterSelected uses pos + 1 and onScroll uses firstVisibleItem - 1.
         listView.addHeaderView(headView);
         listView.setAdapter(adapter);
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         searchEdit.setHint(R.string.search_phone_area_code);
         searchEdit.setHintTextColor(0xff949498);

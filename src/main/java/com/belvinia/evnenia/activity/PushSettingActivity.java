@@ -37,8 +37,8 @@ public class PushSettingActivity extends BaseActivity implements
         userApi = new UserApi(this);
         pushApi = new PushApi(this);
         pushApi.setListener(callback);
-        // 8 equals typeGeneral, so a successful result calls updateVisibility.
-        pushApi.getPushSetting(8);
+        // With typeGeneral, a successful result calls updateVisibility.
+        pushApi.getPushSetting(typeGeneral);
         initViews();
     }
 
