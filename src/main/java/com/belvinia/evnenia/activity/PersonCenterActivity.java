@@ -536,14 +536,14 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     // Swiping up collapses the header; swiping down while the list is at its top expands it again.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE. Distance is measured from the down
+        // Distance is measured from the down
         // point, not the previous move, so every move past 8 dp calls animateHeader again; that
         // method ignores repeats.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchStartY = (int) ev.getRawY();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if ((float) this.touchStartY - ev.getRawY() > (float) UiUtils.dpToPx(this.activity, 8.0F)) {
                     this.animateHeader(1);
                 } else if ((float) this.touchStartY - ev.getRawY() < (float) (-UiUtils.dpToPx(this.activity, 8.0F))) {
@@ -582,19 +582,19 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 if (this.user.isBlankUser()) {
                     this.showDialog(9);
                 } else if (this.user.isFollowed()) {
-                    this.showDialog(8);
+                    this.showDialog(DIALOG_CONFIRM_UNFOLLOW);
                 } else {
                     this.showLoadingDialog();
-                    // Request 9 is REQUEST_FOLLOW. The same code serves follow and unfollow, with
+                    // The same request code serves follow and unfollow, with
                     // the target state given by the flag.
-                    this.userApi.setAttention(9, this.user, !this.user.isFollowed());
+                    this.userApi.setAttention(REQUEST_FOLLOW, this.user, !this.user.isFollowed());
                 }
                 break;
             case 2131361951:
                 if (UserApi.checkLogin(this)) {
                     return;
                 }
-                this.showDialogOrLogin(2);
+                this.showDialogOrLogin(DIALOG_MORE);
                 break;
             case 2131361979:
                 // Chat starts only after the profile load has finished and the login check returns
@@ -633,7 +633,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onClickMedalLife(View view) {
-        this.showDialog(1);
+        this.showDialog(DIALOG_MEDAL);
     }
 
     @Override
@@ -669,18 +669,18 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             this.infoApi.setListener(this.userInfoCallback);
             this.loginUser = UserSettings.Companion.getInstanceLazy().getUserOrDefault();
             this.isSelf = this.user.getJid().equals(this.loginUser.getJid());
-            this.userApi.fetchProfile(4, this.user);
+            this.userApi.fetchProfile(REQUEST_USER_INFO, this.user);
         }
     }
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
         switch (id) {
-            case 1:
+            case DIALOG_MEDAL:
                 return new UserBanDialog(this.activity, this.user);
-            case 2:
+            case DIALOG_MORE:
                 return new BottomListDialog(this);
-            case 3:
+            case DIALOG_BLOCK_OPTIONS:
                 BottomListDialog dialog = new BottomListDialog(this);
                 final String[] items = this.getResources().getStringArray(2130903048);
                 dialog.setItems(items);
@@ -697,7 +697,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
                 return dialog;
-            case 8:
+            case DIALOG_CONFIRM_UNFOLLOW:
                 CheckConfirmDialog confirmDialog = new CheckConfirmDialog(this) {
                     @Override
                     public void onNegativeClick(CheckConfirmDialog dialog) {
@@ -708,7 +708,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                     public void onPositiveClick(CheckConfirmDialog dialog) {
                         dialog.cancel();
                         PersonCenterActivity.this.showLoadingDialog();
-                        PersonCenterActivity.this.userApi.setAttention(9, PersonCenterActivity.this.user, !PersonCenterActivity.this.user.isFollowed());
+                        PersonCenterActivity.this.userApi.setAttention(REQUEST_FOLLOW, PersonCenterActivity.this.user, !PersonCenterActivity.this.user.isFollowed());
                     }
                 };
                 confirmDialog.setTitle(2131820899);
@@ -759,7 +759,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             // onPrepareDialog runs on every showDialog while the dialog from onCreateDialog is
             // reused. The items and listener are therefore rebuilt here each time. For a blocked
             // user the first two entries are replaced.
-            case 2:
+            case DIALOG_MORE:
                 BottomListDialog listDialog = (BottomListDialog) dialog;
                 items = this.getResources().getStringArray(2130903047);
                 if (this.user.isBlankUser()) {
@@ -781,7 +781,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                             }
                             break;
                         case 1:
-                            this.showDialog(3);
+                            this.showDialog(DIALOG_BLOCK_OPTIONS);
                     }
                 });
         }
