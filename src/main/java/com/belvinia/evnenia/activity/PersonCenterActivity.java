@@ -68,7 +68,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     private final int DIALOG_CONFIRM_BLOCK = 9;
     int touchStartY;
     int contentHeight;
-    HeaderSlideAnimator slideAnimator2;
+    HeaderSlideAnimator headerAnimator;
     private User user;
     private String fromPage;
     private boolean isSelf;
@@ -799,20 +799,20 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         float currentOffset;
         // A move gesture fires many events. A running slide in the same direction is left alone;
         // only a reversal cancels it and starts a new one from the current translation.
-        if (this.slideAnimator2 != null && this.slideAnimator2.isRunning()) {
-            if (this.slideAnimator2.direction == direction) {
+        if (this.headerAnimator != null && this.headerAnimator.isRunning()) {
+            if (this.headerAnimator.direction == direction) {
                 return;
             }
 
-            this.slideAnimator2.cancel();
+            this.headerAnimator.cancel();
         }
 
         currentOffset = Math.abs(this.topPanel.getTranslationY());
-        this.slideAnimator2 = new HeaderSlideAnimator(direction);
+        this.headerAnimator = new HeaderSlideAnimator(direction);
         if (direction == 0) {
-            this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), 0.0F);
+            this.headerAnimator.setFloatValues(this.topPanel.getTranslationY(), 0.0F);
         } else {
-            this.slideAnimator2.setFloatValues(this.topPanel.getTranslationY(), (float) (-this.contentHeight));
+            this.headerAnimator.setFloatValues(this.topPanel.getTranslationY(), (float) (-this.contentHeight));
             currentOffset = Math.abs(this.topPanel.getTranslationY() + (float) this.contentHeight);
         }
 
@@ -825,11 +825,11 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             duration = 50;
         }
 
-        this.slideAnimator2.setDuration((long) duration);
-        this.slideAnimator2.setInterpolator(new AccelerateInterpolator());
+        this.headerAnimator.setDuration((long) duration);
+        this.headerAnimator.setInterpolator(new AccelerateInterpolator());
         // The top panel, tab content and cover move by the same offset so they stay aligned while
         // the header slides.
-        this.slideAnimator2.addUpdateListener((animator) -> {
+        this.headerAnimator.addUpdateListener((animator) -> {
             float animatedValue = (float) (Float) animator.getAnimatedValue();
             this.topPanel.setTranslationY(animatedValue);
             this.tabContent.setTranslationY(animatedValue);
@@ -859,7 +859,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             }
 
         });
-        this.slideAnimator2.start();
+        this.headerAnimator.start();
     }
 
     // Direction 0 expands the header, 1 collapses it.
