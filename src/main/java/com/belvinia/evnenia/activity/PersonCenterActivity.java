@@ -336,7 +336,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float value = (float) ((Float) animation.getAnimatedValue()).floatValue();
+                float value = ((Float) animation.getAnimatedValue()).floatValue();
                 PersonCenterActivity.this.tabIndicator.setTranslationX(value);
             }
         });
@@ -825,12 +825,12 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             duration = 50;
         }
 
-        this.headerAnimator.setDuration((long) duration);
+        this.headerAnimator.setDuration(duration);
         this.headerAnimator.setInterpolator(new AccelerateInterpolator());
         // The top panel, tab content and cover move by the same offset so they stay aligned while
         // the header slides.
         this.headerAnimator.addUpdateListener((animator) -> {
-            float animatedValue = (float) (Float) animator.getAnimatedValue();
+            float animatedValue = (Float) animator.getAnimatedValue();
             this.topPanel.setTranslationY(animatedValue);
             this.tabContent.setTranslationY(animatedValue);
             this.coverLayout.setTranslationY(animatedValue);
