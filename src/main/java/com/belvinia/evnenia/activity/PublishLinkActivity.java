@@ -167,9 +167,9 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
                         ToastUtils.showToast(PublishLinkActivity.this, R.string.publish_link);
                     } else {
                         sendButton.setEnabled(false);
-                        // id 1 makes onCreateDialog store the dialog in loadingDialog3, which both
+                        // dialogLoading makes onCreateDialog store the dialog in loadingDialog3, which both
                         // callbacks cancel.
-                        showDialog(1);
+                        showDialog(dialogLoading);
                         linkPublisher.publishUrl(link);
                     }
                 }
@@ -191,7 +191,7 @@ public class PublishLinkActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 1:
+            case dialogLoading:
                 loadingDialog3 = new LoadingDialog(this);
                 return loadingDialog3;
 

@@ -93,12 +93,12 @@ public class WalletActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result for request code 2 opens dialog 4 (dialogReward). A missing "ct" arrives as 0,
+        // A result for request code 2 opens dialogReward. A missing "ct" arrives as 0,
         // and onPrepareDialog then leaves the dialog content unset.
         if (resultCode == RESULT_OK && requestCode == 2 && data != null) {
             Bundle b = new Bundle();
             b.putInt("ct", data.getIntExtra("ct", 0));
-            showDialog(4, b);
+            showDialog(dialogReward, b);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
