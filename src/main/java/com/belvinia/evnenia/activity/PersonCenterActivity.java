@@ -698,7 +698,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 });
                 return dialog;
             case DIALOG_CONFIRM_UNFOLLOW:
-                CheckConfirmDialog confirmDialog = new CheckConfirmDialog(this) {
+                CheckConfirmDialog unfollowDialog = new CheckConfirmDialog(this) {
                     @Override
                     public void onNegativeClick(CheckConfirmDialog dialog) {
                         dialog.cancel();
@@ -711,12 +711,12 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                         PersonCenterActivity.this.userApi.setAttention(REQUEST_FOLLOW, PersonCenterActivity.this.user, !PersonCenterActivity.this.user.isFollowed());
                     }
                 };
-                confirmDialog.setTitle(2131820899);
-                confirmDialog.setPositiveText(2131821142);
-                confirmDialog.setNegativeText(2131821107);
-                return confirmDialog;
+                unfollowDialog.setTitle(2131820899);
+                unfollowDialog.setPositiveText(2131821142);
+                unfollowDialog.setNegativeText(2131821107);
+                return unfollowDialog;
             case 9:
-                CheckConfirmDialog confirmDialog2 = new CheckConfirmDialog(this) {
+                CheckConfirmDialog unblockDialog = new CheckConfirmDialog(this) {
                     @Override
                     public void onNegativeClick(CheckConfirmDialog dialog) {
                         dialog.cancel();
@@ -731,10 +731,10 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                         PersonCenterActivity.this.relationApi.removeBlackUser(14, PersonCenterActivity.this.user);
                     }
                 };
-                confirmDialog2.setTitle(2131820605);
-                confirmDialog2.setPositiveText(2131821142);
-                confirmDialog2.setNegativeText(2131821107);
-                return confirmDialog2;
+                unblockDialog.setTitle(2131820605);
+                unblockDialog.setPositiveText(2131821142);
+                unblockDialog.setNegativeText(2131821107);
+                return unblockDialog;
             default:
                 return super.onCreateDialog(id, args);
         }

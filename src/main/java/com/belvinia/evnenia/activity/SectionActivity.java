@@ -418,17 +418,17 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         if (topic != null && !topic.getActivity()) return;
         activityHidden = true;
         activityShown = false;
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(activityLayout,
+        ObjectAnimator activitySlide = ObjectAnimator.ofFloat(activityLayout,
                 "translationY", 0f, activityLayout.getHeight() * 2);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(publishLayout, "scaleX", 0f, 1.0f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(publishLayout, "scaleY", 0f, 1.0f);
+        ObjectAnimator publishScaleX = ObjectAnimator.ofFloat(publishLayout, "scaleX", 0f, 1.0f);
+        ObjectAnimator publishScaleY = ObjectAnimator.ofFloat(publishLayout, "scaleY", 0f, 1.0f);
         // The pivot is centred so the publish button scales around its middle.
         publishLayout.setPivotX(publishLayout.getMeasuredWidth() / 2);
         publishLayout.setPivotY(publishLayout.getMeasuredHeight() / 2);
         publishLayout.invalidate();
         animatorSet.cancel();
         animatorSet = new AnimatorSet();
-        animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
+        animatorSet.play(activitySlide).with(publishScaleX).with(publishScaleY);
         animatorSet.setDuration(500);
         animatorSet.start();
         if (topic != null && topic.getId().equals("157")) {
@@ -443,16 +443,16 @@ public class SectionActivity extends BaseActivity implements View.OnClickListene
         if (topic != null && !topic.getActivity()) return;
         activityShown = true;
         activityHidden = false;
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(activityLayout,
+        ObjectAnimator activitySlide = ObjectAnimator.ofFloat(activityLayout,
                 "translationY", activityLayout.getHeight() * 2, 0f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(publishLayout, "scaleX", 1.0f, 0f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(publishLayout, "scaleY", 1.0f, 0f);
+        ObjectAnimator publishScaleX = ObjectAnimator.ofFloat(publishLayout, "scaleX", 1.0f, 0f);
+        ObjectAnimator publishScaleY = ObjectAnimator.ofFloat(publishLayout, "scaleY", 1.0f, 0f);
         publishLayout.setPivotX(publishLayout.getMeasuredWidth() / 2);
         publishLayout.setPivotY(publishLayout.getMeasuredHeight() / 2);
         publishLayout.invalidate();
         animatorSet.cancel();
         animatorSet = new AnimatorSet();
-        animatorSet.play(objectAnimator1).with(objectAnimator2).with(objectAnimator3);
+        animatorSet.play(activitySlide).with(publishScaleX).with(publishScaleY);
         animatorSet.setDuration(500);
         animatorSet.start();
     }

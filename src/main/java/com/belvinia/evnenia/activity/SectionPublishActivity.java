@@ -430,11 +430,11 @@ public class SectionPublishActivity extends BaseActivity {
             return;
         }
 
-        String description2 = StringUtils.toMarkdown(mediaItems);
+        String content = StringUtils.toMarkdown(mediaItems);
         String lst = StringUtils.toJson2(surveyItems);
         String images = StringUtils.joinImageUrls(mediaItems);
         // Request code 1 is the one onReturnSucceedResult reacts to.
-        publisher.publishTopic(1, title, String.valueOf(topic.getId()), description2, images, description,
+        publisher.publishTopic(1, title, String.valueOf(topic.getId()), content, images, description,
                 surveyView.getSurveyTitle(), lst, surveyView.getSurveyType());
     }
 
