@@ -690,7 +690,7 @@ public class SearchActivity_ extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onRequestSuccess(int type, Object result2) {
+    public void onRequestSuccess(int type, Object result) {
         switch (type) {
             case 4:
                 dismissLoadingDialog();

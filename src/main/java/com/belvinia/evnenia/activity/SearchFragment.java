@@ -115,10 +115,10 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 	 * The value is stored under "param1" and read back in onCreate. It must be non-null, because
 	 * initViews calls equals on it.
 	 */
-	public static SearchFragment newInstance(String param1){
+	public static SearchFragment newInstance(String searchType){
 		SearchFragment fragment = new SearchFragment();
 		Bundle args = new Bundle();
-		args.putString("param1", param1);
+		args.putString("param1", searchType);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -172,7 +172,7 @@ public class ViewLocationAcitivity extends BaseActivity implements AMap.InfoWind
     }
 
     @Override
-    public View getInfoContents(Marker arg0) {
+    public View getInfoContents(Marker marker) {
         // Returning null here leaves the whole window to getInfoWindow.
         return null;
     }
