@@ -53,8 +53,8 @@ public class X5WebView extends WebView {
         webSetting.setAppCacheEnabled(true);
         // Long.MAX_VALUE places no size cap on the app cache.
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(EvneNiaApp.appContext.getDir("appcache", 0).getPath());
-        webSetting.setGeolocationDatabasePath(EvneNiaApp.appContext.getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(EvneNiaApp.appContext.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(EvneNiaApp.appContext.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setCacheMode(2);
         webSetting.setUserAgentString(webSetting.getUserAgentString() + USER_AGENT_SUFFIX);
         webSetting.setDefaultTextEncodingName("UTF-8");
