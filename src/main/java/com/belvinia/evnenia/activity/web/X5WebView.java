@@ -62,11 +62,11 @@ public class X5WebView extends WebView {
     }
 
     protected void initVideoParams() {
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("standardFullScreen", false);
-        localBundle.putBoolean("supportLiteWnd", true);
-        localBundle.putInt("DefaultVideoScreen", 1);
-        getX5WebViewExtension().invokeMiscMethod("setVideoParams", localBundle);
+        Bundle videoParams = new Bundle();
+        videoParams.putBoolean("standardFullScreen", false);
+        videoParams.putBoolean("supportLiteWnd", true);
+        videoParams.putInt("DefaultVideoScreen", 1);
+        getX5WebViewExtension().invokeMiscMethod("setVideoParams", videoParams);
     }
 
     /**
