@@ -164,10 +164,10 @@ public class NoticeActivity extends BaseActivity{
 
 			@Override
 			public <T> void onFailure(int type, ApiResult<T> result) {
-				int ret = result.getCode();
+				int code = result.getCode();
 				// The shared error handler goes first. The server message is shown only when that
 				// handler did not take the code.
-				if(!handleSpecialCode(NoticeActivity.this, ret)){
+				if(!handleSpecialCode(NoticeActivity.this, code)){
 					ToastUtils.show(NoticeActivity.this, result.getMessage());
 				}
 								
