@@ -290,8 +290,8 @@ public class SearchSectionActivity extends BaseSearchActivity {
 
     ResultCallback apiCallback = new ResultCallback() {
         @Override
-        public void onReturnSucceedResult(int i, ApiResponse apiResult) {
-            switch (i) {
+        public void onReturnSucceedResult(int operationCode, ApiResponse apiResult) {
+            switch (operationCode) {
                 // typeRefresh has the same value as typeUp, so a successful up toggle also lands
                 // in this case and redraws the list.
                 case typeRefresh:
@@ -303,10 +303,10 @@ public class SearchSectionActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void onReturnFailResult(int i, ApiResponse apiResult) {
+        public void onReturnFailResult(int operationCode, ApiResponse apiResult) {
             // A rejected up toggle is undone on the link the api hands back.
             Link link = (Link) apiResult.getSerializable("link");
-            if (i == typeUp && link != null) {
+            if (operationCode == typeUp && link != null) {
                 link.setUps(link.getUps() + (link.isHas_uped() ? -1 : 1));
                 link.setHas_uped(!link.isHas_uped());
                 resultAdapter.notifyDataSetChanged();

@@ -32,7 +32,7 @@ class WallpaperSyncCallback implements ResultCallback {
     }
 
     @Override
-    public void onReturnSucceedResult(int i, ApiResponse receipt) {
+    public void onReturnSucceedResult(int operationCode, ApiResponse receipt) {
         ArrayList fetched = (ArrayList) receipt.getList();
         // A null or empty server list keeps the stored wallpapers. Refresh still runs so expired
         // ones are pruned.
@@ -44,7 +44,7 @@ class WallpaperSyncCallback implements ResultCallback {
     }
 
     @Override
-    public void onReturnFailResult(int i, ApiResponse receipt) {
+    public void onReturnFailResult(int operationCode, ApiResponse receipt) {
         // On failure, the stored wallpapers are kept. Refresh still runs so expired ones are pruned.
         refreshWallpapers();
     }
