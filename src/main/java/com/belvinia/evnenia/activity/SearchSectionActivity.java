@@ -110,9 +110,8 @@ public class SearchSectionActivity extends BaseSearchActivity {
             }
             SectionActivity.start(this, topic, "搜索话题结果");
         });
-        LinearLayoutManager mLayoutManager1 =
-                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        topicRecycler.setLayoutManager(mLayoutManager1);
+        topicRecycler.setLayoutManager(
+                new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         topicRecycler.setAdapter(topicAdapter);
     }
 
