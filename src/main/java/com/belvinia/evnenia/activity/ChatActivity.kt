@@ -784,7 +784,7 @@ class ChatActivity : BaseActivity()
             onLayoutChanged(v, bottom, oldBottom)
         }
 
-         presenter?.requestChatHistory()
+         presenter?.requestChatUserProfile()
 
         chatBottomBinding.inputEdit.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {

@@ -77,7 +77,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     private var messages = ArrayList<Message>()
     private var imageMessages = ArrayList<Message>()
     private var imagePaths = ArrayList<String>()
-    private var sessionManager: NotificationHelper = NotificationHelper.getInstance()
+    private var notificationHelper: NotificationHelper = NotificationHelper.getInstance()
     private var commentDrafts: SparseArray<String> = SparseArray()
     private val apiCallback: ResultCallback = object : ResultCallback {
         override fun onReturnFailResult(pTag: Int, response: ApiResponse) {
@@ -164,13 +164,13 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             }
         }
     }
-    private var loadingController: PushMessageHandler? = PushMessageHandler.getInstance()
-    private var historyApi: UserApi? = null
+    private var pushMessageHandler: PushMessageHandler? = PushMessageHandler.getInstance()
+    private var userApi: UserApi? = null
     private var messageApi: ChatApi? = null
     private var commentApi: CommentApi? = null
     private var imageViewer: ActivityImageLoader? = null
 
-    fun onCameraResult(b: Int, data: Intent?) {
+    fun onCameraResult(requestCode: Int, data: Intent?) {
         var sendPath: String?
         if (cameraFile == null || !cameraFile!!.exists() || cameraFile!!.length() < 1) {
             if (data != null && data.data != null) {
@@ -201,7 +201,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                         cameraFile = file
                         val intent = Intent(context, PreviewImageActivity::class.java)
                         intent.putExtra("filePath", cameraFile!!.absolutePath)
-                        intent.putExtra("reqCode", b)
+                        intent.putExtra("reqCode", requestCode)
                         (context as Activity).startActivityForResult(intent, 12)
                     }
                 })
@@ -210,7 +210,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         }
     }
 
-    fun onGalleryResult(b: Int, intent: Intent?) {
+    fun onGalleryResult(requestCode: Int, intent: Intent?) {
         val selectImages = intent!!.getStringArrayListExtra("select_result")
         selectImages?.takeIf { it.isNotEmpty() }?.let { paths ->
             ImageUtil.compressImage(context, paths[0], object : ImageUtil.CompressCallback {
@@ -218,7 +218,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                         cameraFile = file
                         val intent = Intent(context, PreviewImageActivity::class.java)
                         intent.putExtra("filePath", cameraFile!!.absolutePath)
-                        intent.putExtra("reqCode", b)
+                        intent.putExtra("reqCode", requestCode)
                         (context as Activity).startActivityForResult(intent, 12)
                     }
                 })
@@ -232,7 +232,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             var marked = true
             if (unread != null && unread.isNotEmpty()) {
                 loadRecentMessages()
-                loadingController?.setNoticeBadge(true)
+                pushMessageHandler?.setNoticeBadge(true)
                 messageApi?.markMessagesRead(0, unread)
                 val key = if (groupChat) chatGroup!!.id else chatUser!!.jid
                 marked = MessageDb.setUserMessagesReaded(context, key, groupChat)
@@ -249,7 +249,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             val unread = MessageDb.getUnreadMessages(context, target, groupChat)
             var marked = true
             if (unread != null && unread.isNotEmpty()) {
-                loadingController?.setNoticeBadge(true)
+                pushMessageHandler?.setNoticeBadge(true)
                 messageApi?.markMessagesRead(0, unread)
                 val key = if (groupChat) chatGroup!!.id else chatUser!!.jid
                 marked = MessageDb.setUserMessagesReaded(context, key, groupChat)
@@ -361,9 +361,9 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         fromPersonCenter = intent.getBooleanExtra("isFromPersonCenter", false)
         groupChat = chatGroup != null
         UserSettings.getInstanceLazy().loadUserFromFile(selfUser)
-        sessionManager.setGroup(chatGroup)
-        sessionManager.setUser(chatUser)
-        sessionManager.setActivity(context as Activity)
+        notificationHelper.setGroup(chatGroup)
+        notificationHelper.setUser(chatUser)
+        notificationHelper.setActivity(context as Activity)
     }
 
     fun sendLocation(data: Intent?) {
@@ -420,7 +420,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                 m.sendProgress = progress
                 view.onResult(15, null)
             }
-            loadingController?.setNoticeBadge(true)
+            pushMessageHandler?.setNoticeBadge(true)
         }
         view.onResult(15, null)
     }
@@ -470,7 +470,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     }
 
     fun startRefreshTimer() {
-        loadingController?.setNoticeBadge(true)
+        pushMessageHandler?.setNoticeBadge(true)
         MessageDb.setMessageListener { message: Message ->
             publishMessage(message)
             messages.add(message)
@@ -486,9 +486,9 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     }
 
     fun clearSession() {
-        sessionManager.setGroup(null)
-        sessionManager.setUser(null)
-        sessionManager.setActivity(null)
+        notificationHelper.setGroup(null)
+        notificationHelper.setUser(null)
+        notificationHelper.setActivity(null)
         MessageDb.setMessageListener(null)
         refreshTimer?.cancel()
         refreshTimer = null
@@ -714,8 +714,8 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
         this.draftKey = draftKey
     }
 
-    fun requestChatHistory() {
-        historyApi?.fetchProfile(600, chatUser)
+    fun requestChatUserProfile() {
+        userApi?.fetchProfile(600, chatUser)
     }
 
     fun requestMessages(requestMore: Boolean) {
@@ -745,10 +745,10 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
     }
 
     init {
-        historyApi = UserApi(context)
+        userApi = UserApi(context)
         messageApi = ChatApi(context)
         commentApi = CommentApi(context)
-        historyApi?.setListener(apiCallback)
+        userApi?.setListener(apiCallback)
         messageApi?.setListener(apiCallback)
         commentApi?.setListener(apiCallback)
         imageViewer = ActivityImageLoader(context as Activity)
