@@ -84,11 +84,11 @@ public class MainPresenter extends AccountPresenter {
 
     public final int requestTypeTwelve = 12;
 
-    /** Feed API instance */
-    private ChatApi feedApi;
+    /** Chat API, for the unread chat messages */
+    private ChatApi chatApi;
 
     /** Version check API */
-    private VersionApi startupApi;
+    private VersionApi versionApi;
 
     /** Message count display */
     private int messageCount;
@@ -99,17 +99,17 @@ public class MainPresenter extends AccountPresenter {
     /** @mention count display */
     private int atCount;
 
-    /** List API for data fetching */
-    private SubjectApi listApi;
+    /** Subject API, for the category menu and the subjects */
+    private SubjectApi subjectApi;
 
-    /** Task manager for downloads */
-    private BrowseSettings taskManager;
+    /** Browse settings, whose link count hasDownloadTasks reads */
+    private BrowseSettings browseSettings;
 
     /** User API instance */
     private UserApi userApi;
 
-    /** Message API instance */
-    private NotifyApi messageApi;
+    /** Notify API, for the unread counts */
+    private NotifyApi notifyApi;
 
     /** Comment API instance */
     private CommentApi commentApi;
@@ -118,7 +118,7 @@ public class MainPresenter extends AccountPresenter {
     private LinkApi linkApi;
 
     /** Share popup window instance */
-    private SharePopupWindow tipsPopup;
+    private SharePopupWindow sharePopup;
 
     /** Presenter for sharing functionality */
     private SharePresenter shareHelper;
@@ -301,16 +301,16 @@ public class MainPresenter extends AccountPresenter {
     public MainPresenter(Context context, final MainView view) {
         super(context);
         this.view = view;
-        taskManager = BrowseSettings.getInstance();
+        browseSettings = BrowseSettings.getInstance();
         this.userApi = new UserApi(context);
         this.userApi.setListener(apiCallback);
-        this.feedApi = new ChatApi(context);
-        this.messageApi = new NotifyApi(context);
-        this.messageApi.setListener(apiCallback);
-        this.startupApi = new VersionApi(context);
-        this.startupApi.setListener(apiCallback);
-        this.listApi = new SubjectApi(context);
-        this.listApi.setListener(apiCallback);
+        this.chatApi = new ChatApi(context);
+        this.notifyApi = new NotifyApi(context);
+        this.notifyApi.setListener(apiCallback);
+        this.versionApi = new VersionApi(context);
+        this.versionApi.setListener(apiCallback);
+        this.subjectApi = new SubjectApi(context);
+        this.subjectApi.setListener(apiCallback);
         this.commentApi = new CommentApi(context);
         this.commentApi.setListener(apiCallback);
         this.linkApi = new LinkApi(context);
@@ -329,7 +329,7 @@ public class MainPresenter extends AccountPresenter {
             ApplyNoticeActivity.Companion.start((Activity) context);
         });
 
-        tipsPopup = new SharePopupWindow(context);
+        sharePopup = new SharePopupWindow(context);
         // The helper is given the application context. Its callback looks up the current activity
         // when it fires and shows the share dialog only in the foreground and only for a
         // BaseActivity, whose fragment manager the dialog needs.
@@ -360,7 +360,7 @@ public class MainPresenter extends AccountPresenter {
      * Loads the category menu areas.
      */
     public void loadNotices() {
-        listApi.loadCategoryMenu(requestTypeTen);
+        subjectApi.loadCategoryMenu(requestTypeTen);
     }
 
     /**
@@ -410,14 +410,14 @@ public class MainPresenter extends AccountPresenter {
      * Loads unread feed messages for the current user.
      */
     public void loadFeed() {
-        feedApi.loadUnreadMessages(requestTypeFeed);
+        chatApi.loadUnreadMessages(requestTypeFeed);
     }
 
     /**
      * Fetches unread message count.
      */
     public void loadMessages() {
-        messageApi.fetchUnreadCount(requestTypeFive);
+        notifyApi.fetchUnreadCount(requestTypeFive);
     }
 
     /**
@@ -445,7 +445,7 @@ public class MainPresenter extends AccountPresenter {
      * Re-initializes the subjects.
      */
     public void clearNotices() {
-        listApi.initSubjects();
+        subjectApi.initSubjects();
     }
 
     /**
@@ -464,7 +464,7 @@ public class MainPresenter extends AccountPresenter {
      * @return true if there are downloads, false otherwise
      */
     public boolean hasDownloadTasks() {
-        return taskManager.getCount() > 0;
+        return browseSettings.getCount() > 0;
     }
 
     /**
@@ -612,7 +612,7 @@ public class MainPresenter extends AccountPresenter {
     public void scheduleStartupLoad() {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, such as the main thread. The version check starts after 1000 ms.
-        new Handler().postDelayed(() -> startupApi.checkVersion(requestTypeAll), 1000L);
+        new Handler().postDelayed(() -> versionApi.checkVersion(requestTypeAll), 1000L);
     }
 
     /**
@@ -622,7 +622,7 @@ public class MainPresenter extends AccountPresenter {
      */
     public void loadMessageType(int type) {
         // A successful response recomputes the counts and passes true to the view.
-        messageApi.markUnread(requestTypeTwo, type);
+        notifyApi.markUnread(requestTypeTwo, type);
     }
 
     /**
