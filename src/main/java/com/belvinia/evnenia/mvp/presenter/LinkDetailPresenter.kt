@@ -48,7 +48,7 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
         private set
     var linkApi: LinkApi? = null
         private set
-    private var accountApi: UserApi? = null
+    private var userApi: UserApi? = null
     private var subject: Subject? = null
     var expanded = false
 
@@ -208,8 +208,8 @@ class LinkDetailPresenter(context: Context, val view: LinkDetailView) :
         // Both APIs share resultCallback, so their action codes must not collide.
         linkApi = LinkApi(context)
         linkApi!!.setListener(resultCallback)
-        accountApi = UserApi(context)
-        accountApi!!.setListener(resultCallback)
+        userApi = UserApi(context)
+        userApi!!.setListener(resultCallback)
         // link must be non-null by here. The subject comes from the shared cache by subject id and
         // may be null.
         subject = EvneNiaApp.sparseCache.get(link!!.getSubject_id()) as Subject?

@@ -36,7 +36,7 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
     private var linkPoolManager: BrowseSettings? = null
     private var linkApi: LinkApi? = null
     private var userApi: UserApi? = null
-    private var feedApi: SubjectApi? = null
+    private var subjectApi: SubjectApi? = null
     private var settingApi: SettingApi? = null
     private var sectionApi: SectionApi? = null
     private var lastReadPoolTime: Long = 0
@@ -396,13 +396,13 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
         linkPoolManager = BrowseSettings.getInstance()
         linkApi = LinkApi(context)
         userApi = UserApi.getInstance(context)
-        feedApi = SubjectApi(context)
+        subjectApi = SubjectApi(context)
         settingApi = SettingApi()
         sectionApi = SectionApi(context)
 
         linkApi?.setListener(apiCallback)
         userApi?.setListener(apiCallback)
-        feedApi?.setListener(apiCallback)
+        subjectApi?.setListener(apiCallback)
         sectionApi?.setListener(apiCallback)
     }
 

@@ -32,12 +32,12 @@ import callback.DialogCallback
  * back to loginApiCallback.
  */
 class LoginPresenter(context: Context, private val loginView: DialogCallback) : AccountPresenter(context) {
-    private val accountApi: PushApi
+    private val pushApi: PushApi
     private val loginApi: UserApi
     /**
      * The context must be an Activity, or this cast throws.
      */
-    private val permissionHelper = ActivityImageLoader(context as Activity)
+    private val imageLoader = ActivityImageLoader(context as Activity)
     var captchaKey: String? = null
     var previousPage: LoginPageType? = null
         private set
@@ -74,7 +74,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
 
                 600 -> {
                     EventQueue.getInstance().refreshHeader()
-                    accountApi.uploadRegId(PushApi.getRegId())
+                    pushApi.uploadRegId(PushApi.getRegId())
                     ToastUtils.showCachedToast(context, R.string.login_success)
                     loginView?.onLoginSuccess(isRegComplete)
                 }
@@ -104,7 +104,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                     // A complateReg of 0 means the profile is still to be filled in.
                     isRegComplete = user.complateReg != 0
                     ToastUtils.showCachedToast(context, R.string.login_success)
-                    accountApi.uploadRegId(PushApi.getRegId())
+                    pushApi.uploadRegId(PushApi.getRegId())
                     loginView?.onLoginSuccess(isRegComplete)
                 }
 
@@ -171,7 +171,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
     }
 
     init {
-        accountApi = PushApi(context)
+        pushApi = PushApi(context)
         loginApi = UserApi(context)
         pageType = LoginPageType.LOGIN_YZM
 

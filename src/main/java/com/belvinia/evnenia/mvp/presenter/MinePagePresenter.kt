@@ -39,14 +39,14 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
     private var userApi: UserApi
     private var avatarLoader: ActivityImageLoader
     private var user: User? = null
-    private var userInfoApi: BillsApi
+    private var billsApi: BillsApi
     private val userInfoRequestCode = 1
     private val refreshRequestCode = 3
     private var avatarUrl: String? = null
 
 
     /**
-     * Code 1 is a user-info fetch from userApi and code 3 is the balance load from userInfoApi.
+     * Code 1 is a user-info fetch from userApi and code 3 is the balance load from billsApi.
      * Any other code only dismisses loading.
      */
     private var apiListener: ResultCallback = object : ResultCallback {
@@ -87,8 +87,8 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
         avatarLoader = ActivityImageLoader(context as Activity)
         userApi = UserApi(context)
         userApi.setListener(apiListener)
-        userInfoApi = BillsApi(context)
-        userInfoApi.setListener(apiListener)
+        billsApi = BillsApi(context)
+        billsApi.setListener(apiListener)
 
         if (isLoggedIn()) {
             userApi.fetchUserInfo(userInfoRequestCode, false)
@@ -115,7 +115,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
             // the user.
             user = getUser()
             if (this.user != null) {
-                userInfoApi.loadBalance(refreshRequestCode)
+                billsApi.loadBalance(refreshRequestCode)
             }
         } else {
             user = null

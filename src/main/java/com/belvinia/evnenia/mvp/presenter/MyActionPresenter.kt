@@ -508,26 +508,26 @@ class MyActionPresenter(context: Context?, view: MyActionView?) : AccountPresent
 
     fun buildCountText(): String {
         // Defaults to the published count, which is what a null type or FAVORITES_COM shows.
-        var coo: SpannableString = SpannableString(StringResFormatter.format(R.plurals.submit_link_count, currentUser?.submitted_count ?: 0))
+        var countText: SpannableString = SpannableString(StringResFormatter.format(R.plurals.submit_link_count, currentUser?.submitted_count ?: 0))
         when (listType) {
             Type.PUBLISH -> {
-                coo = SpannableString(StringResFormatter.format(R.plurals.submit_link_count, currentUser?.submitted_count ?: 0))
+                countText = SpannableString(StringResFormatter.format(R.plurals.submit_link_count, currentUser?.submitted_count ?: 0))
             }
 
             Type.FAVORITES -> {
-                coo = SpannableString(StringResFormatter.format(R.plurals.collect_link_count, currentUser?.save_count ?: 0))
+                countText = SpannableString(StringResFormatter.format(R.plurals.collect_link_count, currentUser?.save_count ?: 0))
             }
 
             Type.UP -> {
-                coo = SpannableString(StringResFormatter.format(R.plurals.upLinkCount, currentUser?.liked_count ?: 0))
+                countText = SpannableString(StringResFormatter.format(R.plurals.upLinkCount, currentUser?.liked_count ?: 0))
             }
 
             Type.COMMENT -> {
-                coo = SpannableString(StringResFormatter.format(R.plurals.comment_count, currentUser?.comments_count ?: 0))
+                countText = SpannableString(StringResFormatter.format(R.plurals.comment_count, currentUser?.comments_count ?: 0))
             }
             else -> {}
         }
-        return coo.toString()
+        return countText.toString()
     }
 
     fun loadFirstPage() {

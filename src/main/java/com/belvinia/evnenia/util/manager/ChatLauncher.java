@@ -23,7 +23,7 @@ import com.belvinia.evnenia.view.dialog.LoadingDialog;
 public class ChatLauncher implements ResultCallback {
 	private Context context;
 	private ChatApi chatApi;
-	private BillsApi userApi;
+	private BillsApi billsApi;
 	private User user;
 	private LoadingDialog loadingDialog;
 	private String imagePath;
@@ -60,16 +60,16 @@ public class ChatLauncher implements ResultCallback {
 	
 	private void initApis() {
 		chatApi = new ChatApi(context);
-		userApi = new BillsApi(context);
+		billsApi = new BillsApi(context);
         chatApi.setListener(this);
-        userApi.setListener(this);
+        billsApi.setListener(this);
 	}
 	
 	/**
 	 * No loading dialog is shown for this request, so its results never dismiss one.
 	 */
 	private void requestChatUnlock() {
-		userApi.loadBills(13, user.getJid(), user.getCt());
+		billsApi.loadBills(13, user.getJid(), user.getCt());
 	}
 	
 	private void showWalletDialog() {
