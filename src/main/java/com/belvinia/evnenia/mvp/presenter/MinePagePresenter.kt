@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatDelegate
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
@@ -98,7 +99,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
 
     fun isNightMode(): Boolean {
         // Only mode 2 counts as day; every other value counts as night, so toggling writes 2 or 1.
-        return NightModeManager.getMode() != 2
+        return NightModeManager.getMode() != AppCompatDelegate.MODE_NIGHT_YES
     }
 
     fun refreshUserInfo() {
@@ -190,10 +191,10 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
 
     fun toggleNightMode() {
         if (isNightMode()) {
-            NightModeManager.setMode(2)
+            NightModeManager.setMode(AppCompatDelegate.MODE_NIGHT_YES)
             view?.setNightMode(false)
         } else {
-            NightModeManager.setMode(1)
+            NightModeManager.setMode(AppCompatDelegate.MODE_NIGHT_NO)
             view?.setNightMode(true)
         }
     }
