@@ -53,7 +53,7 @@ public class OfflineDownService extends Service {
 		notification.icon = R.drawable.ic_notification_icon;
 		Intent intent = new Intent(this, OfflineDownActivity.class);
 		intent.putExtra("fromNotificationBar", true);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 268435456);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.when = System.currentTimeMillis();
 		String title = getString(R.string.app_name);
 		if (progress != 0 && downloadState != 0) {
@@ -78,7 +78,7 @@ public class OfflineDownService extends Service {
 				intent.putExtra("fromNotificationBar", true);
 				cancelNotification.setLatestEventInfo(this, title,
 						"\u7f51\u7edc\u73af\u5883\u53d8\u5316\u4e3a\u975ewifi,\u79bb\u7ebf\u53d6\u6d88",
-						PendingIntent.getActivity(this, 20001, intent, 268435456));
+						PendingIntent.getActivity(this, 20001, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 				notificationManager.notify(20001, cancelNotification);
 				downloadState = 0;
 			} else {

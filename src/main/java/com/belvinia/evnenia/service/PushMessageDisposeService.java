@@ -40,7 +40,7 @@ public class PushMessageDisposeService extends Service {
 			if (!EvneNiaApp.isAppRunning(appContext)) {
 				intent.putExtra("backToMain", true);
 			}
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, link.getId(), intent, 268435456);
+			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, link.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notification.tickerText = link.getTitle();
 			notification.when = System.currentTimeMillis();
 			String title = getString(R.string.app_name);
@@ -72,7 +72,7 @@ public class PushMessageDisposeService extends Service {
 					if (!EvneNiaApp.isAppRunning(appContext)) {
 						intent.putExtra("backToMain", true);
 					}
-					PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 100003, intent, 268435456);
+					PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 100003, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 					notification.tickerText = "\u60a8\u6709" + unreadCount + "\u6761\u65b0\u6d88\u606f";
 					notification.when = System.currentTimeMillis();
 					String title = getString(R.string.app_name);

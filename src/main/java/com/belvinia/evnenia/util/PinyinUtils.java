@@ -20,7 +20,7 @@ public abstract class PinyinUtils {
     private static Object transliterator;
 
     private static String spell(String ch) {
-        if (Build.VERSION.SDK_INT < 29 || !isHan(ch)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !isHan(ch)) {
             return ch.toLowerCase(Locale.ROOT);
         }
         try {

@@ -173,7 +173,7 @@ public abstract class StatusBarUtil {
         int newSysUiFlags = oldSysUiFlags;
         // The light-status-bar flag, which gives dark icons, exists from API 23. It is added only
         // when the second argument is true.
-        if (Build.VERSION.SDK_INT >= 23 && extraPadding) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && extraPadding) {
             newSysUiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         return newSysUiFlags;

@@ -82,7 +82,7 @@ public class VoiceMessagePlayer {
 	}
 
 	public boolean isSpeakerMode() {
-		SharedPreferences sp = context.getSharedPreferences("ct_chat_activity", 0);
+		SharedPreferences sp = context.getSharedPreferences("ct_chat_activity", Context.MODE_PRIVATE);
 		// With no saved preference, speaker mode is the default.
 		boolean ret = sp.getBoolean("isSpeakerMode", true);
 		return ret;
@@ -161,7 +161,7 @@ public class VoiceMessagePlayer {
 	}
 
 	public void setSpeakerMode(boolean isSpeaker) {
-		SharedPreferences sp = context.getSharedPreferences("ct_chat_activity", 0);
+		SharedPreferences sp = context.getSharedPreferences("ct_chat_activity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isSpeakerMode", isSpeaker);
 		editor.apply();
