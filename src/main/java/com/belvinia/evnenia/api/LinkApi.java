@@ -462,25 +462,25 @@ public class LinkApi extends ApiBase {
      * nothing.
      */
     public void loadConfigFromFile(String fileName) {
-        FileInputStream f1 = null;
+        FileInputStream input = null;
         try {
-            f1 = context.openFileInput(fileName);
+            input = context.openFileInput(fileName);
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int off = -1;
             // Reads the whole file in 512-byte chunks; read returns -1 only at end of stream.
-            while ((off = f1.read(buffer)) != -1) {
+            while ((off = input.read(buffer)) != -1) {
                 out.write(buffer, 0, off);
             }
             out.close();
             // Decodes with the platform default charset, the same one saveToFile uses when
             // encoding.
-            String c = new String(out.toByteArray());
-            if (!TextUtils.isEmpty(c)) {
+            String json = new String(out.toByteArray());
+            if (!TextUtils.isEmpty(json)) {
                 Type type = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map map = new Gson().fromJson(c, type);
+                Map map = new Gson().fromJson(json, type);
 
                 EvneNiaApp.tagMap.putAll(map);
             }
@@ -495,9 +495,9 @@ public class LinkApi extends ApiBase {
             // A read error is only logged, and tagMap keeps whatever it already held.
             Logger.d("LinkApi", e);
         } finally {
-            if (f1 != null) {
+            if (input != null) {
                 try {
-                    f1.close();
+                    input.close();
                 } catch (IOException e) {
                     Logger.d("LinkApi", e);
                 }

@@ -121,9 +121,9 @@ public abstract class StringUtils {
      * The stored value is a comma-separated id list, and only an exact id match counts.
      */
     public static boolean isInSavedList(Context context, String wid) {
-        String str = UserApi.getWallpaperShownId(context);
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(wid)) return false;
-        String[] ids = str.split(",");
+        String shownIds = UserApi.getWallpaperShownId(context);
+        if (TextUtils.isEmpty(shownIds) || TextUtils.isEmpty(wid)) return false;
+        String[] ids = shownIds.split(",");
         for (int i = 0; i < ids.length; i++) {
             if (wid.equals(ids[i])) return true;
         }
@@ -494,14 +494,14 @@ public abstract class StringUtils {
         StringBuffer sb = new StringBuffer();
         Iterator<EditItem> il = list.iterator();
         while (il.hasNext()) {
-            EditItem gei = il.next();
-            if (gei.getType() == 0) {
+            EditItem editItem = il.next();
+            if (editItem.getType() == 0) {
                 continue;
-            } else if (gei.getType() == 1) {
-                if (!TextUtils.isEmpty(gei.getUrl())) {
+            } else if (editItem.getType() == 1) {
+                if (!TextUtils.isEmpty(editItem.getUrl())) {
                     // Every URL is followed by a comma, including the last. A list with no images
                     // yields "".
-                    sb.append(gei.getUrl() + ",");
+                    sb.append(editItem.getUrl() + ",");
                 }
             }
         }
