@@ -507,9 +507,9 @@ public class ActivityImageLoader {
         } else {
             imageView.setTag(imgUrl);
 
-            final WeakReference<ImageView> mWR = new WeakReference<>(imageView);
-            ImageView imageView1 = mWR.get();
-            if (imageView1 != null) {
+            final WeakReference<ImageView> imageViewRef = new WeakReference<>(imageView);
+            ImageView targetView = imageViewRef.get();
+            if (targetView != null) {
 
                 if (isActivityInvalid()) {
                     return;
@@ -526,12 +526,12 @@ public class ActivityImageLoader {
                                     .with(new DrawableCrossFadeFactory.Builder(100)
                                     .setCrossFadeEnabled(true)
                                     .build()))
-                            .into(imageView1);
+                            .into(targetView);
                 } else {
                     Glide.with(activity)
                             .load(new File(imgUrl))
                             .apply(centerCropOptions)
-                            .into(imageView1);
+                            .into(targetView);
                 }
             }
         }
@@ -556,9 +556,9 @@ public class ActivityImageLoader {
         }
         imageView.setTag(url);
 
-        final WeakReference<ImageView> mWR = new WeakReference<>(imageView);
-        ImageView imageView1 = mWR.get();
-        if (imageView1 != null) {
+        final WeakReference<ImageView> imageViewRef = new WeakReference<>(imageView);
+        ImageView targetView = imageViewRef.get();
+        if (targetView != null) {
 
             if (isActivityInvalid()) {
                 return;
@@ -572,12 +572,12 @@ public class ActivityImageLoader {
                                 .with(new DrawableCrossFadeFactory.Builder(100)
                                 .setCrossFadeEnabled(true)
                                 .build()))
-                        .into(imageView1);
+                        .into(targetView);
             } else {
                 Glide.with(activity)
                         .load(new File(imgUrl))
                         .apply(centerCropOptions)
-                        .into(imageView1);
+                        .into(targetView);
             }
         }
     }
