@@ -84,8 +84,7 @@ public class VoiceMessagePlayer {
 	public boolean isSpeakerMode() {
 		SharedPreferences sp = context.getSharedPreferences("ct_chat_activity", Context.MODE_PRIVATE);
 		// With no saved preference, speaker mode is the default.
-		boolean ret = sp.getBoolean("isSpeakerMode", true);
-		return ret;
+		return sp.getBoolean("isSpeakerMode", true);
 	}
 
 	public void play(VoiceMessage msg, boolean isSpeaker, VoicePlaybackListener listener) {

@@ -187,8 +187,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
 
     val isLastWatch: Boolean
         get() {
-            val b = SettingApi.isLastWatch(context)
-            return b
+            return SettingApi.isLastWatch(context)
         }
 
     val isAutoUpdate: Boolean
