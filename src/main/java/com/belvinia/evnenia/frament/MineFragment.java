@@ -122,7 +122,7 @@ public class MineFragment extends BaseFragment implements MinePageView, View.OnC
         if (!presenter.isLoggedIn()) {
             return null;
         }
-        User user = presenter.getUser2();
+        User user = presenter.getCurrentUser();
         return user != null ? user : presenter.getUser();
     }
 

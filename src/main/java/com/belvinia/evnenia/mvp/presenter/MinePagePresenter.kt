@@ -58,7 +58,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
                 // A null user in the reply leaves the current user and UI untouched.
                 val user = apiResult.getSerializable("userInfo") as User?
                 if (user != null) {
-                    user2 = user
+                    currentUser = user
                     view?.refreshUi()
                 }
             } else if (requestCode == refreshRequestCode) {
@@ -123,7 +123,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
         }
     }
 
-    var user2: User?
+    var currentUser: User?
         get() = user
         set(value) {
             user = value
@@ -227,7 +227,7 @@ class MinePagePresenter(context: Context, view: MinePageView) : AccountPresenter
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // Recorded only on success, so a failed load is retried on the next call.
-                        avatarUrl = user2?.img_url
+                        avatarUrl = currentUser?.img_url
                         ivAvatar.setImageBitmap(resource)
                         // The sharp bitmap goes to the avatar view and a blurred copy is passed to
                         // view.setAvatar.
