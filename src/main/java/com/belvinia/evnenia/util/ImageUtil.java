@@ -470,11 +470,11 @@ public abstract class ImageUtil {
             }
 
             @Override
-            protected void onPostExecute(Boolean b) {
+            protected void onPostExecute(Boolean saved) {
                 // filePath is already set to the cache path even when the download fails, so check
                 // the flag first.
-                downloadCallback.onResult(b, filePath);
-                super.onPostExecute(b);
+                downloadCallback.onResult(saved, filePath);
+                super.onPostExecute(saved);
             }
         }.executeCompat("");
     }

@@ -813,16 +813,16 @@ public abstract class StringUtils {
                 url = "http://" + url;
             }
             URI uri = new URI(url);
-            String ret = uri.getHost();
-            if (TextUtils.isEmpty(ret)) {
+            String host = uri.getHost();
+            if (TextUtils.isEmpty(host)) {
                 return "";
             }
-            if (ret.toLowerCase(Locale.ROOT).startsWith("www.")) {
-                ret = ret.substring(4);
+            if (host.toLowerCase(Locale.ROOT).startsWith("www.")) {
+                host = host.substring(4);
             } else {
-                ret = uri.getHost();
+                host = uri.getHost();
             }
-            return ret;
+            return host;
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return "";

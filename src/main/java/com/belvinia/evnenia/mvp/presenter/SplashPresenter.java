@@ -89,7 +89,7 @@ public class SplashPresenter extends AccountPresenter {
         public void onReturnSucceedResult(int requestType, ApiResponse result) {
             ArrayList<OperationInfo> operations;
             ArrayList<Subject> loadedSubjects;
-            ArrayList<OperationInfo> temp;
+            ArrayList<OperationInfo> activeOperations;
 
             if (requestType == refreshTypeNew) {
                 loadedSubjects = (ArrayList<Subject>) result.getList();
@@ -112,21 +112,21 @@ public class SplashPresenter extends AccountPresenter {
 
             // Assumes a non-null list for these request types.
             operations = (ArrayList<OperationInfo>) result.getList();
-            temp = new ArrayList();
+            activeOperations = new ArrayList();
 
             // Only entries whose status is set are kept.
             for (int i = 0; i < operations.size(); i++) {
                 if (operations.get(i).isStatus()) {
-                    temp.add(operations.get(i));
+                    activeOperations.add(operations.get(i));
                 }
             }
 
             if (requestType == 15) {
                 EvneNiaApp.pendingItems.clear();
-                EvneNiaApp.pendingItems.addAll(temp);
+                EvneNiaApp.pendingItems.addAll(activeOperations);
             } else {
                 EvneNiaApp.pendingUsers.clear();
-                EvneNiaApp.pendingUsers.addAll(temp);
+                EvneNiaApp.pendingUsers.addAll(activeOperations);
             }
         }
     };
