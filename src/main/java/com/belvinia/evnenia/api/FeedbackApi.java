@@ -182,7 +182,7 @@ public class FeedbackApi extends ApiBase {
 		// no file part at all.
 		return new CompatAsyncTask() {
 			@Override
-			protected ApiResult doInBackground(Object... arg0) {
+			protected ApiResult doInBackground(Object... params) {
 				ApiResult result = new ApiResult();
 				List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
 				String accessToken = UserSettings.Companion.getInstance().getAccessToken();
@@ -193,10 +193,10 @@ public class FeedbackApi extends ApiBase {
 
 				String url = LinkConfig.getApiBaseUrl() + "upload.json";
 				File file = new File(filePath);
-				BasicNameValuePair values = (file.exists() && file.length() > 0) ? new BasicNameValuePair("file",
+				BasicNameValuePair filePart = (file.exists() && file.length() > 0) ? new BasicNameValuePair("file",
 						file.getAbsolutePath()) : null;
 
-				JsonResult jsonResult = NetService.uploadFile(context, url, paramList, values,
+				JsonResult jsonResult = NetService.uploadFile(context, url, paramList, filePart,
 						new DownloadListener() {
 							@Override
 							public void onProgress(int progress) {
