@@ -173,7 +173,7 @@ public class CommentsPresenter implements CommentPresenter {
         }
 
         @Override
-        public void onSuccess(Object obj, int requestType) {
+        public void onSuccess(Object data, int requestType) {
             // requestType is the code passed when the request was made
             switch (requestType){
                 // These cases must match the codes used when the requests were sent. Codes 4 and 5
@@ -195,7 +195,7 @@ public class CommentsPresenter implements CommentPresenter {
                     view.onHotLoaded();
                     break;
                 case 10:
-                    view.onLinkLoaded((Link) obj);
+                    view.onLinkLoaded((Link) data);
                     break;
                 case 15:
                     ToastUtils.showToast(context, 2131558893);
@@ -205,7 +205,7 @@ public class CommentsPresenter implements CommentPresenter {
                     ToastUtils.showToast(context, context.getResources().getString(2131558849));
                     break;
                 case 17:
-                    ToastUtils.showToast(context, obj+"");
+                    ToastUtils.showToast(context, data+"");
                     view.onCommentsLoaded(requestType,null);
                     break;
                 case 18:
