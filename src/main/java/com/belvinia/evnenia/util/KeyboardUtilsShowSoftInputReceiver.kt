@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 /** 控制键盘开关的receiver，配合KeyboardUtils.toggleKeyboard()使用  */
 class KeyboardUtilsShowSoftInputReceiver protected constructor() : ResultReceiver(null) {
 
-    lateinit var listener: KeyboardUtils
+    lateinit var keyboardUtils: KeyboardUtils
 
     /**
      * Toggles again only when the keyboard ended up hidden or stayed hidden; a shown result leaves
@@ -15,7 +15,7 @@ class KeyboardUtilsShowSoftInputReceiver protected constructor() : ResultReceive
      */
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
         if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN || resultCode == InputMethodManager.RESULT_HIDDEN) {
-            listener.toggleKeyboard()
+            keyboardUtils.toggleKeyboard()
         }
     }
 }
