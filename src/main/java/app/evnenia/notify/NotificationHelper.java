@@ -13,7 +13,7 @@ import android.os.Vibrator;
 
 import androidx.core.app.NotificationCompat;
 
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.activity.ChatActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;

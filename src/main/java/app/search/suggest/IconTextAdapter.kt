@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.media.R
+import com.belvinia.evnenia.R
 
 /**
  * Icons and texts pair by position; the count comes from textRes only, so iconRes needs at least

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
-import cn.jzvd.R
+import com.belvinia.evnenia.R
 
 import com.google.android.material.tabs.TabLayout
 import com.belvinia.evnenia.activity.adapter.pager.ListFragmentAdapter

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.CommentActivity;

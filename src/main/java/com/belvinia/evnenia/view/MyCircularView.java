@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 /**
  * 开始和结果旋转的圆view

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.JZMediaSystem;
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.util.manager.UserManager;
 import app.analytics.EventLogger;

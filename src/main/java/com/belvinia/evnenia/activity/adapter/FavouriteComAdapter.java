@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import cn.jzvd.R;
+import com.belvinia.evnenia.R;
 
 import com.belvinia.evnenia.entity.CategoryInfo;
 import com.belvinia.evnenia.frament.BaseFragment;
