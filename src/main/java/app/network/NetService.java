@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.util.DeviceInfo;
 import com.belvinia.evnenia.util.NetUtils;
@@ -216,7 +217,7 @@ public abstract class NetService {
             // -65534 表示网络不可用
             result.setStatus(2);
             result.setCode(-65534);
-            result.setMessage(context.getString(2131820879));
+            result.setMessage(context.getString(R.string.network_unavailable));
             return result;
         }
 
@@ -331,7 +332,7 @@ public abstract class NetService {
         if (!NetUtils.isNetworkAvailable(context)) {
             result.setStatus(2);
             result.setCode(-65534);
-            result.setMessage(context.getString(2131820879));
+            result.setMessage(context.getString(R.string.network_unavailable));
             return result;
         }
 
@@ -428,7 +429,7 @@ public abstract class NetService {
         if (!NetUtils.isNetworkAvailable(context)) {
             result.setStatus(2);
             result.setCode(-65534);
-            result.setMessage(context.getString(2131820879));
+            result.setMessage(context.getString(R.string.network_unavailable));
             return result;
         }
 
@@ -521,20 +522,20 @@ public abstract class NetService {
         int strId = 0;
         switch (errCode) {
             case -65534:
-                strId = 2131821251;
+                strId = R.string.error_network_unavailable;
                 break;
             case -65533:
-                strId = 2131821217;
+                strId = R.string.error_server_unreachable;
                 break;
             case -65532:
-                strId = 2131821313;
+                strId = R.string.error_server_busy;
                 break;
             case -65530:
-                strId = 2131821231;
+                strId = R.string.error_request_timeout;
                 break;
             case -65529:
                 // Falls through into default, which only breaks, so strId keeps this value.
-                strId = 2131821314;
+                strId = R.string.error_unknown;
             default:
                 break;
         }
@@ -595,7 +596,7 @@ public abstract class NetService {
         } catch (JSONException e) {
             // Malformed JSON gives -65535 with a fixed local message instead of the exception
             // text.
-            result.setMessage(EvneNiaApp.appContext.getResources().getString(2131821286));
+            result.setMessage(EvneNiaApp.appContext.getResources().getString(R.string.error_data_parse));
             result.setStatus(2);
             result.setCode(-65535);
         } catch (Exception e) {
@@ -674,7 +675,7 @@ public abstract class NetService {
         if (!NetUtils.isNetworkAvailable(context)) {
             result.setStatus(2);
             result.setCode(-65534);
-            result.setMessage(context.getString(2131820879));
+            result.setMessage(context.getString(R.string.network_unavailable));
             return result;
         }
 

@@ -287,7 +287,7 @@ public class NotificationHelper {
 		// notification.
 		builder.setAutoCancel(true);
 		builder.setWhen(System.currentTimeMillis());
-		builder.setSmallIcon(2131231179);
+		builder.setSmallIcon(R.drawable.notification_small_icon);
 		builder.setContentIntent(intent);
 		Notification notification = builder.build();
 		notificationManager.notify(id, notification);

@@ -35,7 +35,7 @@ open class IconTextAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val view = LayoutInflater.from(context).inflate(2131558629, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.item_share_view, parent, false)
         val textView: TextView = view.findViewById(R.id.title)!!
         val imageView: ImageView = view.findViewById(cn.jzvd.R.id.image)!!
         textView.setText(textRes[position])

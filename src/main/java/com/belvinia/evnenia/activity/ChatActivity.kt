@@ -143,7 +143,7 @@ class ChatActivity : BaseActivity()
 
                 7 -> {
                     chatBottomBinding.inputEdit.setText(data.toString())
-                    chatBottomBinding.voiceButton.setImageResource(if (isInputBlank2()) 2131231398 else 2131230906)
+                    chatBottomBinding.voiceButton.setImageResource(if (isInputBlank2()) R.drawable.chat_voice_button else R.drawable.chat_send_button)
                 }
 
                 450 -> dismissLoadingDialog()
@@ -299,7 +299,7 @@ class ChatActivity : BaseActivity()
         if (presenter!!.isCommentPending()) {
             val text: String? = StringUtils.trimWhitespace(chatBottomBinding.inputEdit.text.toString())
             if (StringUtils.isBlank(text)) {
-                ToastUtils.showActivityToast(this, 2131821205)
+                ToastUtils.showActivityToast(this, R.string.chat_reply_empty)
                 return
             }
             showDialog(-34953)
@@ -377,20 +377,20 @@ class ChatActivity : BaseActivity()
     override fun onCreateDialog(id: Int): Dialog {
         if (id == dialogMessageMenu) {
             val dialog = BottomListDialog(this)
-            dialog.setItems(arrayOf(getString(2131821159)))
+            dialog.setItems(arrayOf(getString(R.string.menu_view_comment)))
             return dialog
         }else if (id == dialogTextMenu) {
             val dialog = BottomListDialog(this)
             // Item 0 copies and item 1 deletes, matching onDialogCopyTextClick.
-            dialog.setItems(arrayOf(getString(2131821114), getString(2131821119)))
+            dialog.setItems(arrayOf(getString(R.string.menu_copy), getString(R.string.menu_delete)))
             return dialog
         }  else if(id == dialogCommentMenu){
             val dialog = BottomListDialog(this)
-            dialog.setItems(arrayOf(getString(2131821114), getString(2131821119)))
+            dialog.setItems(arrayOf(getString(R.string.menu_copy), getString(R.string.menu_delete)))
             return dialog
         } else if (id == dialogDeleteMenu) {
             val dialog = BottomListDialog(this)
-            dialog.setItems(arrayOf(getString(2131821119)))
+            dialog.setItems(arrayOf(getString(R.string.menu_delete)))
             return dialog
         } else if (id == dialogVoiceMenu) {
             // Its items are filled in onPrepareDialog.
@@ -462,8 +462,8 @@ class ChatActivity : BaseActivity()
             menuDialog.setItems(
                 arrayOf(
                     getString(
-                        if (voicePlayer!!.isSpeakerMode) 2131820641 else 2131820642
-                    ), getString(2131821119)
+                        if (voicePlayer!!.isSpeakerMode) R.string.chat_voice_use_receiver else R.string.chat_voice_use_speaker
+                    ), getString(R.string.menu_delete)
                 )
             )
             val message = args.getSerializable("msg") as Message?
@@ -479,7 +479,7 @@ class ChatActivity : BaseActivity()
 
     private fun animateEmojiPanel(show: Boolean) {
         chatBottomBinding.voiceButton.setImageResource(
-            if (isInputBlank2()) 2131231398 else if (presenter!!.isCommentPending()) 2131231398 else if (show) 2131230915 else 2131230906
+            if (isInputBlank2()) R.drawable.chat_voice_button else if (presenter!!.isCommentPending()) R.drawable.chat_voice_button else if (show) R.drawable.chat_keyboard_button else R.drawable.chat_send_button
         )
         val start: Float = chatBottomBinding.recordLayout.getTranslationY()
         val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
@@ -544,7 +544,7 @@ class ChatActivity : BaseActivity()
     }
 
     private fun animateVoicePanel(show: Boolean) {
-        chatBottomBinding.emojiButton.setImageResource(if (show) 2131230898 else 2131230897)
+        chatBottomBinding.emojiButton.setImageResource(if (show) R.drawable.chat_emoji_keyboard_button else R.drawable.chat_emoji_button)
         val start: Float = chatBottomBinding.extraPanel.getTranslationY()
         val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
         if (start == end) {
@@ -562,7 +562,7 @@ class ChatActivity : BaseActivity()
     }
 
     private fun animateExtraPanel(show: Boolean) {
-        chatBottomBinding.addButton.setImageResource(if (show) 2131230915 else 2131230914)
+        chatBottomBinding.addButton.setImageResource(if (show) R.drawable.chat_keyboard_button else R.drawable.chat_add_button)
         val start: Float = chatBottomBinding.quickLayout.getTranslationY()
         val end: Float = (if (show) 0 else UiUtils.dpToPx(activity, 205.0f)).toFloat()
         if (start == end) {
@@ -746,8 +746,8 @@ class ChatActivity : BaseActivity()
         val count: Int = emojiPagerAdapter!!.getCount()
         for (i in 0 until count) {
             val indicator = CheckedTextView(this)
-            indicator.setCheckMarkDrawable(2131099984)
-            indicator.setBackgroundResource(2131231161)
+            indicator.setCheckMarkDrawable(R.color.list_empty_bg)
+            indicator.setBackgroundResource(R.drawable.emoji_indicator_selector)
             if (i == 0) {
                 indicator.isChecked = true
             } else {
@@ -789,7 +789,7 @@ class ChatActivity : BaseActivity()
         chatBottomBinding.inputEdit.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 chatBottomBinding.voiceButton.setImageResource(
-                    if (isInputBlank2()) 2131231398 else if (presenter!!.isCommentPending()) 2131231398 else 2131230906
+                    if (isInputBlank2()) R.drawable.chat_voice_button else if (presenter!!.isCommentPending()) R.drawable.chat_voice_button else R.drawable.chat_send_button
                 )
             }
         })
@@ -842,14 +842,14 @@ class ChatActivity : BaseActivity()
                             // discard versus stop on release.
                             if (event.x < 0 || event.y < 0 || event.x > chatBottomBinding.moreContainer.width || event.y > chatBottomBinding.moreContainer.height) {
                                 mUpOut = true
-                                chatBottomBinding.cancelRecordText.setText(2131820643)
-                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886653)
-                                chatBottomBinding.photoButton.setImageResource(2131231133)
+                                chatBottomBinding.cancelRecordText.setText(R.string.chat_record_release_to_cancel)
+                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, R.style.font_chat_voice_tip_red)
+                                chatBottomBinding.photoButton.setImageResource(R.drawable.chat_photo_button_cancel)
                             } else {
                                 mUpOut = false
-                                chatBottomBinding.cancelRecordText.setText(2131820645)
-                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886652)
-                                chatBottomBinding.photoButton.setImageResource(2131231132)
+                                chatBottomBinding.cancelRecordText.setText(R.string.chat_record_slide_to_cancel)
+                                chatBottomBinding.cancelRecordText.setTextAppearance(activity, R.style.font_chat_voice_tip_defalut)
+                                chatBottomBinding.photoButton.setImageResource(R.drawable.chat_photo_button)
                             }
                         }
                     }
@@ -887,8 +887,8 @@ class ChatActivity : BaseActivity()
             private var anim: ValueAnimator? = null
             override fun onStart() {
                 gaugeStart()
-                chatBottomBinding.cancelRecordText.setText(2131820645)
-                chatBottomBinding.cancelRecordText.setTextAppearance(activity, 2131886652)
+                chatBottomBinding.cancelRecordText.setText(R.string.chat_record_slide_to_cancel)
+                chatBottomBinding.cancelRecordText.setTextAppearance(activity, R.style.font_chat_voice_tip_defalut)
                 chatBottomBinding.locationText.text = "" + VoiceRecorder.maxDurationSeconds
                 chatBottomBinding.cameraButton.visibility = View.VISIBLE
                 // Cancels any spin left from a previous start, so only one animator drives the
@@ -936,16 +936,16 @@ class ChatActivity : BaseActivity()
                 chatBottomBinding.locationText.text = "" + remaining
                 chatBottomBinding.locationText.setTextAppearance(
                     this@ChatActivity,
-                    if (remaining < 10) 2131886651 else 2131886650
+                    if (remaining < 10) R.style.font_chat_voice_time_red else R.style.font_chat_voice_time_default
                 )
             }
 
             override fun onStopped(duration: Int, file: File) {
                 gaugeStop()
                 anim?.cancel()
-                chatBottomBinding.cancelRecordText.setText(2131820644)
-                chatBottomBinding.photoButton.setImageResource(2131231132)
-                chatBottomBinding.cancelRecordText.setTextAppearance(this@ChatActivity, 2131886652)
+                chatBottomBinding.cancelRecordText.setText(R.string.chat_record_hold_to_talk)
+                chatBottomBinding.photoButton.setImageResource(R.drawable.chat_photo_button)
+                chatBottomBinding.cancelRecordText.setTextAppearance(this@ChatActivity, R.style.font_chat_voice_tip_defalut)
                 chatBottomBinding.locationText.text = ""
                 chatBottomBinding.cameraButton.visibility = View.GONE
                 // A duration under 1000 sends nothing: the row, the file and the list entry are
@@ -961,7 +961,7 @@ class ChatActivity : BaseActivity()
                     message!!.isRecording = false
                     presenter?.getMessages()?.remove(message!!)
                     chatAdapter?.notifyDataSetChanged()
-                    ToastUtils.showActivityToast(this@ChatActivity, 2131820646)
+                    ToastUtils.showActivityToast(this@ChatActivity, R.string.chat_record_too_short)
                     return
                 }
                 // Own recordings are marked played, so the auto-play chain skips them.
@@ -974,9 +974,9 @@ class ChatActivity : BaseActivity()
 
             override fun onCancelled() {
                 gaugeStop()
-                chatBottomBinding.cancelRecordText.setText(2131820644)
-                chatBottomBinding.cancelRecordText.setTextAppearance(this@ChatActivity, 2131886652)
-                chatBottomBinding.photoButton.setImageResource(2131231132)
+                chatBottomBinding.cancelRecordText.setText(R.string.chat_record_hold_to_talk)
+                chatBottomBinding.cancelRecordText.setTextAppearance(this@ChatActivity, R.style.font_chat_voice_tip_defalut)
+                chatBottomBinding.photoButton.setImageResource(R.drawable.chat_photo_button)
                 chatBottomBinding.locationText.text = ""
                 chatBottomBinding.cameraButton.visibility = View.GONE
                 anim?.cancel()
@@ -1051,7 +1051,7 @@ class ChatActivity : BaseActivity()
                     "fixedPositionCommentId",
                     commentMessage.commentId
                 )
-                intent.putExtra("title", resources.getString(2131820581))
+                intent.putExtra("title", resources.getString(R.string.chat_comment_detail_title))
                 startActivity(intent)
             }
 
@@ -1097,9 +1097,9 @@ class ChatActivity : BaseActivity()
                 // A missing or empty file cannot play. A second toast follows when external
                 // storage is not mounted.
                 if (!voiceFile.exists() || voiceFile.length() <= 0) {
-                    ToastUtils.showActivityToast(activity, 2131821198)
+                    ToastUtils.showActivityToast(activity, R.string.chat_voice_file_missing)
                     if (!UiUtils.isExternalStorageMounted()) {
-                        ToastUtils.showActivityToast(activity, 2131821201)
+                        ToastUtils.showActivityToast(activity, R.string.chat_storage_unmounted)
                     }
                     return
                 }
@@ -1205,7 +1205,7 @@ class ChatActivity : BaseActivity()
                 // Plain-text clip with no label.
                 val clip = ClipData(null, mimeTypes, item)
                 clipboard.setPrimaryClip(clip)
-                ToastUtils.showActivityToast(activity, 2131821302)
+                ToastUtils.showActivityToast(activity, R.string.copied_to_clipboard)
             }
 
             1 -> deleteMessage(textMessage)
@@ -1222,7 +1222,7 @@ class ChatActivity : BaseActivity()
                     ClipData.Item((commentMessage!! as CommentMessage).commentContent)
                 val clip = ClipData(null, mimeTypes, item)
                 clipboard.setPrimaryClip(clip)
-                ToastUtils.showActivityToast(activity, 2131821302)
+                ToastUtils.showActivityToast(activity, R.string.copied_to_clipboard)
             }
 
             1 -> deleteMessage(commentMessage)
@@ -1240,7 +1240,7 @@ class ChatActivity : BaseActivity()
                 voicePlayer?.let { it.setSpeakerMode(!it.isSpeakerMode) }
                 ToastUtils.showActivityToast(
                     activity,
-                    if (voicePlayer!!.isSpeakerMode) 2131821204 else 2131821203
+                    if (voicePlayer!!.isSpeakerMode) R.string.chat_voice_speaker_on else R.string.chat_voice_receiver_on
                 )
             }
 
@@ -1408,8 +1408,8 @@ class ChatActivity : BaseActivity()
         if (isCommentPending) {
             chatBottomBinding.addButton.visibility = View.GONE
             chatBottomBinding.emojiButton.visibility = View.GONE
-            chatBottomBinding.inputEdit.setHint(2131820636)
-            chatBottomBinding.voiceButton.setImageResource(2131231398)
+            chatBottomBinding.inputEdit.setHint(R.string.chat_input_hint_reply)
+            chatBottomBinding.voiceButton.setImageResource(R.drawable.chat_voice_button)
             // In reply mode the watcher stores edits under the comment's id. Normal mode removes
             // it again, so chat text never lands in the comment drafts.
             chatBottomBinding.inputEdit.addTextChangedListener(inputTextWatcher)
@@ -1426,8 +1426,8 @@ class ChatActivity : BaseActivity()
             // Restores the text saved on entering reply mode.
             chatBottomBinding.inputEdit.setText(presenter!!.inputText)
             chatBottomBinding.inputEdit.clearFocus()
-            chatBottomBinding.voiceButton.setImageResource(if (!isInputBlank2()) 2131230906 else 2131231398)
-            chatBottomBinding.inputEdit.setHint(2131820637)
+            chatBottomBinding.voiceButton.setImageResource(if (!isInputBlank2()) R.drawable.chat_send_button else R.drawable.chat_voice_button)
+            chatBottomBinding.inputEdit.setHint(R.string.chat_input_hint_message)
             chatBottomBinding.addButton.visibility = View.VISIBLE
             chatBottomBinding.emojiButton.visibility = View.VISIBLE
         }

@@ -575,7 +575,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		View bottomPanel = this.findViewById(R.id.actionbar_container);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)bottomPanel.getLayoutParams();
 		params.height = top;
-		bottomPanel.setBackgroundResource(2131099706);
+		bottomPanel.setBackgroundResource(R.color.bottom_panel_bg);
 		bottomPanel.setLayoutParams(params);
 	}
 

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.BillsApi;
 import com.belvinia.evnenia.api.ChatApi;
@@ -102,7 +103,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 case REQUEST_CT:
                     PersonCenterActivity.this.loadingInfo = false;
                     PersonCenterActivity.this.updateCtText();
-                    ToastUtils.showToast(PersonCenterActivity.this, 2131821195);
+                    ToastUtils.showToast(PersonCenterActivity.this, R.string.person_ct_failed);
                     break;
                 case REQUEST_BLOCK:
                 case REQUEST_UNBLOCK:
@@ -183,7 +184,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                     PersonCenterActivity.this.bindUserInfo();
                     break;
                 case REQUEST_UNFOLLOW:
-                    ToastUtils.showActivityToast(PersonCenterActivity.this.activity, 2131821253);
+                    ToastUtils.showActivityToast(PersonCenterActivity.this.activity, R.string.unblock_success);
                     PersonCenterActivity.this.user.setBlackUser("false");
                     PersonCenterActivity.this.user.setAttentState(0);
                     break;
@@ -214,11 +215,11 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateCtText() {
         if (this.loadingInfo) {
-            this.ctText.setText(2131820890);
+            this.ctText.setText(R.string.person_ct_loading);
         } else if (this.user.getCt() > 0) {
-            this.ctText.setText(this.getString(2131820891, new Object[]{"" + this.user.getCt()}));
+            this.ctText.setText(this.getString(R.string.person_ct_value, new Object[]{"" + this.user.getCt()}));
         } else {
-            this.ctText.setText(2131821173);
+            this.ctText.setText(R.string.msg_tab_chat);
         }
 
     }
@@ -239,9 +240,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (this.user.getSex()) {
-            this.sexIcon.setImageResource(2131230885);
+            this.sexIcon.setImageResource(R.drawable.person_sex_male);
         } else {
-            this.sexIcon.setImageResource(2131231091);
+            this.sexIcon.setImageResource(R.drawable.person_sex_female);
         }
 
         if (StringUtils.isBlank(this.user.getSign())) {
@@ -256,22 +257,22 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
         // On one's own page the view 2131362334 and the more button are hidden.
         if (this.isSelf) {
-            this.findViewById(2131362334).setVisibility(View.GONE);
+            this.findViewById(R.id.person_action_layout).setVisibility(View.GONE);
             this.moreButton.setVisibility(View.GONE);
         }
 
         this.updateCtText();
         this.updateFollowButton();
-        this.followCountText.setText(StringUtils.formatResourceString(this, 2131820896, this.user.getFollowCount()));
-        this.fansCountText.setText(StringUtils.formatResourceString(this, 2131820895, this.user.getFansCount()));
-        String medalString = this.getString(2131820897, new Object[]{this.user.getMedalLife()});
+        this.followCountText.setText(StringUtils.formatResourceString(this, R.string.person_follow_count, this.user.getFollowCount()));
+        this.fansCountText.setText(StringUtils.formatResourceString(this, R.string.person_fans_count, this.user.getFansCount()));
+        String medalString = this.getString(R.string.person_medal_life, new Object[]{this.user.getMedalLife()});
         SpannableString ss = new SpannableString(medalString);
         this.medalLifeText.setText(ss);
         // A remaining ban time takes precedence over the high-quality background.
         if (this.user.getBanedRemainTime() > 0L) {
-            this.medalLifeText.setBackgroundResource(2131230918);
+            this.medalLifeText.setBackgroundResource(R.drawable.person_medal_banned_bg);
         } else {
-            this.medalLifeText.setBackgroundResource(this.user.getHighQuality() ? 2131231480 : 2131230917);
+            this.medalLifeText.setBackgroundResource(this.user.getHighQuality() ? R.drawable.person_medal_high_quality_bg : R.drawable.person_medal_bg);
         }
 
         this.medalLifeText.setOnClickListener(this);
@@ -287,8 +288,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         } else {
             // Without an image URL, or with images disabled, the default avatar and cover
             // background are used.
-            this.avatarView.setImageDrawable(this.getResources().getDrawable(2131231207));
-            this.coverLayout.setBackgroundResource(2131230868);
+            this.avatarView.setImageDrawable(this.getResources().getDrawable(R.drawable.default_user_avatar));
+            this.coverLayout.setBackgroundResource(R.drawable.person_cover_default_bg);
         }
 
     }
@@ -370,8 +371,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             layoutParams = (RelativeLayout.LayoutParams) PersonCenterActivity.this.coverLayout.getLayoutParams();
             // Rules 6 and 8 are RelativeLayout ALIGN_TOP and ALIGN_BOTTOM, taken against the top
             // panel's id, so the cover spans the panel.
-            layoutParams.addRule(6, 2131362341);
-            layoutParams.addRule(8, 2131362341);
+            layoutParams.addRule(6, R.id.top_panel);
+            layoutParams.addRule(8, R.id.top_panel);
             PersonCenterActivity.this.coverLayout.setLayoutParams(layoutParams);
         }, 0L);
     }
@@ -390,9 +391,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         this.relationApi = new ChatApi(this);
         this.infoApi = new BillsApi(this);
         EventLogger.logEvent("11");
-        this.topPanel = this.findViewById(2131362341);
+        this.topPanel = this.findViewById(R.id.top_panel);
         int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
-        View toolbar = this.findViewById(2131362663);
+        View toolbar = this.findViewById(R.id.toolbar);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
         // The toolbar grows by the status bar height, and both it and the top panel get that much
         // extra top padding, so their content starts below the status bar.
@@ -400,24 +401,24 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         toolbar.setPadding(toolbar.getPaddingLeft(), toolbar.getPaddingTop() + statusBarHeight, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         this.topPanel.setPadding(this.topPanel.getPaddingLeft(), this.topPanel.getPaddingTop() + statusBarHeight, this.topPanel.getPaddingRight(), this.topPanel.getPaddingBottom());
         toolbar.setLayoutParams(layoutParams);
-        this.coverLayout = (LinearLayout) this.findViewById(2131362294);
-        this.refreshButton = (ImageButton) this.findViewById(2131361921);
+        this.coverLayout = (LinearLayout) this.findViewById(R.id.cover_layout);
+        this.refreshButton = (ImageButton) this.findViewById(R.id.refresh_button);
         this.refreshButton.setOnClickListener(this);
-        this.headerView = this.findViewById(2131362376);
-        this.nickNameText = (CTTextView) this.findViewById(2131362776);
-        this.sexIcon = (ImageView) this.findViewById(2131362319);
-        this.locationText = (CTTextView) this.findViewById(2131362768);
-        this.medalLifeText = (CTTextView) this.findViewById(2131362771);
-        this.signText = (CTTextView) this.findViewById(2131362799);
-        this.backButton = this.findViewById(2131361920);
-        this.moreButton = this.findViewById(2131361951);
-        this.followCountText = (CTTextView) this.findViewById(2131362743);
-        this.fansCountText = (CTTextView) this.findViewById(2131362739);
-        this.shareButton = this.findViewById(2131361979);
-        this.ctText = (CTTextView) this.findViewById(2131362746);
-        this.followButton = this.findViewById(2131361938);
-        this.followStateText = (CTTextView) this.findViewById(2131362745);
-        this.avatarView = (ImageView) this.findViewById(2131362291);
+        this.headerView = this.findViewById(R.id.header_view);
+        this.nickNameText = (CTTextView) this.findViewById(R.id.nick_name_text);
+        this.sexIcon = (ImageView) this.findViewById(R.id.sex_icon);
+        this.locationText = (CTTextView) this.findViewById(R.id.location_text);
+        this.medalLifeText = (CTTextView) this.findViewById(R.id.medal_life_text);
+        this.signText = (CTTextView) this.findViewById(R.id.sign_text);
+        this.backButton = this.findViewById(R.id.back_button);
+        this.moreButton = this.findViewById(R.id.more_button);
+        this.followCountText = (CTTextView) this.findViewById(R.id.follow_count_text);
+        this.fansCountText = (CTTextView) this.findViewById(R.id.fans_count_text);
+        this.shareButton = this.findViewById(R.id.share_button);
+        this.ctText = (CTTextView) this.findViewById(R.id.ct_text);
+        this.followButton = this.findViewById(R.id.follow_button);
+        this.followStateText = (CTTextView) this.findViewById(R.id.follow_state_text);
+        this.avatarView = (ImageView) this.findViewById(R.id.avatar_view);
         this.avatarView.setOnClickListener(this);
         this.signText.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
@@ -426,8 +427,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         this.followCountText.setOnClickListener(this);
         this.fansCountText.setOnClickListener(this);
         this.followButton.setOnClickListener(this);
-        this.tabIndicator = this.findViewById(2131362633);
-        this.tabContent = (TabContent) this.findViewById(2131362626);
+        this.tabIndicator = this.findViewById(R.id.tab_indicator);
+        this.tabContent = (TabContent) this.findViewById(R.id.tabContent);
         this.tabContent.setOnTabContentChangeListener(new TabContent.OnTabChangeListener() {
             @Override
             public void onTabReselected(int position) {
@@ -454,7 +455,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
         // commitAllowingStateLoss does not throw if the activity state has already been saved.
         trans.commitAllowingStateLoss();
-        ViewGroup tabContainer = (ViewGroup) this.findViewById(2131362634);
+        ViewGroup tabContainer = (ViewGroup) this.findViewById(R.id.tab_container);
         final String[] labels = new String[]{"评论", "发布", "推荐"};
 
         // Tab labels sit at even child positions, separated by dividers.
@@ -479,14 +480,14 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         // A blocked user shows the blocked label whatever the follow state. Otherwise states 3 and
         // 1 each have their own label, and any other value shows the default.
         if (this.user.isBlankUser()) {
-            this.followStateText.setText(2131820602);
+            this.followStateText.setText(R.string.person_state_blocked);
         } else {
             if (this.user.getAttentState() == 3) {
-                this.followStateText.setText(2131820608);
+                this.followStateText.setText(R.string.person_state_mutual);
             } else if (this.user.getAttentState() == 1) {
-                this.followStateText.setText(2131821126);
+                this.followStateText.setText(R.string.person_state_followed);
             } else {
-                this.followStateText.setText(2131821124);
+                this.followStateText.setText(R.string.person_state_follow);
             }
 
         }
@@ -566,16 +567,16 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131361920:
+            case R.id.back_button:
                 this.finish();
                 break;
-            case 2131361921:
+            case R.id.refresh_button:
                 ((ActionFragment) this.fragments.get(this.currentTab)).scrollToTenth();
                 break;
             // Nothing else happens when checkLogin returns true. A blocked user gets the unblock
             // confirmation (dialog 9) and a followed user the unfollow confirmation (dialog 8).
             // Anyone else is followed at once.
-            case 2131361938:
+            case R.id.follow_button:
                 if (UserApi.checkLogin(this)) {
                     return;
                 }
@@ -590,42 +591,42 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                     this.userApi.setAttention(REQUEST_FOLLOW, this.user, !this.user.isFollowed());
                 }
                 break;
-            case 2131361951:
+            case R.id.more_button:
                 if (UserApi.checkLogin(this)) {
                     return;
                 }
                 this.showDialogOrLogin(DIALOG_MORE);
                 break;
-            case 2131361979:
+            case R.id.share_button:
                 // Chat starts only after the profile load has finished and the login check returns
                 // false.
                 if (!this.loadingInfo && !UserApi.checkLogin(this)) {
                     (new ChatLauncher(this)).startChat(this.user);
                 }
                 break;
-            case 2131362291:
+            case R.id.avatar_view:
                 if (this.user != null) {
                     new ActivityImageLoader(this).startImageDetail(this.avatarView, this.user.getImg_url(), "", "", null, null);
                 }
                 break;
-            case 2131362739:
+            case R.id.fans_count_text:
                 Intent fansIntent = new Intent(this.activity, FansActivity.class);
                 fansIntent.putExtra("type", 1);
                 fansIntent.putExtra("user", this.user);
                 this.startActivity(fansIntent);
                 break;
-            case 2131362743:
+            case R.id.follow_count_text:
                 Intent followIntent = new Intent(this.activity, FansActivity.class);
                 followIntent.putExtra("type", 0);
                 followIntent.putExtra("user", this.user);
                 this.startActivity(followIntent);
                 break;
-            case 2131362771:
+            case R.id.medal_life_text:
                 (new UserBanDialog(this, this.user)).show();
                 break;
             // Tapping the sign collapses multi-line text to one line and expands a single line.
             // The header height changes, so the layout is redone.
-            case 2131362799:
+            case R.id.sign_text:
                 this.signText.setSingleLine(this.signText.getLineCount() > 1);
                 this.adjustHeaderLayout();
         }
@@ -651,7 +652,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setActivityStatusBarDark(this, false);
-        this.setContentView(2131558677);
+        this.setContentView(R.layout.person_center);
         this.user = (User) this.getIntent().getSerializableExtra("user");
         this.fromPage = this.getIntent().getStringExtra("fromPage");
         // Without a user the activity closes at once; everything after this assumes user is
@@ -682,7 +683,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 return new BottomListDialog(this);
             case DIALOG_BLOCK_OPTIONS:
                 BottomListDialog dialog = new BottomListDialog(this);
-                final String[] items = this.getResources().getStringArray(2130903048);
+                final String[] items = this.getResources().getStringArray(R.array.report_user_reasons);
                 dialog.setItems(items);
                 dialog.setOnItemSelectListener((which) -> {
                     // Only the first five entries send a report. The type is 2 for a blocked user
@@ -711,9 +712,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                         PersonCenterActivity.this.userApi.setAttention(REQUEST_FOLLOW, PersonCenterActivity.this.user, !PersonCenterActivity.this.user.isFollowed());
                     }
                 };
-                unfollowDialog.setTitle(2131820899);
-                unfollowDialog.setPositiveText(2131821142);
-                unfollowDialog.setNegativeText(2131821107);
+                unfollowDialog.setTitle(R.string.person_unfollow_confirm_title);
+                unfollowDialog.setPositiveText(R.string.dialog_confirm);
+                unfollowDialog.setNegativeText(R.string.dialog_cancel);
                 return unfollowDialog;
             case 9:
                 CheckConfirmDialog unblockDialog = new CheckConfirmDialog(this) {
@@ -731,9 +732,9 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                         PersonCenterActivity.this.relationApi.removeBlackUser(14, PersonCenterActivity.this.user);
                     }
                 };
-                unblockDialog.setTitle(2131820605);
-                unblockDialog.setPositiveText(2131821142);
-                unblockDialog.setNegativeText(2131821107);
+                unblockDialog.setTitle(R.string.person_unblock_confirm_title);
+                unblockDialog.setPositiveText(R.string.dialog_confirm);
+                unblockDialog.setNegativeText(R.string.dialog_cancel);
                 return unblockDialog;
             default:
                 return super.onCreateDialog(id, args);
@@ -761,10 +762,10 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
             // user the first two entries are replaced.
             case DIALOG_MORE:
                 BottomListDialog listDialog = (BottomListDialog) dialog;
-                items = this.getResources().getStringArray(2130903047);
+                items = this.getResources().getStringArray(R.array.person_menu_items);
                 if (this.user.isBlankUser()) {
-                    items[0] = this.getResources().getString(2131820977);
-                    items[1] = this.getResources().getString(2131821158);
+                    items[0] = this.getResources().getString(R.string.person_menu_unblock);
+                    items[1] = this.getResources().getString(R.string.person_menu_report);
                 }
 
                 listDialog.setItems(items);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import cn.jzvd.VideoInfo
+import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.BaseActivity
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter
 import com.belvinia.evnenia.activity.search.BaseResultAdapter
@@ -197,11 +198,11 @@ open class BaseLinkFragment : BaseFragment() {
             when (code) {
                 202 -> {
                     (activity as? BaseActivity)?.dismissLoadingDialog()
-                    ToastUtils.showActivityToast(activity, 2131821221)
+                    ToastUtils.showActivityToast(activity, R.string.favorite_done)
                 }
                 203 -> {
                     (activity as? BaseActivity)?.dismissLoadingDialog()
-                    ToastUtils.showActivityToast(activity, 2131821223)
+                    ToastUtils.showActivityToast(activity, R.string.unfavorite_done)
                 }
             }
             // Runs for every result code, not only 202 and 203.
@@ -233,10 +234,10 @@ open class BaseLinkFragment : BaseFragment() {
 				200, 201, 202, 203 ->
 					if (TextUtils.isEmpty(reason)) {
 						when (code) {
-							2 -> ToastUtils.showActivityToast(activity, 2131821245)
-							3 -> ToastUtils.showActivityToast(activity, 2131821241)
-							4 -> ToastUtils.showActivityToast(activity, 2131821220)
-							5 -> ToastUtils.showActivityToast(activity, 2131821222)
+							2 -> ToastUtils.showActivityToast(activity, R.string.vote_fail)
+							3 -> ToastUtils.showActivityToast(activity, R.string.unvote_fail_old)
+							4 -> ToastUtils.showActivityToast(activity, R.string.favorite_fail)
+							5 -> ToastUtils.showActivityToast(activity, R.string.unfavorite_fail)
 						}
 					} else {
 						ToastUtils.showActivityMessage(activity, reason)

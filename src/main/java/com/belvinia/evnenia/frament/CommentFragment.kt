@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.BaseActivity
 import com.belvinia.evnenia.activity.adapter.CommentWeekAdapter
 import com.belvinia.evnenia.databinding.FragmentCommentBinding
@@ -101,11 +102,11 @@ class CommentFragment : BaseFragment() {
             when (code) {
                 202 -> {
                     (activity as BaseActivity?)!!.dismissLoadingDialog()
-                    ToastUtils.showActivityToast(activity, 2131821221)
+                    ToastUtils.showActivityToast(activity, R.string.favorite_done)
                 }
                 203 -> {
                     (activity as BaseActivity?)!!.dismissLoadingDialog()
-                    ToastUtils.showActivityToast(activity, 2131821223)
+                    ToastUtils.showActivityToast(activity, R.string.unfavorite_done)
                 }
             }
             // Requires the adapter created in onInitView.

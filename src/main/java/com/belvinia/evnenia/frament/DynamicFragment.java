@@ -70,7 +70,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
         this.title = "关注人动态";
         presenter = new FlowPresenter(this.getActivity(), items, this, title);
         emptyView = (LinearLayout) rootView.findViewById(R.id.view_empty);
-        swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(2131362057);
+        swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         layout_error = (LinearLayout) rootView.findViewById(R.id.ll_error);
         btn_update = (Button) rootView.findViewById(R.id.btn_update);
@@ -153,7 +153,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
             case 200:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(getActivity(), 2131821245);
+                        ToastUtils.showActivityToast(getActivity(), R.string.vote_fail);
                     } else {
                         ToastUtils.showActivityMessage(getActivity(), msg);
                     }
@@ -162,7 +162,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
             case 201:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(getActivity(), 2131821244);
+                        ToastUtils.showActivityToast(getActivity(), R.string.unvote_fail);
                     } else {
                         ToastUtils.showActivityMessage(getActivity(), msg);
                     }
@@ -171,7 +171,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
             case 202:
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(getActivity(), 2131821220);
+                        ToastUtils.showActivityToast(getActivity(), R.string.favorite_fail);
                     } else {
                         ToastUtils.showActivityMessage(getActivity(), msg);
                     }
@@ -181,7 +181,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
                 this.adapter.notifyDataSetChanged();
                 if (!checkPermission(pageIndex)) {
                     if (TextUtils.isEmpty(msg)) {
-                        ToastUtils.showActivityToast(getActivity(), 2131821222);
+                        ToastUtils.showActivityToast(getActivity(), R.string.unfavorite_fail);
                     } else {
                         ToastUtils.showActivityMessage(getActivity(), msg);
                     }
@@ -206,11 +206,11 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
         switch (status) {
             case 202:
                 dismissDialog();
-                ToastUtils.showActivityToast(getActivity(), 2131821221);
+                ToastUtils.showActivityToast(getActivity(), R.string.favorite_done);
                 break;
             case 203:
                 dismissDialog();
-                ToastUtils.showActivityToast(getActivity(), 2131821223);
+                ToastUtils.showActivityToast(getActivity(), R.string.unfavorite_done);
                 break;
             case 403:
             case 404:
@@ -241,7 +241,7 @@ public class DynamicFragment extends BaseFragment implements CommentActionListen
                 swipeRefreshLayout.stopRefresh();
                 break;
             case 450:
-                ToastUtils.showActivityToast(getActivity(), 2131821214);
+                ToastUtils.showActivityToast(getActivity(), R.string.reply_send_success);
                 return;
             default:
                 return;

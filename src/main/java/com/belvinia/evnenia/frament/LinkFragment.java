@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.jzvd.JzvdStd;
 
+import com.belvinia.evnenia.R;
 import com.google.android.material.tabs.TabLayout;
 import com.belvinia.evnenia.activity.adapter.pager.ListFragmentAdapter;
 import com.belvinia.evnenia.entity.CategoryInfo;
@@ -49,7 +50,7 @@ public class LinkFragment extends BaseFragment {
     }
 
     private void initFragments() {
-        titles = new ArrayList<>(Arrays.asList(this.getActivity().getResources().getStringArray(2130903054)));
+        titles = new ArrayList<>(Arrays.asList(this.getActivity().getResources().getStringArray(R.array.link_list_tabs)));
         // The tag grows across iterations, so the first lookup uses main_tab_link_<name>_hot and
         // the second uses main_tab_link_<name>_hot_new. A child fragment already restored under
         // either tag is reused instead of being created again.
@@ -141,7 +142,7 @@ public class LinkFragment extends BaseFragment {
         // The inflated view is kept and returned again when the view is recreated, so it is
         // inflated only once per instance.
         if (rootView == null) {
-            rootView = inflater.inflate(2131558584, container, false);
+            rootView = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         }
         return rootView;
     }
@@ -161,8 +162,8 @@ public class LinkFragment extends BaseFragment {
         childFragmentManager = getChildFragmentManager();
 
         initFragments();
-        tabLayout = (TabLayout) rootView.findViewById(2131362337);
-        viewPager = (ViewPager) rootView.findViewById(2131362870);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         adapter = new ListFragmentAdapter(childFragmentManager, fragments, titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);

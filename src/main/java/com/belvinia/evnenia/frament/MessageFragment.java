@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.ChatActivity;
 import com.belvinia.evnenia.activity.adapter.MessageAdapter;
 import com.belvinia.evnenia.api.ApiResponse;
@@ -264,7 +265,7 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(2131558573, container, false);
+            rootView = inflater.inflate(R.layout.fragment_message, container, false);
         }
         return rootView;
     }
@@ -288,9 +289,9 @@ public class MessageFragment extends BaseFragment implements ItemEventListener {
         messageApi = new ChatApi(getActivity());
         messageApi.setListener(apiCallback);
 
-        emptyLayout = (LinearLayout) rootView.findViewById(2131362410);
-        recyclerView = (RecyclerView) rootView.findViewById(2131362517);
-        refreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(2131362057);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.summary);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        refreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

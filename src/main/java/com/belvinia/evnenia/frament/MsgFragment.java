@@ -77,18 +77,18 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
     private void initViews() {
 
-        titleView = (TitleView) rootView.findViewById(2131362661);
+        titleView = (TitleView) rootView.findViewById(R.id.title_view);
         titleView.getLeftImg().setOnClickListener(this);
         titleView.getRightImg().setOnClickListener(this);
         titleView.getRightImg2().setOnClickListener(this);
 
-        contentLayout = (LinearLayout) rootView.findViewById(2131362433);
-        emptyLayout = (LinearLayout) rootView.findViewById(2131362838);
-        loginButton = (Button) emptyLayout.findViewById(2131361945);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
+        loginButton = (Button) emptyLayout.findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
 
-        tabLayout = (TabLayout) rootView.findViewById(2131362360);
-        viewPager = (ViewPager) rootView.findViewById(2131362872);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.msg_tab_layout);
+        viewPager = (ViewPager) rootView.findViewById(R.id.msg_view_pager);
         adapter = new ListFragmentAdapter(childFragmentManager, fragments, titles);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -97,10 +97,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.setCustomView(2131558633);
+                tab.setCustomView(R.layout.item_tab_msg);
                 CTTextView title = (CTTextView) tab.getCustomView().findViewById(R.id.title);
-                CTTextView countView = (CTTextView) tab.getCustomView().findViewById(2131362045);
-                CTTextView dotView = (CTTextView) tab.getCustomView().findViewById(2131362456);
+                CTTextView countView = (CTTextView) tab.getCustomView().findViewById(R.id.count_view);
+                CTTextView dotView = (CTTextView) tab.getCustomView().findViewById(R.id.dot_view);
                 title.setText((CharSequence) titles.get(i));
             }
         }
@@ -150,9 +150,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
     private void initFragments() {
         // The title order must match the fragment order below.
-        titles.add(getString(2131821141));
-        titles.add(getString(2131821154));
-        titles.add(getString(2131821173));
+        titles.add(getString(R.string.msg_tab_notice));
+        titles.add(getString(R.string.msg_tab_reply));
+        titles.add(getString(R.string.msg_tab_chat));
 
         // NoticeFragment is looked up under "remind_tab_content" and RemindFragment under
         // "notice_tab_content". Keep these pairings with whatever adds the fragments by tag.
@@ -246,8 +246,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
             CTTextView title = (CTTextView) tab.getCustomView().findViewById(R.id.title);
-            CTTextView countView = (CTTextView) tab.getCustomView().findViewById(2131362045);
-            CTTextView dotView = (CTTextView) tab.getCustomView().findViewById(2131362456);
+            CTTextView countView = (CTTextView) tab.getCustomView().findViewById(R.id.count_view);
+            CTTextView dotView = (CTTextView) tab.getCustomView().findViewById(R.id.dot_view);
             // Tabs 0 and 1 show only a dot. Tab 2 shows the count, but above 99 the text is
             // cleared and another background is used, so 100 shows no digits.
             if (position == 1 || position == 0) {
@@ -263,9 +263,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                     countView.setText(String.valueOf(count));
                     if (count > 99) {
                         countView.setText("");
-                        countView.setBackgroundResource(2131231197);
+                        countView.setBackgroundResource(R.drawable.msg_dot_badge_bg);
                     } else {
-                        countView.setBackgroundResource(2131231196);
+                        countView.setBackgroundResource(R.drawable.msg_count_badge_bg);
                     }
                 } else {
                     countView.setVisibility(View.GONE);
@@ -370,17 +370,17 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             // This is the same id as the loginButton found in initViews.
-            case 2131361945:
+            case R.id.login_button:
                 LoginDialog.newInstance(getActivity());
                 break;
-            case 2131362383:
+            case R.id.left_img:
                 hostListener.onMessageTabSelected(-1);
                 break;
-            case 2131362530:
+            case R.id.right_img:
                 tempIntent = new Intent(getActivity(), TalkerListActivity.class);
                 startActivity(tempIntent);
                 break;
-            case 2131362531:
+            case R.id.right_img2:
                 tempIntent = new Intent(getActivity(), SettingCtActivity.class);
                 startActivity(tempIntent);
                 break;
@@ -397,7 +397,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
         // Child fragments and views are built only on the first inflation. A recreated view reuses
         // them, so fragments and titles are not filled twice.
         if (rootView == null) {
-            rootView = inflater.inflate(2131558575, container, false);
+            rootView = inflater.inflate(R.layout.fragment_new_msg, container, false);
 
             childFragmentManager = getChildFragmentManager();
             initFragments();

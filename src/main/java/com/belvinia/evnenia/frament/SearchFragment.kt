@@ -63,11 +63,11 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 // refresh.
                 203 -> {
                     dismissDialog()
-                    ToastUtils.showActivityToast(activity, 2131821223)
+                    ToastUtils.showActivityToast(activity, R.string.unfavorite_done)
                 }
                 202 -> {
                     dismissDialog()
-                    ToastUtils.showActivityToast(activity, 2131821221)
+                    ToastUtils.showActivityToast(activity, R.string.favorite_done)
                 }
                 403, 404 -> ToastUtils.showActivityMessage(activity, data.toString())
             }
@@ -81,7 +81,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     // follows.
                     if (checkPermission(code)) return
                     if (TextUtils.isEmpty(failMsg)) {
-                        ToastUtils.showActivityToast(activity, 2131821245)
+                        ToastUtils.showActivityToast(activity, R.string.vote_fail)
                     } else {
                         ToastUtils.showToastText(activity, failMsg)
                     }
@@ -89,7 +89,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 201 -> {
                     if (checkPermission(code)) return
                     if (TextUtils.isEmpty(failMsg)) {
-                        ToastUtils.showActivityToast(activity, 2131821244)
+                        ToastUtils.showActivityToast(activity, R.string.unvote_fail)
                     } else {
                         ToastUtils.showToastText(activity, failMsg)
                     }
@@ -97,7 +97,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 202 -> {
                     if (checkPermission(code)) return
                     if (TextUtils.isEmpty(failMsg)) {
-                        ToastUtils.showActivityToast(activity, 2131821220)
+                        ToastUtils.showActivityToast(activity, R.string.favorite_fail)
                     } else {
                         ToastUtils.showToastText(activity, failMsg)
                     }
@@ -106,7 +106,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                     resultAdapter!!.notifyDataSetChanged()
                     if (checkPermission(code)) return
                     if (TextUtils.isEmpty(failMsg)) {
-                        ToastUtils.showActivityToast(activity, 2131821222)
+                        ToastUtils.showActivityToast(activity, R.string.unfavorite_fail)
                     } else {
                         ToastUtils.showToastText(activity, failMsg)
                     }
@@ -208,9 +208,9 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         val drawable: Drawable
         if (isOk) {
             drawable = if (isDefault) {
-                resources.getDrawable(2131231500)
+                resources.getDrawable(R.drawable.filter_arrow_up_default)
             } else {
-                resources.getDrawable(2131231460)
+                resources.getDrawable(R.drawable.filter_arrow_up_selected)
             }
             // setCompoundDrawables draws nothing unless the drawable already has bounds, so bounds
             // are set to its intrinsic minimum size.
@@ -218,16 +218,16 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             textView.setCompoundDrawables(null, null, drawable, null)
         } else {
             drawable = if (isDefault) {
-                resources.getDrawable(2131231499)
+                resources.getDrawable(R.drawable.filter_arrow_down_default)
             } else {
-                resources.getDrawable(2131231459)
+                resources.getDrawable(R.drawable.filter_arrow_down_selected)
             }
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             textView.setCompoundDrawables(null, null, drawable, null)
         }
         textView.setTextColor(
             resources.getColor(
-                if (isDefault) 2131099743 else 2131099771
+                if (isDefault) R.color.search_filter_text_default else R.color.search_filter_text_selected
             )
         )
     }
@@ -350,20 +350,20 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         // Null and empty results are treated alike: the empty-state layout replaces the list.
         if (results == null || results.isEmpty()) {
             requireBinding.secondLayout.visibility = View.VISIBLE
-            requireBinding.subtitleText.text = getString(2131820876)
+            requireBinding.subtitleText.text = getString(R.string.search_result_title)
             requireBinding.frameLayout.visibility = View.GONE
         } else {
             requireBinding.frameLayout.visibility = View.VISIBLE
             requireBinding.secondLayout.visibility = View.GONE
-            requireBinding.subtitleText.text = getString(2131820876)
+            requireBinding.subtitleText.text = getString(R.string.search_result_title)
         }
     }
 
     private fun toggleSeeHot() {
         if (presenter!!.loaded) {
-            requireBinding.leftText.setTextColor(resources.getColor(2131099743))
+            requireBinding.leftText.setTextColor(resources.getColor(R.color.search_filter_text_default))
         } else {
-            requireBinding.leftText.setTextColor(resources.getColor(2131099771))
+            requireBinding.leftText.setTextColor(resources.getColor(R.color.search_filter_text_selected))
         }
         // The color above reflects the state before the toggle. The flipped value is then copied
         // into the activity's search bean as seeHot. Nothing is copied when the activity is

@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity
         upgradeDialog.setConfirmText(R.string.install);
           return upgradeDialog;
         case loadingDialogType:
-            loadingDialog=new LoadingDialog(this,0,2131231008,-1);
+            loadingDialog=new LoadingDialog(this,0,R.drawable.loading_progress_icon,-1);
             return loadingDialog;
     default:
         return super.onCreateDialog(dialogId);

@@ -451,31 +451,31 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             this.subjectFrame.setVisibility(View.GONE);
             this.keywordLayout.setVisibility(View.GONE);
             this.textLayout.setVisibility(View.GONE);
-            this.toggleButton.setImageResource(2131231210);
-            this.subjectView.setBackgroundResource(2131230896);
-            this.subjectView.setTextColor(this.getResources().getColor(2131099882));
-            this.topicView.setBackgroundResource(2131230896);
-            this.topicView.setTextColor(this.getResources().getColor(2131099882));
+            this.toggleButton.setImageResource(R.drawable.publish_toggle_expand);
+            this.subjectView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+            this.subjectView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
+            this.topicView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+            this.topicView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
             this.layoutState = -1;
         } else if (this.layoutState == -2) {
             if (tab == 0) {
                 this.subjectFrame.setVisibility(View.VISIBLE);
                 this.keywordLayout.setVisibility(View.VISIBLE);
                 this.textLayout.setVisibility(View.GONE);
-                this.toggleButton.setImageResource(2131231209);
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_collapse);
                 this.layoutState = 0;
             } else if (tab == 1 || tab == 2) {
                 this.subjectFrame.setVisibility(View.GONE);
                 this.keywordLayout.setVisibility(View.GONE);
                 this.textLayout.setVisibility(View.VISIBLE);
-                this.toggleButton.setImageResource(2131231210);
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_expand);
                 this.layoutState = -1;
             }
 
-            this.subjectView.setBackgroundResource(2131230896);
-            this.subjectView.setTextColor(this.getResources().getColor(2131099882));
-            this.topicView.setBackgroundResource(2131230896);
-            this.topicView.setTextColor(this.getResources().getColor(2131099882));
+            this.subjectView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+            this.subjectView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
+            this.topicView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+            this.topicView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
         } else {
             // First undo what the current state shows: -1 brings back the subject frame, 0 swaps
             // the keyword layout for the text layout, and 1 and 2 need nothing. Any other state
@@ -487,7 +487,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             case 0:
                 this.keywordLayout.setVisibility(View.GONE);
                 this.textLayout.setVisibility(View.VISIBLE);
-                this.toggleButton.setImageResource(2131231210);
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_expand);
                 break;
             case 1:
             case 2:
@@ -500,31 +500,31 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             case 0:
                 this.keywordLayout.setVisibility(View.VISIBLE);
                 this.textLayout.setVisibility(View.GONE);
-                this.toggleButton.setImageResource(2131231209);
-                this.subjectView.setBackgroundResource(2131230896);
-                this.subjectView.setTextColor(this.getResources().getColor(2131099882));
-                this.topicView.setBackgroundResource(2131230896);
-                this.topicView.setTextColor(this.getResources().getColor(2131099882));
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_collapse);
+                this.subjectView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+                this.subjectView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
+                this.topicView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+                this.topicView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
                 this.layoutState = 0;
                 break;
             case 1:
                 this.keywordLayout.setVisibility(View.GONE);
                 this.textLayout.setVisibility(View.VISIBLE);
-                this.toggleButton.setImageResource(2131231210);
-                this.subjectView.setBackgroundResource(2131230895);
-                this.subjectView.setTextColor(this.getResources().getColor(2131099901));
-                this.topicView.setBackgroundResource(2131230896);
-                this.topicView.setTextColor(this.getResources().getColor(2131099882));
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_expand);
+                this.subjectView.setBackgroundResource(R.drawable.publish_tag_bg_selected);
+                this.subjectView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_selected));
+                this.topicView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+                this.topicView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
                 this.layoutState = 1;
                 break;
             case 2:
                 this.keywordLayout.setVisibility(View.GONE);
                 this.textLayout.setVisibility(View.VISIBLE);
-                this.toggleButton.setImageResource(2131231210);
-                this.subjectView.setBackgroundResource(2131230896);
-                this.subjectView.setTextColor(this.getResources().getColor(2131099882));
-                this.topicView.setBackgroundResource(2131230897);
-                this.topicView.setTextColor(this.getResources().getColor(2131099866));
+                this.toggleButton.setImageResource(R.drawable.publish_toggle_expand);
+                this.subjectView.setBackgroundResource(R.drawable.publish_tag_bg_normal);
+                this.subjectView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_normal));
+                this.topicView.setBackgroundResource(R.drawable.chat_emoji_button);
+                this.topicView.setTextColor(this.getResources().getColor(R.color.publish_tag_text_topic));
                 this.layoutState = 2;
             }
 

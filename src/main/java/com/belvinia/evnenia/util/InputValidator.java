@@ -3,6 +3,7 @@ package com.belvinia.evnenia.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.util.manager.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -23,7 +24,7 @@ public abstract class InputValidator {
         Pattern p = Pattern.compile("\\s+");
         Matcher m = p.matcher(content);
         if (m.find()) {
-            ToastUtils.showCachedToast(context, 2131821319);
+            ToastUtils.showCachedToast(context, R.string.input_has_whitespace);
             return true;
         }
         return false;
@@ -31,7 +32,7 @@ public abstract class InputValidator {
 
     public static boolean checkVerifyCode(Context context, String content) {
         if (!isValidVerifyCode(content)) {
-            ToastUtils.showCachedToast(context, 2131821232);
+            ToastUtils.showCachedToast(context, R.string.verify_code_invalid);
             return false;
         }
         return true;
@@ -44,7 +45,7 @@ public abstract class InputValidator {
 
     public static boolean checkNickname(Context context, String content) {
         if (!isValidNickname(content)) {
-            ToastUtils.showCachedToast(context, 2131821318);
+            ToastUtils.showCachedToast(context, R.string.nickname_invalid);
             return false;
         }
         return true;
@@ -76,7 +77,7 @@ public abstract class InputValidator {
 
     public static boolean checkPassword(Context context, String content) {
         if (!isValidPassword(content)) {
-            ToastUtils.showCachedToast(context, 2131821279);
+            ToastUtils.showCachedToast(context, R.string.password_invalid);
             return false;
         }
         return true;
@@ -103,7 +104,7 @@ public abstract class InputValidator {
      */
     public static boolean checkNotEmpty(Context context, String content, boolean toast) {
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showCachedToast(context, 2131821259);
+            ToastUtils.showCachedToast(context, R.string.input_not_empty);
             return false;
         }
         return true;

@@ -10,6 +10,7 @@ import app.config.LinkConfig;
 import app.chat.db.UserSettings;
 import cc.shinichi.library.tool.image.ShareEnum;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.TalkerListActivity;
 import com.belvinia.evnenia.api.SinaShareApi;
 import com.belvinia.evnenia.api.TencentShareApi;
@@ -124,7 +125,7 @@ public class ShareHelper {
             // Without WeChat installed, a toast is shown and nothing is downloaded.
             if (wxApi == null) return;
             if (!wxApi.isWXAppInstalled()) {
-                ToastUtils.showActivityToast(activity, 2131821312);
+                ToastUtils.showActivityToast(activity, R.string.wechat_not_installed);
                 return;
             }
             if (url.startsWith("http")) {
@@ -141,7 +142,7 @@ public class ShareHelper {
             if (!url.startsWith("http")) {
                 if (!SinaShareApi.weiboApi.isWBAppInstalled()) {
                     SinaShareApi.clearToken(activity);
-                    ToastUtils.showActivityToast(activity, 2131821311);
+                    ToastUtils.showActivityToast(activity, R.string.weibo_auth_expired);
                     return;
                 }
                 Bitmap bmp = BitmapFactory.decodeFile(url);

@@ -213,7 +213,7 @@ public class CommentHeaderView extends AppCompatImageView {
         canvas.translate(paddingLeft, 0);
 
         if (connectorBitmap == null) {
-            connectorBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231150);
+            connectorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.comment_connector);
         }
         if (expandBitmap == null) {
             expandBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.iconfont_leftarrow);

@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.belvinia.evnenia.R;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,9 +118,9 @@ public class LoopView2 extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // text color
-        itemColor = context.getResources().getColor(2131099797);
-        currentColor = context.getResources().getColor(2131099796);
-        lineColor = context.getResources().getColor(2131099795);
+        itemColor = context.getResources().getColor(R.color.loop_text_item);
+        currentColor = context.getResources().getColor(R.color.loop_text_current);
+        lineColor = context.getResources().getColor(R.color.loop_divider);
         setTextSize(16);
     }
 

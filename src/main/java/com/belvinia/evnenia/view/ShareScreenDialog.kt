@@ -35,19 +35,19 @@ class ShareScreenDialog: DialogFragment() {
      */
     private val iconResIds =
         intArrayOf(
-            2131231232,
-            2131231231,
-            2131231233,
-            2131231234,
-            2131231230
+            R.drawable.share_screen_weibo,
+            R.drawable.share_screen_qzone,
+            R.drawable.share_screen_wechat,
+            R.drawable.share_screen_moments,
+            R.drawable.share_screen_qq
         )
     private val nameResIds =
         intArrayOf(
-            2131821082,
-            2131821081,
-            2131821087,
-            2131821088,
-            2131821080
+            R.string.share_screen_weibo,
+            R.string.share_screen_qzone,
+            R.string.share_screen_wechat,
+            R.string.share_screen_moments,
+            R.string.share_screen_qq
         )
     private val shareEnums = arrayOf(
         ShareEnum.SINA, ShareEnum.QZONE,
@@ -96,7 +96,7 @@ class ShareScreenDialog: DialogFragment() {
         if (activity != null) {
             val builder = AlertDialog.Builder(activity)
             val inflater = requireActivity().layoutInflater
-            val view = inflater.inflate(2131558687, null)
+            val view = inflater.inflate(R.layout.popupwindow_screen_shot, null)
             builder.setView(view)
             // Called by hand because the view goes to the AlertDialog rather than coming from
             // onCreateView, so the framework does not call this for it.

@@ -105,7 +105,7 @@ class TitleView : LinearLayout {
     override fun setBackgroundColor(color: Int) {
         binding.titleBar.setBackgroundColor(color)
         binding.toolbarRight.setBackgroundColor(color)
-        setTitleColor(2131099986)
+        setTitleColor(R.color.white)
     }
 
     /**
@@ -178,7 +178,7 @@ class TitleView : LinearLayout {
 
     fun set(subject: Subject?, link: Link?, isShowSubject: Boolean?) {
         // Default right arrow; the image branch below swaps it for another drawable.
-        var right: Drawable? = context.resources.getDrawable(2131231245)
+        var right: Drawable? = context.resources.getDrawable(R.drawable.title_arrow_right)
         // Title precedence: the subject when isShowSubject is true, then the subject when the link
         // has no topic name and the subject id is nonzero, otherwise the link's topic name.
         val hideLink = isShowSubject == true
@@ -193,7 +193,7 @@ class TitleView : LinearLayout {
                 binding.titleText.visibility = GONE
             } else {
                 binding.titleText.visibility = VISIBLE
-                binding.titleText.text = String.format(context.getString(2131821189), link?.sectionLinkCount)
+                binding.titleText.text = String.format(context.getString(R.string.title_section_link_count), link?.sectionLinkCount)
             }
             if (TextUtils.isEmpty(link?.sectionImgUrl)) {
                 binding.backImage.visibility = GONE
@@ -201,7 +201,7 @@ class TitleView : LinearLayout {
                 binding.backImage.visibility = VISIBLE
                 // Requires this view's context to be an Activity, or the cast throws.
                 ActivityImageLoader(context as Activity).loadSmallImage(link?.sectionImgUrl, binding.backImage)
-                right = context.resources.getDrawable(2131231246)
+                right = context.resources.getDrawable(R.drawable.title_arrow_right_image)
                 binding.rightText.textSize = 14f
                 binding.rightText.setStrokeWidth(0.8f)
             }

@@ -120,7 +120,7 @@ class VerificationCodeView @JvmOverloads constructor(
                 background = activeBackground
                 text = "|"
                 // 修改颜色
-                setTextColor(resources.getColor(2131099670))
+                setTextColor(resources.getColor(R.color.follow_btn_text))
                 // The cursor is drawn 2px smaller than the digits. afterTextChanged restores the
                 // full size when the box is filled.
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, this@VerificationCodeView.textSize - 2)

@@ -144,8 +144,8 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     link.updateCtTrackerInfo(subject != null ? subject.getId() : 0, getChannel(link), getSourcePage(link));
                     openComments(link, true, getSourcePage(link));
                     break;
-                case 2131362306:
-                case 2131362774: {
+                case R.id.submitter_head_image:
+                case R.id.tvSubmitterNick: {
                     Activity activity = this.activity;
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).openUserProfile(link.getSubmitted_user(), "feed流");
@@ -159,23 +159,23 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     }
                     break;
                 }
-                case 2131362295:
-                case 2131362326:
+                case R.id.linkFooter:
+                case R.id.row:
                 case R.id.list_item:
-                case 2131362811:
+                case R.id.tvLinkCreatedTime:
                     openLink(getChannel(link), link);
                     break;
-                case 2131362724:
+                case R.id.tvSection:
                     // This id opens the section only when the link has a section id. The next case
                     // opens it without that check.
                     if (!TextUtils.isEmpty(link.getSectionId())) {
                         SectionActivity.startWithTopicId(activity, link.getSectionId(), "feed流");
                     }
                     break;
-                case 2131362818:
+                case R.id.tvTopic:
                     SectionActivity.startWithTopicId(activity, link.getSectionId(), "feed流");
                     break;
-                case 2131362308:
+                case R.id.im_item_image:
                     // Image detail needs at least one URL. img_url is preferred and
                     // original_img_url is the fallback.
                     if (TextUtils.isEmpty(link.getImg_url()) && TextUtils.isEmpty(link.getOriginal_img_url())) {

@@ -157,37 +157,37 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
         View view = null;
         switch (viewType) {
             case 0:
-                view = inflater.inflate(2131558490, parent, false);
+                view = inflater.inflate(R.layout.chat_item_text_left, parent, false);
                 return new TextViewHolder(view);
             case 8:
-                view = inflater.inflate(2131558491, parent, false);
+                view = inflater.inflate(R.layout.chat_item_text_right, parent, false);
                 return new SendingTextViewHolder(view);
             case 2:
-                view = inflater.inflate(2131558494, parent, false);
+                view = inflater.inflate(R.layout.chat_item_voice_left, parent, false);
                 return new VoiceViewHolder(view);
             case 10:
-                view = inflater.inflate(2131558495, parent, false);
+                view = inflater.inflate(R.layout.chat_item_voice_right, parent, false);
                 return new SendingVoiceViewHolder(view);
             case 1:
-                view = inflater.inflate(2131558486, parent, false);
+                view = inflater.inflate(R.layout.chat_item_image_left, parent, false);
                 return new ImageViewHolder(view);
             case 9:
-                view = inflater.inflate(2131558487, parent, false);
+                view = inflater.inflate(R.layout.chat_item_image_right, parent, false);
                 return new SendingImageViewHolder(view);
             case 3:
-                view = inflater.inflate(2131558488, parent, false);
+                view = inflater.inflate(R.layout.chat_item_location_left, parent, false);
                 return new LocationViewHolder(view);
             case 11:
-                view = inflater.inflate(2131558489, parent, false);
+                view = inflater.inflate(R.layout.chat_item_location_right, parent, false);
                 return new SendingLocationViewHolder(view);
             case 4:
-                view = inflater.inflate(2131558485, parent, false);
+                view = inflater.inflate(R.layout.chat_item_comment, parent, false);
                 return new CommentViewHolder(view);
             case 6:
-                view = inflater.inflate(2131558493, parent, false);
+                view = inflater.inflate(R.layout.chat_item_updrade, parent, false);
                 return new UpdateViewHolder(view);
             case 7:
-                view = inflater.inflate(2131558492, parent, false);
+                view = inflater.inflate(R.layout.chat_item_tip, parent, false);
                 return new TipsViewHolder(view);
         }
         return null;
@@ -196,7 +196,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
     private void bindCommentMessage(CommentViewHolder holder, Message message, int position) {
         final CommentMessage commentMessage = (CommentMessage) message;
         holder.commentText.setText(commentMessage.getCommentContent());
-        holder.linkTitle.setText(String.format(context.getString(2131820635), commentMessage.getLinkTitle()));
+        holder.linkTitle.setText(String.format(context.getString(R.string.chat_comment_link_title), commentMessage.getLinkTitle()));
         // getCreateTime() is in milliseconds, while formatShortTime is given seconds.
         holder.timeText.setText(StringUtils.formatShortTime(message.getCreateTime() / 1000));
         // Whether a row shows its time is decided by the message, not by the adapter.
@@ -549,7 +549,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
             // indicator instead of a duration.
             if (voiceMessage.isRecording()) {
                 sendingHolder.recordingIndicator.setVisibility(View.VISIBLE);
-                sendingHolder.recordingIndicator.setBackgroundResource(2131230921);
+                sendingHolder.recordingIndicator.setBackgroundResource(R.drawable.chat_recording_indicator_bg);
                 if (recordingAnimator.isRunning()) recordingAnimator.cancel();
                 // One animator is shared by every row, and each recording bind replaces its update
                 // listener. Cancelling first makes start() run the pulse from the beginning
@@ -606,11 +606,11 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
             // variant is started only if the resource is an AnimationDrawable.
             if (selfMsg) {
                 drawable = context.getResources().getDrawable(voiceMessage.isPlaying() ?
-                        2131231138 : 2131231141);
+                        R.drawable.chat_voice_right_playing : R.drawable.chat_voice_right);
                 holder.durationText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             } else {
                 drawable = context.getResources().getDrawable(voiceMessage.isPlaying() ?
-                        2131231134 : 2131231137);
+                        R.drawable.chat_voice_left_playing : R.drawable.chat_voice_left);
                 holder.durationText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
             if (drawable instanceof AnimationDrawable) {
@@ -662,7 +662,7 @@ public class ChatAdapter extends HeaderAndFooterAdapter {
         if (user != null && !TextUtils.isEmpty(user.getImg_url())) {
             imageLoader.loadSmallImage(user.getImg_url(), imageView);
         } else {
-            imageView.setImageResource(2131231207);
+            imageView.setImageResource(R.drawable.default_user_avatar);
         }
     }
 

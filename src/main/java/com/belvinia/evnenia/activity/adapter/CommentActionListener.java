@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.ReportActivity;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.PersonComment;
@@ -35,7 +36,7 @@ class CommentActionListener implements CommentMenuCallback {
     public void onCopy() {
         // Null or empty content shows a toast and copies nothing.
         if (TextUtils.isEmpty(comment.getContent())) {
-            ToastUtils.showActivityToast(adapter.activity, 2131821210);
+            ToastUtils.showActivityToast(adapter.activity, R.string.comment_copy_empty);
             return;
         }
         EventLogger.onEvent("commentOperate", "复制");
@@ -48,7 +49,7 @@ class CommentActionListener implements CommentMenuCallback {
         cmb.setPrimaryClip(data);
 
         if(Objects.nonNull(adapter.activity)){
-            ToastUtils.showActivityToast(adapter.activity, 2131821302);
+            ToastUtils.showActivityToast(adapter.activity, R.string.copied_to_clipboard);
         }
 
     }

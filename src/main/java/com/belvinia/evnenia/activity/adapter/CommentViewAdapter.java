@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.CommentActivity;
 import com.belvinia.evnenia.activity.adapter.holder.FoldableViewHolder;
@@ -64,7 +65,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         // A failed decode is swallowed. defaultAvatar then stays null, and rows without an avatar
         // URL get a null bitmap.
         try {
-            this.defaultAvatar = BitmapFactory.decodeResource(context.getResources(), 2131231149);
+            this.defaultAvatar = BitmapFactory.decodeResource(context.getResources(), R.drawable.comment_default_avatar);
         } catch (Throwable th) {
         }
     }
@@ -94,7 +95,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         }
         SpannableString spannableString = new SpannableString(timeText);
         // With an empty time text the span covers zero characters.
-        spannableString.setSpan(new TextAppearanceSpan(this.context, 2131886659), 0, timeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TextAppearanceSpan(this.context, R.style.font_comment_list_time), 0, timeText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         timeView.setText(spannableString);
         belongView.setText(comment.getBelong());
         belongView.setVisibility(TextUtils.isEmpty(comment.getBelong()) ? View.GONE : View.VISIBLE);
@@ -146,14 +147,14 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case 2131362344:
+                    case R.id.down_button:
                         CommentViewAdapter.this.commentApi.voteComment(402, comment, user, -1);
                         return;
-                    case 2131362374:
+                    case R.id.upButton:
                         CommentViewAdapter.this.commentApi.voteComment(401, comment, user, 1);
                         return;
-                    case 2131362025:
-                    case 2131362720:
+                    case R.id.reply_layout:
+                    case R.id.first_text:
                         // Comments with action 2 never open the comment page. The other branch
                         // needs link to be set.
                         if (comment.getAction() != 2) {
@@ -170,7 +171,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
                             return;
                         }
                         return;
-                    case 2131362241:
+                    case R.id.picture_view:
                         if (!TextUtils.isEmpty(comment.getPictureUrl())) {
                             CommentViewAdapter.this.imageLoader.previewImage(comment.getPictureUrl());
                             return;
@@ -186,14 +187,14 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         // is_vote is 1 for up and -1 for down. Each icon is set in both branches so a recycled row
         // never keeps the old state.
         if (comment.is_vote() == 1) {
-            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(2131230935, 0, 0, 0);
+            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_voted, 0, 0, 0);
         } else {
-            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(2131230934, 0, 0, 0);
+            myViewHolder.upsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_normal, 0, 0, 0);
         }
         if (comment.is_vote() == -1) {
-            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(2131230932, 0, 0, 0);
+            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_voted, 0, 0, 0);
         } else {
-            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
+            myViewHolder.downsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_normal, 0, 0, 0);
         }
         myViewHolder.contentView.setOnClickListener(clickListener);
         myViewHolder.upButton.setOnClickListener(clickListener);
@@ -224,11 +225,11 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
         // uses the default drawable.
         iconView.setVisibility(comment.getIconType() == 0 ? View.GONE : View.VISIBLE);
         if (comment.getIconType() != 0) {
-            int iconRes = 2131231251;
+            int iconRes = R.drawable.comment_badge_default;
             if (comment.getIconType() == 1) {
-                iconRes = 2131231260;
+                iconRes = R.drawable.comment_badge_hot;
             } else if (comment.getIconType() == 2) {
-                iconRes = 2131231262;
+                iconRes = R.drawable.comment_badge_top;
             }
             iconView.setImageResource(iconRes);
         }
@@ -237,7 +238,7 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        return new MyViewHolder(LayoutInflater.from(this.context).inflate(2131558599, viewGroup, false));
+        return new MyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_comment_view_layout, viewGroup, false));
     }
 
     public void setLink(Link link) {
@@ -248,18 +249,18 @@ public class CommentViewAdapter extends RecyclerView.Adapter<CommentViewAdapter.
      * Each child view is looked up by id once, when the holder is created.
      */
     public class MyViewHolder extends FoldableViewHolder {
-        LinearLayout downButton = ((LinearLayout) findCachedView(2131362344));
-        CTTextView downsView = ((CTTextView) findCachedView(2131361933));
-        RelativeLayout replyLayout = ((RelativeLayout) findCachedView(2131362025));
-        private CommentLineHeaderView headerView = ((CommentLineHeaderView) findCachedView(2131362283));
-        ImageView iconView = ((ImageView) findCachedView(2131362230));
-        CTTextView belongView = ((CTTextView) findCachedView(2131362756));
-        CTTextView contentView = ((CTTextView) findCachedView(2131362720));
-        CTTextView nickView = ((CTTextView) findCachedView(2131362776));
-        ImageView pictureView = ((ImageView) findCachedView(2131362241));
-        CTTextView timeView = ((CTTextView) findCachedView(2131362811));
-        LinearLayout upButton = ((LinearLayout) findCachedView(2131362374));
-        CTTextView upsView = ((CTTextView) findCachedView(2131361982));
+        LinearLayout downButton = ((LinearLayout) findCachedView(R.id.down_button));
+        CTTextView downsView = ((CTTextView) findCachedView(R.id.down_view));
+        RelativeLayout replyLayout = ((RelativeLayout) findCachedView(R.id.reply_layout));
+        private CommentLineHeaderView headerView = ((CommentLineHeaderView) findCachedView(R.id.comment_header_view));
+        ImageView iconView = ((ImageView) findCachedView(R.id.iconView));
+        CTTextView belongView = ((CTTextView) findCachedView(R.id.belong_view));
+        CTTextView contentView = ((CTTextView) findCachedView(R.id.first_text));
+        CTTextView nickView = ((CTTextView) findCachedView(R.id.nick_name_text));
+        ImageView pictureView = ((ImageView) findCachedView(R.id.picture_view));
+        CTTextView timeView = ((CTTextView) findCachedView(R.id.tvLinkCreatedTime));
+        LinearLayout upButton = ((LinearLayout) findCachedView(R.id.upButton));
+        CTTextView upsView = ((CTTextView) findCachedView(R.id.iv_up));
         String avatarUrl;
 
         public MyViewHolder(View view) {

@@ -107,13 +107,13 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                 public void onClick(View view) {
                     Animation loadAnimation;
                     switch (view.getId()) {
-                        case 2131361928:
-                        case 2131362339:
+                        case R.id.ivCommentNum:
+                        case R.id.ivComment:
                             PageTracker.setSource("34");
                             link.updateCtTrackerInfo(0, "34", CommentWeekAdapter.this.pageTitle);
                             CommentWeekAdapter.this.openCommentPage(link, true, CommentWeekAdapter.this.pageTitle);
                             return;
-                        case 2131361934:
+                        case R.id.checkbox:
                             // Saving only goes ahead when checkLogin returns false. Otherwise the
                             // checkbox is set back to the link's saved state, undoing the tap's
                             // toggle.
@@ -128,12 +128,12 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                             }
                             linkViewHolder.saveCheckBox.setChecked(link.isHas_saved());
                             return;
-                        case 2131361982:
+                        case R.id.iv_up:
                             if (!UserApi.checkLogin(CommentWeekAdapter.this.activity)) {
                                 // The submitter cannot upvote their own link and gets a toast
                                 // instead. This needs a non-null submitted user.
                                 if (link.getSubmitted_user().getJid().equals(UserManager.Companion.getInstance().getJid())) {
-                                    ToastUtils.showActivityToast(CommentWeekAdapter.this.activity, 2131821239);
+                                    ToastUtils.showActivityToast(CommentWeekAdapter.this.activity, R.string.cannot_up_own_link);
                                     return;
                                 }
                                 // upsLabel stays disabled until the animation listener's
@@ -155,20 +155,20 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                             }
                             return;
                         // These ids break out of the switch to openLink below.
-                        case 2131362295:
-                        case 2131362326:
+                        case R.id.linkFooter:
+                        case R.id.row:
                         case R.id.list_item:
-                        case 2131362811:
+                        case R.id.tvLinkCreatedTime:
                             break;
-                        case 2131362306:
-                        case 2131362774:
+                        case R.id.submitter_head_image:
+                        case R.id.tvSubmitterNick:
                             Activity activity = CommentWeekAdapter.this.activity;
                             if ((activity instanceof BaseActivity)) {
                                 ((BaseActivity) activity).openUserProfile(link.getSubmitted_user(), "feed\u6d41");
                                 return;
                             }
                             return;
-                        case 2131362308:
+                        case R.id.im_item_image:
                             // Preview uses img_url and falls back to original_img_url. It does
                             // nothing when both are empty.
                             if (TextUtils.isEmpty(link.getImg_url()) && TextUtils.isEmpty(link.getOriginal_img_url())) {
@@ -178,11 +178,11 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                                     TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url(),
                                     CommentWeekAdapter.this.pageTitle, "34", null, link);
                             return;
-                        case 2131362370:
+                        case R.id.ivShare:
                             EventLogger.logShare(CommentWeekAdapter.this.pageTitle, link, "34");
                             new ShareMenuDialog(CommentWeekAdapter.this.activity, link).show();
                             return;
-                        case 2131362716:
+                        case R.id.tvRelatedLabel:
                             // The first expand with no related list shows progress and loads
                             // through the presenter. Later taps only flip visibility.
                             if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {
@@ -200,7 +200,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                                 return;
                             }
                             return;
-                        case 2131362818:
+                        case R.id.tvTopic:
                             SectionActivity.startWithTopicId(CommentWeekAdapter.this.activity, link.getSectionId(), "feed\u6d41");
                             return;
                         default:
@@ -271,7 +271,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate = LayoutInflater.from(this.activity).inflate(2131558608, viewGroup, false);
+        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.item_link_layout, viewGroup, false);
         LinkViewHolder linkViewHolder = new LinkViewHolder(inflate);
         // The view tag holds the holder for lookups from the view.
         inflate.setTag(linkViewHolder);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.user.callback.ItemEventListener;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.entity.User;
 import com.belvinia.evnenia.util.StringUtils;
 import com.belvinia.evnenia.util.UiUtils;
@@ -40,12 +41,12 @@ public class ContactAdapter extends GetMoreAdapter {
         public ContactViewHolder(View view) {
             super(view);
             this.rootView = view;
-            this.contentView = view.findViewById(2131362533);
-            this.avatarView = (ImageView) view.findViewById(2131362291);
-            this.sexIcon = (ImageView) view.findViewById(2131362319);
-            this.nickView = (CTTextView) view.findViewById(2131362776);
-            this.signView = (CTTextView) view.findViewById(2131362799);
-            this.cityView = (CTTextView) view.findViewById(2131362768);
+            this.contentView = view.findViewById(R.id.content_view);
+            this.avatarView = (ImageView) view.findViewById(R.id.avatar_view);
+            this.sexIcon = (ImageView) view.findViewById(R.id.sex_icon);
+            this.nickView = (CTTextView) view.findViewById(R.id.nick_name_text);
+            this.signView = (CTTextView) view.findViewById(R.id.sign_text);
+            this.cityView = (CTTextView) view.findViewById(R.id.location_text);
         }
     }
 
@@ -98,7 +99,7 @@ public class ContactAdapter extends GetMoreAdapter {
             contactViewHolder.cityView.setText(location);
             this.imageLoader.loadImageResized(user.getImg_url(), contactViewHolder.avatarView, UiUtils.dpToPxWithApp(40.0f));
             // getSex true picks the first drawable, false the second.
-            contactViewHolder.sexIcon.setImageResource(user.getSex() ? 2131231152 : 2131231153);
+            contactViewHolder.sexIcon.setImageResource(user.getSex() ? R.drawable.contact_sex_male : R.drawable.contact_sex_female);
             contactViewHolder.signView.setText(user.getSign());
             // Without a clickListener no listeners are set, so a recycled row keeps whatever
             // listeners an earlier bind gave it.
@@ -131,6 +132,6 @@ public class ContactAdapter extends GetMoreAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ContactViewHolder(this.inflater.inflate(2131558600, null));
+        return new ContactViewHolder(this.inflater.inflate(R.layout.item_contact, null));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.ReportActivity;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.Comment;
@@ -35,14 +36,14 @@ class DynamicAdapter$CommentMenuListener implements CommentMenuCallback {
    public void onCopy() {
       // Empty content shows a toast and copies nothing.
       if (TextUtils.isEmpty(this.comment.getContent())) {
-         ToastUtils.showActivityToast(this.adapter.activity, 2131821210);
+         ToastUtils.showActivityToast(this.adapter.activity, R.string.comment_copy_empty);
       } else {
          EventLogger.logEvent("commentOperate", "复制");
          ((ClipboardManager)this.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE))
             .setPrimaryClip(
                new ClipData(null, new String[]{"text/plain"}, new ClipData.Item(this.comment.getContent())));
          if (Objects.nonNull(this.adapter.activity)) {
-            ToastUtils.showActivityToast(this.adapter.activity, 2131821302);
+            ToastUtils.showActivityToast(this.adapter.activity, R.string.copied_to_clipboard);
          }
       }
    }

@@ -141,7 +141,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
             public void onClick(View v) {
                 switch (v.getId()) {
                     // A true result from UserApi.checkLogin ends the handler before any vote work.
-                    case 2131361982: {// 点赞
+                    case R.id.iv_up: {// 点赞
                         if (UserApi.checkLogin(activity)) {
                             return;
                         }
@@ -149,7 +149,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
                         // Voting on one's own link only shows a toast.
                         if (item.getSubmitted_user().getJid()
                                 .equals(UserSettings.Companion.getInstanceLazy().getUsername())) {
-                            ToastUtils.showActivityToast(activity, 2131821239);
+                            ToastUtils.showActivityToast(activity, R.string.cannot_up_own_link);
                             return;
                         }
 
@@ -174,17 +174,17 @@ public class DynamicAdapter extends LoadMoreAdapter {
                         break;
                     }
 
-                    case 2131361928:// 评论
-                    case 2131362339:// 评论
+                    case R.id.ivCommentNum:// 评论
+                    case R.id.ivComment:// 评论
                         PageTracker.setSource("13");
                         item.updateCtTrackerInfo(0, "13", fromPage);
                         openCommentPage(item, true, fromPage);
                         break;
-                    case 2131362370:// 分享
+                    case R.id.ivShare:// 分享
                         EventLogger.logShare(fromPage, item, "13");
                         new ShareMenuDialog(activity, item).show();
                         break;
-                    case 2131361934: // 收藏
+                    case R.id.checkbox: // 收藏
                         // The box has already toggled itself on the tap, so it is reset to the
                         // stored saved state before returning.
                         if (UserApi.checkLogin(activity)) {
@@ -201,30 +201,30 @@ public class DynamicAdapter extends LoadMoreAdapter {
                         presenter.toggleSaveLink(item);
                         break;
                     // Both the row and this view open the link with source "13".
-                    case 2131362326:
+                    case R.id.row:
                     case R.id.list_item:
                         openLink("13", item);
                         break;
-                    case 2131362308:// 放大图片
+                    case R.id.im_item_image:// 放大图片
                         item.updateCtTrackerInfo(0, "13", fromPage);
                         // Falls back to the video image URL when the link has no image URL.
                         imageLoader.startImageDetail(holder.thumbnail, TextUtils.isEmpty(item.getImg_url()) ? item.getVideoImgUrl() : item.getImg_url(), fromPage, "13", null, item);
                         break;
 
-                    case 2131362306:
+                    case R.id.submitter_head_image:
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).openUserProfile(item.getSubmitted_user(), fromPage);
                         }
 
                         break;
 
-                    case 2131362818:
+                    case R.id.tvTopic:
                         SectionActivity.startWithTopicId(activity, item.getTopicId(), "feed流");
                         break;
 
                     // With nothing loaded yet, the panel is forced open and filled by a presenter
                     // request. Once items exist, each tap just toggles it.
-                    case 2131362716: {// 展开或收起相关阅读
+                    case R.id.tvRelatedLabel: {// 展开或收起相关阅读
                         if (item.getRelatedList() == null || item.getRelatedList().size() == 0) {
                             holder.relatedLoadingLayout.setVisibility(View.VISIBLE);
                             item.setShowRelated(true);
@@ -289,7 +289,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case 2131361968:
+                    case R.id.reply_view:
                         // Reply needs both a passing login check and canReply.
                         if (UserApi.checkLogin(activity) || !UserApi.canReply(activity)) {
                             break;
@@ -297,7 +297,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
 
                         commentListener.onReply(item);
                         break;
-                    case 2131362764: {
+                    case R.id.parent_comment_view: {
                         final Link link = item.getLink();
                         ParentComment parent = item.getPersonComment();
                         link.updateCtTrackerInfo(0, "13", fromPage);
@@ -313,18 +313,18 @@ public class DynamicAdapter extends LoadMoreAdapter {
                         }
                         break;
                     }
-                    case 2131361982:
+                    case R.id.iv_up:
                         presenter.voteComment(item, 1);
                         break;
-                    case 2131361933:
+                    case R.id.down_view:
                         presenter.voteComment(item, -1);
                         break;
-                    case 2131362352:
+                    case R.id.user_view:
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).loadUserProfile(item.getUser(), true, "feed流");
                         }
                         break;
-                    case 2131362720:
+                    case R.id.first_text:
                     // The link reaches CommentActivity through EvneNiaApp.currentLink. Its comments
                     // and tree are cleared first so the page does not start with previously
                     // attached ones. The result comes back to the activity with request code 2.
@@ -346,7 +346,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
 
                     // One popup is created lazily and reused for every comment, so its content and
                     // callback are reset on each open.
-                    case 2131361951:
+                    case R.id.more_button:
                         final CommentMenuCallback callback = new DynamicAdapter$CommentMenuListener(DynamicAdapter.this, item);
                         if (popupMenu == null) {
                             popupMenu = new LinkPopup(activity);
@@ -375,15 +375,15 @@ public class DynamicAdapter extends LoadMoreAdapter {
         // Only is_vote 1 marks the up icon and only -1 marks the down icon; any other value shows
         // both unmarked.
         if (item.is_vote() == 1) {
-            holder.upView.setCompoundDrawablesWithIntrinsicBounds(2131230935, 0, 0, 0);
+            holder.upView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_voted, 0, 0, 0);
         } else {
-            holder.upView.setCompoundDrawablesWithIntrinsicBounds(2131230934, 0, 0, 0);
+            holder.upView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_normal, 0, 0, 0);
         }
 
         if (item.is_vote() == -1) {
-            holder.downView.setCompoundDrawablesWithIntrinsicBounds(2131230932, 0, 0, 0);
+            holder.downView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_voted, 0, 0, 0);
         } else {
-            holder.downView.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
+            holder.downView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_normal, 0, 0, 0);
         }
 
         final User user = item.getUser();
@@ -421,7 +421,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
         StringUtils.applyTextSizeSetting(activity, holder.parentCommentView, true);
         // The divider height is reapplied on every bind from the dimension resource.
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.dividerView.getLayoutParams();
-        int size = activity.getResources().getDimensionPixelSize(2131165396);
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.dynamic_divider_height);
         param.height = size;
         holder.dividerView.setLayoutParams(param);
     }
@@ -584,9 +584,9 @@ public class DynamicAdapter extends LoadMoreAdapter {
 
         buf.append(voters.size() > 2 ? activity.getString(
 
-                2131820740, voters.size()) : activity
+                R.string.dynamic_recommended_many, voters.size()) : activity
 
-                .getString(2131820739));
+                .getString(R.string.dynamic_recommended));
         holder.recommenderLayout.setVisibility(View.VISIBLE);
         holder.recommenderLabel.setText(buf.toString());
 
@@ -601,13 +601,13 @@ public class DynamicAdapter extends LoadMoreAdapter {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0: {
-                final View view = inflater.inflate(2131558608,
+                final View view = inflater.inflate(R.layout.item_link_layout,
                         parent, false);
                 viewHolder = new LinkViewHolder(view);
                 break;
             }
             case 1: {
-                final View view = inflater.inflate(2131558543,
+                final View view = inflater.inflate(R.layout.dynamic_comment_item,
                         parent, false);
                 viewHolder = new CommentViewHolder(view);
                 break;
@@ -643,21 +643,21 @@ public class DynamicAdapter extends LoadMoreAdapter {
             super(container);
             this.container = (ViewGroup) container.findViewById(R.id.list_item);
             this.contentView = (CTTextView) container
-                    .findViewById(2131362720);
+                    .findViewById(R.id.first_text);
             this.parentCommentView = (CTTextView) container
-                    .findViewById(2131362764);
-            this.nickView = (CTTextView) container.findViewById(2131362774);
-            this.timeView = (CTTextView) container.findViewById(2131362811);
-            this.upView = (CTTextView) container.findViewById(2131361982);
-            this.downView = (CTTextView) container.findViewById(2131361933);
-            this.replyView = (CTTextView) container.findViewById(2131361968);
+                    .findViewById(R.id.parent_comment_view);
+            this.nickView = (CTTextView) container.findViewById(R.id.tvSubmitterNick);
+            this.timeView = (CTTextView) container.findViewById(R.id.tvLinkCreatedTime);
+            this.upView = (CTTextView) container.findViewById(R.id.iv_up);
+            this.downView = (CTTextView) container.findViewById(R.id.down_view);
+            this.replyView = (CTTextView) container.findViewById(R.id.reply_view);
             this.moreView = (CTTextView) container
-                    .findViewById(2131361951);
-            this.userView = (ViewGroup) container.findViewById(2131362352);
-            this.avatarView = (ImageView) container.findViewById(2131362306);
-            this.dividerView = container.findViewById(2131361904);
+                    .findViewById(R.id.more_button);
+            this.userView = (ViewGroup) container.findViewById(R.id.user_view);
+            this.avatarView = (ImageView) container.findViewById(R.id.submitter_head_image);
+            this.dividerView = container.findViewById(R.id.divider_view);
             this.actionBar = (LinearLayout) container
-                    .findViewById(2131361905);
+                    .findViewById(R.id.bottom_option);
         }
     }
 }

@@ -121,11 +121,11 @@ public class FansAdapter extends GetMoreAdapter {
 
         // States 1 and 3 each get their own icon; every other value falls back to the third.
         if (user.getAttentState() == 1) {
-            fansHolder.attentionView.setImageResource(2131231087);
+            fansHolder.attentionView.setImageResource(R.drawable.fans_state_followed);
         } else if (user.getAttentState() == 3) {
-            fansHolder.attentionView.setImageResource(2131231085);
+            fansHolder.attentionView.setImageResource(R.drawable.fans_state_mutual);
         } else {
-            fansHolder.attentionView.setImageResource(2131231086);
+            fansHolder.attentionView.setImageResource(R.drawable.fans_state_follow);
         }
 
         fansHolder.nameView.setText(user.getNick());
@@ -134,7 +134,7 @@ public class FansAdapter extends GetMoreAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        return new FansViewHolder(inflater.inflate(2131558557, parent, false));
+        return new FansViewHolder(inflater.inflate(R.layout.fans_list_item, parent, false));
     }
 
     /**
@@ -150,7 +150,7 @@ public class FansAdapter extends GetMoreAdapter {
         if (user != null && !TextUtils.isEmpty(user.getImg_url())) {
             imageLoader.loadImageResized(user.getImg_url(), holder.avatarView, UiUtils.dpToPxWithApp(35.0F));
         } else {
-            holder.avatarView.setImageResource(2131231207);
+            holder.avatarView.setImageResource(R.drawable.default_user_avatar);
         }
     }
 

@@ -73,7 +73,7 @@ public class FavouriteComAdapter extends GetMoreAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        return new CommentViewHolder(inflater.inflate(2131558543, parent, false));
+        return new CommentViewHolder(inflater.inflate(R.layout.dynamic_comment_item, parent, false));
     }
 
     private void bindComment(final PersonComment comment, CommentViewHolder holder) {
@@ -137,7 +137,7 @@ public class FavouriteComAdapter extends GetMoreAdapter {
                     // A missing link, or a link with action 2, toasts and stops before any
                     // navigation.
                     if (comment.getLink() == null || comment.getLink().getAction() == 2) {
-                        ToastUtils.showToastText(activity, activity.getResources().getString(2131821224));
+                        ToastUtils.showToastText(activity, activity.getResources().getString(R.string.link_removed));
                         return;
                     }
                     Link link;
@@ -213,16 +213,16 @@ public class FavouriteComAdapter extends GetMoreAdapter {
             } else {
                 title = comment.getParentComments() != null ? comment
                         .getParentComments().getContent()
-                        : activity.getString(2131820804,
+                        : activity.getString(R.string.comment_from_link,
                         comment.getLink_title());
             }
             holder.sourceView.setText(title);
 
             // 评论已删除
             if (!comment.getSelfStatus()) {
-                holder.voteLayoutView.setText(activity.getResources().getString(2131821120));
+                holder.voteLayoutView.setText(activity.getResources().getString(R.string.comment_vote));
             } else {
-                holder.voteLayoutView.setText(activity.getResources().getString(2131821109));
+                holder.voteLayoutView.setText(activity.getResources().getString(R.string.comment_voted));
             }
         } else {
             holder.voteLayout.setVisibility(View.VISIBLE);
@@ -236,14 +236,14 @@ public class FavouriteComAdapter extends GetMoreAdapter {
             // is_vote 1 marks up, -1 marks down, and any other value leaves both plain. Both icons
             // are reset on every bind.
             if (comment.is_vote() == 1) {
-                holder.upView.setCompoundDrawablesWithIntrinsicBounds(2131230935, 0, 0, 0);
+                holder.upView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_voted, 0, 0, 0);
             } else {
-                holder.upView.setCompoundDrawablesWithIntrinsicBounds(2131230934, 0, 0, 0);
+                holder.upView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_normal, 0, 0, 0);
             }
             if (comment.is_vote() == -1) {
-                holder.downView.setCompoundDrawablesWithIntrinsicBounds(2131230887, 0, 0, 0);
+                holder.downView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_checked, 0, 0, 0);
             } else {
-                holder.downView.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
+                holder.downView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_normal, 0, 0, 0);
             }
             // comment.getUser() must be non-null in this branch, since it is dereferenced
             // directly.
@@ -254,7 +254,7 @@ public class FavouriteComAdapter extends GetMoreAdapter {
             // 来源
             String title = comment.getParentComments() != null ? comment
                     .getParentComments().getContent()
-                    : activity.getString(2131820804,
+                    : activity.getString(R.string.comment_from_link,
                     comment.getLink_title());
             holder.sourceView.setText(title);
             StringUtils.applyTextSizeSetting(activity, holder.sourceView, true);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.util.ActivityImageLoader;
 import com.bumptech.glide.Glide;
 import com.belvinia.evnenia.util.UiUtils;
@@ -41,7 +42,7 @@ public abstract class GetMoreAdapter extends HeaderAndFooterAdapter {
     public GetMoreAdapter(Context context, RecyclerView listView) {
         super();
         // Uses the default footer background colour resource.
-        initFooter(context, listView, context.getResources().getColor(2131099709));
+        initFooter(context, listView, context.getResources().getColor(R.color.list_footer_bg));
     }
 
     public GetMoreAdapter(Context context, RecyclerView listView, int bg) {

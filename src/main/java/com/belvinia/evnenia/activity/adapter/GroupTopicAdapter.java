@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.GroupTopic;
 import com.belvinia.evnenia.entity.Topic;
@@ -44,7 +45,7 @@ public class GroupTopicAdapter extends BaseGroupTopicAdapter {
                   ActivityImageLoader imageLoader, OnTopicActionListener topicLongListener) {
         imageLoader.loadTransformedImage(topic.getImgUrl(), holder.imageView);
         holder.titleView.setText(topic.getName());
-        holder.countView.setText(activity.getString(2131821014, topic.getLinkCount()));
+        holder.countView.setText(activity.getString(R.string.topic_link_count, topic.getLinkCount()));
         holder.timeView.setText(topic.getDescription());
 
         holder.divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
@@ -59,14 +60,14 @@ public class GroupTopicAdapter extends BaseGroupTopicAdapter {
 
         // The tag's background, text and colour all follow the topic's follow state.
         if (!topic.isAttention()) {
-            holder.tagView.setBackgroundResource(2131230953);
-            holder.tagView.setText(activity.getResources().getString(2131821329));
-            holder.tagView.setTextColor(activity.getResources().getColor(2131099670));
+            holder.tagView.setBackgroundResource(R.drawable.topic_follow_bg);
+            holder.tagView.setText(activity.getResources().getString(R.string.topic_follow_add));
+            holder.tagView.setTextColor(activity.getResources().getColor(R.color.follow_btn_text));
         } else {
-            holder.tagView.setBackgroundResource(2131230952);
-            holder.tagView.setText(activity.getResources().getString(2131820816));
+            holder.tagView.setBackgroundResource(R.drawable.topic_followed_bg);
+            holder.tagView.setText(activity.getResources().getString(R.string.topic_followed));
             holder.tagView.setTextColor(activity.getResources().getColor(
-                    2131099755));
+                    R.color.followed_btn_text));
         }
         holder.tagView.setOnClickListener(v -> {
             // The tag tap stops when checkLogin returns true.

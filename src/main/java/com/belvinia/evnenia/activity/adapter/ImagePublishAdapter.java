@@ -117,7 +117,7 @@ public class ImagePublishAdapter extends RecyclerView.Adapter<ImagePublishAdapte
         public ImagePublishViewHolder(View itemView) {
             super(itemView);
             imageView = (ImageView) findCachedView(R.id.publish_img_iv);
-            editText = (TextView) findCachedView(2131362735);
+            editText = (TextView) findCachedView(R.id.edit_text);
             removeButton = (ImageView) findCachedView(R.id.image_delete_iv);
         }
     }

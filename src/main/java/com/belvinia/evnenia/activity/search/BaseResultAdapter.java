@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.adapter.GetMoreAdapter;
 import com.belvinia.evnenia.api.UserApi;
@@ -74,9 +75,9 @@ public abstract class BaseResultAdapter extends GetMoreAdapter {
         super.notifyDataSetChanged();
 
         if (getDataCount() > 0) {
-            ((View) this.recyclerView.getParent()).setBackgroundResource(2131099709);
+            ((View) this.recyclerView.getParent()).setBackgroundResource(R.color.list_footer_bg);
         } else {
-            ((View) this.recyclerView.getParent()).setBackgroundResource(2131099984);
+            ((View) this.recyclerView.getParent()).setBackgroundResource(R.color.list_empty_bg);
         }
     }
 }

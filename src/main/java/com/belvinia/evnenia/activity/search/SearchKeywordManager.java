@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.search.history.SearchKeywordListener;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.ResultCallback;
 import com.belvinia.evnenia.api.SearchApi;
@@ -69,11 +70,11 @@ public class SearchKeywordManager implements ResultCallback, Serializable {
 						resultCallBack.onResult(searchResult);
 				} else {
 					if (resultCallBack != null)
-						resultCallBack.onError(-999, context.getString(2131820823));
+						resultCallBack.onError(-999, context.getString(R.string.search_failed));
 				}
 			} else {
 				if (resultCallBack != null)
-					resultCallBack.onError(-999, context.getString(2131820823));
+					resultCallBack.onError(-999, context.getString(R.string.search_failed));
 			}
 
 		}

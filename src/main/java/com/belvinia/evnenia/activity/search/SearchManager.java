@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.search.history.SearchHistoryManager;
 import app.search.history.SearchManagerListener;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.api.ApiResponse;
 import com.belvinia.evnenia.api.LinkApi;
 import com.belvinia.evnenia.api.ResultCallback;
@@ -127,9 +128,9 @@ public class SearchManager implements ResultCallback, Serializable {
         int num = getCountByType(keyWord);
         String countStr = "";
         if ("2".equals(keyWord)) {
-            countStr = context.getString(2131821182) + num + context.getString(2131821183);
+            countStr = context.getString(R.string.search_count_prefix) + num + context.getString(R.string.search_count_link_suffix);
         } else if ("3".equals(keyWord)) {
-            countStr = context.getString(2131821182) + num + context.getString(2131821184);
+            countStr = context.getString(R.string.search_count_prefix) + num + context.getString(R.string.search_count_user_suffix);
         }
         return countStr;
     }
@@ -137,9 +138,9 @@ public class SearchManager implements ResultCallback, Serializable {
     public String getTypeCName(String keyWord) {
         String typeCName = "";
         if ("2".equals(keyWord)) {
-            typeCName = context.getString(2131820836);
+            typeCName = context.getString(R.string.search_type_link);
         } else if ("3".equals(keyWord)) {
-            typeCName = context.getString(2131821336);
+            typeCName = context.getString(R.string.search_type_user);
         }
         return typeCName;
     }
@@ -281,11 +282,11 @@ public class SearchManager implements ResultCallback, Serializable {
                     }
                 } else {
                     if (this.resultCallBack != null)
-                        this.resultCallBack.onError(-999, context.getString(2131820823));
+                        this.resultCallBack.onError(-999, context.getString(R.string.search_failed));
                 }
             } else {
                 if (this.resultCallBack != null)
-                    this.resultCallBack.onError(-999, context.getString(2131820823));
+                    this.resultCallBack.onError(-999, context.getString(R.string.search_failed));
             }
         }
 
@@ -325,11 +326,11 @@ public class SearchManager implements ResultCallback, Serializable {
                     }
                 } else {
                     if (this.resultCallBack != null)
-                        this.resultCallBack.onError(-999, context.getString(2131820823));
+                        this.resultCallBack.onError(-999, context.getString(R.string.search_failed));
                 }
             } else {
                 if (this.resultCallBack != null)
-                    this.resultCallBack.onError(-999, context.getString(2131820823));
+                    this.resultCallBack.onError(-999, context.getString(R.string.search_failed));
             }
         } else if (REFRESH_STAT == requestCode) {
             // Refresh responses carry no data; the listener just re-reads this manager.
@@ -441,7 +442,7 @@ public class SearchManager implements ResultCallback, Serializable {
         }
         if (TextUtils.isEmpty(getSearchBean().getWords())) {
             if (resultCallBack != null)
-                resultCallBack.onError(-1000, context.getString(2131820918));
+                resultCallBack.onError(-1000, context.getString(R.string.search_keyword_empty));
             return;
         }
 

@@ -95,7 +95,7 @@ public class UserAdapter extends BaseResultAdapter {
             this.imageLoader.loadSmallImage(user.getImg_url(), userViewHolder.avatarView);
         } else {
             // default avatar
-            userViewHolder.avatarView.setImageResource(2131231207);
+            userViewHolder.avatarView.setImageResource(R.drawable.default_user_avatar);
             userViewHolder.nameText.setText("");
             userViewHolder.avatarView.setOnClickListener(null);
             userViewHolder.itemLayout.setOnClickListener(null);
@@ -123,7 +123,7 @@ public class UserAdapter extends BaseResultAdapter {
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         // There is a single row layout, so the view type argument is ignored.
-        return new UserViewHolder(this.inflater.inflate(2131558725, viewGroup, false));
+        return new UserViewHolder(this.inflater.inflate(R.layout.user, viewGroup, false));
     }
 
     @Override

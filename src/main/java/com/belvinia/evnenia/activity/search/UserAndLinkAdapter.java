@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.search.view.CommentView;
 import com.belvinia.evnenia.activity.search.view.LinkView;
 import com.belvinia.evnenia.activity.search.view.SectionView;
@@ -144,26 +145,26 @@ public class UserAndLinkAdapter extends BaseResultAdapter {
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         // Unknown codes fall through to TopicView, the same as 12.
         if (viewType == 11) {
-            LinkView linkView = new LinkView(this.activity, this.inflater.inflate(2131558608, viewGroup, false));
+            LinkView linkView = new LinkView(this.activity, this.inflater.inflate(R.layout.item_link_layout, viewGroup, false));
             // Page type and action listener are fixed when the holder is created, not on each
             // bind.
             linkView.setPageType(this.pageType);
             linkView.setActionListener(this.actionListener);
             return linkView;
         } else if (viewType == 10) {
-            return new UserView(this.inflater.inflate(2131558725, viewGroup, false));
+            return new UserView(this.inflater.inflate(R.layout.user, viewGroup, false));
         } else {
             if (viewType == 13) {
-                CommentView commentView = new CommentView(this.inflater.inflate(2131558543, viewGroup, false));
+                CommentView commentView = new CommentView(this.inflater.inflate(R.layout.dynamic_comment_item, viewGroup, false));
                 // The comment row needs this listener before any vote, favorite or collect tap.
                 commentView.setActionListener(this.actionListener);
                 return commentView;
             } else if (viewType == 14) {
-                SectionView sectionView = new SectionView(this.inflater.inflate(2131558622, viewGroup, false));
+                SectionView sectionView = new SectionView(this.inflater.inflate(R.layout.item_search_topic, viewGroup, false));
                 sectionView.setPageType(this.pageType);
                 return sectionView;
             } else {
-                return new TopicView(this.inflater.inflate(2131558611, viewGroup, false));
+                return new TopicView(this.inflater.inflate(R.layout.item_main_topic, viewGroup, false));
             }
         }
     }

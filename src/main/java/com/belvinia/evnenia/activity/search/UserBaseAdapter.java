@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.TalkerListActivity;
 import com.belvinia.evnenia.entity.User;
@@ -37,7 +38,7 @@ public class UserBaseAdapter extends UserAdapter {
             this.imageLoader.loadSmallImage(user.getImg_url(), userViewHolder.avatarView);
         } else {
             // default avatar
-            userViewHolder.avatarView.setImageResource(2131231207);
+            userViewHolder.avatarView.setImageResource(R.drawable.default_user_avatar);
             userViewHolder.countText.setVisibility(View.GONE);
             userViewHolder.countText.setText("");
             userViewHolder.nameText.setText("");
@@ -55,7 +56,7 @@ public class UserBaseAdapter extends UserAdapter {
         // recycled row does not keep an old count.
         if (user.getCt() > 0) {
             userViewHolder.countText.setVisibility(View.VISIBLE);
-            userViewHolder.countText.setText(String.format(activity.getString(2131820681), Integer.valueOf(user.getCt())));
+            userViewHolder.countText.setText(String.format(activity.getString(R.string.user_ct_count), Integer.valueOf(user.getCt())));
         } else {
             userViewHolder.countText.setVisibility(View.GONE);
             userViewHolder.countText.setText("");

@@ -12,6 +12,7 @@ import android.util.SparseArray
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import com.belvinia.evnenia.R
 import com.belvinia.evnenia.activity.BindPhoneActivity
 import com.belvinia.evnenia.activity.PreviewImageActivity
 import com.belvinia.evnenia.activity.SendLocationAcitivity
@@ -99,7 +100,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                     view.onError(pTag, response.total, response.message)
                     if (!handleRequestCode(response.total)) {
                         if (!response.message.isNullOrEmpty()) {
-                            ToastUtils.showCachedToast(context, 2131821298)
+                            ToastUtils.showCachedToast(context, R.string.chat_send_failed)
                         }
                     }
                 }
@@ -114,7 +115,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                     view.onResult(pTag, null)
                     commentDrafts.remove(commentMessage!!.commentId)
                     commentMessage = null
-                    ToastUtils.showCachedToast(context, 2131821214)
+                    ToastUtils.showCachedToast(context, R.string.reply_send_success)
                 }
 
                 3 -> reloadMessages()
@@ -192,7 +193,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             ImageUtil.compressImage(context, cameraFile!!.absolutePath, object : ImageUtil.CompressCallback {
                     override fun onCompressed(file: File) {
                         if (cameraFile == null || !cameraFile!!.exists() || cameraFile!!.length() <= 0) {
-                            ToastUtils.showCachedToast(context, 2131821202)
+                            ToastUtils.showCachedToast(context, R.string.chat_image_failed)
                             return
                         }
                         if (!cameraFile!!.absolutePath.equals(file.absolutePath)) {
@@ -206,7 +207,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
                     }
                 })
         } else {
-            ToastUtils.showCachedToast(context, 2131821202)
+            ToastUtils.showCachedToast(context, R.string.chat_image_failed)
         }
     }
 
@@ -427,7 +428,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
 
     fun handleImageResult(data: Intent?) {
         if (cameraFile!!.length() > 1024 * 1024 * 4) {
-            ToastUtils.showToast(context, 2131821197)
+            ToastUtils.showToast(context, R.string.chat_image_too_large)
             return
         }
         var isSelect = false
@@ -571,7 +572,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             ) != PackageManager.PERMISSION_GRANTED)
         ) {
             PermissionUtils.requestPermissions2(context, PermissionUtils.LOCATION_PERMISSIONS,
-                100, context.getString(2131820865),
+                100, context.getString(R.string.permission_location_rationale),
                 object : PermissionUtils.PermissionCallback() {
                     override fun onDenied(requestCode: Int) {
                         Toast.makeText(context, "您禁止了获取权限", Toast.LENGTH_LONG).show()
@@ -603,7 +604,7 @@ class ChatPresenter(context: Context, private val view: ChatView) : AccountPrese
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             PermissionUtils.requestPermissions2(context, PermissionUtils.CAMERA_PERMISSIONS,
-                100, context.getString(2131820864),
+                100, context.getString(R.string.permission_camera_rationale),
                 object : PermissionUtils.PermissionCallback() {
                     override fun onDenied(requestCode: Int) {
                         Toast.makeText(context, "您禁止了获取权限", Toast.LENGTH_LONG).show()

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.ApplyNoticeActivity;
 import com.belvinia.evnenia.activity.BaseActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
@@ -251,7 +252,7 @@ public class MainPresenter extends AccountPresenter {
             }
 
             if (requestType == requestTypeOne) {
-                ToastUtils.showCachedToast(context, 2131821214);
+                ToastUtils.showCachedToast(context, R.string.reply_send_success);
                 return;
             }
 
@@ -278,7 +279,7 @@ public class MainPresenter extends AccountPresenter {
                     EvneNiaApp.pendingTopics.addAll(areaInfos);
                 }
             } else if (requestType == requestTypeEleven) {
-                ToastUtils.showToast(context, 2131821193);
+                ToastUtils.showToast(context, R.string.report_user_success);
             } else if (requestType == 300) {
                 Link link = (Link) result.getSerializable("link");
                 if (link != null) {
@@ -576,7 +577,7 @@ public class MainPresenter extends AccountPresenter {
             preferences.saveInt("request_permiss_count", 10, "setting");
             // The cast requires an Activity context.
             EasyPermissions.requestPermissions((Activity) context,
-                context.getString(2131820868), permissionRequestCode, permissions);
+                context.getString(R.string.permission_storage_rationale), permissionRequestCode, permissions);
         }
     }
 

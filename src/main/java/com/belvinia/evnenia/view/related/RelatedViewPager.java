@@ -168,9 +168,9 @@ public class RelatedViewPager extends ViewPager {
             // recycledViews keeps the layout it was made with.
             if (recycledViews.size() == 0) {
                 if (object instanceof Link) {
-                    page = inflater.inflate(2131558618, RelatedViewPager.this, false);
+                    page = inflater.inflate(R.layout.item_related_layout, RelatedViewPager.this, false);
                 } else {
-                    page = inflater.inflate(2131558617, RelatedViewPager.this, false);
+                    page = inflater.inflate(R.layout.item_recomment_layout, RelatedViewPager.this, false);
                 }
             } else {
                 page = recycledViews.removeFirst();    // 复用缓存的view
@@ -219,17 +219,17 @@ public class RelatedViewPager extends ViewPager {
                 // A single card gets the same margin on both sides. With more cards, the right
                 // margin uses a second dimension.
                 if (items.size() == 1) {
-                    layoutParams.setMargins(context.getResources().getDimensionPixelOffset(2131165406),0,
-                            context.getResources().getDimensionPixelOffset(2131165406),0);
+                    layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin),0,
+                            context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin),0);
                 } else {
-                    layoutParams.setMargins(context.getResources().getDimensionPixelOffset(2131165406), 0,
-                            context.getResources().getDimensionPixelOffset(2131165405),0);
+                    layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin), 0,
+                            context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin_end),0);
                 }
                 linearLayout.setLayoutParams(layoutParams);
                 // && binds tighter than ||, so a recommended link always gets the first background
                 // whatever the colour.
-                if (backgroundColor != -1 && backgroundColor != 2131099709 || link.isRecomment()) page.findViewById(R.id.LinearLayout).setBackgroundResource(2131230875);
-                else page.findViewById(R.id.LinearLayout).setBackgroundResource(2131230874);
+                if (backgroundColor != -1 && backgroundColor != 2131099709 || link.isRecomment()) page.findViewById(R.id.LinearLayout).setBackgroundResource(R.drawable.related_card_bg_highlight);
+                else page.findViewById(R.id.LinearLayout).setBackgroundResource(R.drawable.related_card_bg);
 
                 CTTextView title = page.findViewById(R.id.title);
                 title.setText(link.getTitle());
@@ -243,7 +243,7 @@ public class RelatedViewPager extends ViewPager {
                 }
                 // Falls back to a string resource when the subject is not cached or its name is
                 // empty.
-                source.setText(TextUtils.isEmpty(name) ? context.getResources().getString(2131820606) : name);
+                source.setText(TextUtils.isEmpty(name) ? context.getResources().getString(R.string.related_source_default) : name);
 
                 ImageView avatar = page.findViewById(R.id.avatar);
                 // The avatar starts half transparent. CardTransformer overwrites its alpha as the
@@ -266,11 +266,11 @@ public class RelatedViewPager extends ViewPager {
             LinearLayout linearLayout = page.findViewById(R.id.LinearLayout);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
             if (items.size() == 1) {
-                layoutParams.setMargins(context.getResources().getDimensionPixelOffset(2131165406),0,
-                        context.getResources().getDimensionPixelOffset(2131165406),0);
+                layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin),0,
+                        context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin),0);
             } else {
-                layoutParams.setMargins(context.getResources().getDimensionPixelOffset(2131165406), 0,
-                        context.getResources().getDimensionPixelOffset(2131165405),0);
+                layoutParams.setMargins(context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin), 0,
+                        context.getResources().getDimensionPixelOffset(R.dimen.related_card_margin_end),0);
             }
             linearLayout.setLayoutParams(layoutParams);
 
@@ -278,13 +278,13 @@ public class RelatedViewPager extends ViewPager {
             title.setText(topic.getName());
             CTTextView followBtn = page.findViewById(R.id.topic_follow_btn);
             if (!topic.isAttention()) {
-                followBtn.setBackgroundResource(2131230953);
-                followBtn.setText(context.getResources().getString(2131820817));
-                followBtn.setTextColor(context.getResources().getColor(2131099670));
+                followBtn.setBackgroundResource(R.drawable.topic_follow_bg);
+                followBtn.setText(context.getResources().getString(R.string.topic_follow));
+                followBtn.setTextColor(context.getResources().getColor(R.color.follow_btn_text));
             } else {
-                followBtn.setBackgroundResource(2131230952);
-                followBtn.setText(context.getResources().getString(2131820816));
-                followBtn.setTextColor(context.getResources().getColor(2131099755));
+                followBtn.setBackgroundResource(R.drawable.topic_followed_bg);
+                followBtn.setText(context.getResources().getString(R.string.topic_followed));
+                followBtn.setTextColor(context.getResources().getColor(R.color.followed_btn_text));
             }
             CTTextView description = page.findViewById(R.id.topic_desciption);
             description.setText(topic.getDescription());

@@ -51,7 +51,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZoomIndicator);
         dotDrawableRes = a.getResourceId(R.styleable.ZoomIndicator_zi_dotDrawable,
-                2131231415);
+                R.drawable.zoom_indicator_dot_related);
         // getDimension returns pixels, so the fallback spacing is 15 px.
         dotSpacing = (int) a.getDimension(R.styleable.ZoomIndicator_zi_dotSpacing, 15);
         dimAlpha = a.getFloat(R.styleable.ZoomIndicator_zi_dimAlpha, 0.5f);

@@ -67,7 +67,7 @@ public class SectionSurveyShowView extends LinearLayout {
 
     private void init(Context context) {
         this.context = context;
-        View root = LayoutInflater.from(context).inflate(2131558648, this, true);
+        View root = LayoutInflater.from(context).inflate(R.layout.layout_section_show_survey, this, true);
 
         titleView = root.findViewById(R.id.title);
         listView = root.findViewById(R.id.list_view);
@@ -105,10 +105,10 @@ public class SectionSurveyShowView extends LinearLayout {
         }
         if (checked) {
             submitView.setClickable(true);
-            submitView.setBackgroundResource(2131231465);
+            submitView.setBackgroundResource(R.drawable.survey_submit_bg_active);
         } else {
             submitView.setClickable(false);
-            submitView.setBackgroundResource(2131230963);
+            submitView.setBackgroundResource(R.drawable.survey_submit_bg);
         }
     }
 
@@ -208,13 +208,13 @@ public class SectionSurveyShowView extends LinearLayout {
         // When voted, submit is disabled and relabelled. Otherwise its enabled state is not
         // touched here.
         if (voted) {
-            submitView.setTextColor(getResources().getColor(2131099740));
-            submitView.setBackground(getResources().getDrawable(2131231001));
+            submitView.setTextColor(getResources().getColor(R.color.survey_voted_text));
+            submitView.setBackground(getResources().getDrawable(R.drawable.survey_submit_bg_voted));
             submitView.setEnabled(false);
             submitView.setText("已投");
         } else {
-            submitView.setTextColor(getResources().getColor(2131099986));
-            submitView.setBackground(getResources().getDrawable(2131230963));
+            submitView.setTextColor(getResources().getColor(R.color.white));
+            submitView.setBackground(getResources().getDrawable(R.drawable.survey_submit_bg));
             submitView.setText("选好了");
         }
     }
@@ -274,9 +274,9 @@ public class SectionSurveyShowView extends LinearLayout {
                 // The layout depends only on type, which is fixed per adapter, so any recycled
                 // convertView already has the matching layout.
                 if (type == 1) {
-                    root = layoutInflater.inflate(2131558659, null);
+                    root = layoutInflater.inflate(R.layout.my_select, null);
                 } else {
-                    root = layoutInflater.inflate(2131558660, null);
+                    root = layoutInflater.inflate(R.layout.my_select_mupli, null);
                 }
 
                 holder.nameView = (CheckedTextView) root.findViewById(R.id.text);
@@ -301,9 +301,9 @@ public class SectionSurveyShowView extends LinearLayout {
 
             holder.nameView.setChecked(item.getCheck());
             if (item.getCheck()) {
-                holder.progressBar.setProgressDrawableTiled(context.getResources().getDrawable(2131230923));
+                holder.progressBar.setProgressDrawableTiled(context.getResources().getDrawable(R.drawable.survey_progress_checked));
             } else {
-                holder.progressBar.setProgressDrawableTiled(context.getResources().getDrawable(2131230925));
+                holder.progressBar.setProgressDrawableTiled(context.getResources().getDrawable(R.drawable.survey_progress_normal));
             }
             // Counts and bars appear only after voting. Before that, the bar is set to 0 and the
             // count is hidden.

@@ -64,7 +64,7 @@ public class SectionSurveyView extends LinearLayout {
     private void init(Context ctx) {
         this.context = ctx;
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        View root = inflater.inflate(2131558649, this, true);
+        View root = inflater.inflate(R.layout.layout_section_survey, this, true);
         titleEdit = (SPEditText) root.findViewById(R.id.title);
         singleRadio = (RadioButton) root.findViewById(R.id.single_select);
         multiRadio = (RadioButton) root.findViewById(R.id.multi_select);
@@ -106,7 +106,7 @@ public class SectionSurveyView extends LinearLayout {
     class EditItemAdapter extends RecyclerView.Adapter {
         @Override
         public EditItemAdapter.EditItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View root = LayoutInflater.from(context).inflate(2131558630, parent, false);
+            View root = LayoutInflater.from(context).inflate(R.layout.item_survey, parent, false);
             return new EditItemAdapter.EditItemHolder(root);
         }
 

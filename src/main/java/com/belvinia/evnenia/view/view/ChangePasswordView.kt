@@ -105,7 +105,7 @@ class ChangePasswordView : BaseLoginView {
             return
         }
         if (TextUtils.isEmpty(confirmPwd)) {
-            ToastUtils.showCachedToast(context, 2131821036)
+            ToastUtils.showCachedToast(context, R.string.please_input_confirm_password)
             return
         }
         if (InputValidator.checkNoWhitespace(context, confirmPwd)) {

@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.inputmethod.InputMethodManager
+import com.belvinia.evnenia.R
 import com.belvinia.evnenia.databinding.DialogLoginForgetBinding
 import com.belvinia.evnenia.mvp.presenter.LoginPageType
 import com.belvinia.evnenia.mvp.presenter.SendCodeToPhoneType
@@ -70,7 +71,7 @@ class ForgetPasswordView : BaseLoginView {
             // The empty-phone check applies only in find mode; in modify mode the phone field is
             // hidden, so the code is requested with whatever text it holds, possibly empty.
             if (binding.passwordEdit.text.isNullOrEmpty() && pwdType != PwdType.MODIFY) {
-                ToastUtils.showCachedToast(context, 2131821259)
+                ToastUtils.showCachedToast(context, R.string.input_not_empty)
             } else {
                 val phoneNum = binding.passwordEdit.text.toString()
                 actionListener?.sendCode(

@@ -68,18 +68,18 @@ public class BannerViewPager extends ViewPager {
                     // A single item gets the same offset on both sides; with several, the right
                     // margin uses a second dimension.
                     if (items.size() == 1) {
-                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
-                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
+                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(R.dimen.banner_item_margin);
+                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(R.dimen.banner_item_margin);
                     } else {
-                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165344);
-                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(2131165343);
+                        leftMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(R.dimen.banner_item_margin);
+                        rightMargin = BannerViewPager.this.context.getResources().getDimensionPixelOffset(R.dimen.banner_item_margin_end);
                     }
                     layoutParams.setMargins(leftMargin, 0, rightMargin, 0);
                     linearLayout.setLayoutParams(layoutParams);
                     if (link.isRecomment()) {
-                        linearLayout.setBackgroundResource(2131230834);
+                        linearLayout.setBackgroundResource(R.drawable.banner_item_bg_recommend);
                     } else {
-                        linearLayout.setBackgroundResource(2131230833);
+                        linearLayout.setBackgroundResource(R.drawable.banner_item_bg);
                     }
                     ((TextView) view.findViewById(R.id.title)).setText(link.getTitle());
                     ((TextView) view.findViewById(R.id.time)).setText(StringUtils.formatTimeAgo(link.getCreated_time() / 1000L, BannerViewPager.this.context));

@@ -46,7 +46,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this.context = context;
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.ZoomIndicator);
         // The spacing default is 15 raw pixels, since getDimension returns pixels.
-        this.dotDrawable = attributes.getResourceId(R.styleable.ZoomIndicator_zi_dotDrawable, 2131231183);
+        this.dotDrawable = attributes.getResourceId(R.styleable.ZoomIndicator_zi_dotDrawable, R.drawable.zoom_indicator_dot);
         this.dotSpacing = (int) attributes.getDimension(R.styleable.ZoomIndicator_zi_dotSpacing, 15.0f);
         this.dimAlpha = attributes.getFloat(R.styleable.ZoomIndicator_zi_dimAlpha, 0.5f);
         this.zoomScale = attributes.getFloat(R.styleable.ZoomIndicator_zi_zoomScale, 1.5f);

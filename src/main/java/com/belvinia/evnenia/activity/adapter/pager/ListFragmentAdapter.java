@@ -34,16 +34,16 @@ public class ListFragmentAdapter extends FragmentStatePagerAdapter {
      * title text is left as inflated.
      */
     public View createTabView(Context context, int position) {
-        View tabView = LayoutInflater.from(context).inflate(2131558631, null);
+        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_icon, null);
         ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
         TextView title = (TextView) tabView.findViewById(androidx.media.R.id.title);
 
         if (position == 0) {
-            icon.setImageResource(2131231468);
+            icon.setImageResource(R.drawable.list_tab_icon_0);
         } else if (position == 1) {
-            icon.setImageResource(2131231467);
+            icon.setImageResource(R.drawable.list_tab_icon_1);
         } else if (position == 2) {
-            icon.setImageResource(2131231469);
+            icon.setImageResource(R.drawable.list_tab_icon_2);
         }
 
 
@@ -55,14 +55,14 @@ public class ListFragmentAdapter extends FragmentStatePagerAdapter {
      * position (first tab versus the rest) and on whether type is OLDHOT.
      */
     public View createTypedTabView(Context context, int position, CategoryInfo.CateType type) {
-        View tabView = LayoutInflater.from(context).inflate(2131558631, null);
+        View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab_icon, null);
         ImageView icon = (ImageView) tabView.findViewById(R.id.icon);
         View title = tabView.findViewById(androidx.media.R.id.title);
         title.setVisibility(View.GONE);
         if (position == 0){
-            icon.setBackgroundResource((type==CategoryInfo.CateType.OLDHOT)?2131231289:2131231255);
+            icon.setBackgroundResource((type==CategoryInfo.CateType.OLDHOT)?R.drawable.tab_icon_first_old:R.drawable.tab_icon_first);
         }else{
-            icon.setBackgroundResource((type==CategoryInfo.CateType.OLDHOT)?2131231263:2131231288);
+            icon.setBackgroundResource((type==CategoryInfo.CateType.OLDHOT)?R.drawable.tab_icon_other_old:R.drawable.tab_icon_other);
         }
 
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.activity.ReportActivity;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.entity.PersonComment;
@@ -81,7 +82,7 @@ class CommentMenuHandler implements CommentMenuCallback {
     public void onCopy() {
         // Null or empty content shows a toast and leaves the clipboard untouched.
         if (TextUtils.isEmpty(comment.getContent())){
-            ToastUtils.showActivityToast(activity, 2131821210);
+            ToastUtils.showActivityToast(activity, R.string.comment_copy_empty);
             return;
         }
         EventLogger.logEvent("commentOperate", "复制");
@@ -90,7 +91,7 @@ class CommentMenuHandler implements CommentMenuCallback {
         ClipData clip =new ClipData(null,new String[]{"text/plain"},new ClipData.Item(comment.getContent()));
         clipboard.setPrimaryClip(clip);
         if (Objects.nonNull(activity)) {
-            ToastUtils.showActivityToast(activity, 2131821302);
+            ToastUtils.showActivityToast(activity, R.string.copied_to_clipboard);
         }
     }
 

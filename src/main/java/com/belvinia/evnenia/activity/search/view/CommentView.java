@@ -192,14 +192,14 @@ public class CommentView extends FoldableViewHolder {
         // is_vote 1 highlights the up count and -1 the down count. Any other value highlights
         // neither.
         if (personComment.is_vote() == 1) {
-            this.upsText.setCompoundDrawablesWithIntrinsicBounds(2131230935, 0, 0, 0);
+            this.upsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_voted, 0, 0, 0);
         } else {
-            this.upsText.setCompoundDrawablesWithIntrinsicBounds(2131230934, 0, 0, 0);
+            this.upsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_up_normal, 0, 0, 0);
         }
         if (personComment.is_vote() == -1) {
-            this.downsText.setCompoundDrawablesWithIntrinsicBounds(2131230887, 0, 0, 0);
+            this.downsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_checked, 0, 0, 0);
         } else {
-            this.downsText.setCompoundDrawablesWithIntrinsicBounds(2131230931, 0, 0, 0);
+            this.downsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_down_normal, 0, 0, 0);
         }
         // The comment's user must be non-null here, for both the avatar and the nick.
         activityImageLoader.loadSmallImage(personComment.getUser().getImg_url(), this.avatar);
@@ -213,7 +213,7 @@ public class CommentView extends FoldableViewHolder {
         if (personComment.getParentComments() != null) {
             linkTitle = personComment.getParentComments().getContent();
         } else {
-            linkTitle = activity.getString(2131820804, personComment.getLink_title());
+            linkTitle = activity.getString(R.string.comment_from_link, personComment.getLink_title());
         }
 
         this.contentText.setText(Html.fromHtml(linkTitle));
