@@ -32,7 +32,7 @@ import com.belvinia.evnenia.util.TypeUtil
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
 import org.greenrobot.eventbus.EventBus
-import app.resources.getString2
+import app.resources.getString
 import app.tracker.PageTracker
 import view.CommentEventListener
 
@@ -529,7 +529,7 @@ class CommentPresenter(private val context: Context, private val commentsView: C
             (context as Activity).startActivityForResult(intent, 2)
         } else {
             replyTo = comment
-            replyPrefix = getString2(R.string.reply_to) + " " + comment.user?.nick + ":"
+            replyPrefix = getString(R.string.reply_to) + " " + comment.user?.nick + ":"
             intent.putExtra("type", 3)
             intent.putExtra("commentId", comment.id)
             intent.putExtra("nick", comment.user?.nick)
@@ -773,8 +773,8 @@ class CommentPresenter(private val context: Context, private val commentsView: C
         val flag: String
         // Breaking takes precedence over top. The flag is styled separately from the title text
         // that follows it.
-        flag = if (link!!.is_break) "(" + getString2(R.string.breaking) + ")"
-        else if (link!!.is_top) "(" + getString2(R.string.top) + ")"
+        flag = if (link!!.is_break) "(" + getString(R.string.breaking) + ")"
+        else if (link!!.is_top) "(" + getString(R.string.top) + ")"
         else ""
         val tips = "$flag$clearFont"
 

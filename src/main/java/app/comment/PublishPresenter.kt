@@ -31,7 +31,7 @@ import com.belvinia.evnenia.view.img.ImageBoxBean
 import com.belvinia.evnenia.view.section.EditItem
 import app.config.LinkConfig
 import app.evnenia.notify.ImageUploader
-import app.resources.getString2
+import app.resources.getString
 import callback.FeedbackCallback
 import java.io.File
 
@@ -171,7 +171,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                     // title is cut with truncateGbkBytes at 300.
                     if (id == typeUrl) {
                         if (link!!.title == null || link!!.title.isEmpty()) {
-                            link?.title = getString2(R.string.publish_link_default)
+                            link?.title = getString(R.string.publish_link_default)
                         } else {
                             link?.title = StringUtils.truncateGbkBytes(link?.title, 300)
                         }
@@ -500,9 +500,9 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
             // IMAGE and TEXT get fixed names. Every other type gets "", so selectSubject matches
             // nothing and falls back to index 1.
             typeName = if (publishType === PublishType.IMAGE) {
-                getString2(R.string.type_image)
+                getString(R.string.type_image)
             } else if (publishType === PublishType.TEXT) {
-                getString2(R.string.type_text)
+                getString(R.string.type_text)
             } else {
                 ""
             }
@@ -515,7 +515,7 @@ class PublishPresenter(mContext: BaseActivity, private val publishView: Feedback
                 if (subject != null) {
                     typeName = if (subject != null) subject!!.name_cn else null
                 } else {
-                    typeName = getString2(R.string.type_default)
+                    typeName = getString(R.string.type_default)
                 }
             }
         }

@@ -17,7 +17,7 @@ fun getBitmap(resId: Int, context: Context = EvneNiaApp.getAppContext()): Bitmap
     return BitmapFactory.decodeResource(context.resources, resId)
 }
 
-fun getString2( resId: Int, context: Context = EvneNiaApp.getAppContext()): String {
+fun getString( resId: Int, context: Context = EvneNiaApp.getAppContext()): String {
     return context.getString(resId)
 }
 

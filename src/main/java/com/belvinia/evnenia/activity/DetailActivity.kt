@@ -52,7 +52,6 @@ import kotlin.math.abs
 import contract.LinkDetailView
 import app.util.PermissionUtils
 import app.popup.DropdownPopup
-import app.resources.getString2
 import app.resources.getBitmap
 import app.resources.getDrawable
 import app.tracker.PageTracker
@@ -247,20 +246,20 @@ class DetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun initPopupMenu() {
         val items: ArrayList<DropdownPopup.MenuItem> = ArrayList()
-        val reload: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_zhuanfa), getString2(R.string.title_refresh)) {
+        val reload: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_zhuanfa), getString(R.string.title_refresh)) {
             if (binding.webView != null) binding.webView.reload()
         }
-        val copy: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString2(R.string.title_copy_link)) {
+        val copy: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString(R.string.title_copy_link)) {
             val intent = Intent(this, BrowserActivity::class.java)
             intent.putExtra("url", presenter.currentUrl)
             startActivity(intent)
         }
-        val fav: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_shoucang), getString2(R.string.title_fav)) { presenter.onSaveClick() }
+        val fav: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_shoucang), getString(R.string.title_fav)) { presenter.onSaveClick() }
 
-        val feedback: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_fankui), getString2(R.string.title_feedback)) {
+        val feedback: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.ic_fankui), getString(R.string.title_feedback)) {
             presenter.openFeedback()
         }
-        val openOther: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString2(R.string.title_browser_open)) {
+        val openOther: DropdownPopup.MenuItem = DropdownPopup.MenuItem(getBitmap(R.drawable.browser_url_view_border), getString(R.string.title_browser_open)) {
             presenter.openInBrowser()
         }
         items.add(reload)

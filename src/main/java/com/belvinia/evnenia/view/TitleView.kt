@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.getString2
+import app.resources.getString
 import app.resources.getDrawable
 import app.resources.getColor
 import com.belvinia.evnenia.R
@@ -163,7 +163,7 @@ class TitleView : LinearLayout {
     }
 
     fun setTitle(titleId: Int) {
-        binding.rightText.text = getString2(titleId)
+        binding.rightText.text = getString(titleId)
         binding.rightText.visibility = VISIBLE
     }
 

@@ -16,7 +16,7 @@ import com.belvinia.evnenia.entity.VersionInfo
 import com.belvinia.evnenia.util.manager.CacheManager
 import com.belvinia.evnenia.util.manager.MyEvent
 import com.belvinia.evnenia.util.manager.ToastUtils
-import app.resources.getString2
+import app.resources.getString
 import app.analytics.EventLogger
 import callback.PresenterCallback
 import java.text.NumberFormat
@@ -164,7 +164,7 @@ class SettingsPresenter(context: Context, viewInterface: PresenterCallback) : Ac
     val versionText: String
         get() = if (versionInfo == null) {
             ""
-        } else getString2(R.string.latest_version) + " " + versionInfo!!.version
+        } else getString(R.string.latest_version) + " " + versionInfo!!.version
 
     fun openDownloadUrl() {
         // Clears any ignored update before opening the download page.
