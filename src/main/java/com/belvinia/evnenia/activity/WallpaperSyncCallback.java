@@ -69,11 +69,11 @@ class WallpaperSyncCallback implements ResultCallback {
         // is saved.
         for (int i = 0; i < expired.size(); i++) {
             Wallpaper expiredWallpaper = (Wallpaper) expired.get(i);
-            File dayFile = new File(WallpaperApi.readStoredValue(expiredWallpaper.getDay_img_url()));
+            File dayFile = new File(WallpaperApi.localFilePath(expiredWallpaper.getDay_img_url()));
             if (dayFile.exists()) {
                 dayFile.delete();
             }
-            File nightFile = new File(WallpaperApi.readStoredValue(expiredWallpaper.getNight_img_url()));
+            File nightFile = new File(WallpaperApi.localFilePath(expiredWallpaper.getNight_img_url()));
             if (nightFile.exists()) {
                 nightFile.delete();
             }
@@ -90,10 +90,10 @@ class WallpaperSyncCallback implements ResultCallback {
             } else {
                 night_img_url = day_img_url;
             }
-            if (!day_img_url.equalsIgnoreCase(night_img_url) && !new File(WallpaperApi.readStoredValue(day_img_url)).exists()) {
+            if (!day_img_url.equalsIgnoreCase(night_img_url) && !new File(WallpaperApi.localFilePath(day_img_url)).exists()) {
                 downloadImage(day_img_url);
             }
-            if (!new File(WallpaperApi.readStoredValue(night_img_url)).exists()) {
+            if (!new File(WallpaperApi.localFilePath(night_img_url)).exists()) {
                 downloadImage(night_img_url);
             }
         }
@@ -112,7 +112,7 @@ class WallpaperSyncCallback implements ResultCallback {
     }
 
     public void downloadPic(String url) {
-        String localPath = WallpaperApi.readStoredValue(url);
+        String localPath = WallpaperApi.localFilePath(url);
         if (url != null) {
             Logger.debug("EvneNiaApp", "down_url=" + url);
             ResponseBody responseBody = null;

@@ -117,14 +117,14 @@ public class WallpaperApi extends ApiBase {
         if (night && !TextUtils.isEmpty(wallpaper.getNight_img_url())) {
             url = wallpaper.getNight_img_url();
         }
-        if (TextUtils.isEmpty(url) || !new File(readStoredValue(url)).exists()) {
+        if (TextUtils.isEmpty(url) || !new File(localFilePath(url)).exists()) {
             return "";
         }
         return url;
     }
 
     /** The local file of a downloaded wallpaper image; its directory is created. */
-    public static String readStoredValue(String url) {
+    public static String localFilePath(String url) {
         File dir = new File(EvneNiaApp.appContext.getFilesDir(), "wallpaper");
         if (!dir.exists()) {
             dir.mkdirs();

@@ -161,9 +161,9 @@ public class StartupTest {
         launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         String day = server.baseUrl() + "wallpaper/img/1-day.png";
-        TestServer.await(() -> new File(WallpaperApi.readStoredValue(day)).length() > 0);
+        TestServer.await(() -> new File(WallpaperApi.localFilePath(day)).length() > 0);
         // the expired wallpaper is neither kept nor fetched
-        assertFalse(new File(WallpaperApi.readStoredValue(server.baseUrl() + "wallpaper/img/2-day.png")).exists());
+        assertFalse(new File(WallpaperApi.localFilePath(server.baseUrl() + "wallpaper/img/2-day.png")).exists());
 
         StartupActivity next = launch();
         ImageView image = next.findViewById(R.id.image);

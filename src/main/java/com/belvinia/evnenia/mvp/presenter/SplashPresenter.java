@@ -199,7 +199,7 @@ public class SplashPresenter extends AccountPresenter {
      */
     public String getImageCachePath() {
         if (!TextUtils.isEmpty(wallpaperUrl)) {
-            imageCachePath = WallpaperApi.readStoredValue(wallpaperUrl);
+            imageCachePath = WallpaperApi.localFilePath(wallpaperUrl);
         }
         return imageCachePath;
     }
@@ -234,11 +234,11 @@ public class SplashPresenter extends AccountPresenter {
         // Returns 0 for an ".mp4" URL, 1 for any other non-empty URL and 2 when there is no URL.
         // videoCachePath is filled on the type-0 and type-1 paths.
         if (!TextUtils.isEmpty(wallpaperUrl) && wallpaperUrl.endsWith(".mp4")) {
-            videoCachePath = WallpaperApi.readStoredValue(wallpaperUrl);
+            videoCachePath = WallpaperApi.localFilePath(wallpaperUrl);
             return 0;
         }
         if (!TextUtils.isEmpty(wallpaperUrl)) {
-            videoCachePath = WallpaperApi.readStoredValue(wallpaperUrl);
+            videoCachePath = WallpaperApi.localFilePath(wallpaperUrl);
             return 1;
         }
         return 2;
