@@ -434,9 +434,9 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
         presenter = new MainPresenter(this, this);
         setContentView(R.layout.activity_main);
 
-        // Notices are cleared only when the sparse cache is null or empty.
+        // Subjects are initialised only when the sparse cache is null or empty.
         if (EvneNiaApp.sparseCache == null || EvneNiaApp.sparseCache.size() <= 0) {
-            presenter.clearNotices();
+            presenter.initSubjects();
         }
 
         StatusBarUtil.setActivityStatusBarDark(this, false);
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
             lastResumeTime = now;
             presenter.loadUserInfo();
             presenter.loadMessages();
-            presenter.loadFeed();
-            presenter.loadNotices();
+            presenter.loadUnreadMessages();
+            presenter.loadCategoryMenu();
         }
 
         dismissLoadingDialog();
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
     @Override
     public void onMessageTabSelected(int index) {
         // Tab index 0 requests message type 1.
-        presenter.loadMessageType(index + 1);
+        presenter.markUnread(index + 1);
     }
 
     /**

@@ -360,7 +360,7 @@ public class MainPresenter extends AccountPresenter {
     /**
      * Loads the category menu areas.
      */
-    public void loadNotices() {
+    public void loadCategoryMenu() {
         subjectApi.loadCategoryMenu(requestTypeTen);
     }
 
@@ -410,7 +410,7 @@ public class MainPresenter extends AccountPresenter {
     /**
      * Loads unread feed messages for the current user.
      */
-    public void loadFeed() {
+    public void loadUnreadMessages() {
         chatApi.loadUnreadMessages(requestTypeFeed);
     }
 
@@ -445,7 +445,7 @@ public class MainPresenter extends AccountPresenter {
     /**
      * Re-initializes the subjects.
      */
-    public void clearNotices() {
+    public void initSubjects() {
         subjectApi.initSubjects();
     }
 
@@ -621,7 +621,7 @@ public class MainPresenter extends AccountPresenter {
      *
      * @param type type of messages to mark unread
      */
-    public void loadMessageType(int type) {
+    public void markUnread(int type) {
         // A successful response recomputes the counts and passes true to the view.
         notifyApi.markUnread(requestTypeTwo, type);
     }
