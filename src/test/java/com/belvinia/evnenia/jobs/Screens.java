@@ -89,6 +89,25 @@ final class Screens {
         control.performClick();
     }
 
+    /**
+     * A finger's tap at the control's centre, on the window that holds it, after checking that the control
+     * shows there whole (a size, on the screen, a word or a picture).
+     */
+    static void touch(View control) {
+        ShadowLooper.idleMainLooper();
+        View root = control.getRootView();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(control + " can't be seen or read", control.isShown() && control.getGlobalVisibleRect(shown) && shows(control, true));
+        assertTrue(control + " is off the screen: " + shown, shown.width() == control.getWidth() && shown.height() == control.getHeight()
+                && new android.graphics.Rect(0, 0, root.getWidth(), root.getHeight()).contains(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private static boolean shows(View v, boolean background) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
             return false;
