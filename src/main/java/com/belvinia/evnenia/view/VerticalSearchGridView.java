@@ -130,11 +130,11 @@ public class VerticalSearchGridView extends LinearLayout implements View.OnClick
 	}
 
 	/**
-	 * Each call appends one child per user and never removes earlier children. A child's id equals
-	 * its list position.
+	 * Each call replaces the children with one per user. A child's id equals its list position.
 	 */
 	public void setData(List<User> users) {
 		this.users = users;
+		removeAllViews();
 		for (int i = 0; i < this.users.size(); i++) {
 			GridItemViewFactory factory = new GridItemViewFactory();
 			View view = factory.createView(i, this);
