@@ -285,21 +285,17 @@ public class MascView extends View {
         //控件的默认宽高
         viewWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         viewHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        Bitmap strokes = strokeBitmap;
         //根据控件的大小以及图片的大小，计算缩放后的尺寸
         computeLayout();
         //设置控件最终显示的大小
         setMeasuredDimension(this.scaledWidth, this.scaledHeight);
-        // Every measure pass recreates these bitmaps, discarding strokes held in the previous
-        // strokeBitmap.
+        // Every measure pass recreates these bitmaps; the strokes painted so far are copied over.
         strokeBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        if (strokes != null) new Canvas(strokeBitmap).drawBitmap(strokes, 0, 0, null);
         backBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-        try {
-            // Canvas(Bitmap) throws for an immutable bitmap. In that case strokes go to
-            // strokeBitmap instead of into the source image.
-            canvas = new Canvas(sourceBitmap);
-        } catch (Exception e) {
-            canvas = new Canvas(strokeBitmap);
-        }
+        // Strokes go to strokeBitmap, never into the source image, so erasing removes strokes only.
+        canvas = new Canvas(strokeBitmap);
         previewBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
     }
 
