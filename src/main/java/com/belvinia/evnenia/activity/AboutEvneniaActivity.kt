@@ -44,11 +44,11 @@ class AboutEvneniaActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsUtils.onActivityResume(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.onActivityPause(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 }

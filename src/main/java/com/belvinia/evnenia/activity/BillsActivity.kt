@@ -155,7 +155,7 @@ class BillsActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsUtils.onActivityResume(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     override fun onResume() {

@@ -433,14 +433,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsUtils.Instance.onActivityResume(this);
+		AnalyticsUtils.Instance.onActivityPause(this);
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.Instance.onActivityPause(this);
+		AnalyticsUtils.Instance.onActivityResume(this);
 	}
 	
 }

@@ -298,7 +298,7 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 		webView.pauseTimers();
 		webView.onPause();
 		
-		AnalyticsUtils.Instance.onActivityResume(this);
+		AnalyticsUtils.Instance.onActivityPause(this);
 	}
 
 	@Override
@@ -311,6 +311,6 @@ public class BrowserActivity extends BaseActivity implements OperationUrlHandler
 		
 		webView.onResume();
 		
-		AnalyticsUtils.Instance.onActivityPause(this);
+		AnalyticsUtils.Instance.onActivityResume(this);
 	}
 }

@@ -158,14 +158,14 @@ public class CacheClearActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsUtils.Instance.onActivityResume(this);
+		AnalyticsUtils.Instance.onActivityPause(this);
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.Instance.onActivityPause(this);
+		AnalyticsUtils.Instance.onActivityResume(this);
 	}
 
 }

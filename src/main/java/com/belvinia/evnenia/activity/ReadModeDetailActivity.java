@@ -61,12 +61,12 @@ public class ReadModeDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }    
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 }

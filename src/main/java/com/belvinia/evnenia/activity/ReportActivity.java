@@ -171,13 +171,13 @@ public class ReportActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }    
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     ResultCallback apiCallback = new ResultCallback() {

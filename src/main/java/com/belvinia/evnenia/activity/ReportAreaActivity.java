@@ -96,12 +96,12 @@ public class ReportAreaActivity extends FeedbackBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 }

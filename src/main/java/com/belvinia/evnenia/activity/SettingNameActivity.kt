@@ -35,12 +35,12 @@ class SettingNameActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        AnalyticsUtils.onActivityResume(this)
+        AnalyticsUtils.onActivityPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtils.onActivityPause(this)
+        AnalyticsUtils.onActivityResume(this)
     }
 
     private fun onCancelClicked(view: View?) {

@@ -95,7 +95,7 @@ open class StartupActivity : BaseActivity() {
         super.onPause()
 
         if (!UserSettings.getInstanceLazy().privacyReaded) {
-            AnalyticsUtils.onActivityResume(this)
+            AnalyticsUtils.onActivityPause(this)
         }
     }
 
@@ -118,7 +118,7 @@ open class StartupActivity : BaseActivity() {
                 }
             }.show()
         } else {
-            AnalyticsUtils.onActivityPause(this)
+            AnalyticsUtils.onActivityResume(this)
         }
     }
 

@@ -324,13 +324,13 @@ public class TalkerListActivity extends com.belvinia.evnenia.activity.BaseActivi
     protected void onPause() {
         super.onPause();
         hideKeyboard();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     public interface OnUserSelectListener {

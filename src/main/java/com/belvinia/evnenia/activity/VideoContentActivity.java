@@ -557,7 +557,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         }
         // Every player is released on pause. onPostResume sets playback up again.
         Jzvd.releaseAllVideos();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
 
     }
 

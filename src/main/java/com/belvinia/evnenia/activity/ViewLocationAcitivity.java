@@ -148,7 +148,7 @@ public class ViewLocationAcitivity extends BaseActivity implements AMap.InfoWind
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        AnalyticsUtils.Instance.onActivityResume(this);
+        AnalyticsUtils.Instance.onActivityPause(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ViewLocationAcitivity extends BaseActivity implements AMap.InfoWind
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.Instance.onActivityPause(this);
+        AnalyticsUtils.Instance.onActivityResume(this);
     }
 
     @Override
