@@ -418,7 +418,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 				if (!TextUtils.isEmpty(errorMsg)) {
 					ToastUtils.show(getActivity(), errorMsg);
 				} else {
-					ToastUtils.show(getActivity(), 2131558875);
+					ToastUtils.show(getActivity(), R.string.toast_favorites_cancle_fail);
 				}
 			}
 			break;
@@ -437,7 +437,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 				if (!TextUtils.isEmpty(errorMsg)) {
 					ToastUtils.show(getActivity(), errorMsg);
 				} else {
-					ToastUtils.show(getActivity(), 2131558903);
+					ToastUtils.show(getActivity(), R.string.atn_like_failed);
 				}
 			}
 			break;
@@ -446,7 +446,7 @@ public class SearchFragment extends BaseFrament implements View.OnClickListener,
 				if (!TextUtils.isEmpty(errorMsg)) {
 					ToastUtils.show(getActivity(), errorMsg);
 				} else {
-					ToastUtils.show(getActivity(), 2131558902);
+					ToastUtils.show(getActivity(), R.string.atn_like_cancel_failed);
 				}
 			}
 			break;
