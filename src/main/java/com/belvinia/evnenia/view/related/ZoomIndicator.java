@@ -135,6 +135,7 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
         this.relatedLink = relatedLink;
         this.sourceTitle = sourceTitle;
         removeAllViews();
+        dotCount = 0;
         // 初始化指示圆点
         if (relatedLink != null && relatedLink.getRelatedList() != null && relatedLink.getRelatedList().size() > 0) {
             dotCount = relatedLink.getRelatedList().size();
@@ -186,9 +187,12 @@ public class ZoomIndicator extends LinearLayout implements ViewPager.OnPageChang
 
     @Override
     public void onPageSelected(int position) {
-        // A programmatic jump to the stored index only lights its dot, with no logging or
-        // animation. relatedLink must be bound first, and dotCount must be non-zero for the
-        // modulo.
+        // Does nothing until bind has set a link with a non-empty list, since the modulo needs a
+        // non-zero dotCount. A programmatic jump to the stored index only lights its dot, with no
+        // logging or animation.
+        if (relatedLink == null || dotCount == 0) {
+            return;
+        }
         if (position == relatedLink.getRelateIndex()) {
             // 自动切换不提前滑动小球
             if (getChildAt(relatedLink.getRelateIndex() % dotCount) != null) {
