@@ -41,11 +41,12 @@ public class CheckBox extends AppCompatCheckBox {
     }
 
     /**
-     * Draws only the saved button drawable. super.onDraw is not called, so nothing else of the
-     * view is drawn here.
+     * Draws the view as a check box does, label included, then the saved button drawable again at
+     * the place the gravity gives it.
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         int // this handles the gravity of the checkbox
                 dX = 0,
                 dY = 0,
