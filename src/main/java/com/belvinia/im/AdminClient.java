@@ -5,6 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import com.belvinia.im.base.BasicClient;
 import com.belvinia.im.base.RunningServer;
 import com.belvinia.im.config.IMClientServiceURL;
+import com.belvinia.im.config.ServiceURL;
+import com.belvinia.im.log.LogUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -18,6 +20,22 @@ public class AdminClient extends BasicClient {
 	}.getType();
 	protected static final Type ADMIN_TYPE = new TypeToken<Result<Admin>>() {
 	}.getType();
+
+	/**
+	 * Like get, but asks the given servers in turn instead of the cluster's; the first answer is
+	 * parsed and returned.
+	 */
+	private <T> T get(List<RunningServer> servers, ServiceURL urlConfig, Type respType, Object... requestParams)
+			throws IOException {
+		for (RunningServer server : servers) {
+			try {
+				return parseT(httpGet(urlConfig.generateUrl(server.getHost(), server.getPort().toString(), requestParams)), respType);
+			} catch (IOException e) {
+				LogUtils.writeLog(TAG, "get", e);
+			}
+		}
+		throw new IOException("ok-http request error");
+	}
 
 	public Result<RunningServer> about() throws IOException {
 		return get(IMClientServiceURL.ABOUT, SERVER_TYPE);
@@ -41,7 +59,7 @@ public class AdminClient extends BasicClient {
 		server.setPort(port);
 		servers.add(server);
 
-		Result<Admin> result = get(IMClientServiceURL.HOME, ADMIN_TYPE);
+		Result<Admin> result = get(servers, IMClientServiceURL.HOME, ADMIN_TYPE);
 		Result<String> result_1 = null;
 		if (result != null) {
 			result_1 = new Result<String>();
@@ -69,7 +87,7 @@ public class AdminClient extends BasicClient {
 		server.setPort(port);
 		servers.add(server);
 
-		Result<Admin> result = get(IMClientServiceURL.PING, ADMIN_TYPE);
+		Result<Admin> result = get(servers, IMClientServiceURL.PING, ADMIN_TYPE);
 		Result<String> result_1 = null;
 		if (result != null) {
 			result_1 = new Result<String>();
