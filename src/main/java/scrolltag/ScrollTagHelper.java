@@ -23,6 +23,8 @@ public class ScrollTagHelper implements BackgroundOvalView.DrawOverCallback {
     private final SparseArray<MyLinkViewHolder> holders = new SparseArray<>();
     private boolean running;
     private int nextIndex;
+    /** How many rows the batch has tags for. */
+    private int count;
 
     public ScrollTagHelper(ScrollTagListener listener) {
         this.listener = listener;
@@ -39,8 +41,12 @@ public class ScrollTagHelper implements BackgroundOvalView.DrawOverCallback {
         nextIndex = 0;
     }
 
-    /** Row holder now shows the link with tag index; plays it if it is the row whose turn it is. */
-    public void showTag(MyLinkViewHolder holder, int index) {
+    /**
+     * Row holder now shows the link with tag index of a batch of count; plays it if it is the row
+     * whose turn it is.
+     */
+    public void showTag(MyLinkViewHolder holder, int index, int count) {
+        this.count = count;
         for (int i = holders.size() - 1; i >= 0; i--) {
             if (holders.valueAt(i) == holder) {
                 holders.removeAt(i);
@@ -83,10 +89,6 @@ public class ScrollTagHelper implements BackgroundOvalView.DrawOverCallback {
 
     @Override
     public int getCount() {
-        int max = -1;
-        for (int i = 0; i < holders.size(); i++) {
-            max = Math.max(max, holders.keyAt(i));
-        }
-        return max + 1;
+        return count;
     }
 }

@@ -45,7 +45,7 @@ public class MainLinkAdapter extends BaseLinkAdapter implements ScrollTagListene
         // Only type 0 tags start the scroll tag animation. Types set later, such as 2 from
         // onScrollTagsRead, do not.
         if (scrollHelper != null && tag != null && tag.getType() == 0) {
-            scrollHelper.showTag(viewHolder, tag.getIndex());
+            scrollHelper.showTag(viewHolder, tag.getIndex(), tag.getCount());
         }
     }
 
