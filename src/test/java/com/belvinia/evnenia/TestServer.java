@@ -53,6 +53,11 @@ public final class TestServer {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // FileProvider keeps each authority's folders in a static cache, but every test gets new folders: an
+            // earlier test's would refuse this test's files
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             return server;
         } catch (Exception e) {
             throw new AssertionError(e);

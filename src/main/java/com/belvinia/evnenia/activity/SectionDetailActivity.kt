@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.activity
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import androidx.core.content.FileProvider
 import com.belvinia.evnenia.R
 import com.belvinia.evnenia.api.ApiResponse
 import com.belvinia.evnenia.api.FeedbackApi
@@ -192,7 +194,7 @@ class SectionDetailActivity : BaseActivity() {
             val selectedImages = intent.getStringArrayListExtra("select_result")
             if (selectedImages != null && selectedImages.size != 0) {
                 imagePath = selectedImages[0]
-                startCrop(Uri.fromFile(File(imagePath)))
+                startCrop(FileProvider.getUriForFile(this, "$packageName.fileprovider", File(imagePath)))
             }
             return
         }
@@ -261,7 +263,11 @@ class SectionDetailActivity : BaseActivity() {
         intent.putExtra("aspectY", 1)
         intent.putExtra("outputX", 300)
         intent.putExtra("outputY", 300)
-        intent.putExtra("output", Uri.fromFile(cropFile))
+        val output = FileProvider.getUriForFile(this, "$packageName.fileprovider", cropFile!!)
+        intent.putExtra("output", output)
+        // The flags cover the data uri and the clip, not extras, so the output uri goes in the clip too.
+        intent.clipData = ClipData.newRawUri("output", output)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         intent.putExtra("return-data", true)
         startActivityForResult(intent, requestCrop)

@@ -313,20 +313,25 @@ public class SectionJobsTest {
     private static void pickAndCrop(SectionDetailActivity detail) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
         android.app.Activity picker = org.robolectric.Robolectric.buildActivity(app.permission.ImagePickActivity.class, open.intent).setup().get();
-        Intent chosen = new Intent().setData(android.net.Uri.fromFile(picture()));
+        // A gallery answers with a content uri, which the picker copies into the app's cache.
+        Intent chosen = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(detail, detail.getPackageName() + ".fileprovider", picture()));
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, chosen);
         TestServer.await(picker::isFinishing);
         shadowOf(detail).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        java.io.File out = new java.io.File(((android.net.Uri) crop.intent.getParcelableExtra("output")).getPath());
-        out.getParentFile().mkdirs();
-        java.nio.file.Files.copy(picture().toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // Another app reads and writes only through content uris that the app grants it.
+        android.net.Uri output = crop.intent.getParcelableExtra("output");
+        assertEquals("content", crop.intent.getData().getScheme());
+        assertEquals("content", output.getScheme());
+        try (java.io.OutputStream out = detail.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(picture().toPath(), out);
+        }
         shadowOf(detail).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
     }
 
     private static java.io.File picture() throws Exception {
-        java.io.File f = java.io.File.createTempFile("cover", ".png");
+        java.io.File f = java.io.File.createTempFile("cover", ".png", org.robolectric.RuntimeEnvironment.getApplication().getCacheDir());
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
     }
