@@ -2,6 +2,7 @@ package com.belvinia.evnenia.mvp.presenter
 
 import app.analytics.EventLogger
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import android.net.Uri
 import android.os.Handler
 import android.text.TextUtils
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.FileProvider
 import app.config.StoragePaths
 import app.tracker.EventQueue
 import com.belvinia.evnenia.R
@@ -327,7 +329,7 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
                 return null
             }
 
-            val uri = Uri.fromFile(avatarFile)
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", avatarFile)
 
             // The previous crop output is deleted so the cropper writes a fresh crop_avatar.jpg.
             cropFile = File(StoragePaths.getRootDir() + "crop_avatar.jpg")
@@ -345,7 +347,11 @@ class LoginPresenter(context: Context, private val loginView: DialogCallback) : 
             // outputX,outputY 是裁剪后的输出图片的尺寸大小
             intent.putExtra("outputX", 300)
             intent.putExtra("outputY", 300)
-            intent.putExtra("output", Uri.fromFile(cropFile!!))
+            val output = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", cropFile!!)
+            intent.putExtra("output", output)
+            // The flags cover the data uri and the clip, not extras, so the output uri goes in the clip too.
+            intent.clipData = ClipData.newRawUri("output", output)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
             // Asks for the bitmap in the result so applyCroppedAvatar can read "data" before
