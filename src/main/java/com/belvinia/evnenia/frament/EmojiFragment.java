@@ -252,7 +252,10 @@ public class EmojiFragment extends Fragment {
      * emojis may be null here. The adapter then reports zero items.
      */
     public EmojiFragment(ArrayList emojis) {
-        this.emojis = emojis;
+        // Kept in the arguments, which the system gives back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putSerializable("emojis", emojis);
+        setArguments(args);
     }
     public void setListener(EmojiSelectionListener listener) {
         this.listener = listener;
@@ -260,6 +263,9 @@ public class EmojiFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            emojis = (ArrayList) getArguments().getSerializable("emojis");
+        }
         View view = inflater.inflate(R.layout.fragment_emoji, container, false);
         GridView gridView = (GridView) view.findViewById(R.id.pad);
         gridView.setAdapter(adapter);

@@ -31,7 +31,7 @@ public abstract class EmojiUtils {
 
     private static ArrayList<Emoji> emojis;
 
-    public static class Emoji {
+    public static class Emoji implements java.io.Serializable {
         private final String content;
         private final String glyph;
         private final boolean deleteIcon;

@@ -249,6 +249,24 @@ public class ChatJobTest {
     }
 
     @Test
+    public void theEmojiPanelStillFillsTheInputAfterARotation() {
+        PersonCenterActivity profile = tapChat("10003");
+        TestServer.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat =
+                Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        chat.get().findViewById(R.id.voice_button).performClick();
+        ShadowLooper.idleMainLooper();
+        chat.recreate(); // as on a rotation
+        ShadowLooper.idleMainLooper();
+        chat.get().findViewById(R.id.voice_button).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = Screens.fragment(chat.get(), EmojiFragment.class).getView().findViewById(R.id.pad);
+        assertTrue(grid.getChildCount() > 17);
+        tapCell(grid, 0);
+        assertEquals("[微笑]", ((EditText) chat.get().findViewById(R.id.chat_input_edit)).getText().toString());
+    }
+
+    @Test
     public void aLocationPickedOnTheMapIsSentShownAndOpens() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);

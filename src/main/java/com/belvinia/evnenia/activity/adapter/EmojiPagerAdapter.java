@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.activity.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -47,6 +48,14 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter{
 		EmojiFragment ef = new EmojiFragment(curEmojis);
 		ef.setListener(selectListener);
 		
+		return ef;
+	}
+
+	// A fragment the system restored is found by tag and never passes through getItem.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		EmojiFragment ef = (EmojiFragment) super.instantiateItem(container, position);
+		ef.setListener(selectListener);
 		return ef;
 	}
 }

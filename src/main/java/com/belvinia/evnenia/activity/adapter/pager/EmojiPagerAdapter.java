@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.activity.adapter.pager;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -51,6 +52,14 @@ public class EmojiPagerAdapter extends FragmentPagerAdapter{
 
 		EmojiFragment fragment = new EmojiFragment(part);
 
+		fragment.setListener(callback);
+		return fragment;
+	}
+
+	// A fragment the system restored is found by tag and never passes through getItem.
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		EmojiFragment fragment = (EmojiFragment) super.instantiateItem(container, position);
 		fragment.setListener(callback);
 		return fragment;
 	}
