@@ -18,6 +18,7 @@ import com.belvinia.evnenia.activity.StartupActivity;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
+import com.belvinia.evnenia.view.dialog.GudieDialog;
 import com.google.gson.JsonObject;
 
 import app.chat.db.UserSettings;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppServer;
 
@@ -136,5 +139,18 @@ public class HomeFeedTest {
         int empty = feed.getResources().getColor(R.color.list_empty_bg);
         assertEquals(empty, ((ColorDrawable) ((View) list.getParent()).getBackground()).getColor());
         assertTrue(ids(feed).isEmpty());
+    }
+
+    @Test
+    public void theFirstRunGuideSurvivesARotation() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.fragment(main.get(), GudieDialog.class) != null);
+        main.recreate(); // as on a rotation
+        ShadowLooper.idleMainLooper();
+        GudieDialog guide = Screens.fragment(main.get(), GudieDialog.class);
+        assertTrue(guide != null && guide.getDialog().isShowing());
+        assertTrue(((android.widget.ImageView) guide.requireView().findViewById(R.id.image1)).getDrawable() != null);
     }
 }

@@ -25,12 +25,21 @@ import org.greenrobot.eventbus.EventBus
  * Full-screen guide overlay whose images and positions depend on helpType. Tapping anywhere
  * advances the guide or closes it.
  */
-class GudieDialog(private val helpType: SettingApi.HelpType) : DialogFragment() {
+class GudieDialog() : DialogFragment() {
+
+    // helpType and locations live in the arguments, so a guide re-created after a rotation keeps them.
+    constructor(helpType: SettingApi.HelpType) : this() {
+        arguments = Bundle().apply { putSerializable("helpType", helpType) }
+    }
+
+    private val helpType: SettingApi.HelpType
+        get() = requireArguments().getSerializable("helpType") as SettingApi.HelpType
 
     private var firstImage: ImageView? = null
     private var secondImage: ImageView? = null
     private var thirdImage: ImageView? = null
-    private var locations: IntArray? = null
+    private val locations: IntArray?
+        get() = arguments?.getIntArray("locations")
 
     private fun setupViews(view: View) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -158,7 +167,7 @@ class GudieDialog(private val helpType: SettingApi.HelpType) : DialogFragment() 
     }
 
     fun setLocations(locations: IntArray) {
-        this.locations = locations
+        requireArguments().putIntArray("locations", locations)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
