@@ -277,6 +277,7 @@ public class MyCircularView extends View {
     public void startRotation() {
         status = 2;
 
+        if (rotateAnimator != null) rotateAnimator.cancel();
         rotateAnimator = ValueAnimator
                 .ofFloat(270, 630);
         rotateAnimator.setDuration((long) rotateDuration).setRepeatCount(
@@ -304,6 +305,13 @@ public class MyCircularView extends View {
             }
         });
         rotateAnimator.start();
+    }
+
+    // The infinite rotation would keep running, and keep this view, after the screen is gone.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (rotateAnimator != null) rotateAnimator.cancel();
     }
 
     // 显示结果
