@@ -15,6 +15,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.StartupActivity;
+import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.frament.MainLinkFragment;
 import com.belvinia.evnenia.view.CTSwipeRefreshLayout;
@@ -143,6 +144,8 @@ public class HomeFeedTest {
 
     @Test
     public void theFirstRunGuideSurvivesARotation() {
+        // not seen yet (SettingApi keeps its prefs from earlier tests, where the guide was shown)
+        SettingApi.setNeedShowHelp(RuntimeEnvironment.getApplication(), SettingApi.HelpType.HOT, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         ShadowLooper.idleMainLooper();
