@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -38,6 +39,7 @@ import com.belvinia.evnenia.activity.ShareInviteActivity;
 import com.belvinia.evnenia.api.UserApi;
 import com.belvinia.evnenia.databinding.FragmentMineBinding;
 import com.belvinia.evnenia.databinding.SettingBinding;
+import com.belvinia.evnenia.view.MyCircularView;
 
 import app.config.StoragePaths;
 
@@ -46,8 +48,11 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,6 +181,25 @@ public class SettingsJobsTest {
 
         test.findViewById(R.id.btnFeedBack).performClick();
         Screens.await(() -> server.log.stream().anyMatch(l -> l.startsWith("POST feedback/v3.json") && l.contains("网络诊断结束")));
+    }
+
+    @Test
+    public void leavingTheNetworkTestWhileTheCircleTurnsStopsIt() {
+        SettingActivity page = settings();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // the check stops at once, the circle keeps turning
+        bind(page).layout3.performClick();
+        ActivityController<NetWorkTestAvtivity> test = Robolectric.buildActivity(NetWorkTestAvtivity.class, next(page)).setup();
+        MyCircularView circle = test.get().findViewById(R.id.circle_view);
+        ShadowChoreographer.setPaused(true); // a frame comes as the clock moves, not the whole animation at once
+        circle.performClick();
+        for (int ms = 0; ms < 600; ms += 16) { // frame by frame: the start animation ends, the circle turns
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        ValueAnimator turning = (ValueAnimator) ChatJobTest.field(circle, "rotateAnimator");
+        assertTrue(turning.isRunning());
+        test.pause().stop().destroy(); // the user leaves the screen
+        assertFalse(turning.isRunning());
     }
 
     @Test
