@@ -215,9 +215,14 @@ public class ChatJobTest {
 
     /** The chat with carol, opened from her profile. */
     static ChatActivity openChat() {
+        return openChatScreen().get();
+    }
+
+    /** The same, with the controller that can recreate it. */
+    static org.robolectric.android.controller.ActivityController<ChatActivity> openChatScreen() {
         PersonCenterActivity profile = tapChat("10003");
         TestServer.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
     }
 
     /** A short tap at (x, y) of the view, as a finger gives it. */
@@ -250,10 +255,7 @@ public class ChatJobTest {
 
     @Test
     public void theEmojiPanelStillFillsTheInputAfterARotation() {
-        PersonCenterActivity profile = tapChat("10003");
-        TestServer.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        org.robolectric.android.controller.ActivityController<ChatActivity> chat =
-                Robolectric.buildActivity(ChatActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat = openChatScreen();
         chat.get().findViewById(R.id.voice_button).performClick();
         ShadowLooper.idleMainLooper();
         chat.recreate(); // as on a rotation
