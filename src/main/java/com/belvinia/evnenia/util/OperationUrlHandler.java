@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.chat.db.UserSettings;
+import app.config.LinkConfig;
 import app.logging.Logger;
 
 import com.belvinia.evnenia.R;
@@ -105,6 +106,9 @@ public class OperationUrlHandler {
         String host = uri.getHost();
         if (host.equals("urlWithAccessToken")) {
             String targetUrl = uri.getQuery().substring(4);
+            if (!isOwnPage(targetUrl)) {
+                return targetUrl;
+            }
             StringBuffer sb = new StringBuffer(targetUrl);
 
             try {
@@ -131,7 +135,17 @@ public class OperationUrlHandler {
         return "";
     }
 
+    /** The access token goes only to the app's own pages: its web base and the site's domain. */
+    private static boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(LinkConfig.getWebBaseUrl()).getHost())
+                || host.equalsIgnoreCase("newsportal.example") || host.toLowerCase().endsWith(".newsportal.example"));
+    }
+
     public String appendTokenParams(String url) {
+        if (!isOwnPage(url)) {
+            return url;
+        }
         StringBuffer sb = new StringBuffer(url);
         try {
             if (url.contains("?")) {

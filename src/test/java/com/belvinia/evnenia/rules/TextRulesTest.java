@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.LinkConfig;
 import app.search.history.SearchHistoryManager;
 
 /** The time texts the lists show and the type constants the code maps hosts and stores to. */
@@ -99,6 +100,12 @@ public class TextRulesTest {
         assertEquals(3, handed.size());
 
         assertNull(dispatch(handler, "evnenia://nosuchhost").getOperactionType());
+
+        // the token and version go to the app's own pages only
+        dispatch(handler, "evnenia://urlWithAccessToken?url=https://example.org/p");
+        assertEquals("https://example.org/p", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        dispatch(handler, "evnenia://urlWithAccessToken?url=" + LinkConfig.getWebBaseUrl() + "p");
+        assertTrue(shadowOf(screen).getNextStartedActivity().getStringExtra("url").contains("?version="));
     }
 
     @Test
