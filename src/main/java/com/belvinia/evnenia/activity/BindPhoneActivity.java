@@ -345,7 +345,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * 检查手机号信息，如果信息合法则标记使用语音验证码
+	 * 检查手机号信息，如果信息合法再请求发送语音验证码
 	 */
 	void requestVoiceAuthCode() {
 		if(sendVoiceCodeButton.isEnabled()){
@@ -353,6 +353,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			final boolean is86Area = "+86".equals(phoneArea.getCode());
 			if (InputValidator.checkNotEmpty(BindPhoneActivity.this,phoneNumber,is86Area)) {
 				useVoiceCode = true;
+				// As the SMS, the voice code is requested only after the captcha is passed.
+				CTCaptcha captcha = new CTCaptcha(activity);
+				captcha.setCallback(new CTCaptcha.CaptchaCallback() {
+					@Override
+					public void onCancelled() {}
+					
+					@Override
+					public void onVerified(final String ticket, final String randStr) {
+						accountApi.sendVoiceCodeWithCaptcha(requestVoiceCode, phoneArea.getCode()+phoneNumber,3,randStr,ticket);
+					}
+				});
+				captcha.show();
 			}
 		}
 	}

@@ -298,6 +298,10 @@ public class UserApi extends ApiBase {
         sendCode(requestId, phone, codeType, "voice", validate, null);
     }
 
+    public void sendVoiceCodeWithCaptcha(int requestId, String phone, int codeType, String validate, String captchaKey) {
+        sendCode(requestId, phone, codeType, "voice", validate, captchaKey);
+    }
+
     public void sendMsgCode(int requestId, String phone, int codeType, String validate) {
         sendCode(requestId, phone, codeType, "sms", validate, null);
     }

@@ -142,6 +142,17 @@ public class PasswordJobTest {
         assertFalse(UserApi.checkLoginAndProfile(main, true));
     }
 
+    @Test
+    public void theVoiceButtonSendsTheBindCodeByVoiceAfterTheCaptcha() throws Exception {
+        TestServer.login("alice", "alice123");
+        BindPhoneActivity bind = UserScreens.open(BindPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class));
+        RegisterJobTest.type(bind, R.id.edt_bind_phone, "13800000010");
+        RegisterJobTest.click(bind, R.id.btn_get_voice_auth_code);
+        LoginJobTest.passCaptcha();
+        TestServer.await(() -> server.lastCode("+8613800000010") != null);
+        assertTrue(server.log.stream().anyMatch(l -> l.contains("users/sendCode.json") && l.contains("authType=voice")));
+    }
+
     /** Nothing in the app starts this screen: opened by its class. It logs in with the stored user's jid. */
     @Test
     public void checkingThePasswordOpensBindPhoneOnlyWhenItIsRight() {
