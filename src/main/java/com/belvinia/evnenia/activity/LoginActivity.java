@@ -355,13 +355,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             savedPhone = phoneEdit.getText().toString().trim();
             savedPassword = passwordEdit.getText().toString().trim();
 
-            phoneEdit.setText(savedEmailPhone);
-            passwordEdit.setText(savedEmailPassword);
             // Email accounts are limited to 20 characters.
             phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
             inputMethodManager.hideSoftInputFromWindow(areaCodeText.getWindowToken(), 0);
             phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+            phoneEdit.setText(savedEmailPhone);
+            passwordEdit.setText(savedEmailPassword);
             phoneEdit.clearFocus();
 
             // Focus was cleared above. It is requested again 100 ms later so the keyboard reopens

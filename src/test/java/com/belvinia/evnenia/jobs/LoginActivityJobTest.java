@@ -92,4 +92,14 @@ public class LoginActivityJobTest {
         TestServer.await(byMail::isFinishing);
         TestServer.await(() -> "carol".equals(UserSettings.Companion.getInstance().getUserOrDefault().getNick()));
     }
+
+    @Test
+    public void anEmailTypedBeforeVisitingPhoneModeComesBackWhole() {
+        LoginActivity login = RegisterJobTest.openLogin();
+        RegisterJobTest.click(login, R.id.tv_switch_mode);
+        RegisterJobTest.type(login, R.id.et_phone, "carol@example.com");
+        RegisterJobTest.click(login, R.id.tv_switch_mode);
+        RegisterJobTest.click(login, R.id.tv_switch_mode);
+        assertEquals("carol@example.com", ((TextView) login.findViewById(R.id.et_phone)).getText().toString());
+    }
 }
