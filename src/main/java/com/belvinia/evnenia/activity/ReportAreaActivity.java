@@ -28,7 +28,7 @@ public class ReportAreaActivity extends FeedbackBaseActivity {
             return;
         }
 
-        if (imageBox.getImgList() != null || imageBox.getImgList().size() > 0) {
+        if (imageBox.getImgList() != null && imageBox.getImgList().size() > 0) {
             titleView.getRightTextView().setEnabled(false);
         }
 
