@@ -29,11 +29,27 @@ public class TopNewsFrament extends BaseFrament{
 	View rootView;
 	/**
 	 * hotKey is built from the channel, e.g. "24hr" gives "hot_24hr". It is used both as the cache
-	 * key and in the last-update key.
+	 * key and in the last-update key. The channel is kept in the arguments, so a page re-created
+	 * through the no-argument constructor after a rotation reads it back in onCreate.
 	 */
+	public TopNewsFrament(){
+	}
+
 	public TopNewsFrament(String channel){
+		Bundle args = new Bundle();
+		args.putString("channel", channel);
+		setArguments(args);
 		this.channel = channel;
 		this.hotKey = "hot_"+channel;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			channel = getArguments().getString("channel");
+			hotKey = "hot_"+channel;
+		}
 	}
 	
 	final void refreshAdapter(){
