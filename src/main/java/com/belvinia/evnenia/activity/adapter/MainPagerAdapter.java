@@ -1,6 +1,7 @@
 package com.belvinia.evnenia.activity.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -17,8 +18,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
-    protected MainPagerAdapter() {
-        super(null);
+    protected MainPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override

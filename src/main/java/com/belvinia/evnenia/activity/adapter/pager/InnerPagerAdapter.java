@@ -3,6 +3,7 @@ package com.belvinia.evnenia.activity.adapter.pager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ public class InnerPagerAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
-    protected InnerPagerAdapter() {
-        super(null);
+    protected InnerPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
 }
