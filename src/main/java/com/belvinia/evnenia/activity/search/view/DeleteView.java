@@ -1,12 +1,14 @@
 package com.belvinia.evnenia.activity.search.view;
 
+import android.view.View;
+
 import com.belvinia.evnenia.activity.adapter.holder.FoldableViewHolder;
 
 /**
- * Holder with no item view: it passes null to FoldableViewHolder.
+ * Holder that passes its item view on to FoldableViewHolder.
  */
 public class DeleteView extends FoldableViewHolder {
-    protected DeleteView() {
-        super(null);
+    protected DeleteView(View itemView) {
+        super(itemView);
     }
 }
