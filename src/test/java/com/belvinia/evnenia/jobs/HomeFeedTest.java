@@ -15,6 +15,7 @@ import com.belvinia.evnenia.R;
 import com.belvinia.evnenia.TestServer;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.StartupActivity;
+import com.belvinia.evnenia.activity.adapter.LinkViewHolder;
 import com.belvinia.evnenia.api.SettingApi;
 import com.belvinia.evnenia.entity.Link;
 import com.belvinia.evnenia.frament.MainLinkFragment;
@@ -99,6 +100,12 @@ public class HomeFeedTest {
         ((ViewGroup) feed.requireActivity().findViewById(R.id.bottom_layout)).getChildAt(0).performClick();
         Screens.await(() -> server.log.stream().filter(l -> l.contains("brush=1, brushType=0")).count() == 2 && !swipe.isRefreshing());
         assertEquals(List.of(105, 120, 101, 102, 103, 104, 106), ids(feed));
+
+        // a row's related header loads its related links (101's subject has other links)
+        LinkViewHolder row = (LinkViewHolder) Screens.row(list, 101).getTag();
+        Link link = row.link;
+        row.relatedHeaderLabel.performClick();
+        Screens.await(() -> link.getRelatedList() != null && !link.getRelatedList().isEmpty());
     }
 
     /** The app started from its launcher on this device: the splash, once its requests are sent skipped, then home. */

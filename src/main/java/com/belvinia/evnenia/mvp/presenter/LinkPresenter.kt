@@ -784,6 +784,8 @@ class LinkPresenter(context: Context?, private val view: RequestCallback) : Acco
 
     fun markLinkRead(link: Link?) {
         linkApi?.savePoolTime(250, link)
+        // the related headers call this on a link with no related list yet: load it
+        linkApi?.loadRelatedLinks(250, link)
     }
 
     fun loadMoreByType(type: String?) {
