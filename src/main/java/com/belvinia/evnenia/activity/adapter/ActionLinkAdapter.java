@@ -104,14 +104,14 @@ public class ActionLinkAdapter extends BaseResultAdapter {
         // Built on every bind so the lambda captures this row's link and holder, not those of a
         // recycled row.
         View.OnClickListener listener = v -> {
-            if (v.getId() == R.id.thumbnail) {
+            if (v.getId() == R.id.im_item_image) {
                 // Prefers img_url and falls back to original_img_url. If both are empty the click
                 // does nothing.
                 if (!TextUtils.isEmpty(link.getImg_url()) || !TextUtils.isEmpty(link.getOriginal_img_url())) {
                     link.updateCtTrackerInfo(0, trackerSource, trackerPage);
                     imageLoader.startImageDetail(holder.thumbnail, TextUtils.isEmpty(link.getImg_url()) ? link.getOriginal_img_url() : link.getImg_url(), trackerPage, trackerSource, null, link);
                 }
-            } else if (v.getId() == R.id.avatar) {
+            } else if (v.getId() == R.id.submitter_head_image) {
                 // Avatar clicks are ignored on the PUBLISH list. A null type still opens the
                 // profile.
                 if (type == null || type != MyActionPresenter.Type.PUBLISH) {
@@ -119,12 +119,12 @@ public class ActionLinkAdapter extends BaseResultAdapter {
                         ((BaseActivity) activity).openUserProfile(link.getSubmitted_user(), "feed流");
                     }
                 }
-            } else if (v.getId() == R.id.comment_count_label || v.getId() == R.id.action_bar) {
+            } else if (v.getId() == R.id.ivCommentNum || v.getId() == R.id.rlFooter) {
                 link.updateCtTrackerInfo(0, trackerSource, trackerPage);
                 openComment(link, true, trackerPage);
-            } else if (v.getId() == R.id.inner_container) {
+            } else if (v.getId() == R.id.layoutListItem) {
                 openLink(trackerSource, link);
-            } else if (v.getId() == R.id.heart_checkbox) {
+            } else if (v.getId() == R.id.ivSave) {
                 // When checkLogin returns true the save is refused. The checkbox is then reset to
                 // the stored state, undoing the toggle the click already made.
                 if (!UserApi.checkLogin(activity)) {
@@ -136,7 +136,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
                 } else {
                     holder.saveCheckBox.setChecked(link.isHas_saved());
                 }
-            } else if (v.getId() == R.id.ups_label) {
+            } else if (v.getId() == R.id.iv_up) {
                 if (!UserApi.checkLogin(activity)) {
                     // Users can't up their own link; the submitter's jid is compared with the
                     // current username.
@@ -165,7 +165,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
                         EventLogger.logUp(trackerPage, link, trackerSource);
                     }
                 }
-            } else if (v.getId() == R.id.topic_label) {
+            } else if (v.getId() == R.id.tvTopic) {
                 SectionActivity.startWithTopicId(activity, link.getTopicId(), "feed流");
             } else if (v.getId() == R.id.save_label) {
                 if (!UserApi.checkLogin(activity)) {
@@ -178,7 +178,7 @@ public class ActionLinkAdapter extends BaseResultAdapter {
                 }
             } else if (v.getId() == R.id.submitted_project_label) {
                 ToastUtils.showToast(activity, R.string.open_remove_link);
-            } else if (v.getId() == R.id.related_header_label) {
+            } else if (v.getId() == R.id.tvRelatedLabel) {
                 // With no related list yet, the loading view shows, showRelated is forced true and
                 // the presenter is called. Otherwise the existing list's visibility is toggled.
                 if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {

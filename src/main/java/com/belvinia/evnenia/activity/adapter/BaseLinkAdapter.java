@@ -152,7 +152,7 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                     }
                     break;
                 }
-                case R.id.recommender_label: {
+                case R.id.rl_recommender_hint: {
                     Activity activity = this.activity;
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).openUserProfile(link.getRecommender(), "feed流");
