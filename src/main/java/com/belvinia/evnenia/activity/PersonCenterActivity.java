@@ -297,11 +297,11 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     private void animateRefreshButton(boolean show) {
         // Both animations are loaded on first use and reused afterwards.
         if (this.showRefreshAnim == null) {
-            this.showRefreshAnim = AnimationUtils.loadAnimation(this.activity, 2130772012);
+            this.showRefreshAnim = AnimationUtils.loadAnimation(this.activity, R.anim.refresh_tip_show);
         }
 
         if (this.hideRefreshAnim == null) {
-            this.hideRefreshAnim = AnimationUtils.loadAnimation(this.activity, 2130772011);
+            this.hideRefreshAnim = AnimationUtils.loadAnimation(this.activity, R.anim.refresh_tip_hide);
         }
 
         // Visibility is checked first so a repeated call does not restart the animation; 0 is
