@@ -32,6 +32,9 @@ import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.MineActivity;
 import com.belvinia.evnenia.activity.MinePageActivity;
 import com.belvinia.evnenia.activity.MyActionActivity;
+import com.belvinia.evnenia.activity.adapter.LinkViewHolder;
+import com.belvinia.evnenia.frament.ActionFragment;
+import com.belvinia.evnenia.view.TabContent;
 import com.belvinia.evnenia.activity.PersonCenterActivity;
 import com.belvinia.evnenia.activity.SettingActivity;
 import com.belvinia.evnenia.api.UserApi;
@@ -239,6 +242,17 @@ public class AccountJobsTest {
         clickPositive(ShadowDialog.getLatestDialog());
         TestServer.await(() -> page.getString(R.string.person_state_follow).equals(followState(page)));
         assertTrue(server.state.rows("follows", f -> "10001".equals(f.get("from").getAsString())).isEmpty());
+    }
+
+    @Test
+    public void aLinkInAProfileTabOpensOnATap() {
+        TestServer.login("alice", "alice123");
+        PersonCenterActivity page = openProfile(UserScreens.main(), "10002");
+        ((TabContent) page.findViewById(R.id.tabContent)).setCurrentTab(1); // bob's own links
+        RecyclerView.LayoutManager rows = ((ActionFragment) page.getSupportFragmentManager().getFragments().get(1)).getLayoutManager();
+        TestServer.await(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getTag() instanceof LinkViewHolder);
+        ((LinkViewHolder) rows.getChildAt(0).getTag()).innerContainer.performClick();
+        assertNotNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
