@@ -140,7 +140,7 @@ public class CommentWeekAdapter extends BaseResultAdapter {
                                 // onAnimationEnd re-enables it and calls setLinkUp. This way a second
                                 // tap cannot start another vote midway.
                                 linkViewHolder.upsLabel.setClickable(false);
-                                loadAnimation = AnimationUtils.loadAnimation(CommentWeekAdapter.this.activity, 2130771980);
+                                loadAnimation = AnimationUtils.loadAnimation(CommentWeekAdapter.this.activity, R.anim.up_animation);
                                 if (link.isHas_uped()) {
                                     loadAnimation.setAnimationListener(new CancelUpAnimationListener(CommentWeekAdapter.this, linkViewHolder, link));
                                     linkViewHolder.downIcon.setVisibility(View.VISIBLE);

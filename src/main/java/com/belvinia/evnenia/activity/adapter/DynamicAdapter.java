@@ -157,7 +157,7 @@ public class DynamicAdapter extends LoadMoreAdapter {
                         // on, so two vote animations cannot overlap on one row.
                         holder.upsLabel.setClickable(false);
 
-                        Animation animation = AnimationUtils.loadAnimation(activity, 2130771980);
+                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.up_animation);
 
                         // Already voted means this tap removes the vote. The request is only sent
                         // from onAnimationEnd, not here.

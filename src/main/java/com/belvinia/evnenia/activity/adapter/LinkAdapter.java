@@ -121,7 +121,7 @@ public class LinkAdapter extends BaseResultAdapter {
                         }
 
                         viewHolder.upButton.setClickable(false);
-                        Animation animation = android.view.animation.AnimationUtils.loadAnimation(activity, 2130771980);
+                        Animation animation = android.view.animation.AnimationUtils.loadAnimation(activity, R.anim.up_animation);
                         String contentId = "";
                         String contentType = "";
                         if (link.isHas_uped()) {
