@@ -72,7 +72,8 @@ public class RankingsJobTest {
     private void pick(int position) {
         View logo = null;
         for (Fragment f : Screens.fragment(main, MainFragment.class).getChildFragmentManager().getFragments()) {
-            if (f.isVisible()) {
+            // a first-run guide over the page is a visible fragment too, without a logo
+            if (f.isVisible() && f.requireView().findViewById(R.id.left_img) != null) {
                 logo = f.requireView().findViewById(R.id.left_img);
             }
         }
