@@ -23,6 +23,7 @@ import com.belvinia.evnenia.activity.ChatActivity;
 import com.belvinia.evnenia.activity.ContentActivity;
 import com.belvinia.evnenia.activity.DetailActivity;
 import com.belvinia.evnenia.activity.DetailX5Activity;
+import com.belvinia.evnenia.activity.DynamicActivity;
 import com.belvinia.evnenia.activity.EvneNiaApp;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.PersonCenterActivity;
@@ -179,6 +180,16 @@ public class ReadingJobTest {
         ((LinkViewHolder) Screens.row(list, 101).getTag()).upsLabel.performClick();
         await(() -> ups(101) == 11);
         await(() -> "11".equals(((LinkViewHolder) Screens.row(list, 101).getTag()).upsLabel.getText().toString()));
+    }
+
+    @Test
+    public void upOnAFollowedUsersItemInTheActivityFeed() {
+        TestServer.login("alice", "alice123");
+        server.state.add("follows", State.obj("from", "10001", "to", "10002", "time", State.nowMicros()));
+        DynamicActivity dynamic = UserScreens.open(DynamicActivity.class, new Intent(RuntimeEnvironment.getApplication(), DynamicActivity.class));
+        RecyclerView list = dynamic.findViewById(R.id.recycler_view);
+        ((LinkViewHolder) Screens.row(list, 101).getTag()).upsLabel.performClick();
+        await(() -> ups(101) == 13);
     }
 
     @Test
