@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements MainView, RefreshContr
                     return url;
                 } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                     if (authority != null) {
-                        if (authority.equalsIgnoreCase("newsportal.example") || authority.toLowerCase().endsWith(".newsportal.example")) {
+                        if (OperationUrlHandler.isSiteHost(authority)) {
                             try {
                                 return "evnenia://url?url=" + URLEncoder.encode(url, "UTF-8");
                             } catch (Exception e) {

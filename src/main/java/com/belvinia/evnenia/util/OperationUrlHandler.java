@@ -105,41 +105,20 @@ public class OperationUrlHandler {
 
         String host = uri.getHost();
         if (host.equals("urlWithAccessToken")) {
-            String targetUrl = uri.getQuery().substring(4);
-            if (!isOwnPage(targetUrl)) {
-                return targetUrl;
-            }
-            StringBuffer sb = new StringBuffer(targetUrl);
-
-            try {
-                if (targetUrl.contains("?")) {
-                    sb.append("&");
-                } else {
-                    sb.append("?");
-                }
-                if (targetUrl.contains("version=")) {
-                    sb.append("accessToken=" + URLEncoder.encode(getAccessToken(), "UTF-8"));
-                } else {
-                    if (!TextUtils.isEmpty(getAccessToken())) {
-                        sb.append("accessToken="
-                                + URLEncoder.encode(getAccessToken(), "UTF-8") + "&");
-                    }
-                    sb.append("version="
-                            + URLEncoder.encode(DeviceInfo.Instance.getAppVersion(), "UTF-8"));
-                }
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            return sb.toString();
+            return appendTokenParams(uri.getQuery().substring(4));
         }
         return "";
+    }
+
+    /** The site's domain: newsportal.example and its subdomains. */
+    public static boolean isSiteHost(String host) {
+        return host.equalsIgnoreCase("newsportal.example") || host.toLowerCase().endsWith(".newsportal.example");
     }
 
     /** The access token goes only to the app's own pages: its web base and the site's domain. */
     private static boolean isOwnPage(String url) {
         String host = Uri.parse(url).getHost();
-        return host != null && (host.equalsIgnoreCase(Uri.parse(LinkConfig.getWebBaseUrl()).getHost())
-                || host.equalsIgnoreCase("newsportal.example") || host.toLowerCase().endsWith(".newsportal.example"));
+        return host != null && (host.equalsIgnoreCase(Uri.parse(LinkConfig.getWebBaseUrl()).getHost()) || isSiteHost(host));
     }
 
     public String appendTokenParams(String url) {
