@@ -327,19 +327,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			final boolean is86Area = "+86".equals(phoneArea.getCode());
 			if (InputValidator.checkNotEmpty(BindPhoneActivity.this,phoneNumber,is86Area)) {
 				useVoiceCode = false;
-				// The SMS is requested only after the captcha is passed. Cancelling the captcha
-				// sends nothing.
-				CTCaptcha captcha = new CTCaptcha(activity);
-				captcha.setCallback(new CTCaptcha.CaptchaCallback() {
-					@Override
-					public void onCancelled() {}
-					
-					@Override
-					public void onVerified(final String ticket, final String randStr) {
-						accountApi.sendMsgCodeWithCaptcha(requestSendCode, phoneArea.getCode()+phoneNumber,3,randStr,ticket);
-					}
-				});
-				captcha.show();
+				sendCodeAfterCaptcha(false);
 			}
 		}
 	}
@@ -353,20 +341,31 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 			final boolean is86Area = "+86".equals(phoneArea.getCode());
 			if (InputValidator.checkNotEmpty(BindPhoneActivity.this,phoneNumber,is86Area)) {
 				useVoiceCode = true;
-				// As the SMS, the voice code is requested only after the captcha is passed.
-				CTCaptcha captcha = new CTCaptcha(activity);
-				captcha.setCallback(new CTCaptcha.CaptchaCallback() {
-					@Override
-					public void onCancelled() {}
-					
-					@Override
-					public void onVerified(final String ticket, final String randStr) {
-						accountApi.sendVoiceCodeWithCaptcha(requestVoiceCode, phoneArea.getCode()+phoneNumber,3,randStr,ticket);
-					}
-				});
-				captcha.show();
+				sendCodeAfterCaptcha(true);
 			}
 		}
+	}
+	
+	/**
+	 * The code, by SMS or by voice, is requested only after the captcha is passed. Cancelling the
+	 * captcha sends nothing.
+	 */
+	private void sendCodeAfterCaptcha(final boolean voice) {
+		CTCaptcha captcha = new CTCaptcha(activity);
+		captcha.setCallback(new CTCaptcha.CaptchaCallback() {
+			@Override
+			public void onCancelled() {}
+			
+			@Override
+			public void onVerified(final String ticket, final String randStr) {
+				if (voice) {
+					accountApi.sendVoiceCodeWithCaptcha(requestVoiceCode, phoneArea.getCode()+phoneNumber,3,randStr,ticket);
+				} else {
+					accountApi.sendMsgCodeWithCaptcha(requestSendCode, phoneArea.getCode()+phoneNumber,3,randStr,ticket);
+				}
+			}
+		});
+		captcha.show();
 	}
 	
 	@Override
