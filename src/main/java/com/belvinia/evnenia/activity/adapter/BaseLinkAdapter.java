@@ -274,8 +274,8 @@ public class BaseLinkAdapter extends BaseResultAdapter {
                 case R.id.tvRelatedLabel:
                     // The first expand with no related list shows the loading layout, asks the
                     // presenter to mark the link read and load its related links, and flags the
-                    // pager as changed. When a list
-                    // already exists, the tap just toggles its visibility.
+                    // pager as changed. When a list already exists, the tap just toggles its
+                    // visibility.
                     if (link.getRelatedList() == null || link.getRelatedList().size() == 0) {
                         linkHolder.relatedLoadingLayout.setVisibility(View.VISIBLE);
                         link.setShowRelated(true);
