@@ -65,13 +65,14 @@ public class HotFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        // initViewPager must run after initTabs, because the adapter is built from titles and
+        // fragments. Both run once, with the cached root view; a view created again (e.g. back
+        // from the back stack) keeps its tabs, pages and page listener.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_hot, container, false);
+            initTabs();
+            initViewPager();
         }
-        // initViewPager must run after initTabs, because the adapter is built from titles and
-        // fragments.
-        initTabs();
-        initViewPager();
         return rootView;
     }
 

@@ -62,11 +62,13 @@ public class NewHotFragment extends BaseFrament {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        // The tabs, pages and page listener are set up once, with the cached root view; a view
+        // created again (e.g. back from the back stack) keeps them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_hot, container, false);
+            initFragments();
+            initViews();
         }
-        initFragments();
-        initViews();
         return rootView;
     }
 
