@@ -302,6 +302,12 @@ public class TalkerListActivity extends BaseActivity {
                 switch (code) {
                     case requestCode:
                         refreshLayout.setRefreshing(false);
+                        // The loaded users replace the list; the adapter gets them through the
+                        // current search text.
+                        users.clear();
+                        ArrayList<User> loaded = (ArrayList<User>) result.getList();
+                        if (loaded != null) users.addAll(loaded);
+                        adapter.setData(filterUsers(searchEdit.getText().toString()));
                         break;
                     default:
                         break;
