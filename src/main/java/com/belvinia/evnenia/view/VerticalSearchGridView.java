@@ -108,8 +108,9 @@ public class VerticalSearchGridView extends LinearLayout implements View.OnClick
 		this.cellHeight = cellHeight;
 		int count = users.size();
 		// Example: 1000px available, itemMargin 10px and cellWidth 200px give (1000 - 20) / 200 =
-		// 4 columns. This needs at least one child with a measured width above zero.
-		int columnCount = (measuredWidth - itemMargin * 2) / this.cellWidth;
+		// 4 columns. With no child measured wider than zero the cell counts as 1px wide, so an
+		// empty list measures to the margins alone.
+		int columnCount = (measuredWidth - itemMargin * 2) / Math.max(1, this.cellWidth);
 		// If there are fewer users than fitting columns, cells keep their measured width.
 		// Otherwise cells widen to share the width evenly. rowCount stays 1 either way, so
 		// onLayout places only the first columnCount children.
