@@ -253,6 +253,7 @@ public class MascView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         if (scale > 0) {
             // Shrinks the full-size source so it fits the measured view.
             canvas.scale(scale, scale);// 先缩放画布
