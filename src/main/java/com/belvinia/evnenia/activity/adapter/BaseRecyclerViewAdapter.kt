@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
 
     var listener: OnItemClickListener? = null
-    private val items = mutableListOf<T>()
+    protected val items = mutableListOf<T>()
 
     fun interface OnItemClickListener {
         fun onItemClick(position: Int)
