@@ -36,8 +36,10 @@ public class InnerPagerAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
-    protected InnerPagerAdapter(FragmentManager fm) {
+    protected InnerPagerAdapter(FragmentManager fm, ArrayList fragments, String[] titles) {
         super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
 }
