@@ -234,10 +234,10 @@ open class BaseLinkFragment : BaseFragment() {
 				200, 201, 202, 203 ->
 					if (TextUtils.isEmpty(reason)) {
 						when (code) {
-							2 -> ToastUtils.showActivityToast(activity, R.string.vote_fail)
-							3 -> ToastUtils.showActivityToast(activity, R.string.unvote_fail_old)
-							4 -> ToastUtils.showActivityToast(activity, R.string.favorite_fail)
-							5 -> ToastUtils.showActivityToast(activity, R.string.unfavorite_fail)
+							200 -> ToastUtils.showActivityToast(activity, R.string.vote_fail)
+							201 -> ToastUtils.showActivityToast(activity, R.string.unvote_fail_old)
+							202 -> ToastUtils.showActivityToast(activity, R.string.favorite_fail)
+							203 -> ToastUtils.showActivityToast(activity, R.string.unfavorite_fail)
 						}
 					} else {
 						ToastUtils.showActivityMessage(activity, reason)
