@@ -89,6 +89,7 @@ open class StartupActivity : BaseActivity() {
             it.release()
             mediaPlayer = null
         }
+        subscription?.dispose()
     }
 
     override fun onPause() {

@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import stubserver.AppServer;
 
 import me.majiajie.pagerbottomtabstrip.item.BaseTabItem;
@@ -174,6 +177,23 @@ public class StartupTest {
         Intent main = shadowOf(next).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(server.baseUrl() + "page/101.html", main.getStringExtra("actionUrl"));
+    }
+
+    /** Leaving the splash before its countdown ends opens nothing afterwards. */
+    @Test
+    public void leavingTheSplashDuringTheCountdownOpensNothingLater() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            ActivityController<StartupActivity> splash = Robolectric.buildActivity(StartupActivity.class).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+            splash.pause().stop().destroy();
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     @Test
