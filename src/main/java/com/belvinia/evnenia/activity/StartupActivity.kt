@@ -95,7 +95,7 @@ open class StartupActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
 
-        if (!UserSettings.getInstanceLazy().privacyReaded) {
+        if (UserSettings.getInstanceLazy().privacyReaded) {
             AnalyticsUtils.onActivityPause(this)
         }
     }
