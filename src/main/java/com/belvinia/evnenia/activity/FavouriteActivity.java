@@ -111,8 +111,8 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Null data means the input screen returned nothing, and a null selected comment means it
-        // was lost with recreation, so no reply is posted.
+        // Null data means the input screen returned nothing, and a null selected comment means no
+        // reply was opened, so no reply is posted.
         if (requestCode == REPLY_REQUEST_CODE){
             if (data == null || selectedComment == null){
                 return;
@@ -162,9 +162,19 @@ public class FavouriteActivity extends BaseActivity implements RefreshController
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedComment = (PersonComment) savedInstanceState.getSerializable("selectedComment");
+        }
         setContentView(R.layout.activity_favourite);
         initTitleAndComment();
         showFavouriteFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedComment", selectedComment);
     }
 
     @Override

@@ -43,9 +43,18 @@ public class FavouriteActivity extends BaseActivity implements CommentActionList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedComment = (PersonComment) savedInstanceState.getSerializable("selectedComment");
+        }
         setContentView(R.layout.activity_favourite);
         initTitleView();
         initFavouriteFragment();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedComment", selectedComment);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.belvinia.evnenia.activity.EditUserInfoActivity;
 import com.belvinia.evnenia.activity.FansActivity;
 import com.belvinia.evnenia.activity.FavouriteActivity;
 import com.belvinia.evnenia.activity.HistoryActivity;
+import com.belvinia.evnenia.activity.InputActivity;
 import com.belvinia.evnenia.activity.MainActivity;
 import com.belvinia.evnenia.activity.MineActivity;
 import com.belvinia.evnenia.activity.MinePageActivity;
@@ -54,8 +55,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -448,6 +451,26 @@ public class AccountJobsTest {
         Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth);
         FavouriteActivity page = UserScreens.open(FavouriteActivity.class, next(main));
         Screens.await(() -> shows(page, "City opens three new libraries", "Ten photos of autumn mountains"));
+    }
+
+    @Test
+    public void aReplyToAFavouriteCommentIsSentAfterTheScreenIsRecreated() {
+        server.state.add("commentSaves", State.obj("id", 1, "jid", "10001", "comment_id", 5003));
+        TestServer.login("alice", "alice123");
+        MainActivity main = UserScreens.main();
+        Screens.tap(FragmentMineBinding.bind(UserScreens.openMineTab(main).getView()).itemFifth);
+        ActivityController<FavouriteActivity> page = Robolectric.buildActivity(FavouriteActivity.class, next(main)).setup();
+        ((ViewPager) UserScreens.onTop(page.get()).findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.await(() -> shows(page.get(), "Finally near my home."));
+        Screens.tap(page.get().findViewById(R.id.comment_reply_btn));
+        Intent started = next(page.get());
+        page.recreate(); // as on a rotation, while the input screen is open
+        InputActivity input = Robolectric.buildActivity(InputActivity.class, started).setup().get();
+        ((TextView) input.findViewById(R.id.input_content)).setText("Mine too.");
+        input.findViewById(R.id.send).performClick();
+        shadowOf(page.get()).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        TestServer.await(() -> server.state.find("comments", "content", "Mine too.") != null);
+        assertEquals(5003, server.state.find("comments", "content", "Mine too.").get("parent_id").getAsInt());
     }
 
     @Test
