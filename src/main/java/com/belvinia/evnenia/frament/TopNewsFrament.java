@@ -72,6 +72,7 @@ public class TopNewsFrament extends BaseFrament {
         if (savedInstanceState != null) {
             newsType = savedInstanceState.getString("type");
             newsTypeKey = newsType + "";
+            tabIndex = savedInstanceState.getInt("tabIndex", -1);
         }
         swipeRefreshLayout = (CTSwipeRefreshLayout) rootView.findViewById(R.id.ct_swipe_refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -458,6 +459,13 @@ public class TopNewsFrament extends BaseFrament {
             }
         }
     };
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", newsType);
+        outState.putInt("tabIndex", tabIndex);
+    }
 
     @Override
     public void onStop() {

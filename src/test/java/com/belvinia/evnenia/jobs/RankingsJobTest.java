@@ -28,6 +28,7 @@ import com.belvinia.evnenia.frament.MainAuditionFragment;
 import com.belvinia.evnenia.frament.MainFragment;
 import com.belvinia.evnenia.frament.OldTabFragment;
 import com.belvinia.evnenia.frament.SingLinkListFragment;
+import com.belvinia.evnenia.frament.TopNewsFrament;
 import com.belvinia.evnenia.frament.TopicFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -237,5 +238,19 @@ public class RankingsJobTest {
         RecyclerView list = comments.findViewById(R.id.recycler_view);
         List<String> contents = texts("comments", c -> true, "content");
         Screens.await(() -> rowTexts(list, R.id.comment_content).equals(contents));
+    }
+
+    @Test
+    public void aTopNewsPageRecreatedAfterARotationKeepsItsRange() {
+        org.robolectric.android.controller.ActivityController<TopNewsActivity> news = org.robolectric.Robolectric.buildActivity(TopNewsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopNewsActivity.class)).setup();
+        news.recreate(); // as on a rotation
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // the page the system restored for the 72-hour tab (the screen adds three new ones after it)
+        TopNewsFrament days = (TopNewsFrament) news.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.tab_content_72).findFirst().get();
+        days.refresh();
+        List<String> titles = texts("links", l -> l.get("created_time").getAsLong() >= State.nowMicros() - 72 * HOUR, "title");
+        Screens.await(() -> rowTexts(UserScreens.view(days.requireView(), RecyclerView.class), R.id.tvTitle).equals(titles));
     }
 }
