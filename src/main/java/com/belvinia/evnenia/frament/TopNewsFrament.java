@@ -156,7 +156,7 @@ public class TopNewsFrament extends BaseFrament {
 
                 firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
                 lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
-                visibleItemCount = (firstVisiblePosition - lastVisiblePosition) + 1;
+                visibleItemCount = (lastVisiblePosition - firstVisiblePosition) + 1;
 
                 // Throttle auto-play checks unless the data has changed.
                 long now = System.currentTimeMillis();
