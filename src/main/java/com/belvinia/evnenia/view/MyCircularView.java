@@ -260,7 +260,7 @@ public class MyCircularView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 shrinkAnimator.cancel();
-                startRotation();
+                if (status == 1) startRotation();
 
             }
 
@@ -317,7 +317,7 @@ public class MyCircularView extends View {
     // 显示结果
     public void showResult() {
         status = 3;
-        rotateAnimator.cancel();
+        if (rotateAnimator != null) rotateAnimator.cancel();
         float l = ringRadius - dotRadius;
         dotX = centerPos + (float) (l * Math.cos(angle));
         dotY = (float) (centerPos + l * Math.sin(angle));

@@ -203,6 +203,25 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aResultWithinTheStartAnimationStaysShown() throws Exception {
+        SettingActivity page = settings();
+        bind(page).layout3.performClick();
+        NetWorkTestAvtivity test = UserScreens.open(NetWorkTestAvtivity.class, next(page));
+        MyCircularView circle = test.findViewById(R.id.circle_view);
+        ShadowChoreographer.setPaused(true); // a frame comes as the clock moves
+        circle.performClick();
+        TextView status = test.findViewById(R.id.tv_status);
+        for (long end = System.currentTimeMillis() + 10_000; !test.getString(R.string.ada_status_finished)
+                .equals(status.getText().toString()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS); // the checks answer in about 100 ms of the clock
+        }
+        for (int ms = 0; ms < 600; ms += 16) { // then the start animation's time passes
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, circle.getStatus());
+    }
+
+    @Test
     public void feedbackTappedBeforeTheTestIsStillSent() {
         SettingActivity page = settings();
         bind(page).layout3.performClick();
