@@ -56,7 +56,7 @@ class ShareScreenDialog: DialogFragment() {
 
     /**
      * Presenter and context live in fields, not arguments, so the dialog must be built here;
-     * without setContext, onViewCreated throws on shareContext.
+     * a sheet the system recreates has neither and closes itself.
      */
     companion object {
         @JvmStatic
@@ -125,6 +125,7 @@ class ShareScreenDialog: DialogFragment() {
         val attr = getDialog()?.getWindow()?.getAttributes()
         attr?.width = ViewGroup.LayoutParams.MATCH_PARENT
         attr?.height = ViewGroup.LayoutParams.MATCH_PARENT
+        if (presenter == null) dismiss() // recreated by the system: its share targets would do nothing
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -134,7 +135,7 @@ class ShareScreenDialog: DialogFragment() {
         qrImageView = view.findViewById(R.id.qr_image)
         gridView = view.findViewById(R.id.grid_view)
         closeButton?.setOnClickListener { view -> onCloseClicked(view) }
-        shareAdapter = IconTextAdapter(shareContext!!, iconResIds, nameResIds)
+        shareAdapter = IconTextAdapter(shareContext ?: requireContext(), iconResIds, nameResIds)
         gridView?.setAdapter(shareAdapter)
         gridView?.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             onShareItemClicked(

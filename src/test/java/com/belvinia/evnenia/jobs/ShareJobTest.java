@@ -201,8 +201,8 @@ public class ShareJobTest {
         }
     }
 
-    @Test
-    public void aScreenshotOpensTheScreenShareSheetAndWeChatIsMissing() throws Exception {
+    /** The home screen with the screen share sheet that a screenshot just opened on it. */
+    private static MainActivity screenshotSheet() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE");
         File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Screenshot_1.png");
@@ -215,7 +215,21 @@ public class ShareJobTest {
 
         main.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return main;
+    }
+
+    @Test
+    public void aScreenshotOpensTheScreenShareSheetAndWeChatIsMissing() throws Exception {
+        MainActivity main = screenshotSheet();
         tap(R.id.grid_view, 2);
         assertEquals(main.getString(R.string.wechat_not_installed), PostsUi.toast());
+    }
+
+    @Test
+    public void aRotationClosesTheScreenShareSheetWithoutACrash() throws Exception {
+        MainActivity main = screenshotSheet();
+        main.recreate(); // as on a rotation
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
