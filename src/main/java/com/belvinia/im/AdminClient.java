@@ -110,6 +110,6 @@ public class AdminClient extends BasicClient {
 		servers.add(server);
 
 		JsonObject jsonObject = new JsonObject();
-		return get(IMClientServiceURL.STOP, BOOLEAN_TYPE, jsonObject);
+		return get(servers, IMClientServiceURL.STOP, BOOLEAN_TYPE, jsonObject);
 	}
 }
